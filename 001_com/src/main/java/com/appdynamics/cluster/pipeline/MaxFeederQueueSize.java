@@ -1,0 +1,12 @@
+package com.appdynamics.cluster.pipeline;
+
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MaxFeederQueueSize
+{
+}

@@ -1,0 +1,13 @@
+package com.appdynamics.controller.api.eum.mobile;
+
+import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@AS3CodeGen(exclude = true)
+@TSCodeGen(exclude = true)
+@UiCodeGen
+public class EumMobileNetworkRequestListFilter {
+	public long applicationId;
+	public long mobileApplicationId;
+}

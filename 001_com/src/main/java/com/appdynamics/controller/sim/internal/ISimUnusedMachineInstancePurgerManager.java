@@ -1,0 +1,9 @@
+package com.appdynamics.controller.sim.internal;
+
+public interface ISimUnusedMachineInstancePurgerManager {
+
+    /**
+     * UnusedMachineInstancePurgerTimerTask calls this every ten minutes.
+     */
+    void purgeUnusedMachines();
+}

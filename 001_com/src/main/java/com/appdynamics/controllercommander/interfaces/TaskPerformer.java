@@ -1,0 +1,8 @@
+package com.appdynamics.controllercommander.interfaces;
+
+import java.util.List;
+
+public interface TaskPerformer {
+
+    public abstract List<Runnable> getRunnableTask();
+}

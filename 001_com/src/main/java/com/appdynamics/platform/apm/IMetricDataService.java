@@ -1,0 +1,47 @@
+package com.appdynamics.platform.apm;
+
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.dto.MetricData;
+import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+import java.util.Map;
+
+/**
+ * Both overloads still take the deprecated omitBT flag, so callers must pass a value for it.
+ */
+public interface IMetricDataService {
+
+    /**
+     * Gets the metric data for these entities.
+     *
+     * @param entityType           The type of entity
+     * @param entityIds            The entities
+     * @param metricIds            The metric id list
+     * @param timeRange            The time range
+     * @param prettifyMetricNames  Whether to prettify metric names
+     * @param combineHealthAndPerf Whether to combine health and perf
+     * @param omitBT               Deprecated
+     * @return The metric data
+     * @throws ServerException On error
+     */
+    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[] metricIds, TimeRangeSpecifier timeRange, boolean prettifyMetricNames,
+                                                  boolean combineHealthAndPerf, @Deprecated boolean omitBT) throws ServerException;
+
+    /**
+     * Gets the metric data for these entities.
+     *
+     * @param entityType              The type of entity
+     * @param entityIds               The entities
+     * @param metricIds               The metric id list for each entity.
+     * @param timeRange               The time range
+     * @param prettifyMetricNames     Whether to prettify metric names
+     * @param combineHealthAndPerf    Whether to combine health and perf
+     * @param omitBT                  Deprecated
+     * @param returnMetricWithNoValue Whether to return even metrics with no value.
+     * @return The metric data
+     * @throws ServerException On error
+     */
+    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[][] metricIds, TimeRangeSpecifier timeRange, boolean prettifyMetricNames,
+                                                  boolean combineHealthAndPerf, @Deprecated boolean omitBT, boolean returnMetricWithNoValue) throws ServerException;
+}

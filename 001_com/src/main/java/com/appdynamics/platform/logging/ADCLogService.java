@@ -1,0 +1,11 @@
+package com.appdynamics.platform.logging;
+
+/**
+ * Service values accepted by ADCLog.setService.
+ */
+public enum ADCLogService
+{
+    ALL,
+    DASHBOARD,
+    ALERT
+}

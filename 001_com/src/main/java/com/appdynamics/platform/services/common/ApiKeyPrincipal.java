@@ -1,0 +1,20 @@
+package com.appdynamics.platform.services.common;
+
+public class ApiKeyPrincipal extends BasePrincipal {
+
+    /**
+     * Account name is left null; equals and hashCode never read it.
+     */
+    public ApiKeyPrincipal(String id, String accountId, String name) {
+        super(id, accountId, name, null);
+    }
+
+    public ApiKeyPrincipal(String id, String accountId, String name, String accountName) {
+        super(id, accountId, name, accountName);
+    }
+
+    @Override
+    public PrincipalType getType() {
+        return PrincipalType.API_KEY;
+    }
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.platform.services.common;
+
+/**
+ * Intercept classes implementing this interface.
+ */
+
+public interface MdsIntercepted {
+}

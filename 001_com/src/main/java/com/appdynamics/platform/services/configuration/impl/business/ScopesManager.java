@@ -1,0 +1,72 @@
+package com.appdynamics.platform.services.configuration.impl.business;
+
+import appdynamics.pb.Config;
+
+import com.appdynamics.modules.apm.topology.dto.Model;
+import com.appdynamics.platform.services.common.dto.CommonModel;
+import com.appdynamics.platform.services.configuration.impl.persistenceapi.model.ConfigScopeEntity;
+import com.appdynamics.platform.services.configuration.impl.persistenceapi.model.txdetection.TxMatchRuleEntity;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+public interface ScopesManager {
+
+    /**
+     * Returns ids of the scopes that apply to the tier within the given application.
+     */
+    Collection<UUID> getScopesAffectingTier(UUID tierId,  UUID applicationId);
+
+    /**
+     * Creates default scope
+     * @param defaultScopeName
+     * @param application
+     * @param accountName
+     */
+    ConfigScopeEntity createDefaultScope(String defaultScopeName, Model.Application application, String accountName);
+
+    /**
+     * Create a new Scope for the given account (and optionally for the given applications). If applicationReferences are provided, the Scope will only be created for selected applications
+     *
+     * @param scope
+     * @param accountReference
+     * @param applicationReferences List of application references (Optional) - explicitly allowing a new Scope created for multiple applications by allowing a list of ObjectRef<Application> to be passed
+     *                              in as argument
+     */
+    Config.OperationResult createScope(final Config.Scope scope, final CommonModel.ObjectReference accountReference,
+            final CommonModel.ObjectReference... applicationReferences);
+
+    /**
+     * Resolves which tiers the referenced scope covers.
+     */
+    Config.ScopeTierInfo getTiersForScope(final CommonModel.ObjectReference scopeReference);
+
+    public Config.Scope getScope(final CommonModel.ObjectReference scopeReference);
+
+    public Config.OperationResult deleteScopesInternal(final CommonModel.ObjectReference... deleteScopeReference);
+
+    public Config.OperationResult deleteScopes(final CommonModel.ObjectReference... deleteScopeReference);
+
+    /**
+     * Same as deleteScopes, but the caller chooses whether notification is triggered.
+     */
+    public Config.OperationResult deleteScopes(boolean triggerNotification, final CommonModel.ObjectReference... deleteScopeReference);
+
+    public Config.ScopeTierInfo getTierScopeInfo(final Config.Scope scope, final CommonModel.ObjectReference application);
+
+    Config.RuleArr getRulesDetailDtoForScope(final CommonModel.ObjectReference scopeReference);
+
+    List<TxMatchRuleEntity> getRulesDetailForScope(final CommonModel.ObjectReference scopeReference);
+    
+    /**
+     * Returns the scope entities, not references, despite the method name.
+     */
+    List<ConfigScopeEntity> getScopesRefsOfTypeAll(CommonModel.ObjectReference accountReference);
+
+    /**
+     * The reverse of getScopesAffectingTier: the tiers covered by any of the given scopes within
+     * one application.
+     */
+    Collection<UUID> getTiersAffectedByScopes(Collection<UUID> scopeIds, UUID applicationId);
+}

@@ -1,0 +1,12 @@
+package com.appdynamics.platform.services.license.dto;
+
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+public enum MatchType {
+	EQUALS,
+	STARTS_WITH,
+	ENDS_WITH,
+	CONTAINS,
+	REGEX;
+}

@@ -1,0 +1,17 @@
+package com.appdynamics.ui.controllerWeb.provider;
+
+import com.appdynamics.ui.controllerWeb.util.MethodCallLock;
+import com.google.inject.AbstractModule;
+import com.fenvetra.ee.controller.api.services.manage.IDeployerEnvironmentManager;
+import com.fenvetra.ee.controller.beans.manage.deployer.DeployerEnvironmentManagerInternalImpl;
+
+public class ControllerWebUiServiceModule extends AbstractModule
+{
+    @Override
+    protected void configure()
+    {
+    	bind(MethodCallLock.class);
+
+    	bind(IDeployerEnvironmentManager.class).to(DeployerEnvironmentManagerInternalImpl.class);
+    }
+}

@@ -1,0 +1,70 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+/**
+ * Kinds of events recorded in the audit trail, grouped by the section comments below. Renaming or
+ * reordering a constant changes its name() or ordinal(), so any stored or generated form that
+ * relies on either changes with it.
+ */
+@UiCodeGen
+@TSCodeGen (exclude = true)
+public enum AuditAction {
+
+    // Account
+    LOGIN,
+    LOGIN_FAILED,
+    LOGOUT,
+    LOGOUT_FAILED,
+    ACCOUNT_REENABLED,
+    USER_PASSWORD_CHANGED,
+    USER_EMAIL_CHANGED,
+    USER_PASSWORD_RESET,
+
+    USER_PASSWORD_RESET_COMPLETED,
+    USER_ADD_TO_GROUP,
+    USER_REMOVE_FROM_GROUP,
+    USER_ADD_ACCOUNT_ROLE,
+    USER_REMOVE_ACCOUNT_ROLE,
+    GROUP_ADD_ACCOUNT_ROLE,
+    GROUP_REMOVE_ACCOUNT_ROLE,
+    ACCOUNT_ROLE_ADD_PERMISSION,
+    ACCOUNT_ROLE_REMOVE_PERMISSION,
+    OBJECT_CREATED,
+    OBJECT_DELETED,
+    OBJECT_UPDATED,
+
+    // Authentication Config
+    SAML_AUTHENTICATION_CONFIG_CREATED,
+    SAML_AUTHENTICATION_CONFIG_UPDATED,
+    SAML_AUTHENTICATION_CONFIG_DELETED,
+    LDAP_CONFIG_CREATED,
+    LDAP_CONFIG_UPDATED,
+    LDAP_CONFIG_DELETED,
+
+    // Views
+    VIEW_APPLICATION_DASHBOARD,
+    VIEW_TIER_DASHBOARD,
+    VIEW_BUSINESS_TRANSACTION_DASHBOARD,
+    VIEW_NODE_DASHBOARD,
+    VIEW_METRIC_BROWSER,
+    VIEW_SNAPSHOTS,
+    VIEW_REGRESSION_ANALYSIS,
+
+    VIEW_CONFIG_TRANSACTION_DETECTION,
+    VIEW_CONFIG_BACKEND_DETECTION,
+    VIEW_CONFIG_ERROR_DETECTION,
+    VIEW_CONFIG_DIAGNOSTIC_DATA_COLLECTORS,
+    VIEW_CONFIG_CALLGRAPH,
+    VIEW_CONFIG_JMX,
+    VIEW_CONFIG_MEMORY_MONITORING,
+
+    VIEW_CONFIG_EUM,
+
+    // Other
+    FLOW_ICON_MOVED,
+    LOG_LEVEL_CHANGED,
+    ACKNOWLEDGE_GDPR_DATA_PRIVACY,
+    ANOMALY_DETECTION_CONFIG_CHANGED,
+}

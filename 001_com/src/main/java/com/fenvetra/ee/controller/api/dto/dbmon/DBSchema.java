@@ -1,0 +1,46 @@
+package com.fenvetra.ee.controller.api.dto.dbmon;
+
+import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.controller.api.dto.AConfigObject;
+
+@AS3CodeGen(exclude = true)
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public class DBSchema extends AConfigObject {
+    private static final long serialVersionUID = 1L;
+
+    private long dbServerId;
+
+    public DBSchema() {
+    }
+
+    /**
+     * id and name go through the inherited setters, while dbServerId is written straight to the
+     * field.
+     */
+    public DBSchema(long id, String name, long dbServerId) {
+        setId(id);
+        setName(name);
+        this.dbServerId = dbServerId;
+    }
+
+    public long getDbServerId() {
+        return dbServerId;
+    }
+
+    public void setDbServerId(long dbServerId) {
+        this.dbServerId = dbServerId;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("DBSchema{");
+        sb.append("dbServerId=").append(dbServerId);
+        sb.append("} ");
+        sb.append(super.toString());
+        return sb.toString();
+    }
+
+}

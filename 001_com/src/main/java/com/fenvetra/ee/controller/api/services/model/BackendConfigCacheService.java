@@ -1,0 +1,47 @@
+package com.fenvetra.ee.controller.api.services.model;
+
+import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
+import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
+import com.fenvetra.ee.rest.controller.request.AppAgentExitCallInfo;
+import com.fenvetra.ee.rest.controller.request.MachinesIPPortConfig;
+
+import java.util.Set;
+
+/**
+ * Excluded from AS3 code generation. It extends IApplicationCacheRefresher, so an implementation
+ * must also meet that contract.
+ */
+@AS3CodeGen(exclude = true)
+public interface BackendConfigCacheService extends IApplicationCacheRefresher {
+
+	public void setNewAgentBackendResolutionEnabled(boolean newAgentBackendResolutionEnabled);
+
+	public boolean doesBackendResolutionConfigExistsInCache(Long tierId);
+
+	/**
+	 * Takes several candidate tier ids plus the caller's own tier, whereas the OldWay lookup below
+	 * is keyed by a single application, tier and node.
+	 */
+	public AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] tierIdsToLookFor, long applicationId,
+			long accountId, long currentTierId, boolean useTierConfigs) throws ServerException;
+
+	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long applicationId, long tierId, long nodeId) throws ServerException;
+
+	/**
+	 * Takes and returns the Boolean wrapper rather than boolean, so null is a possible value on
+	 * both sides.
+	 */
+	public Boolean setTierSpecificBackendResolutionConfigSentToAgents(Boolean sendToAgents) throws IllegalOperationException;
+
+	public void reportMetrics();
+
+	/**
+	 * Takes a whole set of ids for one entity class, so a single call covers a batch of deletions
+	 * of the same type.
+	 */
+	public void onBeforeDelete(Class<? extends APersistentObject> entityClass, Set<Long> ids);
+
+}

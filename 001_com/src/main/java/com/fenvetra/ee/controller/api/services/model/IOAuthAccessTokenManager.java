@@ -1,0 +1,33 @@
+package com.fenvetra.ee.controller.api.services.model;
+
+import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
+import com.fenvetra.ee.controller.api.dto.AuthenticationToken;
+import com.fenvetra.ee.controller.api.dto.UserAuthToken;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+import javax.ejb.Local;
+
+/**
+ * Excluded from AS3 code generation.
+ */
+@AS3CodeGen(exclude = true)
+@Local
+public interface IOAuthAccessTokenManager {
+
+    UserAuthToken generateUserAuthTokenForSupportUser(long userId) throws ServerException;
+
+    UserAuthToken generateUserAuthTokenForReportingServiceUser(long userId, long accountId) throws ServerException;
+
+    /**
+     * Takes the raw header value and declares no checked exception.
+     */
+    AuthenticationToken validateAccessToken(String authHeader);
+
+    String issueAuthToken();
+
+    /**
+     * Overload that takes credentials and an authType.
+     */
+    String issueAuthToken(String accountName, String userName, String password, String authType);
+
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.controller.beans.action;
+
+public enum ActionType{
+    RULE,
+    EVENT
+}

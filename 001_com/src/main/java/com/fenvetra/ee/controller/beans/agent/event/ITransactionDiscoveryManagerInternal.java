@@ -1,0 +1,19 @@
+package com.fenvetra.ee.controller.beans.agent.event;
+
+import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.services.model.IEntryMatchPointConfigManager;
+import com.fenvetra.ee.controller.beans.IConfigObjectListener;
+
+import javax.ejb.Local;
+
+/**
+ * Local view that joins entry match point config with config object notifications.
+ */
+@Local
+public interface ITransactionDiscoveryManagerInternal extends IEntryMatchPointConfigManager, IConfigObjectListener {
+
+    public void deleteCustomMatchPointDefinitionById(long id) throws ServerException;
+    
+    public ApplicationComponent getApplicationComponentById(long applicationId) throws ServerException;
+}

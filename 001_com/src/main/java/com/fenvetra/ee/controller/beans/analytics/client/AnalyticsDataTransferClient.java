@@ -1,0 +1,109 @@
+package com.fenvetra.ee.controller.beans.analytics.client;
+
+import com.appdynamics.analytics.controller.dto.mapping.FieldCategory;
+import com.appdynamics.analytics.controller.dto.mapping.FieldDefinition;
+import com.appdynamics.analytics.controller.dto.mapping.SignificantTermGroup;
+import com.fenvetra.ee.controller.api.dto.MetricData;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransactionObjectPerformanceDetails;
+import com.fenvetra.ee.controller.api.exceptions.InternalServerException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ *
+ * A utility class for getting data from the Search. All methods that do not have IPC should throw an InternalServerException
+ * that will able IWebAppExceptionHandler to construct a Server status 500 in the response.
+ */
+public interface AnalyticsDataTransferClient
+{
+
+    /**
+     * Retrieves transaction flow map
+     */
+    BusinessTransactionObjectPerformanceDetails getTransactionFlowMap(String start, String end, String tierName, String accountName);
+
+    /**
+     * Start and end are passed as strings, and percentileTargets lists the requested percentiles.
+     * The layout of the returned two-dimensional array is set by the implementation.
+     */
+    MetricData[][] getPercentiles(String startElasticSearchTime,
+                                  String endElasticSearchTime,
+                                  String accountName,
+                                  long[] percentileTargets,
+                                  String tierName);
+
+    /**
+     * The field definition getters declare InternalServerException, which per the interface
+     * contract lets the web exception handler answer with status 500.
+     */
+    List<FieldDefinition> getBTFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getLogFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getBrowserRecordFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getBrowserResourceRecordFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getSyntheticFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getIotFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getWebSessionFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getMobileSessionFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+
+    /**
+     * Custom event, network request, crash report and non-fatal issue definitions are keyed by an
+     * app key rather than by event type.
+     */
+    List<FieldDefinition> getCustomEventFieldDefinitions (String appKey, String eventName, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getMobileNetworkRequestFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getMobileCrashReportFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+
+    List<FieldDefinition> getMobileNonFatalIssueRecordFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+
+    /**
+     * Returns a list of fieldDefinitions for a given type and category
+     *
+     * @param eventType Name of the event type
+     * @param category category of the field
+     * @param dataCollectorNames a list of data collector names. Can be null
+     */
+    List<FieldDefinition> getFieldDefinitionsForType(String applicationId, String eventType, String accountName, FieldCategory category, Set<String> dataCollectorNames) throws InternalServerException;
+
+    /**
+     * Returns the path of the field in the mapping. The path includes the top-level category and the parent fields
+     *
+     * Eg. For a BT mapping:
+     * {bt={RequestAgentRequestID={string_value={
+     *     fields={string_value={index=analyzed}}, type=string, include_in_all=false}}
+     * }}
+     *
+     * RequestAgentRequestID/string_value/fields/string_value is the path for that field
+     *
+     * @param fieldDefinition field definition of the field. The name and fieldCategory are required
+     */
+    String getPathInMapping(FieldDefinition fieldDefinition);
+
+    /**
+     * Return a list of significant term groups
+     */
+    List<SignificantTermGroup> getSignificantTermGroups(String eventType, String fieldPath,
+                                                        String accountName, String start, boolean bizTxns)
+            throws InternalServerException;
+
+    /**
+     * This method declares the broader ServerException instead of InternalServerException, so
+     * callers must handle the wider type.
+     */
+    String getBtName(long btId) throws ServerException;
+
+    /**
+     * Add display names to inline fields of list query results.
+     */
+    String addDisplayNameToResults(String results);
+}

@@ -1,0 +1,59 @@
+package com.fenvetra.ee.controller.beans.manage;
+
+import com.appdynamics.purger.jmx.model.JmxInstanceComponentMapping;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.services.manage.IJMXEntityManager;
+import com.fenvetra.ee.controller.entity.JMXInstanceNameEntity;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.Local;
+
+@Local
+public interface IJMXEntityManagerInternal
+extends IJMXEntityManager
+{
+
+	/**
+	 * Given an accountId, applicationId, jmxInstanceName = [Runtime, java.lang, CMSOld Gen, ...], nodeId
+	 * creates an entity for this combination if does not exist
+	 * @param accountId
+	 * @param jmxInstanceName
+	 * @param nodeId
+	 * @param applicationId
+	 */
+	void registerJmxEntities(long accountId, String jmxInstanceName, long nodeId, long applicationId);
+
+	/**
+	 * The argument order differs from registerJmxEntities: application id now comes before node
+	 * id, and the instance name moves to fourth. All the ids are long, so a swapped call still
+	 * compiles.
+	 */
+	void registerJmxEntitiesInternal(long accountId, long applicationId, long nodeId, String jmxInstanceName, String mBeanBaseObjectName, long timestamp);
+
+    /**
+     * This returns an int array, not a single count.
+     */
+    int[] deleteStaleJmxInstanceNameAndMapping();
+
+	JMXInstanceNameEntity getJmxInstanceNameEntity(long accountId, String appAgentVersion, String mBeanBaseObjectProperty);
+
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByApp(long accountId);
+
+	/**
+	 * A call with no ids passes a zero-length array, which the implementation must accept.
+	 */
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByAppAndIds(long accountId, long... ids);
+
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntityByMetricPath(long accountId, String... metricPaths);
+
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesForFullyQualifiedNames(long accountId,
+			List<String> fullyQualifiedNames);
+	
+	/**
+	 * This is the only method here that throws ServerException. Callers must handle a failure of
+	 * the whole batch.
+	 */
+	void updateJmxInstanceNameComponentMappingLastUsedTimestampInBatch(Map<JmxInstanceComponentMapping, Long> lastReportedMap)  throws ServerException;
+}

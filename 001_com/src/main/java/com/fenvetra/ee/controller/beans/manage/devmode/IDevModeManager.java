@@ -1,0 +1,43 @@
+package com.fenvetra.ee.controller.beans.manage.devmode;
+
+import com.fenvetra.ee.controller.api.dto.DevModeConfigEntry;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+import java.util.Collection;
+
+import javax.ejb.Local;
+
+/**
+ * An EJB local business interface, used only within the same application.
+ */
+@Local
+public interface IDevModeManager {
+
+    /**
+     * Event subtype names for developer-mode events covering transaction updates, instrumentation
+     * level changes and agent dev mode being disabled.
+     */
+    public static final String DEV_MODE_EVENT_SUB_TYPE_BT = "DEV_MODE_BUSINESS_TRANSACTION_UPDATE";
+
+    public static final String DEV_MODE_EVENT_SUB_TYPE_APP = "DEV_MODE_INSTRUMENTATION_LEVEL_CHANGED";
+
+    public static final String DEV_MODE_EVENT_SUB_TYPE_AGENT = "DEV_MODE_AGENT_DEV_MODE_DISABLED";
+
+    /**
+     *
+     * @param businessTransactionIds
+     * @param tierId
+     * @throws ServerException
+     */
+    void shutDownDevModeForBusinessTransactions(Collection<Long> businessTransactionIds, long tierId) throws ServerException;
+
+    /**
+     * Enables developer mode for the specified node. This is achieved by using the specific developer mode
+     * filter to enable the developer mode for all the business transactions.
+     * @param nodeIds
+     * @param applicationId
+     */
+    void enableDevModeForBTAndNodes(long[] nodeIds, long applicationId, long expiry) throws ServerException;
+
+    DevModeConfigEntry[] getAllBusinessTransactionDevModeConfigsForApp(long applicationId) throws ServerException;
+}

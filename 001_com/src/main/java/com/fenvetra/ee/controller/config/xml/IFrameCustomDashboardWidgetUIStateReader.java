@@ -1,0 +1,47 @@
+package com.fenvetra.ee.controller.config.xml;
+
+import com.appdynamics.org.w3c.dom.Element;
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
+import com.fenvetra.ee.controller.api.dto.customdashboard.IFrameCustomDashboardWidgetUIState;
+import com.fenvetra.ee.util.xml.XMLParseUtility;
+import com.fenvetra.ee.util.xml.XMLWriter;
+
+import java.util.Map;
+
+import javax.naming.NamingException;
+import javax.servlet.ServletContext;
+
+/**
+ * Adds the source URL and title of an iframe widget to the common widget state.
+ */
+public class IFrameCustomDashboardWidgetUIStateReader extends
+		ACustomDashboardWidgetUIStateReader {
+    private static final String SOURCE_URL_TAG = "source-url";
+
+
+    public IFrameCustomDashboardWidgetUIStateReader(ServletContext context, XMLWriter xmlWriter,
+                                               Map<Class<? extends APersistentObject>, Map> registry,
+                                               ILoggerWrapper logger) throws NamingException {
+        super(context, xmlWriter, registry, logger);
+    }
+
+	/**
+	 * The base class writes the shared widget fields first. The two tag names must stay in step
+	 * with onConfigObjectImport.
+	 */
+	public void onConfigObjectExport(Element parent,
+			IFrameCustomDashboardWidgetUIState widgetUIState) {
+		super.onConfigObjectExport(parent, widgetUIState);
+		xmlWriter.addTextNode(parent, SOURCE_URL_TAG, widgetUIState.getSourceURL());
+        xmlWriter.addTextNode(parent, "title", widgetUIState.getTitle());
+    }
+
+    /**
+     * Reads the base fields first and then the same two tags that export writes.
+     */
+    public void onConfigObjectImport(Element parent, IFrameCustomDashboardWidgetUIState widgetUIState) throws Exception {
+        super.onConfigObjectImport(parent, widgetUIState);
+        widgetUIState.setSourceURL(XMLParseUtility.getTextForTagForElement(parent, SOURCE_URL_TAG));
+        widgetUIState.setTitle(XMLParseUtility.getTextForTagForElement(parent, "title"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.fenvetra.ee.controller.servlet;
+
+import com.appdynamics.platform.services.common.annotation.AipControllerResource;
+import com.appdynamics.platform.services.dashboard.impl.exceptions.DashboardServiceExceptionMapper;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Singleton;
+import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.container.filter.GZIPContentEncodingFilter;
+import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import javax.ws.rs.core.Application;
+
+import org.apache.commons.lang3.StringUtils;
+import org.reflections.Reflections;
+
+public class AipServletModule extends ServletModule
+{
+    private static final String MDS_PATH = "/mds";
+    private static final String AIP_RESOURCE_PACKAGE = "com.appdynamics.platform.services";
+
+    @Override
+    protected void configureServlets()
+    {
+        Map<String, String> initParams = ImmutableMap.of(
+            "com.sun.jersey.config.property.packages", getAipResources(),
+            "javax.ws.rs.Application", AipJerseyApp.class.getName(),
+            "com.sun.jersey.spi.container.ContainerRequestFilters", GZIPContentEncodingFilter.class.getName(),
+            "com.sun.jersey.spi.container.ContainerResponseFilters", GZIPContentEncodingFilter.class.getName());
+
+        serve(MDS_PATH + "/*").with(AipGuiceContainer.class, initParams);
+    }
+
+    /**
+     * The point of this class is to register exception mappers.
+     */
+    public static class AipJerseyApp extends Application
+    {
+        @Override
+        public Set<Class<?>> getClasses()
+        {
+            return ImmutableSet.<Class<?>>builder()
+                .add(DashboardServiceExceptionMapper.class)
+                .build();
+        }
+    }
+
+    @Singleton
+    static class AipGuiceContainer extends GuiceContainer
+    {
+        @Inject
+        AipGuiceContainer(Injector injector)
+        {
+            super(injector);
+        }
+    }
+
+    private static String getAipResources()
+    {
+        Reflections reflections = new Reflections(AIP_RESOURCE_PACKAGE);
+
+        Set<Class<?>> subTypes = reflections.getTypesAnnotatedWith(AipControllerResource.class);
+        Iterator<String> it = subTypes.stream().map(Class::getName).iterator();
+
+        return StringUtils.join(it, ",");
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.util.concurrent;
+
+public enum RateThrottlerAction {
+
+    ALLOW,
+    THROTTLE,
+    FLUSH
+}

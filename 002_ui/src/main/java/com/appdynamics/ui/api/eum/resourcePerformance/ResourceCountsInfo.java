@@ -1,0 +1,15 @@
+package com.appdynamics.ui.api.eum.resourcePerformance;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(
+        exclude = true
+)
+public class ResourceCountsInfo {
+
+    public long totalResourceCount;
+    public long corsResourceCount;
+
+}

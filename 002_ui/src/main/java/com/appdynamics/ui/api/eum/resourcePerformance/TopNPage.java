@@ -1,0 +1,18 @@
+package com.appdynamics.ui.api.eum.resourcePerformance;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(
+        exclude = true
+)
+
+public class TopNPage {
+
+    public String name;
+    public long count;
+    public long medianLoadTime;
+    public double size;
+
+}

@@ -1,0 +1,14 @@
+package com.appdynamics.ui.api.eum.web.configuration;
+
+import com.appdynamics.ui.api.eum.common.configuration.URLMatchCriteria;
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+/**
+ * Adds no fields. Only the type sets it apart from URLMatchCriteria.
+ */
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public class VirtualPageURLMatchCriteria extends URLMatchCriteria
+{
+}

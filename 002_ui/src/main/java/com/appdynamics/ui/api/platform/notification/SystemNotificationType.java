@@ -1,0 +1,11 @@
+package com.appdynamics.ui.api.platform.notification;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public enum SystemNotificationType {
+    EVENT,
+    SYSTEM_EVENT
+}

@@ -30,6 +30,12 @@ def javac(files, cp, outdir):
     return run.stdout + run.stderr
 
 
+def twins(files, roots):
+    """Files whose path stands in both roots: a pattern can't keep one copy, so both stay out."""
+    seen = collections.Counter(relative(f, roots) for f in files)
+    return {f for f in files if seen[relative(f, roots)] > 1}
+
+
 def fixed_point(files, cp, outdir):
     """Returns the files that compile together, and the log of the first round."""
     first = None
@@ -116,9 +122,13 @@ def main():
                     "-Dmdep.outputFile=target/excludes.cp"], check=True)
     cp = open("target/excludes.cp").read().strip()
     main_files = sources(ROOTS)
-    kept, first = fixed_point(main_files + sources([GENERATED]), cp, "target/excludes-main")
+    main_twins = twins(main_files, ROOTS)
+    kept, first = fixed_point([f for f in main_files if f not in main_twins] + sources([GENERATED]), cp,
+                              "target/excludes-main")
     test_files = sources(TEST_ROOTS)
-    test_kept, _ = fixed_point(test_files, "target/excludes-main:" + cp, "target/excludes-test")
+    test_twins = twins(test_files, TEST_ROOTS)
+    test_kept, _ = fixed_point([f for f in test_files if f not in test_twins], "target/excludes-main:" + cp,
+                               "target/excludes-test")
     pats = patterns(main_files, kept, ROOTS)
     test_pats = patterns(test_files, test_kept, TEST_ROOTS)
     pom = open("pom.xml").read()

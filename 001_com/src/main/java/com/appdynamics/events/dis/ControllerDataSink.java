@@ -64,7 +64,7 @@ public class ControllerDataSink implements DataSink {
         // this event.
         long now = ClockUtils.getCurrentTime();
 
-        EventDataTranslator eventDataTranslator = new EventDataTranslator<com.appdynamics.eventsvc.dto.EventDataPoint>();
+        EventDataTranslator eventDataTranslator = new EventDataTranslator<>();
         EventDataPoint eventDataPoint = EventDataPointFactory.convert(processedPacket.getEvent());
         EventInternal eventInternal;
 

@@ -1,5 +1,6 @@
 package com.appdynamics.platform.services.auth;
 
+import com.appdynamics.platform.services.auth.exceptions.KeyStoreException;
 import com.appdynamics.platform.services.auth.model.AuthenticationRequest;
 import com.appdynamics.platform.services.auth.model.AuthenticationResponse;
 import com.appdynamics.platform.services.auth.model.AuthenticationToken;
@@ -17,7 +18,7 @@ public interface AuthenticationResource {
 
     @POST
     @Produces({"application/json", "application/xml"})
-    AuthenticationResponse authenticate(final AuthenticationRequest req);
+    AuthenticationResponse authenticate(final AuthenticationRequest req) throws KeyStoreException;
 
     /**
      * The token travels as a query parameter, not in the request body.

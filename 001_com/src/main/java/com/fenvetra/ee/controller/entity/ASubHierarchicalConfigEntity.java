@@ -30,7 +30,7 @@ public abstract class ASubHierarchicalConfigEntity<T extends APersistentObject> 
      * Otherwise, including when it returns a non-String, a RuntimeException is thrown.
      */
     @Override
-    protected void doFromDTO(T dto, EntityManager entityManager, Optional<IApplicationOrComponentEntityForInsert> appOrComponentEntityForBatchInsert)
+    protected void doFromDTO(T dto, EntityManager entityManager, Optional appOrComponentEntityForBatchInsert)
             throws IllegalObjectStateException {
         super.doFromDTO(dto, entityManager, appOrComponentEntityForBatchInsert);
         if (dto instanceof ASubHierarchicalConfigObject) {

@@ -86,7 +86,7 @@ public abstract class ATaskEntity extends AAppConfigEntity<Task> implements Seri
 
         for (PropertyBinding dto : outputPropertyBindings) {
             PropertyBindingEntity entity = new PropertyBindingEntity();
-            entity.doFromDTO(dto, entityManager, Optional.<IApplicationOrComponentEntityForInsert>absent());
+            entity.doFromDTO(dto, entityManager, Optional.absent());
             if (!outputPropertyDefinitions.contains(entity.getFromPropertyDefinition())) {
                 throw new IllegalArgumentException("Invalid from property definition specified in output property bindings. It MUST be in the output property definitions of task definition");
             }
@@ -108,7 +108,7 @@ public abstract class ATaskEntity extends AAppConfigEntity<Task> implements Seri
      * setDefinition.
      */
     @Override
-    protected void doFromDTO(Task dto, EntityManager entityManager, Optional<IApplicationOrComponentEntityForInsert> appOrComponentEntityForBatchInsert)
+    protected void doFromDTO(Task dto, EntityManager entityManager, Optional appOrComponentEntityForBatchInsert)
             throws IllegalObjectStateException {
         setName(dto.getName());
         setDefinition(entityManager.find(TaskDefinitionEntity.class, dto.getDefinitionId()));

@@ -76,7 +76,7 @@ public abstract class AWorkflowEntity<T extends AActivityEntity> extends AAppCon
     }
 
     @Override
-    protected void doFromDTO(Workflow dto, EntityManager entityManager, Optional<IApplicationOrComponentEntityForInsert> appOrComponentEntityForBatchInsert)
+    protected void doFromDTO(Workflow dto, EntityManager entityManager, Optional appOrComponentEntityForBatchInsert)
             throws IllegalObjectStateException {
         super.doFromDTO(dto, entityManager, appOrComponentEntityForBatchInsert);
         setDescription(dto.getDescription());

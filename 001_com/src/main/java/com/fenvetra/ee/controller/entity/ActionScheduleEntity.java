@@ -50,7 +50,7 @@ public class ActionScheduleEntity
   public ActionScheduleEntity() {}
 
   @Override
-  protected void doFromDTO(Schedule dto, EntityManager entityManager, Optional appEntityForBatchInsert)
+  protected void doFromDTO(ActionSchedule dto, EntityManager entityManager, Optional appEntityForBatchInsert)
     throws IllegalObjectStateException
   {
     super.doFromDTO(dto, entityManager, Optional.absent());

@@ -106,7 +106,7 @@ public class AnalyticsSavedSearchWidgetEntity extends AConfigEntity<AnalyticsSav
 	 * reference, so later changes to the DTO's collections show in this entity.
 	 */
 	@Override
-	protected void doFromDTO(AnalyticsSavedSearchWidget dto, EntityManager entityManager, com.google.common.base.Optional<AppOrComponentEntityForBatchInsert> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
+	protected void doFromDTO(AnalyticsSavedSearchWidget dto, EntityManager entityManager, com.google.common.base.Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
 		super.doFromDTO(dto, entityManager,AppOrComponentEntityForBatchInsert);
 		this.viewState = dto.getViewState();
 		this.properties = dto.getProperties();

@@ -177,7 +177,7 @@ public class ComputeCenterTypeEntity extends AScopedConfigEntity<ComputeCenterTy
      */
     @Override
     protected void doFromDTO(ComputeCenterType dto, EntityManager entityManager,
-            com.google.common.base.Optional<AppOrComponentEntityForBatchInsert> batchInsert)
+            com.google.common.base.Optional batchInsert)
             throws IllegalObjectStateException {
         super.doFromDTO(dto, entityManager, batchInsert);
         setDescription(dto.getDescription());

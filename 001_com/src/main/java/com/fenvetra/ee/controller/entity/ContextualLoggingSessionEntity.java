@@ -88,7 +88,7 @@ public class ContextualLoggingSessionEntity extends AEntity<ContextualLoggingSes
 
     @Override
     protected void doFromDTO(ContextualLoggingSession dto, EntityManager entityManager,
-            Optional<AppOrComponentEntityForBatchInsert> batchInsert) throws IllegalObjectStateException {
+            Optional batchInsert) throws IllegalObjectStateException {
         
         // EntityManager.find returns null for an unknown node id, and node_id is not nullable.
         setNode(entityManager.find(ApplicationComponentNodeEntity.class, dto.getNodeId()));

@@ -29,7 +29,7 @@ public class CustomActionEntity extends ActionEntity<CustomAction> {
 	private String customType;
 
 	@Override
-	protected void doFromDTO(CustomAction dto, EntityManager entityManager, Optional<AppOrComponentEntityForBatchInsert> batchInsert)
+	protected void doFromDTO(CustomAction dto, EntityManager entityManager, Optional batchInsert)
 			throws IllegalObjectStateException {
 		super.doFromDTO(dto, entityManager, batchInsert);
 		setCustomType(dto.getCustomType());

@@ -130,9 +130,9 @@ public class CustomCacheConfigurationEntity extends AAppComponentConfigEntity<Cu
         {
             out.setElementCountMethod(elementCountMethod.toDTO());
         }
-        out.setGetFromCacheMethods(AEntity.<POJOMethodDefinition> toDTOs(getFromCacheMethods,
+        out.setGetFromCacheMethods(AEntity.<MethodDefinitionEntity, POJOMethodDefinition> toDTOs(getFromCacheMethods,
                 POJOMethodDefinition.class));
-        out.setSetToCacheMethods(AEntity.<POJOMethodDefinition> toDTOs(setToCacheMethods,
+        out.setSetToCacheMethods(AEntity.<MethodDefinitionEntity, POJOMethodDefinition> toDTOs(setToCacheMethods,
                 POJOMethodDefinition.class));
         out.setUseGetMethodResponseForHitMissCalculation(useGetMethodResponseForHitMissCalculation);
         out.setEnabled(enabled);

@@ -62,7 +62,7 @@ public class HTTPRequestDataGathererConfigEntity extends ADataGathererConfigEnti
 
     @Override
     protected void doFromDTO(HTTPRequestDataGathererConfig dto, EntityManager entityManager,
-			Optional<AAppOrComponentEntity> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
+			Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
 		
         // The base fields are converted first, then the gatherer's own settings.
         super.doFromDTO( dto, entityManager, AppOrComponentEntityForBatchInsert );

@@ -111,7 +111,7 @@ public class HealthMetricDefinitionEntity extends
 	 */
 	@Override
 	protected void doFromDTO(HealthMetricDefinition dto, EntityManager entityManager, 
-				Optional<AAppOrComponentEntity> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
+				Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
 		super.doFromDTO(dto, entityManager, AppOrComponentEntityForBatchInsert);
 		// setMetric reads getApplicationComponent(), so it must stay after the base conversion.
 		setMetric(dto.getMetricId(), entityManager);

@@ -109,7 +109,7 @@ public class HttpRequestActionEntity extends ActionEntity<HttpRequestAction> {
 
 	@Override
 	protected void doFromDTO(HttpRequestAction dto, EntityManager entityManager, 
-			Optional<AAppOrComponentEntity> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
+			Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
 		super.doFromDTO(dto, entityManager, AppOrComponentEntityForBatchInsert);
 		// setPlan reads getApplication(), so it runs after the base conversion.
 		setPlan(dto.getPlanId(), entityManager);

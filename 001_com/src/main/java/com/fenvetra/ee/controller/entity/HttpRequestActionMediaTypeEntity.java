@@ -47,7 +47,7 @@ public class HttpRequestActionMediaTypeEntity extends AScopedConfigEntity<HttpRe
 	 */
 	@Override
 	protected void doFromDTO(HttpRequestActionMediaType dto, EntityManager entityManager, 
-			Optional<AAppOrComponentEntity> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
+			Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException {
 		// Only the base scoped-config fields are converted, since this entity adds none.
 		super.doFromDTO(dto, entityManager, AppOrComponentEntityForBatchInsert);
 	}

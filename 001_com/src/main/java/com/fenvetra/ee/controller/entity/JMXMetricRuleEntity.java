@@ -274,7 +274,7 @@ public class JMXMetricRuleEntity extends APropertyChangeAuditingEntity<JMXMetric
     }
 
     @Override
-    protected void doFromDTO(final JMXMetricRule dto, final EntityManager entityManager, Optional<ApplicationEntity> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException{
+    protected void doFromDTO(final JMXMetricRule dto, final EntityManager entityManager, Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException{
     	
     	// Attribute and query expression entities are appended to the existing collections, which
     	// are not cleared first. getMbeanQuery() must be non-null, since it is dereferenced

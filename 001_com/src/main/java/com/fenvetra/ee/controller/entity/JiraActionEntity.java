@@ -72,7 +72,7 @@ public class JiraActionEntity extends ActionEntity<JiraAction> {
 
     @Override
     protected void doFromDTO(JiraAction dto, EntityManager entityManager,
-                             Optional<ApplicationEntity> appOrComponentEntity) throws IllegalObjectStateException {
+                             Optional appOrComponentEntity) throws IllegalObjectStateException {
         // The plan lookup below reads getApplication().getAccount(), so the superclass conversion
         // has to run first.
         super.doFromDTO(dto, entityManager, appOrComponentEntity);

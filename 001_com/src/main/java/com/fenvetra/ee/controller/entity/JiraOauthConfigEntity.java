@@ -100,7 +100,7 @@ public class JiraOauthConfigEntity extends AEntity<JiraOAuthConfig> {
      */
     @Override
     protected void doFromDTO(JiraOAuthConfig dto, EntityManager entityManager,
-                             Optional<ApplicationEntity> appOrComponentEntityForBatchInsert)
+                             Optional appOrComponentEntityForBatchInsert)
             throws IllegalObjectStateException
     {
         this.setJiraAppName(dto.getJiraAppName());

@@ -63,7 +63,7 @@ public class MethodInvocationDataMatchConditionEntity extends APropertyChangeAud
     }
 
     @Override
-    protected void doFromDTO(MethodInvocationDataMatchCondition dto, EntityManager entityManager, Optional<AAppComponentEntity<?>> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException
+    protected void doFromDTO(MethodInvocationDataMatchCondition dto, EntityManager entityManager, Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException
     {
         // setMethodDataTransformer throws IllegalObjectStateException when the DTO has no gatherer
         // config. In that case the string match has already been replaced.

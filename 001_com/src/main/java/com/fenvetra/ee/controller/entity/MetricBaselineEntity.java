@@ -74,7 +74,7 @@ public class MetricBaselineEntity extends AAppConfigEntity<MetricBaseline>
     }
 
     @Override
-    protected void doFromDTO(MetricBaseline dto, EntityManager entityManager, Optional<AAppComponentEntity<?>> AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException
+    protected void doFromDTO(MetricBaseline dto, EntityManager entityManager, Optional AppOrComponentEntityForBatchInsert) throws IllegalObjectStateException
     {
         super.doFromDTO(dto, entityManager, AppOrComponentEntityForBatchInsert);
         // Order matters here. setFixedEndTime switches on seasonality and compares against
@@ -312,6 +312,16 @@ public class MetricBaselineEntity extends AAppConfigEntity<MetricBaseline>
             {
                 throw new IllegalArgumentException("Number of days is above the allowed maximum " + maxNumberOfDays);
             }
+        }
+
+        public int getMinNoOfDays()
+        {
+            return minNumberOfDays;
+        }
+
+        public int getMaxNoOfDays()
+        {
+            return maxNumberOfDays;
         }
     }
 

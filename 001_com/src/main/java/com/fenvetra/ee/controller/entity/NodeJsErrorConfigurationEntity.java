@@ -138,14 +138,14 @@ public class NodeJsErrorConfigurationEntity extends ASimpleErrorConfigurationEnt
 
     public StringMatch[] getIgnoreExceptionMsgPatterns()
     {
-        return stringMatchEmbeddablesToDTOs(getIgnoreExceptionMsgPatternsEntities());
+        return AErrorConfigurationEntity.stringMatchEmbeddablesToDTOs(getIgnoreExceptionMsgPatternsEntities());
     }
 
     protected void setIgnoreExceptionMsgPatterns(StringMatch[] ignoreExceptionMsgPatterns, EntityManager entityManager)
             throws IllegalObjectStateException
     {
         Collection<StringMatchEntity> entities = getIgnoreExceptionMsgPatternsEntities();
-        setIgnoreExceptionMsgPatterns(ignoreExceptionMsgPatterns, entityManager, entities);
+        AErrorConfigurationEntity.setIgnoreExceptionMsgPatterns(ignoreExceptionMsgPatterns, entityManager, entities);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RuleScheduleEntity extends ScheduleEntity<RuleSchedule> {
 	private String endTimeCronExpr;
 
 	@Override
-	protected void doFromDTO(Schedule dto, EntityManager entityManager, Optional superEntityForBatchImport)
+	protected void doFromDTO(RuleSchedule dto, EntityManager entityManager, Optional superEntityForBatchImport)
 			throws IllegalObjectStateException {
 		// The batch-import entity passed in is not forwarded; the base class always receives an
 		// absent Optional here.

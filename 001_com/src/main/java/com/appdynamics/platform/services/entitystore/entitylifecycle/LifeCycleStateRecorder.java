@@ -79,6 +79,18 @@ public class LifeCycleStateRecorder {
         }
     }
 
+    public void markEntityRead(Entity<?, ?> entity) {
+        if (!finalizeRecorder) {
+            entityTransactionLog.add(new EntityJournalItem(systemTime.getSystemTime(), LifeCycleOperationType.READ, entity));
+        }
+    }
+
+    public void markRelationshipRead(EntityRelationshipItem relationshipItem) {
+        if (!finalizeRecorder) {
+            relationshipTransactionLog.add(new EntityRelationshipJournalItem(systemTime.getSystemTime(), LifeCycleOperationType.READ, relationshipItem));
+        }
+    }
+
     public void markRelationshipAdded(EntityRelationshipItem relationshipItem) {
         if (!finalizeRecorder) {
             relationshipTransactionLog.add(new EntityRelationshipJournalItem(systemTime.getSystemTime(), LifeCycleOperationType.CREATE, relationshipItem));

@@ -485,7 +485,7 @@ public class ApplicationComponentReader extends AConfigObjectXMLReader
 
         // creating entites from dtos
         Collection<ApplicationComponentEntity> entities =
-                this.appBatchMgr.<ApplicationComponentEntity>generateEntitiesForBatchImport(appCompDtos,
+                this.appBatchMgr.generateEntitiesForBatchImport(appCompDtos,
                         ApplicationComponentEntity.class, Optional.of(applicationEntity));
 
         // Ids must be assigned before the loop below, because both the returned map and the
@@ -543,7 +543,7 @@ public class ApplicationComponentReader extends AConfigObjectXMLReader
             healthMetricDefinitions.addAll(this.healthMetricManager
                     .generateHealthMetricDefinitionsForAppComponent(applicationComponentEntity));
             Collection<HealthMetricDefinitionEntity> healthMetricforComp =
-                    this.appBatchMgr.<HealthMetricDefinitionEntity>
+                    this.appBatchMgr.
                             generateEntitiesForBatchImport(healthMetricDefinitions, HealthMetricDefinitionEntity.class,
                             Optional.of(applicationComponentEntity));
             // A null or empty result for a component is skipped rather than added.

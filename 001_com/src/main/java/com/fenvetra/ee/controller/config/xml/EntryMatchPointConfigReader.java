@@ -409,7 +409,7 @@ public class EntryMatchPointConfigReader extends AConfigObjectXMLReader implemen
 		}
 
 		Collection<EntryMatchPointConfigEntity> entryMatchPointConfigEntities = appBatchMgr
-		        .<EntryMatchPointConfig, EntryMatchPointConfigEntity> generateEntitiesForBatchImport(
+		        .generateEntitiesForBatchImport(
 		                configWrapper.getEntryMatchPointConfigMap().values(), EntryMatchPointConfigEntity.class,
 		                Optional.<Map<String, String>> absent());
 
@@ -417,7 +417,7 @@ public class EntryMatchPointConfigReader extends AConfigObjectXMLReader implemen
 		mySQLBatchUtil.addEntitiesToBatchImportData(entryMatchPointConfigEntities, batchImportData);
 
 		Collection<CustomMatchPointDefinitionEntity> customMatchPointDefinitionEntities = appBatchMgr
-		        .<CustomMatchPointDefinition, CustomMatchPointDefinitionEntity> generateEntitiesForBatchImport(
+		        .generateEntitiesForBatchImport(
 		                configWrapper.getMapForCustomMatchPointDef().values(), CustomMatchPointDefinitionEntity.class,
 		                Optional.<Map<String, String>> absent());
 
@@ -429,7 +429,7 @@ public class EntryMatchPointConfigReader extends AConfigObjectXMLReader implemen
 		putIntoRegistry(customMatchPointDefinitionEntities);
 
 		Collection<TransactionMatchPointConfigEntity> transactionMatchPointDefinitionEntities = appBatchMgr
-		        .<TransactionMatchPointConfig, TransactionMatchPointConfigEntity> generateEntitiesForBatchImport(
+		        .generateEntitiesForBatchImport(
 		                configWrapper.getMapForTransactionMatchPointDef().values(), TransactionMatchPointConfigEntity.class,
 		                Optional.<Map<String, String>> absent());
 		mySQLBatchUtil.createMySqlBatchWrappersFromEntities(transactionMatchPointDefinitionEntities, mySQLBatchWrappers);

@@ -170,7 +170,7 @@ public class MetricBaselineReader extends AConfigObjectXMLReader implements IApp
 			if(!dto.isAllData()){
 				dto.setNumberOfDays(Integer.parseInt(XMLParseUtility.getTextForTagForElement(ele, NUMBER_OF_DAYS_TAG)));
 				// A seasonality without an entry keeps the day count exactly as read.
-				SeasonalityInfo seasonalityInfo = MetricBaselineEntity.seasonalityInfo.get(dto.getSeasonality());
+				MetricBaselineEntity.SeasonalityInfo seasonalityInfo = MetricBaselineEntity.seasonalityInfo.get(dto.getSeasonality());
 				// Clamp the number of days to the seasonality's min and max range
 				if(seasonalityInfo != null){
 					// For example, with a range of 1 to 30, a value of 0 becomes 1 and 45 becomes

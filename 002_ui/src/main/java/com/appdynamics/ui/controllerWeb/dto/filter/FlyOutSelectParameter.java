@@ -41,7 +41,7 @@ public class FlyOutSelectParameter extends ListParameter {
      * The return type is Object[] while the array holds IconSelectOption elements. Storing another
      * element type into it throws ArrayStoreException.
      */
-    public Object[] getValues() {
+    public IconSelectOption[] getValues() {
         return values;
     }
 

@@ -8,6 +8,10 @@ public enum LifeCycleOperationType {
 	UPDATE,
 	DELETE,
 	/**
+	 * A read of the entity or relationship; it is journaled in memory only and never persisted.
+	 */
+	READ,
+	/**
 	 * Not one of the create, update or delete transitions; no shown constructor defaults to it.
 	 */
 	UNKNOWN;

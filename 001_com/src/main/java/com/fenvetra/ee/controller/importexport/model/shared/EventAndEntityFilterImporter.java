@@ -707,7 +707,7 @@ public class EventAndEntityFilterImporter {
             return ((DBServer) object).getId();
         }
         if (object instanceof AEntity) {
-            return ((AEntity<Long, ?>) object).getId();
+            return ((AEntity<?>) object).getId();
         }
         final String objectClassName = (object == null) ? null : object.getClass().getName();
         throw new IllegalArgumentException(String.format("Unsupported type: %s: %s", objectClassName, object));
@@ -742,7 +742,7 @@ public class EventAndEntityFilterImporter {
      * @return the map of the identifier to the entity
      * @throws ServerException thrown if an error occurs
      */
-    private <T extends AEntity<Long, ?>> Map<EntityUniqueIdentifierTemplate, T> loadEntitiesForUniqueIdentifiers(ApplicationEntity app, EntityType entityType, List<EntityUniqueIdentifierTemplate> identifiers) throws ServerException {
+    private <T extends AEntity<?>> Map<EntityUniqueIdentifierTemplate, T> loadEntitiesForUniqueIdentifiers(ApplicationEntity app, EntityType entityType, List<EntityUniqueIdentifierTemplate> identifiers) throws ServerException {
         Map<EntityUniqueIdentifierTemplate, T> result = new HashMap<EntityUniqueIdentifierTemplate, T>();
 
         // A null app or an empty identifier list returns an empty map. Callers then report every
@@ -1166,7 +1166,7 @@ public class EventAndEntityFilterImporter {
      * @param entities    the entities indexed by name
      * @return the map of identifiers to the entities based on the shared name.
      */
-    private <T extends AEntity<Long, ?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String, T> entities) {
+    private <T extends AEntity<?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String, T> entities) {
         // Identifiers with no entity of that name are left out. Several identifiers with the same
         // name all map to the same entity.
         Map<EntityUniqueIdentifierTemplate, T> result = new HashMap<EntityUniqueIdentifierTemplate, T>();
@@ -1184,7 +1184,7 @@ public class EventAndEntityFilterImporter {
      * the entity stored under tierA then n1, while an identifier naming an unloaded tier is left
      * out.
      */
-    private <T extends AEntity<Long, ?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromScopedNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String /*componentName*/, Map<String /*name*/, T>> entitiesByScopedName) {
+    private <T extends AEntity<?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromScopedNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String /*componentName*/, Map<String /*name*/, T>> entitiesByScopedName) {
         Map<EntityUniqueIdentifierTemplate, T> result = new HashMap<EntityUniqueIdentifierTemplate, T>();
         for (EntityUniqueIdentifierTemplate identifier : identifiers) {
             Map<String, T> entitiesForScopedName = entitiesByScopedName.get(identifier.getScopingEntityName());
@@ -1198,7 +1198,7 @@ public class EventAndEntityFilterImporter {
         return result;
     }
 
-    private <T extends AEntity<Long, ?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromTypeScopedNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String /*entry point type*/, Map<String /*componentName*/, Map<String /*name*/, T>>> entitiesByTypeAndScopedNames) {
+    private <T extends AEntity<?>> Map<EntityUniqueIdentifierTemplate, T> buildMapFromTypeScopedNames(List<EntityUniqueIdentifierTemplate> identifiers, Map<String /*entry point type*/, Map<String /*componentName*/, Map<String /*name*/, T>>> entitiesByTypeAndScopedNames) {
         Map<EntityUniqueIdentifierTemplate, T> result = new HashMap<EntityUniqueIdentifierTemplate, T>();
         for (EntityUniqueIdentifierTemplate identifier : identifiers) {
             // The lookup mirrors buildTypeScopedNames: subtype, then scoping name, then entity
@@ -1240,8 +1240,8 @@ public class EventAndEntityFilterImporter {
      * @return the application map.
      * @throws ServerException thrown if an error occurs
      */
-    protected Map<EntityUniqueIdentifierTemplate, AEntity<Long, ?>> loadApplicationEntitiesForUniqueIdentifiers(List<EntityUniqueIdentifierTemplate> identifiers) throws ServerException {
-        Map<EntityUniqueIdentifierTemplate, AEntity<Long, ?>> result = new HashMap<EntityUniqueIdentifierTemplate, AEntity<Long, ?>>();
+    protected Map<EntityUniqueIdentifierTemplate, AEntity<?>> loadApplicationEntitiesForUniqueIdentifiers(List<EntityUniqueIdentifierTemplate> identifiers) throws ServerException {
+        Map<EntityUniqueIdentifierTemplate, AEntity<?>> result = new HashMap<EntityUniqueIdentifierTemplate, AEntity<?>>();
         for (EntityUniqueIdentifierTemplate applicationIdentifier : identifiers) {
             String applicationName = applicationIdentifier.getApplicationName();
             // Looks up each identifier's application name directly, bypassing the appsByName

@@ -1,0 +1,17 @@
+package com.appdynamics.dis.events.config;
+
+/**
+ * How many event ids are reserved from the database at a time.
+ */
+public class IdGenerationConfiguration {
+
+    private final int chunkSize;
+
+    public IdGenerationConfiguration(int chunkSize) {
+        this.chunkSize = chunkSize;
+    }
+
+    public int getChunkSize() {
+        return chunkSize;
+    }
+}

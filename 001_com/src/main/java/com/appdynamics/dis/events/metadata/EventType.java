@@ -1,0 +1,5 @@
+package com.appdynamics.dis.events.metadata;
+
+public enum EventType {
+    EVENTS;
+}

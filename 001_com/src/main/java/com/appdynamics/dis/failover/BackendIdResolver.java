@@ -1,0 +1,6 @@
+package com.appdynamics.dis.failover;
+
+public interface BackendIdResolver {
+
+    String parentToChildId(String parent);
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.dis.metrics.metadata;
+
+public interface MetricMappingAdapter {
+}

@@ -1,0 +1,9 @@
+package com.appdynamics.dis.time;
+
+/**
+ * Source of the current time of the pipeline.
+ */
+public interface Clock {
+
+    long getCurrentTimeInMillis();
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.instrumentation.sdk;
+
+public class ASDKPlugin {
+}

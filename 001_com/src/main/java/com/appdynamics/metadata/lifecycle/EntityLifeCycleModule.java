@@ -1,0 +1,5 @@
+package com.appdynamics.metadata.lifecycle;
+
+public class EntityLifeCycleModule {
+
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.metric.query;
+
+public class AbstractCancelable {
+}

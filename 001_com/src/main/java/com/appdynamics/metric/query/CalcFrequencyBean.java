@@ -1,0 +1,7 @@
+package com.appdynamics.metric.query;
+
+public class CalcFrequencyBean {
+    public MetricDataFrequency calcFrequency(TimeRange timeRange) {
+        TODO
+    }
+}

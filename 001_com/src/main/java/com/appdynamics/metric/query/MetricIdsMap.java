@@ -1,0 +1,5 @@
+package com.appdynamics.metric.query;
+
+public class MetricIdsMap<T> {
+
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.metric.query.config;
+
+public interface MetricQueryHierarchyFlagsService {
+    boolean isWriteHierarchyEnabledEffective();
+}

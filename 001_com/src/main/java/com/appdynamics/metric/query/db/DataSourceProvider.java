@@ -1,0 +1,5 @@
+package com.appdynamics.metric.query.db;
+
+public class DataSourceProvider {
+
+}

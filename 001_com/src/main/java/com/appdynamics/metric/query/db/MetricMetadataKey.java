@@ -1,0 +1,4 @@
+package com.appdynamics.metric.query.db;
+
+public class MetricMetadataKey {
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.metricbrowser;
+
+public class MetricBrowserModule {
+
+}

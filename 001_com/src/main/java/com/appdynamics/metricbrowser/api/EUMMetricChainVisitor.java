@@ -1,0 +1,4 @@
+package com.appdynamics.metricbrowser.api;
+
+public class EUMMetricChainVisitor {
+}

@@ -1,0 +1,7 @@
+package com.appdynamics.metricbrowser.api;
+
+public interface MetricBrowserAdmin {
+    void reportMetrics();
+
+    void clearCaches();
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.metricbrowser.constant;
+
+public class MobileApplicationMetricTreeEvent {
+
+}

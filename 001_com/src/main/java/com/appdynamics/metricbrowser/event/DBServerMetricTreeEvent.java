@@ -1,0 +1,4 @@
+package com.appdynamics.metricbrowser.event;
+
+public class DBServerMetricTreeEvent {
+}

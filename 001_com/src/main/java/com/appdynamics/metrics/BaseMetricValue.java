@@ -1,0 +1,4 @@
+package com.appdynamics.metrics;
+
+public class BaseMetricValue {
+}

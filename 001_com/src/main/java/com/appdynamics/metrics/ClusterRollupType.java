@@ -1,0 +1,6 @@
+package com.appdynamics.metrics;
+
+public enum ClusterRollupType {
+    COLLECTIVE,
+    INDIVIDUAL;
+}

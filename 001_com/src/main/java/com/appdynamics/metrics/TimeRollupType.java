@@ -1,0 +1,7 @@
+package com.appdynamics.metrics;
+
+public enum TimeRollupType {
+    AVERAGE,
+    CURRENT,
+    SUM;
+}

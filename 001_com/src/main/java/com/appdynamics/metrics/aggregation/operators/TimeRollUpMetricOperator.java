@@ -1,0 +1,4 @@
+package com.appdynamics.metrics.aggregation.operators;
+
+public class TimeRollUpMetricOperator {
+}

@@ -1,0 +1,51 @@
+package com.appdynamics.platform.services.auth;
+
+import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.dto.CommonModel;
+
+import java.util.Collection;
+
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+
+/**
+ * The accounts of the platform.
+ */
+@Path("account")
+public interface AccountResource {
+
+    @POST
+    @Produces({"application/x-protobuf", "application/json"})
+    Model.Account createAccount(Model.Account account);
+
+    @PUT
+    @Produces({"application/x-protobuf", "application/json"})
+    Model.Account updateAccount(Model.Account account);
+
+    @POST
+    @Path("/get")
+    @Produces({"application/x-protobuf", "application/json"})
+    Model.Account getAccount(CommonModel.ObjectReference accountReference);
+
+    @GET
+    @Path("/byName")
+    @Produces({"application/x-protobuf", "application/json"})
+    Model.Account getAccountByName(@QueryParam("name") String name);
+
+    @GET
+    @Path("/all")
+    @Produces({"application/x-protobuf", "application/json"})
+    Collection<Model.Account> getAllAccounts();
+
+    @DELETE
+    void deleteAccount(@QueryParam("id") String accountId);
+
+    @POST
+    @Path("/regenerateSecretKey")
+    void regenerateOauthSecretKey(@QueryParam("accountId") String accountId);
+}

@@ -1,0 +1,12 @@
+package com.appdynamics.platform.services.config.sdk.model;
+
+/**
+ * How a match condition compares the property with its match string.
+ */
+public enum MatchType {
+    EQUALS,
+    STARTS_WITH,
+    ENDS_WITH,
+    CONTAINS,
+    REGEX
+}

@@ -1,0 +1,21 @@
+package com.appdynamics.sim.controller.biz.background;
+
+/**
+ * Kinds of background tasks of server infrastructure monitoring, with how often each is tried.
+ */
+public enum SimBackgroundTaskType {
+    ;
+
+    private final int maxNumTries;
+
+    SimBackgroundTaskType(int maxNumTries) {
+        this.maxNumTries = maxNumTries;
+    }
+
+    /**
+     * How often a task of this type is tried before it is given up.
+     */
+    public int getMaxNumTries() {
+        return maxNumTries;
+    }
+}

@@ -1,0 +1,32 @@
+package com.appdynamics.ui.dbmon.impl;
+
+import com.appdynamics.platform.GuiceEJBInjectorHolder;
+import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
+import com.fenvetra.ee.controller.api.services.model.CustomDashboardService;
+import com.fenvetra.ee.controller.api.services.model.IDBMonService;
+import com.fenvetra.ee.controller.beans.ContextImpl;
+
+/**
+ * Gives the database monitoring UI services the controller services they use. Each getter looks
+ * the service up when called.
+ */
+public class DbMonUiServiceLocator {
+
+    private static final DbMonUiServiceLocator INSTANCE = new DbMonUiServiceLocator();
+
+    public static DbMonUiServiceLocator instance() {
+        return INSTANCE;
+    }
+
+    public IDBMonService getDBMonService() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IDBMonService.class);
+    }
+
+    public IPermissionsManager getPermissionsManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IPermissionsManager.class);
+    }
+
+    public CustomDashboardService getCustomDashboardService() {
+        return GuiceEJBInjectorHolder.getInjector().getInstance(CustomDashboardService.class);
+    }
+}

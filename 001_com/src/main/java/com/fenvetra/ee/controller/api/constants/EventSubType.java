@@ -1,0 +1,44 @@
+package com.fenvetra.ee.controller.api.constants;
+
+/**
+ * Event sub types. Health rule violation events carry the health rule (policy) type as sub type;
+ * its category is the event count category the violation is counted in.
+ * NULL_EVENT_SUBTYPE stands for a missing or unknown sub type and has no category.
+ */
+public enum EventSubType
+{
+    NULL_EVENT_SUBTYPE(null),
+    OVERALL_APPLICATION("OVERALL_POLICY_VIOLATIONS"),
+    BUSINESS_TRANSACTION("BUSINESS_TRANSACTION_POLICY_VIOLATIONS"),
+    ERROR("ERROR_POLICY_VIOLATIONS"),
+    INFRASTRUCTURE("NODE_POLICY_VIOLATIONS"),
+    NODE_HEALTH_TRANSACTION_PERFORMANCE("NODE_POLICY_VIOLATIONS"),
+    JMX("NODE_POLICY_VIOLATIONS"),
+    BACKEND("BACKEND_POLICY_VIOLATIONS"),
+    APPLICATION_DIAGNOSTIC_DATA("CUSTOM_POLICY_VIOLATIONS"),
+    INFORMATION_POINT("INFORMATION_POINT_POLICY_VIOLATIONS"),
+    OTHER("CUSTOM_POLICY_VIOLATIONS"),
+    EUMPAGES("CUSTOM_POLICY_VIOLATIONS"),
+    EUMAJAXREQUESTS("CUSTOM_POLICY_VIOLATIONS"),
+    EUMIFRAMES("CUSTOM_POLICY_VIOLATIONS"),
+    EUMVIRTUALPAGES("CUSTOM_POLICY_VIOLATIONS"),
+    EUMSYNTHETIC("CUSTOM_POLICY_VIOLATIONS"),
+    MOBILE_NETWORK_REQUESTS("MOBILE_APPLICATION_POLICY_VIOLATIONS"),
+    MOBILE_APPLICATION("MOBILE_APPLICATION_POLICY_VIOLATIONS"),
+    SERVICEENDPOINTS("CUSTOM_POLICY_VIOLATIONS"),
+    DB_SERVER("DB_SERVER_POLICY_VIOLATIONS"),
+    SIM("NODE_POLICY_VIOLATIONS"),
+    NETVIZ("NODE_POLICY_VIOLATIONS");
+
+    private final String category;
+
+    EventSubType(String category)
+    {
+        this.category = category;
+    }
+
+    public String getCategory()
+    {
+        return category;
+    }
+}

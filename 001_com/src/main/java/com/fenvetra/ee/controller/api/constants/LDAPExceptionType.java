@@ -1,0 +1,13 @@
+package com.fenvetra.ee.controller.api.constants;
+
+public enum LDAPExceptionType
+{
+    NO_CONFIG_FOUND,
+    INVALID_CONNECTION_CONFIG,
+    INVALID_SEARCH_CONFIG,
+    SEARCH_FAILURE,
+    SIMPLE_PAGED_RESULTS_SEARCH_FAILURE,
+    VIRTUAL_LIST_VIEW_SEARCH_FAILURE,
+    SECURITY_VIOLATION,
+    UNKNOWN
+}

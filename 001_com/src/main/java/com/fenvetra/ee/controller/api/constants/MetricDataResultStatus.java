@@ -1,0 +1,8 @@
+package com.fenvetra.ee.controller.api.constants;
+
+public enum MetricDataResultStatus
+{
+    DATA_AVAILABLE,
+    NO_METRICS_EXIST,
+    METRIC_MATCH_CRITERIA_NOT_FOUND
+}

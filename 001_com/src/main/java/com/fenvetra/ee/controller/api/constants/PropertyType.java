@@ -1,0 +1,10 @@
+package com.fenvetra.ee.controller.api.constants;
+
+public enum PropertyType
+{
+    STRING,
+    BOOLEAN,
+    INTEGER,
+    FLOATING_POINT,
+    FILE
+}

@@ -1,0 +1,10 @@
+package com.fenvetra.ee.controller.api.constants;
+
+public enum PythonErrorLevel
+{
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR,
+    CRITICAL
+}

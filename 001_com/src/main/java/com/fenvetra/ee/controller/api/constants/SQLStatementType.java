@@ -1,0 +1,11 @@
+package com.fenvetra.ee.controller.api.constants;
+
+public enum SQLStatementType
+{
+    QUERY,
+    INSERT,
+    UPDATE,
+    DELETE,
+    CALLABLE,
+    DDL
+}

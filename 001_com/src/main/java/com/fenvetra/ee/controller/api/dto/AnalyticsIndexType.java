@@ -1,0 +1,17 @@
+package com.fenvetra.ee.controller.api.dto;
+
+public enum AnalyticsIndexType
+{
+    BIZ_TXN,
+    BROWSER_RECORD,
+    BROWSER_RESOURCE_RECORD,
+    IOT_RECORD,
+    LOG,
+    MOBILE_CRASH_REPORT,
+    MOBILE_NON_FATAL_ISSUE_RECORD,
+    MOBILE_SESSION_RECORD,
+    MOBILE_SNAPSHOT,
+    SESSION_RECORD,
+    SYNTH_SESSION_RECORD,
+    WEB_SESSION_RECORD;
+}

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import java.io.Serializable;
+
+public class ApiClient implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

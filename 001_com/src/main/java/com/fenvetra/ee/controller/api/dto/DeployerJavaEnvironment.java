@@ -1,0 +1,20 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import java.io.Serializable;
+
+public class DeployerJavaEnvironment implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String[] processArgs;
+
+    public String[] getProcessArgs()
+    {
+        return processArgs;
+    }
+
+    public void setProcessArgs(String[] processArgs)
+    {
+        this.processArgs = processArgs;
+    }
+}

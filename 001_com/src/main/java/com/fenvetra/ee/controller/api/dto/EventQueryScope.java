@@ -1,0 +1,210 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import com.fenvetra.ee.controller.api.constants.EventType;
+import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.ServerCursor;
+import java.io.Serializable;
+
+public class EventQueryScope implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private EntityDefinition[] affectedEntities;
+    private boolean archived;
+    private EventCorrelationKey[] correlationKeys;
+    private CustomEventFilter[] customEventFilters;
+    private long endEventId;
+    private EventType[] eventTypes;
+    private String[] eventTypesString;
+    private FilterProperty[] filterProperties;
+    private String guid;
+    private int maxRows;
+    private boolean returnMarkedAsReadEvents;
+    private ServerCursor serverCursor;
+    private NotificationSeverity[] severities;
+    private String[] severitiesString;
+    private long startingEventId;
+    private String[] subTypes;
+    private TimeRangeSpecifier timeRange;
+    private EntityDefinition[] triggeredEntities;
+
+    public EntityDefinition[] getAffectedEntities()
+    {
+        return affectedEntities;
+    }
+
+    public void setAffectedEntities(EntityDefinition[] affectedEntities)
+    {
+        this.affectedEntities = affectedEntities;
+    }
+
+    public boolean isArchived()
+    {
+        return archived;
+    }
+
+    public void setArchived(boolean archived)
+    {
+        this.archived = archived;
+    }
+
+    public EventCorrelationKey[] getCorrelationKeys()
+    {
+        return correlationKeys;
+    }
+
+    public void setCorrelationKeys(EventCorrelationKey[] correlationKeys)
+    {
+        this.correlationKeys = correlationKeys;
+    }
+
+    public CustomEventFilter[] getCustomEventFilters()
+    {
+        return customEventFilters;
+    }
+
+    public void setCustomEventFilters(CustomEventFilter[] customEventFilters)
+    {
+        this.customEventFilters = customEventFilters;
+    }
+
+    public long getEndEventId()
+    {
+        return endEventId;
+    }
+
+    public void setEndEventId(long endEventId)
+    {
+        this.endEventId = endEventId;
+    }
+
+    public EventType[] getEventTypes()
+    {
+        return eventTypes;
+    }
+
+    public void setEventTypes(EventType[] eventTypes)
+    {
+        this.eventTypes = eventTypes;
+    }
+
+    public String[] getEventTypesString()
+    {
+        return eventTypesString;
+    }
+
+    public void setEventTypesString(String[] eventTypesString)
+    {
+        this.eventTypesString = eventTypesString;
+    }
+
+    public FilterProperty[] getFilterProperties()
+    {
+        return filterProperties;
+    }
+
+    public void setFilterProperties(FilterProperty[] filterProperties)
+    {
+        this.filterProperties = filterProperties;
+    }
+
+    public String getGuid()
+    {
+        return guid;
+    }
+
+    public void setGuid(String guid)
+    {
+        this.guid = guid;
+    }
+
+    public int getMaxRows()
+    {
+        return maxRows;
+    }
+
+    public void setMaxRows(int maxRows)
+    {
+        this.maxRows = maxRows;
+    }
+
+    public boolean isReturnMarkedAsReadEvents()
+    {
+        return returnMarkedAsReadEvents;
+    }
+
+    public void setReturnMarkedAsReadEvents(boolean returnMarkedAsReadEvents)
+    {
+        this.returnMarkedAsReadEvents = returnMarkedAsReadEvents;
+    }
+
+    public ServerCursor getServerCursor()
+    {
+        return serverCursor;
+    }
+
+    public void setServerCursor(ServerCursor serverCursor)
+    {
+        this.serverCursor = serverCursor;
+    }
+
+    public NotificationSeverity[] getSeverities()
+    {
+        return severities;
+    }
+
+    public void setSeverities(NotificationSeverity[] severities)
+    {
+        this.severities = severities;
+    }
+
+    public String[] getSeveritiesString()
+    {
+        return severitiesString;
+    }
+
+    public void setSeveritiesString(String[] severitiesString)
+    {
+        this.severitiesString = severitiesString;
+    }
+
+    public long getStartingEventId()
+    {
+        return startingEventId;
+    }
+
+    public void setStartingEventId(long startingEventId)
+    {
+        this.startingEventId = startingEventId;
+    }
+
+    public String[] getSubTypes()
+    {
+        return subTypes;
+    }
+
+    public void setSubTypes(String[] subTypes)
+    {
+        this.subTypes = subTypes;
+    }
+
+    public TimeRangeSpecifier getTimeRange()
+    {
+        return timeRange;
+    }
+
+    public void setTimeRange(TimeRangeSpecifier timeRange)
+    {
+        this.timeRange = timeRange;
+    }
+
+    public EntityDefinition[] getTriggeredEntities()
+    {
+        return triggeredEntities;
+    }
+
+    public void setTriggeredEntities(EntityDefinition[] triggeredEntities)
+    {
+        this.triggeredEntities = triggeredEntities;
+    }
+}

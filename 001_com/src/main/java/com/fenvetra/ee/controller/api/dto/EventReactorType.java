@@ -1,0 +1,7 @@
+package com.fenvetra.ee.controller.api.dto;
+
+public enum EventReactorType
+{
+    DIGEST,
+    IMMEDIATE;
+}

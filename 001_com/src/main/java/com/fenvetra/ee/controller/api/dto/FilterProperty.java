@@ -1,0 +1,97 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import java.io.Serializable;
+
+public class FilterProperty implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private boolean enabled;
+    private long longValue;
+    private long maxValue;
+    private long minValue;
+    private FilterPropertyOperator operator;
+    private String propertyName;
+    private NameValuePairType propertyType;
+    private String[] stringValues;
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public long getLongValue()
+    {
+        return longValue;
+    }
+
+    public void setLongValue(long longValue)
+    {
+        this.longValue = longValue;
+    }
+
+    public long getMaxValue()
+    {
+        return maxValue;
+    }
+
+    public void setMaxValue(long maxValue)
+    {
+        this.maxValue = maxValue;
+    }
+
+    public long getMinValue()
+    {
+        return minValue;
+    }
+
+    public void setMinValue(long minValue)
+    {
+        this.minValue = minValue;
+    }
+
+    public FilterPropertyOperator getOperator()
+    {
+        return operator;
+    }
+
+    public void setOperator(FilterPropertyOperator operator)
+    {
+        this.operator = operator;
+    }
+
+    public String getPropertyName()
+    {
+        return propertyName;
+    }
+
+    public void setPropertyName(String propertyName)
+    {
+        this.propertyName = propertyName;
+    }
+
+    public NameValuePairType getPropertyType()
+    {
+        return propertyType;
+    }
+
+    public void setPropertyType(NameValuePairType propertyType)
+    {
+        this.propertyType = propertyType;
+    }
+
+    public String[] getStringValues()
+    {
+        return stringValues;
+    }
+
+    public void setStringValues(String[] stringValues)
+    {
+        this.stringValues = stringValues;
+    }
+}

@@ -1,0 +1,42 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import com.fenvetra.ee.controller.api.constants.MetricTreeRootType;
+
+public class Identity extends APersistentObject
+{
+    private static final long serialVersionUID = 1L;
+
+    private long mappedEntityId;
+    private String name;
+    private MetricTreeRootType type;
+
+    public long getMappedEntityId()
+    {
+        return mappedEntityId;
+    }
+
+    public void setMappedEntityId(long mappedEntityId)
+    {
+        this.mappedEntityId = mappedEntityId;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public MetricTreeRootType getType()
+    {
+        return type;
+    }
+
+    public void setType(MetricTreeRootType type)
+    {
+        this.type = type;
+    }
+}

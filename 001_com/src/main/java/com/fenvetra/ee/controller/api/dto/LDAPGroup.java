@@ -1,0 +1,57 @@
+package com.fenvetra.ee.controller.api.dto;
+
+import java.io.Serializable;
+
+public class LDAPGroup implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String description;
+    private String name;
+    private String providerUniqueName;
+
+    public LDAPGroup()
+    {
+    }
+
+    public LDAPGroup(String providerUniqueName)
+    {
+        setProviderUniqueName(providerUniqueName);
+    }
+
+    public LDAPGroup(String providerUniqueName, String name)
+    {
+        setProviderUniqueName(providerUniqueName);
+        setName(name);
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getProviderUniqueName()
+    {
+        return providerUniqueName;
+    }
+
+    public void setProviderUniqueName(String providerUniqueName)
+    {
+        this.providerUniqueName = providerUniqueName;
+    }
+}

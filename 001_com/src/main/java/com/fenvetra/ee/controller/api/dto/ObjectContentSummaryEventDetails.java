@@ -1,0 +1,6 @@
+package com.fenvetra.ee.controller.api.dto;
+
+public class ObjectContentSummaryEventDetails extends EventDetails
+{
+    private static final long serialVersionUID = 1L;
+}

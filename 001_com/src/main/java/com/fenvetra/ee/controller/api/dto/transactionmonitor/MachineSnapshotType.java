@@ -1,0 +1,11 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public enum MachineSnapshotType {
+    PERIODIC,
+    POLICY_TRIGGERED
+}

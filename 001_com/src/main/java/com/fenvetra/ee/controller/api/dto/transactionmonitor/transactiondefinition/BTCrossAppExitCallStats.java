@@ -1,0 +1,34 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+/**
+ * Call graph stats of an exit call into another application.
+ */
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public class BTCrossAppExitCallStats extends BTExitCallGraphStats implements ICrossAppExitCallInfo {
+    private String appName;
+    private boolean currentUserCanViewAppDetails;
+
+    public BTCrossAppExitCallStats() {
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public boolean isCurrentUserCanViewAppDetails() {
+        return currentUserCanViewAppDetails;
+    }
+
+    public void setCurrentUserCanViewAppDetails(boolean currentUserCanViewAppDetails) {
+        this.currentUserCanViewAppDetails = currentUserCanViewAppDetails;
+    }
+
+}

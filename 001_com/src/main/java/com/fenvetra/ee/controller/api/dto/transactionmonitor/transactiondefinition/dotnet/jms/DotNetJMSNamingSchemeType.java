@@ -1,0 +1,10 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.jms;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public enum DotNetJMSNamingSchemeType {
+    DESTINATION_NAME
+}

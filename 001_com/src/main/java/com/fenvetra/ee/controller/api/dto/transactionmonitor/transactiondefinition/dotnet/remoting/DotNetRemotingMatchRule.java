@@ -1,0 +1,13 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.remoting;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchRule;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public class DotNetRemotingMatchRule extends POJOMatchRule {
+    public DotNetRemotingMatchRule() {
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.http.servlet;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public enum ParameterMatchType {
+    CHECK_FOR_EXISTENCE,
+    COMPARE_VALUE
+}

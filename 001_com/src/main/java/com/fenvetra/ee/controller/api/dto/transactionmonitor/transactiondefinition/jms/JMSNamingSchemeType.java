@@ -1,0 +1,10 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.jms;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public enum JMSNamingSchemeType {
+    DESTINATION_NAME
+}

@@ -1,0 +1,13 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.nodeJS.web;
+
+import com.appdynamics.ui.codegen.annotations.TSCodeGen;
+import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.http.servlet.ServletMatchRule;
+
+@UiCodeGen
+@TSCodeGen(exclude = true)
+public class NodeJSWebMatchRule extends ServletMatchRule {
+    public NodeJSWebMatchRule() {
+    }
+
+}

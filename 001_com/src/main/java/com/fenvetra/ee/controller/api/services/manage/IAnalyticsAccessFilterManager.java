@@ -1,0 +1,9 @@
+package com.fenvetra.ee.controller.api.services.manage;
+
+import com.fenvetra.ee.controller.api.dto.AnalyticsDataAccess;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+public interface IAnalyticsAccessFilterManager
+{
+    AnalyticsDataAccess[] getAllAnalyticsDataAccessForUser() throws ServerException;
+}

@@ -1,0 +1,19 @@
+package com.fenvetra.ee.controller.api.services.manage;
+
+import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.ProcessSnapshotData;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.ProcessSnapshotDataSummary;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.ProcessSnapshotFilter;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ProcessSnapshotRequest;
+import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+public interface IProcessSnapshotManager
+{
+    void collectOnDemandProcessSnapshotsForNodes(ProcessSnapshotRequest processSnapshotRequest) throws ServerException, ObjectNotFoundException, IllegalOperationException;
+
+    ProcessSnapshotData getProcessSnapshotDataById(long snapshotId, TimeRangeSpecifier timeSpec) throws ServerException;
+
+    ProcessSnapshotDataSummary[] getProcessSnapshots(ProcessSnapshotFilter filter) throws ServerException;
+}

@@ -1,0 +1,29 @@
+package com.fenvetra.ee.controller.api.services.model;
+
+import com.fenvetra.ee.controller.api.dto.CustomExitPointDefinition;
+import com.fenvetra.ee.controller.api.dto.HierarchicalConfigKey;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BackendDiscoveryConfig;
+import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+public interface IBackendMatchPointConfigManager
+{
+    void copyBackendMatchPointConfig(HierarchicalConfigKey src, HierarchicalConfigKey dest) throws ServerException;
+
+    BackendDiscoveryConfig createBackendDiscoveryConfig(BackendDiscoveryConfig dto) throws ServerException;
+
+    CustomExitPointDefinition createCustomExitPointDefinition(CustomExitPointDefinition object) throws IllegalObjectStateException, ServerException;
+
+    void deleteBackendDiscoveryConfigById(long... ids) throws ServerException;
+
+    void deleteCustomExitPointDefinition(long id) throws ObjectNotFoundException, ServerException;
+
+    CustomExitPointDefinition[] getAllCustomExitPointDefinitions(HierarchicalConfigKey key, boolean checkAncestors) throws ServerException;
+
+    BackendDiscoveryConfig[] getBackendDiscoveryConfigs(HierarchicalConfigKey key, boolean checkAncestors) throws ServerException;
+
+    BackendDiscoveryConfig updateBackendDiscoveryConfig(BackendDiscoveryConfig config) throws ServerException;
+
+    CustomExitPointDefinition updateCustomExitPointDefinition(CustomExitPointDefinition object) throws ServerException;
+}

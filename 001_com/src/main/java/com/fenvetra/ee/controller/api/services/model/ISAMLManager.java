@@ -1,0 +1,25 @@
+package com.fenvetra.ee.controller.api.services.model;
+
+import com.fenvetra.ee.controller.api.dto.SAMLAuthenticationConfig;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+public interface ISAMLManager
+{
+    SAMLAuthenticationConfig createSAMLAuthenticationConfig(SAMLAuthenticationConfig authenticationConfig) throws ServerException;
+
+    SAMLAuthenticationConfig createSAMLAuthenticationConfig(String accountName, SAMLAuthenticationConfig authenticationConfig) throws ServerException;
+
+    void deleteSAMLAuthenticationConfig() throws ServerException;
+
+    void deleteSAMLAuthenticationConfig(String accountName) throws ServerException;
+
+    SAMLAuthenticationConfig getSAMLAuthenticationConfig() throws ServerException;
+
+    SAMLAuthenticationConfig getSAMLAuthenticationConfig(String accountName) throws ServerException;
+
+    SAMLAuthenticationConfig getSAMLAuthenticationConfigSummary() throws ServerException;
+
+    SAMLAuthenticationConfig updateSAMLAuthenticationConfig(SAMLAuthenticationConfig authenticationConfig) throws ServerException;
+
+    SAMLAuthenticationConfig updateSAMLAuthenticationConfig(String accountName, SAMLAuthenticationConfig authenticationConfig) throws ServerException;
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.controller.api.services.model;
+
+public interface IStreamingMetricsManager
+{
+
+}

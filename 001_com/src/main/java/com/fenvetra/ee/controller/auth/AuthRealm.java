@@ -1,0 +1,274 @@
+package com.fenvetra.ee.controller.auth;
+
+import com.fenvetra.ee.controller.KAppServerConstants;
+import com.fenvetra.ee.controller.api.constants.AuthUtil;
+import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
+import com.fenvetra.ee.controller.api.dto.User;
+import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
+import com.fenvetra.ee.controller.api.services.model.IUserManager;
+import com.fenvetra.ee.controller.beans.ContextImpl;
+import com.sun.appserv.security.AppservRealm;
+import com.sun.enterprise.security.auth.realm.BadRealmException;
+import com.sun.enterprise.security.auth.realm.InvalidOperationException;
+import com.sun.enterprise.security.auth.realm.NoSuchRealmException;
+import com.sun.enterprise.security.auth.realm.NoSuchUserException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * GlassFish realm "controller_realm". Principal names have the form "user@account" (URL-encoded
+ * when they come from a login). Internal users are checked against their stored password hash,
+ * LDAP users against the account's LDAP configuration, and the system user against the password
+ * generated for this JVM. The groups of an authenticated user are its KRole ids.
+ * <p>
+ * The security provider type found for each principal is cached, so later lookups by principal
+ * name use the right user table entry. {@link AuthLoginModule} is the login module of this realm.
+ */
+public class AuthRealm extends AppservRealm
+{
+    private static final Logger logger = Logger.getLogger(AuthRealm.class.getName());
+
+    public static final String REALM_NAME = KAppServerConstants.CONTROLLER_REALM;
+
+    public static final String AUTH_TYPE = "controller";
+
+    public static final String SINGULARITY_AGENT_USER_NAME = KAppServerConstants.AGENT_USER_NAME;
+
+    /**
+     * Group given to the system user in addition to its KRoles.
+     */
+    public static final String SYSTEM_GROUP = "system";
+
+    private static final Map<String, SecurityProviderType> userSecurityProviderTypes =
+            new ConcurrentHashMap<String, SecurityProviderType>();
+
+    /**
+     * Set by a caller that has already verified the user by other means (a SAML assertion) for
+     * the one login it runs on this thread.
+     */
+    private static final ThreadLocal<Boolean> skipPasswordCheck = new ThreadLocal<Boolean>();
+
+    @Override
+    protected void init(Properties props) throws BadRealmException, NoSuchRealmException
+    {
+        super.init(props);
+        String jaasContext = props.getProperty(JAAS_CONTEXT_PARAM);
+        if (jaasContext == null || jaasContext.trim().isEmpty()) {
+            throw new BadRealmException("Realm " + REALM_NAME + " needs the " + JAAS_CONTEXT_PARAM + " property");
+        }
+        setProperty(JAAS_CONTEXT_PARAM, jaasContext);
+        logger.log(Level.INFO, "Initialized realm {0} with JAAS context {1}", new Object[] {REALM_NAME, jaasContext});
+    }
+
+    @Override
+    public String getAuthType()
+    {
+        return AUTH_TYPE;
+    }
+
+    /**
+     * The KRole ids of the user named by the principal name, or an empty enumeration when the user
+     * is unknown.
+     */
+    @Override
+    public Enumeration<String> getGroupNames(String principalName) throws InvalidOperationException, NoSuchUserException
+    {
+        ParsedPrincipal parsed = new ParsedPrincipal(decode(principalName));
+        if (parsed.getUsername() == null || parsed.getAccount() == null) {
+            throw new NoSuchUserException("Invalid principal name: " + principalName);
+        }
+        SecurityProviderType type = getUserSecurityProviderType(parsed.toString(), SecurityProviderType.INTERNAL);
+        String[] kRoles = getUserManager().getUserKRoles(parsed.getUsername(), type, parsed.getAccount());
+        if (kRoles == null) {
+            return Collections.emptyEnumeration();
+        }
+        return Collections.enumeration(Arrays.asList(kRoles));
+    }
+
+    /**
+     * Checks the credentials of a user of an account.
+     *
+     * @return the groups of the user, or null when authentication fails
+     */
+    String[] authenticate(String userName, String accountName, char[] password)
+    {
+        String principalName = new ParsedPrincipal(userName, accountName).toString();
+
+        if (AuthUtil.SYSTEM_USER_NAME.equals(userName) && AuthUtil.SYSTEM_ACCOUNT_NAME.equals(accountName)) {
+            return authenticateSystemUser(password);
+        }
+
+        IUserManager userManager = getUserManager();
+        if (Boolean.TRUE.equals(skipPasswordCheck.get())) {
+            return findGroupsWithoutPassword(userManager, userName, accountName, principalName);
+        }
+
+        if (password == null || password.length == 0) {
+            return null;
+        }
+        String passwordString = new String(password);
+
+        String[] kRoles = userManager.validateUserAndGetKRoles(userName, passwordString, accountName);
+        if (kRoles != null) {
+            setUserSecurityProviderType(principalName, SecurityProviderType.INTERNAL);
+            return kRoles;
+        }
+
+        // Not an internal user with that password: try the account's LDAP directory. An agent
+        // user only ever authenticates internally.
+        if (isSingularityAgentUserName(userName)) {
+            return null;
+        }
+        User ldapUser = getLdapAuthentication().authenticate(accountName, userName, passwordString);
+        if (ldapUser == null) {
+            return null;
+        }
+        SecurityProviderType type = ldapUser.getSecurityProviderType() != null
+                ? ldapUser.getSecurityProviderType() : SecurityProviderType.LDAP;
+        kRoles = userManager.getUserKRoles(ldapUser.getName(), type, accountName);
+        if (kRoles != null) {
+            setUserSecurityProviderType(principalName, type);
+        }
+        return kRoles;
+    }
+
+    private String[] authenticateSystemUser(char[] password)
+    {
+        if (password == null || !MessageDigest.isEqual(new String(password).getBytes(StandardCharsets.UTF_8),
+                AuthUtil.SYSTEM_PASSWORD.getBytes(StandardCharsets.UTF_8))) {
+            return null;
+        }
+        Set<String> groups = new LinkedHashSet<String>();
+        groups.add(SYSTEM_GROUP);
+        String[] kRoles = getUserManager().getUserKRoles(AuthUtil.SYSTEM_USER_NAME, SecurityProviderType.INTERNAL,
+                AuthUtil.SYSTEM_ACCOUNT_NAME);
+        if (kRoles != null) {
+            groups.addAll(Arrays.asList(kRoles));
+        }
+        setUserSecurityProviderType(new ParsedPrincipal(AuthUtil.SYSTEM_USER_NAME, AuthUtil.SYSTEM_ACCOUNT_NAME).toString(),
+                SecurityProviderType.INTERNAL);
+        return groups.toArray(new String[groups.size()]);
+    }
+
+    /**
+     * The user was verified by the caller; only its existence and roles are looked up, first
+     * under the cached provider type, then SAML, internal and LDAP.
+     */
+    private String[] findGroupsWithoutPassword(IUserManager userManager, String userName, String accountName,
+                                               String principalName)
+    {
+        Set<SecurityProviderType> candidates = new LinkedHashSet<SecurityProviderType>();
+        SecurityProviderType cached = userSecurityProviderTypes.get(principalName);
+        if (cached != null) {
+            candidates.add(cached);
+        }
+        candidates.add(SecurityProviderType.SAML);
+        candidates.add(SecurityProviderType.INTERNAL);
+        candidates.add(SecurityProviderType.LDAP);
+        for (SecurityProviderType type : candidates) {
+            String[] kRoles = userManager.getUserKRoles(userName, type, accountName);
+            if (kRoles != null) {
+                setUserSecurityProviderType(principalName, type);
+                return kRoles;
+            }
+        }
+        return null;
+    }
+
+    private static IUserManager getUserManager()
+    {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IUserManager.class);
+    }
+
+    private static ILDAPAuthentication getLdapAuthentication()
+    {
+        return ContextImpl.getInstance().getGlobalBeanInstance(ILDAPAuthentication.class);
+    }
+
+    /**
+     * Decodes a URL-encoded principal name, e.g. "user%40acct" gives "user@acct".
+     */
+    static String decode(String principalName)
+    {
+        if (principalName == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(principalName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        } catch (IllegalArgumentException e) {
+            // Not valid URL encoding: the name is used as given.
+            return principalName;
+        }
+    }
+
+    /**
+     * The next login on the calling thread is not checked for a password. Must be undone with
+     * {@link #resetSkipPasswordCheckOnAuthentication()} in a finally block.
+     */
+    public static void skipPasswordCheckOnAuthentication()
+    {
+        skipPasswordCheck.set(Boolean.TRUE);
+    }
+
+    public static void resetSkipPasswordCheckOnAuthentication()
+    {
+        skipPasswordCheck.remove();
+    }
+
+    /**
+     * @param principalName "user@account"
+     */
+    public static SecurityProviderType getUserSecurityProviderType(String principalName,
+                                                                   SecurityProviderType defaultType)
+    {
+        if (principalName == null) {
+            return defaultType;
+        }
+        SecurityProviderType type = userSecurityProviderTypes.get(principalName);
+        return type != null ? type : defaultType;
+    }
+
+    public static void setUserSecurityProviderType(String principalName, SecurityProviderType type)
+    {
+        if (principalName == null) {
+            return;
+        }
+        if (type == null) {
+            userSecurityProviderTypes.remove(principalName);
+        } else {
+            userSecurityProviderTypes.put(principalName, type);
+        }
+    }
+
+    public static void setUserSecurityProviderType(String userName, String accountName, SecurityProviderType type)
+    {
+        setUserSecurityProviderType(new ParsedPrincipal(userName, accountName).toString(), type);
+    }
+
+    public static void clearUserSecurityProviderType(String principalName)
+    {
+        if (principalName != null) {
+            userSecurityProviderTypes.remove(principalName);
+        }
+    }
+
+    public static boolean isSingularityAgentUserName(String userName)
+    {
+        return SINGULARITY_AGENT_USER_NAME.equals(userName);
+    }
+}

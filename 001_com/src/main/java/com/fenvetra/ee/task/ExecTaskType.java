@@ -1,0 +1,10 @@
+package com.fenvetra.ee.task;
+
+/**
+ * What an executable task runs: a file (script) or a command.
+ */
+public enum ExecTaskType
+{
+    FILE,
+    COMMAND
+}

@@ -1,0 +1,4 @@
+package io.swagger.model;
+
+public class ClusterAgentRequestInfo {
+}

@@ -5,7 +5,7 @@ javac compiles every file of both main roots against the pom's libraries, the fi
 dropped, and so on until what is left compiles; then the same for the test roots against that.
 Run it from the checkout's root: python3 .ci/excludes.py   (a few minutes, about 12 GB of memory)
 """
-import collections, os, re, subprocess, tempfile
+import collections, os, re, shutil, subprocess, tempfile
 
 ROOTS = ["001_com/src/main/java", "002_ui/src/main/java"]
 TEST_ROOTS = ["001_com/src/test/java", "002_ui/src/test/java"]
@@ -23,6 +23,7 @@ def javac(files, cp, outdir):
     with tempfile.NamedTemporaryFile("w", suffix=".txt", delete=False) as listing:
         listing.write("\n".join(files))
     lombok = next(p for p in cp.split(":") if "/lombok-" in p)
+    shutil.rmtree(outdir, ignore_errors=True)
     cmd = ["javac", "-J-Xmx12g", "-J-Xss8m", "-nowarn", "-encoding", "UTF-8", "--release", "17",
            "-processorpath", lombok, "-cp", cp, "-sourcepath", tempfile.mkdtemp(), "-implicit:none",
            "-Xmaxerrs", "1000000", "-XDshould-stop.ifError=FLOW", "-d", outdir, "@" + listing.name]

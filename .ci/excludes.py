@@ -7,7 +7,7 @@ Run it from the checkout's root: python3 .ci/excludes.py   (a few minutes, about
 """
 import collections, os, re, shutil, subprocess, tempfile
 
-ROOTS = ["001_com/src/main/java", "002_ui/src/main/java"]
+ROOTS = ["001_com/src/main/java", "002_ui/src/main/java", "stubs/src/main/java"]
 TEST_ROOTS = ["001_com/src/test/java", "002_ui/src/test/java"]
 GENERATED = "target/generated-sources/protobuf/java"
 ERROR = re.compile(r"^(\S+\.java):\d+: error")
@@ -58,7 +58,7 @@ def relative(path, roots):
 def patterns(files, kept, roots):
     """Exclude patterns, relative to the roots: a whole folder where none of it is kept."""
     out = {relative(f, roots) for f in files if f not in kept}
-    inside = {relative(f, roots) for f in kept}
+    inside = {relative(f, roots) for f in kept if any(f.startswith(r + "/") for r in roots)}
     clash = out & inside
     if clash:
         raise SystemExit("kept in one root and out in the other, move one copy aside: " + ", ".join(sorted(clash)))

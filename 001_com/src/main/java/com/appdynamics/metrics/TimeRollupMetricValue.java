@@ -1,41 +1,63 @@
 package com.appdynamics.metrics;
 
-import com.fenvetra.ee.controller.api.dto.MetricRecord;
-
+/**
+ * A {@link BaseMetricValue} rolled up over time. The latest time is the time (in minutes) of the
+ * newest slice folded in; current value and group count come from that slice.
+ */
 public class TimeRollupMetricValue {
-    private MetricRecord latestTime;
-    private MetricRecord current;
-    private MetricRecord groupCount;
-    private MetricRecord sum;
-    private MetricRecord count;
-    private Object min;
-    private Object max;
+    private final BaseMetricValue value;
+    private final TimeRollupType timeRollupType;
+    private long latestTime;
 
-    public MetricRecord getLatestTime() {
+    public TimeRollupMetricValue(BaseMetricValue value, TimeRollupType timeRollupType, int latestTime) {
+        this.value = value;
+        this.timeRollupType = timeRollupType;
+        this.latestTime = latestTime;
+    }
+
+    public BaseMetricValue getValue() {
+        return value;
+    }
+
+    public TimeRollupType getTimeRollupType() {
+        return timeRollupType;
+    }
+
+    public long getLatestTime() {
         return latestTime;
     }
 
-    public MetricRecord getCurrent() {
-        return current;
+    public void setLatestTime(long latestTime) {
+        this.latestTime = latestTime;
     }
 
-    public MetricRecord getGroupCount() {
-        return groupCount;
+    public long getCurrent() {
+        return value.getCurrent();
     }
 
-    public MetricRecord getSum() {
-        return sum;
+    public int getGroupCount() {
+        return value.getGroupCount();
     }
 
-    public MetricRecord getCount() {
-        return count;
+    public long getSum() {
+        return value.getSum();
     }
 
-    public Object getMin() {
-        return min;
+    public long getCount() {
+        return value.getCount();
     }
 
-    public Object getMax() {
-        return max;
+    public long getMin() {
+        return value.getMin();
+    }
+
+    public long getMax() {
+        return value.getMax();
+    }
+
+    @Override
+    public String toString() {
+        return "TimeRollupMetricValue{value=" + value + ", timeRollupType=" + timeRollupType
+                + ", latestTime=" + latestTime + '}';
     }
 }

@@ -1,4 +1,7 @@
 package io.swagger.model;
 
+/**
+ * Registration request of a cluster agent.
+ */
 public class ClusterAgentRequestInfo {
 }

@@ -3,12 +3,14 @@ package com.appdynamics.disc.instrument;
 import com.google.inject.AbstractModule;
 
 /**
- * Binds metric reporting for the pipeline injector.
+ * Metric reporting for the pipeline injector. The pipeline injector is a child of the controller
+ * injector, which binds {@link ReportingFacade} (see {@link ReportingModule}); this module only
+ * declares that the pipeline needs it, so the binding is not configured twice.
  */
 public class InstrumentationModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        bind(ReportingFacade.class).to(AgentReportingFacade.class);
+        requireBinding(ReportingFacade.class);
     }
 }

@@ -12,7 +12,9 @@ import com.appdynamics.metadata.protobuf.generated.NodeProto;
 import com.appdynamics.metadata.protobuf.generated.TierProto;
 import com.appdynamics.metadata.protobuf.generated.UserProto;
 import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -77,6 +79,14 @@ public interface IMetadataCacheFacade {
     Map<Long, Set<Long>> getNodeIdsByTierIds(Set<Long> tierIds);
 
     AgentProto.Agent getAgentForNode(long nodeId);
+
+    AgentProto.Agent getAgentForNode(NodeProto.Node node);
+
+    /** The agents of the given machines, by machine id; machines without an agent are left out. */
+    Map<Long, AgentProto.Agent> getAgentsForMachines(Collection<MachineInstanceProto.MachineInstance> machineInstances);
+
+    /** The user of the account with the name and security provider type, or null. */
+    UserProto.User getUserByName(String userName, SecurityProviderType securityProviderType, String accountName);
 
     MachineInstanceProto.MachineInstance getMachineById(long machineId);
 

@@ -1,4 +1,19 @@
 package com.appdynamics.metric.query;
 
-public class AbstractCancelable {
+/**
+ * Cancelable holding its own flag.
+ */
+public abstract class AbstractCancelable implements Cancelable {
+
+    private volatile boolean canceled;
+
+    @Override
+    public void cancel() {
+        canceled = true;
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
 }

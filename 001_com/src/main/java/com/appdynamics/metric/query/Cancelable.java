@@ -1,4 +1,11 @@
 package com.appdynamics.metric.query;
 
-public class Cancelable {
+/**
+ * A unit of work that can be called off before it is carried out.
+ */
+public interface Cancelable {
+
+    void cancel();
+
+    boolean isCanceled();
 }

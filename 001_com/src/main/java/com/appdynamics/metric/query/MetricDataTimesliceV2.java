@@ -1,30 +1,44 @@
 package com.appdynamics.metric.query;
 
 import java.time.Instant;
-import java.util.Date;
 
-public class MetricDataTimesliceV2 {
-    private Date startTime;
-    private MetricValueV2 metricValue;
-    private Object object;
-    private Object object2;
-    private Instant instant;
+/**
+ * One time slice of metric data: its start and its value, null when the slice has no data.
+ */
+public final class MetricDataTimesliceV2 {
 
-    public MetricDataTimesliceV2(Object object, Object object2) {
-        this.object = object;
-        this.object2 = object2;
+    private final Instant startTime;
+    private final MetricValueV2 metricValue;
+
+    public MetricDataTimesliceV2(Instant startTime, MetricValueV2 metricValue) {
+        this.startTime = startTime;
+        this.metricValue = metricValue;
     }
 
-    public MetricDataTimesliceV2(Instant instant, Object object) {
-        this.instant = instant;
-        this.object = object;
-    }
-
-    public Date getStartTime() {
+    public Instant getStartTime() {
         return startTime;
     }
 
     public MetricValueV2 getMetricValue() {
         return metricValue;
+    }
+
+    public static class Builder {
+        private Instant startTime;
+        private MetricValueV2 metricValue;
+
+        public Builder setStartTime(Instant startTime) {
+            this.startTime = startTime;
+            return this;
+        }
+
+        public Builder setMetricValue(MetricValueV2 metricValue) {
+            this.metricValue = metricValue;
+            return this;
+        }
+
+        public MetricDataTimesliceV2 build() {
+            return new MetricDataTimesliceV2(startTime, metricValue);
+        }
     }
 }

@@ -1,32 +1,53 @@
 package com.appdynamics.metric.query;
 
-public class MetricDataV2 {
-    private boolean granularity;
-    private List<MetricDataTimesliceV2> dataTimeslices;
-    private Long metricId;
-    private boolean empty;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
-    public static void createMetricData(long value, Duration granularity, String name, List<MetricDataTimesliceV2> list) {
-        TODO
+/**
+ * The time slices of one metric at one granularity.
+ */
+public final class MetricDataV2 {
+
+    private final long metricId;
+    private final Duration granularity;
+    private final String metricName;
+    private final List<MetricDataTimesliceV2> dataTimeslices;
+
+    private MetricDataV2(long metricId, Duration granularity, String metricName, List<MetricDataTimesliceV2> dataTimeslices) {
+        this.metricId = metricId;
+        this.granularity = granularity;
+        this.metricName = metricName;
+        this.dataTimeslices = Collections.unmodifiableList(dataTimeslices);
     }
 
-    public static void createEmptyMetricData(long value, Duration duration) {
-        TODO
+    public static MetricDataV2 createMetricData(long metricId, Duration granularity, String metricName,
+                                                List<MetricDataTimesliceV2> dataTimeslices) {
+        return new MetricDataV2(metricId, granularity, metricName, dataTimeslices);
     }
 
-    public boolean getGranularity() {
+    /** Metric data without a name and without slices. */
+    public static MetricDataV2 createEmptyMetricData(long metricId, Duration granularity) {
+        return new MetricDataV2(metricId, granularity, null, Collections.<MetricDataTimesliceV2>emptyList());
+    }
+
+    public long getMetricId() {
+        return metricId;
+    }
+
+    public Duration getGranularity() {
         return granularity;
+    }
+
+    public String getMetricName() {
+        return metricName;
     }
 
     public List<MetricDataTimesliceV2> getDataTimeslices() {
         return dataTimeslices;
     }
 
-    public Long getMetricId() {
-        return metricId;
-    }
-
     public boolean isEmpty() {
-        return empty;
+        return dataTimeslices.isEmpty();
     }
 }

@@ -798,7 +798,7 @@ public class MetricDataWriterBean extends AControllerSessionBean implements IMet
         // Find matching metric protobuffers
         List<Long> metricIds = new ArrayList<>(coll.getMetrics().size());
         for (MetricItem item : coll.getMetrics()) {
-            metricIds.add(item.getMetricId());
+            metricIds.add((long) item.getMetricId());
         }
 
         List<MetricProto.Metric> metricProtos = metadataCache.getMetricsByIds(metricIds);

@@ -3,11 +3,20 @@ package com.appdynamics.metric.query;
 import com.fenvetra.ee.controller.api.constants.EvaluationScopeType;
 import com.fenvetra.ee.controller.api.dto.policies.AMetricExpression;
 import com.fenvetra.ee.controller.api.dto.policies.APolicyAffectedEntityMatchCriteriaType;
-import com.google.common.base.Optional;
+
 import java.util.List;
+import java.util.Optional;
 
+/**
+ * Finds the metrics of the given entities that a health rule or dashboard refers to.
+ */
 public interface MetricDefinitionQueryService {
-    List<MetricDefinitionResult> getMetricDefinitions(long value, EntityResultSet entityResultSet, String name, EvaluationScopeType evaluationScopeType, APolicyAffectedEntityMatchCriteriaType aPolicyAffectedEntityMatchCriteriaType);
 
-    Optional<MetricDefinitionsForMathExpressionResult> getMetricDefinitionsForMathExpression(long appId, EntityResultSet entities, AMetricExpression metricExpression, EvaluationScopeType scopeType, APolicyAffectedEntityMatchCriteriaType entityMatchCriteriaType);
+    List<MetricDefinitionResult> getMetricDefinitions(long appId, EntityResultSet entities, String logicalMetricName,
+                                                      EvaluationScopeType scopeType,
+                                                      APolicyAffectedEntityMatchCriteriaType entityMatchCriteriaType);
+
+    Optional<MetricDefinitionsForMathExpressionResult> getMetricDefinitionsForMathExpression(
+            long appId, EntityResultSet entities, AMetricExpression metricExpression, EvaluationScopeType scopeType,
+            APolicyAffectedEntityMatchCriteriaType entityMatchCriteriaType);
 }

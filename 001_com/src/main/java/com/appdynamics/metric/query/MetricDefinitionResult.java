@@ -1,29 +1,43 @@
 package com.appdynamics.metric.query;
 
+/**
+ * A metric found by a metric definition query: the entity whose data is read, the entity its
+ * label names, and its path in the metric browser.
+ */
 public class MetricDefinitionResult {
-    private Object entityDefinitionForData;
-    private Object metricName;
-    private Object metricId;
-    private Object entityDefinitionForLabels;
-    private Object metricBrowserPath;
 
-    public Object getEntityDefinitionForData() {
-        return entityDefinitionForData;
+    private final long metricId;
+    private final String metricName;
+    private final MetricQueryEntityDefinition entityDefinitionForData;
+    private final MetricQueryEntityDefinition entityDefinitionForLabels;
+    private final String metricBrowserPath;
+
+    public MetricDefinitionResult(long metricId, String metricName, MetricQueryEntityDefinition entityDefinitionForData,
+                                  MetricQueryEntityDefinition entityDefinitionForLabels, String metricBrowserPath) {
+        this.metricId = metricId;
+        this.metricName = metricName;
+        this.entityDefinitionForData = entityDefinitionForData;
+        this.entityDefinitionForLabels = entityDefinitionForLabels;
+        this.metricBrowserPath = metricBrowserPath;
     }
 
-    public Object getMetricName() {
-        return metricName;
-    }
-
-    public Object getMetricId() {
+    public long getMetricId() {
         return metricId;
     }
 
-    public Object getEntityDefinitionForLabels() {
+    public String getMetricName() {
+        return metricName;
+    }
+
+    public MetricQueryEntityDefinition getEntityDefinitionForData() {
+        return entityDefinitionForData;
+    }
+
+    public MetricQueryEntityDefinition getEntityDefinitionForLabels() {
         return entityDefinitionForLabels;
     }
 
-    public Object getMetricBrowserPath() {
+    public String getMetricBrowserPath() {
         return metricBrowserPath;
     }
 }

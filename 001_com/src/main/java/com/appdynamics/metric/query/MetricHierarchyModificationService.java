@@ -2,12 +2,18 @@ package com.appdynamics.metric.query;
 
 import java.util.Set;
 
+/**
+ * Keeps the persisted metric hierarchy in step with metric registrations, renames and deletions.
+ */
 public interface MetricHierarchyModificationService {
-    void deleteNodesByApplicationIds(Set<Long> objectIds);
-
-    void metricRenamed(Long id, String newName);
-
-    void deleteNodesByMetricIds(Set<Long> metrics);
 
     MetricHierarchyMetricNodeInsert createBatchInsert();
+
+    void batchInsert(MetricHierarchyMetricNodeInsert batch);
+
+    void metricRenamed(Long metricId, String newName);
+
+    void deleteNodesByMetricIds(Set<Long> metricIds);
+
+    void deleteNodesByApplicationIds(Set<Long> applicationIds);
 }

@@ -1,5 +1,9 @@
 package com.appdynamics.metric.query;
 
+/**
+ * Cache of compiled metric path matchers.
+ */
 public interface MetricPathMatcherCache {
+
     void reportMetrics();
 }

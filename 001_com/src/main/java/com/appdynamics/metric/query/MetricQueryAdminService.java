@@ -1,41 +1,42 @@
 package com.appdynamics.metric.query;
 
-public class MetricQueryAdminService {
-    private Object statisticsFromCaches;
+import com.appdynamics.metadata.protobuf.generated.MetricProto;
+import com.appdynamics.platform.services.cache.Stats;
+import com.appdynamics.platform.services.cache.redis.RedisCacheStore;
 
-    public void setConfigurationItem(boolean enabled, String name, String name2) {
-        TODO
-    }
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Future;
 
-    public void resetMetadataRedisStores(RedisCacheStore redisCacheStore) {
-        TODO
-    }
+/**
+ * Maintenance of the metric query service: its metadata caches and runtime configuration.
+ */
+public interface MetricQueryAdminService {
 
-    public void resetMetadataCaches() {
-        TODO
-    }
+    List<Stats> getStatisticsFromCaches();
 
-    public void invalidateMetricsFromCaches(Set<Long> metricIds) {
-        TODO
-    }
+    void putMetricsIntoCache(Collection<MetricProto.Metric> metrics);
 
-    public Object getStatisticsFromCaches() {
-        return statisticsFromCaches;
-    }
+    void invalidateMetricsFromCaches(Set<Long> metricIds);
 
-    public void nukeMetricMetadataCaches() {
-        TODO
-    }
+    /** Empties the metric metadata caches. */
+    void nukeMetricMetadataCaches();
 
-    public void putMetricsIntoCache(Collection<Metric> protos) {
-        TODO
-    }
+    /** Recreates the metadata caches with their current settings. */
+    void resetMetadataCaches();
 
-    public void setConfigurationItemRuntime(String name, String value) {
-        TODO
-    }
+    /** Moves the metadata caches onto the given Redis store; null means no Redis store. */
+    void resetMetadataRedisStores(RedisCacheStore cacheStore);
 
-    public void reportMetrics() {
-        TODO
-    }
+    /**
+     * Persists a configuration item; the flag marks it as an account-independent system item. The
+     * returned future completes once the item is stored.
+     */
+    Future<?> setConfigurationItem(boolean system, String name, String value);
+
+    /** Applies a configuration item to the running service without persisting it. */
+    void setConfigurationItemRuntime(String name, String value);
+
+    void reportMetrics();
 }

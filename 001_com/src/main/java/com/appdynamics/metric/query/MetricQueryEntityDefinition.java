@@ -1,29 +1,58 @@
 package com.appdynamics.metric.query;
 
 import com.fenvetra.ee.controller.api.constants.EntityType;
-import java.util.Set;
+import com.fenvetra.ee.controller.api.dto.EntityDefinition;
+import com.fenvetra.ee.controller.api.dto.IEntityDefinition;
 
-public class MetricQueryEntityDefinition {
-    private Set<Long> type;
-    private Object entityId;
-    private EntityType entityType;
-    private long value;
+/**
+ * Immutable entity reference used by metric queries; equal when type and id are equal.
+ */
+public final class MetricQueryEntityDefinition implements IEntityDefinition {
 
-    public MetricQueryEntityDefinition(EntityType entityType, long value) {
+    private static final long serialVersionUID = 1L;
+
+    private final EntityType entityType;
+    private final long entityId;
+
+    public MetricQueryEntityDefinition(EntityType entityType, long entityId) {
         this.entityType = entityType;
-        this.value = value;
+        this.entityId = entityId;
     }
 
-    public MetricQueryEntityDefinition(EntityType entityType, Long value) {
-        this.entityType = entityType;
-        this.value = value;
+    @Override
+    public EntityType getEntityType() {
+        return entityType;
     }
 
-    public Set<Long> getType() {
-        return type;
+    /** Same as {@link #getEntityType()}. */
+    public EntityType getType() {
+        return entityType;
     }
 
-    public Object getEntityId() {
+    @Override
+    public long getEntityId() {
         return entityId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof MetricQueryEntityDefinition)) {
+            return false;
+        }
+        MetricQueryEntityDefinition that = (MetricQueryEntityDefinition) o;
+        return entityType == that.entityType && entityId == that.entityId;
+    }
+
+    @Override
+    public int hashCode() {
+        return EntityDefinition.calculateHashCode(entityType, entityId);
+    }
+
+    @Override
+    public String toString() {
+        return entityType + ":" + entityId;
     }
 }

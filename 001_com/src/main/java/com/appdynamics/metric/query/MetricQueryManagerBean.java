@@ -1742,7 +1742,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
 
 		// The update event is queued in this transaction. The config map cache is cleared only
 		// after it completes.
-		eventProcessor.enqueueEvent(MetricLifecycleEvent.newUpdateTypeInstance(metric.getApplication().getAccount().getId(), Collections.singleton(metricId), Collections.<String, String>emptyMap()));
+		eventProcessor.enqueueEvent(MetricLifecycleEvent.newUpdateTypeInstance(metric.getApplication().getAccount().getId(), Collections.singleton(metricId), Collections.<Long, Set<Long>>emptyMap()));
 		invalidateMetricConfigMapCacheAfterTXCompletion(Collections.singleton(metric.getApplication().getId()));
 		
 		// Called after every change to the metric, just before it is returned.

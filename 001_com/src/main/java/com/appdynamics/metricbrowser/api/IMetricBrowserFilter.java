@@ -1,4 +1,11 @@
 package com.appdynamics.metricbrowser.api;
 
-public class IMetricBrowserFilter {
+import com.appdynamics.metadata.protobuf.generated.MetricProto;
+
+/**
+ * Decides which metrics the metric browser shows.
+ */
+public interface IMetricBrowserFilter {
+
+    boolean accept(MetricProto.Metric metric);
 }

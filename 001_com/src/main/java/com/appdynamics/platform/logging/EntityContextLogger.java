@@ -1,5 +1,7 @@
 package com.appdynamics.platform.logging;
 
+import com.appdynamics.alerting.logging.EntityContextMarker;
+
 import org.slf4j.Logger;
 import org.slf4j.Marker;
 import org.slf4j.helpers.FormattingTuple;

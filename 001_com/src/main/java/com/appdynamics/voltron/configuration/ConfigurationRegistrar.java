@@ -13,4 +13,9 @@ public interface ConfigurationRegistrar {
     <T> void addCustomValidator(Class<T> configClass, CustomValidator<T> customValidator);
 
     <T> void removeCustomValidator(Class<T> configClass, CustomValidator<T> customValidator);
+
+    /**
+     * Tells whether any listener is registered for the named configuration.
+     */
+    boolean isAnyListenerForConfig(String name);
 }

@@ -33,6 +33,7 @@ public class AgentEventData implements Serializable
     private List<EntityDefinition> triggeredEntities;
     private final List<Long> errorIDs = new ArrayList<>();
     private final Map<String, EventCorrelationType> correlationMap = new LinkedHashMap<>();
+    private boolean archived;
 
     public AgentEventData()
     {
@@ -46,6 +47,15 @@ public class AgentEventData implements Serializable
         this.type = type;
         this.eventDetails = eventDetails;
         this.summary = summary;
+    }
+
+    /**
+     * Creates an event whose summary is the text of the given message.
+     */
+    public AgentEventData(long timestamp, NotificationSeverity notificationSeverity, EventType type,
+                          Map<String, String> eventDetails, EventMessage message)
+    {
+        this(timestamp, notificationSeverity, type, eventDetails, EventMessageBundle.getBundle().getMessage(message));
     }
 
     public long getTimestamp()
@@ -66,6 +76,24 @@ public class AgentEventData implements Serializable
     public void setNotificationSeverity(NotificationSeverity notificationSeverity)
     {
         this.notificationSeverity = notificationSeverity;
+    }
+
+    /**
+     * Same value as {@link #getNotificationSeverity()}.
+     */
+    public NotificationSeverity getSeverity()
+    {
+        return notificationSeverity;
+    }
+
+    public boolean isArchived()
+    {
+        return archived;
+    }
+
+    public void setArchived(boolean archived)
+    {
+        this.archived = archived;
     }
 
     public EventType getType()

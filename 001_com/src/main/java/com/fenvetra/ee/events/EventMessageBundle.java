@@ -25,6 +25,9 @@ public final class EventMessageBundle
         messages.put(EventMessage.CONTROLLER_METRIC_REGISTRATION_LIMIT_REACHED,
                 "The controller reached the limit of metrics it registers; further metrics are not registered.");
         messages.put(EventMessage.MACHINE_AGENT_RESET_SUCCEEDED, "Machine agent reset succeeded.");
+        messages.put(EventMessage.SERVER_VM_STARTUP_OPTIONS_CHANGED, "The startup options of the server JVM changed.");
+        messages.put(EventMessage.SERVER_VM_SYSTEM_PROPERTIES_CHANGED, "The system properties of the server JVM changed.");
+        messages.put(EventMessage.SERVER_ENV_VARS_CHANGED, "The environment variables of the server changed.");
     }
 
     public static EventMessageBundle getBundle()

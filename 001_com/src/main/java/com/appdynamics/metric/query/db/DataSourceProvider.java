@@ -1,5 +1,11 @@
 package com.appdynamics.metric.query.db;
 
-public class DataSourceProvider {
+import javax.sql.DataSource;
 
+/**
+ * Gives the data sources (shards) holding metric data.
+ */
+@FunctionalInterface
+public interface DataSourceProvider {
+    DataSource[] getDataSources();
 }

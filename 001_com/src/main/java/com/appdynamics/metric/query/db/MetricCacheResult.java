@@ -1,30 +1,36 @@
 package com.appdynamics.metric.query.db;
 
+/**
+ * Values read from the metric cache for consecutive slices, each with the minute of its slice;
+ * a slice without data has a null value.
+ */
 public class MetricCacheResult {
-    private Object size;
-    private int value;
 
-    public MetricCacheResult(int value) {
-        this.value = value;
+    private final Long[] values;
+    private final int[] timeMins;
+
+    public MetricCacheResult(int size) {
+        this.values = new Long[size];
+        this.timeMins = new int[size];
     }
 
-    public Object getSize() {
-        return size;
+    public int getSize() {
+        return values.length;
     }
 
-    public void getValue(int i) {
-        TODO
+    public Long getValue(int index) {
+        return values[index];
     }
 
-    public void getTimeMin(int i) {
-        TODO
+    public void setValue(int index, long value) {
+        values[index] = value;
     }
 
-    public void setTimeMin(int offset, int valTime) {
-        TODO
+    public int getTimeMin(int index) {
+        return timeMins[index];
     }
 
-    public void setValue(int offset, long value) {
-        TODO
+    public void setTimeMin(int index, int timeMin) {
+        timeMins[index] = timeMin;
     }
 }

@@ -1,5 +1,13 @@
 package com.appdynamics.metric.query.db;
 
-public class MetricDataCacheTestContext {
-    public static final String testMode = "testMode";
+/**
+ * Switches test-only behaviour of the metric data caches: while set, consistency checks that
+ * depend on the wall clock are skipped.
+ */
+public final class MetricDataCacheTestContext {
+
+    public static volatile boolean testMode = false;
+
+    private MetricDataCacheTestContext() {
+    }
 }

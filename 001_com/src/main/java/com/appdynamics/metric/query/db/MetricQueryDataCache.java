@@ -526,7 +526,7 @@ public class MetricQueryDataCache implements MetricQueryDataCacheApi {
     private TimeRollupMetricValue createTimeRollupMetricValue(MetricCacheEntry<Long> record, TimeRollupType timeRollupType) {
         BaseMetricValue baseMetricValue = new BaseMetricValue(record.getSumVal(), record.getCountVal(),
                 record.getMinVal(), record.getMaxVal(), record.getCurVal(),
-                (int) record.getGroupCountVal());
+                record.getGroupCountVal().intValue());
 
         return new TimeRollupMetricValue(baseMetricValue, timeRollupType, record.getTs());
     }
@@ -755,7 +755,7 @@ public class MetricQueryDataCache implements MetricQueryDataCacheApi {
                                         record.getSumVal(), record.getCountVal(), record.getCurVal()));
                             } else {
                                 result.setValue(offset, observedValuesOperator.getObservedValue(getTimeRollupType(timeType), getClusterRollupType(clusterType),
-                                        record.getSumVal(), record.getCountVal(), record.getCurVal(), (int) record.getGroupCountVal()));
+                                        record.getSumVal(), record.getCountVal(), record.getCurVal(), record.getGroupCountVal().intValue()));
                             }
                             break;
                         default:

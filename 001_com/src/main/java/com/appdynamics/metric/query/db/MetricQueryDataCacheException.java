@@ -1,15 +1,17 @@
 package com.appdynamics.metric.query.db;
 
-public class MetricQueryDataCacheException extends Exception {
+/**
+ * Inconsistent data in the metric query data cache.
+ */
+public class MetricQueryDataCacheException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
     public MetricQueryDataCacheException(String message) {
         super(message);
     }
 
     public MetricQueryDataCacheException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public MetricQueryDataCacheException(Throwable cause) {
-        super(cause);
     }
 }

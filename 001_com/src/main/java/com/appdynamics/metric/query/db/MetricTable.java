@@ -1,51 +1,127 @@
 package com.appdynamics.metric.query.db;
 
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.constants.MetricDataFrequency;
+
+import java.util.Map;
+
+/**
+ * The metric data tables: per frequency, one table at node level, one aggregated per tier
+ * ({@code _agg}) and one aggregated per application ({@code _agg_app}). Each table is filled by
+ * rolling up its source table, except the one-minute node table, which is written directly.
+ */
 public enum MetricTable {
-    METRICDATA_HOUR,
-    METRICDATA_HOUR_AGG,
-    METRICDATA_HOUR_AGG_APP,
-    METRICDATA_MIN,
-    METRICDATA_MIN_AGG,
-    METRICDATA_MIN_AGG_APP,
-    METRICDATA_TEN_MIN,
-    METRICDATA_TEN_MIN_AGG,
-    METRICDATA_TEN_MIN_AGG_APP;
-    private String tableName;
-    private int frequency;
-    private MetricTable sourceTable;
-    private String sortedRollupStr;
-    private Map<String,String> indices;
-    private Object entityColumn;
+    METRICDATA_MIN("metricdata_min", Level.NODE, MetricDataFrequency.ONE_MIN, null),
+    METRICDATA_TEN_MIN("metricdata_ten_min", Level.NODE, MetricDataFrequency.TEN_MIN, METRICDATA_MIN),
+    METRICDATA_HOUR("metricdata_hour", Level.NODE, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN),
+    METRICDATA_MIN_AGG("metricdata_min_agg", Level.TIER, MetricDataFrequency.ONE_MIN, METRICDATA_MIN),
+    METRICDATA_TEN_MIN_AGG("metricdata_ten_min_agg", Level.TIER, MetricDataFrequency.TEN_MIN, METRICDATA_MIN_AGG),
+    METRICDATA_HOUR_AGG("metricdata_hour_agg", Level.TIER, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN_AGG),
+    METRICDATA_MIN_AGG_APP("metricdata_min_agg_app", Level.APPLICATION, MetricDataFrequency.ONE_MIN, METRICDATA_MIN_AGG),
+    METRICDATA_TEN_MIN_AGG_APP("metricdata_ten_min_agg_app", Level.APPLICATION, MetricDataFrequency.TEN_MIN, METRICDATA_MIN_AGG_APP),
+    METRICDATA_HOUR_AGG_APP("metricdata_hour_agg_app", Level.APPLICATION, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN_AGG_APP);
+
+    private enum Level {
+        NODE("node_id", "node_id, application_component_instance_id, application_id"),
+        TIER("application_component_instance_id", "application_component_instance_id, application_id"),
+        APPLICATION("application_id", "application_id");
+
+        private final String entityColumn;
+        private final String entityColumns;
+
+        Level(String entityColumn, String entityColumns) {
+            this.entityColumn = entityColumn;
+            this.entityColumns = entityColumns;
+        }
+    }
+
+    private final String tableName;
+    private final Level level;
+    private final MetricDataFrequency frequency;
+    private final MetricTable sourceTable;
+    private volatile Map<String, String> indices;
+
+    MetricTable(String tableName, Level level, MetricDataFrequency frequency, MetricTable sourceTable) {
+        this.tableName = tableName;
+        this.level = level;
+        this.frequency = frequency;
+        this.sourceTable = sourceTable;
+    }
 
     public String getTableName() {
         return tableName;
     }
 
-    public int getFrequency() {
+    /** The column holding the id of the entity a row belongs to. */
+    public String getEntityColumn() {
+        return level.entityColumn;
+    }
+
+    public MetricDataFrequency getFrequency() {
         return frequency;
     }
 
+    /** The table this one is rolled up from; the one-minute node table is its own source. */
     public MetricTable getSourceTable() {
-        return sourceTable;
+        return sourceTable == null ? this : sourceTable;
     }
 
-    public String getSortedRollupStr() {
-        return sortedRollupStr;
-    }
-
-    public Map<String,String> getIndices() {
+    /** The cached index definitions of the table by index name, or null when not loaded. */
+    public Map<String, String> getIndices() {
         return indices;
     }
 
-    public void setIndices(Map<String,String> indices) {
+    public void setIndices(Map<String, String> indices) {
         this.indices = indices;
     }
 
-    public static void getMetricTable(EntityType scope, MetricDataFrequency freq) {
-        TODO
+    /**
+     * The statement rolling the source rows of one destination slice up into a single row per
+     * metric and entity. The placeholders {@code <START_TS_MIN>}, {@code <END_TS_MIN>},
+     * {@code <SORT_COLUMNS>} and {@code <ORDER_BY>} are filled in by the caller; the ten-minute
+     * node rollup also takes {@code <MOD_ID>} and {@code <MOD_POS>} to split the work by metric
+     * id. Null for the one-minute node table, which is not rolled up.
+     */
+    public String getSortedRollupStr() {
+        if (sourceTable == null) {
+            return null;
+        }
+        String columns = "ts_min, metric_id, rollup_type, cluster_rollup_type, " + level.entityColumns
+                + ", sum_val, count_val, min_val, max_val, cur_val";
+        String modFilter = this == METRICDATA_TEN_MIN ? " AND MOD(metric_id, <MOD_ID>) = <MOD_POS>" : "";
+        return "INSERT IGNORE INTO " + tableName + " (" + columns + ") "
+                + "SELECT <START_TS_MIN> AS min_ts, metric_id, rollup_type, cluster_rollup_type, " + level.entityColumns + ", "
+                + "SUM(sum_val), SUM(count_val), IFNULL(MIN(IF(count_val = 0, NULL, min_val)), 0), MAX(max_val), "
+                + "SUBSTRING_INDEX(GROUP_CONCAT(cur_val ORDER BY ts_min DESC), ',', 1) "
+                + "FROM " + sourceTable.tableName + " WHERE ts_min >= <START_TS_MIN> AND ts_min < <END_TS_MIN>" + modFilter
+                + " GROUP BY <SORT_COLUMNS> <ORDER_BY>";
     }
 
-    public Object getEntityColumn() {
-        return entityColumn;
+    /**
+     * The table holding data of the given entity level and frequency.
+     *
+     * @throws IllegalArgumentException for other entity types or frequencies
+     */
+    public static MetricTable getMetricTable(EntityType entityType, MetricDataFrequency frequency) {
+        Level level;
+        switch (entityType) {
+            case APPLICATION_COMPONENT_NODE:
+                level = Level.NODE;
+                break;
+            case APPLICATION_COMPONENT:
+                level = Level.TIER;
+                break;
+            case APPLICATION:
+                level = Level.APPLICATION;
+                break;
+            default:
+                throw new IllegalArgumentException("No metric data table for entity type " + entityType);
+        }
+        for (MetricTable table : values()) {
+            if (table.level == level && table.frequency == frequency) {
+                return table;
+            }
+        }
+        throw new IllegalArgumentException("No metric data table for frequency " + frequency);
     }
 }

@@ -4,6 +4,7 @@ import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 
 import java.util.Collection;
+import java.util.List;
 
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
@@ -40,7 +41,7 @@ public interface AccountResource {
     @GET
     @Path("/all")
     @Produces({"application/x-protobuf", "application/json"})
-    Collection<Model.Account> getAllAccounts();
+    List<Model.Account> getAllAccounts();
 
     @DELETE
     void deleteAccount(@QueryParam("id") String accountId);

@@ -17,7 +17,7 @@ public interface TransactionContext {
      * @param nameId the entity type that is accepted by the DAO
      * @return the dao for accessing the entity
      */
-    BaseDao<?> getDao(NameEntityId nameId);
+    <T extends BaseDao<?>> T getDao(NameEntityId nameId);
 
     /**
      * Return the relevant data access object for accessing the given entity type. The returned instance will be already

@@ -1,6 +1,8 @@
 package com.appdynamics.platform.services.metametadata;
 
 import com.appdynamics.platform.services.metametadata.dto.MetaMetadataModel;
+import com.appdynamics.platform.services.metametadata.impl.InMemoryMetaMetadataResource;
+import com.google.inject.ImplementedBy;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -9,8 +11,10 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 
 /**
- * The entity types the services register and the life cycle settings of their entities.
+ * The entity types the services register and the life cycle settings of their entities. Served
+ * in-process by {@link InMemoryMetaMetadataResource} unless a binding says otherwise.
  */
+@ImplementedBy(InMemoryMetaMetadataResource.class)
 @Path("metametadata")
 public interface MetaMetadataResource {
 

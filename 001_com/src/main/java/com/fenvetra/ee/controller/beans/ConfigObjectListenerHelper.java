@@ -25,4 +25,23 @@ public class ConfigObjectListenerHelper {
             throw new UnsupportedOperationException("listener not supported for object: " + actual.getSimpleName() + "; object should be of type " + expected.getName());
         }
     }
+
+    /**
+     * Passes when the class is one of the expected types or a subtype of one of them.
+     */
+    public static void assertType(Class actual, Class[] expected) {
+        for (Class expectedType : expected) {
+            if (expectedType.isAssignableFrom(actual)) {
+                return;
+            }
+        }
+        StringBuilder names = new StringBuilder();
+        for (Class expectedType : expected) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(expectedType.getName());
+        }
+        throw new UnsupportedOperationException("listener not supported for object: " + actual.getSimpleName() + "; object should be of one of the types " + names);
+    }
 }

@@ -2,8 +2,8 @@ package com.fenvetra.ee.controller.entity;
 
 import com.appdynamics.entity.ThreadLocalEntityManager;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
-import com.appdynamics.org.w3c.dom.Document;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import com.google.common.base.Optional;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.Application;

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.entity;
 
-import com.appdynamics.org.apache.xerces.util.XMLChar;
+import org.apache.xerces.util.XMLChar;
 import com.google.common.base.Optional;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ExcludeRule;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.IMatchPointRule;

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.entity;
 
-import com.appdynamics.org.w3c.dom.Document;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.controller.api.constants.AbstractMetricDefinitionType;
 import com.fenvetra.ee.controller.api.constants.ConditionUnitType;
 import com.fenvetra.ee.controller.api.constants.EntityType;

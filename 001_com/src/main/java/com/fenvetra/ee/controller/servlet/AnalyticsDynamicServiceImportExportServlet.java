@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.servlet;
 
-import com.appdynamics.org.xml.sax.SAXParseException;
+import org.xml.sax.SAXParseException;
 import com.appdynamics.trackingservice.api.PublicAPI;
 import com.google.common.annotations.VisibleForTesting;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;

@@ -73,7 +73,7 @@ import org.apache.commons.lang.StringUtils;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Encoder;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @Interceptors(value = GuiceInterceptor.class)
 public class SAMLAuthenticationServlet extends HttpServlet {
@@ -283,7 +283,7 @@ public class SAMLAuthenticationServlet extends HttpServlet {
             }
 
             String encodedRequestedURL = getParameter(request, "requested-url", "requested-url", true);
-            String decodedRequestedURL = new String(new BASE64Decoder().decodeBuffer(encodedRequestedURL)).trim();
+            String decodedRequestedURL = new String(Base64.getMimeDecoder().decode(encodedRequestedURL)).trim();
             if (!validateRequestedUrl(decodedRequestedURL, accountMgr.getControllerUrlForAccount(accountName))) {
                 response.setStatus(HttpServletResponse.SC_FORBIDDEN);
                 return;

@@ -26,6 +26,7 @@ import com.appdynamics.baselines.controller.api.impl.BaselineControllerApiModule
 import com.appdynamics.baselines.metadata.impl.BaselineMetadataModule;
 import com.appdynamics.baselines.reader.impl.BaselineReaderModule;
 import com.appdynamics.cloud.monitoring.impl.resource.guice.CloudMonitoringModule;
+import com.appdynamics.cluster.service.ClusterServiceModule;
 import com.appdynamics.controller.aip.infra.config.InfraControllerConfigModule;
 import com.appdynamics.controller.aip.infra.core.InfraCoreDualWriteModule;
 import com.appdynamics.controller.aip.infra.server.InfraServerBridgeModule;
@@ -447,6 +448,7 @@ public class StartupContextListener implements ServletContextListener, HttpSessi
         list.add(new EntityLivenessModule());
         list.add(new EntityPurgerModule());
         list.add(new CloudMonitoringModule());
+        list.add(new ClusterServiceModule());
 
         return list;
     }

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.servlet;
 
-import com.appdynamics.javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.ParserConfigurationException;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.inject.Inject;
 import com.fenvetra.ee.controller.api.dto.Application;

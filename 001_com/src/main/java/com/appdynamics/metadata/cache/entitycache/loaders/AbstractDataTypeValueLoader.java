@@ -48,7 +48,7 @@ public abstract class AbstractDataTypeValueLoader<V, DataType> implements ValueL
         // logged and whatever was collected is returned instead of the exception.
         final HashMap<Long, V> ret = new HashMap<Long, V>(key.size());
         try {
-            persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.REQUIRED, () -> {
+            persistenceManager.<Void, ServerException>runWithinTransactionAttributeBlock(TransactionAttributeType.REQUIRED, () -> {
                 List<Long> keysAsList = new ArrayList<>(key);
                 List<DataType> dataTypes = getDataByIds(keysAsList);
 

@@ -11,10 +11,10 @@ import java.util.Set;
 /**
  * Creates an empty TimestampedObject for each requested key without reading storage.
  */
-public class TimestampedObjectLoader<T> implements ValueLoader<Long, TimestampedObject<T>> {
+public class TimestampedObjectLoader<K, T> implements ValueLoader<K, TimestampedObject<T>> {
 
     @Override
-    public Map<Long, TimestampedObject<T>> load(Set<Long> keys) {
+    public Map<K, TimestampedObject<T>> load(Set<K> keys) {
 
         // A single key yields an immutable singleton map. Any other size, including empty, yields
         // a mutable HashMap.
@@ -22,8 +22,8 @@ public class TimestampedObjectLoader<T> implements ValueLoader<Long, Timestamped
             return Collections.singletonMap(keys.iterator().next(), new TimestampedObject<T>());
         }
 
-        Map<Long, TimestampedObject<T>> ret = new HashMap<Long, TimestampedObject<T>>(keys.size());
-        for(Long key : keys){
+        Map<K, TimestampedObject<T>> ret = new HashMap<K, TimestampedObject<T>>(keys.size());
+        for(K key : keys){
             ret.put(key, new TimestampedObject<T>());
         }
         return ret;

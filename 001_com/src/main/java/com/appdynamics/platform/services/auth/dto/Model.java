@@ -97,7 +97,8 @@ public final class Model {
     boolean hasExpiryDate();
     long getExpiryDate();
     boolean hasHashedPassword();
-    boolean getHashedPassword();
+    String getHashedPassword();
+    com.google.protobuf.ByteString getHashedPasswordBytes();
     boolean hasHidden();
     boolean getHidden();
     boolean hasKey();
@@ -256,12 +257,15 @@ public final class Model {
     public long getExpiryDate() {
       return expiryDate_;
     }
-    private boolean hashedPassword_;
+    private String hashedPassword_;
     public boolean hasHashedPassword() {
       return ((bitField0_ & 0x0000000000000080L) == 0x0000000000000080L);
     }
-    public boolean getHashedPassword() {
+    public String getHashedPassword() {
       return hashedPassword_;
+    }
+    public com.google.protobuf.ByteString getHashedPasswordBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(hashedPassword_);
     }
     private boolean hidden_;
     public boolean hasHidden() {
@@ -386,7 +390,7 @@ public final class Model {
       displayName_ = "";
       email_ = "";
       expiryDate_ = 0L;
-      hashedPassword_ = false;
+      hashedPassword_ = "";
       hidden_ = false;
       key_ = "";
       name_ = "";
@@ -476,7 +480,7 @@ public final class Model {
         displayName_ = "";
         email_ = "";
         expiryDate_ = 0L;
-        hashedPassword_ = false;
+        hashedPassword_ = "";
         hidden_ = false;
         key_ = "";
         name_ = "";
@@ -785,21 +789,30 @@ public final class Model {
         bitField0_ = (bitField0_ & ~0x0000000000000040L);
         return this;
       }
-      private boolean hashedPassword_ = false;
+      private String hashedPassword_ = "";
       public boolean hasHashedPassword() {
         return ((bitField0_ & 0x0000000000000080L) == 0x0000000000000080L);
       }
-      public boolean getHashedPassword() {
+      public String getHashedPassword() {
         return hashedPassword_;
       }
-      public Builder setHashedPassword(boolean value) {
+      public com.google.protobuf.ByteString getHashedPasswordBytes() {
+        return com.google.protobuf.ByteString.copyFromUtf8(hashedPassword_);
+      }
+      public Builder setHashedPassword(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         hashedPassword_ = value;
         onChanged();
         bitField0_ |= 0x0000000000000080L;
         return this;
       }
+      public Builder setHashedPasswordBytes(com.google.protobuf.ByteString value) {
+        return setHashedPassword(value.toStringUtf8());
+      }
       public Builder clearHashedPassword() {
-        hashedPassword_ = false;
+        hashedPassword_ = "";
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000000000080L);
         return this;
@@ -2128,7 +2141,7 @@ public final class Model {
     boolean hasSecure();
     boolean getSecure();
     boolean hasSyncInterval();
-    int getSyncInterval();
+    long getSyncInterval();
     boolean hasUserQueryBaseDn();
     String getUserQueryBaseDn();
     com.google.protobuf.ByteString getUserQueryBaseDnBytes();
@@ -2428,11 +2441,11 @@ public final class Model {
     public boolean getSecure() {
       return secure_;
     }
-    private int syncInterval_;
+    private long syncInterval_;
     public boolean hasSyncInterval() {
       return ((bitField0_ & 0x0000000001000000L) == 0x0000000001000000L);
     }
-    public int getSyncInterval() {
+    public long getSyncInterval() {
       return syncInterval_;
     }
     private String userQueryBaseDn_;
@@ -2527,7 +2540,7 @@ public final class Model {
       password_ = "";
       port_ = 0;
       secure_ = false;
-      syncInterval_ = 0;
+      syncInterval_ = 0L;
       userQueryBaseDn_ = "";
       userQueryDisplayNameAttr_ = "";
       userQueryEmailAttr_ = "";
@@ -2631,7 +2644,7 @@ public final class Model {
         password_ = "";
         port_ = 0;
         secure_ = false;
-        syncInterval_ = 0;
+        syncInterval_ = 0L;
         userQueryBaseDn_ = "";
         userQueryDisplayNameAttr_ = "";
         userQueryEmailAttr_ = "";
@@ -3441,21 +3454,21 @@ public final class Model {
         bitField0_ = (bitField0_ & ~0x0000000000800000L);
         return this;
       }
-      private int syncInterval_ = 0;
+      private long syncInterval_ = 0L;
       public boolean hasSyncInterval() {
         return ((bitField0_ & 0x0000000001000000L) == 0x0000000001000000L);
       }
-      public int getSyncInterval() {
+      public long getSyncInterval() {
         return syncInterval_;
       }
-      public Builder setSyncInterval(int value) {
+      public Builder setSyncInterval(long value) {
         syncInterval_ = value;
         onChanged();
         bitField0_ |= 0x0000000001000000L;
         return this;
       }
       public Builder clearSyncInterval() {
-        syncInterval_ = 0;
+        syncInterval_ = 0L;
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000001000000L);
         return this;
@@ -3743,9 +3756,8 @@ public final class Model {
     boolean hasPurgeErrorMessage();
     String getPurgeErrorMessage();
     com.google.protobuf.ByteString getPurgeErrorMessageBytes();
-    boolean hasPurgeTaskRetry();
-    String getPurgeTaskRetry();
-    com.google.protobuf.ByteString getPurgeTaskRetryBytes();
+    boolean hasPurgeTaskRetryCount();
+    int getPurgeTaskRetryCount();
     boolean hasSecurityProviderType();
     com.appdynamics.platform.services.auth.dto.Model.SecurityProviderType getSecurityProviderType();
     boolean hasStartDateOfTrial();
@@ -4121,15 +4133,12 @@ public final class Model {
     public com.google.protobuf.ByteString getPurgeErrorMessageBytes() {
       return com.google.protobuf.ByteString.copyFromUtf8(purgeErrorMessage_);
     }
-    private String purgeTaskRetry_;
-    public boolean hasPurgeTaskRetry() {
+    private int purgeTaskRetryCount_;
+    public boolean hasPurgeTaskRetryCount() {
       return ((bitField0_ & 0x0000000100000000L) == 0x0000000100000000L);
     }
-    public String getPurgeTaskRetry() {
-      return purgeTaskRetry_;
-    }
-    public com.google.protobuf.ByteString getPurgeTaskRetryBytes() {
-      return com.google.protobuf.ByteString.copyFromUtf8(purgeTaskRetry_);
+    public int getPurgeTaskRetryCount() {
+      return purgeTaskRetryCount_;
     }
     private com.appdynamics.platform.services.auth.dto.Model.SecurityProviderType securityProviderType_;
     public boolean hasSecurityProviderType() {
@@ -4223,7 +4232,7 @@ public final class Model {
       numberOfWMBAgentLicenseUnits_ = 0;
       objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
       purgeErrorMessage_ = "";
-      purgeTaskRetry_ = "";
+      purgeTaskRetryCount_ = 0;
       securityProviderType_ = com.appdynamics.platform.services.auth.dto.Model.SecurityProviderType.UNKNOWNTYPE;
       startDateOfTrial_ = "";
       timestamp_ = 0L;
@@ -4342,7 +4351,7 @@ public final class Model {
         }
         objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
         purgeErrorMessage_ = "";
-        purgeTaskRetry_ = "";
+        purgeTaskRetryCount_ = 0;
         securityProviderType_ = com.appdynamics.platform.services.auth.dto.Model.SecurityProviderType.UNKNOWNTYPE;
         startDateOfTrial_ = "";
         timestamp_ = 0L;
@@ -4412,7 +4421,7 @@ public final class Model {
         result.numberOfWMBAgentLicenseUnits_ = numberOfWMBAgentLicenseUnits_;
         result.objectReference_ = objectReferenceBuilder_ == null ? objectReference_ : objectReferenceBuilder_.build();
         result.purgeErrorMessage_ = purgeErrorMessage_;
-        result.purgeTaskRetry_ = purgeTaskRetry_;
+        result.purgeTaskRetryCount_ = purgeTaskRetryCount_;
         result.securityProviderType_ = securityProviderType_;
         result.startDateOfTrial_ = startDateOfTrial_;
         result.timestamp_ = timestamp_;
@@ -4535,8 +4544,8 @@ public final class Model {
         if (other.hasPurgeErrorMessage()) {
           setPurgeErrorMessage(other.getPurgeErrorMessage());
         }
-        if (other.hasPurgeTaskRetry()) {
-          setPurgeTaskRetry(other.getPurgeTaskRetry());
+        if (other.hasPurgeTaskRetryCount()) {
+          setPurgeTaskRetryCount(other.getPurgeTaskRetryCount());
         }
         if (other.hasSecurityProviderType()) {
           setSecurityProviderType(other.getSecurityProviderType());
@@ -5498,30 +5507,21 @@ public final class Model {
         bitField0_ = (bitField0_ & ~0x0000000080000000L);
         return this;
       }
-      private String purgeTaskRetry_ = "";
-      public boolean hasPurgeTaskRetry() {
+      private int purgeTaskRetryCount_ = 0;
+      public boolean hasPurgeTaskRetryCount() {
         return ((bitField0_ & 0x0000000100000000L) == 0x0000000100000000L);
       }
-      public String getPurgeTaskRetry() {
-        return purgeTaskRetry_;
+      public int getPurgeTaskRetryCount() {
+        return purgeTaskRetryCount_;
       }
-      public com.google.protobuf.ByteString getPurgeTaskRetryBytes() {
-        return com.google.protobuf.ByteString.copyFromUtf8(purgeTaskRetry_);
-      }
-      public Builder setPurgeTaskRetry(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        purgeTaskRetry_ = value;
+      public Builder setPurgeTaskRetryCount(int value) {
+        purgeTaskRetryCount_ = value;
         onChanged();
         bitField0_ |= 0x0000000100000000L;
         return this;
       }
-      public Builder setPurgeTaskRetryBytes(com.google.protobuf.ByteString value) {
-        return setPurgeTaskRetry(value.toStringUtf8());
-      }
-      public Builder clearPurgeTaskRetry() {
-        purgeTaskRetry_ = "";
+      public Builder clearPurgeTaskRetryCount() {
+        purgeTaskRetryCount_ = 0;
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000100000000L);
         return this;
@@ -5734,8 +5734,7 @@ public final class Model {
     String getGroupValueDelimiter();
     com.google.protobuf.ByteString getGroupValueDelimiterBytes();
     boolean hasGroupValueInLdapFormat();
-    String getGroupValueInLdapFormat();
-    com.google.protobuf.ByteString getGroupValueInLdapFormatBytes();
+    boolean getGroupValueInLdapFormat();
     boolean hasGroupValueRegex();
     String getGroupValueRegex();
     com.google.protobuf.ByteString getGroupValueRegexBytes();
@@ -5934,15 +5933,12 @@ public final class Model {
     public com.google.protobuf.ByteString getGroupValueDelimiterBytes() {
       return com.google.protobuf.ByteString.copyFromUtf8(groupValueDelimiter_);
     }
-    private String groupValueInLdapFormat_;
+    private boolean groupValueInLdapFormat_;
     public boolean hasGroupValueInLdapFormat() {
       return ((bitField0_ & 0x0000000000000400L) == 0x0000000000000400L);
     }
-    public String getGroupValueInLdapFormat() {
+    public boolean getGroupValueInLdapFormat() {
       return groupValueInLdapFormat_;
-    }
-    public com.google.protobuf.ByteString getGroupValueInLdapFormatBytes() {
-      return com.google.protobuf.ByteString.copyFromUtf8(groupValueInLdapFormat_);
     }
     private String groupValueRegex_;
     public boolean hasGroupValueRegex() {
@@ -6020,7 +6016,7 @@ public final class Model {
       groupAttributeType_ = "";
       groupNameAttribute_ = "";
       groupValueDelimiter_ = "";
-      groupValueInLdapFormat_ = "";
+      groupValueInLdapFormat_ = false;
       groupValueRegex_ = "";
       loginUrl_ = "";
       logoutUrl_ = "";
@@ -6108,7 +6104,7 @@ public final class Model {
         groupAttributeType_ = "";
         groupNameAttribute_ = "";
         groupValueDelimiter_ = "";
-        groupValueInLdapFormat_ = "";
+        groupValueInLdapFormat_ = false;
         groupValueRegex_ = "";
         loginUrl_ = "";
         logoutUrl_ = "";
@@ -6572,30 +6568,21 @@ public final class Model {
         bitField0_ = (bitField0_ & ~0x0000000000000200L);
         return this;
       }
-      private String groupValueInLdapFormat_ = "";
+      private boolean groupValueInLdapFormat_ = false;
       public boolean hasGroupValueInLdapFormat() {
         return ((bitField0_ & 0x0000000000000400L) == 0x0000000000000400L);
       }
-      public String getGroupValueInLdapFormat() {
+      public boolean getGroupValueInLdapFormat() {
         return groupValueInLdapFormat_;
       }
-      public com.google.protobuf.ByteString getGroupValueInLdapFormatBytes() {
-        return com.google.protobuf.ByteString.copyFromUtf8(groupValueInLdapFormat_);
-      }
-      public Builder setGroupValueInLdapFormat(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setGroupValueInLdapFormat(boolean value) {
         groupValueInLdapFormat_ = value;
         onChanged();
         bitField0_ |= 0x0000000000000400L;
         return this;
       }
-      public Builder setGroupValueInLdapFormatBytes(com.google.protobuf.ByteString value) {
-        return setGroupValueInLdapFormat(value.toStringUtf8());
-      }
       public Builder clearGroupValueInLdapFormat() {
-        groupValueInLdapFormat_ = "";
+        groupValueInLdapFormat_ = false;
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000000000400L);
         return this;
@@ -6824,7 +6811,8 @@ public final class Model {
   public interface UserOrBuilder extends
       com.google.protobuf.MessageOrBuilder {
     boolean hasHashedPassword();
-    boolean getHashedPassword();
+    String getHashedPassword();
+    com.google.protobuf.ByteString getHashedPasswordBytes();
     boolean hasPreferences();
     String getPreferences();
     com.google.protobuf.ByteString getPreferencesBytes();
@@ -6926,12 +6914,15 @@ public final class Model {
     }
 
     private long bitField0_;
-    private boolean hashedPassword_;
+    private String hashedPassword_;
     public boolean hasHashedPassword() {
       return ((bitField0_ & 0x0000000000000001L) == 0x0000000000000001L);
     }
-    public boolean getHashedPassword() {
+    public String getHashedPassword() {
       return hashedPassword_;
+    }
+    public com.google.protobuf.ByteString getHashedPasswordBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(hashedPassword_);
     }
     private String preferences_;
     public boolean hasPreferences() {
@@ -7052,7 +7043,7 @@ public final class Model {
       return version_;
     }
     private void initFields() {
-      hashedPassword_ = false;
+      hashedPassword_ = "";
       preferences_ = "";
       active_ = false;
       description_ = "";
@@ -7135,7 +7126,7 @@ public final class Model {
 
       public Builder clear() {
         super.clear();
-        hashedPassword_ = false;
+        hashedPassword_ = "";
         preferences_ = "";
         active_ = false;
         description_ = "";
@@ -7256,21 +7247,30 @@ public final class Model {
       }
 
       private long bitField0_;
-      private boolean hashedPassword_ = false;
+      private String hashedPassword_ = "";
       public boolean hasHashedPassword() {
         return ((bitField0_ & 0x0000000000000001L) == 0x0000000000000001L);
       }
-      public boolean getHashedPassword() {
+      public String getHashedPassword() {
         return hashedPassword_;
       }
-      public Builder setHashedPassword(boolean value) {
+      public com.google.protobuf.ByteString getHashedPasswordBytes() {
+        return com.google.protobuf.ByteString.copyFromUtf8(hashedPassword_);
+      }
+      public Builder setHashedPassword(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         hashedPassword_ = value;
         onChanged();
         bitField0_ |= 0x0000000000000001L;
         return this;
       }
+      public Builder setHashedPasswordBytes(com.google.protobuf.ByteString value) {
+        return setHashedPassword(value.toStringUtf8());
+      }
       public Builder clearHashedPassword() {
-        hashedPassword_ = false;
+        hashedPassword_ = "";
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000000000001L);
         return this;
@@ -7736,17 +7736,17 @@ public final class Model {
 
     public enum Type
         implements com.google.protobuf.ProtocolMessageEnum {
-      INTERNAL(0, 0),
+      CONTROLLER(0, 0),
       EXTERNAL(1, 1);
 
-      public static final int INTERNAL_VALUE = 0;
+      public static final int CONTROLLER_VALUE = 0;
       public static final int EXTERNAL_VALUE = 1;
 
       public final int getNumber() { return value; }
 
       public static Type valueOf(int value) {
         switch (value) {
-          case 0: return INTERNAL;
+          case 0: return CONTROLLER;
           case 1: return EXTERNAL;
           default: return null;
         }
@@ -7864,7 +7864,7 @@ public final class Model {
       displayName_ = "";
       name_ = "";
       objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
-      type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.INTERNAL;
+      type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.CONTROLLER;
       url_ = "";
       version_ = 0L;
     }
@@ -7943,7 +7943,7 @@ public final class Model {
           objectReferenceBuilder_.clear();
         }
         objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
-        type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.INTERNAL;
+        type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.CONTROLLER;
         url_ = "";
         version_ = 0L;
         bitField0_ = 0;
@@ -8160,7 +8160,7 @@ public final class Model {
       public com.appdynamics.platform.services.common.dto.CommonModel.ObjectReferenceOrBuilder getObjectReferenceOrBuilder() {
         return objectReferenceBuilder_ == null ? objectReference_ : objectReferenceBuilder_.getMessageOrBuilder();
       }
-      private com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.INTERNAL;
+      private com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.CONTROLLER;
       public boolean hasType() {
         return ((bitField0_ & 0x0000000000000010L) == 0x0000000000000010L);
       }
@@ -8177,7 +8177,7 @@ public final class Model {
         return this;
       }
       public Builder clearType() {
-        type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.INTERNAL;
+        type_ = com.appdynamics.platform.services.auth.dto.Model.AccountSource.Type.CONTROLLER;
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000000000010L);
         return this;
@@ -9973,7 +9973,7 @@ public final class Model {
       "tion\030\004 \001(\011\022\023\012\013displayName\030\005 \001" +
       "(\011\022\015\012\005email\030\006 \001(\011\022\022\012\012" +
       "expiryDate\030\007 \001(\003\022\026\012\016hashedPassword\030" +
-      "\010 \001(\010\022\016\012\006hidden\030\011 \001(\010\022\013" +
+      "\010 \001(\011\022\016\012\006hidden\030\011 \001(\010\022\013" +
       "\012\003key\030\012 \001(\011\022\014\012\004name\030\013 \001" +
       "(\011\0225\012\017objectReference\030\014 \001(\0132\034.Com" +
       "monModel.ObjectReference\022\023\012\013preferences\030\015 " +
@@ -10017,13 +10017,13 @@ public final class Model {
       "\012pagingType\030\025 \001(\011\022\020\012\010password\030" +
       "\026 \001(\011\022\014\012\004port\030\027 \001(\005\022\016" +
       "\012\006secure\030\030 \001(\010\022\024\012\014syncInterval" +
-      "\030\031 \001(\005\022\027\012\017userQueryBaseDn\030\032 \001" +
+      "\030\031 \001(\003\022\027\012\017userQueryBaseDn\030\032 \001" +
       "(\011\022 \012\030userQueryDisplayNameAttr\030\033 \001(\011" +
       "\022\032\012\022userQueryEmailAttr\030\034 \001(\011\022\027" +
       "\012\017userQueryFilter\030\035 \001(\011\022%\012\035userQu" +
       "eryGroupsMembershipAttr\030\036 \001(\011\022\032\012\022use" +
       "rQueryLoginAttr\030\037 \001(\011\022\017\012\007version\030" +
-      "  \001(\003\"\331\011\012\007Account\022\036\012\004tags\030" +
+      "  \001(\003\"\336\011\012\007Account\022\036\012\004tags\030" +
       "\001 \003(\0132\020.CommonModel.Tag\022\021\012\011accessKey" +
       "\030\002 \001(\011\022\034\012\024accessKeyInPlainText\030\003" +
       " \001(\011\022\026\012\016accountEdition\030\004 \001(\011\022" +
@@ -10052,70 +10052,70 @@ public final class Model {
       "erOfPythonLicenseUnits\030\036 \001(\005\022$\012\034numberO" +
       "fWMBAgentLicenseUnits\030\037 \001(\005\0225\012\017objectRe" +
       "ference\030  \001(\0132\034.CommonModel.ObjectReference\022\031" +
-      "\012\021purgeErrorMessage\030! \001(\011\022\026\012\016purg" +
-      "eTaskRetry\030\" \001(\011\0229\012\024securityProviderType\030" +
-      "# \001(\0162\033.Model.SecurityProviderType\022\030\012\020s" +
-      "tartDateOfTrial\030$ \001(\011\022\021\012\011timestamp\030%" +
-      " \001(\003\022\017\012\007version\030& \001(\003\022\021\012" +
-      "\011createdOn\030' \001(\003\022\026\012\016eumAccountName\030" +
-      "( \001(\011\022\032\012\022eumCloudLicenseKey\030) \001(\011" +
-      "\"\311\004\012\025SamlAuthConfiguration\022\021\012\011samlR" +
-      "oles\030\001 \003(\011\022\036\012\026accessControlAttribute" +
-      "\030\002 \001(\011\022#\012\033accessControlComparisonType\030" +
-      "\003 \001(\011\022$\012\034accessControlComparisonValue\030\004" +
-      " \001(\011\022\023\012\013certificate\030\005 \001(\011\022\036" +
-      "\012\026certificateFingerprint\030\006 \001(\011\022\034\012" +
-      "\024displayNameAttribute\030\007 \001(\011\022\035\012\025em" +
-      "ailAddressAttribute\030\010 \001(\011\022\032\012\022groupAt" +
-      "tributeType\030\011 \001(\011\022\032\012\022groupNameAttrib" +
-      "ute\030\012 \001(\011\022\033\012\023groupValueDelimiter\030" +
-      "\013 \001(\011\022\036\012\026groupValueInLdapFormat\030\014" +
-      " \001(\011\022\027\012\017groupValueRegex\030\015 \001(\011\022" +
-      "\020\012\010loginUrl\030\016 \001(\011\022\021\012\011logout" +
-      "Url\030\017 \001(\011\0225\012\017objectReference\030\020 \001" +
-      "(\0132\034.CommonModel.ObjectReference\022*\012\"supportAttr" +
-      "ibuteBasedAccessControl\030\021 \001(\010\022\031\012\021use" +
-      "rNameAttribute\030\022 \001(\011\022\017\012\007version\030\023" +
-      " \001(\003\"\341\002\012\004User\022\026\012\016hashedPasswo" +
-      "rd\030\001 \001(\010\022\023\012\013preferences\030\002 \001" +
-      "(\011\022\016\012\006active\030\003 \001(\010\022\023\012\013" +
-      "description\030\004 \001(\011\022\023\012\013displayName\030" +
-      "\005 \001(\011\022\015\012\005email\030\006 \001(\011\022\016" +
-      "\012\006hidden\030\007 \001(\010\022\014\012\004name\030\010" +
-      " \001(\011\0225\012\017objectReference\030\011 \001(\0132\034" +
-      ".CommonModel.ObjectReference\022\020\012\010password\030\012" +
-      " \001(\011\022\024\012\014providerName\030\013 \001(\011\022" +
-      "\032\012\022providerUniqueName\030\014 \001(\011\0229\012\024" +
-      "securityProviderType\030\015 \001(\0162\033.Model.SecurityPr" +
-      "oviderType\022\017\012\007version\030\016 \001(\003\"\344\001" +
-      "\012\015AccountSource\022\016\012\006active\030\001 \001(\010" +
-      "\022\023\012\013displayName\030\002 \001(\011\022\014\012\004" +
-      "name\030\003 \001(\011\0225\012\017objectReference\030\004 \001" +
-      "(\0132\034.CommonModel.ObjectReference\022'\012\004type\030\005" +
-      " \001(\0162\031.Model.AccountSource.Type\022\013\012\003url\030" +
-      "\006 \001(\011\022\017\012\007version\030\007 \001(\003\"\"\012" +
-      "\004Type\022\014\012\010INTERNAL\020\000\022\014\012\010EXTE" +
-      "RNAL\020\001\"~\012 NameAndSecurityProviderReference\022\021" +
-      "\012\011accountId\030\001 \001(\011\022\014\012\004name\030\002" +
-      " \001(\011\0229\012\024securityProviderType\030\003 \001(\016" +
-      "2\033.Model.SecurityProviderType\"x\012\013Application\0225\012" +
-      "\017objectReference\030\001 \001(\0132\034.CommonModel.Objec" +
-      "tReference\022\014\012\004name\030\002 \001(\011\022\023\012" +
-      "\013description\030\003 \001(\011\022\017\012\007version\030" +
-      "\004 \001(\003\"\301\001\012\004Tier\0225\012\017objectRefer" +
-      "ence\030\001 \001(\0132\034.CommonModel.ObjectReference\022\014" +
-      "\012\004name\030\002 \001(\011\022\023\012\013description\030" +
-      "\003 \001(\011\022\017\012\007version\030\004 \001(\003\022@" +
-      "\012\032parentApplicationReference\030\005 \001(\0132\034.Co" +
-      "mmonModel.ObjectReference\022\014\012\004type\030\006 \001(\011" +
-      "\"y\012\014RevokedToken\0225\012\017objectReference\030\001 " +
-      "\001(\0132\034.CommonModel.ObjectReference\022\015\012\005to" +
-      "ken\030\002 \001(\011\022\022\012\012expiryDate\030\003 \001" +
-      "(\003\022\017\012\007version\030\004 \001(\003*I\012\024Secu" +
-      "rityProviderType\022\017\012\013UNKNOWNTYPE\020\000\022\014\012" +
-      "\010INTERNAL\020\001\022\010\012\004LDAP\020\002\022\010\012" +
-      "\004SAML\020\003B3\012*com.appdynamics.platform.services.aut" +
-      "h.dtoB\005Model"
+      "\012\021purgeErrorMessage\030! \001(\011\022\033\012\023purg" +
+      "eTaskRetryCount\030\" \001(\005\0229\012\024securityProvider" +
+      "Type\030# \001(\0162\033.Model.SecurityProviderType\022\030\012" +
+      "\020startDateOfTrial\030$ \001(\011\022\021\012\011timestamp" +
+      "\030% \001(\003\022\017\012\007version\030& \001(\003\022\021" +
+      "\012\011createdOn\030' \001(\003\022\026\012\016eumAccountNa" +
+      "me\030( \001(\011\022\032\012\022eumCloudLicenseKey\030) \001" +
+      "(\011\"\311\004\012\025SamlAuthConfiguration\022\021\012\011" +
+      "samlRoles\030\001 \003(\011\022\036\012\026accessControlAttr" +
+      "ibute\030\002 \001(\011\022#\012\033accessControlComparisonT" +
+      "ype\030\003 \001(\011\022$\012\034accessControlComparisonVal" +
+      "ue\030\004 \001(\011\022\023\012\013certificate\030\005 \001" +
+      "(\011\022\036\012\026certificateFingerprint\030\006 \001(\011" +
+      "\022\034\012\024displayNameAttribute\030\007 \001(\011\022\035" +
+      "\012\025emailAddressAttribute\030\010 \001(\011\022\032\012\022" +
+      "groupAttributeType\030\011 \001(\011\022\032\012\022groupNam" +
+      "eAttribute\030\012 \001(\011\022\033\012\023groupValueDelimi" +
+      "ter\030\013 \001(\011\022\036\012\026groupValueInLdapFormat\030" +
+      "\014 \001(\010\022\027\012\017groupValueRegex\030\015 \001(\011" +
+      "\022\020\012\010loginUrl\030\016 \001(\011\022\021\012\011lo" +
+      "goutUrl\030\017 \001(\011\0225\012\017objectReference\030\020" +
+      " \001(\0132\034.CommonModel.ObjectReference\022*\012\"suppor" +
+      "tAttributeBasedAccessControl\030\021 \001(\010\022\031\012\021" +
+      "userNameAttribute\030\022 \001(\011\022\017\012\007version\030" +
+      "\023 \001(\003\"\341\002\012\004User\022\026\012\016hashedPa" +
+      "ssword\030\001 \001(\011\022\023\012\013preferences\030\002 " +
+      "\001(\011\022\016\012\006active\030\003 \001(\010\022\023\012" +
+      "\013description\030\004 \001(\011\022\023\012\013displayName" +
+      "\030\005 \001(\011\022\015\012\005email\030\006 \001(\011\022" +
+      "\016\012\006hidden\030\007 \001(\010\022\014\012\004name\030" +
+      "\010 \001(\011\0225\012\017objectReference\030\011 \001(\013" +
+      "2\034.CommonModel.ObjectReference\022\020\012\010password\030" +
+      "\012 \001(\011\022\024\012\014providerName\030\013 \001(\011" +
+      "\022\032\012\022providerUniqueName\030\014 \001(\011\0229\012" +
+      "\024securityProviderType\030\015 \001(\0162\033.Model.Securi" +
+      "tyProviderType\022\017\012\007version\030\016 \001(\003\"\346" +
+      "\001\012\015AccountSource\022\016\012\006active\030\001 \001" +
+      "(\010\022\023\012\013displayName\030\002 \001(\011\022\014\012" +
+      "\004name\030\003 \001(\011\0225\012\017objectReference\030\004" +
+      " \001(\0132\034.CommonModel.ObjectReference\022'\012\004type" +
+      "\030\005 \001(\0162\031.Model.AccountSource.Type\022\013\012" +
+      "\003url\030\006 \001(\011\022\017\012\007version\030\007 \001" +
+      "(\003\"$\012\004Type\022\016\012\012CONTROLLER\020\000\022\014" +
+      "\012\010EXTERNAL\020\001\"~\012 NameAndSecurityProviderRefer" +
+      "ence\022\021\012\011accountId\030\001 \001(\011\022\014\012\004" +
+      "name\030\002 \001(\011\0229\012\024securityProviderType\030\003" +
+      " \001(\0162\033.Model.SecurityProviderType\"x\012\013Applica" +
+      "tion\0225\012\017objectReference\030\001 \001(\0132\034.Comm" +
+      "onModel.ObjectReference\022\014\012\004name\030\002 \001(\011" +
+      "\022\023\012\013description\030\003 \001(\011\022\017\012\007" +
+      "version\030\004 \001(\003\"\301\001\012\004Tier\0225\012\017" +
+      "objectReference\030\001 \001(\0132\034.CommonModel.ObjectRef" +
+      "erence\022\014\012\004name\030\002 \001(\011\022\023\012\013" +
+      "description\030\003 \001(\011\022\017\012\007version\030\004" +
+      " \001(\003\022@\012\032parentApplicationReference\030\005 \001" +
+      "(\0132\034.CommonModel.ObjectReference\022\014\012\004type\030" +
+      "\006 \001(\011\"y\012\014RevokedToken\0225\012\017objectRefe" +
+      "rence\030\001 \001(\0132\034.CommonModel.ObjectReference\022" +
+      "\015\012\005token\030\002 \001(\011\022\022\012\012expiryDat" +
+      "e\030\003 \001(\003\022\017\012\007version\030\004 \001(\003" +
+      "*I\012\024SecurityProviderType\022\017\012\013UNKNOWNTYPE\020" +
+      "\000\022\014\012\010INTERNAL\020\001\022\010\012\004LDAP\020" +
+      "\002\022\010\012\004SAML\020\003B3\012*com.appdynamics.platf" +
+      "orm.services.auth.dtoB\005Model"
     };
     descriptor = com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
@@ -10145,7 +10145,7 @@ public final class Model {
     internal_static_Model_Account_fieldAccessorTable = new
       com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_Model_Account_descriptor,
-        new String[] { "Tags", "AccessKey", "AccessKeyInPlainText", "AccountEdition", "AccountSourceReference", "Active", "ControllerUrl", "ControllerURL", "DisplayName", "EUMCloudLicenseKey", "Edition", "EncryptionScheme", "EndDateOfTrial", "ExpirationDate", "GlobalAccountName", "Key", "Name", "NotificationConfig", "NumberOfApmAgentLicenseUnits", "NumberOfAppAgentLicenseUnits", "NumberOfDBCollectorLicenseUnits", "NumberOfDotNetLicenseUnits", "NumberOfGolangSDKLicenseUnits", "NumberOfMachineAgents", "NumberOfNativeSDKLicenseUnits", "NumberOfNativeWebServerLicenseUnits", "NumberOfNetVizAgents", "NumberOfNodeJsLicenseUnits", "NumberOfPhpNetLicenseUnits", "NumberOfPythonLicenseUnits", "NumberOfWMBAgentLicenseUnits", "ObjectReference", "PurgeErrorMessage", "PurgeTaskRetry", "SecurityProviderType", "StartDateOfTrial", "Timestamp", "Version", "CreatedOn", "EumAccountName", "EumCloudLicenseKey", });
+        new String[] { "Tags", "AccessKey", "AccessKeyInPlainText", "AccountEdition", "AccountSourceReference", "Active", "ControllerUrl", "ControllerURL", "DisplayName", "EUMCloudLicenseKey", "Edition", "EncryptionScheme", "EndDateOfTrial", "ExpirationDate", "GlobalAccountName", "Key", "Name", "NotificationConfig", "NumberOfApmAgentLicenseUnits", "NumberOfAppAgentLicenseUnits", "NumberOfDBCollectorLicenseUnits", "NumberOfDotNetLicenseUnits", "NumberOfGolangSDKLicenseUnits", "NumberOfMachineAgents", "NumberOfNativeSDKLicenseUnits", "NumberOfNativeWebServerLicenseUnits", "NumberOfNetVizAgents", "NumberOfNodeJsLicenseUnits", "NumberOfPhpNetLicenseUnits", "NumberOfPythonLicenseUnits", "NumberOfWMBAgentLicenseUnits", "ObjectReference", "PurgeErrorMessage", "PurgeTaskRetryCount", "SecurityProviderType", "StartDateOfTrial", "Timestamp", "Version", "CreatedOn", "EumAccountName", "EumCloudLicenseKey", });
     internal_static_Model_SamlAuthConfiguration_descriptor =
       getDescriptor().getMessageTypes().get(4);
     internal_static_Model_SamlAuthConfiguration_fieldAccessorTable = new

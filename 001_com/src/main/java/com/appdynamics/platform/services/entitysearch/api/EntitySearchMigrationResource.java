@@ -1,5 +1,8 @@
 package com.appdynamics.platform.services.entitysearch.api;
 
+import java.util.Set;
+
+import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -31,4 +34,25 @@ public interface EntitySearchMigrationResource {
     @GET
     @Path("/status")
     boolean statusForAccount(@QueryParam("accountId") String accountId);
+
+    /**
+     * Registers the entity types a module migrates into the index for each account.
+     */
+    @POST
+    @Path("/module/types")
+    void registerEntityTypesForModule(@QueryParam("moduleName") String moduleName, Set<String> entityTypes);
+
+    /**
+     * Adds a module's migration to the account (for example when an account is created).
+     */
+    @POST
+    @Path("/module")
+    void addModuleForAccount(@QueryParam("accountId") String accountId, @QueryParam("moduleName") String moduleName);
+
+    /**
+     * Removes a module's migration from the account (for example when an account is deleted).
+     */
+    @DELETE
+    @Path("/module")
+    void deleteModuleForAccount(@QueryParam("accountId") String accountId, @QueryParam("moduleName") String moduleName);
 }

@@ -19,7 +19,10 @@ public final class AccessManagement {
     com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference getObjectReference();
     com.appdynamics.platform.services.common.dto.CommonModel.ObjectReferenceOrBuilder getObjectReferenceOrBuilder();
     boolean hasScope();
-    com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScope();
+    String getScope();
+    com.google.protobuf.ByteString getScopeBytes();
+    boolean hasScopeType();
+    com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScopeType();
   }
   /**
    * Protobuf type {@code AccessManagement.Permission}
@@ -245,18 +248,29 @@ public final class AccessManagement {
     public com.appdynamics.platform.services.common.dto.CommonModel.ObjectReferenceOrBuilder getObjectReferenceOrBuilder() {
       return objectReference_;
     }
-    private com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType scope_;
+    private String scope_;
     public boolean hasScope() {
       return ((bitField0_ & 0x0000000000000008L) == 0x0000000000000008L);
     }
-    public com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScope() {
+    public String getScope() {
       return scope_;
+    }
+    public com.google.protobuf.ByteString getScopeBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(scope_);
+    }
+    private com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType scopeType_;
+    public boolean hasScopeType() {
+      return ((bitField0_ & 0x0000000000000010L) == 0x0000000000000010L);
+    }
+    public com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScopeType() {
+      return scopeType_;
     }
     private void initFields() {
       action_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.Action.CREATE;
       entityType_ = "";
       objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
-      scope_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+      scope_ = "";
+      scopeType_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
     }
 
     public static Permission parseFrom(
@@ -332,7 +346,8 @@ public final class AccessManagement {
           objectReferenceBuilder_.clear();
         }
         objectReference_ = com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference.getDefaultInstance();
-        scope_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+        scope_ = "";
+        scopeType_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
         bitField0_ = 0;
         return this;
       }
@@ -364,6 +379,7 @@ public final class AccessManagement {
         result.entityType_ = entityType_;
         result.objectReference_ = objectReferenceBuilder_ == null ? objectReference_ : objectReferenceBuilder_.build();
         result.scope_ = scope_;
+        result.scopeType_ = scopeType_;
         result.bitField0_ = bitField0_;
         onBuilt();
         return result;
@@ -391,6 +407,9 @@ public final class AccessManagement {
         }
         if (other.hasScope()) {
           setScope(other.getScope());
+        }
+        if (other.hasScopeType()) {
+          setScopeType(other.getScopeType());
         }
         this.mergeUnknownFields(other.getUnknownFields());
         return this;
@@ -510,14 +529,17 @@ public final class AccessManagement {
       public com.appdynamics.platform.services.common.dto.CommonModel.ObjectReferenceOrBuilder getObjectReferenceOrBuilder() {
         return objectReferenceBuilder_ == null ? objectReference_ : objectReferenceBuilder_.getMessageOrBuilder();
       }
-      private com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType scope_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+      private String scope_ = "";
       public boolean hasScope() {
         return ((bitField0_ & 0x0000000000000008L) == 0x0000000000000008L);
       }
-      public com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScope() {
+      public String getScope() {
         return scope_;
       }
-      public Builder setScope(com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType value) {
+      public com.google.protobuf.ByteString getScopeBytes() {
+        return com.google.protobuf.ByteString.copyFromUtf8(scope_);
+      }
+      public Builder setScope(String value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -526,10 +548,35 @@ public final class AccessManagement {
         bitField0_ |= 0x0000000000000008L;
         return this;
       }
+      public Builder setScopeBytes(com.google.protobuf.ByteString value) {
+        return setScope(value.toStringUtf8());
+      }
       public Builder clearScope() {
-        scope_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+        scope_ = "";
         onChanged();
         bitField0_ = (bitField0_ & ~0x0000000000000008L);
+        return this;
+      }
+      private com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType scopeType_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+      public boolean hasScopeType() {
+        return ((bitField0_ & 0x0000000000000010L) == 0x0000000000000010L);
+      }
+      public com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType getScopeType() {
+        return scopeType_;
+      }
+      public Builder setScopeType(com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        scopeType_ = value;
+        onChanged();
+        bitField0_ |= 0x0000000000000010L;
+        return this;
+      }
+      public Builder clearScopeType() {
+        scopeType_ = com.appdynamics.platform.services.rbac.dto.AccessManagement.Permission.ScopeType.ENTITY;
+        onChanged();
+        bitField0_ = (bitField0_ & ~0x0000000000000010L);
         return this;
       }
     }
@@ -2422,29 +2469,30 @@ public final class AccessManagement {
   static {
     String[] descriptorData = {
       "\012\027access-management.proto\022\020AccessManagement\032\025" +
-      "platform-common.proto\"\237\002\012\012Permission\0223\012\006" +
+      "platform-common.proto\"\262\002\012\012Permission\0223\012\006" +
       "action\030\001 \001(\0162#.AccessManagement.Permission.Actio" +
       "n\022\022\012\012entityType\030\002 \001(\011\0225\012\017ob" +
       "jectReference\030\003 \001(\0132\034.CommonModel.ObjectRefer" +
-      "ence\0225\012\005scope\030\004 \001(\0162&.AccessManagement." +
-      "Permission.ScopeType\"6\012\006Action\022\012\012\006CREATE\020" +
-      "\000\022\010\012\004READ\020\001\022\012\012\006UPDATE\020\002" +
-      "\022\012\012\006DELETE\020\003\"\"\012\011ScopeType\022\012\012" +
-      "\006ENTITY\020\000\022\011\012\005DBMON\020\001\"r\012\004Ro" +
-      "le\0225\012\017objectReference\030\001 \001(\0132\034.Common" +
-      "Model.ObjectReference\022\014\012\004name\030\002 \001(\011\022" +
-      "\023\012\013description\030\003 \001(\011\022\020\012\010rea" +
-      "dOnly\030\004 \001(\010\".\012\005Roles\022%\012\005roles\030" +
-      "\001 \003(\0132\026.AccessManagement.Role\"w\012\016RolePerm" +
-      "ission\0223\012\015roleReference\030\001 \001(\0132\034.Comm" +
-      "onModel.ObjectReference\0220\012\012permission\030\002 \001(" +
-      "\0132\034.AccessManagement.Permission\"L\012\017RolePermissi" +
-      "ons\0229\012\017rolePermissions\030\001 \003(\0132 .AccessMa" +
-      "nagement.RolePermission\"c\012\026EntityActionPermission\022" +
-      "\022\012\012entityType\030\001 \001(\011\022\020\012\010allo" +
-      "wAll\030\002 \001(\010\022\021\012\011allowedId\030\003 \003" +
-      "(\011\022\020\012\010deniedId\030\004 \003(\011B>\012*com.ap" +
-      "pdynamics.platform.services.rbac.dtoB\020AccessManagement"
+      "ence\022\015\012\005scope\030\004 \001(\011\0229\012\011scop" +
+      "eType\030\005 \001(\0162&.AccessManagement.Permission.ScopeT" +
+      "ype\"6\012\006Action\022\012\012\006CREATE\020\000\022\010\012" +
+      "\004READ\020\001\022\012\012\006UPDATE\020\002\022\012\012\006" +
+      "DELETE\020\003\"\"\012\011ScopeType\022\012\012\006ENTITY\020" +
+      "\000\022\011\012\005DBMON\020\001\"r\012\004Role\0225\012\017" +
+      "objectReference\030\001 \001(\0132\034.CommonModel.ObjectRef" +
+      "erence\022\014\012\004name\030\002 \001(\011\022\023\012\013" +
+      "description\030\003 \001(\011\022\020\012\010readOnly\030\004" +
+      " \001(\010\".\012\005Roles\022%\012\005roles\030\001 \003(\013" +
+      "2\026.AccessManagement.Role\"w\012\016RolePermission\0223\012" +
+      "\015roleReference\030\001 \001(\0132\034.CommonModel.ObjectR" +
+      "eference\0220\012\012permission\030\002 \001(\0132\034.Acces" +
+      "sManagement.Permission\"L\012\017RolePermissions\0229\012\017" +
+      "rolePermissions\030\001 \003(\0132 .AccessManagement.RolePer" +
+      "mission\"c\012\026EntityActionPermission\022\022\012\012enti" +
+      "tyType\030\001 \001(\011\022\020\012\010allowAll\030\002 \001" +
+      "(\010\022\021\012\011allowedId\030\003 \003(\011\022\020\012" +
+      "\010deniedId\030\004 \003(\011B>\012*com.appdynamics.platfor" +
+      "m.services.rbac.dtoB\020AccessManagement"
     };
     descriptor = com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
@@ -2456,7 +2504,7 @@ public final class AccessManagement {
     internal_static_AccessManagement_Permission_fieldAccessorTable = new
       com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_AccessManagement_Permission_descriptor,
-        new String[] { "Action", "EntityType", "ObjectReference", "Scope", });
+        new String[] { "Action", "EntityType", "ObjectReference", "Scope", "ScopeType", });
     internal_static_AccessManagement_Role_descriptor =
       getDescriptor().getMessageTypes().get(1);
     internal_static_AccessManagement_Role_fieldAccessorTable = new

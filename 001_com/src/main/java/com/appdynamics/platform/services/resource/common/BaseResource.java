@@ -2,7 +2,7 @@ package com.appdynamics.platform.services.resource.common;
 
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
-import com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference;
+import com.appdynamics.platform.services.common.dto.ObjectReference;
 import com.appdynamics.platform.services.entitystore.EntityStore;
 import com.appdynamics.platform.services.entitystore.mappers.EntityRelMappingWithEntityRef;
 import com.appdynamics.platform.services.entitystore.mappers.EntityRelMappingWithShortSummary;

@@ -8,6 +8,7 @@ import com.fenvetra.ee.controller.api.dto.MetricValue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -92,8 +93,8 @@ public final class MetricDataTimesliceUtil {
         }
         long shift = timezoneOffsetMinutes * MILLIS_PER_MINUTE;
         for (MetricDataTimeslice slice : slices) {
-            if (slice != null) {
-                slice.setStartTime(slice.getStartTime() - shift);
+            if (slice != null && slice.getStartTime() != null) {
+                slice.setStartTime(slice.getStartTime().getTime() - shift);
             }
         }
     }
@@ -106,7 +107,8 @@ public final class MetricDataTimesliceUtil {
         }
         MetricDataTimeslice[] cleaned = Arrays.stream(slices)
                 .filter(slice -> slice != null)
-                .sorted(Comparator.comparingLong(MetricDataTimeslice::getStartTime))
+                .sorted(Comparator.comparing(MetricDataTimeslice::getStartTime,
+                        Comparator.nullsFirst(Comparator.<Date>naturalOrder())))
                 .toArray(MetricDataTimeslice[]::new);
         metricData.setDataTimeslices(cleaned);
     }
@@ -116,12 +118,12 @@ public final class MetricDataTimesliceUtil {
         merged.setStartTime(slices[start].getStartTime());
         long valueSum = 0;
         long stdDevSum = 0;
-        int count = 0;
-        int sum = 0;
+        long count = 0;
+        long sum = 0;
         int occurrences = 0;
-        int min = Integer.MAX_VALUE;
-        int max = Integer.MIN_VALUE;
-        int current = 0;
+        long min = Long.MAX_VALUE;
+        long max = Long.MIN_VALUE;
+        long current = 0;
         int withValue = 0;
         boolean useRange = false;
         for (int i = start; i < end; i++) {
@@ -151,7 +153,7 @@ public final class MetricDataTimesliceUtil {
             value.setCurrent(current);
             value.setUseRange(useRange);
             if (isBaseline) {
-                value.setStandardDeviation((int) Math.round((double) stdDevSum / withValue));
+                value.setStandardDeviation(Math.round((double) stdDevSum / withValue));
             }
             merged.setMetricValue(value);
         }

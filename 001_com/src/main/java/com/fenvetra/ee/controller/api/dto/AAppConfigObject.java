@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
+
 public abstract class AAppConfigObject extends AConfigObject
 {
     private static final long serialVersionUID = 1L;
@@ -14,5 +16,14 @@ public abstract class AAppConfigObject extends AConfigObject
     public void setApplicationId(long applicationId)
     {
         this.applicationId = applicationId;
+    }
+
+    /**
+     * Config objects that stand for a node of the transaction flow override this. For any other
+     * kind there is no identifier to build, and this throws UnsupportedOperationException.
+     */
+    public TransactionFlowItemIdentifier constructTransactionFlowItemIdentifier()
+    {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " does not identify a transaction flow item");
     }
 }

@@ -1,7 +1,5 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.google.inject.name.Names;
-
 public abstract class AConfigObject extends APersistentObject
 {
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public abstract class APersistentObject implements Serializable
 {
@@ -91,6 +93,14 @@ public abstract class APersistentObject implements Serializable
             }
         }
         return ids;
+    }
+
+    /**
+     * The distinct ids of the given objects. A null collection gives an empty set.
+     */
+    public static Set<Long> getIdSet(Collection<? extends APersistentObject> objects)
+    {
+        return new HashSet<Long>(getIdList(objects));
     }
 
     /**

@@ -1,13 +1,15 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import java.util.Date;
+
 public abstract class AScopedConfigObject extends AConfigObject
 {
     private static final long serialVersionUID = 1L;
 
     private String createdBy;
-    private long createdOn;
+    private Date createdOn;
     private String modifiedBy;
-    private long modifiedOn;
+    private Date modifiedOn;
     private boolean builtIn;
 
     public String getCreatedBy()
@@ -20,12 +22,12 @@ public abstract class AScopedConfigObject extends AConfigObject
         this.createdBy = createdBy;
     }
 
-    public long getCreatedOn()
+    public Date getCreatedOn()
     {
         return createdOn;
     }
 
-    public void setCreatedOn(long createdOn)
+    public void setCreatedOn(Date createdOn)
     {
         this.createdOn = createdOn;
     }
@@ -40,12 +42,12 @@ public abstract class AScopedConfigObject extends AConfigObject
         this.modifiedBy = modifiedBy;
     }
 
-    public long getModifiedOn()
+    public Date getModifiedOn()
     {
         return modifiedOn;
     }
 
-    public void setModifiedOn(long modifiedOn)
+    public void setModifiedOn(Date modifiedOn)
     {
         this.modifiedOn = modifiedOn;
     }
@@ -58,5 +60,38 @@ public abstract class AScopedConfigObject extends AConfigObject
     public void setBuiltIn(boolean builtIn)
     {
         this.builtIn = builtIn;
+    }
+
+    /**
+     * The updated items, where an item that is new (id 0) but equal to an existing one takes over
+     * that one's id and version, so it replaces it rather than being added beside it. A null
+     * update keeps the existing items.
+     */
+    protected static <T extends APersistentObject> T[] merge(T[] existing, T[] updates)
+    {
+        if (updates == null)
+        {
+            return existing;
+        }
+        if (existing != null)
+        {
+            for (T update : updates)
+            {
+                if (update == null || update.getId() != 0L)
+                {
+                    continue;
+                }
+                for (T old : existing)
+                {
+                    if (old != null && old.equals(update))
+                    {
+                        update.setId(old.getId());
+                        update.setVersion(old.getVersion());
+                        break;
+                    }
+                }
+            }
+        }
+        return updates;
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import java.util.Objects;
+
 public class AccountRole extends AScopedConfigObject
 {
     private static final long serialVersionUID = 1L;
@@ -7,6 +9,21 @@ public class AccountRole extends AScopedConfigObject
     private String description;
     private Permission[] permissions;
     private boolean readonly;
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        AccountRole that = (AccountRole) o;
+        return Objects.equals(getName(), that.getName());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getName());
+    }
 
     public String getDescription()
     {

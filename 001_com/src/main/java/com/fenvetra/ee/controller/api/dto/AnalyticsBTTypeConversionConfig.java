@@ -1,13 +1,22 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import java.io.Serializable;
-
-public class AnalyticsBTTypeConversionConfig implements Serializable
+public class AnalyticsBTTypeConversionConfig extends APersistentObject
 {
     private static final long serialVersionUID = 1L;
 
+    private String configType;
     private String fieldName;
-    private Object fieldType;
+    private String fieldType;
+
+    public String getConfigType()
+    {
+        return configType;
+    }
+
+    public void setConfigType(String configType)
+    {
+        this.configType = configType;
+    }
 
     public String getFieldName()
     {
@@ -19,12 +28,12 @@ public class AnalyticsBTTypeConversionConfig implements Serializable
         this.fieldName = fieldName;
     }
 
-    public Object getFieldType()
+    public String getFieldType()
     {
         return fieldType;
     }
 
-    public void setFieldType(Object fieldType)
+    public void setFieldType(String fieldType)
     {
         this.fieldType = fieldType;
     }

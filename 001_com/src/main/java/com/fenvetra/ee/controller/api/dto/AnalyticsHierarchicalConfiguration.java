@@ -1,69 +1,21 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.AGlobalHierarchicalConfigObject;
 
 public class AnalyticsHierarchicalConfiguration extends AGlobalHierarchicalConfigObject
 {
     private static final long serialVersionUID = 1L;
 
-    private AgentType agentType;
-    private EntityDefinition attachedEntity;
-    private AnalyticsHierarchicalConfiguration defaultConfiguration;
-    private HierarchicalConfigKey hierarchicalConfigKey;
-    private long id;
     private AppenderConfiguration[] logAppenderConfigurations;
-    private boolean override;
-    private long timestamp;
 
-    public AgentType getAgentType()
+    /**
+     * The global configuration used when none is stored: no log appenders configured.
+     */
+    public static AnalyticsHierarchicalConfiguration getDefaultConfiguration()
     {
-        return agentType;
-    }
-
-    public void setAgentType(AgentType agentType)
-    {
-        this.agentType = agentType;
-    }
-
-    public EntityDefinition getAttachedEntity()
-    {
-        return attachedEntity;
-    }
-
-    public void setAttachedEntity(EntityDefinition attachedEntity)
-    {
-        this.attachedEntity = attachedEntity;
-    }
-
-    public AnalyticsHierarchicalConfiguration getDefaultConfiguration()
-    {
-        return defaultConfiguration;
-    }
-
-    public void setDefaultConfiguration(AnalyticsHierarchicalConfiguration defaultConfiguration)
-    {
-        this.defaultConfiguration = defaultConfiguration;
-    }
-
-    public HierarchicalConfigKey getHierarchicalConfigKey()
-    {
-        return hierarchicalConfigKey;
-    }
-
-    public void setHierarchicalConfigKey(HierarchicalConfigKey hierarchicalConfigKey)
-    {
-        this.hierarchicalConfigKey = hierarchicalConfigKey;
-    }
-
-    public long getId()
-    {
-        return id;
-    }
-
-    public void setId(long id)
-    {
-        this.id = id;
+        AnalyticsHierarchicalConfiguration config = new AnalyticsHierarchicalConfiguration();
+        config.setLogAppenderConfigurations(new AppenderConfiguration[0]);
+        return config;
     }
 
     public AppenderConfiguration[] getLogAppenderConfigurations()
@@ -74,25 +26,5 @@ public class AnalyticsHierarchicalConfiguration extends AGlobalHierarchicalConfi
     public void setLogAppenderConfigurations(AppenderConfiguration[] logAppenderConfigurations)
     {
         this.logAppenderConfigurations = logAppenderConfigurations;
-    }
-
-    public boolean getOverride()
-    {
-        return override;
-    }
-
-    public void setOverride(boolean override)
-    {
-        this.override = override;
-    }
-
-    public long getTimestamp()
-    {
-        return timestamp;
-    }
-
-    public void setTimestamp(long timestamp)
-    {
-        this.timestamp = timestamp;
     }
 }

@@ -20,6 +20,7 @@ public class AppAgentOperation extends APersistentObject
     private NameValuePair[] startupOptions;
     private AppAgentOperationStatus status;
     private NameValuePair[] systemProperties;
+    private String violationGUID;
 
     public String getActionGUID()
     {
@@ -159,5 +160,15 @@ public class AppAgentOperation extends APersistentObject
     public void setSystemProperties(NameValuePair[] systemProperties)
     {
         this.systemProperties = systemProperties;
+    }
+
+    public String getViolationGUID()
+    {
+        return violationGUID;
+    }
+
+    public void setViolationGUID(String violationGUID)
+    {
+        this.violationGUID = violationGUID;
     }
 }

@@ -118,7 +118,7 @@ public class AppServerAgent implements Serializable
         this.numberOfLicenseUnits = numberOfLicenseUnits;
     }
 
-    public boolean getRegisteredNode()
+    public boolean isRegisteredNode()
     {
         return registeredNode;
     }

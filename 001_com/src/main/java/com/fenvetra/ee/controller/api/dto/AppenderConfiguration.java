@@ -12,12 +12,12 @@ public class AppenderConfiguration extends APersistentObject
     {
     }
 
-    public AppenderConfiguration(long id, int version, String appenderName, String frameworkName, String appenderPattern)
+    public AppenderConfiguration(long id, int version, String frameworkName, String appenderName, String appenderPattern)
     {
         setId(id);
         setVersion(version);
-        setAppenderName(appenderName);
         setFrameworkName(frameworkName);
+        setAppenderName(appenderName);
         setAppenderPattern(appenderPattern);
     }
 

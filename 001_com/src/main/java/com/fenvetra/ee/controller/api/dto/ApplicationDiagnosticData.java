@@ -22,7 +22,7 @@ public class ApplicationDiagnosticData extends AConfigObject
     private NameValuePair[] metaInfo;
     private String summary;
 
-    public boolean getApplicationComponentDiagnosticData()
+    public boolean isApplicationComponentDiagnosticData()
     {
         return applicationComponentDiagnosticData;
     }

@@ -1,12 +1,12 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.controller.api.constants.MetricTreeRootType;
+import com.fenvetra.ee.controller.api.constants.ApplicationDiagnosticDataType;
 
 public class ApplicationDiagnosticDataMetricTreeItem extends ContainerMetricTreeItem
 {
     private static final long serialVersionUID = 1L;
 
-    private MetricTreeRootType type;
+    private ApplicationDiagnosticDataType type;
 
     protected void shallowCopy(ApplicationDiagnosticDataMetricTreeItem copy)
     {
@@ -27,12 +27,12 @@ public class ApplicationDiagnosticDataMetricTreeItem extends ContainerMetricTree
         target.setType(this.type);
     }
 
-    public MetricTreeRootType getType()
+    public ApplicationDiagnosticDataType getType()
     {
         return type;
     }
 
-    public void setType(MetricTreeRootType type)
+    public void setType(ApplicationDiagnosticDataType type)
     {
         this.type = type;
     }

@@ -4,6 +4,8 @@ public class ApplicationMetricTreeItem extends ContainerMetricTreeItem
 {
     private static final long serialVersionUID = 1L;
 
+    private long applicationId;
+
     public ApplicationMetricTreeItem()
     {
     }
@@ -29,5 +31,16 @@ public class ApplicationMetricTreeItem extends ContainerMetricTreeItem
 
     private void copyFieldsTo(ApplicationMetricTreeItem target)
     {
+        target.setApplicationId(this.applicationId);
+    }
+
+    public long getApplicationId()
+    {
+        return applicationId;
+    }
+
+    public void setApplicationId(long applicationId)
+    {
+        this.applicationId = applicationId;
     }
 }

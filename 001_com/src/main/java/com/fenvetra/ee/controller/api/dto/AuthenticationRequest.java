@@ -8,8 +8,8 @@ public class AuthenticationRequest implements Serializable
 
     private boolean authTokenRequired;
     private String principalName;
-    private Object principalType;
-    private Object secret;
+    private PrincipalType principalType;
+    private String secret;
 
     public AuthenticationRequest()
     {
@@ -43,22 +43,22 @@ public class AuthenticationRequest implements Serializable
         this.principalName = principalName;
     }
 
-    public Object getPrincipalType()
+    public PrincipalType getPrincipalType()
     {
         return principalType;
     }
 
-    public void setPrincipalType(Object principalType)
+    public void setPrincipalType(PrincipalType principalType)
     {
         this.principalType = principalType;
     }
 
-    public Object getSecret()
+    public String getSecret()
     {
         return secret;
     }
 
-    public void setSecret(Object secret)
+    public void setSecret(String secret)
     {
         this.secret = secret;
     }

@@ -8,12 +8,12 @@ public class AuthenticationResponse implements Serializable
 
     private long accountId;
     private String accountName;
-    private Object authToken;
+    private String authToken;
     private boolean authenticated;
-    private Object expiresIn;
+    private long expiresIn;
     private long principalId;
     private String principalName;
-    private Object principalType;
+    private PrincipalType principalType;
 
     public long getAccountId()
     {
@@ -35,12 +35,12 @@ public class AuthenticationResponse implements Serializable
         this.accountName = accountName;
     }
 
-    public Object getAuthToken()
+    public String getAuthToken()
     {
         return authToken;
     }
 
-    public void setAuthToken(Object authToken)
+    public void setAuthToken(String authToken)
     {
         this.authToken = authToken;
     }
@@ -55,12 +55,12 @@ public class AuthenticationResponse implements Serializable
         this.authenticated = authenticated;
     }
 
-    public Object getExpiresIn()
+    public long getExpiresIn()
     {
         return expiresIn;
     }
 
-    public void setExpiresIn(Object expiresIn)
+    public void setExpiresIn(long expiresIn)
     {
         this.expiresIn = expiresIn;
     }
@@ -85,12 +85,12 @@ public class AuthenticationResponse implements Serializable
         this.principalName = principalName;
     }
 
-    public Object getPrincipalType()
+    public PrincipalType getPrincipalType()
     {
         return principalType;
     }
 
-    public void setPrincipalType(Object principalType)
+    public void setPrincipalType(PrincipalType principalType)
     {
         this.principalType = principalType;
     }

@@ -4,14 +4,14 @@ public class BTOverflowEventDetails extends EventDetails
 {
     private static final long serialVersionUID = 1L;
 
-    private Object droppedTransactions;
+    private DroppedTransaction[] droppedTransactions;
 
-    public Object getDroppedTransactions()
+    public DroppedTransaction[] getDroppedTransactions()
     {
         return droppedTransactions;
     }
 
-    public void setDroppedTransactions(Object droppedTransactions)
+    public void setDroppedTransactions(DroppedTransaction[] droppedTransactions)
     {
         this.droppedTransactions = droppedTransactions;
     }

@@ -1,30 +1,32 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceRequestStats;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
 import java.io.Serializable;
 
 public class BackendPerformanceRequestStats implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private Object identifier;
-    private Object stats;
+    private TransactionFlowItemIdentifier identifier;
+    private PerformanceRequestStats stats;
 
-    public Object getIdentifier()
+    public TransactionFlowItemIdentifier getIdentifier()
     {
         return identifier;
     }
 
-    public void setIdentifier(Object identifier)
+    public void setIdentifier(TransactionFlowItemIdentifier identifier)
     {
         this.identifier = identifier;
     }
 
-    public Object getStats()
+    public PerformanceRequestStats getStats()
     {
         return stats;
     }
 
-    public void setStats(Object stats)
+    public void setStats(PerformanceRequestStats stats)
     {
         this.stats = stats;
     }

@@ -4,7 +4,7 @@ public class BusinessTransactionMetricTreeItem extends ContainerMetricTreeItem
 {
     private static final long serialVersionUID = 1L;
 
-    private Object entryPointType;
+    private String entryPointType;
 
     protected void shallowCopy(BusinessTransactionMetricTreeItem copy)
     {
@@ -25,12 +25,12 @@ public class BusinessTransactionMetricTreeItem extends ContainerMetricTreeItem
         target.setEntryPointType(this.entryPointType);
     }
 
-    public Object getEntryPointType()
+    public String getEntryPointType()
     {
         return entryPointType;
     }
 
-    public void setEntryPointType(Object entryPointType)
+    public void setEntryPointType(String entryPointType)
     {
         this.entryPointType = entryPointType;
     }

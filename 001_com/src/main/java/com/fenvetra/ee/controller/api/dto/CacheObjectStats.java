@@ -10,7 +10,7 @@ public class CacheObjectStats extends AApplicationDiagnosticDataStats
     private PerformanceValue callsPerMinute;
     private PerformanceValue currentElementCount;
     private PerformanceValue missCount;
-    private int numberOfCalls;
+    private long numberOfCalls;
     private PerformanceValue putCount;
 
     public PerformanceValue getAverageResponseTime()
@@ -53,12 +53,12 @@ public class CacheObjectStats extends AApplicationDiagnosticDataStats
         this.missCount = missCount;
     }
 
-    public int getNumberOfCalls()
+    public long getNumberOfCalls()
     {
         return numberOfCalls;
     }
 
-    public void setNumberOfCalls(int numberOfCalls)
+    public void setNumberOfCalls(long numberOfCalls)
     {
         this.numberOfCalls = numberOfCalls;
     }

@@ -4,27 +4,59 @@ public class CallGraphConfiguration extends APersistentObject
 {
     private static final long serialVersionUID = 1L;
 
-    private Object dotNetAgentDefaultValue;
     private String[] excludedPackages;
     private boolean hotspotsEnabled;
     private String[] includedPackages;
-    private CallGraphConfiguration javaAgentDefaultValue;
     private int minDurationForJDBCCallsInMilliSeconds;
-    private Object nodeJSAgentDefaultValue;
-    private Object phpAgentDefaultValue;
-    private Object pythonAgentDefaultValue;
     private boolean rawSQL;
-    private Object rubyAgentDefaultValue;
     private int samplingRateInMilliSeconds;
 
-    public Object getDotNetAgentDefaultValue()
+    private static final int DEFAULT_SAMPLING_RATE_IN_MILLISECONDS = 10;
+
+    public static CallGraphConfiguration getJavaAgentDefaultValue()
     {
-        return dotNetAgentDefaultValue;
+        CallGraphConfiguration config = createDefault();
+        config.setExcludedPackages(new String[] {"java", "javax", "sun", "com.sun", "org.apache", "org.jboss", "org.hibernate"});
+        return config;
     }
 
-    public void setDotNetAgentDefaultValue(Object dotNetAgentDefaultValue)
+    public static CallGraphConfiguration getDotNetAgentDefaultValue()
     {
-        this.dotNetAgentDefaultValue = dotNetAgentDefaultValue;
+        CallGraphConfiguration config = createDefault();
+        config.setExcludedPackages(new String[] {"System", "Microsoft"});
+        return config;
+    }
+
+    public static CallGraphConfiguration getPhpAgentDefaultValue()
+    {
+        return createDefault();
+    }
+
+    public static CallGraphConfiguration getNodeJSAgentDefaultValue()
+    {
+        return createDefault();
+    }
+
+    public static CallGraphConfiguration getPythonAgentDefaultValue()
+    {
+        return createDefault();
+    }
+
+    public static CallGraphConfiguration getRubyAgentDefaultValue()
+    {
+        return createDefault();
+    }
+
+    private static CallGraphConfiguration createDefault()
+    {
+        CallGraphConfiguration config = new CallGraphConfiguration();
+        config.setSamplingRateInMilliSeconds(DEFAULT_SAMPLING_RATE_IN_MILLISECONDS);
+        config.setIncludedPackages(new String[0]);
+        config.setExcludedPackages(new String[0]);
+        config.setMinDurationForJDBCCallsInMilliSeconds(0);
+        config.setHotspotsEnabled(false);
+        config.setRawSQL(false);
+        return config;
     }
 
     public String[] getExcludedPackages()
@@ -57,16 +89,6 @@ public class CallGraphConfiguration extends APersistentObject
         this.includedPackages = includedPackages;
     }
 
-    public CallGraphConfiguration getJavaAgentDefaultValue()
-    {
-        return javaAgentDefaultValue;
-    }
-
-    public void setJavaAgentDefaultValue(CallGraphConfiguration javaAgentDefaultValue)
-    {
-        this.javaAgentDefaultValue = javaAgentDefaultValue;
-    }
-
     public int getMinDurationForJDBCCallsInMilliSeconds()
     {
         return minDurationForJDBCCallsInMilliSeconds;
@@ -77,36 +99,6 @@ public class CallGraphConfiguration extends APersistentObject
         this.minDurationForJDBCCallsInMilliSeconds = minDurationForJDBCCallsInMilliSeconds;
     }
 
-    public Object getNodeJSAgentDefaultValue()
-    {
-        return nodeJSAgentDefaultValue;
-    }
-
-    public void setNodeJSAgentDefaultValue(Object nodeJSAgentDefaultValue)
-    {
-        this.nodeJSAgentDefaultValue = nodeJSAgentDefaultValue;
-    }
-
-    public Object getPhpAgentDefaultValue()
-    {
-        return phpAgentDefaultValue;
-    }
-
-    public void setPhpAgentDefaultValue(Object phpAgentDefaultValue)
-    {
-        this.phpAgentDefaultValue = phpAgentDefaultValue;
-    }
-
-    public Object getPythonAgentDefaultValue()
-    {
-        return pythonAgentDefaultValue;
-    }
-
-    public void setPythonAgentDefaultValue(Object pythonAgentDefaultValue)
-    {
-        this.pythonAgentDefaultValue = pythonAgentDefaultValue;
-    }
-
     public boolean isRawSQL()
     {
         return rawSQL;
@@ -115,16 +107,6 @@ public class CallGraphConfiguration extends APersistentObject
     public void setRawSQL(boolean rawSQL)
     {
         this.rawSQL = rawSQL;
-    }
-
-    public Object getRubyAgentDefaultValue()
-    {
-        return rubyAgentDefaultValue;
-    }
-
-    public void setRubyAgentDefaultValue(Object rubyAgentDefaultValue)
-    {
-        this.rubyAgentDefaultValue = rubyAgentDefaultValue;
     }
 
     public int getSamplingRateInMilliSeconds()

@@ -8,6 +8,8 @@ public class ConfigurationItem implements Serializable
 
     private String description;
     private String name;
+    private String scope;
+    private boolean updateable;
     private String value;
 
     public ConfigurationItem()
@@ -48,6 +50,26 @@ public class ConfigurationItem implements Serializable
     public void setName(String name)
     {
         this.name = name;
+    }
+
+    public String getScope()
+    {
+        return scope;
+    }
+
+    public void setScope(String scope)
+    {
+        this.scope = scope;
+    }
+
+    public boolean isUpdateable()
+    {
+        return updateable;
+    }
+
+    public void setUpdateable(boolean updateable)
+    {
+        this.updateable = updateable;
     }
 
     public String getValue()

@@ -19,7 +19,7 @@ public class CustomTimeRange extends AScopedConfigObject
         this.description = description;
     }
 
-    public boolean getModifiable()
+    public boolean isModifiable()
     {
         return modifiable;
     }

@@ -11,12 +11,30 @@ public class DashboardGraphData implements Serializable
     private MetricData callsPerMinuteBaselineData;
     private MetricData callsPerMinuteData;
     private boolean dataAvailable;
-    private DashboardGraphData emptyData;
     private MetricData endToEndLatencyData;
     private MetricData errorsPerMinuteData;
     private MetricData numOfSlowCallsData;
     private MetricData numOfStallsData;
     private MetricData numOfVerySlowCallsData;
+
+    /**
+     * Graph data marked as unavailable, with an empty series in every slot.
+     */
+    public static DashboardGraphData getEmptyData()
+    {
+        DashboardGraphData data = new DashboardGraphData();
+        data.setDataAvailable(false);
+        data.setAverageResponseTimeData(MetricData.getEmptyMetricData());
+        data.setAverageResponseTimeBaselineData(MetricData.getEmptyMetricData());
+        data.setCallsPerMinuteData(MetricData.getEmptyMetricData());
+        data.setCallsPerMinuteBaselineData(MetricData.getEmptyMetricData());
+        data.setErrorsPerMinuteData(MetricData.getEmptyMetricData());
+        data.setEndToEndLatencyData(MetricData.getEmptyMetricData());
+        data.setNumOfSlowCallsData(MetricData.getEmptyMetricData());
+        data.setNumOfVerySlowCallsData(MetricData.getEmptyMetricData());
+        data.setNumOfStallsData(MetricData.getEmptyMetricData());
+        return data;
+    }
 
     public MetricData getAverageResponseTimeBaselineData()
     {
@@ -58,7 +76,7 @@ public class DashboardGraphData implements Serializable
         this.callsPerMinuteData = callsPerMinuteData;
     }
 
-    public boolean getDataAvailable()
+    public boolean isDataAvailable()
     {
         return dataAvailable;
     }
@@ -66,16 +84,6 @@ public class DashboardGraphData implements Serializable
     public void setDataAvailable(boolean dataAvailable)
     {
         this.dataAvailable = dataAvailable;
-    }
-
-    public DashboardGraphData getEmptyData()
-    {
-        return emptyData;
-    }
-
-    public void setEmptyData(DashboardGraphData emptyData)
-    {
-        this.emptyData = emptyData;
     }
 
     public MetricData getEndToEndLatencyData()

@@ -10,7 +10,7 @@ public class DeployerConfiguration extends APersistentObject
     private AgentType agentType;
     private String name;
     private String regexAssigment;
-    private long timestamp;
+    private Long timestamp;
 
     public long getAccountId()
     {
@@ -52,12 +52,12 @@ public class DeployerConfiguration extends APersistentObject
         this.regexAssigment = regexAssigment;
     }
 
-    public long getTimestamp()
+    public Long getTimestamp()
     {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp)
+    public void setTimestamp(Long timestamp)
     {
         this.timestamp = timestamp;
     }

@@ -64,7 +64,7 @@ public class DeployerEnvironment extends APersistentObject
         this.lastHeartbeatTimestamp = lastHeartbeatTimestamp;
     }
 
-    public boolean getManualAssignment()
+    public boolean isManualAssignment()
     {
         return manualAssignment;
     }

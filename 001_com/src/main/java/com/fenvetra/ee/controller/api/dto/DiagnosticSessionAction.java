@@ -31,7 +31,7 @@ public class DiagnosticSessionAction extends ARunBookAction
         target.setNumberOfSnapshotsPerMinute(this.numberOfSnapshotsPerMinute);
     }
 
-    public boolean getAdjudicate()
+    public boolean isAdjudicate()
     {
         return adjudicate;
     }

@@ -4,20 +4,16 @@ public class DotNetErrorConfiguration extends ErrorConfiguration
 {
     private static final long serialVersionUID = 1L;
 
-    private Object defaultDotNetValue;
     private boolean disableEventLog;
     private boolean disableLog4NetLogging;
     private boolean disableNLog;
     private boolean disableSystemTrace;
 
-    public Object getDefaultDotNetValue()
+    public static DotNetErrorConfiguration getDefaultDotNetValue()
     {
-        return defaultDotNetValue;
-    }
-
-    public void setDefaultDotNetValue(Object defaultDotNetValue)
-    {
-        this.defaultDotNetValue = defaultDotNetValue;
+        DotNetErrorConfiguration config = new DotNetErrorConfiguration();
+        applyDefaults(config);
+        return config;
     }
 
     public boolean isDisableEventLog()

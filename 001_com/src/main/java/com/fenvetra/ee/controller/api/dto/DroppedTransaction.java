@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.controller.api.constants.MetricTreeRootType;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionEntryPointType;
 import java.io.Serializable;
 
 public class DroppedTransaction implements Serializable
@@ -8,7 +8,7 @@ public class DroppedTransaction implements Serializable
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private MetricTreeRootType type;
+    private TransactionEntryPointType type;
 
     public String getName()
     {
@@ -20,12 +20,12 @@ public class DroppedTransaction implements Serializable
         this.name = name;
     }
 
-    public MetricTreeRootType getType()
+    public TransactionEntryPointType getType()
     {
         return type;
     }
 
-    public void setType(MetricTreeRootType type)
+    public void setType(TransactionEntryPointType type)
     {
         this.type = type;
     }

@@ -35,6 +35,35 @@ public class EUMPerformanceSummary extends EUMPerformanceData
     private PerformanceValue totalStarts;
     private PerformanceValue visuallyCompleteTime;
 
+    /**
+     * Sets each performance value from the first timeslice of its metric data, for every metric
+     * that has data.
+     */
+    public void setupAverageData()
+    {
+        if (getAjaxCallbackExecutionTimeData() != null) setAjaxCallbackExecutionTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getAjaxCallbackExecutionTimeData()));
+        if (getAjaxRequestErrorData() != null) setAjaxRequestErrors(PerformanceValue.getPerformanceValueForFirstTimeslice(getAjaxRequestErrorData()));
+        if (getAjaxResponseDownloadTimeData() != null) setAjaxResponseDownloadTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getAjaxResponseDownloadTimeData()));
+        if (getDocumentProcessingData() != null) setDocumentProcessingTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getDocumentProcessingData()));
+        if (getDocumentReadyTimeData() != null) setDocumentReadyTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getDocumentReadyTimeData()));
+        if (getErrorsPerMinuteData() != null) setErrorsPerMinute(PerformanceValue.getPerformanceValueForFirstTimeslice(getErrorsPerMinuteData()));
+        if (getFirstByteTimeData() != null) setFirstByteTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getFirstByteTimeData()));
+        if (getFrontEndTimeData() != null) setFrontEndTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getFrontEndTimeData()));
+        if (getHttpErrorsData() != null) setHttpErrors(PerformanceValue.getPerformanceValueForFirstTimeslice(getHttpErrorsData()));
+        if (getNetworkErrorsData() != null) setNetworkErrors(PerformanceValue.getPerformanceValueForFirstTimeslice(getNetworkErrorsData()));
+        if (getNetworkRequestTimeData() != null) setNetworkRequestTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getNetworkRequestTimeData()));
+        if (getPageDownloadTimeData() != null) setPageDownloadTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getPageDownloadTimeData()));
+        if (getPageReadyTimeData() != null) setPageReadyTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getPageReadyTimeData()));
+        if (getPageRenderTimeData() != null) setPageRenderTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getPageRenderTimeData()));
+        if (getPageRequestsCountData() != null) setPageRequestsCount(PerformanceValue.getPerformanceValueForFirstTimeslice(getPageRequestsCountData()));
+        if (getRequestsPerMinuteData() != null) setRequestsPerMinute(PerformanceValue.getPerformanceValueForFirstTimeslice(getRequestsPerMinuteData()));
+        if (getResponseAvailableTimeData() != null) setResponseAvailableTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getResponseAvailableTimeData()));
+        if (getResponseTimeData() != null) setResponseTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getResponseTimeData()));
+        if (getServerConnectionTimeData() != null) setServerConnectionTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getServerConnectionTimeData()));
+        if (getStartsPerMinuteData() != null) setStartsPerMinute(PerformanceValue.getPerformanceValueForFirstTimeslice(getStartsPerMinuteData()));
+        if (getVisuallyCompleteTimeData() != null) setVisuallyCompleteTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getVisuallyCompleteTimeData()));
+    }
+
     public PerformanceValue getAjaxCallbackExecutionTime()
     {
         return ajaxCallbackExecutionTime;

@@ -1,6 +1,10 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.EntityType;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class EntityDefinition extends APersistentObject implements IEntityDefinition
 {
@@ -60,6 +64,33 @@ public class EntityDefinition extends APersistentObject implements IEntityDefini
     public String toString()
     {
         return getEntityType() + ":" + getEntityId();
+    }
+
+    /**
+     * The ids of the given definitions grouped by entity type. Types keep first-seen order and
+     * ids keep array order; a null array gives an empty map.
+     */
+    public static Map<EntityType, Set<Long>> convertEntityDefinitionsToMap(EntityDefinition[] definitions)
+    {
+        Map<EntityType, Set<Long>> map = new LinkedHashMap<EntityType, Set<Long>>();
+        if (definitions != null)
+        {
+            for (EntityDefinition definition : definitions)
+            {
+                if (definition == null)
+                {
+                    continue;
+                }
+                Set<Long> ids = map.get(definition.getEntityType());
+                if (ids == null)
+                {
+                    ids = new LinkedHashSet<Long>();
+                    map.put(definition.getEntityType(), ids);
+                }
+                ids.add(definition.getEntityId());
+            }
+        }
+        return map;
     }
 
     public long getEntityId()

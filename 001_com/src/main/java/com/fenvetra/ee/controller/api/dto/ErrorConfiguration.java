@@ -8,7 +8,6 @@ public class ErrorConfiguration extends APersistentObject
 
     private boolean captureLoggerErrorAndFatalMessages;
     private CustomLoggerDefinition[] customerLoggerDefinitions;
-    private Object defaultValue;
     private boolean disableDefaultHTTPErrorCode;
     private boolean disableJavaLogging;
     private boolean disableLog4JLogging;
@@ -22,6 +21,34 @@ public class ErrorConfiguration extends APersistentObject
     private boolean markTransactionAsErrorOnErrorMessageLog;
     private int maxFramesInRootCause;
     private int stackTraceLineLimit;
+
+    protected static final int DEFAULT_STACK_TRACE_LINE_LIMIT = 30;
+    protected static final int DEFAULT_MAX_FRAMES_IN_ROOT_CAUSE = 5;
+
+    /**
+     * Error detection with nothing ignored, logger errors captured and the standard limits.
+     */
+    public static ErrorConfiguration getDefaultValue()
+    {
+        ErrorConfiguration config = new ErrorConfiguration();
+        applyDefaults(config);
+        return config;
+    }
+
+    protected static void applyDefaults(ErrorConfiguration config)
+    {
+        config.setStackTraceLineLimit(DEFAULT_STACK_TRACE_LINE_LIMIT);
+        config.setMaxFramesInRootCause(DEFAULT_MAX_FRAMES_IN_ROOT_CAUSE);
+        config.setCaptureLoggerErrorAndFatalMessages(true);
+        config.setMarkTransactionAsErrorOnErrorMessageLog(true);
+        config.setIgnoreExceptions(new String[0]);
+        config.setIgnoreExceptionMsgPatterns(new StringMatch[0]);
+        config.setIgnoreLoggerNames(new String[0]);
+        config.setIgnoreLoggerMsgPatterns(new StringMatch[0]);
+        config.setHttpErrorReturnCodes(new HttpErrorReturnCode[0]);
+        config.setErrorRedirectPages(new ErrorRedirectPage[0]);
+        config.setCustomerLoggerDefinitions(new CustomLoggerDefinition[0]);
+    }
 
     public boolean isCaptureLoggerErrorAndFatalMessages()
     {
@@ -41,16 +68,6 @@ public class ErrorConfiguration extends APersistentObject
     public void setCustomerLoggerDefinitions(CustomLoggerDefinition[] customerLoggerDefinitions)
     {
         this.customerLoggerDefinitions = customerLoggerDefinitions;
-    }
-
-    public Object getDefaultValue()
-    {
-        return defaultValue;
-    }
-
-    public void setDefaultValue(Object defaultValue)
-    {
-        this.defaultValue = defaultValue;
     }
 
     public boolean isDisableDefaultHTTPErrorCode()

@@ -4,6 +4,8 @@ import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.ServerCursor;
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collection;
 
 public class EventQueryScope implements Serializable
 {
@@ -27,6 +29,78 @@ public class EventQueryScope implements Serializable
     private String[] subTypes;
     private TimeRangeSpecifier timeRange;
     private EntityDefinition[] triggeredEntities;
+
+    private static final int MINUTES_PER_HOUR = 60;
+
+    /**
+     * True when the scope asks for something the in-memory event cache does not index: a guid,
+     * property or custom filters, correlation keys, id bounds, archived or read-marked events.
+     */
+    public boolean hasNonCacheableItems()
+    {
+        return (getGuid() != null && !getGuid().trim().isEmpty())
+                || isNotEmpty(getFilterProperties())
+                || isNotEmpty(getCustomEventFilters())
+                || isNotEmpty(getCorrelationKeys())
+                || getStartingEventId() > 0
+                || getEndEventId() > 0
+                || isArchived()
+                || isReturnMarkedAsReadEvents();
+    }
+
+    /**
+     * True when the cache can answer this scope: nothing uncacheable is asked for and the whole
+     * time range lies inside the cached window. A time range that cannot be resolved is not
+     * cacheable.
+     *
+     * @param latestEventTimeInMinutes time of the latest cached event, in minutes since epoch
+     * @param retentionPeriodInHours how many hours the cache keeps
+     */
+    public boolean isCacheable(int latestEventTimeInMinutes, int retentionPeriodInHours)
+    {
+        if (hasNonCacheableItems() || getTimeRange() == null)
+        {
+            return false;
+        }
+        TimeRange range;
+        try
+        {
+            range = getTimeRange().readTimeRangeWithoutMutate();
+        }
+        catch (IllegalStateException e)
+        {
+            return false;
+        }
+        long startMinutes = range.getStartTime().getTime() / 60000L;
+        long oldestCachedMinutes = (long) latestEventTimeInMinutes - (long) retentionPeriodInHours * MINUTES_PER_HOUR;
+        return startMinutes >= oldestCachedMinutes;
+    }
+
+    /**
+     * With no event types set, the scope takes the outer ones. Otherwise every type must be part
+     * of the outer scope, or IllegalArgumentException is thrown.
+     */
+    public void eventTypeScopeFitsIntoOuterScopeOrDie(Collection<EventType> outerScope)
+    {
+        if (getEventTypes() == null || getEventTypes().length == 0)
+        {
+            setEventTypes(outerScope.toArray(new EventType[outerScope.size()]));
+            return;
+        }
+        for (EventType type : getEventTypes())
+        {
+            if (!outerScope.contains(type))
+            {
+                throw new IllegalArgumentException("Event type " + type + " is not allowed here; allowed types are "
+                        + Arrays.toString(outerScope.toArray()));
+            }
+        }
+    }
+
+    private static boolean isNotEmpty(Object[] array)
+    {
+        return array != null && array.length > 0;
+    }
 
     public EntityDefinition[] getAffectedEntities()
     {

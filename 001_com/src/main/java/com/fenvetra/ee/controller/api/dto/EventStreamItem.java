@@ -8,6 +8,7 @@ public class EventStreamItem implements Serializable
     private static final long serialVersionUID = 1L;
 
     private EventSummary eventSummary;
+    private RequestSegmentData requestSegmentData;
 
     public EventStreamItem()
     {
@@ -31,5 +32,15 @@ public class EventStreamItem implements Serializable
     public void setEventSummary(EventSummary eventSummary)
     {
         this.eventSummary = eventSummary;
+    }
+
+    public RequestSegmentData getRequestSegmentData()
+    {
+        return requestSegmentData;
+    }
+
+    public void setRequestSegmentData(RequestSegmentData requestSegmentData)
+    {
+        this.requestSegmentData = requestSegmentData;
     }
 }

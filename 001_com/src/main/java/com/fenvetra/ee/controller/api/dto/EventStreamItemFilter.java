@@ -1,7 +1,14 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.dto.customdashboard.EntityUniqueIdentifier;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.RequestUserExperience;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map.Entry;
+import java.util.Map;
 
 public class EventStreamItemFilter extends APersistentObject
 {
@@ -104,6 +111,278 @@ public class EventStreamItemFilter extends APersistentObject
     private TimeRangeSpecifier timeRange;
     private boolean verySlowRequest;
     private boolean warRoomNote;
+
+    /**
+     * True when the filter names entities that policy events must be matched against.
+     */
+    public boolean hasEntitiesForPolicyFilter()
+    {
+        return isNotEmpty(getApplicationIds()) || isNotEmpty(getApplicationComponentIds())
+                || isNotEmpty(getApplicationComponentNodeIds()) || isNotEmpty(getBusinessTransactionIds())
+                || isNotEmpty(getMobileApplicationIds()) || isNotEmpty(getPolicyIds());
+    }
+
+    public boolean hasErrorIDs()
+    {
+        return isNotEmpty(getErrorIDs());
+    }
+
+    private static boolean isNotEmpty(long[] ids)
+    {
+        return ids != null && ids.length > 0;
+    }
+
+    /**
+     * Rebuilds the event type wrappers and request experiences from the boolean flags. A wrapper
+     * already present for a flagged type is kept with its sub types and custom filters.
+     */
+    public void setupEventTypesAndUserExperiencesFromBooleans()
+    {
+        Map<EventType, Boolean> flags = readEventTypeFlags();
+        List<EventNotificationTypeWrapper> wrappers = new ArrayList<EventNotificationTypeWrapper>();
+        for (Map.Entry<EventType, Boolean> flag : flags.entrySet())
+        {
+            if (!flag.getValue())
+            {
+                continue;
+            }
+            EventNotificationTypeWrapper wrapper = findWrapper(flag.getKey().name());
+            wrappers.add(wrapper != null ? wrapper : new EventNotificationTypeWrapper(flag.getKey().name()));
+        }
+        setEventTypeWrappers(wrappers.toArray(new EventNotificationTypeWrapper[wrappers.size()]));
+
+        List<RequestUserExperience> experiences = new ArrayList<RequestUserExperience>();
+        if (isSlowRequest()) experiences.add(RequestUserExperience.SLOW);
+        if (isVerySlowRequest()) experiences.add(RequestUserExperience.VERY_SLOW);
+        if (isStalledRequest()) experiences.add(RequestUserExperience.STALL);
+        if (isAllError()) experiences.add(RequestUserExperience.ERROR);
+        setRequestExperiences(experiences.toArray(new RequestUserExperience[experiences.size()]));
+    }
+
+    /**
+     * Sets every boolean flag from the event type wrappers and request experiences.
+     */
+    public void setupBooleanFlagsFromEventTypesAndUserExperiences()
+    {
+        Map<EventType, Boolean> flags = new LinkedHashMap<EventType, Boolean>();
+        for (EventType type : readEventTypeFlags().keySet())
+        {
+            flags.put(type, findWrapper(type.name()) != null);
+        }
+        writeEventTypeFlags(flags);
+
+        boolean slow = false, verySlow = false, stall = false, error = false;
+        if (getRequestExperiences() != null)
+        {
+            for (RequestUserExperience experience : getRequestExperiences())
+            {
+                if (experience == RequestUserExperience.SLOW) slow = true;
+                else if (experience == RequestUserExperience.VERY_SLOW) verySlow = true;
+                else if (experience == RequestUserExperience.STALL) stall = true;
+                else if (experience == RequestUserExperience.ERROR) error = true;
+            }
+        }
+        setSlowRequest(slow);
+        setVerySlowRequest(verySlow);
+        setStalledRequest(stall);
+        setAllError(error);
+    }
+
+    private EventNotificationTypeWrapper findWrapper(String eventType)
+    {
+        if (getEventTypeWrappers() != null)
+        {
+            for (EventNotificationTypeWrapper wrapper : getEventTypeWrappers())
+            {
+                if (wrapper != null && eventType.equals(wrapper.getEventType()))
+                {
+                    return wrapper;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Map<EventType, Boolean> readEventTypeFlags()
+    {
+        Map<EventType, Boolean> flags = new LinkedHashMap<EventType, Boolean>();
+        flags.put(EventType.ACTIVITY_TRACE, isActivityTrace());
+        flags.put(EventType.AGENT_CONFIGURATION_ERROR, isAgentConfigurationError());
+        flags.put(EventType.AGENT_DIAGNOSTICS, isAgentDiagnostics());
+        flags.put(EventType.AGENT_STATUS, isAgentEnabledDisabled());
+        flags.put(EventType.AGENT_EVENT, isAgentEvent());
+        flags.put(EventType.AGENT_METRIC_REG_LIMIT_REACHED, isAgentMetricRegistrationLimitReached());
+        flags.put(EventType.CONTROLLER_AGENT_VERSION_INCOMPATIBILITY, isAgentVersionNewerThanController());
+        flags.put(EventType.APPLICATION_CONFIG_CHANGE, isAppConfigChange());
+        flags.put(EventType.APPDYNAMICS_DATA, isAppDynamicsData());
+        flags.put(EventType.APPDYNAMICS_INTERNAL_DIAGNOSTICS, isAppDynamicsInternalDiagnostics());
+        flags.put(EventType.APP_SERVER_RESTART, isAppServerRestart());
+        flags.put(EventType.APPLICATION_CRASH, isApplicationCrash());
+        flags.put(EventType.APPLICATION_DEPLOYMENT, isApplicationDeployment());
+        flags.put(EventType.APPLICATION_DISCOVERED, isApplicationDiscovered());
+        flags.put(EventType.AZURE_AUTO_SCALING, isAzureAutoScaling());
+        flags.put(EventType.BACKEND_DISCOVERED, isBackendDiscovered());
+        flags.put(EventType.BT_DISCOVERED, isBtDiscovered());
+        flags.put(EventType.CLR_CRASH, isClrCrash());
+        flags.put(EventType.DEADLOCK, isCodeDeadlock());
+        flags.put(EventType.DISK_SPACE, isControllerDiskSpaceLow());
+        flags.put(EventType.CONTROLLER_METRIC_REG_LIMIT_REACHED, isControllerMetricRegistrationLimitReached());
+        flags.put(EventType.CUSTOM, isCustom());
+        flags.put(EventType.DB_SERVER_PARAMTER_CHANGE, isDbmsParameterChanged());
+        flags.put(EventType.DEV_MODE_CONFIG_UPDATE, isDevModeConfigUpdate());
+        flags.put(EventType.DIAGNOSTIC_SESSION, isDiagnosticSession());
+        flags.put(EventType.EUM_INTERNAL_ERROR, isEumInternalError());
+        flags.put(EventType.INTERNAL_UI_EVENT, isInternalUIEvent());
+        flags.put(EventType.LICENSE, isLicense());
+        flags.put(EventType.MACHINE_DISCOVERED, isMachineDiscovered());
+        flags.put(EventType.ANOMALY_CANCELED_CRITICAL, isMachineLearningCanceledCritical());
+        flags.put(EventType.ANOMALY_CANCELED_WARNING, isMachineLearningCanceledWarning());
+        flags.put(EventType.ANOMALY_DOWNGRADED, isMachineLearningCriticalToWarning());
+        flags.put(EventType.ANOMALY_CLOSE_CRITICAL, isMachineLearningEndedCritical());
+        flags.put(EventType.ANOMALY_CLOSE_WARNING, isMachineLearningEndedWarning());
+        flags.put(EventType.ANOMALY_OPEN_CRITICAL, isMachineLearningStartedCritical());
+        flags.put(EventType.ANOMALY_OPEN_WARNING, isMachineLearningStartedWarning());
+        flags.put(EventType.ANOMALY_UPGRADED, isMachineLearningWarningToCritical());
+        flags.put(EventType.MEMORY, isMemory());
+        flags.put(EventType.MEMORY_LEAK_DIAGNOSTICS, isMemoryLeakDiagnostics());
+        flags.put(EventType.MOBILE_NEW_CRASH_EVENT, isMobileNewCrash());
+        flags.put(EventType.NODE_DISCOVERED, isNodeDiscovered());
+        flags.put(EventType.OBJECT_CONTENT_SUMMARY, isObjectContentSummary());
+        flags.put(EventType.POLICY_CANCELED_CRITICAL, isPolicyViolationCanceledCritical());
+        flags.put(EventType.POLICY_CANCELED_WARNING, isPolicyViolationCanceledWarning());
+        flags.put(EventType.POLICY_CONTINUES_CRITICAL, isPolicyViolationContinuesCritical());
+        flags.put(EventType.POLICY_CONTINUES_WARNING, isPolicyViolationContinuesWarning());
+        flags.put(EventType.POLICY_DOWNGRADED, isPolicyViolationCriticalToWarning());
+        flags.put(EventType.POLICY_CLOSE_CRITICAL, isPolicyViolationEndedCritical());
+        flags.put(EventType.POLICY_CLOSE_WARNING, isPolicyViolationEndedWarning());
+        flags.put(EventType.POLICY_OPEN_CRITICAL, isPolicyViolationStartedCritical());
+        flags.put(EventType.POLICY_OPEN_WARNING, isPolicyViolationStartedWarning());
+        flags.put(EventType.POLICY_UPGRADED, isPolicyViolationWarningToCritical());
+        flags.put(EventType.RESOURCE_POOL_LIMIT, isResourcePoolLimit());
+        flags.put(EventType.SERVICE_ENDPOINT_DISCOVERED, isServiceEndpointDiscovered());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_CONFIRMED_ERROR_EVENT, isSyntheticAvailabilityConfirmedError());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_CONFIRMED_WARNING_EVENT, isSyntheticAvailabilityConfirmedWarning());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_ERROR_EVENT, isSyntheticAvailabilityError());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_HEALTHY_EVENT, isSyntheticAvailabilityHealthy());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_ONGOING_ERROR_EVENT, isSyntheticAvailabilityOngoingError());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_ONGOING_WARNING_EVENT, isSyntheticAvailabilityOngoingWarning());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_WARNING_EVENT, isSyntheticAvailabilityWarning());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_BROWSER_EVENT, isSyntheticBrowserEvent());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_CONFIRMED_CRITICAL_EVENT, isSyntheticPerformanceConfirmedCritical());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_CONFIRMED_WARNING_EVENT, isSyntheticPerformanceConfirmedWarning());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_CRITICAL_EVENT, isSyntheticPerformanceCritical());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_HEALTHY_EVENT, isSyntheticPerformanceHealthy());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_ONGOING_CRITICAL_EVENT, isSyntheticPerformanceOngoingCritical());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_ONGOING_WARNING_EVENT, isSyntheticPerformanceOngoingWarning());
+        flags.put(EventType.EUM_CLOUD_SYNTHETIC_PERF_WARNING_EVENT, isSyntheticPerformanceWarning());
+        flags.put(EventType.SYSTEM_LOG, isSystemLog());
+        flags.put(EventType.TIER_DISCOVERED, isTierDiscovered());
+        flags.put(EventType.WARROOM_NOTE, isWarRoomNote());
+        return flags;
+    }
+
+    private void writeEventTypeFlags(Map<EventType, Boolean> flags)
+    {
+        setActivityTrace(flags.get(EventType.ACTIVITY_TRACE));
+        setAgentConfigurationError(flags.get(EventType.AGENT_CONFIGURATION_ERROR));
+        setAgentDiagnostics(flags.get(EventType.AGENT_DIAGNOSTICS));
+        setAgentEnabledDisabled(flags.get(EventType.AGENT_STATUS));
+        setAgentEvent(flags.get(EventType.AGENT_EVENT));
+        setAgentMetricRegistrationLimitReached(flags.get(EventType.AGENT_METRIC_REG_LIMIT_REACHED));
+        setAgentVersionNewerThanController(flags.get(EventType.CONTROLLER_AGENT_VERSION_INCOMPATIBILITY));
+        setAppConfigChange(flags.get(EventType.APPLICATION_CONFIG_CHANGE));
+        setAppDynamicsData(flags.get(EventType.APPDYNAMICS_DATA));
+        setAppDynamicsInternalDiagnostics(flags.get(EventType.APPDYNAMICS_INTERNAL_DIAGNOSTICS));
+        setAppServerRestart(flags.get(EventType.APP_SERVER_RESTART));
+        setApplicationCrash(flags.get(EventType.APPLICATION_CRASH));
+        setApplicationDeployment(flags.get(EventType.APPLICATION_DEPLOYMENT));
+        setApplicationDiscovered(flags.get(EventType.APPLICATION_DISCOVERED));
+        setAzureAutoScaling(flags.get(EventType.AZURE_AUTO_SCALING));
+        setBackendDiscovered(flags.get(EventType.BACKEND_DISCOVERED));
+        setBtDiscovered(flags.get(EventType.BT_DISCOVERED));
+        setClrCrash(flags.get(EventType.CLR_CRASH));
+        setCodeDeadlock(flags.get(EventType.DEADLOCK));
+        setControllerDiskSpaceLow(flags.get(EventType.DISK_SPACE));
+        setControllerMetricRegistrationLimitReached(flags.get(EventType.CONTROLLER_METRIC_REG_LIMIT_REACHED));
+        setCustom(flags.get(EventType.CUSTOM));
+        setDbmsParameterChanged(flags.get(EventType.DB_SERVER_PARAMTER_CHANGE));
+        setDevModeConfigUpdate(flags.get(EventType.DEV_MODE_CONFIG_UPDATE));
+        setDiagnosticSession(flags.get(EventType.DIAGNOSTIC_SESSION));
+        setEumInternalError(flags.get(EventType.EUM_INTERNAL_ERROR));
+        setInternalUIEvent(flags.get(EventType.INTERNAL_UI_EVENT));
+        setLicense(flags.get(EventType.LICENSE));
+        setMachineDiscovered(flags.get(EventType.MACHINE_DISCOVERED));
+        setMachineLearningCanceledCritical(flags.get(EventType.ANOMALY_CANCELED_CRITICAL));
+        setMachineLearningCanceledWarning(flags.get(EventType.ANOMALY_CANCELED_WARNING));
+        setMachineLearningCriticalToWarning(flags.get(EventType.ANOMALY_DOWNGRADED));
+        setMachineLearningEndedCritical(flags.get(EventType.ANOMALY_CLOSE_CRITICAL));
+        setMachineLearningEndedWarning(flags.get(EventType.ANOMALY_CLOSE_WARNING));
+        setMachineLearningStartedCritical(flags.get(EventType.ANOMALY_OPEN_CRITICAL));
+        setMachineLearningStartedWarning(flags.get(EventType.ANOMALY_OPEN_WARNING));
+        setMachineLearningWarningToCritical(flags.get(EventType.ANOMALY_UPGRADED));
+        setMemory(flags.get(EventType.MEMORY));
+        setMemoryLeakDiagnostics(flags.get(EventType.MEMORY_LEAK_DIAGNOSTICS));
+        setMobileNewCrash(flags.get(EventType.MOBILE_NEW_CRASH_EVENT));
+        setNodeDiscovered(flags.get(EventType.NODE_DISCOVERED));
+        setObjectContentSummary(flags.get(EventType.OBJECT_CONTENT_SUMMARY));
+        setPolicyViolationCanceledCritical(flags.get(EventType.POLICY_CANCELED_CRITICAL));
+        setPolicyViolationCanceledWarning(flags.get(EventType.POLICY_CANCELED_WARNING));
+        setPolicyViolationContinuesCritical(flags.get(EventType.POLICY_CONTINUES_CRITICAL));
+        setPolicyViolationContinuesWarning(flags.get(EventType.POLICY_CONTINUES_WARNING));
+        setPolicyViolationCriticalToWarning(flags.get(EventType.POLICY_DOWNGRADED));
+        setPolicyViolationEndedCritical(flags.get(EventType.POLICY_CLOSE_CRITICAL));
+        setPolicyViolationEndedWarning(flags.get(EventType.POLICY_CLOSE_WARNING));
+        setPolicyViolationStartedCritical(flags.get(EventType.POLICY_OPEN_CRITICAL));
+        setPolicyViolationStartedWarning(flags.get(EventType.POLICY_OPEN_WARNING));
+        setPolicyViolationWarningToCritical(flags.get(EventType.POLICY_UPGRADED));
+        setResourcePoolLimit(flags.get(EventType.RESOURCE_POOL_LIMIT));
+        setServiceEndpointDiscovered(flags.get(EventType.SERVICE_ENDPOINT_DISCOVERED));
+        setSyntheticAvailabilityConfirmedError(flags.get(EventType.EUM_CLOUD_SYNTHETIC_CONFIRMED_ERROR_EVENT));
+        setSyntheticAvailabilityConfirmedWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_CONFIRMED_WARNING_EVENT));
+        setSyntheticAvailabilityError(flags.get(EventType.EUM_CLOUD_SYNTHETIC_ERROR_EVENT));
+        setSyntheticAvailabilityHealthy(flags.get(EventType.EUM_CLOUD_SYNTHETIC_HEALTHY_EVENT));
+        setSyntheticAvailabilityOngoingError(flags.get(EventType.EUM_CLOUD_SYNTHETIC_ONGOING_ERROR_EVENT));
+        setSyntheticAvailabilityOngoingWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_ONGOING_WARNING_EVENT));
+        setSyntheticAvailabilityWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_WARNING_EVENT));
+        setSyntheticBrowserEvent(flags.get(EventType.EUM_CLOUD_SYNTHETIC_BROWSER_EVENT));
+        setSyntheticPerformanceConfirmedCritical(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_CONFIRMED_CRITICAL_EVENT));
+        setSyntheticPerformanceConfirmedWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_CONFIRMED_WARNING_EVENT));
+        setSyntheticPerformanceCritical(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_CRITICAL_EVENT));
+        setSyntheticPerformanceHealthy(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_HEALTHY_EVENT));
+        setSyntheticPerformanceOngoingCritical(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_ONGOING_CRITICAL_EVENT));
+        setSyntheticPerformanceOngoingWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_ONGOING_WARNING_EVENT));
+        setSyntheticPerformanceWarning(flags.get(EventType.EUM_CLOUD_SYNTHETIC_PERF_WARNING_EVENT));
+        setSystemLog(flags.get(EventType.SYSTEM_LOG));
+        setTierDiscovered(flags.get(EventType.TIER_DISCOVERED));
+        setWarRoomNote(flags.get(EventType.WARROOM_NOTE));
+    }
+
+    /**
+     * The entities the filter selects, as entity definitions: applications, tiers, nodes,
+     * business transactions, mobile applications and policies, in that order.
+     */
+    public static EntityDefinition[] getAffectedEntitiesForPolicyFilter(EventStreamItemFilter filter)
+    {
+        List<EntityDefinition> entities = new ArrayList<EntityDefinition>();
+        addEntities(entities, EntityType.APPLICATION, filter.getApplicationIds());
+        addEntities(entities, EntityType.APPLICATION_COMPONENT, filter.getApplicationComponentIds());
+        addEntities(entities, EntityType.APPLICATION_COMPONENT_NODE, filter.getApplicationComponentNodeIds());
+        addEntities(entities, EntityType.BUSINESS_TRANSACTION, filter.getBusinessTransactionIds());
+        addEntities(entities, EntityType.MOBILE_APPLICATION, filter.getMobileApplicationIds());
+        addEntities(entities, EntityType.POLICY, filter.getPolicyIds());
+        return entities.toArray(new EntityDefinition[entities.size()]);
+    }
+
+    private static void addEntities(List<EntityDefinition> entities, EntityType type, long[] ids)
+    {
+        if (ids != null)
+        {
+            for (long id : ids)
+            {
+                entities.add(new EntityDefinition(type, id));
+            }
+        }
+    }
 
     public boolean isActivityTrace()
     {

@@ -81,7 +81,7 @@ public class EventStreamQueryCursor implements Serializable
         this.eventCursor = eventCursor;
     }
 
-    public boolean getMore()
+    public boolean isMore()
     {
         return more;
     }

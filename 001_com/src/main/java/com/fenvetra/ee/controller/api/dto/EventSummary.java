@@ -1,9 +1,13 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.constants.EventCorrelationType;
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class EventSummary implements Serializable
 {
@@ -25,6 +29,56 @@ public class EventSummary implements Serializable
     private NotificationSeverity severity;
     private String subType;
     private EntityDefinition triggeredEntity;
+
+    /**
+     * The first affected entity of the given type, or null when there is none.
+     */
+    public EntityDefinition getAffectedEntityByEntityType(EntityType entityType)
+    {
+        EntityDefinition[] entities = getAffectedEntities();
+        if (entities != null)
+        {
+            for (EntityDefinition entity : entities)
+            {
+                if (entity != null && entity.getEntityType() == entityType)
+                {
+                    return entity;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The correlation keys of the given type, in key order; an empty array when there is none.
+     * Null only when this summary carries no keys at all.
+     */
+    public EventCorrelationKey[] getCorrelationKeysByType(EventCorrelationType correlationType)
+    {
+        EventCorrelationKey[] keys = getCorrelationKeys();
+        if (keys == null)
+        {
+            return null;
+        }
+        List<EventCorrelationKey> matches = new ArrayList<EventCorrelationKey>();
+        for (EventCorrelationKey key : keys)
+        {
+            if (key != null && key.getCorrelationType() == correlationType)
+            {
+                matches.add(key);
+            }
+        }
+        return matches.toArray(new EventCorrelationKey[matches.size()]);
+    }
+
+    /**
+     * The value of the first correlation key of the given type, or null when there is none.
+     */
+    public String getCorrelationKeyValueByType(EventCorrelationType correlationType)
+    {
+        EventCorrelationKey[] keys = getCorrelationKeysByType(correlationType);
+        return keys == null || keys.length == 0 ? null : keys[0].getCorrelationValue();
+    }
 
     public EntityDefinition[] getAffectedEntities()
     {
@@ -126,7 +180,7 @@ public class EventSummary implements Serializable
         this.id = id;
     }
 
-    public boolean getMarkedAsRead()
+    public boolean isMarkedAsRead()
     {
         return markedAsRead;
     }
@@ -136,7 +190,7 @@ public class EventSummary implements Serializable
         this.markedAsRead = markedAsRead;
     }
 
-    public boolean getMarkedAsResolved()
+    public boolean isMarkedAsResolved()
     {
         return markedAsResolved;
     }

@@ -7,6 +7,9 @@ public class ExitCallMetricTreeItem extends ContainerMetricTreeItem
 {
     private static final long serialVersionUID = 1L;
 
+    private TransactionExitPointCall exitCall;
+    private TransactionFlowItemIdentifier identifier;
+
     public ExitCallMetricTreeItem()
     {
     }
@@ -33,5 +36,27 @@ public class ExitCallMetricTreeItem extends ContainerMetricTreeItem
 
     private void copyFieldsTo(ExitCallMetricTreeItem target)
     {
+        target.setExitCall(this.exitCall);
+        target.setIdentifier(this.identifier);
+    }
+
+    public TransactionExitPointCall getExitCall()
+    {
+        return exitCall;
+    }
+
+    public void setExitCall(TransactionExitPointCall exitCall)
+    {
+        this.exitCall = exitCall;
+    }
+
+    public TransactionFlowItemIdentifier getIdentifier()
+    {
+        return identifier;
+    }
+
+    public void setIdentifier(TransactionFlowItemIdentifier identifier)
+    {
+        this.identifier = identifier;
     }
 }

@@ -1,41 +1,42 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceValue;
 import java.io.Serializable;
 
 public class ExtraRequestStats implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private Object averageBlockTime;
-    private Object averageCpuUsed;
-    private Object averageWaitTime;
+    private PerformanceValue averageBlockTime;
+    private PerformanceValue averageCpuUsed;
+    private PerformanceValue averageWaitTime;
 
-    public Object getAverageBlockTime()
+    public PerformanceValue getAverageBlockTime()
     {
         return averageBlockTime;
     }
 
-    public void setAverageBlockTime(Object averageBlockTime)
+    public void setAverageBlockTime(PerformanceValue averageBlockTime)
     {
         this.averageBlockTime = averageBlockTime;
     }
 
-    public Object getAverageCpuUsed()
+    public PerformanceValue getAverageCpuUsed()
     {
         return averageCpuUsed;
     }
 
-    public void setAverageCpuUsed(Object averageCpuUsed)
+    public void setAverageCpuUsed(PerformanceValue averageCpuUsed)
     {
         this.averageCpuUsed = averageCpuUsed;
     }
 
-    public Object getAverageWaitTime()
+    public PerformanceValue getAverageWaitTime()
     {
         return averageWaitTime;
     }
 
-    public void setAverageWaitTime(Object averageWaitTime)
+    public void setAverageWaitTime(PerformanceValue averageWaitTime)
     {
         this.averageWaitTime = averageWaitTime;
     }

@@ -15,6 +15,61 @@ public class FilterProperty implements Serializable
     private NameValuePairType propertyType;
     private String[] stringValues;
 
+    /**
+     * A filter on the property that is switched off: it matches everything.
+     */
+    public static FilterProperty createNone(String propertyName, NameValuePairType propertyType)
+    {
+        FilterProperty property = new FilterProperty();
+        property.setPropertyName(propertyName);
+        property.setPropertyType(propertyType);
+        property.setOperator(FilterPropertyOperator.NONE);
+        property.setEnabled(false);
+        return property;
+    }
+
+    /**
+     * Matches when the string property equals one of the values.
+     */
+    public static FilterProperty createEquals(String propertyName, String... values)
+    {
+        FilterProperty property = new FilterProperty();
+        property.setPropertyName(propertyName);
+        property.setPropertyType(NameValuePairType.STRING);
+        property.setOperator(FilterPropertyOperator.EQUALS);
+        property.setStringValues(values);
+        property.setEnabled(true);
+        return property;
+    }
+
+    /**
+     * Matches when the string property contains the value.
+     */
+    public static FilterProperty createContains(String propertyName, String value)
+    {
+        FilterProperty property = new FilterProperty();
+        property.setPropertyName(propertyName);
+        property.setPropertyType(NameValuePairType.STRING);
+        property.setOperator(FilterPropertyOperator.CONTAINS);
+        property.setStringValues(new String[] {value});
+        property.setEnabled(true);
+        return property;
+    }
+
+    /**
+     * Compares the numeric property with the value using the operator.
+     */
+    public static FilterProperty createComparison(String propertyName, FilterPropertyOperator operator, long value)
+    {
+        FilterProperty property = new FilterProperty();
+        property.setPropertyName(propertyName);
+        property.setPropertyType(NameValuePairType.LONG);
+        property.setOperator(operator);
+        property.setLongValue(value);
+        property.setEnabled(true);
+        return property;
+    }
+
     public boolean isEnabled()
     {
         return enabled;

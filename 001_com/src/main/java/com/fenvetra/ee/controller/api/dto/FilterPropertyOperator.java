@@ -2,11 +2,12 @@ package com.fenvetra.ee.controller.api.dto;
 
 public enum FilterPropertyOperator
 {
-    BETWEEN_MIN_AND_MAX,
-    CONTAINS,
+    NONE,
     EQUALS,
+    CONTAINS,
     GREATER,
     GREATER_OR_EQUAL,
+    LESS,
     LESS_OR_EQUAL,
-    NONE;
+    BETWEEN_MIN_AND_MAX;
 }

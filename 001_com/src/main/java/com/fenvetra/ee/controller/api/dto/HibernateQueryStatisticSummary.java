@@ -6,70 +6,70 @@ public class HibernateQueryStatisticSummary implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private Object numberOfQueryStats;
-    private Object queryCacheHitCount;
-    private Object queryCacheMissCount;
-    private Object queryCachePutCount;
-    private Object queryExecutionCount;
-    private Object queryExecutionMaxTime;
+    private long numberOfQueryStats;
+    private long queryCacheHitCount;
+    private long queryCacheMissCount;
+    private long queryCachePutCount;
+    private long queryExecutionCount;
+    private long queryExecutionMaxTime;
     private String queryExecutionMaxTimeQueryString;
 
-    public Object getNumberOfQueryStats()
+    public long getNumberOfQueryStats()
     {
         return numberOfQueryStats;
     }
 
-    public void setNumberOfQueryStats(Object numberOfQueryStats)
+    public void setNumberOfQueryStats(long numberOfQueryStats)
     {
         this.numberOfQueryStats = numberOfQueryStats;
     }
 
-    public Object getQueryCacheHitCount()
+    public long getQueryCacheHitCount()
     {
         return queryCacheHitCount;
     }
 
-    public void setQueryCacheHitCount(Object queryCacheHitCount)
+    public void setQueryCacheHitCount(long queryCacheHitCount)
     {
         this.queryCacheHitCount = queryCacheHitCount;
     }
 
-    public Object getQueryCacheMissCount()
+    public long getQueryCacheMissCount()
     {
         return queryCacheMissCount;
     }
 
-    public void setQueryCacheMissCount(Object queryCacheMissCount)
+    public void setQueryCacheMissCount(long queryCacheMissCount)
     {
         this.queryCacheMissCount = queryCacheMissCount;
     }
 
-    public Object getQueryCachePutCount()
+    public long getQueryCachePutCount()
     {
         return queryCachePutCount;
     }
 
-    public void setQueryCachePutCount(Object queryCachePutCount)
+    public void setQueryCachePutCount(long queryCachePutCount)
     {
         this.queryCachePutCount = queryCachePutCount;
     }
 
-    public Object getQueryExecutionCount()
+    public long getQueryExecutionCount()
     {
         return queryExecutionCount;
     }
 
-    public void setQueryExecutionCount(Object queryExecutionCount)
+    public void setQueryExecutionCount(long queryExecutionCount)
     {
         this.queryExecutionCount = queryExecutionCount;
     }
 
-    public Object getQueryExecutionMaxTime()
+    public long getQueryExecutionMaxTime()
     {
         return queryExecutionMaxTime;
     }
 
-    public void setQueryExecutionMaxTime(Object queryExecutionMaxTime)
+    public void setQueryExecutionMaxTime(long queryExecutionMaxTime)
     {
         this.queryExecutionMaxTime = queryExecutionMaxTime;
     }

@@ -6,102 +6,102 @@ public class HibernateQueryStatistics implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private Object executionAvgTime;
-    private Object executionCount;
-    private Object executionMaxTime;
-    private Object executionMinTime;
-    private Object executionRowCount;
-    private Object hitCount;
-    private Object missCount;
-    private Object putCount;
-    private Object query;
+    private long executionAvgTime;
+    private long executionCount;
+    private long executionMaxTime;
+    private long executionMinTime;
+    private long executionRowCount;
+    private long hitCount;
+    private long missCount;
+    private long putCount;
+    private String query;
 
-    public Object getExecutionAvgTime()
+    public long getExecutionAvgTime()
     {
         return executionAvgTime;
     }
 
-    public void setExecutionAvgTime(Object executionAvgTime)
+    public void setExecutionAvgTime(long executionAvgTime)
     {
         this.executionAvgTime = executionAvgTime;
     }
 
-    public Object getExecutionCount()
+    public long getExecutionCount()
     {
         return executionCount;
     }
 
-    public void setExecutionCount(Object executionCount)
+    public void setExecutionCount(long executionCount)
     {
         this.executionCount = executionCount;
     }
 
-    public Object getExecutionMaxTime()
+    public long getExecutionMaxTime()
     {
         return executionMaxTime;
     }
 
-    public void setExecutionMaxTime(Object executionMaxTime)
+    public void setExecutionMaxTime(long executionMaxTime)
     {
         this.executionMaxTime = executionMaxTime;
     }
 
-    public Object getExecutionMinTime()
+    public long getExecutionMinTime()
     {
         return executionMinTime;
     }
 
-    public void setExecutionMinTime(Object executionMinTime)
+    public void setExecutionMinTime(long executionMinTime)
     {
         this.executionMinTime = executionMinTime;
     }
 
-    public Object getExecutionRowCount()
+    public long getExecutionRowCount()
     {
         return executionRowCount;
     }
 
-    public void setExecutionRowCount(Object executionRowCount)
+    public void setExecutionRowCount(long executionRowCount)
     {
         this.executionRowCount = executionRowCount;
     }
 
-    public Object getHitCount()
+    public long getHitCount()
     {
         return hitCount;
     }
 
-    public void setHitCount(Object hitCount)
+    public void setHitCount(long hitCount)
     {
         this.hitCount = hitCount;
     }
 
-    public Object getMissCount()
+    public long getMissCount()
     {
         return missCount;
     }
 
-    public void setMissCount(Object missCount)
+    public void setMissCount(long missCount)
     {
         this.missCount = missCount;
     }
 
-    public Object getPutCount()
+    public long getPutCount()
     {
         return putCount;
     }
 
-    public void setPutCount(Object putCount)
+    public void setPutCount(long putCount)
     {
         this.putCount = putCount;
     }
 
-    public Object getQuery()
+    public String getQuery()
     {
         return query;
     }
 
-    public void setQuery(Object query)
+    public void setQuery(String query)
     {
         this.query = query;
     }

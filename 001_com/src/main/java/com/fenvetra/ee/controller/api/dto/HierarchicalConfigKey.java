@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import java.io.Serializable;
+import java.util.Objects;
 
 public class HierarchicalConfigKey implements Serializable
 {
@@ -9,6 +10,21 @@ public class HierarchicalConfigKey implements Serializable
 
     private AgentType agentType;
     private EntityDefinition attachedEntity;
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        HierarchicalConfigKey that = (HierarchicalConfigKey) o;
+        return Objects.equals(getAttachedEntity(), that.getAttachedEntity()) && Objects.equals(getAgentType(), that.getAgentType());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getAttachedEntity(), getAgentType());
+    }
 
     public HierarchicalConfigKey()
     {

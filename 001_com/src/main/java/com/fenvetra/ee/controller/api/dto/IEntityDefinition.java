@@ -8,8 +8,4 @@ public interface IEntityDefinition extends Serializable
     EntityType getEntityType();
 
     long getEntityId();
-
-    long getEntityId();
-
-    EntityType getEntityType();
 }

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.controller.api.constants.MetricTreeRootType;
+import com.fenvetra.ee.controller.api.constants.IdentityType;
 
 public class Identity extends APersistentObject
 {
@@ -8,7 +8,7 @@ public class Identity extends APersistentObject
 
     private long mappedEntityId;
     private String name;
-    private MetricTreeRootType type;
+    private IdentityType type;
 
     public long getMappedEntityId()
     {
@@ -30,12 +30,12 @@ public class Identity extends APersistentObject
         this.name = name;
     }
 
-    public MetricTreeRootType getType()
+    public IdentityType getType()
     {
         return type;
     }
 
-    public void setType(MetricTreeRootType type)
+    public void setType(IdentityType type)
     {
         this.type = type;
     }

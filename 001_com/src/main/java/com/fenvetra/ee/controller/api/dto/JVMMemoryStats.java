@@ -7,7 +7,7 @@ public class JVMMemoryStats extends ARuntimeMemoryStats<JVMMemoryStats>
 {
     private static final long serialVersionUID = 1L;
 
-    private Object averageHeapUtilization;
+    private PerformanceValue averageHeapUtilization;
     private PerformanceValue currentHeapUtilization;
     private PerformanceValue garbageCollectionCPUBurnt;
     private PerformanceValue jvmCPUBurnt;
@@ -23,12 +23,12 @@ public class JVMMemoryStats extends ARuntimeMemoryStats<JVMMemoryStats>
         setChildren(collectionToArray(children, JVMMemoryStats.class));
     }
 
-    public Object getAverageHeapUtilization()
+    public PerformanceValue getAverageHeapUtilization()
     {
         return averageHeapUtilization;
     }
 
-    public void setAverageHeapUtilization(Object averageHeapUtilization)
+    public void setAverageHeapUtilization(PerformanceValue averageHeapUtilization)
     {
         this.averageHeapUtilization = averageHeapUtilization;
     }

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.appdynamics.platform.services.auth.impl.ldap.paging.PagingControlType;
+import com.fenvetra.ee.controller.api.constants.PagingControlType;
 
 public class LDAPConfiguration extends APersistentObject
 {
@@ -10,7 +10,7 @@ public class LDAPConfiguration extends APersistentObject
     private boolean enablePaging;
     private boolean enabled;
     private String encryptionScheme;
-    private Object groupResolutionStrategy;
+    private GroupsResolutionType groupResolutionStrategy;
     private LDAPGroupsQuery groupsQuery;
     private long lastSyncTime;
     private String name;
@@ -18,6 +18,18 @@ public class LDAPConfiguration extends APersistentObject
     private PagingControlType pagingControlType;
     private long syncInterval;
     private LDAPUserQuery userQuery;
+
+    /**
+     * How the groups of a user are found.
+     */
+    public enum GroupsResolutionType
+    {
+        USER_MEMBER,
+        STATIC_GROUP_MEMBER_OF,
+        DYNAMIC_GROUP_MEMBER_OF,
+        STATIC_AND_DYNAMIC,
+        DISABLED
+    }
 
     /**
      * Throws IllegalArgumentException when the connection settings are missing or invalid, or
@@ -76,12 +88,12 @@ public class LDAPConfiguration extends APersistentObject
         this.encryptionScheme = encryptionScheme;
     }
 
-    public Object getGroupResolutionStrategy()
+    public GroupsResolutionType getGroupResolutionStrategy()
     {
         return groupResolutionStrategy;
     }
 
-    public void setGroupResolutionStrategy(Object groupResolutionStrategy)
+    public void setGroupResolutionStrategy(GroupsResolutionType groupResolutionStrategy)
     {
         this.groupResolutionStrategy = groupResolutionStrategy;
     }

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class LDAPGroup implements Serializable
 {
@@ -23,6 +24,21 @@ public class LDAPGroup implements Serializable
     {
         setProviderUniqueName(providerUniqueName);
         setName(name);
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        LDAPGroup that = (LDAPGroup) o;
+        return Objects.equals(getProviderUniqueName(), that.getProviderUniqueName());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getProviderUniqueName());
     }
 
     public String getDescription()

@@ -15,6 +15,67 @@ public class LDAPUserQuery implements Serializable
     private String loginAttribute;
     private int version;
 
+    /**
+     * Collects the query settings and builds the query; unset values stay null.
+     */
+    public static class QueryBuilder
+    {
+        private String baseDN;
+        private String filter;
+        private String loginAttribute;
+        private String emailAttribute;
+        private String displayNameAttribute;
+        private String groupsMembershipAttribute;
+
+        public QueryBuilder setBaseDN(String baseDN)
+        {
+            this.baseDN = baseDN;
+            return this;
+        }
+
+        public QueryBuilder setFilter(String filter)
+        {
+            this.filter = filter;
+            return this;
+        }
+
+        public QueryBuilder setLoginAttribute(String loginAttribute)
+        {
+            this.loginAttribute = loginAttribute;
+            return this;
+        }
+
+        public QueryBuilder setEmailAttribute(String emailAttribute)
+        {
+            this.emailAttribute = emailAttribute;
+            return this;
+        }
+
+        public QueryBuilder setDisplayNameAttribute(String displayNameAttribute)
+        {
+            this.displayNameAttribute = displayNameAttribute;
+            return this;
+        }
+
+        public QueryBuilder setGroupsMembershipAttribute(String groupsMembershipAttribute)
+        {
+            this.groupsMembershipAttribute = groupsMembershipAttribute;
+            return this;
+        }
+
+        public LDAPUserQuery createLDAPUserQuery()
+        {
+            LDAPUserQuery query = new LDAPUserQuery();
+            query.setBaseDN(baseDN);
+            query.setFilter(filter);
+            query.setLoginAttribute(loginAttribute);
+            query.setEmailAttribute(emailAttribute);
+            query.setDisplayNameAttribute(displayNameAttribute);
+            query.setGroupsMembershipAttribute(groupsMembershipAttribute);
+            return query;
+        }
+    }
+
     public String getBaseDN()
     {
         return baseDN;

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.controller.api.constants.MetricTreeRootType;
+import com.fenvetra.ee.controller.api.constants.EntityType;
 
 public class LeafMetricTreeItem extends AMetricTreeItem
 {
@@ -8,7 +8,7 @@ public class LeafMetricTreeItem extends AMetricTreeItem
 
     private long entityId;
     private long metricId;
-    private MetricTreeRootType type;
+    private EntityType type;
 
     protected void shallowCopy(LeafMetricTreeItem copy)
     {
@@ -51,12 +51,12 @@ public class LeafMetricTreeItem extends AMetricTreeItem
         this.metricId = metricId;
     }
 
-    public MetricTreeRootType getType()
+    public EntityType getType()
     {
         return type;
     }
 
-    public void setType(MetricTreeRootType type)
+    public void setType(EntityType type)
     {
         this.type = type;
     }

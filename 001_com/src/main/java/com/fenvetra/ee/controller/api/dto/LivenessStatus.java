@@ -2,5 +2,7 @@ package com.fenvetra.ee.controller.api.dto;
 
 public enum LivenessStatus
 {
-    ALL;
+    ALL,
+    REPORTING,
+    NOT_REPORTING;
 }

@@ -40,7 +40,7 @@ public class MachineInstance extends APersistentObject
         this.computeCenterId = computeCenterId;
     }
 
-    public boolean getHistorical()
+    public boolean isHistorical()
     {
         return historical;
     }

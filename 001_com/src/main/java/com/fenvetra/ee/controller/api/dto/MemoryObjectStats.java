@@ -86,7 +86,7 @@ public class MemoryObjectStats extends AApplicationDiagnosticDataStats
         this.numberOfItemsTrend = numberOfItemsTrend;
     }
 
-    public boolean getPotentiallyLeaking()
+    public boolean isPotentiallyLeaking()
     {
         return potentiallyLeaking;
     }

@@ -11,7 +11,7 @@ public class MemoryPoolStats implements Serializable
     private PerformanceValue currentUsage;
     private MetricData currentUsageTrend;
     private PerformanceValue max;
-    private boolean name;
+    private String name;
 
     public PerformanceValue getCommited()
     {
@@ -53,12 +53,12 @@ public class MemoryPoolStats implements Serializable
         this.max = max;
     }
 
-    public boolean getName()
+    public String getName()
     {
         return name;
     }
 
-    public void setName(boolean name)
+    public void setName(String name)
     {
         this.name = name;
     }

@@ -14,6 +14,25 @@ public class MetricDataResult implements Serializable
     private EntityDefinition[] missingEntities;
     private MetricDataResultStatus result;
 
+    /**
+     * The name of the metric in row index: its path when one is set, else the name carried by its
+     * data, else null.
+     */
+    public static String getLogicalMetricName(int index, MetricDataResult result)
+    {
+        String[] paths = result.getMetricPaths();
+        if (paths != null && index < paths.length && paths[index] != null)
+        {
+            return paths[index];
+        }
+        MetricData[] data = result.getMetricData();
+        if (data != null && index < data.length && data[index] != null)
+        {
+            return data[index].getMetricName();
+        }
+        return null;
+    }
+
     public MetricData[] getBaselineMetricData()
     {
         return baselineMetricData;

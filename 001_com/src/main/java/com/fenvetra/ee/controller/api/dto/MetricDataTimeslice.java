@@ -1,6 +1,5 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.google.common.collect.Sets;
 import java.io.Serializable;
 import java.util.Date;
 

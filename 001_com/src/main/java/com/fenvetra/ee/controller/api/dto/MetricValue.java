@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.FunctionType;
 import java.io.Serializable;
 
 public class MetricValue implements Serializable
@@ -8,7 +9,7 @@ public class MetricValue implements Serializable
 
     private long count;
     private long current;
-    private Object groupCount;
+    private double groupCount;
     private long max;
     private long min;
     private int occurances;
@@ -42,6 +43,32 @@ public class MetricValue implements Serializable
         setCurrent(current);
     }
 
+    /**
+     * The part of this value that the function asks for. GROUP_COUNT reads the count.
+     */
+    public long getTypedValue(FunctionType functionType)
+    {
+        switch (functionType)
+        {
+            case MIN:
+                return getMin();
+            case MAX:
+                return getMax();
+            case SUM:
+                return getSum();
+            case COUNT:
+            case GROUP_COUNT:
+                return getCount();
+            case CURRENT:
+                return getCurrent();
+            case OCCURRENCES:
+                return getOccurances();
+            case VALUE:
+            default:
+                return getValue();
+        }
+    }
+
     public long getCount()
     {
         return count;
@@ -62,12 +89,12 @@ public class MetricValue implements Serializable
         this.current = current;
     }
 
-    public Object getGroupCount()
+    public double getGroupCount()
     {
         return groupCount;
     }
 
-    public void setGroupCount(Object groupCount)
+    public void setGroupCount(double groupCount)
     {
         this.groupCount = groupCount;
     }

@@ -8,6 +8,14 @@ public class MobileApplication extends AAppConfigObject
     private String internalName;
     private String platform;
 
+    /**
+     * The fallback display name, e.g. "com.example.Shop (Android)".
+     */
+    public static String generateDefaultDisplayName(String platform, String internalName)
+    {
+        return internalName + " (" + platform + ")";
+    }
+
     public String getInfoPoints()
     {
         return infoPoints;

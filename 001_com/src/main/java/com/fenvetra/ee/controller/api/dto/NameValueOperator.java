@@ -1,24 +1,22 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.NameValueOperatorType;
-import java.io.Serializable;
 
-public class NameValueOperator implements Serializable
+public class NameValueOperator extends NameValuePair
 {
     private static final long serialVersionUID = 1L;
 
-    private String name;
     private NameValueOperatorType type;
-    private String value;
 
-    public String getName()
+    public NameValueOperator()
     {
-        return name;
     }
 
-    public void setName(String name)
+    public NameValueOperator(String name, String value, NameValueOperatorType type)
     {
-        this.name = name;
+        setName(name);
+        setValue(value);
+        setType(type);
     }
 
     public NameValueOperatorType getType()
@@ -29,15 +27,5 @@ public class NameValueOperator implements Serializable
     public void setType(NameValueOperatorType type)
     {
         this.type = type;
-    }
-
-    public String getValue()
-    {
-        return value;
-    }
-
-    public void setValue(String value)
-    {
-        this.value = value;
     }
 }

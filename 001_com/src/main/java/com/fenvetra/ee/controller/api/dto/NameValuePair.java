@@ -6,8 +6,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map.Entry;
 import java.util.Map;
-import javax.persistence.Id;
-import lombok.Value;
+import java.util.TreeMap;
 
 public class NameValuePair extends APersistentObject
 {
@@ -221,5 +220,26 @@ public class NameValuePair extends APersistentObject
     public String toString()
     {
         return name + "=" + value;
+    }
+
+    /**
+     * Name to value, sorted by name, so two arrays holding the same pairs in any order give equal
+     * maps. Null names are skipped; a later pair with the same name wins. A null array gives an
+     * empty map.
+     */
+    public static Map<String, String> convertNameValuePairsToOrderedMap(NameValuePair[] pairs)
+    {
+        Map<String, String> map = new TreeMap<String, String>();
+        if (pairs != null)
+        {
+            for (NameValuePair pair : pairs)
+            {
+                if (pair != null && pair.getName() != null)
+                {
+                    map.put(pair.getName(), pair.getValue());
+                }
+            }
+        }
+        return map;
     }
 }

@@ -138,7 +138,7 @@ public class NotificationConfig extends APersistentObject
         this.useSecureAuthentication = useSecureAuthentication;
     }
 
-    public boolean getValid()
+    public boolean isValid()
     {
         return valid;
     }

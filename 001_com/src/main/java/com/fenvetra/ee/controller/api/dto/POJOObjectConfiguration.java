@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ObjectDataTransformer;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
 
 public class POJOObjectConfiguration extends APersistentObject
@@ -7,7 +8,7 @@ public class POJOObjectConfiguration extends APersistentObject
     private static final long serialVersionUID = 1L;
 
     private ClassFieldDefinition classField;
-    private String identifyingName;
+    private ObjectDataTransformer identifyingName;
     private String objectType;
     private POJOMethodDefinition pojoMethod;
     private boolean trackInstanceCount;
@@ -22,12 +23,12 @@ public class POJOObjectConfiguration extends APersistentObject
         this.classField = classField;
     }
 
-    public String getIdentifyingName()
+    public ObjectDataTransformer getIdentifyingName()
     {
         return identifyingName;
     }
 
-    public void setIdentifyingName(String identifyingName)
+    public void setIdentifyingName(ObjectDataTransformer identifyingName)
     {
         this.identifyingName = identifyingName;
     }

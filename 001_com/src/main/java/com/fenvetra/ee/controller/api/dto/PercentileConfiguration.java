@@ -6,18 +6,15 @@ public class PercentileConfiguration implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private PercentileConfiguration defaultPercentileConfiguration;
     private boolean enabled;
     private float[] percentileValues;
 
-    public PercentileConfiguration getDefaultPercentileConfiguration()
+    public static PercentileConfiguration getDefaultPercentileConfiguration()
     {
-        return defaultPercentileConfiguration;
-    }
-
-    public void setDefaultPercentileConfiguration(PercentileConfiguration defaultPercentileConfiguration)
-    {
-        this.defaultPercentileConfiguration = defaultPercentileConfiguration;
+        PercentileConfiguration config = new PercentileConfiguration();
+        config.setEnabled(true);
+        config.setPercentileValues(new float[] {95.0f});
+        return config;
     }
 
     public boolean isEnabled()

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.PermissionAction;
+import java.util.Objects;
 
 public class Permission extends APersistentObject
 {
@@ -9,6 +10,21 @@ public class Permission extends APersistentObject
     private PermissionAction action;
     private EntityDefinition affectedEntity;
     private boolean allowed;
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        Permission that = (Permission) o;
+        return Objects.equals(getAction(), that.getAction()) && Objects.equals(getAffectedEntity(), that.getAffectedEntity());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getAction(), getAffectedEntity());
+    }
 
     public PermissionAction getAction()
     {

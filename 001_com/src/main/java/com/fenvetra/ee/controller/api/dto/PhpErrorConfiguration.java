@@ -9,6 +9,15 @@ public class PhpErrorConfiguration extends ErrorConfiguration
     private boolean detectPhpErrors;
     private PhpErrorLevel errorThreshold;
 
+    public static PhpErrorConfiguration getDefaultValue()
+    {
+        PhpErrorConfiguration config = new PhpErrorConfiguration();
+        applyDefaults(config);
+        config.setDetectPhpErrors(true);
+        config.setErrorThreshold(PhpErrorLevel.ERROR);
+        return config;
+    }
+
     public boolean isDetectPhpErrors()
     {
         return detectPhpErrors;

@@ -8,6 +8,8 @@ public class PolicyEventDetails extends EventDetails
     private long incidentId;
     private String policyName;
     private String summary;
+    private long evaluationStartTime;
+    private long evaluationEndTime;
 
     public String getDescription()
     {
@@ -47,5 +49,31 @@ public class PolicyEventDetails extends EventDetails
     public void setSummary(String summary)
     {
         this.summary = summary;
+    }
+
+    /**
+     * @return start (ms) of the evaluation period the event comes from
+     */
+    public long getEvaluationStartTime()
+    {
+        return evaluationStartTime;
+    }
+
+    public void setEvaluationStartTime(long evaluationStartTime)
+    {
+        this.evaluationStartTime = evaluationStartTime;
+    }
+
+    /**
+     * @return end (ms) of the evaluation period the event comes from
+     */
+    public long getEvaluationEndTime()
+    {
+        return evaluationEndTime;
+    }
+
+    public void setEvaluationEndTime(long evaluationEndTime)
+    {
+        this.evaluationEndTime = evaluationEndTime;
     }
 }

@@ -17,6 +17,55 @@ public class PropertyDefinition extends APersistentObject
     private PropertyType type;
     private String upperNumericBound;
 
+    /**
+     * The first definition with the given name, or null when there is none or definitions is
+     * null.
+     */
+    public static PropertyDefinition getDefinition(PropertyDefinition[] definitions, String name)
+    {
+        if (definitions == null)
+        {
+            return null;
+        }
+        for (PropertyDefinition definition : definitions)
+        {
+            if (definition != null && definition.getName() != null && definition.getName().equals(name))
+            {
+                return definition;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A new property of this definition holding its default value (the default file for a FILE
+     * definition).
+     */
+    public Property createValidProperty()
+    {
+        Property property = new Property(this, getDefaultStringValue());
+        property.setFileBinary(getDefaultFileBinary());
+        return property;
+    }
+
+    /**
+     * Definitions are identified by name.
+     */
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        PropertyDefinition that = (PropertyDefinition) o;
+        return getName() == null ? that.getName() == null : getName().equals(that.getName());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return getName() == null ? 0 : getName().hashCode();
+    }
+
     public String[] getAllowedStringValues()
     {
         return allowedStringValues;

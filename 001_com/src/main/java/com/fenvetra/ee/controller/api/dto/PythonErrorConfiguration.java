@@ -9,6 +9,15 @@ public class PythonErrorConfiguration extends ErrorConfiguration
     private boolean detectPythonErrors;
     private PythonErrorLevel errorThreshold;
 
+    public static PythonErrorConfiguration getDefaultValue()
+    {
+        PythonErrorConfiguration config = new PythonErrorConfiguration();
+        applyDefaults(config);
+        config.setDetectPythonErrors(true);
+        config.setErrorThreshold(PythonErrorLevel.ERROR);
+        return config;
+    }
+
     public boolean isDetectPythonErrors()
     {
         return detectPythonErrors;

@@ -10,7 +10,7 @@ public class RawMetricIdentifier implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private Object agentType;
+    private AgentType agentType;
     private MetricClusterRollupType clusterRollupType;
     private MetricHoleHandlingType holeType;
     private long id;
@@ -35,12 +35,12 @@ public class RawMetricIdentifier implements Serializable
         setAgentType(agentType);
     }
 
-    public Object getAgentType()
+    public AgentType getAgentType()
     {
         return agentType;
     }
 
-    public void setAgentType(Object agentType)
+    public void setAgentType(AgentType agentType)
     {
         this.agentType = agentType;
     }

@@ -12,6 +12,27 @@ public class RawMetricValue implements Serializable
     private long min;
     private long sum;
 
+    public RawMetricValue()
+    {
+    }
+
+    public RawMetricValue(long sum, long count, long min, long max, long current)
+    {
+        setSum(sum);
+        setCount(count);
+        setMin(min);
+        setMax(max);
+        setCurrent(current);
+    }
+
+    /**
+     * A copy of the given value.
+     */
+    public RawMetricValue(RawMetricValue other)
+    {
+        this(other.getSum(), other.getCount(), other.getMin(), other.getMax(), other.getCurrent());
+    }
+
     public long getCount()
     {
         return count;

@@ -35,7 +35,7 @@ public class RunLocalScriptAction extends ARunBookAction
         target.setTimeoutMinutes(this.timeoutMinutes);
     }
 
-    public boolean getAdjudicate()
+    public boolean isAdjudicate()
     {
         return adjudicate;
     }

@@ -10,7 +10,7 @@ public class RuntimeEnvironmentProperty extends APersistentObject
     private Date changeDetectionTime;
     private NameValuePair[] nameValuePairPropertyValues;
     private RuntimeEnvironmentPropertyType propertyType;
-    private Object propertyValues;
+    private String[] propertyValues;
 
     public Date getChangeDetectionTime()
     {
@@ -42,12 +42,12 @@ public class RuntimeEnvironmentProperty extends APersistentObject
         this.propertyType = propertyType;
     }
 
-    public Object getPropertyValues()
+    public String[] getPropertyValues()
     {
         return propertyValues;
     }
 
-    public void setPropertyValues(Object propertyValues)
+    public void setPropertyValues(String[] propertyValues)
     {
         this.propertyValues = propertyValues;
     }

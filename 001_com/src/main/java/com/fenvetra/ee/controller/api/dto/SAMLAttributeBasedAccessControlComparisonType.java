@@ -2,5 +2,6 @@ package com.fenvetra.ee.controller.api.dto;
 
 public enum SAMLAttributeBasedAccessControlComparisonType
 {
-    ;
+    EQUALS,
+    CONTAINS;
 }

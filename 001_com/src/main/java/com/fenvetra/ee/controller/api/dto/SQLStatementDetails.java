@@ -8,17 +8,17 @@ public class SQLStatementDetails implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private int executionTime;
+    private long executionTime;
     private String sqlStatement;
     private SQLStatementType statementType;
     private Date timeStamp;
 
-    public int getExecutionTime()
+    public long getExecutionTime()
     {
         return executionTime;
     }
 
-    public void setExecutionTime(int executionTime)
+    public void setExecutionTime(long executionTime)
     {
         this.executionTime = executionTime;
     }

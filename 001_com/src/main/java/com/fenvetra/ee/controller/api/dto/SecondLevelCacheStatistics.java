@@ -7,11 +7,11 @@ public class SecondLevelCacheStatistics implements Serializable
     private static final long serialVersionUID = 1L;
 
     private String cacheRegionName;
-    private Object elementCountInMemory;
-    private Object hitCount;
-    private Object missCount;
-    private Object putCount;
-    private Object sizeInMemory;
+    private long elementCountInMemory;
+    private long hitCount;
+    private long missCount;
+    private long putCount;
+    private long sizeInMemory;
 
     public String getCacheRegionName()
     {
@@ -23,52 +23,52 @@ public class SecondLevelCacheStatistics implements Serializable
         this.cacheRegionName = cacheRegionName;
     }
 
-    public Object getElementCountInMemory()
+    public long getElementCountInMemory()
     {
         return elementCountInMemory;
     }
 
-    public void setElementCountInMemory(Object elementCountInMemory)
+    public void setElementCountInMemory(long elementCountInMemory)
     {
         this.elementCountInMemory = elementCountInMemory;
     }
 
-    public Object getHitCount()
+    public long getHitCount()
     {
         return hitCount;
     }
 
-    public void setHitCount(Object hitCount)
+    public void setHitCount(long hitCount)
     {
         this.hitCount = hitCount;
     }
 
-    public Object getMissCount()
+    public long getMissCount()
     {
         return missCount;
     }
 
-    public void setMissCount(Object missCount)
+    public void setMissCount(long missCount)
     {
         this.missCount = missCount;
     }
 
-    public Object getPutCount()
+    public long getPutCount()
     {
         return putCount;
     }
 
-    public void setPutCount(Object putCount)
+    public void setPutCount(long putCount)
     {
         this.putCount = putCount;
     }
 
-    public Object getSizeInMemory()
+    public long getSizeInMemory()
     {
         return sizeInMemory;
     }
 
-    public void setSizeInMemory(Object sizeInMemory)
+    public void setSizeInMemory(long sizeInMemory)
     {
         this.sizeInMemory = sizeInMemory;
     }

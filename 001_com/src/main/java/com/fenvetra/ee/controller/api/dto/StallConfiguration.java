@@ -9,7 +9,20 @@ public class StallConfiguration implements Serializable
     private boolean absolute;
     private int absoluteTimeInSecs;
     private int btSLAViolationMultiplier;
-    private Object defaultStallConfiguration;
+
+    private static final int DEFAULT_BT_SLA_VIOLATION_MULTIPLIER = 5;
+
+    /**
+     * Stalls are judged relative to the business transaction's own thresholds.
+     */
+    public static StallConfiguration getDefaultStallConfiguration()
+    {
+        StallConfiguration config = new StallConfiguration();
+        config.setAbsolute(false);
+        config.setAbsoluteTimeInSecs(0);
+        config.setBtSLAViolationMultiplier(DEFAULT_BT_SLA_VIOLATION_MULTIPLIER);
+        return config;
+    }
 
     public boolean isAbsolute()
     {
@@ -39,15 +52,5 @@ public class StallConfiguration implements Serializable
     public void setBtSLAViolationMultiplier(int btSLAViolationMultiplier)
     {
         this.btSLAViolationMultiplier = btSLAViolationMultiplier;
-    }
-
-    public Object getDefaultStallConfiguration()
-    {
-        return defaultStallConfiguration;
-    }
-
-    public void setDefaultStallConfiguration(Object defaultStallConfiguration)
-    {
-        this.defaultStallConfiguration = defaultStallConfiguration;
     }
 }

@@ -1,8 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import java.io.Serializable;
-
-public class SystemAgentOperation implements Serializable
+public class SystemAgentOperation extends AppAgentOperation
 {
     private static final long serialVersionUID = 1L;
 }

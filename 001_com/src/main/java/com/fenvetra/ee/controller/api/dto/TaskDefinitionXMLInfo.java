@@ -40,7 +40,7 @@ public class TaskDefinitionXMLInfo implements Serializable
         this.reason = reason;
     }
 
-    public boolean getValid()
+    public boolean isValid()
     {
         return valid;
     }

@@ -29,7 +29,7 @@ public class ThreadDumpAction extends ARunBookAction
         target.setSamplingIntervalMills(this.samplingIntervalMills);
     }
 
-    public boolean getAdjudicate()
+    public boolean isAdjudicate()
     {
         return adjudicate;
     }

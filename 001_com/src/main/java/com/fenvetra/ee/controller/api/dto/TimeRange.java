@@ -10,6 +10,14 @@ public class TimeRange implements Serializable
     private Date endTime;
     private Date startTime;
 
+    /**
+     * Length of the range in milliseconds. Throws NullPointerException when a time is missing.
+     */
+    public long calculateDuration()
+    {
+        return getEndTime().getTime() - getStartTime().getTime();
+    }
+
     public Date getEndTime()
     {
         return endTime;

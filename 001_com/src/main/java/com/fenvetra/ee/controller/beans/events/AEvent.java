@@ -35,6 +35,10 @@ public abstract class AEvent implements IEvent {
         return applicationId;
     }
 
+    public boolean isDelete() {
+        return type == ApplicationMetricTreeEventType.DELETE;
+    }
+
     /**
      * Events are handled asynchronously unless a subtype says otherwise.
      */

@@ -9,6 +9,13 @@ public class AccountLifecycleEvent extends AEvent {
     private final String accountName;
     private final boolean allAccountsStateChanged;
 
+    /**
+     * An event that has the handlers load every account, as at controller start.
+     */
+    public AccountLifecycleEvent() {
+        this(ApplicationMetricTreeEventType.ADD, -1L, null, true);
+    }
+
     public AccountLifecycleEvent(ApplicationMetricTreeEventType type, long accountId, String accountName,
                                  boolean allAccountsStateChanged) {
         super(type, accountId, 0L);

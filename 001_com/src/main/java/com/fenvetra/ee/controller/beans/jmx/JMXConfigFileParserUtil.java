@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.beans.jmx;
 
-import com.appdynamics.org.w3c.dom.Document;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.controller.api.dto.jmx.JMXAttributeDefinition;
 import com.fenvetra.ee.controller.api.dto.jmx.JMXMetricRule;
 import com.fenvetra.ee.controller.api.dto.jmx.JMXMetricRuleCollection;

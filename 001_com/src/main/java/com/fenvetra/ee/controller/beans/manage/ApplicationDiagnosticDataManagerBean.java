@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.beans.manage;
 
+import com.appdynamics.apm.agentoperation.AgentOperationService;
 import com.appdynamics.apm.metric.MetricQueryServiceAdapter;
 import com.appdynamics.controller.audit.AuditManager;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
@@ -64,6 +65,8 @@ import com.fenvetra.ee.controller.api.constants.PermissionAction;
 import com.fenvetra.ee.controller.api.constants.TimeRangeSpecifierType;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.Account;
+import com.fenvetra.ee.controller.api.dto.AppAgentOperation;
+import com.fenvetra.ee.controller.api.dto.AppAgentOperationFilter;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
 import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticData;
@@ -239,6 +242,9 @@ public class ApplicationDiagnosticDataManagerBean extends AConfigObjectPersistor
 
     @Inject
     private MetricQueryService metricQueryService;
+
+    @Inject
+    private AgentOperationService agentOperationService;
 
     //only used for testing
     @VisibleForTesting
@@ -2384,5 +2390,20 @@ public class ApplicationDiagnosticDataManagerBean extends AConfigObjectPersistor
             logger.warn("Unable to check permission for ApplicationDiagnosticData with id:" + add.getId(), se);
         }
         return false;
+    }
+
+    @Override
+    public AppAgentOperation createAppAgentOperationOnNode(AppAgentOperation operation) throws ServerException {
+        return agentOperationService.createAppAgentOperationOnNode(operation);
+    }
+
+    @Override
+    public AppAgentOperation[] getAgentOperations(AppAgentOperationFilter filter) throws ServerException {
+        return agentOperationService.getAgentOperations(filter);
+    }
+
+    @Override
+    public void deleteAppAgentOperations(long... operationIds) throws ServerException {
+        agentOperationService.deleteAppAgentOperations(operationIds);
     }
 }

@@ -70,6 +70,7 @@ import com.fenvetra.ee.controller.api.dto.AuditAction;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 import com.fenvetra.ee.controller.api.dto.EnumAccountPurgeStatus;
 import com.fenvetra.ee.controller.api.dto.EventOwner;
+import com.fenvetra.ee.controller.api.dto.HttpRequestActionPlan;
 import com.fenvetra.ee.controller.api.dto.NameValuePair;
 import com.fenvetra.ee.controller.api.dto.NotificationConfig;
 import com.fenvetra.ee.controller.api.dto.Permission;
@@ -1074,6 +1075,28 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
                 .getAllAccountLikeName(deletedNameLike).stream()
                 .map(AEntity::toDTO).collect(Collectors.toList());
         return accountList.toArray(new Account[accountList.size()]);
+    }
+
+    @Override
+    public HttpRequestActionPlan createHttpRequestActionPlan(HttpRequestActionPlan httpRequestActionPlan)
+            throws ServerException {
+        return alertActionPlanManager.createHttpRequestActionPlan(httpRequestActionPlan);
+    }
+
+    @Override
+    public HttpRequestActionPlan updateHttpRequestActionPlan(HttpRequestActionPlan httpRequestActionPlan)
+            throws ServerException {
+        return alertActionPlanManager.updateHttpRequestActionPlan(httpRequestActionPlan);
+    }
+
+    @Override
+    public void deleteHttpRequestActionPlan(long httpRequestActionPlanId) throws ServerException {
+        alertActionPlanManager.deleteHttpRequestActionPlan(httpRequestActionPlanId);
+    }
+
+    @Override
+    public HttpRequestActionPlan[] getHttpRequestActionPlans() throws ServerException {
+        return alertActionPlanManager.getHttpRequestActionPlans();
     }
 
     @Override

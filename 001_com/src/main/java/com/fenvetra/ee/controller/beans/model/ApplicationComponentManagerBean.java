@@ -4320,6 +4320,12 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public void deleteBackendCallInfos(long... unresolvedBackendCallInfoIds) throws ServerException {
+        backendService.deleteBackendCallInfos(unresolvedBackendCallInfoIds);
+    }
+
+    @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public UnresolvedBackendCallInfo getUnresolvedBackendCallInfoInternal(long callId) {
         return backendService.getUnresolvedBackendCallInfoInternal(callId);

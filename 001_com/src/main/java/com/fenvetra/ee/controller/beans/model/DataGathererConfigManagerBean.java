@@ -1173,7 +1173,7 @@ public class DataGathererConfigManagerBean extends AControllerSessionBean
         query.setFlushMode(FlushModeType.COMMIT);
         List<C> results = new ArrayList<C>();
         // Each entity is converted to a DTO of dtoClazz.
-        Collections.addAll(results, AEntity.toDTOs(query.getResultList(), dtoClazz));
+        Collections.addAll(results, (C[]) AEntity.toDTOs(query.getResultList(), dtoClazz));
         return results;
     }
 

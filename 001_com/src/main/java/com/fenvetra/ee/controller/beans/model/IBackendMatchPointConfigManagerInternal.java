@@ -14,6 +14,8 @@ import com.fenvetra.ee.controller.entity.ApplicationEntity;
 import com.fenvetra.ee.controller.entity.BackendMatchPointConfigEntity;
 import com.fenvetra.ee.controller.entity.InstrumentationPointEntity;
 import com.fenvetra.ee.rest.controller.request.CustomExitPointDefinitons;
+import com.fenvetra.ee.controller.api.dto.CustomExitPointDefinition;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BackendMatchPointConfig;
 
 import java.util.Map;
 import java.util.Optional;
@@ -67,4 +69,13 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
 
     void createInstrumentationPointMetrics(InstrumentationPointEntity instrumentationPoint, ApplicationEntity application, String applicationName) throws ServerException;
 
+    BackendMatchPointConfig createBackendMatchPointConfig(BackendMatchPointConfig dto) throws ServerException;
+
+    BackendMatchPointConfig updateBackendMatchPointConfig(BackendMatchPointConfig dto) throws ServerException;
+
+    BackendMatchPointConfig getBackendMatchPointConfigByKey(HierarchicalConfigKey key, boolean checkAncestors) throws ServerException;
+
+    BackendMatchPointConfig[] getBackendMatchPointConfigsByEntityDef(EntityDefinition entityDef);
+
+    CustomExitPointDefinition[] getCustomExitPointDefinitionsById(long... ids) throws ServerException;
 }

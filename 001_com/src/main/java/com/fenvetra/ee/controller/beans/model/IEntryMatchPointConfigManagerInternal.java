@@ -56,4 +56,6 @@ public interface IEntryMatchPointConfigManagerInternal extends IEntryMatchPointC
     TransactionMatchPointConfig[] getTransactionMatchPointConfigsInternal(HierarchicalConfigKey hierarchicalConfigKey, boolean createIfMissing) throws ServerException;
 
     void updateEntryMatchPointConfigTimestampForComponent(long componentId) throws ServerException;
+
+    EntryMatchPointConfig[] getEntryMatchPointConfigsByEntityDef(EntityDefinition entityDef);
 }

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.controller.beans.model;
 
 import com.fenvetra.ee.controller.api.services.model.IFileManager;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,4 +32,9 @@ public interface IFileManagerInternal extends IFileManager {
 	 * Copies from sourceId to targetId; argument order matters.
 	 */
 	void copyContent(long sourceId, long targetId) throws SQLException;
+
+	/**
+	 * Checks that the current user may read the file.
+	 */
+	void checkFileAccess(long fileId) throws ServerException;
 }

@@ -6,6 +6,13 @@ import com.fenvetra.ee.controller.api.services.model.IMemoryConfigurationManager
 import com.fenvetra.ee.controller.beans.IConfigObjectListener;
 import com.fenvetra.ee.rest.controller.request.CacheConfigurationInfo;
 import com.fenvetra.ee.rest.controller.request.MemoryConfigurationInfo;
+import com.fenvetra.ee.controller.api.dto.memory.CacheConfiguration;
+import com.fenvetra.ee.controller.api.dto.memory.CustomCacheConfiguration;
+import com.fenvetra.ee.controller.api.dto.memory.InstanceTrackerConfiguration;
+import com.fenvetra.ee.controller.api.dto.memory.MemoryConfiguration;
+import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,4 +53,19 @@ public abstract interface IMemoryConfigurationManagerInternal
   public abstract ConcurrentHashMap<Long, TimestampedObject<MemoryConfigurationInfo>> getMemoryConfigurationCacheMap();
   
   public abstract ConcurrentHashMap<Long, TimestampedObject<CacheConfigurationInfo>> getCacheConfigurationInfoMap();
+
+  public abstract MemoryConfiguration getMemoryConfiguration(long applicationComponentId) throws ServerException;
+
+  public abstract MemoryConfiguration updateMemoryConfiguration(MemoryConfiguration config) throws ServerException;
+
+  public abstract CacheConfiguration getCacheConfiguration(long applicationComponentId) throws ServerException;
+
+  public abstract CustomCacheConfiguration createCustomCacheConfiguration(CustomCacheConfiguration config)
+      throws ObjectNotFoundException, IllegalObjectStateException, ServerException;
+
+  public abstract CustomCacheConfiguration[] getAllCustomCacheConfigurations(long applicationComponentId)
+      throws ObjectNotFoundException, ServerException;
+
+  public abstract InstanceTrackerConfiguration[] getAllInstanceTrackerConfigurations(long applicationComponentId)
+      throws ObjectNotFoundException, ServerException;
 }

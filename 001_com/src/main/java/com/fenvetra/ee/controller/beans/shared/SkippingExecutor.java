@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.beans.shared;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,9 +48,19 @@ public class SkippingExecutor {
     }
 
     public CompletableFuture<Void> submit(Runnable task) {
+        return submit(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /**
+     * As {@link #submit(Runnable)}, for a task that has a result or throws checked exceptions.
+     */
+    public <T> CompletableFuture<T> submit(Callable<T> task) {
         resizeIfNeeded();
         final long submitTime = System.currentTimeMillis();
-        final CompletableFuture<Void> future = new CompletableFuture<Void>();
+        final CompletableFuture<T> future = new CompletableFuture<T>();
         executor.execute(() -> {
             long waitTime = System.currentTimeMillis() - submitTime;
             waitTimeReporter.accept(waitTime);
@@ -61,8 +72,7 @@ public class SkippingExecutor {
                 return;
             }
             try {
-                task.run();
-                future.complete(null);
+                future.complete(task.call());
             } catch (Throwable t) {
                 future.completeExceptionally(new CompletionException(t));
             }

@@ -7,7 +7,7 @@ import com.appdynamics.eumcloud.configuration.dto.EUMCloudMobileAgentConfig;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
 import com.appdynamics.metric.query.MetricQueryManagerBean;
 import com.appdynamics.metricbrowser.event.ApplicationMetricTreeEvent;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;

@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.config.xml;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudMobileAgentConfig;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
 import com.appdynamics.eumcloud.util.EUMCloudConstants;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;

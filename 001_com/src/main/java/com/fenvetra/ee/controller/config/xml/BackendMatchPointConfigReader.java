@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.config.xml;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.google.common.base.Optional;
 import com.fenvetra.ee.controller.DefaultBackendDiscoveryConfigs;
 import com.fenvetra.ee.controller.api.constants.AgentType;

@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.config.xml;
 
 import com.appdynamics.apm.bt.api.BtMetricRegistrationService;
 import com.appdynamics.apm.bt.api.BtRegistrationService;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Optional;

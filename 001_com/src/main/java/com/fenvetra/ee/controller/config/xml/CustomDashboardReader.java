@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.config.xml;
 
 import com.appdynamics.baselines.metadata.api.MetricBaselineService;
 import com.appdynamics.metricbrowser.api.MetricBrowserService;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.appdynamics.platform.dashboard.CustomDashboardServiceInternal;
 import com.appdynamics.platform.dashboard.entity.CustomDashboardConverter;

@@ -2,12 +2,12 @@ package com.fenvetra.ee.controller.config.xml;
 
 import appdynamics.pb.Instrumentation;
 
-import com.appdynamics.org.apache.xml.serialize.OutputFormat;
-import com.appdynamics.org.apache.xml.serialize.XMLSerializer;
-import com.appdynamics.org.w3c.dom.Document;
-import com.appdynamics.org.w3c.dom.Element;
-import com.appdynamics.org.w3c.dom.Node;
-import com.appdynamics.org.xml.sax.InputSource;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 import com.google.common.base.Optional;
 import com.googlecode.protobuf.format.JsonFormat;
 import com.googlecode.protobuf.format.XmlFormat;

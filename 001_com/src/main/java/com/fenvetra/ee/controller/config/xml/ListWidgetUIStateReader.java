@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.config.xml;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.customdashboard.ListWidgetUIState;
 import com.fenvetra.ee.util.xml.XMLParseUtility;

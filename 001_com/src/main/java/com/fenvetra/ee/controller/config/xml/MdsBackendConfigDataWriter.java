@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.config.xml;
 
 import appdynamics.pb.Config;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.services.config.sdk.model.BackendConfig;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;

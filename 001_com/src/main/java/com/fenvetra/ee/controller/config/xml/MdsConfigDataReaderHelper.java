@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.config.xml;
 import appdynamics.pb.Config;
 
 import com.appdynamics.modules.apm.topology.model.TopologyMetadata;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.configuration.translation.TranslationConstants;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.config.model.ConfigMetadata;

@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.config.xml;
 
 import appdynamics.pb.Config;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Singleton;

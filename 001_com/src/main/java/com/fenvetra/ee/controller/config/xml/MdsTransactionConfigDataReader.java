@@ -8,7 +8,7 @@ import appdynamics.pb.Config.Scope;
 import appdynamics.pb.Config.TxMatchRule;
 import appdynamics.pb.Config.TxMatchRule.Type;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.configuration.translation.TranslationConstants;
 import com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference;
 import com.appdynamics.platform.services.common.dto.CommonModel.ObjectShortSummary;

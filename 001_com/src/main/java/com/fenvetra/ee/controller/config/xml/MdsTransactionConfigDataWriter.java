@@ -7,7 +7,7 @@ import appdynamics.pb.Config.Scope;
 import appdynamics.pb.Config.ScopeArr;
 import appdynamics.pb.Config.TxMatchRule;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.appdynamics.platform.services.common.dto.CommonModel.ObjectShortSummary;
 import com.appdynamics.platform.services.common.dto.CommonModel.ObjectSummary;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.config.xml;
 
 import com.appdynamics.metadata.protobuf.generated.MetricProto;
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.controller.api.constants.AbstractMetricDefinitionType;
 import com.fenvetra.ee.controller.api.constants.FunctionType;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;

@@ -1,8 +1,8 @@
 package com.fenvetra.ee.controller.config.xml;
 
-import com.appdynamics.javax.xml.parsers.ParserConfigurationException;
-import com.appdynamics.org.w3c.dom.Element;
-import com.appdynamics.org.xml.sax.SAXException;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 import com.fenvetra.ee.controller.api.constants.PropertyType;
 import com.fenvetra.ee.controller.api.dto.PropertyDefinition;
 import com.fenvetra.ee.controller.api.dto.TaskDefinition;

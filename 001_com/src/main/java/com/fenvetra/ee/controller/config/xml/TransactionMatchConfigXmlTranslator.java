@@ -1,10 +1,10 @@
 package com.fenvetra.ee.controller.config.xml;
 
-import com.appdynamics.javax.xml.parsers.ParserConfigurationException;
-import com.appdynamics.org.w3c.dom.Element;
-import com.appdynamics.org.w3c.dom.Node;
-import com.appdynamics.org.w3c.dom.NodeList;
-import com.appdynamics.org.xml.sax.SAXException;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.Application;

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Inspects a request and extracts the access key, which is the password of a Basic
@@ -31,9 +31,9 @@ public class AccessKeyHelper {
             String encodedValue = authHeader.substring("Basic".length() + 1);
 
             // Base 64 decode the header string which should be in the format username:password
-            BASE64Decoder base64Decoder = new BASE64Decoder();
+            Base64.Decoder base64Decoder = Base64.getMimeDecoder();
             // The decoded bytes become text in the platform default charset.
-            String decoded = new String(base64Decoder.decodeBuffer(encodedValue));
+            String decoded = new String(base64Decoder.decode(encodedValue));
             int delimIndex = decoded.indexOf(":");
             if (delimIndex == -1) {
                 logger.info("Invalid credentials from machine: " + machineIdentifier);
@@ -51,7 +51,7 @@ public class AccessKeyHelper {
                 logger.info("Invalid username and account from machine: " + machineIdentifier);
                 return null;
             }
-        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
             logger.warn("Error reading access key", e);
             return null;
         }

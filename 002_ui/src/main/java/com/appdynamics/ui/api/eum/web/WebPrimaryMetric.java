@@ -3,15 +3,12 @@ package com.appdynamics.ui.api.eum.web;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 
+/**
+ * The metric a browser application uses as its primary page performance metric.
+ */
 @UiCodeGen
 @TSCodeGen(exclude = true)
-public enum  WebPrimaryMetric {
-
-    /**
-     * Constants travel in JSON by name, so renaming one changes the value clients send and
-     * receive.
-     */
+public enum WebPrimaryMetric {
     END_USER_RESPONSE_TIME,
     VISUALLY_COMPLETE_TIME
-
 }

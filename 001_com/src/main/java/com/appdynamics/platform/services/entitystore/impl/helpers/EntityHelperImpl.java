@@ -394,7 +394,9 @@ public class EntityHelperImpl implements EntityHelper {
         List<E> matching = new ArrayList<>();
         // Every entity of the type is loaded and filtered in memory, so the cost grows with the
         // number of entities of the type, not with the number of matches.
-        Collection<E> all = getAllEntitiesOfType(entityTypeId);
+        // Raw call: E only knows Entity<?, ?>, which the typed signature cannot express.
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        Collection<E> all = (Collection<E>) ((EntityHelper) this).getAllEntitiesOfType(entityTypeId);
 
         for (E entity : all) {
             // A fresh visitor per entity, since it holds that entity's boolean result.
@@ -453,7 +455,8 @@ public class EntityHelperImpl implements EntityHelper {
             Callable<Entity<?, ?>> entityReadCallable = new Callable<Entity<?, ?>>() {
                 @Override
                 public Entity<?, ?> call() throws Exception {
-                    return getEntityByReference(entity.getEntityReference(), (Class<Entity<?, ?>>) entity.getClass());
+                    return (Entity<?, ?>) ((EntityHelper) EntityHelperImpl.this).getEntityByReference(
+                            (EntityReference) entity.getEntityReference(), (Class) entity.getClass());
                 }
             };
             try {
@@ -628,7 +631,7 @@ public class EntityHelperImpl implements EntityHelper {
             // Needs an open transaction, since getTransactionContext returns null outside one and
             // this line then throws NullPointerException.
             EntityDao<?, ?, ?> entityDao = (EntityDao<?, ?, ?>) getTransactionContext().getDao(entity.getClass());
-            int count = entityDao.countEntitiesForOverflowScope(scopeForOverflowCheck);
+            int count = ((EntityDao) entityDao).countEntitiesForOverflowScope(scopeForOverflowCheck);
             if (count >= entityTypeConfig.entityLifecycleConfiguration.getOverflowLimit()) {
                 if (!entityTypeConfig.entityLifecycleConfiguration.getOverflowLimitEntitySupport()) {
                     throw new IllegalArgumentException("ID000160 Overflow limit reached for " + entityTypeId + ", current count "

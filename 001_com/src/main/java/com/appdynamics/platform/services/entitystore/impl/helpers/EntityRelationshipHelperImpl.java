@@ -180,6 +180,63 @@ public final class EntityRelationshipHelperImpl
     }
 
 
+    /**
+     * The relationships of several left-hand entities, keyed by entity, in the order given. All are
+     * read in one transaction (the current one when there is one). Entities without relationship
+     * items map to null, as in the single-entity form.
+     */
+    @Override
+    public <I extends EntityId, E extends Entity<I, ?>> Map<EntityReference<I>, Relationship<E, I>> getRelationship(
+            final List<EntityReference<I>> lhsReferences, final NameEntityId relationshipTypeId)
+    {
+        return getRelationships(relationshipTypeId, lhsReferences, true);
+    }
+
+
+    /**
+     * The relationships of several right-hand entities, keyed by entity, in the order given; see
+     * {@link #getRelationship(List, NameEntityId)}.
+     */
+    @Override
+    public <I extends EntityId, E extends Entity<I, ?>> Map<EntityReference<I>, Relationship<E, I>> getRelationship(
+            final NameEntityId relationshipTypeId, final List<EntityReference<I>> rhsReferences)
+    {
+        return getRelationships(relationshipTypeId, rhsReferences, false);
+    }
+
+
+    private <I extends EntityId, E extends Entity<I, ?>> Map<EntityReference<I>, Relationship<E, I>> getRelationships(
+            final NameEntityId relationshipId, final List<EntityReference<I>> references, final boolean lhs)
+    {
+        final Optional<TransactionContext> transactionContext = entityStore.getTransactionContext();
+        if (transactionContext.isPresent())
+        {
+            return getRelationshipsInternal(relationshipId, references, lhs, transactionContext.get());
+        }
+        return entityStore.executeTransactionReadOnly(
+                txContext -> getRelationshipsInternal(relationshipId, references, lhs, txContext));
+    }
+
+
+    private <I extends EntityId, E extends Entity<I, ?>> Map<EntityReference<I>, Relationship<E, I>> getRelationshipsInternal(
+            final NameEntityId relationshipId, final List<EntityReference<I>> references, final boolean lhs,
+            final TransactionContext transactionContext)
+    {
+        final Map<EntityReference<I>, Relationship<E, I>> result = new java.util.LinkedHashMap<>();
+        if (references == null)
+        {
+            return result;
+        }
+        for (EntityReference<I> reference : references)
+        {
+            Relationship<E, I> relationship =
+                    getRelationshipInternal(relationshipId, reference, lhs, false, transactionContext);
+            result.put(reference, relationship);
+        }
+        return result;
+    }
+
+
     private <I extends EntityId, E extends Entity<I, ?>> Relationship<E, I> getRelationship(
             final NameEntityId relationshipId, final EntityReference<I> entityReference,
             final boolean lhs, final boolean idOnly)

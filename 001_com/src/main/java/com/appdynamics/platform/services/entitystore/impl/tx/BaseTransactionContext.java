@@ -41,7 +41,7 @@ public abstract class BaseTransactionContext<H> implements TransactionContext {
     }
 
     @Override
-    public BaseDao<?> getDao(NameEntityId persistableTypeId) {
+    public <T extends BaseDao<?>> T getDao(NameEntityId persistableTypeId) {
         return daoFactory.createEntityDao(persistableTypeId, stateRecorder, persistenceHandle);
     }
 

@@ -20,9 +20,6 @@ public class EntityReference<T extends EntityId> implements Serializable {
     @JsonCreator
     public EntityReference(@JsonProperty("id") T id, @JsonProperty("typeId") NameEntityId typeId,
                            @JsonProperty("accountId") UuidEntityId accountId) {
-        if (id == null) {
-            throw new IllegalArgumentException("null id");
-        }
         this.id = id;
         this.typeId = typeId;
         this.accountId = accountId;

@@ -7,7 +7,7 @@ import com.fenvetra.ee.controller.api.constants.InfrastructureAffectedEntityMatc
 
 @UiCodeGen
 @TSCodeGen(exclude = true)
-public class OverallAffectedEntityMatchCriteria extends APolicyAffectedEntityMatchCriteria {
+public class OverallAffectedEntityMatchCriteria extends InfrastructureAffectedEntityMatchCriteria {
     private InfrastructureAffectedEntityMatchCriteriaType type;
     private NodeMatchCriteria nodeMatchCriteria;
 

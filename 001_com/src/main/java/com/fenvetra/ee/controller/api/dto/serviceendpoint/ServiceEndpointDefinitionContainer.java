@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto.serviceendpoint;
 import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
-import com.fenvetra.ee.controller.api.dto.AGlobalHierarchicalConfigObject;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.AGlobalHierarchicalConfigObject;
 
 /**
  * The service endpoint configuration of an application or tier for one agent type; it holds the override flag and timestamp of that configuration.

@@ -33,8 +33,11 @@ public class EUMMobileRequestRelatedRequestSegmentData {
     public EUMMobileRequestRelatedRequestSegmentData() {
     }
 
-    public EUMMobileRequestRelatedRequestSegmentData(RequestUserExperience userExperience, boolean errorOccurred, boolean hasDeepDiveData, boolean fullCallGraph, boolean partialCallGraph, long serverStartTime, long timeTakenInMilliSecs, String url, String businessTransactionName, long businessTransactionId, String tierName, long tierId, String nodeName, long nodeId, boolean archived, String requestGUID, long applicationId) {
-        this.userExperience = userExperience;
+    /**
+     * @param userExperience the name of a RequestUserExperience constant (as a request segment holds it), or null
+     */
+    public EUMMobileRequestRelatedRequestSegmentData(String userExperience, boolean errorOccurred, boolean hasDeepDiveData, boolean fullCallGraph, boolean partialCallGraph, long serverStartTime, long timeTakenInMilliSecs, String url, String businessTransactionName, long businessTransactionId, String tierName, long tierId, String nodeName, long nodeId, boolean archived, String requestGUID, long applicationId) {
+        this.userExperience = userExperience == null ? null : RequestUserExperience.valueOf(userExperience);
         this.errorOccurred = errorOccurred;
         this.hasDeepDiveData = hasDeepDiveData;
         this.fullCallGraph = fullCallGraph;

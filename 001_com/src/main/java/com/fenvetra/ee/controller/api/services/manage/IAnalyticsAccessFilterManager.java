@@ -6,4 +6,10 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 public interface IAnalyticsAccessFilterManager
 {
     AnalyticsDataAccess[] getAllAnalyticsDataAccessForUser() throws ServerException;
+
+    AnalyticsDataAccess saveAnalyticsDataAccess(AnalyticsDataAccess analyticsDataAccess) throws ServerException;
+
+    AnalyticsDataAccess getAnalyticsDataAccessForRole(long accountRoleId) throws ServerException;
+
+    void deleteAnalyticsDataAccessForRole(long accountRoleId) throws ServerException;
 }

@@ -3,6 +3,8 @@ package com.fenvetra.ee.controller.api.services.manage;
 import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.fenvetra.ee.controller.api.constants.ApplicationDiagnosticDataType;
 import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.dto.AppAgentOperation;
+import com.fenvetra.ee.controller.api.dto.AppAgentOperationFilter;
 import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticData;
 import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticDataFilter;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
@@ -194,4 +196,19 @@ public interface IApplicationDiagnosticDataManager {
      */
     public ApplicationDiagnosticData[] getStaleADDsForApplication(long applicationId, ApplicationDiagnosticDataType addType) throws ServerException;
     
+    /**
+     * Creates an operation for the app agent of the node the operation names.
+     */
+    public AppAgentOperation createAppAgentOperationOnNode(AppAgentOperation operation) throws ServerException;
+
+    /**
+     * Returns the app agent operations that match the filter.
+     */
+    public AppAgentOperation[] getAgentOperations(AppAgentOperationFilter filter) throws ServerException;
+
+    /**
+     * Deletes the app agent operations with the given ids.
+     */
+    public void deleteAppAgentOperations(long... operationIds) throws ServerException;
+
 }

@@ -31,6 +31,14 @@ public interface IEventManager {
             throws ServerException;
 
     /**
+     * Creates a custom event without a comment.
+     */
+    public default long createCustomEvent(EventOwner owner, EventSummary summary, EventDetails details)
+            throws ServerException {
+        return createCustomEvent(owner, summary, details, null);
+    }
+
+    /**
      * Simulates an Event for a Policy connected to a rule that uses the
      * specified Entity as the start in its AffectedEntity dependency chain.
      * Simulated Events are not persisted, created, or passed through the Event

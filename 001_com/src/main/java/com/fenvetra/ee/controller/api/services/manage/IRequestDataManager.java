@@ -76,6 +76,13 @@ public interface IRequestDataManager
     ComponentSnapshots[] getComponentSnapshots(String keyOfDiscreteRequest, TimeRangeSpecifier timeRangeSpecifier, int limit) throws ServerException;
 
     /**
+     * Same as {@link #getComponentSnapshots(String, TimeRangeSpecifier, int)} without a limit of its own (limit 0).
+     */
+    default ComponentSnapshots[] getComponentSnapshots(String keyOfDiscreteRequest, TimeRangeSpecifier timeRangeSpecifier) throws ServerException {
+        return getComponentSnapshots(keyOfDiscreteRequest, timeRangeSpecifier, 0);
+    }
+
+    /**
      * Applies a single comment to multiple request segments matching the request keys.
      *
      * @param requestIds ids of the requests

@@ -17,6 +17,7 @@ import com.fenvetra.ee.controller.beans.model.EnumDeleteAccountReturnStatus;
 import java.io.IOException;
 
 import javax.ejb.Local;
+import com.fenvetra.ee.controller.api.dto.HttpRequestActionPlan;
 
 /**
  * Interface for manipulating {@link Account} objects. All methods perform
@@ -407,4 +408,23 @@ public interface IAccountManager {
      */
     Account[] getDeletedAccountsMatchingName(String accountName);
 
+    /**
+     * Creates an HTTP request action plan (template) in the account.
+     */
+    HttpRequestActionPlan createHttpRequestActionPlan(HttpRequestActionPlan httpRequestActionPlan) throws ServerException;
+
+    /**
+     * Updates an HTTP request action plan of the account.
+     */
+    HttpRequestActionPlan updateHttpRequestActionPlan(HttpRequestActionPlan httpRequestActionPlan) throws ServerException;
+
+    /**
+     * Deletes the HTTP request action plan with the given id.
+     */
+    void deleteHttpRequestActionPlan(long httpRequestActionPlanId) throws ServerException;
+
+    /**
+     * Returns the HTTP request action plans of the account.
+     */
+    HttpRequestActionPlan[] getHttpRequestActionPlans() throws ServerException;
 }

@@ -374,6 +374,13 @@ public interface IApplicationComponentManager
     UnresolvedBackendCallInfo[] getUnresolvedBackendCallInfosByIdErrorsOK(long ... unresolvedBackendCallInfoIds) throws ServerException;
 
     /**
+     * Deletes the unresolved backend calls with the given ids.
+     *
+     * @param unresolvedBackendCallInfoIds ids of the unresolved backend calls to delete
+     */
+    void deleteBackendCallInfos(long... unresolvedBackendCallInfoIds) throws ServerException;
+
+    /**
      * For the given unresolved backend call info, match to the
      * ApplicationComponent and resolve it.
      *

@@ -22,4 +22,9 @@ public interface ISAMLManager
     SAMLAuthenticationConfig updateSAMLAuthenticationConfig(SAMLAuthenticationConfig authenticationConfig) throws ServerException;
 
     SAMLAuthenticationConfig updateSAMLAuthenticationConfig(String accountName, SAMLAuthenticationConfig authenticationConfig) throws ServerException;
+
+    /**
+     * Turns SAML authentication off for the account with the given id.
+     */
+    void disableSAMLAuthenticationForAccount(long accountId) throws ServerException;
 }

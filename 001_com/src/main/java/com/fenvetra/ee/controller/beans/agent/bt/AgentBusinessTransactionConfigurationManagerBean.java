@@ -1,6 +1,8 @@
 package com.fenvetra.ee.controller.beans.agent.bt;
 
+import com.appdynamics.apm.bt.api.AgentTransactionMatchPointConfigService;
 import com.appdynamics.apm.bt.api.BtRegistrationService;
+import com.appdynamics.controller.mds.config.TxConfigHolder;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.platform.GuiceInterceptor;
 import com.appdynamics.platform.apm.db.AccountDao;
@@ -29,10 +31,10 @@ import javax.interceptor.Interceptors;
  * its own.
  */
 @Stateless
-@Local(value = { IAgentBusinessTransactionConfigurationManager.class })
+@Local(value = { IAgentBusinessTransactionConfigurationManager.class, IAgentBusinessTransactionConfigurationManagerInternal.class })
 @Interceptors(GuiceInterceptor.class)
 public class AgentBusinessTransactionConfigurationManagerBean extends
-		AControllerSessionBean implements IAgentBusinessTransactionConfigurationManager {
+		AControllerSessionBean implements IAgentBusinessTransactionConfigurationManager, IAgentBusinessTransactionConfigurationManagerInternal {
 
 	@EJB
 	private IApplicationComponentManager applicationComponentManager;
@@ -48,6 +50,9 @@ public class AgentBusinessTransactionConfigurationManagerBean extends
 
 	@Inject
 	private BackendConfigCacheService backendConfigCacheService = null;
+
+	@Inject
+	private AgentTransactionMatchPointConfigService agentTransactionMatchPointConfigService;
 
 	/**
 	 * Registers a User Defined Business Transaction.
@@ -106,6 +111,22 @@ public class AgentBusinessTransactionConfigurationManagerBean extends
 	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long componentId,
 			long configurationTimeStamp) throws ServerException {
 	    return backendConfigCacheService.getResolvedBackendConfigFromCacheOldWay(machineId, componentId, configurationTimeStamp);
+	}
+
+	@Override
+	@PermitAll
+	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
+	public TxConfigHolder getCachedTransactionMatchPointConfig(long machineId, long nodeId, long configurationTimeStamp)
+			throws ServerException {
+		return agentTransactionMatchPointConfigService.getTransactionMatchPointConfigForNodeAfterTimestamp(machineId,
+				nodeId, configurationTimeStamp);
+	}
+
+	@Override
+	@PermitAll
+	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
+	public void refreshCache(long applicationId) throws ServerException {
+		agentTransactionMatchPointConfigService.refreshCache(applicationId);
 	}
 
 	// Replaces the injected AccountDao with the given instance.

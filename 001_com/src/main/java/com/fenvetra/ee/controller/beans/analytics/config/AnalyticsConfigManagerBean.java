@@ -180,7 +180,7 @@ public class AnalyticsConfigManagerBean extends AHierarchicalConfigObjectPersist
 
             // The inner joins with the mapping and pattern tables mean a config with no log guid
             // mapping rows is not returned, and its key falls through to the null mapping below.
-            for (AnalyticsHierarchicalConfigEntity e : entityManager
+            for (AnalyticsHierarchicalConfigEntity e : (List<AnalyticsHierarchicalConfigEntity>) entityManager
                     .createNativeQuery("SELECT * FROM analytics_hierarchical_config ahc,analytics_log_guid_mapping algm,log_guid_pattern_config lgpc " +
                             "WHERE ahc.id = algm.analytics_config_id AND lgpc.id = algm.log_guid_config_id AND ahc.entity_type = :entityType " +
                             "AND ahc.entity_id IN (:entityIds) AND ahc.agent_type IN (:agentTypes)",

@@ -14,4 +14,9 @@ public interface BTFlowMapCache extends BtCacheableInfo {
     void removeBT(long btId);
     void clearCache();
     boolean isLoadingMetricData();
+
+    /**
+     * @return true when the business transaction's flow map metric data is held in the cache
+     */
+    boolean isCachedBt(long btId);
 }

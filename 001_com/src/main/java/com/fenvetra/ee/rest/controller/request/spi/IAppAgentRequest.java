@@ -3,7 +3,7 @@ package com.fenvetra.ee.rest.controller.request.spi;
 /**
  * A request sent by an app agent, on behalf of its node.
  */
-public interface IAppAgentRequest extends IAgentRequest
+public interface IAppAgentRequest
 {
     long getComponentNodeId();
 }

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.transactiondefinition.config.xml.pojo;
 
-import com.appdynamics.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.IMatchPointRule;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchRule;

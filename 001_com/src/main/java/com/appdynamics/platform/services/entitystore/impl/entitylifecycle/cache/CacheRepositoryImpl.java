@@ -67,15 +67,16 @@ class CacheRepositoryImpl implements CacheRepository {
     }
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"}) // the cached type is only known at run time
     public final void initializeForType(CacheConfiguration cacheConfiguration) {
         Class<?> cacheType = cacheConfiguration.getType();
         // Natural-key cache values are entity references, so the serializer targets
         // EntityReference; id cache values are entities of cacheType.
         naturalKeyCaches.put(cacheType,
                 cacheFactory.create(EntityReference.class, cacheConfiguration,
-                        new NaturalKeyLoader<>(entityHelper, cacheType)));
+                        new NaturalKeyLoader(entityHelper, cacheType)));
         idKeyCaches.put(cacheType,
-                cacheFactory.create(cacheType, cacheConfiguration, new IdLoader<>(entityHelper, cacheType)));
+                cacheFactory.create(cacheType, cacheConfiguration, new IdLoader(entityHelper, cacheType)));
     }
 
     @Override

@@ -82,6 +82,13 @@ public class TransactionFlowItemIdentifier implements Serializable {
     }
 
     /**
+     * @return a copy of this identifier
+     */
+    public TransactionFlowItemIdentifier copy() {
+        return new TransactionFlowItemIdentifier(this);
+    }
+
+    /**
      * Identifies the given entity.
      */
     public TransactionFlowItemIdentifier(EntityDefinition entityDefinition) {

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.events.AgentEventData;
+import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
 import javax.servlet.http.HttpServletResponse;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Events uploaded by an agent.
  */
-public interface IEventControllerDataRequest extends IControllerRequest, IAppAgentRequest
+public interface IEventControllerDataRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
 {
     String getAccessKey();
 

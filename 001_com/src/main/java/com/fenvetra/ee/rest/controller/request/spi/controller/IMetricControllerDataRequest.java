@@ -1,6 +1,7 @@
 package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.controller.api.dto.RawMetricData;
+import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
 import javax.servlet.http.HttpServletResponse;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Metric values uploaded by an agent for one minute.
  */
-public interface IMetricControllerDataRequest extends IControllerRequest, IAppAgentRequest
+public interface IMetricControllerDataRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
 {
     String getAccessKey();
 

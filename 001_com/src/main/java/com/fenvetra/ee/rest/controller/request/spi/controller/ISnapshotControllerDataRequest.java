@@ -2,6 +2,7 @@ package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.ProcessSnapshotData;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.RequestSegmentData;
+import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
 import javax.servlet.http.HttpServletResponse;
@@ -12,7 +13,7 @@ import java.util.Collection;
  * Snapshots uploaded by an agent: request segments, process snapshots and (machine agents)
  * machine snapshots.
  */
-public interface ISnapshotControllerDataRequest extends IControllerRequest, IAppAgentRequest
+public interface ISnapshotControllerDataRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
 {
     String getAccessKey();
 

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.events.TransientEventData;
+import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
 import javax.servlet.http.HttpServletResponse;
@@ -12,7 +13,7 @@ import java.util.Set;
  * Data of transient sessions sent by an agent; the reply carries the sessions that were closed and
  * the new operations for the agent.
  */
-public interface ITransientEventControllerDataRequest extends IControllerRequest, IAppAgentRequest
+public interface ITransientEventControllerDataRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
 {
     List<TransientEventData> getEvents();
 

@@ -53,6 +53,6 @@ public interface JDBIConfigRuleDaoInternal extends Transactional<JDBIConfigRuleD
     @SqlQuery("SELECT * FROM configrule WHERE agent_type = :agentType AND " +
                         "id IN (SELECT lhs_id FROM entity_relationship WHERE rel_type_id = 'ConfigRuleEntity:configRuleScope:ConfigScopeEntity' " +
                         " AND rhs_id in (<scopeIds>))")
-    @RegisterMapper((ConfigRuleResultSetMapper.class))
+    @RegisterMapper(ConfigRuleResultSetMapper.class)
     List<ConfigRuleEntity> getRules(@Bind("agentType") String agentType, @BindIn(value = "scopeIds") List<String> scopeIds);
 }

@@ -1,0 +1,18 @@
+package com.appdynamics.actionaas.model;
+
+public interface CustomActionExecutionContext {
+
+    boolean isRemote();
+
+    String getRequestID();
+
+    String getExecDir();
+
+    void getCommandList();
+
+    void setBytes(byte[] content);
+
+    void setRemote(boolean arg);
+
+    Object getExecName();
+}

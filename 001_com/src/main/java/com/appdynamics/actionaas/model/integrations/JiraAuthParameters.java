@@ -1,0 +1,6 @@
+package com.appdynamics.actionaas.model.integrations;
+
+public interface JiraAuthParameters {
+
+    String getJiraBaseUrl();
+}

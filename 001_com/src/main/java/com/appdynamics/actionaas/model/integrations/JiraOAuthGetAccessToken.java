@@ -1,0 +1,8 @@
+package com.appdynamics.actionaas.model.integrations;
+
+import com.google.api.client.auth.oauth.OAuthCredentialsResponse;
+
+public interface JiraOAuthGetAccessToken {
+
+    OAuthCredentialsResponse execute();
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.alerting.entitystash;
+
+public interface RelevantAppEntities {
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.alerting.entitystash;
+
+public interface RelevantAppEntitiesFactory {
+
+    RelevantAppEntities createStash(long appId);
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.alerting.health.api;
+
+public interface EntityHealthManager {
+
+    void init();
+
+    void processEntityHealthPurge(boolean arg);
+}

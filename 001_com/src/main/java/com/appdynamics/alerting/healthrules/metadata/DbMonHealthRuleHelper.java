@@ -1,0 +1,6 @@
+package com.appdynamics.alerting.healthrules.metadata;
+
+public interface DbMonHealthRuleHelper {
+
+    String getDBServerName(long accountId, long dbServerId);
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.alerting.healthrules.metadata.calculator;
+
+public interface ExpressionElement {
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.alerting.healthrules.metadata.calculator;
+
+public interface MetricExpressionElement {
+
+    Object getMetricId();
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.alerting.logging;
+
+public enum Level {
+    ;
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.alerting.operator.api;
+
+public interface PolicyOperator {
+
+    String fetchHealthRuleFromPolicyCache(long policyId);
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.alerting.policies.api;
+
+public interface EventReactorActionTask {
+}

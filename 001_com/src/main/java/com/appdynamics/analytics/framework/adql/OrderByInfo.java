@@ -1,0 +1,6 @@
+package com.appdynamics.analytics.framework.adql;
+
+public enum OrderByInfo {
+    ASC,
+    DESC
+}

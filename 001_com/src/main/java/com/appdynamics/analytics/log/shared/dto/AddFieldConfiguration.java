@@ -1,0 +1,6 @@
+package com.appdynamics.analytics.log.shared.dto;
+
+public class AddFieldConfiguration extends FieldConfiguration {
+
+    private static final long serialVersionUID = 1L;
+}

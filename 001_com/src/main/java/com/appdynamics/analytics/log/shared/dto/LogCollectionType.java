@@ -1,0 +1,5 @@
+package com.appdynamics.analytics.log.shared.dto;
+
+public enum LogCollectionType {
+    FILE;
+}

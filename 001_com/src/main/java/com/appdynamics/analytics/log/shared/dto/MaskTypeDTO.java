@@ -1,0 +1,6 @@
+package com.appdynamics.analytics.log.shared.dto;
+
+public enum MaskTypeDTO {
+    REPEAT,
+    REPLACE;
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.analytics.log.shared.field;
+
+public class FieldExtractor {
+}

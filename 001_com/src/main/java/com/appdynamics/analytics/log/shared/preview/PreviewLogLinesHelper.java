@@ -1,0 +1,4 @@
+package com.appdynamics.analytics.log.shared.preview;
+
+public class PreviewLogLinesHelper {
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.analytics.pipeline.util;
+
+public class FieldValueHelper {
+}

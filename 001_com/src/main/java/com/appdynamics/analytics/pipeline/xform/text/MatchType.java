@@ -1,0 +1,4 @@
+package com.appdynamics.analytics.pipeline.xform.text;
+
+public class MatchType {
+}

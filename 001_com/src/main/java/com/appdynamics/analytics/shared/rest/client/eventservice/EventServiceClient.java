@@ -1,0 +1,25 @@
+package com.appdynamics.analytics.shared.rest.client.eventservice;
+
+import com.appdynamics.analytics.shared.rest.dto.HiddenField;
+import java.util.List;
+
+public interface EventServiceClient {
+
+    String searchEvents(String accountName, String accessKey, String eventType, String query);
+
+    String getEventType(String accountName, String accessKey, String eventType);
+
+    String relevantFields(String accountName, String accessKey, String eventType, String staQuery);
+
+    String getEventTypeUsageNumDocumentFragments(String value, String value2, String value3, String value4, int count);
+
+    String getEventTypeUsageNumBytes(String value, String value2, String value3, String value4, int count);
+
+    Object hideFields(String value, String value2, String value3, List<HiddenField> list);
+
+    Object unhideField(String value, String value2, String value3, String value4);
+
+    Object unhideFields(String value, String value2, String value3, List<String> list);
+
+    List<HiddenField> listHiddenFields(String value, String value2, String value3);
+}

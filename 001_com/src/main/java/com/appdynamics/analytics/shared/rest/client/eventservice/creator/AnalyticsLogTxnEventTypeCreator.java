@@ -1,0 +1,4 @@
+package com.appdynamics.analytics.shared.rest.client.eventservice.creator;
+
+public class AnalyticsLogTxnEventTypeCreator {
+}

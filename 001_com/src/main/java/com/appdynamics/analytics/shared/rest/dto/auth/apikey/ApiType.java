@@ -1,0 +1,5 @@
+package com.appdynamics.analytics.shared.rest.dto.auth.apikey;
+
+public enum ApiType {
+    ;
+}

@@ -1,0 +1,14 @@
+package com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap;
+
+import java.io.Serializable;
+
+public class AggregateMilestoneVertex implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object milestoneReachedCount;
+
+    public Object getMilestoneReachedCount() {
+        return milestoneReachedCount;
+    }
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.analytics.shared.rest.dto.log;
+
+import java.io.Serializable;
+
+public class FieldExtractionLog implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,36 @@
+package com.appdynamics.apm.agentoperation;
+
+import com.fenvetra.ee.controller.api.constants.AppAgentOperationStatus;
+import com.fenvetra.ee.rest.controller.request.AppAgentOperationInfo;
+import java.util.Map;
+
+public class AppAgentOperationInfoHolder {
+    private Map<Long, AppAgentOperationStatus> updatedStatuses;
+    private AppAgentOperationInfo operationInfo;
+    private AppAgentOperationInfo info;
+    private Map<Long,AppAgentOperationStatus> opVsStatus;
+
+    public AppAgentOperationInfoHolder() {
+    }
+
+    public AppAgentOperationInfoHolder(AppAgentOperationInfo info, Map<Long,AppAgentOperationStatus> opVsStatus) {
+        this.info = info;
+        this.opVsStatus = opVsStatus;
+    }
+
+    public Map<Long, AppAgentOperationStatus> getUpdatedStatuses() {
+        return updatedStatuses;
+    }
+
+    public AppAgentOperationInfo getOperationInfo() {
+        return operationInfo;
+    }
+
+    public AppAgentOperationInfo getInfo() {
+        return info;
+    }
+
+    public Map<Long,AppAgentOperationStatus> getOpVsStatus() {
+        return opVsStatus;
+    }
+}

@@ -1,0 +1,21 @@
+package com.appdynamics.apm.bt.api;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
+import com.fenvetra.ee.controller.api.util.ApplicationMachine;
+import com.fenvetra.ee.rest.controller.request.LatestConfigChangeInfo;
+import java.util.Set;
+
+public interface AgentBtConfigService {
+
+    void onBeforeDelete(Class<?> clazz, Set<Long> appIds);
+
+    Integer getEffectiveDiscoveredBtLimitForComponent(ApplicationMachine appMachine);
+
+    LatestConfigChangeInfo<Set<BusinessTransaction>> getBtsForComponentAfterTimestamp(long machineId, long componentNodeId, long oldTimestamp);
+
+    void reportMetrics();
+
+    Object getBtConfigAfterTimestamp(long machineId, long arg, Object value);
+
+    Object getNonOriginatingBtConfigAfterTimestamp(long machineId, long componentNodeId, Object value, long arg);
+}

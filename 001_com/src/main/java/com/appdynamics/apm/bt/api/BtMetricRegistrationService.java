@@ -1,0 +1,6 @@
+package com.appdynamics.apm.bt.api;
+
+public interface BtMetricRegistrationService {
+
+    long[] registerMetricsForBt(long btId, long componentId, long applicationId);
+}

@@ -1,0 +1,10 @@
+package com.appdynamics.apm.controller.api.metadata.cache;
+
+public interface AccountCachedDto {
+
+    long getId();
+
+    Object getKey();
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.apm.controller.api.producttype;
+
+public interface LicenseByProductTypeFilter {
+
+    boolean shouldConsumeLicense(String productType);
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.apm.federation.api;
+
+public interface CreateApiKeyRequest {
+
+    String getApiKeyName();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.apm.federation.api;
+
+public interface FederationSnapshotFetcher {
+
+    String getChildRsdGuidByParentRsdGuidParentExitSequenceAndChildComponentId(String requestGUID, String snapshotSequenceCounter, long componentId);
+}

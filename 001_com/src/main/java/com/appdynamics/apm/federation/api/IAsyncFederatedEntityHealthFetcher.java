@@ -1,0 +1,9 @@
+package com.appdynamics.apm.federation.api;
+
+import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import java.util.List;
+
+public interface IAsyncFederatedEntityHealthFetcher {
+
+    String startAccountFlowMapFetchingSession(List<Long> localAppIds, List<Long> federatedAppIds, TimeRangeSpecifier timeRangeSpecifier);
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.apm.federation.api;
+
+public interface IAsyncFederatedEntityHealthFetcherInternal {
+
+    void init();
+
+    void invalidateCache(Long federatedAppId);
+}

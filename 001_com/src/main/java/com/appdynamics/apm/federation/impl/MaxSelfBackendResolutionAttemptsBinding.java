@@ -1,0 +1,17 @@
+package com.appdynamics.apm.federation.impl;
+
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Binding annotation of the maximum number of attempts to resolve a backend of the controller itself.
+ */
+@BindingAnnotation
+@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MaxSelfBackendResolutionAttemptsBinding {
+}

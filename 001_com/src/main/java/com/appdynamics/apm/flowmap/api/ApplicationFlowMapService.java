@@ -1,0 +1,10 @@
+package com.appdynamics.apm.flowmap.api;
+
+import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ApplicationPerformanceDetails;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+public interface ApplicationFlowMapService {
+
+    ApplicationPerformanceDetails getApplicationFlowMapData(long applicationId, boolean returnBaselineData, long baselineId, TimeRangeSpecifier range) throws ServerException;
+}

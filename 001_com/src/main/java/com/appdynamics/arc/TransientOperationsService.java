@@ -1,0 +1,4 @@
+package com.appdynamics.arc;
+
+public interface TransientOperationsService {
+}

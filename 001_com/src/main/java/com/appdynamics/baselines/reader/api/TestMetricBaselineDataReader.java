@@ -1,0 +1,9 @@
+package com.appdynamics.baselines.reader.api;
+
+public class TestMetricBaselineDataReader {
+    private boolean testDataModeEnabled;
+
+    public boolean isTestDataModeEnabled() {
+        return testDataModeEnabled;
+    }
+}

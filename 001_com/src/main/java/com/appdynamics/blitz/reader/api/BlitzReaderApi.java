@@ -1,0 +1,4 @@
+package com.appdynamics.blitz.reader.api;
+
+public interface BlitzReaderApi {
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.blitz.shared.avro;
+
+import java.util.List;
+
+public interface MetricLiveness {
+
+    List<EntityLiveness> getEntityLivenesses();
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.blitz.shared.constants;
+
+public enum ApiVersion {
+    ;
+}

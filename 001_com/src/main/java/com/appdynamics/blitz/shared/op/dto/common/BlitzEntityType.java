@@ -1,0 +1,6 @@
+package com.appdynamics.blitz.shared.op.dto.common;
+
+public interface BlitzEntityType {
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.common.util.type;
+
+public interface ValueType {
+
+    Object name();
+}

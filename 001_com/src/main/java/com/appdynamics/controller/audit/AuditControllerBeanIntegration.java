@@ -1,0 +1,6 @@
+package com.appdynamics.controller.audit;
+
+public interface AuditControllerBeanIntegration {
+
+    String getAppName(long applicationId);
+}

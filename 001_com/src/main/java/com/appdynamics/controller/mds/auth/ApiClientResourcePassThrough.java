@@ -1,0 +1,37 @@
+package com.appdynamics.controller.mds.auth;
+
+import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.rbac.dto.AccessManagement;
+import com.fenvetra.ee.controller.api.dto.ApiClient;
+import java.util.Collection;
+
+public interface ApiClientResourcePassThrough {
+
+    Model.ApiClient getById(String apiClientId);
+
+    Collection<Model.ApiClient> getAllForAccount(String mdsAccountId);
+
+    Model.ApiClient update(String string, ApiClient apiClient);
+
+    Model.ApiClient create(String string, String string1, String string2, String string3, long arg, String string5);
+
+    String generateTemporaryToken(String mdsAccountId, String apiClientId, long temporaryTokenExpiration);
+
+    void revokeTemporaryToken(String mdsAccountId, String apiClientId);
+
+    Model.ApiClient getByIdAndAccountId(String mdsAccountId, String apiClientId);
+
+    void delete(String mdsAccountId, String apiClientId);
+
+    void addToRolesById(String mdsAccountId, String apiClientId, String[] mdsRoleIds);
+
+    void addToRolesByName(String mdsAccountId, String apiClientId, String[] roleNames);
+
+    void removeFromRoles(String mdsAccountId, String apiClientId, String[] mdsRoleIds);
+
+    AccessManagement.Roles getRoles(String mdsAccountId, String apiClientId);
+
+    AccessManagement.Roles getRolesInternal(String mdsAccountId, String apiClientId);
+
+    AccessManagement.RolePermissions getPermissions(String mdsAccountId, String apiClientId);
+}

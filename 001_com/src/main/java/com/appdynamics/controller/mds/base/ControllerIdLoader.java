@@ -1,0 +1,6 @@
+package com.appdynamics.controller.mds.base;
+
+public interface ControllerIdLoader {
+
+    String getControllerId();
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.controller.mds.base;
+
+public interface MdsBridgeService {
+}

@@ -1,0 +1,10 @@
+package com.appdynamics.controller.mds.base;
+
+public interface MdsDualWriteJournalManager {
+
+    void addJournal(MdsDualWriteJournal journal);
+
+    void init();
+
+    void shutdown();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.controller.mds.base.consistency;
+
+public interface ConsistencyChecker {
+
+    boolean checkConsistency();
+}

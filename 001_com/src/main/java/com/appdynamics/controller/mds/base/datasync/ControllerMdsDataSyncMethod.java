@@ -1,0 +1,5 @@
+package com.appdynamics.controller.mds.base.datasync;
+
+public enum ControllerMdsDataSyncMethod {
+    ;
+}

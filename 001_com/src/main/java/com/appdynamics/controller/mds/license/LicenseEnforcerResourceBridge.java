@@ -1,0 +1,16 @@
+package com.appdynamics.controller.mds.license;
+
+import com.appdynamics.platform.services.license.dto.DiagLoggingDto;
+import com.appdynamics.platform.services.license.dto.LicenseStatusResponseDto;
+import com.appdynamics.platform.services.license.model.LeaseKey;
+
+public interface LicenseEnforcerResourceBridge {
+
+    LicenseStatusResponseDto verifyLicenseAvailable(LeaseKey leaseKey);
+
+    void release(LeaseKey leaseKey);
+
+    LicenseStatusResponseDto lease(LeaseKey leaseKey);
+
+    void enableDiagLogging(DiagLoggingDto diagLoggingDto);
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.controller.mds.license;
+
+public interface LicenseLimitResourceBridge {
+
+    boolean hasAccountApmLicenseModule();
+}

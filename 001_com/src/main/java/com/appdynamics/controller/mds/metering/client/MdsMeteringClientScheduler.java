@@ -1,0 +1,8 @@
+package com.appdynamics.controller.mds.metering.client;
+
+public interface MdsMeteringClientScheduler {
+
+    void stop();
+
+    void run();
+}

@@ -1,0 +1,19 @@
+package com.appdynamics.controller.mds.topology;
+
+import com.appdynamics.controller.mds.base.LegacyEntityReference;
+import com.appdynamics.controller.mds.base.datasync.EntityDataSyncSummary;
+import com.appdynamics.modules.apm.topology.dto.Model;
+import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
+
+public interface MdsNodeDualWriteResource {
+
+    Model.Node getByLegacyId(long nodeId);
+
+    void createMdsEntity(ApplicationComponentNode node);
+
+    void updateMdsEntity(ApplicationComponentNode node);
+
+    EntityDataSyncSummary syncAllEntities(boolean forceUpdate);
+
+    void deleteMdsEntity(LegacyEntityReference legacyEntityReference);
+}

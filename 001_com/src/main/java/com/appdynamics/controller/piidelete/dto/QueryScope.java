@@ -1,0 +1,14 @@
+package com.appdynamics.controller.piidelete.dto;
+
+public interface QueryScope {
+
+    String getRegex();
+
+    boolean getEnd();
+
+    Object getStart();
+
+    boolean getEntities();
+
+    Object getWindow();
+}

@@ -1,0 +1,9 @@
+package com.appdynamics.eum.dis.core.add;
+
+import com.appdynamics.dis.adds.ADDType;
+import java.util.Optional;
+
+public interface EUMCloudADDProcessor {
+
+    long lookupOrRegisterOrUpdateADD(long id, String value, long id2, ADDType aDDType, String value2, Optional<String> optional, Optional<String> optional2);
+}

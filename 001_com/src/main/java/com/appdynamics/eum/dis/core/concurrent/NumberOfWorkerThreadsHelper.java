@@ -1,0 +1,4 @@
+package com.appdynamics.eum.dis.core.concurrent;
+
+public class NumberOfWorkerThreadsHelper {
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.eum.dis.core.meter;
+
+public interface EumMetricCountHelper {
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.eum.dis.core.metric.task;
+
+public class MetricIngestionTask {
+}

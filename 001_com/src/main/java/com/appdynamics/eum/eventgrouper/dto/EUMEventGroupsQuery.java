@@ -1,0 +1,10 @@
+package com.appdynamics.eum.eventgrouper.dto;
+
+import java.io.Serializable;
+
+public class EUMEventGroupsQuery implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object ids;
+}

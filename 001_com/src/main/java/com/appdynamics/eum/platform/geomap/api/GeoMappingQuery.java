@@ -1,0 +1,4 @@
+package com.appdynamics.eum.platform.geomap.api;
+
+public class GeoMappingQuery {
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.eum.platform.geomap.api;
+
+import java.util.List;
+
+public class GeoMappingResults {
+
+    public List<GeoMappingResult> geoMappingResults;
+}

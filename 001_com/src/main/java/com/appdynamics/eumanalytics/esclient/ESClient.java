@@ -1,0 +1,4 @@
+package com.appdynamics.eumanalytics.esclient;
+
+public interface ESClient {
+}

@@ -1,0 +1,20 @@
+package com.appdynamics.eumanalytics.search.dto;
+
+public class MobileErrorRecord extends Record {
+
+    private static final long serialVersionUID = 1L;
+
+    public String description;
+    public String groupid;
+
+    private Long clientTime;
+    private String eventId;
+
+    public Long getClientTime() {
+        return clientTime;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+}

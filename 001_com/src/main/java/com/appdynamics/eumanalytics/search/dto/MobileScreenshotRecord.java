@@ -1,0 +1,22 @@
+package com.appdynamics.eumanalytics.search.dto;
+
+public class MobileScreenshotRecord extends Record {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object screenWidth;
+    public Object screenHeight;
+    public int tileColumns;
+    public Object tileHashes;
+
+    private String eventId;
+    private Long clientTime;
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public Long getClientTime() {
+        return clientTime;
+    }
+}

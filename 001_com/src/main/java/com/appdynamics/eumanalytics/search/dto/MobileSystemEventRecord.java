@@ -1,0 +1,19 @@
+package com.appdynamics.eumanalytics.search.dto;
+
+public class MobileSystemEventRecord extends Record {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object systemEventType;
+
+    private Long clientTime;
+    private String eventId;
+
+    public Long getClientTime() {
+        return clientTime;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.eumanalytics.search.dto;
+
+public enum SyntheticSessionStatus {
+    OK,
+    FAILED;
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.eumanalytics.search.util;
+
+public enum SortOrderEnum {
+    ASC,
+    DESC
+}

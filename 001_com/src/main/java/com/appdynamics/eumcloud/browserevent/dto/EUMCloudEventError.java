@@ -1,0 +1,14 @@
+package com.appdynamics.eumcloud.browserevent.dto;
+
+import java.io.Serializable;
+
+public class EUMCloudEventError implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object message;
+
+    public Object getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.eumcloud.mobile.dto;
+
+public enum EUMCloudCrashGroupStatus {
+    OPEN;
+}

@@ -1,0 +1,19 @@
+package com.appdynamics.eumcloud.synthetic;
+
+import java.io.Serializable;
+
+public class EUMCloudSynthDeviceEmulationProfile implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String description;
+    private Object name;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Object getName() {
+        return name;
+    }
+}

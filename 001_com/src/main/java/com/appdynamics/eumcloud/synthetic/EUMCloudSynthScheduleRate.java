@@ -1,0 +1,8 @@
+package com.appdynamics.eumcloud.synthetic;
+
+import java.io.Serializable;
+
+public class EUMCloudSynthScheduleRate implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.licensing.events;
+
+public interface LicenseChange {
+
+    long getAccountId();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.licensing.integration;
+
+public interface AccountExpirationDate {
+
+    long get(long accountId);
+}

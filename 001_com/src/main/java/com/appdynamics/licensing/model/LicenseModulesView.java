@@ -1,0 +1,6 @@
+package com.appdynamics.licensing.model;
+
+public interface LicenseModulesView {
+
+    long getSumOfMaxLicensesForApm(long id);
+}

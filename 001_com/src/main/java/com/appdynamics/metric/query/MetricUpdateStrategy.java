@@ -1,4 +1,0 @@
-package com.appdynamics.metric.query;
-
-public class MetricUpdateStrategy {
-}

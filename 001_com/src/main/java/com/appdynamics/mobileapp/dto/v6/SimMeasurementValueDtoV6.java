@@ -1,0 +1,8 @@
+package com.appdynamics.mobileapp.dto.v6;
+
+import java.io.Serializable;
+
+public class SimMeasurementValueDtoV6 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.mobileapp.dto.v7;
+
+public enum EntitySearchContextKeyV7 {
+    UNKNOWN;
+}

@@ -1,0 +1,403 @@
+package com.appdynamics.modules.apm.registration.agent.model;
+
+import com.appdynamics.controller.arc.rest.Assignable;
+import com.fenvetra.ee.controller.api.dto.AccountProfile;
+import com.fenvetra.ee.controller.api.dto.AnalyticsBTTypeConversionConfigs;
+import com.fenvetra.ee.controller.api.dto.AnalyticsConfig;
+import com.fenvetra.ee.controller.api.dto.AnalyticsDynamicServiceConfig;
+import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
+import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticData;
+import com.fenvetra.ee.controller.api.dto.EUMConfiguration;
+import com.fenvetra.ee.controller.api.dto.NodeResolutionInfo;
+import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointDefinition;
+import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointMatchConfig;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.federation.FederationFriendsConfig;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ProcessSnapshotNodeRequest;
+import com.fenvetra.ee.rest.controller.request.AsyncTransactionConfigs;
+import com.fenvetra.ee.rest.controller.request.CustomExitPointDefinitons;
+import com.fenvetra.ee.rest.controller.request.InfoPointGathererConfigs;
+import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class AgentControllerConfigurationResponse {
+    private Assignable<AccountProfile> accountProfile;
+    private Assignable<AnalyticsConfig> analyticsConfig;
+    private Assignable<AnalyticsDynamicServiceConfig> analyticsDynamicServiceConfig;
+    private Assignable<AnalyticsBTTypeConversionConfigs> analyticsBTTypeConversionConfig;
+    private Object appAgentOperationInfo;
+    private Assignable<ApplicationConfiguration> applicationConfiguration;
+    private Object applicationDiagnosticDataInfo;
+    private Assignable<AsyncTransactionConfigs> asyncTransactionConfigs;
+    private Object btConfiguration;
+    private Object nonOriginatingBtConfiguration;
+    private Object cacheConfigurationInfo;
+    private Assignable<CustomExitPointDefinitons> customExitPointDefinitions;
+    private Object analyticsDataGathererConfigurations;
+    private Object dataGathererConfigurations;
+    private Assignable<EUMConfiguration> eumConfiguration;
+    private Assignable<FederationFriendsConfig> federationConfig;
+    private Assignable<InfoPointGathererConfigs> infoPointGathererConfigurations;
+    private Assignable<Integer> discoveredBtLimit;
+    private Object jmxConfig;
+    private Assignable<Object> updatedJmxConfig;
+    private Assignable<Long> jmxConfigTimestamp;
+    private Object analyticsEnabledBts;
+    private Object backgroundTransactions;
+    private Object logGuidInjectionEnabledBts;
+    private Assignable<List<ApplicationDiagnosticData>> threadTasks;
+    private Assignable<Map<Long,NodeResolutionInfo>> unresolvedBackendCallInfosMap;
+    private Assignable<Map<Long,Object[]>> onDemandDiagnosticSessions;
+    private Assignable<Map<String,Set<Long>>> deletedEntities;
+    private Object memoryConfigurationInfo;
+    private Object nodeProperties;
+    private Assignable<ProcessSnapshotNodeRequest[]> processSnapshotRequests;
+    private Assignable<ServiceEndpointDefinition[]> serviceEndPointDefinitions;
+    private Assignable<ServiceEndpointMatchConfig[]> serviceEndpointMatchConfigs;
+    private Assignable<Set<BusinessTransaction>> transactions;
+    private Assignable<Set<Long>> btIdsForOnDemandSnapshotCollection;
+    private Assignable<String> accountEdition;
+    private Object hotspotConfiguration;
+    private Assignable<TransactionMatchPointConfigurations> matchPointConfigurations;
+    private Assignable<Boolean> agentDisabled;
+    private Assignable<Boolean> federationConfigExists;
+    private Object fullConfigUpdateRequested;
+    private Assignable<Boolean> stopAgentFromReporting;
+    private Assignable<byte[]> mdsBasedNamingConfiguration;
+    private Assignable<Integer> maxMetricNameLength;
+    private Assignable<Long> businessTransactionsTimestamp;
+    private Object hotspotConfigurationTimestamp;
+    private Assignable<Long> serviceEndPointConfigurationsTimestamp;
+    private Assignable<byte[]> autoDiscoveryBackendConfig;
+    private Assignable<byte[]> transactionMatchPointConfig;
+
+    public Assignable<AccountProfile> getAccountProfile() {
+        return accountProfile;
+    }
+
+    public void setAccountProfile(Assignable<AccountProfile> accountProfile) {
+        this.accountProfile = accountProfile;
+    }
+
+    public Assignable<AnalyticsConfig> getAnalyticsConfig() {
+        return analyticsConfig;
+    }
+
+    public void setAnalyticsConfig(Assignable<AnalyticsConfig> analyticsConfig) {
+        this.analyticsConfig = analyticsConfig;
+    }
+
+    public Assignable<AnalyticsDynamicServiceConfig> getAnalyticsDynamicServiceConfig() {
+        return analyticsDynamicServiceConfig;
+    }
+
+    public void setAnalyticsDynamicServiceConfig(Assignable<AnalyticsDynamicServiceConfig> analyticsDynamicServiceConfig) {
+        this.analyticsDynamicServiceConfig = analyticsDynamicServiceConfig;
+    }
+
+    public Assignable<AnalyticsBTTypeConversionConfigs> getAnalyticsBTTypeConversionConfig() {
+        return analyticsBTTypeConversionConfig;
+    }
+
+    public void setAnalyticsBTTypeConversionConfig(Assignable<AnalyticsBTTypeConversionConfigs> analyticsBTTypeConversionConfig) {
+        this.analyticsBTTypeConversionConfig = analyticsBTTypeConversionConfig;
+    }
+
+    public Object getAppAgentOperationInfo() {
+        return appAgentOperationInfo;
+    }
+
+    public Assignable<ApplicationConfiguration> getApplicationConfiguration() {
+        return applicationConfiguration;
+    }
+
+    public void setApplicationConfiguration(Assignable<ApplicationConfiguration> applicationConfiguration) {
+        this.applicationConfiguration = applicationConfiguration;
+    }
+
+    public Object getApplicationDiagnosticDataInfo() {
+        return applicationDiagnosticDataInfo;
+    }
+
+    public Assignable<AsyncTransactionConfigs> getAsyncTransactionConfigs() {
+        return asyncTransactionConfigs;
+    }
+
+    public void setAsyncTransactionConfigs(Assignable<AsyncTransactionConfigs> asyncTransactionConfigs) {
+        this.asyncTransactionConfigs = asyncTransactionConfigs;
+    }
+
+    public Object getBtConfiguration() {
+        return btConfiguration;
+    }
+
+    public Object getNonOriginatingBtConfiguration() {
+        return nonOriginatingBtConfiguration;
+    }
+
+    public Object getCacheConfigurationInfo() {
+        return cacheConfigurationInfo;
+    }
+
+    public Assignable<CustomExitPointDefinitons> getCustomExitPointDefinitions() {
+        return customExitPointDefinitions;
+    }
+
+    public void setCustomExitPointDefinitions(Assignable<CustomExitPointDefinitons> customExitPointDefinitions) {
+        this.customExitPointDefinitions = customExitPointDefinitions;
+    }
+
+    public Object getAnalyticsDataGathererConfigurations() {
+        return analyticsDataGathererConfigurations;
+    }
+
+    public Object getDataGathererConfigurations() {
+        return dataGathererConfigurations;
+    }
+
+    public Assignable<EUMConfiguration> getEumConfiguration() {
+        return eumConfiguration;
+    }
+
+    public void setEumConfiguration(Assignable<EUMConfiguration> eumConfiguration) {
+        this.eumConfiguration = eumConfiguration;
+    }
+
+    public Assignable<FederationFriendsConfig> getFederationConfig() {
+        return federationConfig;
+    }
+
+    public void setFederationConfig(Assignable<FederationFriendsConfig> federationConfig) {
+        this.federationConfig = federationConfig;
+    }
+
+    public Assignable<InfoPointGathererConfigs> getInfoPointGathererConfigurations() {
+        return infoPointGathererConfigurations;
+    }
+
+    public void setInfoPointGathererConfigurations(Assignable<InfoPointGathererConfigs> infoPointGathererConfigurations) {
+        this.infoPointGathererConfigurations = infoPointGathererConfigurations;
+    }
+
+    public Assignable<Integer> getDiscoveredBtLimit() {
+        return discoveredBtLimit;
+    }
+
+    public void setDiscoveredBtLimit(Assignable<Integer> discoveredBtLimit) {
+        this.discoveredBtLimit = discoveredBtLimit;
+    }
+
+    public Object getJmxConfig() {
+        return jmxConfig;
+    }
+
+    public Assignable<Object> getUpdatedJmxConfig() {
+        return updatedJmxConfig;
+    }
+
+    public void setUpdatedJmxConfig(Assignable<Object> updatedJmxConfig) {
+        this.updatedJmxConfig = updatedJmxConfig;
+    }
+
+    public Assignable<Long> getJmxConfigTimestamp() {
+        return jmxConfigTimestamp;
+    }
+
+    public void setJmxConfigTimestamp(Assignable<Long> jmxConfigTimestamp) {
+        this.jmxConfigTimestamp = jmxConfigTimestamp;
+    }
+
+    public Object getAnalyticsEnabledBts() {
+        return analyticsEnabledBts;
+    }
+
+    public Object getBackgroundTransactions() {
+        return backgroundTransactions;
+    }
+
+    public Object getLogGuidInjectionEnabledBts() {
+        return logGuidInjectionEnabledBts;
+    }
+
+    public Assignable<List<ApplicationDiagnosticData>> getThreadTasks() {
+        return threadTasks;
+    }
+
+    public void setThreadTasks(Assignable<List<ApplicationDiagnosticData>> threadTasks) {
+        this.threadTasks = threadTasks;
+    }
+
+    public Assignable<Map<Long,NodeResolutionInfo>> getUnresolvedBackendCallInfosMap() {
+        return unresolvedBackendCallInfosMap;
+    }
+
+    public void setUnresolvedBackendCallInfosMap(Assignable<Map<Long,NodeResolutionInfo>> unresolvedBackendCallInfosMap) {
+        this.unresolvedBackendCallInfosMap = unresolvedBackendCallInfosMap;
+    }
+
+    public Assignable<Map<Long,Object[]>> getOnDemandDiagnosticSessions() {
+        return onDemandDiagnosticSessions;
+    }
+
+    public void setOnDemandDiagnosticSessions(Assignable<Map<Long,Object[]>> onDemandDiagnosticSessions) {
+        this.onDemandDiagnosticSessions = onDemandDiagnosticSessions;
+    }
+
+    public Assignable<Map<String,Set<Long>>> getDeletedEntities() {
+        return deletedEntities;
+    }
+
+    public void setDeletedEntities(Assignable<Map<String,Set<Long>>> deletedEntities) {
+        this.deletedEntities = deletedEntities;
+    }
+
+    public Object getMemoryConfigurationInfo() {
+        return memoryConfigurationInfo;
+    }
+
+    public Object getNodeProperties() {
+        return nodeProperties;
+    }
+
+    public Assignable<ProcessSnapshotNodeRequest[]> getProcessSnapshotRequests() {
+        return processSnapshotRequests;
+    }
+
+    public void setProcessSnapshotRequests(Assignable<ProcessSnapshotNodeRequest[]> processSnapshotRequests) {
+        this.processSnapshotRequests = processSnapshotRequests;
+    }
+
+    public Assignable<ServiceEndpointDefinition[]> getServiceEndPointDefinitions() {
+        return serviceEndPointDefinitions;
+    }
+
+    public void setServiceEndPointDefinitions(Assignable<ServiceEndpointDefinition[]> serviceEndPointDefinitions) {
+        this.serviceEndPointDefinitions = serviceEndPointDefinitions;
+    }
+
+    public Assignable<ServiceEndpointMatchConfig[]> getServiceEndpointMatchConfigs() {
+        return serviceEndpointMatchConfigs;
+    }
+
+    public void setServiceEndpointMatchConfigs(Assignable<ServiceEndpointMatchConfig[]> serviceEndpointMatchConfigs) {
+        this.serviceEndpointMatchConfigs = serviceEndpointMatchConfigs;
+    }
+
+    public Assignable<Set<BusinessTransaction>> getTransactions() {
+        return transactions;
+    }
+
+    public void setTransactions(Assignable<Set<BusinessTransaction>> transactions) {
+        this.transactions = transactions;
+    }
+
+    public Assignable<Set<Long>> getBtIdsForOnDemandSnapshotCollection() {
+        return btIdsForOnDemandSnapshotCollection;
+    }
+
+    public void setBtIdsForOnDemandSnapshotCollection(Assignable<Set<Long>> btIdsForOnDemandSnapshotCollection) {
+        this.btIdsForOnDemandSnapshotCollection = btIdsForOnDemandSnapshotCollection;
+    }
+
+    public Assignable<String> getAccountEdition() {
+        return accountEdition;
+    }
+
+    public void setAccountEdition(Assignable<String> accountEdition) {
+        this.accountEdition = accountEdition;
+    }
+
+    public Object getHotspotConfiguration() {
+        return hotspotConfiguration;
+    }
+
+    public Assignable<TransactionMatchPointConfigurations> getMatchPointConfigurations() {
+        return matchPointConfigurations;
+    }
+
+    public void setMatchPointConfigurations(Assignable<TransactionMatchPointConfigurations> matchPointConfigurations) {
+        this.matchPointConfigurations = matchPointConfigurations;
+    }
+
+    public Assignable<Boolean> getAgentDisabled() {
+        return agentDisabled;
+    }
+
+    public void setAgentDisabled(Assignable<Boolean> agentDisabled) {
+        this.agentDisabled = agentDisabled;
+    }
+
+    public Assignable<Boolean> getFederationConfigExists() {
+        return federationConfigExists;
+    }
+
+    public void setFederationConfigExists(Assignable<Boolean> federationConfigExists) {
+        this.federationConfigExists = federationConfigExists;
+    }
+
+    public Object getFullConfigUpdateRequested() {
+        return fullConfigUpdateRequested;
+    }
+
+    public Assignable<Boolean> getStopAgentFromReporting() {
+        return stopAgentFromReporting;
+    }
+
+    public void setStopAgentFromReporting(Assignable<Boolean> stopAgentFromReporting) {
+        this.stopAgentFromReporting = stopAgentFromReporting;
+    }
+
+    public Assignable<byte[]> getMdsBasedNamingConfiguration() {
+        return mdsBasedNamingConfiguration;
+    }
+
+    public void setMdsBasedNamingConfiguration(Assignable<byte[]> mdsBasedNamingConfiguration) {
+        this.mdsBasedNamingConfiguration = mdsBasedNamingConfiguration;
+    }
+
+    public Assignable<Integer> getMaxMetricNameLength() {
+        return maxMetricNameLength;
+    }
+
+    public void setMaxMetricNameLength(Assignable<Integer> maxMetricNameLength) {
+        this.maxMetricNameLength = maxMetricNameLength;
+    }
+
+    public Assignable<Long> getBusinessTransactionsTimestamp() {
+        return businessTransactionsTimestamp;
+    }
+
+    public void setBusinessTransactionsTimestamp(Assignable<Long> businessTransactionsTimestamp) {
+        this.businessTransactionsTimestamp = businessTransactionsTimestamp;
+    }
+
+    public Object getHotspotConfigurationTimestamp() {
+        return hotspotConfigurationTimestamp;
+    }
+
+    public Assignable<Long> getServiceEndPointConfigurationsTimestamp() {
+        return serviceEndPointConfigurationsTimestamp;
+    }
+
+    public void setServiceEndPointConfigurationsTimestamp(Assignable<Long> serviceEndPointConfigurationsTimestamp) {
+        this.serviceEndPointConfigurationsTimestamp = serviceEndPointConfigurationsTimestamp;
+    }
+
+    public Assignable<byte[]> getAutoDiscoveryBackendConfig() {
+        return autoDiscoveryBackendConfig;
+    }
+
+    public void setAutoDiscoveryBackendConfig(Assignable<byte[]> autoDiscoveryBackendConfig) {
+        this.autoDiscoveryBackendConfig = autoDiscoveryBackendConfig;
+    }
+
+    public Assignable<byte[]> getTransactionMatchPointConfig() {
+        return transactionMatchPointConfig;
+    }
+
+    public void setTransactionMatchPointConfig(Assignable<byte[]> transactionMatchPointConfig) {
+        this.transactionMatchPointConfig = transactionMatchPointConfig;
+    }
+}

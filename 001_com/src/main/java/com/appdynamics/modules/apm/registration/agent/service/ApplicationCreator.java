@@ -1,0 +1,4 @@
+package com.appdynamics.modules.apm.registration.agent.service;
+
+public interface ApplicationCreator {
+}

@@ -1,0 +1,5 @@
+package com.appdynamics.modules.apm.topology.model;
+
+public enum NodeType {
+    ;
+}

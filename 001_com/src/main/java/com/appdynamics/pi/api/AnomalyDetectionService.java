@@ -1,0 +1,6 @@
+package com.appdynamics.pi.api;
+
+public interface AnomalyDetectionService {
+
+    void init();
+}

@@ -1,0 +1,6 @@
+package com.appdynamics.pi.impl.util;
+
+public interface AnomalyDetectionConfigUtil {
+
+    boolean getPiConfigStatus(long appId);
+}

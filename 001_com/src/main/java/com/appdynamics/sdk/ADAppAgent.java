@@ -1,0 +1,12 @@
+package com.appdynamics.sdk;
+
+public interface ADAppAgent {
+
+    void reportCountMetric(String string, int arg);
+
+    void reportAverageMetric(String name, long value);
+
+    void reportCountMetric(String name, long value);
+
+    void reportObservedMetric(String name, long value);
+}

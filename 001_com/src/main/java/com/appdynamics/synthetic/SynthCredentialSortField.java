@@ -1,0 +1,5 @@
+package com.appdynamics.synthetic;
+
+public enum SynthCredentialSortField {
+    INVALID;
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.synthetic;
+
+public class SynthMeasurementSpec {
+}

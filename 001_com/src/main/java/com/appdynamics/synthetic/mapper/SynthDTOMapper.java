@@ -1,0 +1,4 @@
+package com.appdynamics.synthetic.mapper;
+
+public class SynthDTOMapper {
+}

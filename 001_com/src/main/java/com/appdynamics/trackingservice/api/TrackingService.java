@@ -1,0 +1,8 @@
+package com.appdynamics.trackingservice.api;
+
+public interface TrackingService {
+
+    void shutdown();
+
+    void resetAnalytics();
+}

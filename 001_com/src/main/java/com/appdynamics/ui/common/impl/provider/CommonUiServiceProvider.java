@@ -1,0 +1,32 @@
+package com.appdynamics.ui.common.impl.provider;
+
+import com.appdynamics.ui.controllerWeb.services.common.EntityUiService;
+import com.appdynamics.ui.controllerWeb.services.common.FeatureUiService;
+import com.appdynamics.ui.controllerWeb.services.common.IncidentsUiService;
+import com.appdynamics.ui.controllerWeb.services.common.RuleScheduleUiService;
+import com.appdynamics.ui.controllerWeb.services.common.SystemNotificationUiService;
+import com.appdynamics.ui.controllerWeb.services.common.events.TransientEventManagerUiService;
+import com.appdynamics.ui.controllerWeb.services.common.metrics.MetricBrowserUiService;
+import com.appdynamics.ui.controllerWeb.services.common.rca.RootCauseAnalysisUiService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The common UI REST services (entities, incidents, metric browser, root cause analysis) to register with the UI application.
+ */
+public class CommonUiServiceProvider {
+
+    public List<Class<?>> getServices() {
+        List<Class<?>> services = new ArrayList<Class<?>>();
+        services.add(EntityUiService.class);
+        services.add(FeatureUiService.class);
+        services.add(IncidentsUiService.class);
+        services.add(MetricBrowserUiService.class);
+        services.add(RootCauseAnalysisUiService.class);
+        services.add(RuleScheduleUiService.class);
+        services.add(SystemNotificationUiService.class);
+        services.add(TransientEventManagerUiService.class);
+        return services;
+    }
+}

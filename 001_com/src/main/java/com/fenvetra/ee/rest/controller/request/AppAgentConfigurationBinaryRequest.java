@@ -1,0 +1,108 @@
+package com.fenvetra.ee.rest.controller.request;
+
+import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.rest.RequestReadException;
+import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControllerConfigurationRequest;
+import com.fenvetra.ee.util.logging.ILogger;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Registration and configuration request of an app agent (binary form).
+ */
+public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest implements IAppAgentControllerConfigurationRequest
+{
+    public static final String URL_SUFFIX = "appagentconfiguration";
+
+    private static final String AGENT_TYPE = "agent-type";
+    private static final String AGENT_VERSION = "agent-version";
+    private static final String APPLICATION_COMPONENT_NAME = "application-component-name";
+    private static final String APPLICATION_NAME = "application-name";
+    private static final String COMPONENT_NODE_ID = "component-node-id";
+    private static final String INSTALL_DIR = "install-dir";
+    private static final String J_V_M_INFO = "j-v-m-info";
+    private static final String NODE_NAME_PREFIX = "node-name-prefix";
+    private static final String NUMBER_OF_LICENSE_UNITS = "number-of-license-units";
+
+    public AppAgentConfigurationBinaryRequest(HttpServletRequest servletRequest, ILogger logger) throws RequestReadException
+    {
+        super(servletRequest, logger);
+    }
+
+    public AppAgentConfigurationBinaryRequest(ILogger logger)
+    {
+        super(logger);
+    }
+
+    public AppAgentConfigurationBinaryRequest(String controllerHost, int port, String machineId, ILogger logger)
+    {
+        super(controllerHost, port, machineId, logger);
+        this.url += "/" + URL_SUFFIX;
+    }
+
+    @Override
+    protected String getName()
+    {
+        return "AppAgentConfigurationBinaryRequest";
+    }
+
+    @Override
+    public long getComponentNodeId()
+    {
+        Object id = payload.get(COMPONENT_NODE_ID);
+        return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
+    }
+
+    public void setComponentNodeId(String componentNodeId)
+    {
+        payload.put(COMPONENT_NODE_ID, componentNodeId);
+    }
+
+    @Override
+    public String getApplicationName()
+    {
+        return (String) payload.get(APPLICATION_NAME);
+    }
+
+    @Override
+    public String getApplicationComponentName()
+    {
+        return (String) payload.get(APPLICATION_COMPONENT_NAME);
+    }
+
+    @Override
+    public String getNodeNamePrefix()
+    {
+        return (String) payload.get(NODE_NAME_PREFIX);
+    }
+
+    @Override
+    public AgentType getAgentType()
+    {
+        return (AgentType) payload.get(AGENT_TYPE);
+    }
+
+    @Override
+    public String getAgentVersion()
+    {
+        return (String) payload.get(AGENT_VERSION);
+    }
+
+    @Override
+    public String getJVMInfo()
+    {
+        return (String) payload.get(J_V_M_INFO);
+    }
+
+    @Override
+    public String getInstallDir()
+    {
+        return (String) payload.get(INSTALL_DIR);
+    }
+
+    @Override
+    public int getNumberOfLicenseUnits()
+    {
+        Object value = payload.get(NUMBER_OF_LICENSE_UNITS);
+        return value == null ? 0 : ((Integer) value).intValue();
+    }
+}

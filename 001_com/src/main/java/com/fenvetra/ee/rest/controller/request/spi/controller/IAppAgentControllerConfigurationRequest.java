@@ -1,0 +1,28 @@
+package com.fenvetra.ee.rest.controller.request.spi.controller;
+
+import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
+import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
+
+/**
+ * Registration and configuration request of an app agent: who the agent is (application, tier and
+ * node naming, agent type and version, JVM and install directory, license units).
+ */
+public interface IAppAgentControllerConfigurationRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
+{
+    String getApplicationName();
+
+    String getApplicationComponentName();
+
+    String getNodeNamePrefix();
+
+    AgentType getAgentType();
+
+    String getAgentVersion();
+
+    String getJVMInfo();
+
+    String getInstallDir();
+
+    int getNumberOfLicenseUnits();
+}

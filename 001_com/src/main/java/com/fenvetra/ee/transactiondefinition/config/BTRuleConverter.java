@@ -1,0 +1,192 @@
+package com.fenvetra.ee.transactiondefinition.config;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.CustomMatchPointDefinition;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ExcludeRule;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.IMatchPointRule;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.http.servlet.ServletMatchRule;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchRule;
+import com.fenvetra.ee.transactiondefinition.config.xml.IMatchPointRuleParser;
+import com.fenvetra.ee.transactiondefinition.config.xml.http.servlet.ServletMatchRuleGenerator;
+import com.fenvetra.ee.transactiondefinition.config.xml.http.servlet.ServletMatchRuleParser;
+import com.fenvetra.ee.transactiondefinition.config.xml.pojo.POJOMatchRuleGenerator;
+import com.fenvetra.ee.transactiondefinition.config.xml.pojo.POJOMatchRuleParser;
+import com.fenvetra.ee.util.xml.XMLParseUtility;
+import com.fenvetra.ee.util.xml.XMLWriteException;
+import com.fenvetra.ee.util.xml.XMLWriter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Converts the match rules of transaction entry points (and the exclude rules made of them) to and
+ * from their XML text, as stored with the configuration and written to export files. The entry
+ * point type string ("SERVLET", "POJO", ...) selects the rule form. Types without a rule form here
+ * are refused with an IllegalArgumentException.
+ */
+public final class BTRuleConverter {
+    public static final String EXCLUDES_TAG = "excludes";
+    public static final String EXCLUDE_TAG = "exclude";
+    public static final String NAME_ATTRIBUTE = "name";
+
+    private BTRuleConverter() {
+    }
+
+    /**
+     * @return the rule read from the XML text, or null for null or blank text
+     */
+    public static IMatchPointRule readFromXML(String xml, String entryPointType) {
+        if (xml == null || xml.trim().isEmpty()) {
+            return null;
+        }
+        return readFromXmlElement(entryPointType, parse(xml).getDocumentElement());
+    }
+
+    /**
+     * @return the rule of the definition's entry point type read from the XML text, or null for null or blank text
+     */
+    public static IMatchPointRule readFromXMLString(CustomMatchPointDefinition definition, String xml) {
+        return readFromXML(xml, definition.getEntryPointTypeString());
+    }
+
+    /**
+     * Reads a rule element, or the first rule element directly under the given element.
+     *
+     * @return the rule, or null for a null element
+     */
+    public static IMatchPointRule readFromXmlElement(String entryPointType, Element element) {
+        if (element == null) {
+            return null;
+        }
+        IMatchPointRuleParser parser = getParser(entryPointType);
+        Element ruleElement = element;
+        if (!parser.getMatchRuleTagName().equals(element.getNodeName())) {
+            ruleElement = XMLParseUtility.getFirstDirectChildUnderWithName(element, parser.getMatchRuleTagName());
+            if (ruleElement == null) {
+                throw new IllegalArgumentException("No " + parser.getMatchRuleTagName() + " element for entry point type "
+                        + entryPointType + " in element " + element.getNodeName());
+            }
+        }
+        return parser.parseMatchRule(ruleElement);
+    }
+
+    /**
+     * @return the XML text of the rule, or null for a null rule
+     */
+    public static String getMatchRuleAsXML(IMatchPointRule rule, String entryPointType) {
+        Element element = toElement(rule, entryPointType);
+        return element == null ? null : toString(element);
+    }
+
+    /**
+     * @return the XML text of the definition's rule, or null when it has none
+     */
+    public static String getMatchRuleXML(CustomMatchPointDefinition definition) {
+        return getMatchRuleAsXML(definition.getMatchPointRule(), definition.getEntryPointTypeString());
+    }
+
+    /**
+     * @return an "excludes" element, as text, with one "exclude" element (name attribute and rule) per exclude rule
+     */
+    public static String getExcludesXML(ExcludeRule[] excludes, String entryPointType) {
+        Document document = newDocument();
+        Element excludesElement = document.createElement(EXCLUDES_TAG);
+        document.appendChild(excludesElement);
+        if (excludes != null) {
+            for (ExcludeRule exclude : excludes) {
+                Element excludeElement = document.createElement(EXCLUDE_TAG);
+                if (exclude.getName() != null) {
+                    excludeElement.setAttribute(NAME_ATTRIBUTE, exclude.getName());
+                }
+                Element ruleElement = toElement(exclude.getMatchPointRule(), entryPointType);
+                if (ruleElement != null) {
+                    excludeElement.appendChild(document.importNode(ruleElement, true));
+                }
+                excludesElement.appendChild(excludeElement);
+            }
+        }
+        return toString(excludesElement);
+    }
+
+    /**
+     * Reads the "exclude" elements of the XML text: its root itself when it is an "exclude" element,
+     * else the "exclude" elements under the root or under its "excludes" child.
+     *
+     * @return the exclude rules, empty for null or blank text
+     */
+    public static ExcludeRule[] readExcludesFromXML(String xml, String entryPointType) {
+        if (xml == null || xml.trim().isEmpty()) {
+            return new ExcludeRule[0];
+        }
+        Element root = parse(xml).getDocumentElement();
+        List<Element> excludeElements;
+        if (EXCLUDE_TAG.equals(root.getNodeName())) {
+            excludeElements = Collections.singletonList(root);
+        } else {
+            excludeElements = XMLParseUtility.getListOfDirectSiblingsUnderWithName(root, EXCLUDE_TAG);
+            if (excludeElements.isEmpty()) {
+                excludeElements = XMLParseUtility.getListofElements(root, EXCLUDES_TAG, EXCLUDE_TAG);
+            }
+        }
+        List<ExcludeRule> excludes = new ArrayList<ExcludeRule>(excludeElements.size());
+        for (Element excludeElement : excludeElements) {
+            ExcludeRule exclude = new ExcludeRule();
+            if (excludeElement.hasAttribute(NAME_ATTRIBUTE)) {
+                exclude.setName(excludeElement.getAttribute(NAME_ATTRIBUTE));
+            }
+            exclude.setMatchPointRule(readFromXmlElement(entryPointType, excludeElement));
+            excludes.add(exclude);
+        }
+        return excludes.toArray(new ExcludeRule[excludes.size()]);
+    }
+
+    private static IMatchPointRuleParser getParser(String entryPointType) {
+        if ("SERVLET".equalsIgnoreCase(entryPointType)) {
+            return new ServletMatchRuleParser();
+        }
+        if ("POJO".equalsIgnoreCase(entryPointType)) {
+            return new POJOMatchRuleParser();
+        }
+        throw new IllegalArgumentException("No match rule XML form for entry point type " + entryPointType);
+    }
+
+    private static Element toElement(IMatchPointRule rule, String entryPointType) {
+        if (rule == null) {
+            return null;
+        }
+        if ("SERVLET".equalsIgnoreCase(entryPointType) && rule instanceof ServletMatchRule) {
+            return new ServletMatchRuleGenerator().toXML((ServletMatchRule) rule);
+        }
+        if ("POJO".equalsIgnoreCase(entryPointType) && rule instanceof POJOMatchRule) {
+            return new POJOMatchRuleGenerator().toXML((POJOMatchRule) rule);
+        }
+        throw new IllegalArgumentException("No match rule XML form for entry point type " + entryPointType
+                + " and rule " + rule.getClass().getName());
+    }
+
+    private static Document parse(String xml) {
+        try {
+            return XMLParseUtility.getXmlDocumentFromString(xml);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Invalid match rule XML: " + e.getMessage(), e);
+        }
+    }
+
+    private static Document newDocument() {
+        try {
+            return XMLParseUtility.getDocumentBuilder().newDocument();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create an XML document for match rules", e);
+        }
+    }
+
+    private static String toString(Element element) {
+        try {
+            return XMLWriter.getStringRepresentationForElement(element);
+        } catch (XMLWriteException e) {
+            throw new IllegalStateException("Cannot write match rule XML", e);
+        }
+    }
+}

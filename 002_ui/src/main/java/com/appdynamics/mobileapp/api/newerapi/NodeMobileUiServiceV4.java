@@ -1,0 +1,4 @@
+package com.appdynamics.mobileapp.api.newerapi;
+
+public interface NodeMobileUiServiceV4 {
+}

@@ -1,0 +1,65 @@
+package com.appdynamics.mobileapp.dto.v1;
+
+import com.fenvetra.ee.controller.api.dto.customdashboard.v2.CustomDashboardV2;
+import java.io.Serializable;
+
+public class CustomDashboardSummaryV1 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private long id;
+    private boolean builtIn;
+    private long createdOn;
+    private String createdBy;
+    private String description;
+    private String modifiedBy;
+    private long modifiedOn;
+    private String securityToken;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setBuiltIn(boolean builtIn) {
+        this.builtIn = builtIn;
+    }
+
+    public void setCreatedOn(long createdOn) {
+        this.createdOn = createdOn;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setModifiedBy(String modifiedBy) {
+        this.modifiedBy = modifiedBy;
+    }
+
+    public void setModifiedOn(long modifiedOn) {
+        this.modifiedOn = modifiedOn;
+    }
+
+    public void setSecurityToken(String securityToken) {
+        this.securityToken = securityToken;
+    }
+
+    public CustomDashboardSummaryV1() {
+    }
+
+    /**
+     * Copies the matching values of the given CustomDashboardV2.
+     */
+    public CustomDashboardSummaryV1(CustomDashboardV2 that) {
+        this.securityToken = that.getSecurityToken();
+    }
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.mobileapp.dto.v7.tracking;
+
+import java.io.Serializable;
+
+public class TrackingMetadataV7 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.appdynamics.mobileapp.impl;
+
+public class ApplicationMobileUiServiceV4Impl {
+}

@@ -56,9 +56,12 @@ def relative(path, roots):
 
 
 def patterns(files, kept, roots):
-    """Exclude patterns, relative to the roots: a whole folder where none of it is kept."""
+    """Exclude patterns, relative to the roots: a whole folder where none of it is kept.
+
+    The compiler applies them to every source root, the generated one too, so what is kept there
+    counts as kept."""
     out = {relative(f, roots) for f in files if f not in kept}
-    inside = {relative(f, roots) for f in kept if any(f.startswith(r + "/") for r in roots)}
+    inside = {relative(f, roots + [GENERATED]) for f in kept}
     clash = out & inside
     if clash:
         raise SystemExit("kept in one root and out in the other, move one copy aside: " + ", ".join(sorted(clash)))

@@ -184,6 +184,14 @@ public class JPADao<K, E> implements IJPADao<K, E> {
         return padded;
     }
 
+    /**
+     * Like the list form, for any collection: its elements in iteration order, padded with copies
+     * of the first one up to the given size.
+     */
+    public static <T> List<T> padListWithFirstElementIfSizeNotExceeds(Collection<T> collection, int size) {
+        return collection == null ? null : padListWithFirstElementIfSizeNotExceeds(new ArrayList<>(collection), size);
+    }
+
     public static <T> List<T> findByIdInBatches(EntityManager em, String queryString, Collection<?> ids, String idParam) {
         return findByIdInBatches(em.createQuery(queryString), ids, idParam);
     }

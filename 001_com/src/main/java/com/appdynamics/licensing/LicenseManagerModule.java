@@ -1,6 +1,10 @@
 package com.appdynamics.licensing;
 
 import com.appdynamics.controller.api.licensing.ILicenseManager;
+import com.appdynamics.licensing.db.LicenseModulesImpl;
+import com.appdynamics.licensing.mappers.LicenseModulePropertyMappers;
+import com.appdynamics.licensing.mappers.Mappers;
+import com.appdynamics.licensing.model.LicenseModules;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -14,5 +18,7 @@ public class LicenseManagerModule extends AbstractModule {
         // Linking to LicenseManager makes both interfaces resolve to the same LicenseManagerImpl
         // instance.
         bind(ILicenseManager.class).to(LicenseManager.class).in(Singleton.class);
+        bind(Mappers.class).to(LicenseModulePropertyMappers.class).in(Singleton.class);
+        bind(LicenseModules.class).to(LicenseModulesImpl.class).in(Singleton.class);
     }
 }

@@ -243,7 +243,7 @@ public class EJBInstanceModule extends AbstractModule {
      * makes injector creation fail instead of failing on first use.
      */
     private <Parent, Child extends Parent> void bindToEJBInstance(Class<Parent> clazz, Class<Child> beanClazz) {
-        ContextImpl context = ContextImpl.getInstance();
+        ContextImpl context = (ContextImpl) ContextImpl.getInstance();
         bind(clazz).toInstance(context.getGlobalBeanInstance(beanClazz));
     }
 

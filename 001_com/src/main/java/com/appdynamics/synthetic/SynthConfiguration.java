@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthConfiguration {
+public class SynthConfiguration extends SynthDTO {
 }

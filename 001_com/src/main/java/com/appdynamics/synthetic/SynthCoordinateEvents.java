@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthCoordinateEvents {
+public class SynthCoordinateEvents extends SynthDTO {
 }

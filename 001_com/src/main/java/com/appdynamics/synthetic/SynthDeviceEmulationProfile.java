@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthDeviceEmulationProfile {
+public class SynthDeviceEmulationProfile extends SynthDTO {
 }

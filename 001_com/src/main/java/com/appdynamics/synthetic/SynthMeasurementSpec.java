@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthMeasurementSpec {
+public class SynthMeasurementSpec extends SynthDTO {
 }

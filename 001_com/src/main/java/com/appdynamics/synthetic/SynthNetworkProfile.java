@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthNetworkProfile {
+public class SynthNetworkProfile extends SynthDTO {
 }

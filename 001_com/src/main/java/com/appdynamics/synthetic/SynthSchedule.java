@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthSchedule {
+public class SynthSchedule extends SynthDTO {
 }

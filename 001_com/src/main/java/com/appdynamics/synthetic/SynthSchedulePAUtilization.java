@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthSchedulePAUtilization {
+public class SynthSchedulePAUtilization extends SynthDTO {
 }

@@ -1,4 +1,4 @@
 package com.appdynamics.synthetic;
 
-public class SynthSchedulerAccountLimit {
+public class SynthSchedulerAccountLimit extends SynthDTO {
 }

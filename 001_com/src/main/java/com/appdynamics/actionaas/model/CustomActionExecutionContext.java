@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model;
 
-public interface CustomActionExecutionContext {
+public interface CustomActionExecutionContext extends ActionContext {
 
     boolean isRemote();
 

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model;
 
-public interface CustomEmailActionExecutionContext {
+public interface CustomEmailActionExecutionContext extends ActionContext {
 
     boolean isRemote();
 

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model;
 
-public interface HttpActionExecutionContext {
+public interface HttpActionExecutionContext extends ActionContext {
 
     boolean isRemote();
 

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model;
 
-public interface NotificationActionExecutionContext {
+public interface NotificationActionExecutionContext extends ActionContext {
 
     boolean isRemote();
 

@@ -22,6 +22,10 @@ public final class EntityContextLoggerFactory {
     /**
      * A plain logger over java.util.logging, without entity context.
      */
+    public static Logger getJulLogger(String name) {
+        return com.appdynamics.platform.logging.EntityContextLoggerFactory.getJulLogger(name);
+    }
+
     public static Logger getJulLogger(Class<?> clazz) {
         return com.appdynamics.platform.logging.EntityContextLoggerFactory.getJulLogger(clazz);
     }

@@ -468,9 +468,10 @@ public class EUMClient {
 
     public Pageable<SynthCredential> fetchCredentials(Credentials credentials, boolean redacted,
                                                       SynthCredentialSortField sort, boolean ascending,
-                                                      Optional<String> search, Optional<String> pageId) {
+                                                      java.util.Optional<String> search,
+                                                      java.util.Optional<String> pageId) {
         URI uri = uri(schedulerUrl, synth(CREDENTIAL), "redacted", redacted, "sort", sort == null ? null : sort.name(),
-                "ascending", ascending, "search", search.orNull(), "page-id", pageId.orNull());
+                "ascending", ascending, "search", search.orElse(null), "page-id", pageId.orElse(null));
         return execute(new HttpGet(uri), credentials,
                 objectMapper.getTypeFactory().constructParametricType(Pageable.class, SynthCredential.class));
     }

@@ -103,6 +103,7 @@ public class EUMLicense {
         public Long mobileTrialExpirationDate;
         public String iotLicenseType;
         public Long iotLicenseExpirationDate;
+        public Long iotLicenseUnits;
 
         public String syntheticLicenseType;
         public Long syntheticLicenseUnits;
@@ -450,6 +451,9 @@ public class EUMLicense {
         public Long syntheticCurrentUsagePeriodStartMillis;
         public Long syntheticCurrentUsagePeriodEndMillis;
         public Long allocatedSyntheticTime;
+
+        public Long uniqueIotDevices;
+        public Long allocatedIotDevices;
 
         public Long syntheticPrivateAgentUnitsUtilized;
         public Long syntheticPrivateAgentUnitsAllocated;

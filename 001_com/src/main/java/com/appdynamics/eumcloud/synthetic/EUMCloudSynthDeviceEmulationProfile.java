@@ -7,13 +7,13 @@ public class EUMCloudSynthDeviceEmulationProfile implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String description;
-    private Object name;
+    private String name;
 
     public String getDescription() {
         return description;
     }
 
-    public Object getName() {
+    public String getName() {
         return name;
     }
 }

@@ -97,6 +97,20 @@ public class EUMCloudSynthMeasurementSpec {
         return this;
     }
 
+    /**
+     * Sets the script from its text; null clears it.
+     */
+    public EUMCloudSynthMeasurementSpec withScript(String scriptText) {
+        if (scriptText == null) {
+            this.script = null;
+        } else {
+            EUMCloudSynthScript newScript = new EUMCloudSynthScript();
+            newScript.setScript(scriptText);
+            this.script = newScript;
+        }
+        return this;
+    }
+
     @Override
     public String toString() {
         // script is wrapped in quotes like url and is rendered through its own toString.

@@ -11,4 +11,8 @@ public class EUMCloudSynthScript implements Serializable {
     public void setScript(String script) {
         this.script = script;
     }
+
+    public String getScript() {
+        return script;
+    }
 }

@@ -85,4 +85,11 @@ public class EUMSyntheticEventStatus implements Serializable {
     public void setCurrentTimeMS(long currentTimeMS) {
         this.currentTimeMS = currentTimeMS;
     }
+
+    /**
+     * @return true once the event of the measurement has been stored
+     */
+    public boolean persisted() {
+        return persistedEventId != null;
+    }
 }

@@ -3,6 +3,7 @@ package com.appdynamics.topology.api;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -13,6 +14,8 @@ public interface NodeDeleteService {
     void deleteNodes(Collection<Long> nodeIds) throws ServerException;
 
     void cascadeDeleteNodes(Set<Long> nodeIds) throws ServerException;
+
+    void cascadeDeleteNodes(List<Long> nodeIds) throws ServerException;
 
     void deleteNodesAndMachinesForAccountsMarkedForPurge();
 

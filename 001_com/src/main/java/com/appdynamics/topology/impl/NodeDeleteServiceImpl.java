@@ -215,6 +215,15 @@ public class NodeDeleteServiceImpl implements NodeDeleteService {
     }
 
     /**
+     * Same as the Set form; repeated ids in the list are deleted once.
+     */
+    @Override
+    @TransactionAttribute(TransactionAttributeType.MANDATORY)
+    public void cascadeDeleteNodes(final List<Long> nodeIds) throws ServerException {
+        cascadeDeleteNodes(ImmutableSet.copyOf(nodeIds));
+    }
+
+    /**
      * MANDATORY: there must already be an active transaction. All cache, meter, journal and
      * diagnostics cleanup is deferred to after-commit listeners, so a rollback leaves that state
      * untouched.

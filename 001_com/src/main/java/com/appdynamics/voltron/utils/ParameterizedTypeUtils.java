@@ -48,7 +48,7 @@ public class ParameterizedTypeUtils {
     public <RAW, CONCRETE> TypeLiteral<Set<RAW>> buildConcreteSetTypeLiteral(TypeLiteral<RAW> wildcardTypeLiteral, Class<CONCRETE> concreteTypeClass) {
         // The input is wrapped in Set first, so Provider<?> with Foo becomes Set<Provider<Foo>>.
         Type setType = Types.newParameterizedType(Set.class, wildcardTypeLiteral.getType());
-        TypeLiteral<Set<RAW>> resultTypeLiteral = buildConcreteTypeLiteral(TypeLiteral.get(setType), concreteTypeClass);
+        TypeLiteral<Set<RAW>> resultTypeLiteral = buildConcreteTypeLiteral((TypeLiteral<Set<RAW>>) TypeLiteral.get(setType), concreteTypeClass);
         return resultTypeLiteral;
     }
 }

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model.integrations;
 
-public class JiraBasicAuthParameters {
+public class JiraBasicAuthParameters implements JiraAuthParameters {
     private String username;
     private String password;
     private String jiraBaseUrl;

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model.integrations;
 
-import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.appdynamics.actionaas.exceptions.ServerException;
 import java.io.File;
 import java.util.Optional;
 

@@ -2,7 +2,9 @@ package com.appdynamics.actionaas.model.integrations;
 
 import com.google.api.client.auth.oauth.OAuthCredentialsResponse;
 
+import java.io.IOException;
+
 public interface JiraOAuthGetAccessToken {
 
-    OAuthCredentialsResponse execute();
+    OAuthCredentialsResponse execute() throws IOException;
 }

@@ -1,6 +1,6 @@
 package com.appdynamics.actionaas.model.integrations;
 
-public class JiraOAuthParameters {
+public class JiraOAuthParameters implements JiraAuthParameters {
     private String jiraBaseUrl;
     private String consumerKey;
     private String rsaPrivateKey;

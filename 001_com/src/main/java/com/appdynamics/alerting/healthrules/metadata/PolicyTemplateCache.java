@@ -1,6 +1,7 @@
 package com.appdynamics.alerting.healthrules.metadata;
 
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
+import com.fenvetra.ee.controller.api.dto.policies.PolicyTemplate;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import java.util.Collection;
 
@@ -8,7 +9,7 @@ public interface PolicyTemplateCache {
 
     Collection<AffectedEntityPolicy> getAffectedEntityPolicies();
 
-    Object getPolicy() throws ServerException;
+    PolicyTemplate getPolicy();
 
     AffectedEntityPolicy getAffectedEntityPolicy(EntityDefinition affectedEntity);
 }

@@ -1,8 +1,10 @@
 package com.appdynamics.alerting.incidents.api;
 
+import com.fenvetra.ee.controller.api.dto.Incident;
+
 public interface IncidentDetails {
 
-    Object getIncident();
+    Incident getIncident();
 
     long getAccountId();
 }

@@ -1,15 +1,9 @@
 package com.appdynamics.analytics.client.common;
 
-public class AsyncResponse<T> {
+import java.util.concurrent.Future;
 
-    private boolean cancelled;
-    private boolean done;
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public boolean isDone() {
-        return done;
-    }
+/**
+ * The pending response of an asynchronous call to an analytics service.
+ */
+public interface AsyncResponse<T> extends Future<T> {
 }

@@ -1,11 +1,12 @@
 package com.appdynamics.apm.bt.api;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
+import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
 import com.fenvetra.ee.controller.api.util.ApplicationMachine;
 import com.fenvetra.ee.rest.controller.request.LatestConfigChangeInfo;
 import java.util.Set;
 
-public interface AgentBtConfigService {
+public interface AgentBtConfigService extends IApplicationCacheRefresher {
 
     void onBeforeDelete(Class<?> clazz, Set<Long> appIds);
 

@@ -1,11 +1,12 @@
 package com.appdynamics.apm.bt.api;
 
 import com.appdynamics.controller.mds.config.TxConfigHolder;
+import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
 import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import java.util.Map;
 import java.util.Set;
 
-public interface AgentTransactionMatchPointConfigService {
+public interface AgentTransactionMatchPointConfigService extends IApplicationCacheRefresher {
 
     void reportMetrics();
 

@@ -1,16 +1,17 @@
 package com.appdynamics.apm.bt.api;
 
 import com.fenvetra.ee.controller.api.dto.AsyncTransactionConfig;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.rest.controller.request.AsyncTransactionConfigs;
 import java.util.Set;
 
 public interface AsyncTransactionConfigService {
 
-    void onBeforeDelete(Class<?> clazz, Set<Long> appIds);
+    void onBeforeDelete(Class<?> clazz, Set<Long> appIds) throws ServerException;
 
     AsyncTransactionConfigs getLatestAsyncTransactionConfigsForApp(long appId, long lastUpdatedTimestamp);
 
-    AsyncTransactionConfig createAsyncTransactionConfig(AsyncTransactionConfig object, long[] btIds);
+    AsyncTransactionConfig createAsyncTransactionConfig(AsyncTransactionConfig object, long[] btIds) throws ServerException;
 
     void setBtsUsingAsyncTransactionConfig(long asyncTransactionConfigId, long[] btIds);
 
@@ -20,9 +21,9 @@ public interface AsyncTransactionConfigService {
 
     AsyncTransactionConfig[] getConfigsForApplication(long id);
 
-    AsyncTransactionConfig updateConfig(AsyncTransactionConfig object);
+    AsyncTransactionConfig updateConfig(AsyncTransactionConfig object) throws ServerException;
 
     void deleteAsyncTransactionConfig(long id);
 
-    AsyncTransactionConfigs getLatestAsyncTransactionConfigsForNode(long componentNodeId, Object value);
+    AsyncTransactionConfigs getLatestAsyncTransactionConfigsForNode(long componentNodeId, long lastUpdatedTimestamp);
 }

@@ -1,6 +1,8 @@
 package com.appdynamics.apm.bt.api;
 
-public interface BtCacheService {
+import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
+
+public interface BtCacheService extends IApplicationCacheRefresher {
 
     void refreshCache(long applicationId);
 

@@ -34,6 +34,8 @@ public interface BtService {
 
     BusinessTransaction[] getBusinessTransactionsByName(long id, String btName);
 
+    Collection<BusinessTransaction> getBusinessTransactionsByNameForComponent(long applicationComponentId, String btName);
+
     ABusinessTransactionObject[] getBusinessTransactionObjects(long applicationId) throws ServerException;
 
     List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> set);

@@ -1,6 +1,8 @@
 package com.appdynamics.apm.federation.api;
 
-public class FederatedFriendConfig {
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
+
+public class FederatedFriendConfig extends APersistentObject {
     private String configKey;
     private boolean markedForDeletion;
     private String friendAccountKey;
@@ -8,7 +10,6 @@ public class FederatedFriendConfig {
     private String friendControllerProtocol;
     private int friendControllerPort;
     private String friendApiKey;
-    private Long id;
     private String accountKey;
     private Long lastUpdateTimestamp;
 
@@ -66,14 +67,6 @@ public class FederatedFriendConfig {
 
     public void setFriendApiKey(String friendApiKey) {
         this.friendApiKey = friendApiKey;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public String getAccountKey() {

@@ -1,18 +1,19 @@
 package com.appdynamics.apm.federation.api;
 
-public class FederationBackendInfo {
-    private long unresolvedBackendCallInfoId;
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
+
+public class FederationBackendInfo extends APersistentObject {
+    private Long unresolvedBackendCallInfoId;
     private String controllerHost;
     private String controllerProtocol;
     private Long controllerPort;
-    private Long id;
-    private long federationResolvedExternalMetadataId;
+    private Long federationResolvedExternalMetadataId;
 
-    public long getUnresolvedBackendCallInfoId() {
+    public Long getUnresolvedBackendCallInfoId() {
         return unresolvedBackendCallInfoId;
     }
 
-    public void setUnresolvedBackendCallInfoId(long unresolvedBackendCallInfoId) {
+    public void setUnresolvedBackendCallInfoId(Long unresolvedBackendCallInfoId) {
         this.unresolvedBackendCallInfoId = unresolvedBackendCallInfoId;
     }
 
@@ -40,19 +41,11 @@ public class FederationBackendInfo {
         this.controllerPort = controllerPort;
     }
 
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public long getFederationResolvedExternalMetadataId() {
+    public Long getFederationResolvedExternalMetadataId() {
         return federationResolvedExternalMetadataId;
     }
 
-    public void setFederationResolvedExternalMetadataId(long federationResolvedExternalMetadataId) {
+    public void setFederationResolvedExternalMetadataId(Long federationResolvedExternalMetadataId) {
         this.federationResolvedExternalMetadataId = federationResolvedExternalMetadataId;
     }
 }

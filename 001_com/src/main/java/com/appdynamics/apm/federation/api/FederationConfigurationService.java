@@ -1,8 +1,5 @@
 package com.appdynamics.apm.federation.api;
 
-import com.fenvetra.ee.util.collections.bounded.SharedBoundedConcurrentHashMap;
-import java.util.Set;
-
 public interface FederationConfigurationService {
 
     long getFederatedEntityStatusUpdatingPeriod();
@@ -25,7 +22,7 @@ public interface FederationConfigurationService {
 
     int getFederatedEntityResolutionMaxRequestTries();
 
-    SharedBoundedConcurrentHashMap<String, Set<FederationEntityDefinition>> getAccountInfoVsUnresolvedFederationEntitiesQueueSize();
+    int getAccountInfoVsUnresolvedFederationEntitiesQueueSize();
 
     int getFederationThreadPoolSize();
 

@@ -1,22 +1,14 @@
 package com.appdynamics.apm.federation.api;
 
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 
-public class FederationResolvedExternalMetadata {
-    private Long id;
+public class FederationResolvedExternalMetadata extends APersistentObject {
     private String federatedEntityId;
     private EntityType entityType;
     private String resolvedName;
     private String federationConfigKey;
     private long lastSeenTimestamp;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getFederatedEntityId() {
         return federatedEntityId;

@@ -1,6 +1,6 @@
 package com.appdynamics.apm.federation.api;
 
-public interface IAsyncFederatedEntityHealthFetcherInternal {
+public interface IAsyncFederatedEntityHealthFetcherInternal extends IAsyncFederatedEntityHealthFetcher {
 
     void init();
 

@@ -17,7 +17,7 @@ public interface MetricBaselineDataReaderService {
 
     MetricData[] getMetricBaselineData(MetricDefinition[] metricDefinitions, long arg, TimeRangeSpecifier timeRangeSpecifier, boolean arg3, AccountProto.Account account);
 
-    MetricData[] getMetricBaselineData(List<Long> metricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account, Duration duration);
+    List<MetricDataV2> getMetricBaselineData(List<Long> metricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account, Duration duration);
 
     MetricData[] getMetricBaselineData(long[] allBaselineMetricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account);
 

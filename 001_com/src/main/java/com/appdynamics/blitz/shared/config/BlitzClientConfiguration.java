@@ -1,5 +1,7 @@
 package com.appdynamics.blitz.shared.config;
 
+import com.appdynamics.blitz.shared.constants.ApiVersion;
+
 public class BlitzClientConfiguration {
     private CharSequence readerUrl;
     private String sourceKey;
@@ -24,9 +26,25 @@ public class BlitzClientConfiguration {
     private int readMetricBatchSize;
     private int readTimeoutInMillis;
     private Object sourceId;
+    private ApiVersion readApiVersion;
 
-    public CharSequence getReaderUrl() {
-        return readerUrl;
+    /**
+     * The URL of the blitz reader, made from the reader host, port and URI; null while no reader
+     * host is configured.
+     */
+    public String getReaderUrl() {
+        if (readerUrl != null) {
+            return readerUrl.toString();
+        }
+        if (readerHost == null || readerHost.isEmpty()) {
+            return null;
+        }
+        String uri = readerUri == null ? "" : readerUri;
+        if (!uri.isEmpty() && !uri.startsWith("/")) {
+            uri = "/" + uri;
+        }
+        return (Boolean.TRUE.equals(sslEnabled) ? "https://" : "http://") + readerHost
+                + (readerPort == null || readerPort.isEmpty() ? "" : ":" + readerPort) + uri;
     }
 
     public String getSourceKey() {
@@ -199,5 +217,17 @@ public class BlitzClientConfiguration {
 
     public Object getSourceId() {
         return sourceId;
+    }
+
+    public ApiVersion getReadApiVersion() {
+        return readApiVersion;
+    }
+
+    public void setReadApiVersion(ApiVersion readApiVersion) {
+        this.readApiVersion = readApiVersion;
+    }
+
+    public boolean isSslEnabled() {
+        return Boolean.TRUE.equals(sslEnabled);
     }
 }

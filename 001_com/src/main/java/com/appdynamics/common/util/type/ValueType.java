@@ -1,6 +1,13 @@
 package com.appdynamics.common.util.type;
 
-public interface ValueType {
-
-    Object name();
+/**
+ * The type of a field value.
+ */
+public enum ValueType {
+    UNKNOWN,
+    STRING,
+    NUMBER,
+    BOOLEAN,
+    TIMESTAMP,
+    COUNT
 }

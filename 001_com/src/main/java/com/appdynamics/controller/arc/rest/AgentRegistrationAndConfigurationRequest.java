@@ -1,7 +1,13 @@
 package com.appdynamics.controller.arc.rest;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.constants.AppAgentOperationStatus;
+import com.fenvetra.ee.controller.api.dto.ReregisterNodeTicket;
+import com.fenvetra.ee.rest.controller.request.ExitCallInfo;
 import com.fenvetra.ee.rest.controller.request.NodeProperties;
+import com.fenvetra.ee.rest.controller.request.spi.controller.AgentSupportedFeatures;
+
+import java.util.Map;
 
 public interface AgentRegistrationAndConfigurationRequest {
 
@@ -9,17 +15,17 @@ public interface AgentRegistrationAndConfigurationRequest {
 
     AgentType getAgentType();
 
-    Object getAppAgentOperationStatus();
+    Map<Long, AppAgentOperationStatus> getAppAgentOperationStatus();
 
     NodeProperties getNodeProperties();
 
-    Object getNodeName();
+    String getNodeName();
 
-    Object getApplicationId();
+    String getApplicationId();
 
-    Object getJmxDomains();
+    String[] getJmxDomains();
 
-    Object getAgentSupportedFeatures();
+    AgentSupportedFeatures getAgentSupportedFeatures();
 
     long getAccountProfileTimestamp();
 
@@ -29,21 +35,21 @@ public interface AgentRegistrationAndConfigurationRequest {
 
     long getAnalyticsDynamicServiceConfigTimestamp();
 
-    Object getAnalyticsBTTypeConversionConfigTimestamp();
+    long getAnalyticsBTTypeConversionConfigTimestamp();
 
-    Object getAnalyticsEnabledBTsTimestamp();
+    long getAnalyticsEnabledBTsTimestamp();
 
     long getApplicationConfigTimestamp();
 
     long getApplicationDiagnosticDataInfoTimestamp();
 
-    Object getAsyncTransactionConfigChangeTimestamp();
+    long getAsyncTransactionConfigChangeTimestamp();
 
-    Object getBtSlaConfigNonOriginatingTimestamp();
+    long getBtSlaConfigNonOriginatingTimestamp();
 
-    Object getBtSlaConfigTimestamp();
+    long getBtSlaConfigTimestamp();
 
-    Object getBackgroundTransactionsTimestamp();
+    long getBackgroundTransactionsTimestamp();
 
     long getBusinessTransactionsTimestamp();
 
@@ -53,23 +59,23 @@ public interface AgentRegistrationAndConfigurationRequest {
 
     long getDataGathererConfigTimestamp();
 
-    Object getFederationConfigTimestamp();
+    long getFederationConfigTimestamp();
 
-    Object getHotspotConfigurationTimestamp();
+    long getHotspotConfigurationTimestamp();
 
     long getInfoPointGathererConfigTimestamp();
 
-    Object getJmxConfigTimestamp();
+    long getJmxConfigTimestamp();
 
-    Object getLogGuidInjectionEnabledBtsTimestamp();
+    long getLogGuidInjectionEnabledBtsTimestamp();
 
     long getMemoryConfigurationInfoTimestamp();
 
     long getProcessSnapshotRequestsTimestamp();
 
-    Object getServiceEndPointConfigurationsTimestamp();
+    long getServiceEndPointConfigurationsTimestamp();
 
-    Object getTransactionConfigurationTimestamp();
+    long getTransactionConfigurationTimestamp();
 
     long getAutoDiscoveryBackendConfTimestamp();
 
@@ -85,49 +91,49 @@ public interface AgentRegistrationAndConfigurationRequest {
 
     long getComponentNodeId();
 
-    Object getServerVersion();
+    String getServerVersion();
 
     String getAgentVersion();
 
-    Object getApplicationName();
+    String getApplicationName();
 
-    Object getTierName();
+    String getTierName();
 
-    Object isForceAgentRegistrationConfig();
+    boolean isForceAgentRegistrationConfig();
 
-    Object getMachineInfo();
+    String getMachineInfo();
 
     long getMachineId();
 
-    Object getUniqueHostInformation();
+    String getUniqueHostInformation();
 
-    Object isReuseNodeName();
+    boolean isReuseNodeName();
 
-    Object getNodeNamePrefix();
+    String getNodeNamePrefix();
 
-    Object getJvmInfo();
+    String getJvmInfo();
 
-    Object getInstallDir();
+    String getInstallDir();
 
-    Object getNumberOfLicenseUnits();
+    int getNumberOfLicenseUnits();
 
-    Object getNodeUniqueId();
+    String getNodeUniqueId();
 
-    Object getIpConfigurationTimestamp();
+    long getIpConfigurationTimestamp();
 
-    Object getVmStartupOptions();
+    String getVmStartupOptions();
 
-    Object getVmSystemProperties();
+    Map<String, String> getVmSystemProperties();
 
-    Object getEnvironmentVariables();
+    Map<String, String> getEnvironmentVariables();
 
-    Object getNodeMetaInfo();
+    Map<String, String> getNodeMetaInfo();
 
-    Object getExitCallInfo();
+    ExitCallInfo getExitCallInfo();
 
-    Object isInitialAgentRegistrationAttempt();
+    boolean isInitialAgentRegistrationAttempt();
 
-    Object isRequestFromLibAgent();
+    boolean isRequestFromLibAgent();
 
-    Object getReregisterNodeTicket();
+    ReregisterNodeTicket getReregisterNodeTicket();
 }

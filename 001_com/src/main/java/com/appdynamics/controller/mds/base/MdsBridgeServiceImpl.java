@@ -1,10 +1,13 @@
 package com.appdynamics.controller.mds.base;
 
+import com.appdynamics.platform.services.common.Principal;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
+
+import java.util.concurrent.Callable;
 
 public class MdsBridgeServiceImpl {
     private RequestContextSessionService requestContextSessionService;
-    private MdsMappingRowManager mdsMappingRowManager;
+    protected MdsMappingRowManager mdsMappingRowManager;
 
     public MdsBridgeServiceImpl() {
     }
@@ -20,5 +23,26 @@ public class MdsBridgeServiceImpl {
 
     public MdsMappingRowManager getMdsMappingRowManager() {
         return mdsMappingRowManager;
+    }
+
+    /**
+     * Runs the callable as the given principal when the current request runs in the system
+     * context, which has no principal of its own; in any other context it runs as the current
+     * principal. A checked exception of the callable is rethrown wrapped in an
+     * IllegalStateException.
+     */
+    protected <T> T impersonateIfNecessary(Callable<T> callable, Principal overridePrincipal) {
+        try {
+            if (requestContextSessionService.isSystemUserContext()) {
+                return overridePrincipal == null
+                        ? requestContextSessionService.runAsRootContextIfSystem(callable)
+                        : requestContextSessionService.runAsRootContextWithOverrideIfSystem(callable, overridePrincipal);
+            }
+            return callable.call();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

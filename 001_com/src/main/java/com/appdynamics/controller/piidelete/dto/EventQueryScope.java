@@ -2,15 +2,31 @@ package com.appdynamics.controller.piidelete.dto;
 
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
+
+import java.util.ArrayList;
 import java.util.List;
 
-public interface EventQueryScope {
+/**
+ * Scope of a PII delete over events, optionally only of some types and severities.
+ */
+public class EventQueryScope extends QueryScope {
 
-    List<Entity> getEntities();
+    private List<EventType> types = new ArrayList<>();
+    private List<NotificationSeverity> severities = new ArrayList<>();
 
-    List<EventType> getTypes();
+    public List<EventType> getTypes() {
+        return types;
+    }
 
-    List<NotificationSeverity> getSeverities();
+    public void setTypes(List<EventType> types) {
+        this.types = types;
+    }
 
-    String getRegex();
+    public List<NotificationSeverity> getSeverities() {
+        return severities;
+    }
+
+    public void setSeverities(List<NotificationSeverity> severities) {
+        this.severities = severities;
+    }
 }

@@ -1,15 +1,32 @@
 package com.appdynamics.controller.piidelete.dto;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.RequestUserExperience;
+
+import java.util.ArrayList;
 import java.util.List;
 
-public interface RsdQueryScope {
+/**
+ * Scope of a PII delete over request snapshots, optionally only of some URIs and user
+ * experiences.
+ */
+public class RsdQueryScope extends QueryScope {
 
-    List<Entity> getEntities();
+    private List<String> uris = new ArrayList<>();
+    private List<RequestUserExperience> experiences = new ArrayList<>();
 
-    String getRegex();
+    public List<String> getUris() {
+        return uris;
+    }
 
-    List<String> getUris();
+    public void setUris(List<String> uris) {
+        this.uris = uris;
+    }
 
-    List<RequestUserExperience> getExperiences();
+    public List<RequestUserExperience> getExperiences() {
+        return experiences;
+    }
+
+    public void setExperiences(List<RequestUserExperience> experiences) {
+        this.experiences = experiences;
+    }
 }

@@ -5,19 +5,19 @@ import java.util.Map;
 public class EntityLivenessDailyStatus {
     private String entityType;
     private long entityId;
-    private String string;
-    private String string3;
-    private Map<String,Boolean> map;
+    private String lastUpdatedTime;
+    private String firstUpdatedTime;
+    private Map<String,Boolean> dailyStatus;
 
     public EntityLivenessDailyStatus() {
     }
 
-    public EntityLivenessDailyStatus(String entityType, long entityId, String string, String string3, Map<String,Boolean> map) {
+    public EntityLivenessDailyStatus(String entityType, long entityId, String lastUpdatedTime, String firstUpdatedTime, Map<String,Boolean> dailyStatus) {
         this.entityType = entityType;
         this.entityId = entityId;
-        this.string = string;
-        this.string3 = string3;
-        this.map = map;
+        this.lastUpdatedTime = lastUpdatedTime;
+        this.firstUpdatedTime = firstUpdatedTime;
+        this.dailyStatus = dailyStatus;
     }
 
     public String getEntityType() {
@@ -28,15 +28,15 @@ public class EntityLivenessDailyStatus {
         return entityId;
     }
 
-    public String getString() {
-        return string;
+    public String getLastUpdatedTime() {
+        return lastUpdatedTime;
     }
 
-    public String getString3() {
-        return string3;
+    public String getFirstUpdatedTime() {
+        return firstUpdatedTime;
     }
 
-    public Map<String,Boolean> getMap() {
-        return map;
+    public Map<String,Boolean> getDailyStatus() {
+        return dailyStatus;
     }
 }

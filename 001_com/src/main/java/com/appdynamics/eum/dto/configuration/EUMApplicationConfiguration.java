@@ -36,6 +36,10 @@ public class EUMApplicationConfiguration {
 
     public String[] excludePages;
 
+    public String[] includeVirtualPages;
+
+    public String[] excludeVirtualPages;
+
     public String[] includeIFrames;
 
     public String[] excludeIFrames;
@@ -106,6 +110,16 @@ public class EUMApplicationConfiguration {
 
     public EUMApplicationConfiguration withExcludePages(String[] pages) {
         this.excludePages = Arrays.copyOf(pages, pages.length);
+        return this;
+    }
+
+    public EUMApplicationConfiguration withIncludeVirtualPages(String[] pages) {
+        this.includeVirtualPages = Arrays.copyOf(pages, pages.length);
+        return this;
+    }
+
+    public EUMApplicationConfiguration withExcludeVirtualPages(String[] pages) {
+        this.excludeVirtualPages = Arrays.copyOf(pages, pages.length);
         return this;
     }
 

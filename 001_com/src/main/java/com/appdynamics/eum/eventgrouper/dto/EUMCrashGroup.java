@@ -11,11 +11,11 @@ public class EUMCrashGroup implements Serializable {
     public Long firstSeenTimestamp;
     public Long lastSeenTimestamp;
     public String mobileAppVersion;
-    public Object crashGroupIds;
-    public Object status;
+    public java.util.List<String> crashGroupIds;
+    public String status;
     public String name;
     public String exceptionName;
     public String symbolName;
     public String fileName;
-    public Object lineNumber;
+    public Integer lineNumber;
 }

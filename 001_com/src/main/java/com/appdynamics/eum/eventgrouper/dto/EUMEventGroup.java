@@ -13,7 +13,7 @@ public class EUMEventGroup implements Serializable {
     public String groupId;
     public String canonicalEventId;
     public String fileName;
-    public Object lineNumber;
+    public Integer lineNumber;
     public String symbolName;
     public String runtime;
     public String severity;

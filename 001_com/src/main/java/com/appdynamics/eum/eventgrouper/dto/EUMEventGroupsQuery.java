@@ -6,5 +6,5 @@ public class EUMEventGroupsQuery implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public Object ids;
+    public java.util.Set<String> ids;
 }

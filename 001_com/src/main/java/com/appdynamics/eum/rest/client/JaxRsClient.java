@@ -30,6 +30,15 @@ public class JaxRsClient {
                     java.util.Optional.ofNullable(connectionTimeToLiveMins.orNull()));
         }
 
+        /**
+         * Timeouts given as long are capped at Integer.MAX_VALUE milliseconds.
+         */
+        public TimingSettings(long connectTimeoutMillis, int readTimeoutMillis, long connectionRequestTimeoutMillis,
+                              com.google.common.base.Optional<Integer> connectionTimeToLiveMins) {
+            this((int) Math.min(Integer.MAX_VALUE, connectTimeoutMillis), readTimeoutMillis,
+                    (int) Math.min(Integer.MAX_VALUE, connectionRequestTimeoutMillis), connectionTimeToLiveMins);
+        }
+
         public int getConnectTimeoutMillis() {
             return connectTimeoutMillis;
         }

@@ -30,7 +30,7 @@ public class BrowserRecord extends BrowserRecordBase {
     private String errorType;
     private String pageExperience;
     private boolean hasResourceSnapshot;
-    private Object parentPageGuid;
+    private String parentPageGuid;
     private String ajaxError;
 
     public List<UserData> getUserData() {
@@ -133,7 +133,7 @@ public class BrowserRecord extends BrowserRecordBase {
         return hasResourceSnapshot;
     }
 
-    public Object getParentPageGuid() {
+    public String getParentPageGuid() {
         return parentPageGuid;
     }
 

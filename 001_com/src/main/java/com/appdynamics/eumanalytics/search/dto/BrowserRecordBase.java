@@ -14,6 +14,8 @@ public class BrowserRecordBase extends Record {
     private String pageType;
     private String resourceTimingGuid;
     private Date startTime;
+    private String parentPageGuid;
+    private String clientGuid;
 
     public Map<String,Long> getMetrics() {
         return metrics;
@@ -44,5 +46,13 @@ public class BrowserRecordBase extends Record {
      */
     public Optional<Object> getMetricValue(String metricName) {
         return Optional.fromNullable(metrics == null ? null : metrics.get(metricName));
+    }
+
+    /**
+     * @return the guid the browser agent gave the record, which links it to the server side
+     * transaction
+     */
+    public String getClientGuid() {
+        return clientGuid;
     }
 }

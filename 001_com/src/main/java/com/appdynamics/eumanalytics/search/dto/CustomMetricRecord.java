@@ -5,7 +5,7 @@ public class CustomMetricRecord extends Record {
     private static final long serialVersionUID = 1L;
 
     private Long clientTime;
-    private Object metricName;
+    private String metricName;
     private Object metricValue;
     private String eventId;
 
@@ -13,7 +13,7 @@ public class CustomMetricRecord extends Record {
         return clientTime;
     }
 
-    public Object getMetricName() {
+    public String getMetricName() {
         return metricName;
     }
 

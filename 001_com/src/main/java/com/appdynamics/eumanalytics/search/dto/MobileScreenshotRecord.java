@@ -4,10 +4,10 @@ public class MobileScreenshotRecord extends Record {
 
     private static final long serialVersionUID = 1L;
 
-    public Object screenWidth;
-    public Object screenHeight;
+    public Integer screenWidth;
+    public Integer screenHeight;
     public int tileColumns;
-    public Object tileHashes;
+    public String[] tileHashes;
 
     private String eventId;
     private Long clientTime;

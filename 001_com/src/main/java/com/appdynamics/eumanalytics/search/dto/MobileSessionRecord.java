@@ -24,8 +24,8 @@ public class MobileSessionRecord extends Record {
     private Long endTimeMS;
     private String platform;
     private String ip;
-    private Object deviceManufacturer;
-    private Object deviceModel;
+    private String deviceManufacturer;
+    private String deviceModel;
     private List<MobileUIEventRecord> uiEventRecords;
     private List<MobileScreenshotRecord> screenshotRecords;
     private List<MobileTouchPointsRecord> touchPointsRecords;
@@ -112,11 +112,11 @@ public class MobileSessionRecord extends Record {
         return ip;
     }
 
-    public Object getDeviceManufacturer() {
+    public String getDeviceManufacturer() {
         return deviceManufacturer;
     }
 
-    public Object getDeviceModel() {
+    public String getDeviceModel() {
         return deviceModel;
     }
 

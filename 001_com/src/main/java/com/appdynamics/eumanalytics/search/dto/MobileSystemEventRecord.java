@@ -4,7 +4,7 @@ public class MobileSystemEventRecord extends Record {
 
     private static final long serialVersionUID = 1L;
 
-    public Object systemEventType;
+    public String systemEventType;
 
     private Long clientTime;
     private String eventId;

@@ -7,10 +7,10 @@ public class MobileUIEventRecord extends Record {
     public String sessionFrameUuid;
     public String sessionFrameName;
 
-    private String uiEvent;
+    public String uiEvent;
     private Long clientTime;
     private String activity;
-    private Object clientEndTime;
+    private Long clientEndTime;
     private String name;
     private String rootView;
     private String uiLabel;
@@ -33,7 +33,7 @@ public class MobileUIEventRecord extends Record {
         return activity;
     }
 
-    public Object getClientEndTime() {
+    public Long getClientEndTime() {
         return clientEndTime;
     }
 

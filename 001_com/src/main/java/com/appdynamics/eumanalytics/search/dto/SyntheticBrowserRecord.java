@@ -6,7 +6,7 @@ public class SyntheticBrowserRecord extends BrowserRecordBase {
 
     private static final long serialVersionUID = 1L;
 
-    private Object synthMeasurementId;
+    private String synthMeasurementId;
     private long timestamp;
     private long eventIndex;
     private List<SyntheticScreenshotMetadata> screenshots;
@@ -15,7 +15,7 @@ public class SyntheticBrowserRecord extends BrowserRecordBase {
     private String pageErrorCode;
     private String pageErrorDetail;
 
-    public Object getSynthMeasurementId() {
+    public String getSynthMeasurementId() {
         return synthMeasurementId;
     }
 

@@ -6,13 +6,13 @@ public class SyntheticScreenshotMetadata implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object hash;
+    private String hash;
     private String mimeType;
     private String label;
     private long timestamp;
     private Object type;
 
-    public Object getHash() {
+    public String getHash() {
         return hash;
     }
 

@@ -9,7 +9,7 @@ public class SyntheticSessionRecord extends WebSessionRecordBase {
     private List<SyntheticScriptLog> scriptLogs;
     private String deviceModel;
     private String failureType;
-    private Object sessionError;
+    private String sessionError;
     private SyntheticSessionType type;
     private String sessionErrorCode;
     private int scriptExitCode;
@@ -33,7 +33,7 @@ public class SyntheticSessionRecord extends WebSessionRecordBase {
         return failureType;
     }
 
-    public Object getSessionError() {
+    public String getSessionError() {
         return sessionError;
     }
 

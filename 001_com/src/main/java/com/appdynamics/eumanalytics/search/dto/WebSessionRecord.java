@@ -6,7 +6,7 @@ public class WebSessionRecord extends WebSessionRecordBase {
 
     private static final long serialVersionUID = 1L;
 
-    private Object agentId;
+    private String agentId;
     private String referrer;
     private String geoCarrier;
     private List<BrowserRecord> browserRecords;
@@ -16,7 +16,7 @@ public class WebSessionRecord extends WebSessionRecordBase {
     private List<UserData> userDataDouble;
     private List<UserData> userDataDate;
 
-    public Object getAgentId() {
+    public String getAgentId() {
         return agentId;
     }
 

@@ -6,9 +6,9 @@ public class EUMCloudEventError implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object message;
+    private String message;
 
-    public Object getMessage() {
+    public String getMessage() {
         return message;
     }
 }

@@ -6,14 +6,14 @@ public class EUMCloudEventResTimeHeader implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object name;
-    private Object value;
+    private String name;
+    private String value;
 
-    public Object getName() {
+    public String getName() {
         return name;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 }

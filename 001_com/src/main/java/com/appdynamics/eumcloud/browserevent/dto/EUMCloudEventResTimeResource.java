@@ -28,7 +28,7 @@ public class EUMCloudEventResTimeResource implements Serializable {
     private String triggeredStatus;
     private boolean ignoreTriggerStatus;
     private EUMCloudEventBTData[] eumCloudEventBTDataArray;
-    private Object clientGUID;
+    private String clientGUID;
     private long sslStart;
     private long responseStart;
     private long responseEnd;
@@ -126,7 +126,7 @@ public class EUMCloudEventResTimeResource implements Serializable {
         return eumCloudEventBTDataArray;
     }
 
-    public Object getClientGUID() {
+    public String getClientGUID() {
         return clientGUID;
     }
 

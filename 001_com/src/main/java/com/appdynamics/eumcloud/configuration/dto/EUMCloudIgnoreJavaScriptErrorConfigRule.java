@@ -7,9 +7,9 @@ public class EUMCloudIgnoreJavaScriptErrorConfigRule implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private boolean enabled;
-    private Object scriptName;
+    private EUMCloudStringMatch scriptName;
     private int lineNumber;
-    private Object errorMessage;
+    private EUMCloudStringMatch errorMessage;
 
     public boolean isEnabled() {
         return enabled;
@@ -19,8 +19,12 @@ public class EUMCloudIgnoreJavaScriptErrorConfigRule implements Serializable {
         this.enabled = enabled;
     }
 
-    public Object getScriptName() {
+    public EUMCloudStringMatch getScriptName() {
         return scriptName;
+    }
+
+    public void setScriptName(EUMCloudStringMatch scriptName) {
+        this.scriptName = scriptName;
     }
 
     public int getLineNumber() {
@@ -31,7 +35,11 @@ public class EUMCloudIgnoreJavaScriptErrorConfigRule implements Serializable {
         this.lineNumber = lineNumber;
     }
 
-    public Object getErrorMessage() {
+    public EUMCloudStringMatch getErrorMessage() {
         return errorMessage;
+    }
+
+    public void setErrorMessage(EUMCloudStringMatch errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

@@ -86,4 +86,56 @@ public class EUMCloudPageNamingConfig implements Serializable {
     public static EUMCloudPageNamingConfig getDefaultVirtualPageNamingConfig() {
         return new EUMCloudPageNamingConfig();
     }
+
+    public boolean isShowProtocol() {
+        return showProtocol;
+    }
+
+    public boolean isShowDomainName() {
+        return showDomainName;
+    }
+
+    public String getDomainNameType() {
+        return domainNameType;
+    }
+
+    public String[] getQueryStringMatch() {
+        return queryStringMatch;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Object getAnchorType() {
+        return anchorType;
+    }
+
+    public int getFirstNSegments() {
+        return firstNSegments;
+    }
+
+    public int getLastNSegments() {
+        return lastNSegments;
+    }
+
+    public int[] getSegmentNumbers() {
+        return segmentNumbers;
+    }
+
+    public EUMCloudRegexGroupConfig getRegexGroupConfig() {
+        return regexGroupConfig;
+    }
+
+    public int getAnchorFirstNSegments() {
+        return anchorFirstNSegments;
+    }
+
+    public int getAnchorLastNSegments() {
+        return anchorLastNSegments;
+    }
+
+    public Object getAnchorSegmentNumbers() {
+        return anchorSegmentNumbers;
+    }
 }

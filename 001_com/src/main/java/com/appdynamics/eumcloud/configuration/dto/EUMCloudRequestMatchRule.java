@@ -49,4 +49,24 @@ public class EUMCloudRequestMatchRule implements Serializable {
     public void setPercent(int percent) {
         this.percent = percent;
     }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public EUMCloudStringMatch getMatchOnMobileApplicationName() {
+        return matchOnMobileApplicationName;
+    }
+
+    public int getPercent() {
+        return percent;
+    }
 }

@@ -6,8 +6,10 @@ public class EUMCloudSynthMeasurement implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-
-    private EUMCloudSynthMeasurementId id;
+    /**
+     * Public as well as readable through getId.
+     */
+    public EUMCloudSynthMeasurementId id;
     private EUMCloudSynthMeasurementStatus status;
     private EUMCloudEventDataItem event;
 

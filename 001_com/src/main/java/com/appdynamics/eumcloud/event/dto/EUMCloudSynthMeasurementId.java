@@ -16,4 +16,11 @@ public class EUMCloudSynthMeasurementId implements Serializable {
         this.id = id;
         return this;
     }
+
+    /**
+     * @return true when the id is present and not blank
+     */
+    public static boolean isValid(EUMCloudSynthMeasurementId measurementId) {
+        return measurementId != null && measurementId.id != null && !measurementId.id.trim().isEmpty();
+    }
 }

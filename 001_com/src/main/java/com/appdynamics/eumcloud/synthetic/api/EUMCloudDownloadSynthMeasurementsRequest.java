@@ -6,8 +6,8 @@ public class EUMCloudDownloadSynthMeasurementsRequest implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public Object eumAccountName;
-    public Object eumApplicationKey;
-    public Object eumLicenseKey;
-    public Object ids;
+    public String eumAccountName;
+    public String eumApplicationKey;
+    public String eumLicenseKey;
+    public com.appdynamics.eumcloud.event.dto.EUMCloudSynthMeasurementId[] ids;
 }

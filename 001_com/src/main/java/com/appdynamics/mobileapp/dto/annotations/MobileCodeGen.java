@@ -5,7 +5,12 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+/**
+ * Marks a class for the generation of mobile app code from it; exclude = true leaves it out.
+ */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD})
+@Target(ElementType.TYPE)
 public @interface MobileCodeGen {
+
+    boolean exclude() default false;
 }

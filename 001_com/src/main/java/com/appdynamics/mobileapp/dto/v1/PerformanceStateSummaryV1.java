@@ -37,6 +37,15 @@ public class PerformanceStateSummaryV1 implements Serializable {
     }
 
     /**
+     * Counts above Integer.MAX_VALUE are capped.
+     */
+    public PerformanceStateSummaryV1(long normal, long warning, long critical) {
+        this.normal = (int) Math.min(Integer.MAX_VALUE, normal);
+        this.warning = (int) Math.min(Integer.MAX_VALUE, warning);
+        this.critical = (int) Math.min(Integer.MAX_VALUE, critical);
+    }
+
+    /**
      * Copies the matching values of the given PerformanceStateSummary.
      */
     public PerformanceStateSummaryV1(PerformanceStateSummary that) {

@@ -10,7 +10,7 @@ public class EumMobileApplicationSummaryV5 implements Serializable {
     private String mobileAppName;
     private long mobileAppId;
     private long appContainerId;
-    private Object metrics;
+    private java.util.Map<String, MetricViewDataV5> metrics;
     private String platform;
     private EumMobileHealthRuleViolationStatusV5 healthRuleViolationStatus;
 
@@ -30,7 +30,7 @@ public class EumMobileApplicationSummaryV5 implements Serializable {
         this.appContainerId = appContainerId;
     }
 
-    public Object getMetrics() {
+    public java.util.Map<String, MetricViewDataV5> getMetrics() {
         return metrics;
     }
 
@@ -40,5 +40,9 @@ public class EumMobileApplicationSummaryV5 implements Serializable {
 
     public void setHealthRuleViolationStatus(EumMobileHealthRuleViolationStatusV5 healthRuleViolationStatus) {
         this.healthRuleViolationStatus = healthRuleViolationStatus;
+    }
+
+    public void setMetrics(java.util.Map<String, MetricViewDataV5> metrics) {
+        this.metrics = metrics;
     }
 }

@@ -2,12 +2,15 @@ package com.appdynamics.mobileapp.dto.v5;
 
 import com.appdynamics.mobileapp.dto.v1.ApplicationDiagnosticDataV1;
 import com.appdynamics.mobileapp.dto.v1.EventDetailsV1;
+import com.appdynamics.mobileapp.dto.v1.EventSummaryV1;
 import com.appdynamics.mobileapp.dto.v1.IncidentV1;
 import java.io.Serializable;
 
 public class EventDetailsResponseV5 implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private EventSummaryV1[] eventSummaries;
 
     private String affectedEntityName;
     private EventStreamItemV5 eventStreamItem;
@@ -37,5 +40,13 @@ public class EventDetailsResponseV5 implements Serializable {
 
     public void setApplicationDiagnosticData(ApplicationDiagnosticDataV1 applicationDiagnosticData) {
         this.applicationDiagnosticData = applicationDiagnosticData;
+    }
+
+    public EventSummaryV1[] getEventSummaries() {
+        return eventSummaries;
+    }
+
+    public void setEventSummaries(EventSummaryV1[] eventSummaries) {
+        this.eventSummaries = eventSummaries;
     }
 }

@@ -1,19 +1,21 @@
 package com.appdynamics.mobileapp.dto.v5;
 
+import com.appdynamics.mobileapp.dto.v3.EventStreamItemFilterV3;
+import com.appdynamics.mobileapp.dto.v3.EventStreamQueryCursorV3;
 import java.io.Serializable;
 
 public class EventStreamFilterCursorV5 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object eventStreamItemFilter;
-    private Object eventStreamQueryCursor;
+    private EventStreamItemFilterV3 eventStreamItemFilter;
+    private EventStreamQueryCursorV3 eventStreamQueryCursor;
 
-    public Object getEventStreamItemFilter() {
+    public EventStreamItemFilterV3 getEventStreamItemFilter() {
         return eventStreamItemFilter;
     }
 
-    public Object getEventStreamQueryCursor() {
+    public EventStreamQueryCursorV3 getEventStreamQueryCursor() {
         return eventStreamQueryCursor;
     }
 }

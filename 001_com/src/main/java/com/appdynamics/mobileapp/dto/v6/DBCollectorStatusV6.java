@@ -1,8 +1,20 @@
 package com.appdynamics.mobileapp.dto.v6;
 
-import java.io.Serializable;
+import com.fenvetra.ee.controller.api.dto.dbmon.DBCollectorStatus;
 
-public class DBCollectorStatusV6 implements Serializable {
+/**
+ * {@link DBCollectorStatus} as the mobile app API shows it; the constants mirror it by name.
+ */
+public enum DBCollectorStatusV6 {
+    DISABLED,
+    COLLECTING_DATA,
+    UNKNOWN,
+    ERROR;
 
-    private static final long serialVersionUID = 1L;
+    /**
+     * @return the constant of the same name, or null for null
+     */
+    public static DBCollectorStatusV6 convert(DBCollectorStatus value) {
+        return value == null ? null : valueOf(value.name());
+    }
 }

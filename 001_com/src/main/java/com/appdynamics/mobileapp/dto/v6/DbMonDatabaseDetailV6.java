@@ -9,6 +9,8 @@ public class DbMonDatabaseDetailV6 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private java.util.Map<String, Long> waitStateMap;
+
     private DBDashboardGraphData kpiData;
     private DBDashboardGraphData hardwareData;
     private DBServer[] dbServers;
@@ -28,5 +30,13 @@ public class DbMonDatabaseDetailV6 implements Serializable {
 
     public void setPerformanceState(PerformanceStateV5 performanceState) {
         this.performanceState = performanceState;
+    }
+
+    public java.util.Map<String, Long> getWaitStateMap() {
+        return waitStateMap;
+    }
+
+    public void setWaitStateMap(java.util.Map<String, Long> waitStateMap) {
+        this.waitStateMap = waitStateMap;
     }
 }

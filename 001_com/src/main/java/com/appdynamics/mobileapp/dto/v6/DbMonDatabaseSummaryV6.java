@@ -17,6 +17,9 @@ public class DbMonDatabaseSummaryV6 implements Serializable {
     private long configId;
     private PerformanceStateSummaryV1 serverHealth;
     private PerformanceStateV5 performanceState;
+    private DbServerTypeV6 dbType;
+    private DBServerRoleV6 dbServerRole;
+    private DBCollectorStatusV6 collectorStatus;
 
     public void setId(long id) {
         this.id = id;
@@ -56,5 +59,17 @@ public class DbMonDatabaseSummaryV6 implements Serializable {
 
     public void setPerformanceState(PerformanceStateV5 performanceState) {
         this.performanceState = performanceState;
+    }
+
+    public void setDbType(DbServerTypeV6 dbType) {
+        this.dbType = dbType;
+    }
+
+    public void setDbServerRole(DBServerRoleV6 dbServerRole) {
+        this.dbServerRole = dbServerRole;
+    }
+
+    public void setCollectorStatus(DBCollectorStatusV6 collectorStatus) {
+        this.collectorStatus = collectorStatus;
     }
 }

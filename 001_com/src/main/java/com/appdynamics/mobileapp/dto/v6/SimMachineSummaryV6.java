@@ -8,6 +8,9 @@ public class SimMachineSummaryV6 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String hostId;
+    private String name;
+
     public static final String OS_TYPE_UNKNOWN = "osTypeUnknown";
     public static final String MACHINE_INFO_PROP = "machineInfoProp";
     public static final String MACHINE_KERNEL_PROP = "machineKernelProp";
@@ -61,5 +64,29 @@ public class SimMachineSummaryV6 implements Serializable {
 
     public void setCpu(SimMeasurementValueDtoV6 cpu) {
         this.cpu = cpu;
+    }
+
+    public String getHostId() {
+        return hostId;
+    }
+
+    public void setHostId(String hostId) {
+        this.hostId = hostId;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSimEnabled(boolean simEnabled) {
+        this.simEnabled = simEnabled;
     }
 }

@@ -1,19 +1,30 @@
 package com.appdynamics.mobileapp.dto.v6;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class SimMetricQueryFilterDtoV6 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object baselineId;
+    private Long baselineId;
     private int rollup;
-    private List<String> metricNames;
+    private String[] metricNames;
     private long machineId;
-    private Object timeRange;
+    private String timeRange;
 
-    public Object getBaselineId() {
+    public SimMetricQueryFilterDtoV6() {
+    }
+
+    public SimMetricQueryFilterDtoV6(String timeRange, long machineId, String[] metricNames, int rollup,
+                                     Long baselineId) {
+        this.timeRange = timeRange;
+        this.machineId = machineId;
+        this.metricNames = metricNames;
+        this.rollup = rollup;
+        this.baselineId = baselineId;
+    }
+
+    public Long getBaselineId() {
         return baselineId;
     }
 
@@ -25,7 +36,7 @@ public class SimMetricQueryFilterDtoV6 implements Serializable {
         this.rollup = rollup;
     }
 
-    public List<String> getMetricNames() {
+    public String[] getMetricNames() {
         return metricNames;
     }
 
@@ -33,7 +44,7 @@ public class SimMetricQueryFilterDtoV6 implements Serializable {
         return machineId;
     }
 
-    public Object getTimeRange() {
+    public String getTimeRange() {
         return timeRange;
     }
 }

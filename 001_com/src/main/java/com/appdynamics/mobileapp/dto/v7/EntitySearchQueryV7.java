@@ -9,5 +9,5 @@ public class EntitySearchQueryV7 implements Serializable {
     public String searchText;
     public Integer offset;
     public Integer pageSize;
-    public Object entityTypes;
+    public String[] entityTypes;
 }

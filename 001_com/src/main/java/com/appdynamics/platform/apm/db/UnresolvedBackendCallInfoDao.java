@@ -236,13 +236,13 @@ public class UnresolvedBackendCallInfoDao extends JPADao<Long, UnresolvedBackend
     /**
      * Get all backends resolved to given components. 
      */
-    public Collection<Long> findByComponents(final Set<Long> componentIDs) {
+    public List<Long> findByComponents(final Set<Long> componentIDs) {
         final Query query = emProvider.get().createQuery("select e.id from "
                 + "UnresolvedBackendCallInfoEntity e where e.applicationComponent.id IN (:componentIds)");
         query.setParameter("componentIds", componentIDs);
 
         // Unchecked cast; the HQL selects e.id, so the elements are Long.
-        return (Collection<Long>) query.getResultList();
+        return (List<Long>) query.getResultList();
     }
 
     /**

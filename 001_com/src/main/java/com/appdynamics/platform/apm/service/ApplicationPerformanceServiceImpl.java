@@ -549,7 +549,7 @@ public class ApplicationPerformanceServiceImpl extends APMServiceImpl implements
                 // Normal is the node count minus the nodes that have any severity summary,
                 // whatever state that summary reports. For example, 5 nodes with incidents on 2
                 // gives 3 normal, plus 2 counted under their own states.
-                nodesState.setNormal(appIdVsNodeIds.get(appId).size() - severeCount);
+                nodesState.setNormal((int) (appIdVsNodeIds.get(appId).size() - severeCount));
             }
 
             // Add the BT health to the appIdVsPerfSummary.

@@ -4,8 +4,10 @@ import com.appdynamics.platform.services.common.Principal;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -43,6 +45,44 @@ public final class AuthTokenUtil {
         claims.put("exp", issuedAtSeconds + TimeUnit.MINUTES.toSeconds(expirationInMins));
         String content = encode(header) + "." + encode(claims);
         return content + "." + ENCODER.encodeToString(sign(content, secretKey));
+    }
+
+    /**
+     * The claims of a token, read without checking its signature, or null when the token is not a
+     * well formed token. Check the signature with {@link #hasValidSignature} before trusting them.
+     */
+    public static Map<String, Object> readClaims(String token) {
+        if (token == null) {
+            return null;
+        }
+        String[] parts = token.split("\\.");
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> claims = MAPPER.readValue(Base64.getUrlDecoder().decode(parts[1]), Map.class);
+            return claims;
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the token was signed with the given secret key.
+     */
+    public static boolean hasValidSignature(String token, String secretKey) {
+        if (token == null || secretKey == null || secretKey.isEmpty()) {
+            return false;
+        }
+        int lastDot = token.lastIndexOf('.');
+        if (lastDot < 0) {
+            return false;
+        }
+        byte[] expected = ENCODER.encodeToString(sign(token.substring(0, lastDot), secretKey))
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] actual = token.substring(lastDot + 1).getBytes(StandardCharsets.UTF_8);
+        return MessageDigest.isEqual(expected, actual);
     }
 
     private static String encode(Map<String, Object> json) {

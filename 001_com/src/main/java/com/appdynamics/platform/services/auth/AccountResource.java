@@ -46,7 +46,40 @@ public interface AccountResource {
     @DELETE
     void deleteAccount(@QueryParam("id") String accountId);
 
+    /**
+     * Replaces the OAuth secret key of the account and returns the new key.
+     */
     @POST
     @Path("/regenerateSecretKey")
-    void regenerateOauthSecretKey(@QueryParam("accountId") String accountId);
+    String regenerateOauthSecretKey(@QueryParam("accountId") String accountId);
+
+    @GET
+    @Path("/secretKey")
+    String getOauthSecretKey(@QueryParam("accountId") String accountId);
+
+    /**
+     * Adds the tag to the account, replacing the value of a tag with the same name.
+     */
+    @POST
+    @Path("/tag")
+    @Produces({"application/x-protobuf", "application/json"})
+    Model.Account addOrUpdateTag(CommonModel.Tag tag, @QueryParam("accountId") String accountId);
+
+    /**
+     * All accounts as a JSON document.
+     */
+    @GET
+    @Path("/export")
+    @Produces("application/json")
+    String exportAll();
+
+    @GET
+    @Path("/export/byId")
+    @Produces("application/json")
+    String exportById(@QueryParam("id") String accountId);
+
+    @GET
+    @Path("/export/byName")
+    @Produces("application/json")
+    String exportByName(@QueryParam("name") String name);
 }

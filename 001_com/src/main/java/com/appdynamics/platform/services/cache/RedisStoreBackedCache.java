@@ -424,7 +424,7 @@ public class RedisStoreBackedCache<K, V> implements StoreBackedCache<K, V> {
             return this;
         }
 
-        public Builder<K, V> valueLoader(ValueLoader<?, ?> valueLoader) {
+        public Builder<K, V> valueLoader(ValueLoader<? extends K, ? extends V> valueLoader) {
             this.valueLoader = valueLoader;
             return this;
         }

@@ -9,5 +9,11 @@ import java.util.Set;
  */
 public interface ValueLoader<K, V> {
 
+    /**
+     * Set to true on a thread while the cache verifies loaded values, so loaders skip their
+     * callbacks for those loads.
+     */
+    ThreadLocal<Boolean> verificationMode = new ThreadLocal<>();
+
     Map<K, V> load(Set<K> keys);
 }

@@ -4,9 +4,12 @@ import appdynamics.pb.Config;
 
 import com.appdynamics.modules.apm.topology.dto.Model;
 import com.appdynamics.platform.services.common.dto.CommonModel;
+import com.appdynamics.platform.services.config.model.ConfigRuleNaturalKey;
 import com.appdynamics.platform.services.config.model.TransactionConfigImportDataContainer;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Operations on configuration rules and scopes and their links to applications and tiers.
@@ -72,7 +75,48 @@ public interface ConfigResource {
      */
     Long getVersionForTier(CommonModel.ObjectReference tiers);
 
-    void persistImportedMDSConfigData(TransactionConfigImportDataContainer transactionConfigImportDataContainer);
+    /**
+     * By default the container's maps and log are handed to the map based import below.
+     */
+    default void persistImportedMDSConfigData(TransactionConfigImportDataContainer transactionConfigImportDataContainer) {
+        persistImportedMDSConfigData(transactionConfigImportDataContainer.getAppRef(),
+                transactionConfigImportDataContainer.getRuleConfigKeyToRuleMap(),
+                transactionConfigImportDataContainer.getExistingRulesMap(),
+                transactionConfigImportDataContainer.getScopeNameToScopeMap(),
+                transactionConfigImportDataContainer.getExistingScopeNameToScopeMap(),
+                transactionConfigImportDataContainer.getScopeNameToRuleConfigKeyMap(),
+                transactionConfigImportDataContainer.getLogMessage());
+    }
+
+    /**
+     * Imports rules and scopes for the application, given the rules and scopes it already has.
+     * Messages about failed creations are appended to errorLogs.
+     */
+    void persistImportedMDSConfigData(CommonModel.ObjectReference appRef,
+                                      Map<ConfigRuleNaturalKey, Config.Rule> configRuleKeyToRuleMap,
+                                      Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                                      Map<String, Config.Scope> scopeNameToScopeMap,
+                                      Map<String, Config.Scope> existingScopeNameToScopeMap,
+                                      Map<String, Collection<ConfigRuleNaturalKey>> scopeNameToRuleConfigKeyMap,
+                                      StringBuilder errorLogs);
+
+    /**
+     * Imports rules only. Created rules are recorded in existingConfigRuleKeyToRulesMap.
+     */
+    void persistRules(String accountId, CommonModel.ObjectReference appRef,
+                      Map<ConfigRuleNaturalKey, Config.Rule> configRuleKeyToRulesMap,
+                      Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                      StringBuilder errorLogs);
+
+    /**
+     * Imports scopes only, linking each to the existing rules listed for it.
+     */
+    void persistScopes(String accountId, CommonModel.ObjectReference appRef,
+                       Map<String, Config.Scope> scopeNameToScopeMap,
+                       Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                       Map<String, Collection<ConfigRuleNaturalKey>> scopeNameToRuleConfigKeyMap,
+                       Map<String, Config.Scope> existingScopeNameToScopeMap,
+                       StringBuilder errorLogs);
 
     void deleteAllDataOfApp(CommonModel.ObjectReference appRef);
 }

@@ -24,7 +24,8 @@ public interface RbacAdmin {
 
     @POST
     @Path("/userGroups/byName")
-    List<Model.UserGroup> getUserGroupsByName(List<String> userGroupNames);
+    List<Model.UserGroup> getUserGroupsByName(
+            List<com.appdynamics.platform.services.auth.dto.Model.NameAndSecurityProviderReference> userGroupNames);
 
     @GET
     @Path("/userGroups")
@@ -35,4 +36,11 @@ public interface RbacAdmin {
     void deleteUserFromUserGroup(@QueryParam("userId") UuidEntityId userId,
                                  @QueryParam("userGroupId") UuidEntityId userGroupId,
                                  @QueryParam("accountId") UuidEntityId accountId);
+
+    /**
+     * Deletes the user groups with the given ids from the account.
+     */
+    @POST
+    @Path("/userGroups/delete")
+    void deleteUserGroups(List<String> userGroupIds, @QueryParam("accountId") String accountId);
 }

@@ -4,6 +4,7 @@ import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
 import com.fenvetra.ee.controller.api.services.model.CustomDashboardService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
+import com.fenvetra.ee.controller.api.services.ui.dbmon.IDBDashboardManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
 
 /**
@@ -20,6 +21,10 @@ public class DbMonUiServiceLocator {
 
     public IDBMonService getDBMonService() {
         return ContextImpl.getInstance().getGlobalBeanInstance(IDBMonService.class);
+    }
+
+    public IDBDashboardManager getDBDashboardManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IDBDashboardManager.class);
     }
 
     public IPermissionsManager getPermissionsManager() {

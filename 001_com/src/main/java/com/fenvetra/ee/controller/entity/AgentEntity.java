@@ -70,7 +70,6 @@ public class AgentEntity extends AEntity<AAppDynamicsAgent> {
 
     @Enumerated(EnumType.STRING)
     @Column(name = "type", nullable = false)
-    @Getter
     private AgentType type;
 
     @Column(name = "agent_version", nullable = true)
@@ -101,15 +100,12 @@ public class AgentEntity extends AEntity<AAppDynamicsAgent> {
     private long installTimestamp;
 
     @Column(name = "last_agent_start_timestamp", nullable = false)
-    @Getter
     private long lastAgentStartTimestamp;
 
     @Column(name = "disable", nullable = false)
-    @Getter
     private boolean disable;
 
     @Column(name = "disable_monitoring", nullable = false)
-    @Getter
     private boolean disableMonitoring;
 
     @ElementCollection(fetch = FetchType.LAZY)
@@ -192,6 +188,10 @@ public class AgentEntity extends AEntity<AAppDynamicsAgent> {
         this.accountId = accountId;
     }
 
+    public AgentType getType() {
+        return type;
+    }
+
     public void setType(AgentType type) {
         if (type == null) {
             throw new IllegalArgumentException("agent type is not specified");
@@ -213,8 +213,16 @@ public class AgentEntity extends AEntity<AAppDynamicsAgent> {
         setAgentVersion(appAgentVersion);
     }
 
+    public boolean isDisable() {
+        return disable;
+    }
+
     public void setDisable(boolean disable) {
         this.disable = disable;
+    }
+
+    public boolean isDisableMonitoring() {
+        return disableMonitoring;
     }
 
     public void setDisableMonitoring(boolean disableMonitoring) {
@@ -245,6 +253,10 @@ public class AgentEntity extends AEntity<AAppDynamicsAgent> {
 
     public void setInstallTimestamp(long timestamp) {
         installTimestamp = timestamp;
+    }
+
+    public long getLastAgentStartTimestamp() {
+        return lastAgentStartTimestamp;
     }
 
     public void setLastAgentStartTimestamp(long timestamp) {

@@ -310,7 +310,7 @@ public class EventReactorEntity extends AAppConfigEntity<EventReactor> {
         }
         List<APolicyAffectedEntityMatchCriteria> retList = new ArrayList<APolicyAffectedEntityMatchCriteria>();
         for (APolicyAffectedMatchCriteriaEntity entity : affectedEntities) {
-            retList.add(entity.toDTO());
+            retList.add((APolicyAffectedEntityMatchCriteria) entity.toDTO());
         }
         return retList.toArray(new APolicyAffectedEntityMatchCriteria[retList.size()]);
     }

@@ -24,7 +24,7 @@ import javax.persistence.TableGenerator;
  */
 @Entity
 @Table(name = "identity")
-public class IdentityEntity extends AEntity<Identity> {
+public class IdentityEntity extends AEntity<Identity> implements INamedEntity {
 
     private static final long serialVersionUID = 1L;
 

@@ -109,7 +109,7 @@ public class AnalyticsXlmImportExportServlet extends AConfigImportExportServlet
          } else
          {
             AnalyticsPaginatedPerformanceConfigurations configs =
-                getAnalyticsSlmPerfConfigUiService().getSlmPerfConfigs(true, null, 1, MAX_RESULTS);
+                getAnalyticsSlmPerfConfigUiService().getSlmPerfConfigs(true, null, 1L, MAX_RESULTS);
             if (configs != null)
             {
                for (AnalyticsPerformanceConfiguration perfConfig : configs.getItems())

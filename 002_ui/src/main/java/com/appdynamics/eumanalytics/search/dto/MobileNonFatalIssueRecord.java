@@ -22,8 +22,8 @@ public class MobileNonFatalIssueRecord extends Record {
     public String severity;
     public String symbolName;
     public String fileName;
-    public int lineNumber;
-    public Object symbolicatedDeobfuscated;
+    public Integer lineNumber;
+    public Boolean symbolicatedDeobfuscated;
     public Long clientTime;
     public String groupId;
     public String eventType;

@@ -6,16 +6,24 @@ public class EUMCloudEventResTimeSummary implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object earliestStartTime;
-    private Object lastEndTime;
+    private long earliestStartTime;
+    private long lastEndTime;
     private long timeOrigin;
 
-    public Object getEarliestStartTime() {
+    public long getEarliestStartTime() {
         return earliestStartTime;
     }
 
-    public Object getLastEndTime() {
+    public void setEarliestStartTime(long earliestStartTime) {
+        this.earliestStartTime = earliestStartTime;
+    }
+
+    public long getLastEndTime() {
         return lastEndTime;
+    }
+
+    public void setLastEndTime(long lastEndTime) {
+        this.lastEndTime = lastEndTime;
     }
 
     public long getTimeOrigin() {

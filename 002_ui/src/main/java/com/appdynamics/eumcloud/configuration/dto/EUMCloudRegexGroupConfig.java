@@ -16,4 +16,12 @@ public class EUMCloudRegexGroupConfig implements Serializable {
     public void setRegexp(String regexp) {
         this.regexp = regexp;
     }
+
+    public String getRegexp() {
+        return regexp;
+    }
+
+    public int[] getGroups() {
+        return groups;
+    }
 }

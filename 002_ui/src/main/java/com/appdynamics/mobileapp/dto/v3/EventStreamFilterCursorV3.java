@@ -6,14 +6,14 @@ public class EventStreamFilterCursorV3 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object eventStreamItemFilter;
-    private Object eventStreamQueryCursor;
+    private EventStreamItemFilterV3 eventStreamItemFilter;
+    private EventStreamQueryCursorV3 eventStreamQueryCursor;
 
-    public Object getEventStreamItemFilter() {
+    public EventStreamItemFilterV3 getEventStreamItemFilter() {
         return eventStreamItemFilter;
     }
 
-    public Object getEventStreamQueryCursor() {
+    public EventStreamQueryCursorV3 getEventStreamQueryCursor() {
         return eventStreamQueryCursor;
     }
 }

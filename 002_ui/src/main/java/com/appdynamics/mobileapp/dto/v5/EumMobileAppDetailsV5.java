@@ -7,6 +7,10 @@ public class EumMobileAppDetailsV5 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private java.util.Map<String, MetricViewDataV5> crashMetrics;
+    private java.util.Map<String, MetricViewDataV5> httpErrorMetrics;
+    private java.util.Map<String, MetricViewDataV5> networkScorecardMetrics;
+
     private String mobileAppName;
     private MobileEventCountsV5 mobileEventCountsV5;
     private PerformanceStateSummaryV1 networkReqHealthBarData;
@@ -56,5 +60,29 @@ public class EumMobileAppDetailsV5 implements Serializable {
 
     public void setNetworkRequestTimeTrend(MetricViewDataV5 networkRequestTimeTrend) {
         this.networkRequestTimeTrend = networkRequestTimeTrend;
+    }
+
+    public java.util.Map<String, MetricViewDataV5> getCrashMetrics() {
+        return crashMetrics;
+    }
+
+    public void setCrashMetrics(java.util.Map<String, MetricViewDataV5> crashMetrics) {
+        this.crashMetrics = crashMetrics;
+    }
+
+    public java.util.Map<String, MetricViewDataV5> getHttpErrorMetrics() {
+        return httpErrorMetrics;
+    }
+
+    public void setHttpErrorMetrics(java.util.Map<String, MetricViewDataV5> httpErrorMetrics) {
+        this.httpErrorMetrics = httpErrorMetrics;
+    }
+
+    public java.util.Map<String, MetricViewDataV5> getNetworkScorecardMetrics() {
+        return networkScorecardMetrics;
+    }
+
+    public void setNetworkScorecardMetrics(java.util.Map<String, MetricViewDataV5> networkScorecardMetrics) {
+        this.networkScorecardMetrics = networkScorecardMetrics;
     }
 }

@@ -1,11 +1,15 @@
 package com.appdynamics.mobileapp.dto.v6;
 
+import com.appdynamics.mobileapp.dto.v1.NameValuePairV1;
 import com.appdynamics.mobileapp.dto.v5.MetricViewDataV5;
 import java.io.Serializable;
 
 public class EumBrowserApplicationDetailsV6 implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private EumPageListDataV6[] topFivePagesByRequest;
+    private NameValuePairV1[] topFiveCountriesByLoad;
 
     private String name;
     private NameFloatPairV6[] topTenBrowsers;
@@ -41,5 +45,21 @@ public class EumBrowserApplicationDetailsV6 implements Serializable {
 
     public void setSyntheticRequestPerMin(MetricViewDataV5 syntheticRequestPerMin) {
         this.syntheticRequestPerMin = syntheticRequestPerMin;
+    }
+
+    public EumPageListDataV6[] getTopFivePagesByRequest() {
+        return topFivePagesByRequest;
+    }
+
+    public void setTopFivePagesByRequest(EumPageListDataV6[] topFivePagesByRequest) {
+        this.topFivePagesByRequest = topFivePagesByRequest;
+    }
+
+    public NameValuePairV1[] getTopFiveCountriesByLoad() {
+        return topFiveCountriesByLoad;
+    }
+
+    public void setTopFiveCountriesByLoad(NameValuePairV1[] topFiveCountriesByLoad) {
+        this.topFiveCountriesByLoad = topFiveCountriesByLoad;
     }
 }

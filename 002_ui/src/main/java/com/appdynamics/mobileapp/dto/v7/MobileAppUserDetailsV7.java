@@ -1,7 +1,10 @@
 package com.appdynamics.mobileapp.dto.v7;
 
+import com.appdynamics.mobileapp.dto.v5.MobileAppUserDetailsV5;
 import com.appdynamics.mobileapp.dto.v7.tracking.TrackingMetadataV7;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MobileAppUserDetailsV7 implements Serializable {
 
@@ -11,6 +14,22 @@ public class MobileAppUserDetailsV7 implements Serializable {
     private boolean trackingEnabled;
     private TrackingMetadataV7 trackingMetadata;
     private boolean metricQueryServiceEnabledWithGranularity;
+    private List<String> adhocFeatures;
+    private MobileAppUserDetailsV5 userDetails;
+
+    public MobileAppUserDetailsV7() {
+    }
+
+    /**
+     * Carries the version 5 details of the user, to which this version adds its own.
+     */
+    public MobileAppUserDetailsV7(MobileAppUserDetailsV5 userDetails) {
+        this.userDetails = userDetails;
+    }
+
+    public MobileAppUserDetailsV5 getUserDetails() {
+        return userDetails;
+    }
 
     public void setEntitySearchStatus(EntitySearchStatusV7 entitySearchStatus) {
         this.entitySearchStatus = entitySearchStatus;
@@ -26,5 +45,17 @@ public class MobileAppUserDetailsV7 implements Serializable {
 
     public void setMetricQueryServiceEnabledWithGranularity(boolean metricQueryServiceEnabledWithGranularity) {
         this.metricQueryServiceEnabledWithGranularity = metricQueryServiceEnabledWithGranularity;
+    }
+
+    public List<String> getAdhocFeatures() {
+        return adhocFeatures;
+    }
+
+
+    public void addAdhocFeature(String feature) {
+        if (adhocFeatures == null) {
+            adhocFeatures = new ArrayList<>();
+        }
+        adhocFeatures.add(feature);
     }
 }

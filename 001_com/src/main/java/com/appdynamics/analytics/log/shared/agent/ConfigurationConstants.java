@@ -2,5 +2,9 @@ package com.appdynamics.analytics.log.shared.agent;
 
 public class ConfigurationConstants {
 
-    public static final String CONFIG_NO_CHANGE_SENTINEL = "configNoChangeSentinel";
+    /**
+     * The configuration hash sent to an agent whose configuration has not changed since it last
+     * asked; the agent then keeps what it has.
+     */
+    public static final long CONFIG_NO_CHANGE_SENTINEL = -1L;
 }

@@ -2,6 +2,7 @@ package com.appdynamics.analytics.log.shared.dto;
 
 import com.appdynamics.analytics.agent.sync.AgentHealth;
 import java.io.Serializable;
+import java.util.Map;
 
 public class AgentRegistrationRequest implements Serializable {
 
@@ -9,7 +10,7 @@ public class AgentRegistrationRequest implements Serializable {
 
     private String name;
     private String hostName;
-    private Object agentTags;
+    private Map<String, String> agentTags;
     private AgentHealth agentHealth;
     private int majorVersion;
     private int minorVersion;
@@ -26,7 +27,7 @@ public class AgentRegistrationRequest implements Serializable {
         return hostName;
     }
 
-    public Object getAgentTags() {
+    public Map<String, String> getAgentTags() {
         return agentTags;
     }
 

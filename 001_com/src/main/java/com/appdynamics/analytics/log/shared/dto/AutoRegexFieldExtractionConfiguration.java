@@ -21,4 +21,16 @@ public class AutoRegexFieldExtractionConfiguration extends FieldExtractionConfig
     public void setFields(List<FieldInfo> fields) {
         this.fields = fields;
     }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getRegex() {
+        return regex;
+    }
+
+    public List<FieldInfo> getFields() {
+        return fields;
+    }
 }

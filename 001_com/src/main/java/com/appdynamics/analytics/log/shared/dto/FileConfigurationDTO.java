@@ -27,4 +27,12 @@ public class FileConfigurationDTO implements Serializable {
     public void setBlacklistGlob(List<String> blacklistGlob) {
         this.blacklistGlob = blacklistGlob;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getPathExtractedFieldsGrok() {
+        return pathExtractedFieldsGrok;
+    }
 }

@@ -14,4 +14,12 @@ public class GrokFieldExtractionConfiguration extends FieldExtractionConfigurati
     public void setPattern(String pattern) {
         this.pattern = pattern;
     }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getPattern() {
+        return pattern;
+    }
 }

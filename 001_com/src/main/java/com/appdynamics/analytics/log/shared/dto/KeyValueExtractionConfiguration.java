@@ -1,5 +1,7 @@
 package com.appdynamics.analytics.log.shared.dto;
 
+import java.util.Map;
+
 public class KeyValueExtractionConfiguration extends FieldExtractionConfiguration {
 
     private static final long serialVersionUID = 1L;
@@ -8,6 +10,7 @@ public class KeyValueExtractionConfiguration extends FieldExtractionConfiguratio
     private Object separators;
     private Object splits;
     private Object trim;
+    private Map<String, FieldInfo> keyToField;
 
     public void setSource(String source) {
         this.source = source;
@@ -23,5 +26,29 @@ public class KeyValueExtractionConfiguration extends FieldExtractionConfiguratio
 
     public void setTrim(Object trim) {
         this.trim = trim;
+    }
+
+    public void setKeyToField(Map<String, FieldInfo> keyToField) {
+        this.keyToField = keyToField;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public Object getSeparators() {
+        return separators;
+    }
+
+    public Object getSplits() {
+        return splits;
+    }
+
+    public Object getTrim() {
+        return trim;
+    }
+
+    public Map<String, FieldInfo> getKeyToField() {
+        return keyToField;
     }
 }

@@ -19,4 +19,16 @@ public class ManualRegexFieldExtractionConfiguration extends FieldExtractionConf
     public void setField(FieldInfo field) {
         this.field = field;
     }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getRegex() {
+        return regex;
+    }
+
+    public FieldInfo getField() {
+        return field;
+    }
 }

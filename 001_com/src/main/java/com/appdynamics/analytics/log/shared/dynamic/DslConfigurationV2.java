@@ -1,17 +1,22 @@
 package com.appdynamics.analytics.log.shared.dynamic;
 
+import com.appdynamics.analytics.pipeline.xform.field.FieldMaskingConfiguration;
+
+import java.util.List;
+import java.util.Map;
+
 public class DslConfigurationV2 extends DslBaseConfiguration {
 
     private static final long serialVersionUID = 1L;
 
-    private Object source;
+    private Map<String, Object> source;
     private boolean enabled;
     private Object duplicateTimestampCorrection;
-    private Object fieldMasking;
-    private Object removeFields;
-    private Object timestampFilter;
+    private FieldMasking fieldMasking;
+    private RemoveFields removeFields;
+    private TimestampFilter timestampFilter;
 
-    public Object getSource() {
+    public Map<String, Object> getSource() {
         return source;
     }
 
@@ -23,15 +28,48 @@ public class DslConfigurationV2 extends DslBaseConfiguration {
         return duplicateTimestampCorrection;
     }
 
-    public Object getFieldMasking() {
+    public FieldMasking getFieldMasking() {
         return fieldMasking;
     }
 
-    public Object getRemoveFields() {
+    public RemoveFields getRemoveFields() {
         return removeFields;
     }
 
-    public Object getTimestampFilter() {
+    public TimestampFilter getTimestampFilter() {
         return timestampFilter;
+    }
+
+    /**
+     * The masks applied to fields.
+     */
+    public static class FieldMasking {
+        private List<FieldMaskingConfiguration> maskFields;
+
+        public List<FieldMaskingConfiguration> getMaskFields() {
+            return maskFields;
+        }
+    }
+
+    /**
+     * The fields removed from every event.
+     */
+    public static class RemoveFields {
+        private List<String> fields;
+
+        public List<String> getFields() {
+            return fields;
+        }
+    }
+
+    /**
+     * Collects only the events of the last hours.
+     */
+    public static class TimestampFilter {
+        private int collectLastNHours;
+
+        public int getCollectLastNHours() {
+            return collectLastNHours;
+        }
     }
 }

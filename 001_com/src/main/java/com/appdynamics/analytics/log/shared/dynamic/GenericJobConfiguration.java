@@ -1,10 +1,16 @@
 package com.appdynamics.analytics.log.shared.dynamic;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * The part every version of a log job file has: its version, which tells how to read the rest.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class GenericJobConfiguration {
 
-    private Object version;
+    private int version;
 
-    public Object getVersion() {
+    public int getVersion() {
         return version;
     }
 }

@@ -6,14 +6,14 @@ public class Metric implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object metricId;
-    private Object windowedAggregation;
+    private MetricIdentifier metricId;
+    private WindowedAggregation windowedAggregation;
 
-    public Object getMetricId() {
+    public MetricIdentifier getMetricId() {
         return metricId;
     }
 
-    public Object getWindowedAggregation() {
+    public WindowedAggregation getWindowedAggregation() {
         return windowedAggregation;
     }
 }

@@ -6,15 +6,15 @@ public class MetricSearchFailure implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object metricId;
-    private Object message;
+    private MetricIdentifier metricId;
+    private String message;
     private ErrorCode code;
 
-    public Object getMetricId() {
+    public MetricIdentifier getMetricId() {
         return metricId;
     }
 
-    public Object getMessage() {
+    public String getMessage() {
         return message;
     }
 

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.base.datasync;
 
 public enum ControllerMdsDataSyncMethod {
-    ;
+    JAVA,
+    SQL
 }

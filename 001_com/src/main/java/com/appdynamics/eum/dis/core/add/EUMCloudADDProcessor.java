@@ -1,7 +1,7 @@
 package com.appdynamics.eum.dis.core.add;
 
 import com.appdynamics.dis.adds.ADDType;
-import java.util.Optional;
+import com.google.common.base.Optional;
 
 public interface EUMCloudADDProcessor {
 

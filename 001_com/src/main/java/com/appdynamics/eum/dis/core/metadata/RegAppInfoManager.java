@@ -1,6 +1,6 @@
 package com.appdynamics.eum.dis.core.metadata;
 
-import com.fenvetra.ee.controller.beans.eumcloud.RegisteredApplicationInfo;
+import com.google.common.base.Optional;
 import java.util.List;
 
 public interface RegAppInfoManager {
@@ -10,4 +10,10 @@ public interface RegAppInfoManager {
     void refreshAllRegAppInfos();
 
     void staleRegAppInfoById(int count, String value);
+
+    /**
+     * @return the cached info of the application, loaded first when it is not cached, or absent
+     * when the application is not an EUM enabled application
+     */
+    Optional<RegisteredApplicationInfo> findRegAppInfoById(long appId, String controllerId);
 }

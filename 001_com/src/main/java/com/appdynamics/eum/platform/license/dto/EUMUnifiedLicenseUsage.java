@@ -8,5 +8,16 @@ public class EUMUnifiedLicenseUsage implements Serializable {
 
     public String consumer;
     public long unitsConsumedInThisBillingCycle;
-    public Object dataPoints;
+    public DataPoint[] dataPoints;
+
+    /**
+     * The units consumed at one point in time.
+     */
+    public static class DataPoint implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public long timestamp;
+        public long numberOfUnits;
+    }
 }

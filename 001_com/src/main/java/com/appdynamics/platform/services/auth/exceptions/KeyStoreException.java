@@ -3,7 +3,7 @@ package com.appdynamics.platform.services.auth.exceptions;
 /**
  * A key of the key store could not be read or created.
  */
-public class KeyStoreException extends Exception {
+public class KeyStoreException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

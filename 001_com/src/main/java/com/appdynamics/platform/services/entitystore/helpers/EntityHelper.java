@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * class to check the returned entity against.
  */
 public interface EntityHelper {
-    <I extends EntityId, E extends Entity<I,?>> E getEntityByReference(EntityReference<I> entityReference);
+    <E extends Entity<?,?>> E getEntityByReference(EntityReference<?> entityReference);
     <I extends EntityId, E extends Entity<I,?>> E getEntityByReference(EntityReference<I> entityReference, Class<E> entityClass);
     <I extends EntityId, E extends Entity<I,?>> Collection<E> getEntitiesByReferences(Collection<EntityReference<I>> entityReference, Class<E> entityClass);
     <I extends EntityId, E extends Entity<I,?>> E getEntityByReferenceForWrite(EntityReference<I> entityReference, Class<E> entityClass);
@@ -41,9 +41,9 @@ public interface EntityHelper {
     void updateEntity(Entity<?,?> entity) throws EntityStoreException;
     <I extends EntityId, E extends Entity<I,?>> void updateEntities(Collection<E> entities) throws EntityStoreException;
     /**
-     * Returns Entity<?,?>, so a caller needing the concrete entity type has to cast the result.
+     * Returns the given entity, typed as the caller's entity class.
      */
-    Entity<?,?> createOrUpdateEntity(Entity<?, ?> entity) throws EntityStoreException;
+    <E extends Entity<?,?>> E createOrUpdateEntity(E entity) throws EntityStoreException;
     <I extends EntityId, E extends Entity<I, ?>> Collection<E> createOrUpdateEntities(Collection<E> entities) throws EntityStoreException;
     <I extends EntityId, N extends NaturalKey, E extends Entity<I, N>> Collection<E> createOrUpdateEntitiesByNaturalKey(
             Collection<E> entities) throws EntityStoreException;

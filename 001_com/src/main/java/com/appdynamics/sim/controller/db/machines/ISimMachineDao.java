@@ -12,6 +12,11 @@ public interface ISimMachineDao {
 
     SimMachineEntity findById(long id);
 
+    /**
+     * The machine that belongs to the given machine instance, or null.
+     */
+    SimMachineEntity findByMachineInstanceId(long machineInstanceId);
+
     List<SimMachineEntity> findBySimMachineIds(Collection<Long> simMachineIds);
 
     long countByAccountId(long accountId);

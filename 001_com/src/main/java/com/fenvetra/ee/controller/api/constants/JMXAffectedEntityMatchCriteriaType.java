@@ -3,5 +3,6 @@ package com.fenvetra.ee.controller.api.constants;
 public enum JMXAffectedEntityMatchCriteriaType
 {
     ALL,
-    NODES
+    NODES,
+    JMX_INSTANCE_NAME
 }

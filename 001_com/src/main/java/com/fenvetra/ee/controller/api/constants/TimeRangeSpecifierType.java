@@ -6,5 +6,6 @@ public enum TimeRangeSpecifierType
     BEFORE_TIME,
     AFTER_TIME,
     BETWEEN_TIMES,
-    ALL
+    ALL,
+    NON_RESTRICTIVE_ALL
 }

@@ -48,6 +48,10 @@ public final class TransientOperationConstants
         DBMON_OBJECT_DETAILS,
         DBMON_GET_SCHEMAS_FROM_DB,
         DBMON_GET_LIVE_SESSION_DETAILS,
-        DBMON_TEST_CUSTOM_METRIC
+        DBMON_TEST_CUSTOM_METRIC,
+        JMX_GET_DOMAINS,
+        JMX_GET_MBEANS,
+        JMX_EXECUTE_OPERATION,
+        JMX_SET_ATTRIBUTE
     }
 }

@@ -6,7 +6,7 @@ public class AnalyticsDataAccess extends AScopedConfigObject
 
     private boolean accessToAllCustomEventTypes;
     private boolean accessToAllInternalEventTypes;
-    private long accountRoleId;
+    private Long accountRoleId;
     private EventAccessFilter[] eventAccessFilters;
 
     public boolean isAccessToAllCustomEventTypes()
@@ -29,12 +29,12 @@ public class AnalyticsDataAccess extends AScopedConfigObject
         this.accessToAllInternalEventTypes = accessToAllInternalEventTypes;
     }
 
-    public long getAccountRoleId()
+    public Long getAccountRoleId()
     {
         return accountRoleId;
     }
 
-    public void setAccountRoleId(long accountRoleId)
+    public void setAccountRoleId(Long accountRoleId)
     {
         this.accountRoleId = accountRoleId;
     }

@@ -6,21 +6,21 @@ public class AuthenticationResponse implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private long accountId;
+    private String accountId;
     private String accountName;
     private String authToken;
     private boolean authenticated;
     private long expiresIn;
-    private long principalId;
+    private String principalId;
     private String principalName;
     private PrincipalType principalType;
 
-    public long getAccountId()
+    public String getAccountId()
     {
         return accountId;
     }
 
-    public void setAccountId(long accountId)
+    public void setAccountId(String accountId)
     {
         this.accountId = accountId;
     }
@@ -65,12 +65,12 @@ public class AuthenticationResponse implements Serializable
         this.expiresIn = expiresIn;
     }
 
-    public long getPrincipalId()
+    public String getPrincipalId()
     {
         return principalId;
     }
 
-    public void setPrincipalId(long principalId)
+    public void setPrincipalId(String principalId)
     {
         this.principalId = principalId;
     }

@@ -6,19 +6,19 @@ public class AuthenticationToken implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private long accountId;
+    private String accountId;
     private String accountName;
     private long expiration;
-    private long identityId;
+    private String identityId;
     private PrincipalType identityType;
     private String name;
 
-    public long getAccountId()
+    public String getAccountId()
     {
         return accountId;
     }
 
-    public void setAccountId(long accountId)
+    public void setAccountId(String accountId)
     {
         this.accountId = accountId;
     }
@@ -43,12 +43,12 @@ public class AuthenticationToken implements Serializable
         this.expiration = expiration;
     }
 
-    public long getIdentityId()
+    public String getIdentityId()
     {
         return identityId;
     }
 
-    public void setIdentityId(long identityId)
+    public void setIdentityId(String identityId)
     {
         this.identityId = identityId;
     }

@@ -9,6 +9,7 @@ public class BTThresholds implements Serializable
 
     private BTRequestThresholds btRequestThresholds;
     private String businessTransactionName;
+    private long businessTransactionId;
 
     public BTRequestThresholds getBtRequestThresholds()
     {
@@ -28,5 +29,15 @@ public class BTThresholds implements Serializable
     public void setBusinessTransactionName(String businessTransactionName)
     {
         this.businessTransactionName = businessTransactionName;
+    }
+
+    public long getBusinessTransactionId()
+    {
+        return businessTransactionId;
+    }
+
+    public void setBusinessTransactionId(long businessTransactionId)
+    {
+        this.businessTransactionId = businessTransactionId;
     }
 }

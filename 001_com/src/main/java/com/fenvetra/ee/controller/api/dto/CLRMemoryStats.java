@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceValue;
 import java.util.Collection;
 
@@ -13,6 +14,15 @@ public class CLRMemoryStats extends ARuntimeMemoryStats<CLRMemoryStats>
     private PerformanceValue currentHeapUtilization;
     private PerformanceValue numberOfInducedCollections;
     private PerformanceValue percentTimeSpentOnCollections;
+
+    /**
+     * Memory stats of this kind come from .NET agents only.
+     */
+    @Override
+    public AgentType getAgentType()
+    {
+        return AgentType.DOT_NET_APP_AGENT;
+    }
 
     @Override
     public void setChildren(Collection<CLRMemoryStats> children)

@@ -12,7 +12,8 @@ public class DeployerEnvironment extends APersistentObject
     private DeployerJavaEnvironment[] javaEnvironments;
     private long lastHeartbeatTimestamp;
     private boolean manualAssignment;
-    private long timestamp;
+    private String name;
+    private Long timestamp;
 
     public long getAccountId()
     {
@@ -74,13 +75,23 @@ public class DeployerEnvironment extends APersistentObject
         this.manualAssignment = manualAssignment;
     }
 
-    public long getTimestamp()
+    public Long getTimestamp()
     {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp)
+    public void setTimestamp(Long timestamp)
     {
         this.timestamp = timestamp;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
     }
 }

@@ -7,6 +7,7 @@ public class DeployerJavaEnvironment implements Serializable
     private static final long serialVersionUID = 1L;
 
     private String[] processArgs;
+    private String processName;
 
     public String[] getProcessArgs()
     {
@@ -16,5 +17,15 @@ public class DeployerJavaEnvironment implements Serializable
     public void setProcessArgs(String[] processArgs)
     {
         this.processArgs = processArgs;
+    }
+
+    public String getProcessName()
+    {
+        return processName;
+    }
+
+    public void setProcessName(String processName)
+    {
+        this.processName = processName;
     }
 }

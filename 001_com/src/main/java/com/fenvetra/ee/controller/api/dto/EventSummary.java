@@ -4,12 +4,11 @@ import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.constants.EventCorrelationType;
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class EventSummary implements Serializable
+public class EventSummary extends APersistentObject
 {
     private static final long serialVersionUID = 1L;
 

@@ -6,16 +6,16 @@ public class Identity extends APersistentObject
 {
     private static final long serialVersionUID = 1L;
 
-    private long mappedEntityId;
+    private String mappedEntityId;
     private String name;
     private IdentityType type;
 
-    public long getMappedEntityId()
+    public String getMappedEntityId()
     {
         return mappedEntityId;
     }
 
-    public void setMappedEntityId(long mappedEntityId)
+    public void setMappedEntityId(String mappedEntityId)
     {
         this.mappedEntityId = mappedEntityId;
     }

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceValue;
 import java.util.Collection;
 
@@ -16,6 +17,15 @@ public class JVMMemoryStats extends ARuntimeMemoryStats<JVMMemoryStats>
     private PerformanceValue numberOfMinorCollections;
     private PerformanceValue timeSpentOnMajorCollections;
     private PerformanceValue timeSpentOnMinorCollections;
+
+    /**
+     * Memory stats of this kind come from Java agents only.
+     */
+    @Override
+    public AgentType getAgentType()
+    {
+        return AgentType.APP_AGENT;
+    }
 
     @Override
     public void setChildren(Collection<JVMMemoryStats> children)

@@ -9,7 +9,7 @@ public class MetricValue implements Serializable
 
     private long count;
     private long current;
-    private double groupCount;
+    private long groupCount;
     private long max;
     private long min;
     private int occurances;
@@ -89,12 +89,12 @@ public class MetricValue implements Serializable
         this.current = current;
     }
 
-    public double getGroupCount()
+    public long getGroupCount()
     {
         return groupCount;
     }
 
-    public void setGroupCount(double groupCount)
+    public void setGroupCount(long groupCount)
     {
         this.groupCount = groupCount;
     }

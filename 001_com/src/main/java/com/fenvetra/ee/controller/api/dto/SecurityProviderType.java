@@ -4,5 +4,9 @@ public enum SecurityProviderType
 {
     INTERNAL,
     LDAP,
-    SAML;
+    SAML,
+    /**
+     * The type is not known (the default of the service-side model); added last so the ordinals of the others stay.
+     */
+    UNKNOWNTYPE;
 }

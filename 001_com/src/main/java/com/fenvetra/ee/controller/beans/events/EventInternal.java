@@ -11,6 +11,7 @@ import com.fenvetra.ee.controller.api.dto.EventSummary;
 import com.fenvetra.ee.controller.api.dto.NameValuePair;
 import com.fenvetra.ee.controller.api.dto.TypedNameValuePair;
 import com.fenvetra.ee.controller.api.dto.UserComment;
+import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
 import com.fenvetra.ee.events.AgentEventData;
 
 import java.io.Serializable;
@@ -259,7 +260,7 @@ public class EventInternal implements Serializable {
     /**
      * Takes the fields of the external summary and, when given, the details.
      */
-    public void fromExternalDTOs(EventSummary summary, EventDetails details) {
+    public void fromExternalDTOs(EventSummary summary, EventDetails details) throws IllegalObjectStateException {
         setId(summary.getId());
         setGuid(summary.getGuid());
         setEventType(summary.getEventType());
@@ -280,8 +281,13 @@ public class EventInternal implements Serializable {
         if (summary.getCorrelationKeys() != null) {
             for (EventCorrelationKey key : summary.getCorrelationKeys()) {
                 Object type = key.getCorrelationType();
-                EventCorrelationType correlationType = type instanceof EventCorrelationType
-                        ? (EventCorrelationType) type : EventCorrelationType.valueOf(String.valueOf(type));
+                EventCorrelationType correlationType;
+                try {
+                    correlationType = type instanceof EventCorrelationType
+                            ? (EventCorrelationType) type : EventCorrelationType.valueOf(String.valueOf(type));
+                } catch (IllegalArgumentException e) {
+                    throw new IllegalObjectStateException("Unknown event correlation type: " + type, e);
+                }
                 addCorrelationKey(correlationType, key.getCorrelationValue());
             }
         }

@@ -248,7 +248,7 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
             boolean validateKey) throws ServerException {
         HierarchicalConfigurationFilter filter = new HierarchicalConfigurationFilter(checkAncestors,
                 ServiceEndpointMatchConfig.class, validateKey);
-        return safeGetGlobalAndSubConfigurationsAt(key, filter, ServiceEndpointMatchConfig.class);
+        return (ServiceEndpointMatchConfig[]) safeGetGlobalAndSubConfigurationsAt(key, filter, ServiceEndpointMatchConfig.class);
     }
 
     @Override

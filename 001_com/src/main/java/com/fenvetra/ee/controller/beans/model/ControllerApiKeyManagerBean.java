@@ -20,7 +20,7 @@ import com.fenvetra.ee.controller.beans.AControllerSessionBean;
 import com.fenvetra.ee.controller.entity.IdentityEntity;
 
 import java.util.Collection;
-import java.util.Optional;
+import com.google.common.base.Optional;
 import java.util.UUID;
 import java.util.logging.Logger;
 

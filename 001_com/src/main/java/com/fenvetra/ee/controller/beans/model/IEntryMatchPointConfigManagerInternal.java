@@ -5,6 +5,7 @@ import com.fenvetra.ee.controller.api.dto.HierarchicalConfigKey;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.CustomMatchPointDefinition;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.EntryMatchPointConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionMatchPointConfig;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.model.IEntryMatchPointConfigManager;
 import com.fenvetra.ee.controller.beans.IConfigObjectListener;
@@ -58,4 +59,8 @@ public interface IEntryMatchPointConfigManagerInternal extends IEntryMatchPointC
     void updateEntryMatchPointConfigTimestampForComponent(long componentId) throws ServerException;
 
     EntryMatchPointConfig[] getEntryMatchPointConfigsByEntityDef(EntityDefinition entityDef);
+
+    TransactionMatchPointConfig getTransactionMatchPointConfigById(long id) throws ObjectNotFoundException;
+
+    CustomMatchPointDefinition getCustomMatchPointDefinitionById(long id) throws ObjectNotFoundException;
 }

@@ -78,7 +78,7 @@ public class MobileApplicationManagerBean extends AAppConfigObjectPersistorBean<
             }
         });
         // The path is built from the generated id, so this must run after the entity is created.
-        this.eventProcessor.enqueueEvent(new MobileApplicationMetricTreeEvent(ApplicationMetricTreeEventType.ADD, accountId, createdMobileApp.getApplicationId(), MobileApplicationPathBuilder.buildMobileApplicationPath(createdMobileApp.getPlatform(), createdMobileApp.getId().longValue(), createdMobileApp.getName()), createdMobileApp.getName()));
+        this.eventProcessor.enqueueEvent(new MobileApplicationMetricTreeEvent(ApplicationMetricTreeEventType.ADD, accountId, createdMobileApp.getApplicationId(), MobileApplicationPathBuilder.buildMobileApplicationPath(createdMobileApp.getPlatform(), createdMobileApp.getId(), createdMobileApp.getName()), createdMobileApp.getName()));
         return createdMobileApp;
     }
 
@@ -168,7 +168,7 @@ public class MobileApplicationManagerBean extends AAppConfigObjectPersistorBean<
 
                 MobileApplication[] mobileApps = getAllMobileApplicationsInternal(applicationId);
                 for (MobileApplication mobileApp : mobileApps) {
-                    deleteMobileApplicationInternal(mobileApp.getId().longValue(), false);
+                    deleteMobileApplicationInternal(mobileApp.getId(), false);
                 }
             }
 
@@ -265,7 +265,7 @@ public class MobileApplicationManagerBean extends AAppConfigObjectPersistorBean<
 
             mobileApp = createMobileApplicationInternal(newMobileApp);
         }
-        return mobileApp.getId().longValue();
+        return mobileApp.getId();
     }
 
     private String findDisplayName(long applicationId, String internalName, String platformAsString)

@@ -62,7 +62,7 @@ public class BusinessTransactionGroupReader extends AConfigObjectXMLReader imple
 		
 		Element configEle = xmlWriter.createElement("business-transaction-groups", parent);
 
-		List<ABusinessTransactionObject> dataList = btService.getBusinessTransactionObjects(applicationId);
+		List<ABusinessTransactionObject> dataList = Arrays.asList(btService.getBusinessTransactionObjects(applicationId));
 		for(ABusinessTransactionObject ao : dataList){
 			// Only groups are exported. Other business transaction objects for the application are
 			// skipped.

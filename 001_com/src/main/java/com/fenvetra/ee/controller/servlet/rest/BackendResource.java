@@ -99,7 +99,7 @@ public class BackendResource extends APermissionCheckResource
         }
         // Only applications visible to the current caller are scanned, so the deletions are
         // limited to those.
-        List<Application> applications = applicationManager.getAllVisibleApplications();
+        Application[] applications = applicationManager.getAllVisibleApplications();
         for (Application application : applications)
         {
             long applicationId = application.getId();

@@ -4,6 +4,7 @@ import com.fenvetra.ee.controller.api.dto.CustomExitPointDefinition;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BackendDiscoveryConfig;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -54,8 +55,15 @@ public class CustomExitPointDefinitons implements SingularitySerializable {
         return backendConfigs;
     }
 
-    public void setBackendConfigs(List<BackendDiscoveryConfig> backendConfigs) {
-        this.backendConfigs = backendConfigs;
+    /**
+     * A List is kept as it is; any other collection is copied into a new list.
+     */
+    public void setBackendConfigs(Collection<BackendDiscoveryConfig> backendConfigs) {
+        if (backendConfigs == null || backendConfigs instanceof List) {
+            this.backendConfigs = (List<BackendDiscoveryConfig>) backendConfigs;
+        } else {
+            this.backendConfigs = new ArrayList<>(backendConfigs);
+        }
     }
 
     @Override

@@ -1,36 +1,36 @@
 package com.appdynamics.alerting.healthrules.metadata.event.handlers;
 
+import com.fenvetra.ee.controller.beans.events.AEvent;
 import com.fenvetra.ee.controller.beans.events.ApplicationMetricTreeEventType;
 
-public class PolicyEvent {
-    private ApplicationMetricTreeEventType applicationMetricTreeEventType;
-    private long accountId;
-    private long appId;
-    private long arg;
+/**
+ * A health rule was added (or enabled) or deleted (or disabled); the cached health rules follow.
+ */
+public class PolicyEvent extends AEvent {
 
-    public PolicyEvent() {
-    }
+    private final long healthRuleId;
 
-    public PolicyEvent(ApplicationMetricTreeEventType applicationMetricTreeEventType, long accountId, long appId, long arg) {
-        this.applicationMetricTreeEventType = applicationMetricTreeEventType;
-        this.accountId = accountId;
-        this.appId = appId;
-        this.arg = arg;
+    public PolicyEvent(ApplicationMetricTreeEventType applicationMetricTreeEventType, long accountId, long appId,
+                       long healthRuleId) {
+        super(applicationMetricTreeEventType, accountId, appId);
+        this.healthRuleId = healthRuleId;
     }
 
     public ApplicationMetricTreeEventType getApplicationMetricTreeEventType() {
-        return applicationMetricTreeEventType;
-    }
-
-    public long getAccountId() {
-        return accountId;
+        return getType();
     }
 
     public long getAppId() {
-        return appId;
+        return getApplicationId();
     }
 
-    public long getArg() {
-        return arg;
+    public long getHealthRuleId() {
+        return healthRuleId;
+    }
+
+    @Override
+    public String toString() {
+        return "PolicyEvent{type=" + getType() + ", accountId=" + getAccountId() + ", appId=" + getApplicationId()
+                + ", healthRuleId=" + healthRuleId + "}";
     }
 }

@@ -1,15 +1,16 @@
 package com.appdynamics.analytics.shared.rest.client.bizoutcome;
 
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Definition;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.DefinitionSummary;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap.EventDetailFlowMap;
-import com.appdynamics.analytics.shared.rest.dto.slm.audit.AuditRecord;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.audit.AuditRecord;
 import java.util.List;
 
 public interface BizOutcomeDefinitionClient {
 
     boolean isEnabled(String accountName, String accessKey);
 
-    void getDefinitionSummaries(String accountName, String accessKey, long startTime, long endTime);
+    List<DefinitionSummary> getDefinitionSummaries(String accountName, String accessKey, long startTime, long endTime);
 
     Definition getDefinition(String accountName, String accessKey, String id);
 
@@ -21,7 +22,7 @@ public interface BizOutcomeDefinitionClient {
 
     void updateValidDefinitionDraft(String accountName, String accessKey, String definitionId, Definition updatedDefinition);
 
-    void enableDefinition(String accountName, String accessKey, String definitionId, long userId);
+    AuditRecord enableDefinition(String accountName, String accessKey, String definitionId, long userId);
 
     void userDisableDefinition(String accountName, String accessKey, String definitionId, long userId);
 

@@ -22,4 +22,9 @@ public interface EventServiceClient {
     Object unhideFields(String value, String value2, String value3, List<String> list);
 
     List<HiddenField> listHiddenFields(String value, String value2, String value3);
+
+    /**
+     * Registers creators of event types that are created on first use when an account lacks them.
+     */
+    void registerEventTypeCreator(com.appdynamics.analytics.shared.rest.client.eventservice.creator.EventTypeCreator... creators);
 }

@@ -1,8 +1,14 @@
 package com.appdynamics.analytics.shared.rest.dto.bizoutcome;
 
-import java.io.Serializable;
-
-public class DefinitionState implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+/**
+ * Where a business outcome definition is in its life: a draft, a validated draft, enabled,
+ * disabled by a user or by the system, or deleted.
+ */
+public enum DefinitionState {
+    DRAFT,
+    VALID_DRAFT,
+    ENABLED,
+    USER_DISABLED,
+    SYSTEM_DISABLED,
+    DELETED
 }

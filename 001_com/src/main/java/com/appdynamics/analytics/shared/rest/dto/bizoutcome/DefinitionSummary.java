@@ -1,6 +1,7 @@
 package com.appdynamics.analytics.shared.rest.dto.bizoutcome;
 
 import com.appdynamics.analytics.shared.rest.dto.rbac.AggregateEventTypeInfo;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap.AggregateFlowMap;
 import java.io.Serializable;
 
 public class DefinitionSummary implements Serializable {
@@ -16,9 +17,9 @@ public class DefinitionSummary implements Serializable {
     private long lastModifiedBy;
     private long lastModifiedAtMillis;
     private String keyFieldName;
-    private Object avgTotalTime;
+    private double avgTotalTime;
     private double conversionRate;
-    private Object aggregateFlowMap;
+    private AggregateFlowMap aggregateFlowMap;
     private AggregateEventTypeInfo eventTypesInDefinition;
 
     public String getId() {
@@ -57,7 +58,7 @@ public class DefinitionSummary implements Serializable {
         return keyFieldName;
     }
 
-    public Object getAvgTotalTime() {
+    public double getAvgTotalTime() {
         return avgTotalTime;
     }
 
@@ -65,7 +66,7 @@ public class DefinitionSummary implements Serializable {
         return conversionRate;
     }
 
-    public Object getAggregateFlowMap() {
+    public AggregateFlowMap getAggregateFlowMap() {
         return aggregateFlowMap;
     }
 

@@ -11,6 +11,14 @@ public class SignificantTermsField implements Serializable {
     private long docCount;
     private List<JsonNode> terms;
 
+    public SignificantTermsField() {
+    }
+
+    public SignificantTermsField(long docCount, List<JsonNode> terms) {
+        this.docCount = docCount;
+        this.terms = terms;
+    }
+
     public long getDocCount() {
         return docCount;
     }

@@ -1,6 +1,20 @@
 package com.appdynamics.blitz.shared.op.dto.common;
 
-public interface BlitzEntityType {
+/**
+ * The entity types blitz keeps liveness for.
+ */
+public enum BlitzEntityType {
+    APPLICATION("APPLICATION"),
+    APPLICATION_COMPONENT("APPLICATION_COMPONENT"),
+    APPLICATION_COMPONENT_NODE("APPLICATION_COMPONENT_NODE");
 
-    String getName();
+    private final String name;
+
+    BlitzEntityType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

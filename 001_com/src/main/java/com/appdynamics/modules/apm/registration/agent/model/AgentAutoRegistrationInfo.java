@@ -5,23 +5,23 @@ import java.util.Set;
 
 public class AgentAutoRegistrationInfo {
     private String uniqueHostInformation;
-    private String string;
-    private String string2;
-    private boolean arg;
-    private boolean arg4;
-    private Set<String> set;
+    private String applicationComponentName;
+    private String applicationComponentNodeName;
+    private boolean moveNodeRequested;
+    private boolean forceAgentRegistrationConfig;
+    private Set<String> applicationNames;
     private AgentType agentType;
 
     public AgentAutoRegistrationInfo() {
     }
 
-    public AgentAutoRegistrationInfo(String uniqueHostInformation, String string, String string2, boolean arg, boolean arg4, Set<String> set, AgentType agentType) {
+    public AgentAutoRegistrationInfo(String uniqueHostInformation, String applicationComponentName, String applicationComponentNodeName, boolean moveNodeRequested, boolean forceAgentRegistrationConfig, Set<String> applicationNames, AgentType agentType) {
         this.uniqueHostInformation = uniqueHostInformation;
-        this.string = string;
-        this.string2 = string2;
-        this.arg = arg;
-        this.arg4 = arg4;
-        this.set = set;
+        this.applicationComponentName = applicationComponentName;
+        this.applicationComponentNodeName = applicationComponentNodeName;
+        this.moveNodeRequested = moveNodeRequested;
+        this.forceAgentRegistrationConfig = forceAgentRegistrationConfig;
+        this.applicationNames = applicationNames;
         this.agentType = agentType;
     }
 
@@ -29,24 +29,24 @@ public class AgentAutoRegistrationInfo {
         return uniqueHostInformation;
     }
 
-    public String getString() {
-        return string;
+    public String getApplicationComponentName() {
+        return applicationComponentName;
     }
 
-    public String getString2() {
-        return string2;
+    public String getApplicationComponentNodeName() {
+        return applicationComponentNodeName;
     }
 
-    public boolean isArg() {
-        return arg;
+    public boolean isMoveNodeRequested() {
+        return moveNodeRequested;
     }
 
-    public boolean isArg4() {
-        return arg4;
+    public boolean isForceAgentRegistrationConfig() {
+        return forceAgentRegistrationConfig;
     }
 
-    public Set<String> getSet() {
-        return set;
+    public Set<String> getApplicationNames() {
+        return applicationNames;
     }
 
     public AgentType getAgentType() {

@@ -9,14 +9,21 @@ import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticData;
 import com.fenvetra.ee.controller.api.dto.EUMConfiguration;
 import com.fenvetra.ee.controller.api.dto.NodeResolutionInfo;
+import com.fenvetra.ee.controller.api.dto.jmx.JMXMetricRule;
 import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointDefinition;
 import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointMatchConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.federation.FederationFriendsConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ProcessSnapshotNodeRequest;
+import com.fenvetra.ee.rest.controller.request.AppAgentOperationInfo;
+import com.fenvetra.ee.rest.controller.request.ApplicationDiagnosticDataInfo;
 import com.fenvetra.ee.rest.controller.request.AsyncTransactionConfigs;
+import com.fenvetra.ee.rest.controller.request.CacheConfigurationInfo;
 import com.fenvetra.ee.rest.controller.request.CustomExitPointDefinitons;
+import com.fenvetra.ee.rest.controller.request.DataGathererConfigs;
 import com.fenvetra.ee.rest.controller.request.InfoPointGathererConfigs;
+import com.fenvetra.ee.rest.controller.request.MemoryConfigurationInfo;
+import com.fenvetra.ee.rest.controller.request.NodeProperties;
 import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import java.util.List;
 import java.util.Map;
@@ -27,48 +34,48 @@ public class AgentControllerConfigurationResponse {
     private Assignable<AnalyticsConfig> analyticsConfig;
     private Assignable<AnalyticsDynamicServiceConfig> analyticsDynamicServiceConfig;
     private Assignable<AnalyticsBTTypeConversionConfigs> analyticsBTTypeConversionConfig;
-    private Object appAgentOperationInfo;
+    private Assignable<AppAgentOperationInfo> appAgentOperationInfo;
     private Assignable<ApplicationConfiguration> applicationConfiguration;
-    private Object applicationDiagnosticDataInfo;
+    private Assignable<ApplicationDiagnosticDataInfo> applicationDiagnosticDataInfo;
     private Assignable<AsyncTransactionConfigs> asyncTransactionConfigs;
-    private Object btConfiguration;
-    private Object nonOriginatingBtConfiguration;
-    private Object cacheConfigurationInfo;
+    private Assignable<Object> btConfiguration;
+    private Assignable<Object> nonOriginatingBtConfiguration;
+    private Assignable<CacheConfigurationInfo> cacheConfigurationInfo;
     private Assignable<CustomExitPointDefinitons> customExitPointDefinitions;
-    private Object analyticsDataGathererConfigurations;
-    private Object dataGathererConfigurations;
+    private Assignable<DataGathererConfigs> analyticsDataGathererConfigurations;
+    private Assignable<DataGathererConfigs> dataGathererConfigurations;
     private Assignable<EUMConfiguration> eumConfiguration;
     private Assignable<FederationFriendsConfig> federationConfig;
     private Assignable<InfoPointGathererConfigs> infoPointGathererConfigurations;
     private Assignable<Integer> discoveredBtLimit;
-    private Object jmxConfig;
+    private Assignable<JMXMetricRule[]> jmxConfig;
     private Assignable<Object> updatedJmxConfig;
     private Assignable<Long> jmxConfigTimestamp;
-    private Object analyticsEnabledBts;
-    private Object backgroundTransactions;
-    private Object logGuidInjectionEnabledBts;
+    private Assignable<Object> analyticsEnabledBts;
+    private Assignable<Object> backgroundTransactions;
+    private Assignable<Object> logGuidInjectionEnabledBts;
     private Assignable<List<ApplicationDiagnosticData>> threadTasks;
     private Assignable<Map<Long,NodeResolutionInfo>> unresolvedBackendCallInfosMap;
     private Assignable<Map<Long,Object[]>> onDemandDiagnosticSessions;
     private Assignable<Map<String,Set<Long>>> deletedEntities;
-    private Object memoryConfigurationInfo;
-    private Object nodeProperties;
+    private Assignable<MemoryConfigurationInfo> memoryConfigurationInfo;
+    private Assignable<NodeProperties> nodeProperties;
     private Assignable<ProcessSnapshotNodeRequest[]> processSnapshotRequests;
     private Assignable<ServiceEndpointDefinition[]> serviceEndPointDefinitions;
     private Assignable<ServiceEndpointMatchConfig[]> serviceEndpointMatchConfigs;
     private Assignable<Set<BusinessTransaction>> transactions;
     private Assignable<Set<Long>> btIdsForOnDemandSnapshotCollection;
     private Assignable<String> accountEdition;
-    private Object hotspotConfiguration;
+    private Assignable<Object> hotspotConfiguration;
     private Assignable<TransactionMatchPointConfigurations> matchPointConfigurations;
     private Assignable<Boolean> agentDisabled;
     private Assignable<Boolean> federationConfigExists;
-    private Object fullConfigUpdateRequested;
+    private Assignable<Boolean> fullConfigUpdateRequested;
     private Assignable<Boolean> stopAgentFromReporting;
     private Assignable<byte[]> mdsBasedNamingConfiguration;
     private Assignable<Integer> maxMetricNameLength;
     private Assignable<Long> businessTransactionsTimestamp;
-    private Object hotspotConfigurationTimestamp;
+    private Assignable<Long> hotspotConfigurationTimestamp;
     private Assignable<Long> serviceEndPointConfigurationsTimestamp;
     private Assignable<byte[]> autoDiscoveryBackendConfig;
     private Assignable<byte[]> transactionMatchPointConfig;
@@ -105,8 +112,12 @@ public class AgentControllerConfigurationResponse {
         this.analyticsBTTypeConversionConfig = analyticsBTTypeConversionConfig;
     }
 
-    public Object getAppAgentOperationInfo() {
+    public Assignable<AppAgentOperationInfo> getAppAgentOperationInfo() {
         return appAgentOperationInfo;
+    }
+
+    public void setAppAgentOperationInfo(Assignable<AppAgentOperationInfo> appAgentOperationInfo) {
+        this.appAgentOperationInfo = appAgentOperationInfo;
     }
 
     public Assignable<ApplicationConfiguration> getApplicationConfiguration() {
@@ -117,8 +128,12 @@ public class AgentControllerConfigurationResponse {
         this.applicationConfiguration = applicationConfiguration;
     }
 
-    public Object getApplicationDiagnosticDataInfo() {
+    public Assignable<ApplicationDiagnosticDataInfo> getApplicationDiagnosticDataInfo() {
         return applicationDiagnosticDataInfo;
+    }
+
+    public void setApplicationDiagnosticDataInfo(Assignable<ApplicationDiagnosticDataInfo> applicationDiagnosticDataInfo) {
+        this.applicationDiagnosticDataInfo = applicationDiagnosticDataInfo;
     }
 
     public Assignable<AsyncTransactionConfigs> getAsyncTransactionConfigs() {
@@ -129,16 +144,28 @@ public class AgentControllerConfigurationResponse {
         this.asyncTransactionConfigs = asyncTransactionConfigs;
     }
 
-    public Object getBtConfiguration() {
+    public Assignable<Object> getBtConfiguration() {
         return btConfiguration;
     }
 
-    public Object getNonOriginatingBtConfiguration() {
+    public void setBtConfiguration(Assignable<Object> btConfiguration) {
+        this.btConfiguration = btConfiguration;
+    }
+
+    public Assignable<Object> getNonOriginatingBtConfiguration() {
         return nonOriginatingBtConfiguration;
     }
 
-    public Object getCacheConfigurationInfo() {
+    public void setNonOriginatingBtConfiguration(Assignable<Object> nonOriginatingBtConfiguration) {
+        this.nonOriginatingBtConfiguration = nonOriginatingBtConfiguration;
+    }
+
+    public Assignable<CacheConfigurationInfo> getCacheConfigurationInfo() {
         return cacheConfigurationInfo;
+    }
+
+    public void setCacheConfigurationInfo(Assignable<CacheConfigurationInfo> cacheConfigurationInfo) {
+        this.cacheConfigurationInfo = cacheConfigurationInfo;
     }
 
     public Assignable<CustomExitPointDefinitons> getCustomExitPointDefinitions() {
@@ -149,12 +176,20 @@ public class AgentControllerConfigurationResponse {
         this.customExitPointDefinitions = customExitPointDefinitions;
     }
 
-    public Object getAnalyticsDataGathererConfigurations() {
+    public Assignable<DataGathererConfigs> getAnalyticsDataGathererConfigurations() {
         return analyticsDataGathererConfigurations;
     }
 
-    public Object getDataGathererConfigurations() {
+    public void setAnalyticsDataGathererConfigurations(Assignable<DataGathererConfigs> analyticsDataGathererConfigurations) {
+        this.analyticsDataGathererConfigurations = analyticsDataGathererConfigurations;
+    }
+
+    public Assignable<DataGathererConfigs> getDataGathererConfigurations() {
         return dataGathererConfigurations;
+    }
+
+    public void setDataGathererConfigurations(Assignable<DataGathererConfigs> dataGathererConfigurations) {
+        this.dataGathererConfigurations = dataGathererConfigurations;
     }
 
     public Assignable<EUMConfiguration> getEumConfiguration() {
@@ -189,8 +224,12 @@ public class AgentControllerConfigurationResponse {
         this.discoveredBtLimit = discoveredBtLimit;
     }
 
-    public Object getJmxConfig() {
+    public Assignable<JMXMetricRule[]> getJmxConfig() {
         return jmxConfig;
+    }
+
+    public void setJmxConfig(Assignable<JMXMetricRule[]> jmxConfig) {
+        this.jmxConfig = jmxConfig;
     }
 
     public Assignable<Object> getUpdatedJmxConfig() {
@@ -209,16 +248,28 @@ public class AgentControllerConfigurationResponse {
         this.jmxConfigTimestamp = jmxConfigTimestamp;
     }
 
-    public Object getAnalyticsEnabledBts() {
+    public Assignable<Object> getAnalyticsEnabledBts() {
         return analyticsEnabledBts;
     }
 
-    public Object getBackgroundTransactions() {
+    public void setAnalyticsEnabledBts(Assignable<Object> analyticsEnabledBts) {
+        this.analyticsEnabledBts = analyticsEnabledBts;
+    }
+
+    public Assignable<Object> getBackgroundTransactions() {
         return backgroundTransactions;
     }
 
-    public Object getLogGuidInjectionEnabledBts() {
+    public void setBackgroundTransactions(Assignable<Object> backgroundTransactions) {
+        this.backgroundTransactions = backgroundTransactions;
+    }
+
+    public Assignable<Object> getLogGuidInjectionEnabledBts() {
         return logGuidInjectionEnabledBts;
+    }
+
+    public void setLogGuidInjectionEnabledBts(Assignable<Object> logGuidInjectionEnabledBts) {
+        this.logGuidInjectionEnabledBts = logGuidInjectionEnabledBts;
     }
 
     public Assignable<List<ApplicationDiagnosticData>> getThreadTasks() {
@@ -253,12 +304,20 @@ public class AgentControllerConfigurationResponse {
         this.deletedEntities = deletedEntities;
     }
 
-    public Object getMemoryConfigurationInfo() {
+    public Assignable<MemoryConfigurationInfo> getMemoryConfigurationInfo() {
         return memoryConfigurationInfo;
     }
 
-    public Object getNodeProperties() {
+    public void setMemoryConfigurationInfo(Assignable<MemoryConfigurationInfo> memoryConfigurationInfo) {
+        this.memoryConfigurationInfo = memoryConfigurationInfo;
+    }
+
+    public Assignable<NodeProperties> getNodeProperties() {
         return nodeProperties;
+    }
+
+    public void setNodeProperties(Assignable<NodeProperties> nodeProperties) {
+        this.nodeProperties = nodeProperties;
     }
 
     public Assignable<ProcessSnapshotNodeRequest[]> getProcessSnapshotRequests() {
@@ -309,7 +368,7 @@ public class AgentControllerConfigurationResponse {
         this.accountEdition = accountEdition;
     }
 
-    public Object getHotspotConfiguration() {
+    public Assignable<Object> getHotspotConfiguration() {
         return hotspotConfiguration;
     }
 
@@ -337,7 +396,7 @@ public class AgentControllerConfigurationResponse {
         this.federationConfigExists = federationConfigExists;
     }
 
-    public Object getFullConfigUpdateRequested() {
+    public Assignable<Boolean> getFullConfigUpdateRequested() {
         return fullConfigUpdateRequested;
     }
 
@@ -373,7 +432,7 @@ public class AgentControllerConfigurationResponse {
         this.businessTransactionsTimestamp = businessTransactionsTimestamp;
     }
 
-    public Object getHotspotConfigurationTimestamp() {
+    public Assignable<Long> getHotspotConfigurationTimestamp() {
         return hotspotConfigurationTimestamp;
     }
 

@@ -1,6 +1,8 @@
 package com.appdynamics.modules.apm.registration.agent.model;
 
+import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.beans.events.AddNodeMetricTreeEvent;
+import com.fenvetra.ee.rest.controller.request.ExitCallInfo;
 import com.fenvetra.ee.rest.controller.request.MachinesIPPortConfig;
 
 public interface AgentControllerRegistrationResponse {
@@ -11,35 +13,35 @@ public interface AgentControllerRegistrationResponse {
 
     String getAgentVersion();
 
-    Object getExitCallInfo();
+    ExitCallInfo getExitCallInfo();
 
     MachinesIPPortConfig getMachinesConfig();
 
     long getMachineId();
 
-    Object getTierId();
+    long getTierId();
 
     long getNodeId();
 
-    Object getApplicationId();
+    long getApplicationId();
 
     String getAccountKey();
 
-    String getAgentType();
+    AgentType getAgentType();
 
-    Object isAgentDisabled();
+    boolean isAgentDisabled();
 
-    Object isCrossAppResolutionEnabled();
+    boolean isCrossAppResolutionEnabled();
 
-    Object getControllerGuid();
+    String getControllerGuid();
 
-    Object getAccountGuid();
+    String getAccountGuid();
 
-    Object getServerId();
+    String getServerId();
 
-    Object getVendorId();
+    String getVendorId();
 
-    Object getControllerVersion();
+    String getControllerVersion();
 
-    Object getPerformanceProfile();
+    String getPerformanceProfile();
 }

@@ -7,6 +7,7 @@ import com.appdynamics.platform.services.auth.UserResource;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.common.dto.CommonModel.ObjectReference;
 import com.appdynamics.platform.services.config.ConfigResource;
+import com.appdynamics.platform.services.config.model.ConfigRuleNaturalKey;
 import com.appdynamics.platform.services.config.model.TransactionConfigImportDataContainer;
 import com.appdynamics.platform.services.configuration.impl.business.ConfigEntityChangeHandler;
 import com.appdynamics.platform.services.configuration.impl.business.ScopesManager;
@@ -16,8 +17,10 @@ import com.appdynamics.platform.services.configuration.impl.persistenceapi.model
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.google.inject.Inject;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -211,6 +214,75 @@ public class ConfigResourceImpl implements ConfigResource {
     @Override
     public void persistImportedMDSConfigData(TransactionConfigImportDataContainer dataContainer) {
         mdsTransactionConfigImportHandler.persistImportedMDSConfigData(dataContainer);
+    }
+
+    @Override
+    public void persistImportedMDSConfigData(ObjectReference appRef,
+                                             Map<ConfigRuleNaturalKey, Config.Rule> configRuleKeyToRuleMap,
+                                             Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                                             Map<String, Config.Scope> scopeNameToScopeMap,
+                                             Map<String, Config.Scope> existingScopeNameToScopeMap,
+                                             Map<String, Collection<ConfigRuleNaturalKey>> scopeNameToRuleConfigKeyMap,
+                                             StringBuilder errorLogs) {
+        TransactionConfigImportDataContainer dataContainer = newImportDataContainer(appRef, configRuleKeyToRuleMap,
+                existingConfigRuleKeyToRulesMap, scopeNameToScopeMap, existingScopeNameToScopeMap,
+                scopeNameToRuleConfigKeyMap, errorLogs);
+        mdsTransactionConfigImportHandler.persistImportedMDSConfigDataWithExisting(dataContainer);
+    }
+
+    @Override
+    public void persistRules(String accountId, ObjectReference appRef,
+                             Map<ConfigRuleNaturalKey, Config.Rule> configRuleKeyToRulesMap,
+                             Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                             StringBuilder errorLogs) {
+        // The account comes from appRef; no scopes are given, so only rules are written.
+        TransactionConfigImportDataContainer dataContainer = newImportDataContainer(appRef, configRuleKeyToRulesMap,
+                existingConfigRuleKeyToRulesMap, null, null, null, errorLogs);
+        mdsTransactionConfigImportHandler.persistRules(dataContainer);
+    }
+
+    @Override
+    public void persistScopes(String accountId, ObjectReference appRef,
+                              Map<String, Config.Scope> scopeNameToScopeMap,
+                              Map<ConfigRuleNaturalKey, Config.Rule> existingConfigRuleKeyToRulesMap,
+                              Map<String, Collection<ConfigRuleNaturalKey>> scopeNameToRuleConfigKeyMap,
+                              Map<String, Config.Scope> existingScopeNameToScopeMap,
+                              StringBuilder errorLogs) {
+        // No incoming rules are given, so only clashing scopes are replaced.
+        TransactionConfigImportDataContainer dataContainer = newImportDataContainer(appRef, null,
+                existingConfigRuleKeyToRulesMap, scopeNameToScopeMap, existingScopeNameToScopeMap,
+                scopeNameToRuleConfigKeyMap, errorLogs);
+        mdsTransactionConfigImportHandler.persistScopes(dataContainer);
+    }
+
+    /**
+     * Null maps are left as the container's own empty maps. The given maps are shared, so ids of
+     * created rules and scopes are seen by the caller.
+     */
+    private static TransactionConfigImportDataContainer newImportDataContainer(ObjectReference appRef,
+            Map<ConfigRuleNaturalKey, Config.Rule> ruleMap, Map<ConfigRuleNaturalKey, Config.Rule> existingRuleMap,
+            Map<String, Config.Scope> scopeMap, Map<String, Config.Scope> existingScopeMap,
+            Map<String, Collection<ConfigRuleNaturalKey>> scopeNameToRuleKeyMap, StringBuilder errorLogs) {
+        TransactionConfigImportDataContainer dataContainer = new TransactionConfigImportDataContainer(appRef);
+        if (ruleMap != null) {
+            dataContainer.setRuleConfigKeyToRuleMap(ruleMap);
+        }
+        if (existingRuleMap != null) {
+            dataContainer.setExistingRulesMap(existingRuleMap);
+        }
+        if (scopeMap != null) {
+            dataContainer.setScopeNameToScopeMap(scopeMap);
+        }
+        if (existingScopeMap != null) {
+            dataContainer.setExistingScopeNameToScopeMap(existingScopeMap);
+        }
+        if (scopeNameToRuleKeyMap != null) {
+            dataContainer.setScopeNameToRuleConfigKeyMap(scopeNameToRuleKeyMap);
+        }
+        if (errorLogs != null) {
+            dataContainer.setLogMessage(errorLogs);
+        }
+        return dataContainer;
     }
 
     @Override

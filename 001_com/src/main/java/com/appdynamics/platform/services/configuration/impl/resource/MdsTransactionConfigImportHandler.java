@@ -43,6 +43,32 @@ public class MdsTransactionConfigImportHandler extends ConfigEntityChangeHandler
     }
 
     /**
+     * Like persistImportedMDSConfigData, but the container already holds the existing rules and
+     * scopes, so they are not read again.
+     */
+    public void persistImportedMDSConfigDataWithExisting(TransactionConfigImportDataContainer configData) {
+        deleteClashingRulesAndScopes(configData);
+        createRules(configData);
+        createScopes(configData);
+    }
+
+    /**
+     * Replaces clashing rules and creates the incoming rules of the container.
+     */
+    public void persistRules(TransactionConfigImportDataContainer configData) {
+        deleteClashingRulesAndScopes(configData);
+        createRules(configData);
+    }
+
+    /**
+     * Replaces clashing scopes and creates the incoming scopes of the container.
+     */
+    public void persistScopes(TransactionConfigImportDataContainer configData) {
+        deleteClashingRulesAndScopes(configData);
+        createScopes(configData);
+    }
+
+    /**
      * Deletes existing rules and scopes that an incoming entry would duplicate, so that the
      * incoming version replaces them.
      */

@@ -130,11 +130,11 @@ public class EntityHelperImpl implements EntityHelper {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    public <I extends EntityId, E extends Entity<I, ?>> E getEntityByReference(EntityReference<I> reference) {
-        Class<E> type = (Class<E>) extractClass(reference.getTypeId());
-        return getEntityByReference(reference, type);
+    public <E extends Entity<?, ?>> E getEntityByReference(EntityReference<?> reference) {
+        Class type = extractClass(reference.getTypeId());
+        return (E) getEntityByReference((EntityReference) reference, type);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class EntityHelperImpl implements EntityHelper {
 
     @SuppressWarnings({ "unchecked" })
     @Override
-    public final Entity<?, ?> createOrUpdateEntity(final Entity<?, ?> entity) throws EntityStoreException {
+    public final <E extends Entity<?, ?>> E createOrUpdateEntity(final E entity) throws EntityStoreException {
         Entity<?, ?> existingEntity;
         // System and root users already see every entity, so the existence check runs directly;
         // other users run it elevated.

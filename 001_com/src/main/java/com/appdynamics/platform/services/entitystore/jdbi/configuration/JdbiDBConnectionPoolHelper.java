@@ -1,15 +1,20 @@
 package com.appdynamics.platform.services.entitystore.jdbi.configuration;
 
 import com.appdynamics.platform.logging.AgentReportingHelper;
+import com.codahale.metrics.MetricRegistry;
+
+import io.dropwizard.db.ManagedPooledDataSource;
 
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
 import org.apache.tomcat.jdbc.pool.ConnectionPool;
+import org.apache.tomcat.jdbc.pool.DataSourceProxy;
 import org.apache.tomcat.jdbc.pool.PoolProperties;
 
 /**
@@ -23,6 +28,23 @@ public final class JdbiDBConnectionPoolHelper {
 
     private static final String MYSQL_DRIVER = "com.mysql.cj.jdbc.Driver";
 
+    private static final String COMMON_DATA_SOURCE_NAME = "Common Data Source";
+
+    /**
+     * Display names of the schemas whose pool use is reported.
+     */
+    private static final Map<String, String> SCHEMA_DISPLAY_NAMES = new LinkedHashMap<>();
+
+    static {
+        SCHEMA_DISPLAY_NAMES.put("mds_topology", "Topology");
+        SCHEMA_DISPLAY_NAMES.put("mds_license", "License");
+    }
+
+    /**
+     * Service name to the time (epoch milliseconds) its pool use was last reported.
+     */
+    private static final Map<String, Long> LAST_REPORT_TIMES = new ConcurrentHashMap<>();
+
     private JdbiDBConnectionPoolHelper() {
     }
 
@@ -32,6 +54,29 @@ public final class JdbiDBConnectionPoolHelper {
      * default catalog of the connections.
      */
     public static org.apache.tomcat.jdbc.pool.DataSource createDataSource(JdbiServicePersistenceConfiguration config) {
+        org.apache.tomcat.jdbc.pool.DataSource dataSource = new org.apache.tomcat.jdbc.pool.DataSource(poolProperties(config));
+        try {
+            dataSource.createPool();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot create the connection pool for " + config.getDbUrl(), e);
+        }
+        return dataSource;
+    }
+
+    /**
+     * The same pool as createDataSource, as a managed data source that can be started and stopped.
+     */
+    public static ManagedPooledDataSource createManagedDataSource(JdbiServicePersistenceConfiguration config) {
+        ManagedPooledDataSource dataSource = new ManagedPooledDataSource(poolProperties(config), new MetricRegistry());
+        try {
+            dataSource.createPool();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot create the connection pool for " + config.getDbUrl(), e);
+        }
+        return dataSource;
+    }
+
+    private static PoolProperties poolProperties(JdbiServicePersistenceConfiguration config) {
         PoolProperties properties = new PoolProperties();
         properties.setUrl(buildUrl(config));
         properties.setDriverClassName(MYSQL_DRIVER);
@@ -46,13 +91,7 @@ public final class JdbiDBConnectionPoolHelper {
         if (config.getSchemaName() != null) {
             properties.setDefaultCatalog(config.getSchemaName());
         }
-        org.apache.tomcat.jdbc.pool.DataSource dataSource = new org.apache.tomcat.jdbc.pool.DataSource(properties);
-        try {
-            dataSource.createPool();
-        } catch (SQLException e) {
-            throw new IllegalStateException("Cannot create the connection pool for " + config.getDbUrl(), e);
-        }
-        return dataSource;
+        return properties;
     }
 
     private static String buildUrl(JdbiServicePersistenceConfiguration config) {
@@ -74,10 +113,10 @@ public final class JdbiDBConnectionPoolHelper {
      */
     public static Map<String, Integer> getConnPoolStats(DataSource dataSource) {
         Map<String, Integer> stats = new LinkedHashMap<>();
-        if (!(dataSource instanceof org.apache.tomcat.jdbc.pool.DataSource)) {
+        if (!(dataSource instanceof DataSourceProxy)) {
             return stats;
         }
-        ConnectionPool pool = ((org.apache.tomcat.jdbc.pool.DataSource) dataSource).getPool();
+        ConnectionPool pool = ((DataSourceProxy) dataSource).getPool();
         if (pool == null || pool.isClosed()) {
             return stats;
         }
@@ -97,5 +136,31 @@ public final class JdbiDBConnectionPoolHelper {
             AgentReportingHelper.reportObservedMetric("JVM|Connection Pools|" + name + "|" + stat.getKey(), stat.getValue());
         }
         return stats.size();
+    }
+
+    /**
+     * The name the pool of a schema is reported under: "Common Data Source" for a service on the
+     * common data source (its common schema name is set), the display name of a known schema
+     * otherwise, and null for any other schema.
+     */
+    public static String filterSchemaName(String schemaNameForCommonDs, String schemaName) {
+        if (schemaNameForCommonDs != null) {
+            return COMMON_DATA_SOURCE_NAME;
+        }
+        return schemaName == null ? null : SCHEMA_DISPLAY_NAMES.get(schemaName);
+    }
+
+    /**
+     * Whether more than interval milliseconds have passed since the service last reported; the
+     * first call of a service only records the time and returns false. A true result starts the
+     * next interval.
+     */
+    public static boolean overAnInterval(String serviceName, long interval) {
+        long now = System.currentTimeMillis();
+        Long last = LAST_REPORT_TIMES.putIfAbsent(serviceName, now);
+        if (last == null || now - last <= interval) {
+            return false;
+        }
+        return LAST_REPORT_TIMES.replace(serviceName, last, now);
     }
 }

@@ -2,6 +2,7 @@ package com.appdynamics.platform.services.entitystore.jdbi.dao;
 
 import com.appdynamics.platform.identityaccess.IdentityAccessClient;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
+import com.appdynamics.platform.services.entitystore.EntityStoreException;
 import com.appdynamics.platform.services.entitystore.dao.VersionedEntityDao;
 import com.appdynamics.platform.services.entitystore.entitylifecycle.LifeCycleStateRecorder;
 import com.appdynamics.platform.services.entitystore.model.entity.VersionedEntity;
@@ -10,6 +11,7 @@ import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.NaturalKey;
 
 import java.util.List;
+import java.util.Map;
 
 import org.skife.jdbi.v2.Handle;
 
@@ -44,5 +46,37 @@ public abstract class JdbiVersionedEntityDao<I extends EntityId, K extends Natur
                 .bind("offset", offset)
                 .map(getResultSetMapper())
                 .list();
+    }
+
+    /**
+     * Raises the stored version of the entity by one when it still has the entity's version; throws
+     * EntityStoreException when the row is gone or another writer changed it (optimistic locking).
+     * The given entity object is not changed.
+     */
+    public void incrementVersion(T entity) {
+        int rows = getHandle()
+                .createStatement("UPDATE " + getMappedTableName()
+                        + " SET version = version + 1 WHERE id = :id AND version = :version")
+                .bind("id", entity.getId().getIdString())
+                .bind("version", entity.getVersion())
+                .execute();
+        if (rows != 1) {
+            throw new EntityStoreException("Version " + entity.getVersion() + " of entity "
+                    + entity.getId().getIdString() + " is no longer current");
+        }
+    }
+
+    /**
+     * Locks the row of the entity until the end of the transaction; throws EntityStoreException when
+     * the entity is not stored.
+     */
+    public void lock(T entity) {
+        List<Map<String, Object>> rows = getHandle()
+                .createQuery("SELECT id FROM " + getMappedTableName() + " WHERE id = :id FOR UPDATE")
+                .bind("id", entity.getId().getIdString())
+                .list();
+        if (rows.isEmpty()) {
+            throw new EntityStoreException("Entity " + entity.getId().getIdString() + " does not exist");
+        }
     }
 }

@@ -3,7 +3,8 @@ package com.appdynamics.platform.services.entitystore.jdbi.tx;
 import com.appdynamics.platform.services.entitystore.jdbi.configuration.JdbiDBConnectionPoolHelper;
 import com.appdynamics.platform.services.entitystore.jdbi.configuration.JdbiServicePersistenceConfiguration;
 
-import javax.sql.DataSource;
+import io.dropwizard.db.ManagedDataSource;
+import io.dropwizard.db.ManagedPooledDataSource;
 
 /**
  * The connection pool shared by the entity stores that use the common MDS database.
@@ -12,7 +13,7 @@ public final class MdsCommonDataSource {
 
     private static final MdsCommonDataSource INSTANCE = new MdsCommonDataSource();
 
-    private volatile org.apache.tomcat.jdbc.pool.DataSource dataSource;
+    private volatile ManagedPooledDataSource dataSource;
 
     private MdsCommonDataSource() {
     }
@@ -26,11 +27,11 @@ public final class MdsCommonDataSource {
      */
     public synchronized void initCommonDataSource(JdbiServicePersistenceConfiguration config) {
         if (dataSource == null) {
-            dataSource = JdbiDBConnectionPoolHelper.createDataSource(config);
+            dataSource = JdbiDBConnectionPoolHelper.createManagedDataSource(config);
         }
     }
 
-    public DataSource getDataSource() {
+    public ManagedDataSource getDataSource() {
         return dataSource;
     }
 

@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.api.dto.transientoperations;
 import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
 import com.fenvetra.ee.controller.api.dto.RawMetricValue;
 
 /**
@@ -16,7 +17,7 @@ public class StreamingMetricData implements ITransientOperationResult {
 
     private Long metricId;
     private String metricName;
-    private String type;
+    private MetricTimeRollupType type;
     private long timeStamp;
     private RawMetricValue rawMetricValue;
 
@@ -36,11 +37,11 @@ public class StreamingMetricData implements ITransientOperationResult {
         this.metricName = metricName;
     }
 
-    public String getType() {
+    public MetricTimeRollupType getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(MetricTimeRollupType type) {
         this.type = type;
     }
 

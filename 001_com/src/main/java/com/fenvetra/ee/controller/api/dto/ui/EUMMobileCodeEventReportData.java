@@ -42,7 +42,7 @@ public class EUMMobileCodeEventReportData
     private Long lineNumber;
     private String eventType;
     private EUMMobileEventStackTrace[] stackTraces;
-    private String missingBuildId;
+    private Boolean missingBuildId;
     /**
      * Both memory values are nullable Longs. Nothing in this class relates them or checks one
      * against the other.
@@ -153,11 +153,11 @@ public class EUMMobileCodeEventReportData
         this.stackTraces = stackTraces;
     }
 
-    public String getMissingBuildId() {
+    public Boolean getMissingBuildId() {
         return missingBuildId;
     }
 
-    public void setMissingBuildId(String missingBuildId) {
+    public void setMissingBuildId(Boolean missingBuildId) {
         this.missingBuildId = missingBuildId;
     }
 

@@ -14,4 +14,6 @@ public interface IDeployerEnvironmentManager
     DeployerEnvironment[] getEnvironments() throws ServerException;
 
     void removeConfigurationToEnvironmentAssignment(Long environmentId) throws ServerException;
+
+    void deleteDeployerEnvironment(Long environmentId) throws ServerException;
 }

@@ -8,6 +8,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.dto.UserComment;
 
 public interface IProcessSnapshotManager
 {
@@ -16,4 +17,10 @@ public interface IProcessSnapshotManager
     ProcessSnapshotData getProcessSnapshotDataById(long snapshotId, TimeRangeSpecifier timeSpec) throws ServerException;
 
     ProcessSnapshotDataSummary[] getProcessSnapshots(ProcessSnapshotFilter filter) throws ServerException;
+
+    void deleteProcessSnapshotByIds(long[] snapshotIds) throws ServerException;
+
+    int archiveSnapshots(long[] snapshotIds, UserComment comment, TimeRangeSpecifier rangeSpecifier) throws ServerException;
+
+    ProcessSnapshotData getProcessSnapshotDataByGuid(String guid, TimeRangeSpecifier rangeSpecifier) throws ServerException;
 }

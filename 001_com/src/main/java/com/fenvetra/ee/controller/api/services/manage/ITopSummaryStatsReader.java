@@ -8,4 +8,8 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 public interface ITopSummaryStatsReader
 {
     TopSummaryStatsItem[] getTopSummaryStatsItem(TopSummaryStatsFilter filter, EntityType entityType) throws ServerException;
+
+    TopSummaryStatsItem[] getTopSummaryStatsItemFromCacheOnly(TopSummaryStatsFilter filter, EntityType entityType) throws ServerException;
+
+    TopSummaryStatsItem[] getTopSummaryStatsItemFromDBOnly(TopSummaryStatsFilter filter, EntityType entityType) throws ServerException;
 }

@@ -6,6 +6,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BackendMatchPointConfig;
 
 public interface IBackendMatchPointConfigManager
 {
@@ -26,4 +27,20 @@ public interface IBackendMatchPointConfigManager
     BackendDiscoveryConfig updateBackendDiscoveryConfig(BackendDiscoveryConfig config) throws ServerException;
 
     CustomExitPointDefinition updateCustomExitPointDefinition(CustomExitPointDefinition object) throws ServerException;
+
+    CustomExitPointDefinition[] getAllCustomExitPointDefinitionsInternal(HierarchicalConfigKey key, boolean checkAncestors) throws ServerException;
+
+    CustomExitPointDefinition[] getCustomExitPointDefinitionsByIdErrorsOK(long... ids) throws ServerException;
+
+    CustomExitPointDefinition getCustomExitPointDefinitionByName(HierarchicalConfigKey key, String name) throws ServerException;
+
+    void overrideBackendMatchPointConfig(HierarchicalConfigKey key) throws ServerException;
+
+    void deleteBackendMatchPointConfigById(long id) throws ServerException;
+
+    void deleteBackendMatchPointConfigByKey(HierarchicalConfigKey key) throws ServerException;
+
+    BackendDiscoveryConfig getBackendDiscoveryConfigById(long id) throws ObjectNotFoundException;
+
+    BackendMatchPointConfig[] getAllSummaryBackendMatchPointConfigsUnderApplication(long applicationId) throws ServerException;
 }

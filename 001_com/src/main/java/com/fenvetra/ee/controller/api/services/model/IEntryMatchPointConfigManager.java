@@ -28,4 +28,16 @@ public interface IEntryMatchPointConfigManager
     EntryMatchPointConfig updateEntryMatchPointConfiguration(EntryMatchPointConfig dto) throws ServerException;
 
     TransactionMatchPointConfig updateTransactionMatchPointConfig(TransactionMatchPointConfig config) throws ServerException;
+
+    void overrideEntryMatchPointConfigurations(HierarchicalConfigKey key) throws ServerException;
+
+    EntryMatchPointConfig[] getAllSummaryEntryMatchConfigurationsUnderApplication(long applicationId) throws ServerException;
+
+    void enableTransactionMatchPointConfig(boolean enable, long transactionId) throws ServerException;
+
+    void enableMatchPointDiscoveryConfig(boolean enable, long transactionId) throws ServerException;
+
+    void markCustomMatchPointDefinitionsAsBackground(boolean background, long... ids) throws ServerException;
+
+    void deleteEntryMatchPointConfig(long id) throws ServerException;
 }

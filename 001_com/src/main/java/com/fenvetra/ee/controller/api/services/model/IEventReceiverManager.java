@@ -1,8 +1,10 @@
 package com.fenvetra.ee.controller.api.services.model;
 
-import com.appdynamics.eumcloud.browserevent.dto.EUMCloudEventBTData;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.events.AgentEventData;
 
 public interface IEventReceiverManager
 {
-    void handleResponseItem(EUMCloudEventBTData btData) throws Exception;
+    <T extends AgentEventData> void saveEvents(T[] agentEventData, long applicationId, long nodeId, long machineId)
+            throws ServerException;
 }

@@ -15,4 +15,14 @@ public interface IJMXConfigManager
     JMXMetricRule[] getRules(long collectionId) throws ServerException;
 
     JMXMetricRule updateRule(JMXMetricRule rule) throws ServerException;
+
+    JMXMetricRuleCollection createRuleCollection(JMXMetricRuleCollection jmxMetricRuleCollection) throws ServerException;
+
+    JMXMetricRuleCollection copyRuleCollection(long jmxMetricRuleCollectionId, String newName) throws ServerException;
+
+    void deleteRuleCollections(long... ids) throws ServerException;
+
+    JMXMetricRuleCollection updateRuleCollection(JMXMetricRuleCollection rule) throws ServerException;
+
+    void importUploadedConfig(String token, long applicationId) throws ServerException;
 }

@@ -886,7 +886,7 @@ public class EventReactorManager
         for (EventReactorEntity importedPolicy : policyEntities) {
           importedPolicyNames.add(importedPolicy.getName());
         }
-        List<EventReactorEntity> policyNameAndIdAlreadyInUse = getEventReactorsByNames(application.getId().longValue(), importedPolicyNames);
+        List<EventReactorEntity> policyNameAndIdAlreadyInUse = getEventReactorsByNames(application.getId(), importedPolicyNames);
         List<EventReactorEntity> filteredPolicies;
         long overwrittenPolicyCount;
         // Names already used in this application are either overwritten or reported as errors and

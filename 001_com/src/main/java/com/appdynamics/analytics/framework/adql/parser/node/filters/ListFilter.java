@@ -18,6 +18,10 @@ public class ListFilter extends Filter {
         this.values = values;
     }
 
+    public static ListFilter from(ValueReference leftSide, List<ConstantReference> values) {
+        return new ListFilter(leftSide, values);
+    }
+
     public ValueReference getLeftSide() {
         return leftSide;
     }

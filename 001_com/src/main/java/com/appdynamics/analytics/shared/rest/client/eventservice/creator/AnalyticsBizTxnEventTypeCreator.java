@@ -1,4 +1,11 @@
 package com.appdynamics.analytics.shared.rest.client.eventservice.creator;
 
-public class AnalyticsBizTxnEventTypeCreator {
+public class AnalyticsBizTxnEventTypeCreator implements EventTypeCreator {
+
+    public static final String EVENT_TYPE = "biz_txn_v1";
+
+    @Override
+    public String getEventType() {
+        return EVENT_TYPE;
+    }
 }

@@ -73,4 +73,8 @@ public class ApiKeyInfo implements Serializable {
     public Map<ApiType, EventAccessPermissions> getApiTypeEventAccessPermissions() {
         return apiTypeEventAccessPermissions;
     }
+
+    public void setApiTypeEventAccessPermissions(Map<ApiType, EventAccessPermissions> apiTypeEventAccessPermissions) {
+        this.apiTypeEventAccessPermissions = apiTypeEventAccessPermissions;
+    }
 }

@@ -6,9 +6,9 @@ public class AggregateMilestoneVertex implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object milestoneReachedCount;
+    private Long milestoneReachedCount;
 
-    public Object getMilestoneReachedCount() {
+    public Long getMilestoneReachedCount() {
         return milestoneReachedCount;
     }
 }

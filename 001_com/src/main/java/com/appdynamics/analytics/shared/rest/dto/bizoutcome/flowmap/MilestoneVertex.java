@@ -8,14 +8,14 @@ public class MilestoneVertex implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private boolean milestoneReached;
-    private Object eventType;
+    private String eventType;
     private Map<String,Object> drillDownFieldToValue;
 
     public boolean isMilestoneReached() {
         return milestoneReached;
     }
 
-    public Object getEventType() {
+    public String getEventType() {
         return eventType;
     }
 

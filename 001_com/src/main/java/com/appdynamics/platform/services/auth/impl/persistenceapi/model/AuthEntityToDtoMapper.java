@@ -194,9 +194,7 @@ public final class AuthEntityToDtoMapper {
         if (dto.hasPreferences()) {
             builder.setPreferences(dto.getPreferences());
         }
-        if (dto.hasProviderName()) {
-            builder.setProviderName(dto.getProviderName());
-        }
+        builder.setProviderName(dto.getProviderName());
         if (dto.hasProviderUniqueName()) {
             builder.setProviderUniqueName(dto.getProviderUniqueName());
         }

@@ -36,7 +36,7 @@ public class BTCrossAppExitPointStats extends BTExitPointStats implements ICross
         return snapshotGuids;
     }
 
-    public void setSnapshotGuids(String[] snapshotGuids) {
+    public void setSnapshotGuids(String... snapshotGuids) {
         this.snapshotGuids = snapshotGuids;
     }
 

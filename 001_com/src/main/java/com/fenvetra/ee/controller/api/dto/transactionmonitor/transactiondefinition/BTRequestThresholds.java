@@ -2,17 +2,16 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.PercentileConfiguration;
 import com.fenvetra.ee.controller.api.dto.StallConfiguration;
-
-import java.io.Serializable;
 
 /**
  * The request thresholds of business transactions.
  */
 @UiCodeGen
 @TSCodeGen(exclude = true)
-public class BTRequestThresholds implements Serializable {
+public class BTRequestThresholds extends APersistentObject {
     private static final long serialVersionUID = 1L;
 
     private RequestThreshold startingNodeSlowThreshold;

@@ -14,7 +14,7 @@ public class SQLDataGathererConfig extends ADataGathererConfig {
 
     private StringMatch match;
     private SQLStatementType excludeType;
-    private long[] unresolvedBackendCallInfoIds;
+    private Long[] unresolvedBackendCallInfoIds;
     private MethodInvocationDataGathererConfig[] methodDataGathererConfigs;
     private String sqlQuery;
 
@@ -37,11 +37,11 @@ public class SQLDataGathererConfig extends ADataGathererConfig {
         this.excludeType = excludeType;
     }
 
-    public long[] getUnresolvedBackendCallInfoIds() {
+    public Long[] getUnresolvedBackendCallInfoIds() {
         return unresolvedBackendCallInfoIds;
     }
 
-    public void setUnresolvedBackendCallInfoIds(long[] unresolvedBackendCallInfoIds) {
+    public void setUnresolvedBackendCallInfoIds(Long[] unresolvedBackendCallInfoIds) {
         this.unresolvedBackendCallInfoIds = unresolvedBackendCallInfoIds;
     }
 

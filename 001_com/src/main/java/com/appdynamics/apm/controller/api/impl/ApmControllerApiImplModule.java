@@ -1,0 +1,19 @@
+package com.appdynamics.apm.controller.api.impl;
+
+import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
+import com.appdynamics.apm.controller.api.logging.LoggerFactory;
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+/**
+ * Binds the controller services that the APM modules use.
+ */
+public class ApmControllerApiImplModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(TransactionSyncRegistry.class).to(TransactionSyncRegistryImpl.class).in(Singleton.class);
+        bind(LoggerFactory.class).to(LoggerFactoryImpl.class).in(Singleton.class);
+        // ApmMetadataCache, LicenseByProductTypeFilter: no implementation in this tree yet, so not bound here.
+    }
+}

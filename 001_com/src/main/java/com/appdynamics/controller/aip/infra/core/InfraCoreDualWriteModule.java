@@ -1,0 +1,14 @@
+package com.appdynamics.controller.aip.infra.core;
+
+import com.google.inject.AbstractModule;
+
+/**
+ * Binds the dual write of infrastructure entities to the metadata services.
+ */
+public class InfraCoreDualWriteModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // InfraServerDualWriteResource: no implementation in this tree yet, so not bound here.
+    }
+}

@@ -1,0 +1,57 @@
+package com.appdynamics.ui.dbmon.impl;
+
+import com.appdynamics.ui.dbmon.impl.services.alldatabaseslist.DatabaseListUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.dashboard.DBServerDashboardUiServiceImpl;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Singleton;
+import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.container.filter.GZIPContentEncodingFilter;
+import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+
+import java.util.Map;
+
+/**
+ * Serves the database monitoring UI services under {@link #DATABASES_UI_PATH}, the base path the
+ * UI and the REST UI clients call (/controller/databasesui/...). The resources are created through
+ * the injector, so they get the locator and helpers bound by DbMonUiServiceModule.
+ */
+public class DbMonUiServiceServletModule extends ServletModule {
+
+    public static final String DATABASES_UI_PATH = "/databasesui";
+    /**
+     * The resource classes. Their @Path is on the service interfaces, so they are named here
+     * rather than found by package scanning. They are not bound explicitly: the container builds
+     * them through their @Inject constructors, and an explicit binding would make every Jersey
+     * container of the injector serve them.
+     */
+    private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            DatabaseListUiServiceImpl.class,
+            DBServerDashboardUiServiceImpl.class);
+
+    @Override
+    protected void configureServlets() {
+        Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
+                "com.sun.jersey.api.json.POJOMappingFeature", "true",
+                "com.sun.jersey.spi.container.ContainerRequestFilters", GZIPContentEncodingFilter.class.getName(),
+                "com.sun.jersey.spi.container.ContainerResponseFilters", GZIPContentEncodingFilter.class.getName());
+        serve(DATABASES_UI_PATH + "/*").with(DbMonUiGuiceContainer.class, initParams);
+    }
+
+    /**
+     * A container of its own, so its init parameters do not mix with those of the other Jersey
+     * servlets of the injector.
+     */
+    @Singleton
+    static class DbMonUiGuiceContainer extends GuiceContainer {
+
+        @Inject
+        DbMonUiGuiceContainer(Injector injector) {
+            super(injector);
+        }
+    }
+}

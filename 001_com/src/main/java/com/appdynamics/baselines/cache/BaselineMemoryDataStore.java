@@ -38,7 +38,7 @@ public interface BaselineMemoryDataStore {
 
     void refreshCache();
 
-    void resetCache() throws ServerException;
+    void resetCache(long applicationId) throws ServerException;
 
     void removeMetrics(Map<Long, Set<Long>> applicationIdToMetricIds);
 }

@@ -1149,7 +1149,7 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         appDiagnosticDataMgr.onBeforeDelete(ApplicationComponent.class, appCompIds);
         // Historical nodes are included, so nodes already marked historical are deleted with the
         // tier.
-        List<Long> nodeIds = applicationComponentNodeDao.getNodesIncludingHistoricalForComponents(appCompIds);
+        Set<Long> nodeIds = applicationComponentNodeDao.getNodesIncludingHistoricalForComponents(appCompIds);
         nodeDeleteService.cascadeDeleteNodes(nodeIds);
         metricMgr.onBeforeDelete(ApplicationComponent.class, appCompIds);
         memoryMgr.onBeforeDelete(ApplicationComponent.class, appCompIds);

@@ -9,7 +9,8 @@ import collections, os, re, shutil, subprocess, tempfile
 
 ROOTS = ["001_com/src/main/java", "002_ui/src/main/java", "stubs/src/main/java"]
 TEST_ROOTS = ["001_com/src/test/java", "002_ui/src/test/java"]
-GENERATED = "target/generated-sources/protobuf/java"
+GENERATED = ["target/generated-sources/protobuf/java", "target/generated-sources/protobuf/java-protoc2",
+             "target/generated-sources/antlr4"]
 ERROR = re.compile(r"^(\S+\.java):\d+: error")
 MISSING = re.compile(r"error: package ([\w.]+) does not exist|location: package ([\w.]+)")
 
@@ -58,10 +59,10 @@ def relative(path, roots):
 def patterns(files, kept, roots):
     """Exclude patterns, relative to the roots: a whole folder where none of it is kept.
 
-    The compiler applies them to every source root, the generated one too, so what is kept there
+    The compiler applies them to every source root, the generated ones too, so what is kept there
     counts as kept."""
     out = {relative(f, roots) for f in files if f not in kept}
-    inside = {relative(f, roots + [GENERATED]) for f in kept}
+    inside = {relative(f, roots + GENERATED) for f in kept}
     clash = out & inside
     if clash:
         raise SystemExit("kept in one root and out in the other, move one copy aside: " + ", ".join(sorted(clash)))
@@ -127,7 +128,7 @@ def main():
     cp = open("target/excludes.cp").read().strip()
     main_files = sources(ROOTS)
     main_twins = twins(main_files, ROOTS)
-    kept, first = fixed_point([f for f in main_files if f not in main_twins] + sources([GENERATED]), cp,
+    kept, first = fixed_point([f for f in main_files if f not in main_twins] + sources(GENERATED), cp,
                               "target/excludes-main")
     test_files = sources(TEST_ROOTS)
     test_twins = twins(test_files, TEST_ROOTS)
@@ -141,7 +142,7 @@ def main():
     pom = replace_between(pom, "<!--TEST-EXCLUDES-->", "<!--/TEST-EXCLUDES-->",
                           "\n".join(f"            <testExclude>{p}</testExclude>" for p in test_pats))
     open("pom.xml", "w").write(pom)
-    by_file = reasons(first, ROOTS + [GENERATED])
+    by_file = reasons(first, ROOTS + GENERATED)
     by_file["all"] = [relative(f, ROOTS) for f in main_files if f not in kept]
     readme = open("README.md").read()
     readme = replace_between(readme, "<!--FILES-OUT-->", "<!--/FILES-OUT-->", readme_section(pats, by_file, test_pats))

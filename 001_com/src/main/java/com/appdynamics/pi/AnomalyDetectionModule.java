@@ -1,5 +1,11 @@
 package com.appdynamics.pi;
 
+import com.appdynamics.pi.api.AnomalyDetectionService;
+import com.appdynamics.pi.impl.AnomalyDetectionServiceImpl;
+import com.appdynamics.pi.impl.util.AnomalyDetectionConfigUtil;
+import com.appdynamics.pi.impl.util.AnomalyDetectionConfigUtilImpl;
+import com.appdynamics.pi.lifecycle.handlers.AnomalyDetectionLifecycleCallbackHandler;
+import com.appdynamics.pi.lifecycle.handlers.AnomalyDetectionLifecycleCallbackHandlerImpl;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +15,8 @@ public class AnomalyDetectionModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // AnomalyDetectionService, AnomalyDetectionLifecycleCallbackHandler: no implementation in this tree yet, so not bound here.
+        bind(AnomalyDetectionService.class).to(AnomalyDetectionServiceImpl.class);
+        bind(AnomalyDetectionConfigUtil.class).to(AnomalyDetectionConfigUtilImpl.class);
+        bind(AnomalyDetectionLifecycleCallbackHandler.class).to(AnomalyDetectionLifecycleCallbackHandlerImpl.class);
     }
 }

@@ -131,7 +131,7 @@ public class ControllerAuthContext {
                 continue;
             }
             // save the session cookie and CSRF token for future requests
-            for (String headerValue : uc.getHeaderFields().get("Set-Cookie")) {
+            for (String headerValue : uc.getHeaderFields().entrySet().stream().filter(h -> "Set-Cookie".equalsIgnoreCase(h.getKey())).flatMap(h -> h.getValue().stream()).toArray(String[]::new)) {
                 if (headerValue.startsWith("JSESSIONID")) {
                     sessionCookie = headerValue;
                 }

@@ -9,6 +9,6 @@ public class AlertingEntityStashModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // RelevantAppEntitiesFactory: no implementation in this tree yet, so not bound here.
+        bind(RelevantAppEntitiesFactory.class).to(RelevantAppEntitiesFactoryImpl.class);
     }
 }

@@ -5,7 +5,13 @@ import com.fenvetra.ee.controller.api.constants.EntityType;
 public class EntityLogLevel {
     private EntityType entityType;
     private long entityId;
-    private Object level;
+    private Level level;
+
+    public EntityLogLevel(EntityType entityType, long entityId, Level level) {
+        this.entityType = entityType;
+        this.entityId = entityId;
+        this.level = level;
+    }
 
     public EntityType getEntityType() {
         return entityType;
@@ -15,7 +21,7 @@ public class EntityLogLevel {
         return entityId;
     }
 
-    public Object getLevel() {
+    public Level getLevel() {
         return level;
     }
 }

@@ -2,21 +2,21 @@ package com.appdynamics.apm.backend;
 
 public class PurgerDeletedBackendInfo {
     private int arg;
-    private long unresolvedBackendIdToStartFrom;
+    private long maxUnresolvedBackendIdFromLastRun;
 
     public PurgerDeletedBackendInfo() {
     }
 
-    public PurgerDeletedBackendInfo(int arg, long unresolvedBackendIdToStartFrom) {
+    public PurgerDeletedBackendInfo(int arg, long maxUnresolvedBackendIdFromLastRun) {
         this.arg = arg;
-        this.unresolvedBackendIdToStartFrom = unresolvedBackendIdToStartFrom;
+        this.maxUnresolvedBackendIdFromLastRun = maxUnresolvedBackendIdFromLastRun;
     }
 
     public int getArg() {
         return arg;
     }
 
-    public long getUnresolvedBackendIdToStartFrom() {
-        return unresolvedBackendIdToStartFrom;
+    public long getMaxUnresolvedBackendIdFromLastRun() {
+        return maxUnresolvedBackendIdFromLastRun;
     }
 }

@@ -2,13 +2,13 @@ package com.appdynamics.apm.backend;
 
 public class UnresolvedBackendFilterInfo {
     private Long detectedBackendMetricsTimestamp;
-    private Object createdOnTimestamp;
+    private Long createdOnTimestamp;
     private long id;
 
     public UnresolvedBackendFilterInfo() {
     }
 
-    public UnresolvedBackendFilterInfo(long id, Long detectedBackendMetricsTimestamp, Object createdOnTimestamp) {
+    public UnresolvedBackendFilterInfo(long id, Long detectedBackendMetricsTimestamp, Long createdOnTimestamp) {
         this.id = id;
         this.detectedBackendMetricsTimestamp = detectedBackendMetricsTimestamp;
         this.createdOnTimestamp = createdOnTimestamp;
@@ -18,7 +18,7 @@ public class UnresolvedBackendFilterInfo {
         return detectedBackendMetricsTimestamp;
     }
 
-    public Object getCreatedOnTimestamp() {
+    public Long getCreatedOnTimestamp() {
         return createdOnTimestamp;
     }
 

@@ -770,7 +770,7 @@ public class EUMManager extends ControllerManager {
 		   // The type and id must both come from the same diagnostic data entry, for example one
 		   // returned by getDiscoveredPages. A null aDD throws a NullPointerException before any
 		   // request is made.
-		   return eumManager.getPageCompositionDataAveragedAndSliced(appId, aDD.getDiagnosticType(), aDD.getId(), this.getTimeRangeSpecifier(lastNMinutes));
+		   return eumManager.getPageCompositionDataAveragedAndSliced(appId, aDD.getDiagnosticType(), aDD.getId(), this.getTimeRangeSpecifier(lastNMinutes), lastNMinutes);
 	   } catch (ServerException e) {
 		   // The checked exception is wrapped so that this method needs no throws clause. Callers
 		   // see a RuntimeException whose cause is the ServerException.

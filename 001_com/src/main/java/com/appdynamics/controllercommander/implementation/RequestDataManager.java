@@ -241,7 +241,7 @@ public final class RequestDataManager extends ControllerManager {
         try {
             for (int i=0; i<segments.length; i++) {
                 RequestSegmentData segment = segments[i];
-                Date start = segment.getLocalStartTime();
+                Date start = new Date(segment.getLocalStartTime());
                 TimeRange timeRange = new TimeRange();
                 // The window is centred on the server start time, not the local start time.
                 timeRange.setStartTime(new Date(segment.getServerStartTime() - EPSILON));   // Give a little leeway

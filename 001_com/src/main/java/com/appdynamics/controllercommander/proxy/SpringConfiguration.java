@@ -5,6 +5,7 @@ import com.appdynamics.controllercommander.api.ControllerAutomationService;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import org.springframework.beans.factory.FactoryBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
@@ -32,7 +33,7 @@ public class SpringConfiguration {
 
     @Scope("prototype")
     @Bean
-    public HttpInvokerProxyFactoryBean automationService(ControllerClient controllerClient) {
+    public FactoryBean<ControllerAutomationService> automationService(ControllerClient controllerClient) {
         String controllerSpringUrl = "http://" + controllerClient.getControllerHost() + ":" + controllerClient.getControllerPort() +
                 "/controller-commander/automation/AutomationService-httpinvoker";
 
@@ -41,7 +42,7 @@ public class SpringConfiguration {
         httpInvokerProxyFactoryBean.setServiceInterface(ControllerAutomationService.class);
         httpInvokerProxyFactoryBean.setHttpInvokerRequestExecutor(
                 this.getHttpInvokerRequestExecutor(controllerClient));
-        return httpInvokerProxyFactoryBean;
+        return (FactoryBean) httpInvokerProxyFactoryBean;
     }
 
     private static final class AuthenticationHttpInvokerRequestExecutor extends SimpleHttpInvokerRequestExecutor {

@@ -104,6 +104,7 @@ public class EUMLicense {
         public String iotLicenseType;
         public Long iotLicenseExpirationDate;
         public Long iotLicenseUnits;
+        public Boolean iotLicenseAllowsOverages;
 
         public String syntheticLicenseType;
         public Long syntheticLicenseUnits;
@@ -453,6 +454,8 @@ public class EUMLicense {
         public Long allocatedSyntheticTime;
 
         public Long uniqueIotDevices;
+        public Long iotCurrentUsagePeriodStartMillis;
+        public Long iotCurrentUsagePeriodEndMillis;
         public Long allocatedIotDevices;
 
         public Long syntheticPrivateAgentUnitsUtilized;

@@ -2,23 +2,26 @@ package com.appdynamics.metricbrowser.constant;
 
 import com.fenvetra.ee.controller.beans.events.AEvent;
 import com.fenvetra.ee.controller.beans.events.ApplicationMetricTreeEventType;
+import com.fenvetra.ee.controller.api.dto.ContainerMetricTreeItem;
+
+import java.util.List;
 
 /**
  * A mobile application was added, renamed or deleted; the name is null for a deletion.
  */
 public class MobileApplicationMetricTreeEvent extends AEvent {
 
-    private final String mobileApplicationPath;
+    private final List<ContainerMetricTreeItem> mobileApplicationPath;
     private final String mobileApplicationName;
 
     public MobileApplicationMetricTreeEvent(ApplicationMetricTreeEventType type, long accountId, long applicationId,
-                                            String mobileApplicationPath, String mobileApplicationName) {
+                                            List<ContainerMetricTreeItem> mobileApplicationPath, String mobileApplicationName) {
         super(type, accountId, applicationId);
         this.mobileApplicationPath = mobileApplicationPath;
         this.mobileApplicationName = mobileApplicationName;
     }
 
-    public String getMobileApplicationPath() {
+    public List<ContainerMetricTreeItem> getMobileApplicationPath() {
         return mobileApplicationPath;
     }
 

@@ -3,6 +3,9 @@ package com.appdynamics.metricbrowser.event;
 import com.fenvetra.ee.controller.beans.events.AEvent;
 import com.fenvetra.ee.controller.beans.events.ApplicationMetricTreeEventType;
 import com.fenvetra.ee.controller.api.constants.ApplicationDiagnosticDataType;
+import com.fenvetra.ee.controller.api.dto.ContainerMetricTreeItem;
+
+import java.util.List;
 
 /**
  * Application diagnostic data (an error, a service endpoint, a mobile application and the like)
@@ -14,9 +17,9 @@ public class ADDMetricTreeEvent extends AEvent {
     private final ApplicationDiagnosticDataType diagnosticType;
     private final long addId;
     private final long nodeId;
-    private final String mobileApplicationPath;
+    private final List<ContainerMetricTreeItem> mobileApplicationPath;
 
-    public ADDMetricTreeEvent(ApplicationMetricTreeEventType type, long accountId, long applicationId, long componentId, ApplicationDiagnosticDataType diagnosticType, long addId, long nodeId, String mobileApplicationPath) {
+    public ADDMetricTreeEvent(ApplicationMetricTreeEventType type, long accountId, long applicationId, long componentId, ApplicationDiagnosticDataType diagnosticType, long addId, long nodeId, List<ContainerMetricTreeItem> mobileApplicationPath) {
         super(type, accountId, applicationId);
         this.componentId = componentId;
         this.diagnosticType = diagnosticType;
@@ -41,7 +44,7 @@ public class ADDMetricTreeEvent extends AEvent {
         return nodeId;
     }
 
-    public String getMobileApplicationPath() {
+    public List<ContainerMetricTreeItem> getMobileApplicationPath() {
         return mobileApplicationPath;
     }
 }

@@ -1,5 +1,7 @@
 package com.appdynamics.trackingservice.impl;
 
+import com.appdynamics.trackingservice.api.ControllerTrackingService;
+import com.appdynamics.trackingservice.api.TrackingService;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +11,7 @@ public class TrackingServiceModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // TrackingService, ControllerTrackingService: no implementation in this tree yet, so not bound here.
+        bind(TrackingService.class).to(UsageTrackingServiceImpl.class);
+        bind(ControllerTrackingService.class).to(UsageTrackingServiceImpl.class);
     }
 }

@@ -24,13 +24,13 @@ public final class SnapshotConverter
      * @return the uncompressed snapshot, or the given data when it is null or not compressed
      */
     public static TransactionSnapshotData inflateAndReadSnapshotFromBinary(TransactionSnapshotData data)
-            throws IOException
+            throws IOException, DataFormatException, ClassNotFoundException
     {
-        if (data == null || !data.isCompressed() || data.getCompressedData() == null)
+        if (data == null || !isCompressed(data))
         {
             return data;
         }
-        return (TransactionSnapshotData) inflateAndRead(data.getCompressedData(), data.getOriginalLength());
+        return (TransactionSnapshotData) read(inflate(data.getCompressedData(), data.getOriginalLength()));
     }
 
     /**
@@ -58,7 +58,43 @@ public final class SnapshotConverter
         return (ProcessAllocationGraphData) inflateAndRead(data.getCompressedData(), data.getOriginalLength());
     }
 
+    /**
+     * Snapshot data counts as compressed when it is flagged so, or when it holds bytes and the
+     * length they inflate to (readers of stored snapshots set only these two).
+     */
+    static boolean isCompressed(TransactionSnapshotData data)
+    {
+        return data.getCompressedData() != null && (data.isCompressed() || data.getOriginalLength() > 0);
+    }
+
     private static Object inflateAndRead(byte[] compressed, int originalLength) throws IOException
+    {
+        try
+        {
+            return read(inflate(compressed, originalLength));
+        }
+        catch (DataFormatException e)
+        {
+            throw new IOException("Invalid compressed snapshot data", e);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IOException("Unknown class in snapshot data", e);
+        }
+    }
+
+    private static Object read(byte[] serialized) throws IOException, ClassNotFoundException
+    {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(serialized)))
+        {
+            return in.readObject();
+        }
+    }
+
+    /**
+     * @return the inflated bytes of the given deflated data
+     */
+    static byte[] inflate(byte[] compressed, int originalLength) throws IOException, DataFormatException
     {
         Inflater inflater = new Inflater();
         try
@@ -79,18 +115,7 @@ public final class SnapshotConverter
                 }
                 length += n;
             }
-            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(result, 0, length)))
-            {
-                return in.readObject();
-            }
-        }
-        catch (DataFormatException e)
-        {
-            throw new IOException("Invalid compressed snapshot data", e);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IOException("Unknown class in snapshot data", e);
+            return length == result.length ? result : java.util.Arrays.copyOf(result, length);
         }
         finally
         {

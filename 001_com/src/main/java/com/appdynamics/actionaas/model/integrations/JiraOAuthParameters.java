@@ -4,26 +4,23 @@ public class JiraOAuthParameters implements JiraAuthParameters {
     private String jiraBaseUrl;
     private String consumerKey;
     private String rsaPrivateKey;
+    private String rsaPublicKey;
     private String requestToken;
     private String verificationSecret;
-    private String string;
-    private String string2;
-    private String string3;
-    private String string4;
-    private String string5;
-    private String string6;
+    private String accessToken;
 
     public JiraOAuthParameters() {
     }
 
-    public JiraOAuthParameters(String jiraBaseUrl, String string, String string2, String string3, String string4, String string5, String string6) {
+    public JiraOAuthParameters(String jiraBaseUrl, String consumerKey, String rsaPrivateKey, String rsaPublicKey,
+                               String requestToken, String verificationSecret, String accessToken) {
         this.jiraBaseUrl = jiraBaseUrl;
-        this.string = string;
-        this.string2 = string2;
-        this.string3 = string3;
-        this.string4 = string4;
-        this.string5 = string5;
-        this.string6 = string6;
+        this.consumerKey = consumerKey;
+        this.rsaPrivateKey = rsaPrivateKey;
+        this.rsaPublicKey = rsaPublicKey;
+        this.requestToken = requestToken;
+        this.verificationSecret = verificationSecret;
+        this.accessToken = accessToken;
     }
 
     public String getJiraBaseUrl() {
@@ -38,6 +35,10 @@ public class JiraOAuthParameters implements JiraAuthParameters {
         return rsaPrivateKey;
     }
 
+    public String getRsaPublicKey() {
+        return rsaPublicKey;
+    }
+
     public String getRequestToken() {
         return requestToken;
     }
@@ -46,27 +47,7 @@ public class JiraOAuthParameters implements JiraAuthParameters {
         return verificationSecret;
     }
 
-    public String getString() {
-        return string;
-    }
-
-    public String getString2() {
-        return string2;
-    }
-
-    public String getString3() {
-        return string3;
-    }
-
-    public String getString4() {
-        return string4;
-    }
-
-    public String getString5() {
-        return string5;
-    }
-
-    public String getString6() {
-        return string6;
+    public String getAccessToken() {
+        return accessToken;
     }
 }

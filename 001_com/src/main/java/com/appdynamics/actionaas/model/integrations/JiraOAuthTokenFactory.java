@@ -56,7 +56,7 @@ public final class JiraOAuthTokenFactory {
         return request::execute;
     }
 
-    private static OAuthRsaSigner getSigner(String privateKey) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    static OAuthRsaSigner getSigner(String privateKey) throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] encoded = Base64.getMimeDecoder().decode(privateKey);
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(encoded));
         OAuthRsaSigner signer = new OAuthRsaSigner();

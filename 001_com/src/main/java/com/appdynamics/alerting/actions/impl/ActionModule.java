@@ -1,5 +1,6 @@
 package com.appdynamics.alerting.actions.impl;
 
+import com.appdynamics.alerting.actions.api.ActionService;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +10,7 @@ public class ActionModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // ActionService, ICustomActionManagerInternal: no implementation in this tree yet, so not bound here.
+        bind(ActionService.class).to(ActionServiceImpl.class);
+        // ICustomActionManagerInternal: no implementation in this tree yet, so not bound here.
     }
 }

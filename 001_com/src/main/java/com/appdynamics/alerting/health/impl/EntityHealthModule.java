@@ -1,6 +1,9 @@
 package com.appdynamics.alerting.health.impl;
 
+import com.appdynamics.alerting.health.api.EntityHealthManager;
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.name.Names;
 
 import javax.sql.DataSource;
 
@@ -8,6 +11,8 @@ import javax.sql.DataSource;
  * Binds the entity health services, which keep entity health in the given controller DataSource.
  */
 public class EntityHealthModule extends AbstractModule {
+
+    static final String ENTITY_HEALTH_DATA_SOURCE = "EntityHealth";
 
     private final DataSource dataSource;
 
@@ -17,6 +22,7 @@ public class EntityHealthModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // EntityHealthManager: no implementation in this tree yet, so not bound here.
+        bind(DataSource.class).annotatedWith(Names.named(ENTITY_HEALTH_DATA_SOURCE)).toInstance(dataSource);
+        bind(EntityHealthManager.class).to(EntityHealthManagerImpl.class).in(Singleton.class);
     }
 }

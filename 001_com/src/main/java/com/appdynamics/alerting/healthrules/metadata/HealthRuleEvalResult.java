@@ -16,11 +16,11 @@ public class HealthRuleEvalResult {
     private NotificationSeverity notificationSeverity;
     private Map<EntityDefinition,PolicyExecutionState> lastCriticalEvalViolations;
     private Map<EntityDefinition,PolicyExecutionState> lastWarningEvalViolations;
-    private Object startTime;
-    private Object endTime;
+    private long startTime;
+    private long endTime;
     private String evaluationStatus;
-    private Object lastCriticalEvalResults;
-    private Object lastWarningEvalResults;
+    private Map<EntityDefinition,PolicyExecutionState> lastCriticalEvalResults;
+    private Map<EntityDefinition,PolicyExecutionState> lastWarningEvalResults;
     private Object value;
     private long time;
     private long arg;
@@ -33,16 +33,49 @@ public class HealthRuleEvalResult {
     public HealthRuleEvalResult() {
     }
 
-    public HealthRuleEvalResult(Object value, long time, long evalTime, long arg, TristateBoolean tristateBoolean, Map<Object,Object> map, TristateBoolean tristateBoolean6, Map<Object,Object> map7, boolean arg8) {
+    /**
+     * @param startTime               start of the evaluated time range
+     * @param endTime                 end of the evaluated time range
+     * @param evalTime                when the evaluation ran
+     * @param lastCriticalEvalResults critical condition result per evaluated entity
+     * @param lastWarningEvalResults  warning condition result per evaluated entity
+     */
+    public HealthRuleEvalResult(Object value, long startTime, long endTime, long evalTime, TristateBoolean tristateBoolean,
+                                Map<EntityDefinition,PolicyExecutionState> lastCriticalEvalResults, TristateBoolean tristateBoolean6,
+                                Map<EntityDefinition,PolicyExecutionState> lastWarningEvalResults, boolean arg8) {
         this.value = value;
-        this.time = time;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.time = startTime;
         this.evalTime = evalTime;
-        this.arg = arg;
+        this.arg = evalTime;
         this.tristateBoolean = tristateBoolean;
-        this.map = map;
+        this.lastCriticalEvalResults = lastCriticalEvalResults;
         this.tristateBoolean6 = tristateBoolean6;
-        this.map7 = map7;
+        this.lastWarningEvalResults = lastWarningEvalResults;
         this.arg8 = arg8;
+    }
+
+    /**
+     * Sets the outcome the evaluated results amount to.
+     *
+     * @param lastEvalViolations the violated results, critical and warning, per evaluated entity
+     */
+    public void setViolations(boolean criticalViolation, boolean warningViolation,
+                              Map<EntityDefinition, PolicyExecutionState> lastCriticalEvalViolations,
+                              Map<EntityDefinition, PolicyExecutionState> lastWarningEvalViolations,
+                              Map<EntityDefinition, PolicyExecutionState> lastEvalViolations) {
+        this.criticalViolation = criticalViolation;
+        this.warningViolation = warningViolation;
+        this.lastCriticalEvalViolations = lastCriticalEvalViolations;
+        this.lastWarningEvalViolations = lastWarningEvalViolations;
+        this.lastEvalViolations = lastEvalViolations;
+    }
+
+    public void setHealth(PerformanceState health, NotificationSeverity notificationSeverity, String evaluationStatus) {
+        this.health = health;
+        this.notificationSeverity = notificationSeverity;
+        this.evaluationStatus = evaluationStatus;
     }
 
     public Map<EntityDefinition, PolicyExecutionState> getLastEvalViolations() {
@@ -77,11 +110,11 @@ public class HealthRuleEvalResult {
         return lastWarningEvalViolations;
     }
 
-    public Object getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public Object getEndTime() {
+    public long getEndTime() {
         return endTime;
     }
 
@@ -89,11 +122,11 @@ public class HealthRuleEvalResult {
         return evaluationStatus;
     }
 
-    public Object getLastCriticalEvalResults() {
+    public Map<EntityDefinition,PolicyExecutionState> getLastCriticalEvalResults() {
         return lastCriticalEvalResults;
     }
 
-    public Object getLastWarningEvalResults() {
+    public Map<EntityDefinition,PolicyExecutionState> getLastWarningEvalResults() {
         return lastWarningEvalResults;
     }
 

@@ -39,6 +39,7 @@ public class HealthRuleMetadataCacheModule extends AbstractModule {
         bind(PolicyBackendEventHandler.class).in(Singleton.class);
         bind(PolicyHandler.class).in(Singleton.class);
         bind(PolicyJmxHandler.class).in(Singleton.class);
-        // HealthRuleCacheManager, IDefaultHealthRulesManager: no implementation in this tree yet, so not bound here.
+        bind(HealthRuleCacheManager.class).to(HealthRuleCacheManagerImpl.class).in(Singleton.class);
+        bind(IDefaultHealthRulesManager.class).to(DefaultHealthRulesManager.class).in(Singleton.class);
     }
 }

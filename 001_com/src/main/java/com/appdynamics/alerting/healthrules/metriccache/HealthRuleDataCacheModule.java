@@ -1,6 +1,7 @@
 package com.appdynamics.alerting.healthrules.metriccache;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the cache of the metric data that health rules are evaluated on.
@@ -9,6 +10,6 @@ public class HealthRuleDataCacheModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // HealthRuleMetricDataCache: no implementation in this tree yet, so not bound here.
+        bind(HealthRuleMetricDataCache.class).to(HealthRuleMetricDataCacheImpl.class).in(Singleton.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.appdynamics.alerting.healthrules.processor;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the health rule processing services.
@@ -9,6 +10,6 @@ public class HealthRuleModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // HealthRuleProcessor: no implementation in this tree yet, so not bound here.
+        bind(HealthRuleProcessor.class).to(HealthRuleProcessorImpl.class).in(Singleton.class);
     }
 }

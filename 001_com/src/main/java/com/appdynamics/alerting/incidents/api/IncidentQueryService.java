@@ -25,4 +25,8 @@ public interface IncidentQueryService {
     Incident[] getIncidents(long id, IncidentFilter incidentFilter, boolean optimize);
 
     Incident getIncidentAndAllEvaluationStatesById(long incidentId);
+
+    Incident getIncidentById(long incidentId);
+
+    Incident getIncidentByIdAndEvalStateStartTime(long incidentId, long evalStateStartTime);
 }

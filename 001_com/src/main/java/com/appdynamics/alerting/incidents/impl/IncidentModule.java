@@ -1,5 +1,7 @@
 package com.appdynamics.alerting.incidents.impl;
 
+import com.appdynamics.alerting.incidents.api.IncidentManager;
+import com.appdynamics.alerting.incidents.api.IncidentQueryService;
 import com.google.inject.AbstractModule;
 
 import javax.sql.DataSource;
@@ -17,6 +19,8 @@ public class IncidentModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // IncidentManager, IncidentQueryService, IncidentHelper: no implementation in this tree yet, so not bound here.
+        bind(IncidentDao.class).toInstance(new IncidentDao(dataSource));
+        bind(IncidentManager.class).to(IncidentManagerImpl.class);
+        bind(IncidentQueryService.class).to(IncidentQueryServiceImpl.class);
     }
 }

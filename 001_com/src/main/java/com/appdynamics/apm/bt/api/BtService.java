@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public interface BtService {
 
-    void onBeforeDelete(Class<?> clazz, Set<Long> appIds);
+    void onBeforeDelete(Class<?> clazz, Set<Long> ids) throws ServerException;
 
     List<BusinessTransaction> findByIds(List<Long> list);
 
@@ -40,7 +40,7 @@ public interface BtService {
 
     List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> set);
 
-    BusinessTransactionGroup createBtGroup(BusinessTransactionGroup businessTransactionGroup);
+    BusinessTransactionGroup createBtGroup(BusinessTransactionGroup businessTransactionGroup) throws ServerException;
 
     Map<Long, Set<Long>> getNonExcludedABtIdsByAppIds(Set<Long> applicationIds);
 
@@ -50,7 +50,7 @@ public interface BtService {
 
     Map<Long,Long> getBtCountsByScopeType(EntityType entityType);
 
-    ABusinessTransactionObject getAbtById(long id, boolean arg);
+    ABusinessTransactionObject getAbtById(long id, boolean checkPermission) throws ServerException;
 
     List<ABusinessTransactionObject> getAllABtsById(long appId, long[] btIds);
 
@@ -58,7 +58,7 @@ public interface BtService {
 
     Collection<Long> getAllNonExcludedBtIds();
 
-    ApplicationPerformanceSummary getBusinessTransactionAndNodeHealthSummary(long appToSummarize, TimeRangeSpecifier timeRangeSpecifier);
+    ApplicationPerformanceSummary getBusinessTransactionAndNodeHealthSummary(long appToSummarize, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
 
     ABusinessTransactionObject getBusinessTransactionObject(long id) throws PermissionException, ServerException;
 
@@ -72,17 +72,17 @@ public interface BtService {
 
     ABusinessTransactionObject[] getLogGuidInjectionEnabledBtsForApp(long applicationId);
 
-    void setBusinessTransactionObjectName(long id, String displayName);
+    void setBusinessTransactionObjectName(long id, String displayName) throws ServerException;
 
     void markBusinessTransactionsPermanent(long[] btId);
 
-    ApplicationPerformanceDetails getApplicationComponentOrUnresolvedBackendFlowMapData(TransactionFlowItemIdentifier flowItemIdentifier, boolean returnBaselineData, long arg, TimeRangeSpecifier timeRangeSpecifier);
+    ApplicationPerformanceDetails getApplicationComponentOrUnresolvedBackendFlowMapData(TransactionFlowItemIdentifier flowItemIdentifier, boolean returnBaselineData, long baselineId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
 
-    ApplicationComponentStats getApplicationComponentAndNodeStatsForPath(String path, TimeRangeSpecifier range);
+    ApplicationComponentStats getApplicationComponentAndNodeStatsForPath(String path, TimeRangeSpecifier range) throws ServerException;
 
-    void excludeBusinessTransactions(long[] businessTransactionIds);
+    void excludeBusinessTransactions(long[] businessTransactionIds) throws ServerException;
 
-    void deleteBusinessTransactionObjects(long[] businessTransactionIds);
+    void deleteBusinessTransactionObjects(long[] businessTransactionIds) throws ServerException;
 
     BusinessTransaction[] getExcludedBusinessTransactions(long applicationId);
 
@@ -102,11 +102,11 @@ public interface BtService {
 
     void disableLogGuidInjectionForBts(long[] btIds);
 
-    void addMembersToBtGroup(long groupId, long[] businessTransactionIds);
+    void addMembersToBtGroup(long groupId, long[] businessTransactionIds) throws ServerException;
 
-    void deleteBusinessTransactionObjects(long btGroupId);
+    void deleteBusinessTransactionObjects(long btGroupId) throws ServerException;
 
-    void removeMembersFromBtGroup(long groupId, long[] businessTransactionIds);
+    void removeMembersFromBtGroup(long groupId, long[] businessTransactionIds) throws ServerException;
 
     BusinessTransaction[] getBusinessTransactionsWithConfigForApp(long applicationId) throws ServerException;
 
@@ -116,13 +116,13 @@ public interface BtService {
 
     BusinessTransaction[] getStaleBtsForApplication(long applicationId) throws ServerException;
 
-    TransactionExitPointCall getTransactionExitPointCall(String string);
+    TransactionExitPointCall getTransactionExitPointCall(String name);
 
-    TransactionFlowItemIdentifier getFlowItemIdentifier(String name, boolean arg);
+    TransactionFlowItemIdentifier getFlowItemIdentifier(String name, boolean isApp);
 
     boolean checkIfValidTierOrBackend(MetricNode upstreamCompNode);
 
-    BusinessTransaction getNonExcludedBtWithMetrics(long arg);
+    BusinessTransaction getNonExcludedBtWithMetrics(long btId);
 
     TransactionFlowItemIdentifier getFlowItemIdentifier(APersistentObject dto);
 

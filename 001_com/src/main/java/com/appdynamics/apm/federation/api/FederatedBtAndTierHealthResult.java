@@ -18,4 +18,8 @@ public class FederatedBtAndTierHealthResult {
     public Map<Long, PerformanceStateSummary> getBtStateSummary() {
         return btStateSummary;
     }
+
+    public void setBtStateSummary(Map<Long, PerformanceStateSummary> btStateSummary) {
+        this.btStateSummary = btStateSummary;
+    }
 }

@@ -3,10 +3,18 @@ package com.appdynamics.apm.federation.api;
 import com.fenvetra.ee.controller.api.dto.HealthMetricStats;
 
 public class FederatedTierHealthResult {
-    private Object localAppId;
+    private long localAppId;
     private HealthMetricStats tierHealth;
 
-    public Object getLocalAppId() {
+    public FederatedTierHealthResult() {
+    }
+
+    public FederatedTierHealthResult(long localAppId, HealthMetricStats tierHealth) {
+        this.localAppId = localAppId;
+        this.tierHealth = tierHealth;
+    }
+
+    public long getLocalAppId() {
         return localAppId;
     }
 

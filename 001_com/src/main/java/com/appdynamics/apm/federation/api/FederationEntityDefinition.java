@@ -1,34 +1,53 @@
 package com.appdynamics.apm.federation.api;
 
-import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Objects;
+
+/**
+ * An entity of a friend controller, named by its entity type (the name of an EntityType constant)
+ * and its id on that controller.
+ */
 public class FederationEntityDefinition {
-    private EntityType entityType;
-    private long entityId;
-    private String string;
-    private String federatedEntityId;
 
-    public FederationEntityDefinition() {
+    private final String entityType;
+    private final String entityId;
+
+    @JsonCreator
+    public FederationEntityDefinition(@JsonProperty("entityType") String entityType,
+                                      @JsonProperty("entityId") String entityId) {
+        this.entityType = entityType;
+        this.entityId = entityId;
     }
 
-    public FederationEntityDefinition(String string, String federatedEntityId) {
-        this.string = string;
-        this.federatedEntityId = federatedEntityId;
-    }
-
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public long getEntityId() {
+    public String getEntityId() {
         return entityId;
     }
 
-    public String getString() {
-        return string;
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FederationEntityDefinition)) {
+            return false;
+        }
+        FederationEntityDefinition that = (FederationEntityDefinition) o;
+        return Objects.equals(entityType, that.entityType) && Objects.equals(entityId, that.entityId);
     }
 
-    public String getFederatedEntityId() {
-        return federatedEntityId;
+    @Override
+    public int hashCode() {
+        return Objects.hash(entityType, entityId);
+    }
+
+    @Override
+    public String toString() {
+        return "FederationEntityDefinition{entityType='" + entityType + "', entityId='" + entityId + "'}";
     }
 }

@@ -1,35 +1,42 @@
 package com.appdynamics.apm.federation.api;
 
-import java.util.Set;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
+/**
+ * Asks a friend controller for the status of entities of its account {@code accountKey}, on behalf of
+ * the asking controller's account {@code friendAccountKey}.
+ */
 public class FederationEntityStatusRequest {
-    private Set<FederationEntityStatus> accountKey;
-    private Object friendAccountKey;
-    private Object entityDefinitions;
-    private FederationEntityDefinition[] entityDefs;
 
-    public FederationEntityStatusRequest() {
-    }
+    private final String accountKey;
+    private final String friendAccountKey;
+    private final FederationEntityDefinition[] entityDefinitions;
 
-    public FederationEntityStatusRequest(Object friendAccountKey, Set<FederationEntityStatus> accountKey, FederationEntityDefinition[] entityDefs) {
-        this.friendAccountKey = friendAccountKey;
+    @JsonCreator
+    public FederationEntityStatusRequest(@JsonProperty("accountKey") String accountKey,
+                                         @JsonProperty("friendAccountKey") String friendAccountKey,
+                                         @JsonProperty("entityDefinitions") FederationEntityDefinition[] entityDefinitions) {
         this.accountKey = accountKey;
-        this.entityDefs = entityDefs;
+        this.friendAccountKey = friendAccountKey;
+        this.entityDefinitions = entityDefinitions;
     }
 
-    public Set<FederationEntityStatus> getAccountKey() {
+    public String getAccountKey() {
         return accountKey;
     }
 
-    public Object getFriendAccountKey() {
+    public String getFriendAccountKey() {
         return friendAccountKey;
     }
 
-    public Object getEntityDefinitions() {
+    public FederationEntityDefinition[] getEntityDefinitions() {
         return entityDefinitions;
     }
 
-    public FederationEntityDefinition[] getEntityDefs() {
-        return entityDefs;
+    @Override
+    public String toString() {
+        return "FederationEntityStatusRequest{accountKey='" + accountKey + "', friendAccountKey='" + friendAccountKey
+                + "', entityDefinitions=" + java.util.Arrays.toString(entityDefinitions) + "}";
     }
 }

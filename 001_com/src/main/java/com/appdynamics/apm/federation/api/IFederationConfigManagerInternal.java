@@ -3,6 +3,7 @@ package com.appdynamics.apm.federation.api;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.FederatedControllerCredentials;
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.InternalServerException;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import java.util.Collection;
@@ -34,7 +35,7 @@ public interface IFederationConfigManagerInternal {
 
     void refreshFederationFriendsInMemoryCache(Collection<String> activeAccountKeys);
 
-    boolean deleteMutualFriendship( String accountKey, String friendAccountKey ) throws ObjectNotFoundException, IllegalObjectStateException;
+    boolean deleteMutualFriendship( String accountKey, String friendAccountKey ) throws ObjectNotFoundException, IllegalObjectStateException, InternalServerException;
 
     boolean deleteMutualFriendShipIfAccountMissing(FederatedFriendConfig friendConfig);
 

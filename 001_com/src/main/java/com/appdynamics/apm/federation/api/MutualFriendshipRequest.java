@@ -1,14 +1,50 @@
 package com.appdynamics.apm.federation.api;
 
-public interface MutualFriendshipRequest {
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-    String getFriendAccountControllerUrl();
+/**
+ * Request to make a friend account of another controller a mutual friend of an account of this
+ * controller. The account name and controller url may be left out: the current account's are used.
+ */
+public class MutualFriendshipRequest {
 
-    Object getFriendAccountApiKey();
+    private final String accountName;
+    private final String controllerUrl;
+    private final String friendAccountName;
+    private final String friendAccountControllerUrl;
+    private final String friendAccountApiKey;
 
-    String getFriendAccountName();
+    @JsonCreator
+    public MutualFriendshipRequest(@JsonProperty("accountName") String accountName,
+                                   @JsonProperty("controllerUrl") String controllerUrl,
+                                   @JsonProperty("friendAccountName") String friendAccountName,
+                                   @JsonProperty("friendAccountControllerUrl") String friendAccountControllerUrl,
+                                   @JsonProperty("friendAccountApiKey") String friendAccountApiKey) {
+        this.accountName = accountName;
+        this.controllerUrl = controllerUrl;
+        this.friendAccountName = friendAccountName;
+        this.friendAccountControllerUrl = friendAccountControllerUrl;
+        this.friendAccountApiKey = friendAccountApiKey;
+    }
 
-    String getAccountName();
+    public String getAccountName() {
+        return accountName;
+    }
 
-    String getControllerUrl();
+    public String getControllerUrl() {
+        return controllerUrl;
+    }
+
+    public String getFriendAccountName() {
+        return friendAccountName;
+    }
+
+    public String getFriendAccountControllerUrl() {
+        return friendAccountControllerUrl;
+    }
+
+    public String getFriendAccountApiKey() {
+        return friendAccountApiKey;
+    }
 }

@@ -9,6 +9,21 @@ public class OneWayFriendshipRequest {
     private int friendAccountControllerPort;
     private String friendAccountControllerProtocol;
 
+    public OneWayFriendshipRequest() {
+    }
+
+    public OneWayFriendshipRequest(String accountName, String friendAccountName, String friendAccountKey,
+                                   String friendAccountApiKey, String friendAccountControllerHost,
+                                   int friendAccountControllerPort, String friendAccountControllerProtocol) {
+        this.accountName = accountName;
+        this.friendAccountName = friendAccountName;
+        this.friendAccountKey = friendAccountKey;
+        this.friendAccountApiKey = friendAccountApiKey;
+        this.friendAccountControllerHost = friendAccountControllerHost;
+        this.friendAccountControllerPort = friendAccountControllerPort;
+        this.friendAccountControllerProtocol = friendAccountControllerProtocol;
+    }
+
     public String getAccountName() {
         return accountName;
     }

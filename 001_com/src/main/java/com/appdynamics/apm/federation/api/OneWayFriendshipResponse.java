@@ -1,21 +1,19 @@
 package com.appdynamics.apm.federation.api;
 
+/**
+ * Answer of a friend controller to a one way friendship request: the key of its account.
+ */
 public class OneWayFriendshipResponse {
-    private CharSequence accountKey;
-    private Object value;
+    private String accountKey;
 
     public OneWayFriendshipResponse() {
     }
 
-    public OneWayFriendshipResponse(Object value) {
-        this.value = value;
+    public OneWayFriendshipResponse(String accountKey) {
+        this.accountKey = accountKey;
     }
 
-    public CharSequence getAccountKey() {
+    public String getAccountKey() {
         return accountKey;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }

@@ -1,5 +1,6 @@
 package com.appdynamics.baselines.metadata.impl;
 
+import com.appdynamics.baselines.metadata.api.MetricBaselineService;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +10,6 @@ public class BaselineMetadataModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // MetricBaselineService: no implementation in this tree yet, so not bound here.
+        bind(MetricBaselineService.class).to(MetricBaselineServiceImpl.class);
     }
 }

@@ -1,16 +1,63 @@
 package com.appdynamics.blitz.shared.avro;
 
-public interface BlitzMetric {
+/**
+ * One metric data point as the metric store holds it: current value, min, max, sum, count and the number of
+ * points rolled up into it.
+ */
+public class BlitzMetric {
 
-    Object getCurrent();
+    private long current;
+    private long min;
+    private long max;
+    private long sum;
+    private long count;
+    private long groupCount;
 
-    Object getMin();
+    public long getCurrent() {
+        return current;
+    }
 
-    Object getMax();
+    public void setCurrent(long current) {
+        this.current = current;
+    }
 
-    Object getSum();
+    public long getMin() {
+        return min;
+    }
 
-    Object getCount();
+    public void setMin(long min) {
+        this.min = min;
+    }
 
-    Object getGroupCount();
+    public long getMax() {
+        return max;
+    }
+
+    public void setMax(long max) {
+        this.max = max;
+    }
+
+    public long getSum() {
+        return sum;
+    }
+
+    public void setSum(long sum) {
+        this.sum = sum;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    public void setCount(long count) {
+        this.count = count;
+    }
+
+    public long getGroupCount() {
+        return groupCount;
+    }
+
+    public void setGroupCount(long groupCount) {
+        this.groupCount = groupCount;
+    }
 }

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.auth;
 
+import java.util.Collection;
 import com.fenvetra.ee.controller.api.dto.Account;
 
 public interface AccountEntityLoader {
@@ -7,4 +8,8 @@ public interface AccountEntityLoader {
     Account getById(long controllerId);
 
     long getCurrentAccountId();
+
+    String getMdsAccountIdForEntity(long controllerId);
+
+    Collection<Long> getAllIds();
 }

@@ -2,7 +2,6 @@ package com.appdynamics.controller.mds.auth;
 
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.rbac.dto.AccessManagement;
-import com.fenvetra.ee.controller.api.dto.ApiClient;
 import java.util.Collection;
 
 public interface ApiClientResourcePassThrough {
@@ -11,7 +10,7 @@ public interface ApiClientResourcePassThrough {
 
     Collection<Model.ApiClient> getAllForAccount(String mdsAccountId);
 
-    Model.ApiClient update(String string, ApiClient apiClient);
+    Model.ApiClient update(String mdsAccountId, Model.ApiClient apiClient);
 
     Model.ApiClient create(String string, String string1, String string2, String string3, long arg, String string5);
 

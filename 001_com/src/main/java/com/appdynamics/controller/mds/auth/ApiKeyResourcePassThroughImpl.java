@@ -1,9 +1,143 @@
 package com.appdynamics.controller.mds.auth;
 
+import com.appdynamics.controller.mds.base.MdsBridgeServiceImpl;
+import com.appdynamics.controller.mds.base.MdsMappingRowManager;
+import com.appdynamics.platform.services.auth.ApiKeyResource;
+import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.auth.dto.Model.ApiKey;
+import com.appdynamics.platform.services.common.RequestContextSessionService;
+import com.appdynamics.platform.services.common.dto.CommonModel;
+import com.appdynamics.platform.services.rbac.dto.AccessManagement.RolePermissions;
+import com.appdynamics.platform.services.rbac.dto.AccessManagement.Roles;
+import com.appdynamics.platform.services.time.SystemTime;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
 
-public interface ApiKeyResourcePassThroughImpl {
+/**
+ * Passes the controller's API key requests to the auth service. Keys are looked up in the account
+ * given by its MDS id; role assignments need the RBAC service of MDS.
+ */
+@Singleton
+public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implements ApiKeyResourcePassThrough {
 
-    Collection<Model.ApiKey> getAllForAccount(String mdsAccountId);
+    static final String NO_RBAC_SERVICE =
+            "The role store of the MDS RBAC service is not part of this controller; role assignments of %s are not available";
+
+    private final ApiKeyResource apiKeyResource;
+    private final SystemTime systemTime;
+
+    @Inject
+    public ApiKeyResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
+                                         MdsMappingRowManager mdsMappingRowManager,
+                                         ApiKeyResource apiKeyResource, SystemTime systemTime) {
+        super(requestContextSessionService, mdsMappingRowManager);
+        this.apiKeyResource = apiKeyResource;
+        this.systemTime = systemTime;
+    }
+
+    @Override
+    public Model.ApiKey getById(UUID apiKeyUuid) {
+        return impersonateIfNecessary(() -> apiKeyResource.getById(apiKeyUuid), null);
+    }
+
+    /**
+     * @param string the MDS id of the account of the key
+     */
+    @Override
+    public ApiKey update(String string, ApiKey apiKey) {
+        checkAccount(string, apiKey);
+        return impersonateIfNecessary(() -> apiKeyResource.update(apiKey), null);
+    }
+
+    /**
+     * @param expiryDate the time the key expires, in milliseconds since the epoch
+     */
+    @Override
+    public ApiKey createWithExpiryDate(String mdsAccountId, UUID id, String name, String description, long expiryDate) {
+        long validityPeriod = expiryDate - systemTime.getSystemTime();
+        return impersonateIfNecessary(
+                () -> apiKeyResource.createWithExpiryDate(id, name, description, validityPeriod, mdsAccountId), null);
+    }
+
+    @Override
+    public ApiKey createWithNoExpiryDate(String mdsAccountId, UUID id, String name, String description) {
+        return impersonateIfNecessary(() -> apiKeyResource.createWithNoExpiryDate(id, name, description, mdsAccountId),
+                null);
+    }
+
+    @Override
+    public ApiKey getByIdAndAccountId(String mdsAccountId, UUID apiKeyId) {
+        return impersonateIfNecessary(() -> apiKeyResource.getByObjectReference(reference(mdsAccountId, apiKeyId)), null);
+    }
+
+    @Override
+    public Collection<ApiKey> getAllForAccount(String mdsAccountId) {
+        Collection<ApiKey> all = impersonateIfNecessary(apiKeyResource::getAllForCurrentAccount, null);
+        List<ApiKey> result = new ArrayList<>();
+        for (ApiKey apiKey : all) {
+            if (mdsAccountId.equals(apiKey.getObjectReference().getAccountId())) {
+                result.add(apiKey);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void delete(String mdsAccountId, UUID apiKeyId) {
+        impersonateIfNecessary(() -> {
+            apiKeyResource.delete(reference(mdsAccountId, apiKeyId));
+            return null;
+        }, null);
+    }
+
+    @Override
+    public void addToRoles(String mdsAccountId, UUID apiKeyId, UUID[] mdsRoleIds) {
+        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+    }
+
+    @Override
+    public void addToRoles(String mdsAccountId, UUID apiKeyId, String[] roleNames) {
+        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+    }
+
+    @Override
+    public void removeFromRoles(String mdsAccountId, UUID apiKeyId, UUID[] mdsRoleIds) {
+        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+    }
+
+    @Override
+    public Roles getRoles(String mdsAccountId, UUID apiKeyId) {
+        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+    }
+
+    @Override
+    public RolePermissions getPermissions(String mdsAccountId, UUID apiKeyId) {
+        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+    }
+
+    @Override
+    public ApiKey regenerateSecret(String mdsAccountId, UUID id) {
+        return impersonateIfNecessary(() -> apiKeyResource.regenerateSecret(reference(mdsAccountId, id)), null);
+    }
+
+    private static CommonModel.ObjectReference reference(String mdsAccountId, UUID apiKeyId) {
+        return CommonModel.ObjectReference.newBuilder()
+                .setId(apiKeyId.toString())
+                .setType(AuthMetadata.API_KEY_ENTITY_TYPE_ID.getIdString())
+                .setAccountId(mdsAccountId)
+                .build();
+    }
+
+    private static void checkAccount(String mdsAccountId, ApiKey apiKey) {
+        if (mdsAccountId != null && !mdsAccountId.equals(apiKey.getObjectReference().getAccountId())) {
+            throw new IllegalArgumentException("Api key " + apiKey.getObjectReference().getId()
+                    + " does not belong to account " + mdsAccountId);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.appdynamics.controller.mds.auth;
 import com.appdynamics.controller.mds.base.LegacyEntityReference;
 import com.appdynamics.controller.mds.base.datasync.EntityDataSyncSummary;
 import com.appdynamics.platform.services.auth.dto.Model;
-import com.appdynamics.platform.services.entitystore.model.entity.Tag;
+import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.fenvetra.ee.controller.api.dto.Account;
 import com.google.protobuf.Message;
 import java.util.List;
@@ -22,7 +22,7 @@ public interface MdsAccountDualWriteResource {
 
     EntityDataSyncSummary syncAllEntities(boolean forceUpdate);
 
-    void addOrUpdateTag(Tag tag, String key);
+    void addOrUpdateTag(CommonModel.Tag tag, String key);
 
     void deleteMdsEntity(LegacyEntityReference legacyEntityReference);
 }

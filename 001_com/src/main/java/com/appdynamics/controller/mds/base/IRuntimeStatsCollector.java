@@ -1,14 +1,12 @@
 package com.appdynamics.controller.mds.base;
 
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
 public interface IRuntimeStatsCollector {
 
-    void updateStatsOnApplicationRemoval(long applicationId);
+    void updateStatsOnApplicationRemoval(long applicationId) throws ServerException;
 
-    void updateStatsOnObjectAddition(long accountId, long applicationId);
+    void updateStatsOnObjectAddition(Object... objects) throws ServerException;
 
-    void updateStatsOnObjectRemoval(long accountId, long applicationId);
-
-    void updateStatsOnObjectAddition(Object[] objects);
-
-    void updateStatsOnObjectRemoval(Object[] objects);
+    void updateStatsOnObjectRemoval(Object... objects) throws ServerException;
 }

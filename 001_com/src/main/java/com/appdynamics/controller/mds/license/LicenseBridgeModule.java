@@ -1,14 +1,22 @@
 package com.appdynamics.controller.mds.license;
 
+import com.appdynamics.controller.mds.license.standin.RefusingAccountLicenseResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingAgentAuthResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingEnterpriseLicenseResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingLicenseEnforcerResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingLicenseRuleResourceBridge;
 import com.google.inject.AbstractModule;
 
-/**
- * Binds the bridges of the licensing data to the metadata services.
- */
 public class LicenseBridgeModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // AccountLicenseResourceBridge, AgentAuthResourceBridge, EnterpriseLicenseResourceBridge, LicenseEnforcerResourceBridge, LicenseRuleResourceBridge, LicenseUsageResourceBridge, MdsLicenseUpgrade: no implementation in this tree yet, so not bound here.
+        // The licence service of the metadata services is not available: its stand-ins refuse every licence.
+        bind(AccountLicenseResourceBridge.class).to(RefusingAccountLicenseResourceBridge.class);
+        bind(AgentAuthResourceBridge.class).to(RefusingAgentAuthResourceBridge.class);
+        bind(EnterpriseLicenseResourceBridge.class).to(RefusingEnterpriseLicenseResourceBridge.class);
+        bind(LicenseEnforcerResourceBridge.class).to(RefusingLicenseEnforcerResourceBridge.class);
+        bind(LicenseRuleResourceBridge.class).to(RefusingLicenseRuleResourceBridge.class);
+        // LicenseUsageResourceBridge, MdsLicenseUpgrade: no implementation in this tree yet, so not bound here.
     }
 }

@@ -9,7 +9,7 @@ public interface MdsNodeDualWriteResource {
 
     Model.Node getByLegacyId(long nodeId);
 
-    void createMdsEntity(ApplicationComponentNode node);
+    Model.Node createMdsEntity(ApplicationComponentNode node);
 
     void updateMdsEntity(ApplicationComponentNode node);
 

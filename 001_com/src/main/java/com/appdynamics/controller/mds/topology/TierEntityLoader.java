@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.topology;
 
+import java.util.Collection;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 
 public interface TierEntityLoader {
@@ -7,4 +8,6 @@ public interface TierEntityLoader {
     ApplicationComponent getById(long controllerId);
 
     String getMdsAccountIdForEntity(long controllerId);
+
+    Collection<Long> getAllIds();
 }

@@ -25,4 +25,10 @@ public interface ISimMetricMapperInternal {
      */
     Map<Long, Optional<Long>> remapMetrics(long simApplicationId, long simNodeId, Set<Long> requestedSimMetricIds,
                                            Optional<Long> destinationSimApplicationId);
+
+    /**
+     * Maps metric ids of an application of the account to the metric ids of the account's sim application.
+     */
+    Map<Long, Optional<Long>> remapMetrics(long applicationId, long accountId, long simApplicationId,
+                                           Set<Long> requestedMetricIds, Optional<String> metricPathPrefix);
 }

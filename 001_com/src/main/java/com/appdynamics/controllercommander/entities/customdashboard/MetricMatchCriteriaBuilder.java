@@ -29,6 +29,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -254,7 +255,7 @@ public class MetricMatchCriteriaBuilder extends AAffectedEntityFilter{
             break;
         case SPECIFIC_TIERS:
         	// Tier ids are resolved from entityNameList within the named application.
-        	Long[] filteredTierIds = getComponentIds(applicationName, entityNameList);
+        	long[] filteredTierIds = getComponentIds(applicationName, entityNameList);
             jmxAffectedMetricCriteria.setComponentIds(filteredTierIds);
             break;
         // Any other type throws and leaves metricMatchCriteria unchanged.
@@ -334,7 +335,7 @@ public class MetricMatchCriteriaBuilder extends AAffectedEntityFilter{
 			break;
 		case BUSINESS_TRANSACTION:
 			// Same rule as for nodes: the last match wins, and with no match no id is set.
-			btList = btManager.getBusinessTransactionsByName(applicationId, entityName);
+			btList = Arrays.asList(btManager.getBusinessTransactionsByName(applicationId, entityName));
 			for(BusinessTransaction bt : btList){
 				if(bt.getApplicationComponentName().equals(componentName)){
 					entityDefinition.setEntityId(bt.getId());

@@ -1,6 +1,7 @@
 package com.appdynamics.entity.liveness.impl;
 
 import com.appdynamics.entity.liveness.ControllerEntityAnchorMetricLoader;
+import com.appdynamics.entity.liveness.api.EntityLivenessTracker;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -12,6 +13,6 @@ public class EntityLivenessModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(ControllerEntityAnchorMetricLoader.class).in(Singleton.class);
-        // EntityLivenessTracker: no implementation in this tree yet, so not bound here.
+        bind(EntityLivenessTracker.class).to(EntityLivenessTrackerImpl.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.appdynamics.mobileapp.dto.v6;
 
-import com.appdynamics.dbmon.api.dtos.DBServer;
+import com.fenvetra.ee.controller.api.dto.dbmon.DBServer;
 import com.appdynamics.mobileapp.dto.v5.PerformanceStateV5;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBDashboardGraphData;
 import java.io.Serializable;

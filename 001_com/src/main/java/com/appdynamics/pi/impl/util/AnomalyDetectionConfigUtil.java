@@ -2,5 +2,5 @@ package com.appdynamics.pi.impl.util;
 
 public interface AnomalyDetectionConfigUtil {
 
-    boolean getPiConfigStatus(long appId);
+    int getPiConfigStatus(long appId);
 }

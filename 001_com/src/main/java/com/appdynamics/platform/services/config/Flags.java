@@ -1,8 +1,11 @@
 package com.appdynamics.platform.services.config;
 
+import com.google.inject.ProvidedBy;
+
 /**
  * Feature flags and settings of the platform services.
  */
+@ProvidedBy(FlagsProvider.class)
 public interface Flags {
 
     String getCacheImplementationType();

@@ -94,15 +94,13 @@ public class DefaultPubSubService implements PubSubService {
     }
 
     @Override
-    public void waitForPendingDispatches() {
+    public void waitForPendingDispatches() throws InterruptedException {
         Future<?> last = lastDispatch;
         if (last == null) {
             return;
         }
         try {
             last.get();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             logger.warn("Dispatch failed", e.getCause());
         }

@@ -21,5 +21,5 @@ public interface PubSubService {
     /**
      * Blocks until every publication made so far has been handled.
      */
-    void waitForPendingDispatches();
+    void waitForPendingDispatches() throws InterruptedException;
 }

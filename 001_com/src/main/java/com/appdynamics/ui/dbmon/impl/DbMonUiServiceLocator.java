@@ -2,8 +2,12 @@ package com.appdynamics.ui.dbmon.impl;
 
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
+import com.fenvetra.ee.controller.api.services.model.IAccountManager;
+import com.fenvetra.ee.controller.api.services.model.IApplicationComponentManager;
+import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
 import com.fenvetra.ee.controller.api.services.model.CustomDashboardService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
+import com.fenvetra.ee.controller.api.services.model.IDBMonitorConfigManager;
 import com.fenvetra.ee.controller.api.services.ui.dbmon.IDBDashboardManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
 
@@ -33,5 +37,21 @@ public class DbMonUiServiceLocator {
 
     public CustomDashboardService getCustomDashboardService() {
         return GuiceEJBInjectorHolder.getInjector().getInstance(CustomDashboardService.class);
+    }
+
+    public IAccountManager getAccountManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IAccountManager.class);
+    }
+
+    public IApplicationManager getApplicationManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IApplicationManager.class);
+    }
+
+    public IApplicationComponentManager getApplicationComponentManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IApplicationComponentManager.class);
+    }
+
+    public IDBMonitorConfigManager getDBMonitorConfigManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IDBMonitorConfigManager.class);
     }
 }

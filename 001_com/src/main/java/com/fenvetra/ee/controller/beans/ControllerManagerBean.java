@@ -874,7 +874,7 @@ public class ControllerManagerBean extends AControllerSessionBean implements ICo
                 // goes through self inside a REQUIRED block, and its failures are only logged.
                 mdsOnlineMigrationExecutorService.execute(() -> {
                     try {
-                        persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.REQUIRED, (Callable) () -> {
+                        persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.REQUIRED, () -> {
                             self.migrateControllerDataIntoMds();
                             return null;
                         });

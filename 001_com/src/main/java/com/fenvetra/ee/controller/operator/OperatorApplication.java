@@ -70,11 +70,12 @@ public class OperatorApplication extends ResourceConfig {
         // This is a child of the controller injector, so the controller's bindings are visible.
         // Guice fails if any key bound here is already bound in the parent.
         Injector context = controllerContext.createChildInjector(defaultModule);
-        register(classResources);
+        registerClasses(classResources);
         // Singleton resources are built by the child injector so their dependencies are injected,
         // and Jersey then uses that one instance for every request.
         registerInstances(singletonResources.stream().map(context::getInstance).collect(Collectors.toSet()));
         register(JacksonFeature.class);
+        register(OperatorServletFilter.class);
 
     }
 

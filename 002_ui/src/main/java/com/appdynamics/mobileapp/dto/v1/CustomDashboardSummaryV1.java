@@ -2,6 +2,7 @@ package com.appdynamics.mobileapp.dto.v1;
 
 import com.fenvetra.ee.controller.api.dto.customdashboard.v2.CustomDashboardV2;
 import java.io.Serializable;
+import java.util.Date;
 
 public class CustomDashboardSummaryV1 implements Serializable {
 
@@ -33,6 +34,13 @@ public class CustomDashboardSummaryV1 implements Serializable {
         this.createdOn = createdOn;
     }
 
+    /**
+     * Takes the time as ms since the epoch; no date gives 0.
+     */
+    public void setCreatedOn(Date createdOn) {
+        this.createdOn = createdOn == null ? 0L : createdOn.getTime();
+    }
+
     public void setCreatedBy(String createdBy) {
         this.createdBy = createdBy;
     }
@@ -47,6 +55,13 @@ public class CustomDashboardSummaryV1 implements Serializable {
 
     public void setModifiedOn(long modifiedOn) {
         this.modifiedOn = modifiedOn;
+    }
+
+    /**
+     * Takes the time as ms since the epoch; no date gives 0.
+     */
+    public void setModifiedOn(Date modifiedOn) {
+        this.modifiedOn = modifiedOn == null ? 0L : modifiedOn.getTime();
     }
 
     public void setSecurityToken(String securityToken) {

@@ -1,5 +1,7 @@
 package com.appdynamics.alerting.actions.impl.integrations;
 
+import com.appdynamics.actionaas.model.integrations.JiraClient;
+import com.appdynamics.actionaas.model.integrations.JiraClientImpl;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +11,6 @@ public class JiraIntegrationModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // JiraClient: no implementation in this tree yet, so not bound here.
+        bind(JiraClient.class).to(JiraClientImpl.class);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Collection;
 public class ControllerMdsDataSyncSummary {
     private String errorMessage;
     private long timeTaken;
+    private ControllerMdsDataSyncStatus status;
     private final Collection<EntityDataSyncSummary> summaries = new ArrayList<>();
 
     public String getErrorMessage() {
@@ -25,6 +26,14 @@ public class ControllerMdsDataSyncSummary {
 
     public void setTimeTaken(long timeTaken) {
         this.timeTaken = timeTaken;
+    }
+
+    public ControllerMdsDataSyncStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(ControllerMdsDataSyncStatus status) {
+        this.status = status;
     }
 
     public Collection<EntityDataSyncSummary> getSummaries() {

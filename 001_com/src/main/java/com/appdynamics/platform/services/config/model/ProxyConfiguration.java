@@ -22,8 +22,11 @@ public class ProxyConfiguration {
         return host;
     }
 
-    public String getPort() {
-        return port;
+    /**
+     * @return the configured port as a number, or null when no port is configured
+     */
+    public Integer getPort() {
+        return (port == null || port.trim().isEmpty()) ? null : Integer.valueOf(port.trim());
     }
 
     public String getUser() {
@@ -32,5 +35,23 @@ public class ProxyConfiguration {
 
     public String getProxyPassword() {
         return proxyPassword;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ProxyConfiguration)) {
+            return false;
+        }
+        ProxyConfiguration that = (ProxyConfiguration) o;
+        return java.util.Objects.equals(host, that.host) && java.util.Objects.equals(port, that.port)
+                && java.util.Objects.equals(user, that.user) && java.util.Objects.equals(proxyPassword, that.proxyPassword);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(host, port, user, proxyPassword);
     }
 }

@@ -28,5 +28,5 @@ public class HeatmapHandleRequestDto {
     @NonNull
     private String timeRange;
     @NonNull
-    private SimMetricClusterConstraintsDto anchorMetricNameAndConstraints = new SimMetricClusterConstraintsDto("", Optional.<Long>absent());
+    private SimMetricClusterConstraintsDto anchorMetricNameAndConstraints = new SimMetricClusterConstraintsDto("", Optional.absent());
 }

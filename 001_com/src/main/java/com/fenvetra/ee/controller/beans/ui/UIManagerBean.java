@@ -844,7 +844,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
             // create quest preference for first time
             userPreferenceValue = new QuestPreferenceValue();
             // A set, so marking the same quest twice leaves a single entry.
-            Set<Integer> completedSet = new HashSet<Integer>();
+            HashSet<Integer> completedSet = new HashSet<Integer>();
             completedSet.add(questId);
             userPreferenceValue.setCompleted(completedSet);
             userPreference.setValue(userPreferenceValue);

@@ -19,8 +19,16 @@ public class FullTextSearchQuery implements Serializable {
         this.accountId = accountId;
     }
 
+    public List<String> getEntityTypes() {
+        return entityTypes;
+    }
+
     public void setEntityTypes(List<String> entityTypes) {
         this.entityTypes = entityTypes;
+    }
+
+    public String getSearchText() {
+        return searchText;
     }
 
     public void setSearchText(String searchText) {

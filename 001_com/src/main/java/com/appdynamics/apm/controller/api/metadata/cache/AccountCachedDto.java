@@ -4,7 +4,7 @@ public interface AccountCachedDto {
 
     long getId();
 
-    Object getKey();
+    String getKey();
 
     String getName();
 }

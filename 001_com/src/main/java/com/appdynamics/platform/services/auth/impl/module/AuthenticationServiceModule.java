@@ -2,8 +2,14 @@ package com.appdynamics.platform.services.auth.impl.module;
 
 import com.appdynamics.platform.identityaccess.RbacClientConfiguration;
 import com.appdynamics.platform.services.auth.AccountResource;
+import com.appdynamics.platform.services.auth.ApiClientResource;
+import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthenticationResource;
 import com.appdynamics.platform.services.auth.KeyResource;
+import com.appdynamics.platform.services.auth.LdapAuthenticationResource;
+import com.appdynamics.platform.services.auth.LdapConfigurationResource;
+import com.appdynamics.platform.services.auth.SamlAuthenticationResource;
+import com.appdynamics.platform.services.auth.SamlConfigurationResource;
 import com.appdynamics.platform.services.auth.UserResource;
 import com.appdynamics.platform.services.auth.impl.jdbi.dao.impl.JdbiAuthDaoModule;
 import com.appdynamics.platform.services.auth.impl.service.AuthenticationService;
@@ -43,6 +49,13 @@ public class AuthenticationServiceModule extends BaseServicePrivateModule<BaseSe
         serviceResourceClasses.add(UserResource.class);
         serviceResourceClasses.add(KeyResource.class);
         serviceResourceClasses.add(AuthenticationResource.class);
+        // served to the controller's dual write and pass-through bridges
+        serviceResourceClasses.add(ApiKeyResource.class);
+        serviceResourceClasses.add(ApiClientResource.class);
+        serviceResourceClasses.add(LdapConfigurationResource.class);
+        serviceResourceClasses.add(LdapAuthenticationResource.class);
+        serviceResourceClasses.add(SamlConfigurationResource.class);
+        serviceResourceClasses.add(SamlAuthenticationResource.class);
         return serviceResourceClasses;
     }
 

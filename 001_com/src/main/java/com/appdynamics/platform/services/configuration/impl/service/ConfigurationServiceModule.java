@@ -7,7 +7,9 @@ import com.appdynamics.platform.services.auth.AccountResource;
 import com.appdynamics.platform.services.common.BaseServicePrivateModule;
 import com.appdynamics.platform.services.common.configuration.BaseServiceConfiguration;
 import com.appdynamics.platform.services.config.ConfigResource;
+import com.appdynamics.platform.services.config.agent.resource.AgentBackendConfigRuleResource;
 import com.appdynamics.platform.services.config.resource.BackendConfigPropertiesResource;
+import com.appdynamics.platform.services.config.sdk.resource.SdkBackendConfigRuleResource;
 import com.appdynamics.platform.services.config.ui.resource.UiBackendConfigRuleResource;
 import com.appdynamics.platform.services.configuration.impl.business.BusinessModule;
 import com.appdynamics.platform.services.configuration.impl.jdbi.dao.impl.JdbiConfigurationDaoModule;
@@ -48,7 +50,8 @@ public class ConfigurationServiceModule extends BaseServicePrivateModule<BaseSer
     public List<Class<?>> getResourceClasses() {
         // These are the resources this service exposes. The list is immutable, so callers cannot
         // add to it.
-        return ImmutableList.<Class<?>>of(ConfigResource.class, BackendConfigPropertiesResource.class, UiBackendConfigRuleResource.class);
+        return ImmutableList.<Class<?>>of(ConfigResource.class, BackendConfigPropertiesResource.class, UiBackendConfigRuleResource.class,
+                SdkBackendConfigRuleResource.class, AgentBackendConfigRuleResource.class);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.appdynamics.platform.services.entitystore.model.id.EntityId;
 import com.appdynamics.platform.services.entitystore.model.id.EntityReference;
 import com.appdynamics.platform.services.entitystore.model.id.NameEntityId;
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.guava.GuavaModule;
 
@@ -49,7 +50,8 @@ public class JdbiEntityJournalItemDao implements EntityJournalItemDao {
                 }
             };
 
-    private static final ObjectMapper MAPPER = new ObjectMapper().registerModule(new GuavaModule());
+    private static final ObjectMapper MAPPER = new ObjectMapper().registerModule(new GuavaModule())
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private static final String INSERT = "INSERT INTO entity_journal (id, timestamp, operation_type, sync_status, "
             + "entity_id, entity_type_id, account_id, entity_class, entity) VALUES (:id, :timestamp, :operation_type, "

@@ -7,6 +7,7 @@ import com.appdynamics.platform.services.entitystore.dao.EntityPredicateEntityDa
 import com.appdynamics.platform.services.entitystore.entitylifecycle.LifeCycleStateRecorder;
 import com.appdynamics.platform.services.entitystore.mappers.EntityMapper;
 import com.appdynamics.platform.services.entitystore.model.entity.EntityPredicateEntity;
+import com.appdynamics.platform.services.entitystore.model.entity.Tag;
 import com.appdynamics.platform.services.entitystore.model.id.EntityReference;
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.EntityNaturalReference;
@@ -142,14 +143,22 @@ public class JdbiEntityPredicateEntityDao extends JdbiVersionedEntityDao<UuidEnt
 
     @Override
     protected Query<Map<String, Object>> getSelectAllSqlWithAllowedList() {
-        return getHandle().createQuery("SELECT * FROM " + TABLE + " WHERE " + READ_ACCOUNT_CONDITION
-                + " AND id IN (:allowed_list)");
+        throw new IllegalStateException("Not used yet.");
     }
 
     @Override
     protected Query<Map<String, Object>> getSelectAllSqlWithDeniedList() {
-        return getHandle().createQuery("SELECT * FROM " + TABLE + " WHERE " + READ_ACCOUNT_CONDITION
-                + " AND id NOT IN (:denied_list)");
+        throw new IllegalStateException("Not used yet.");
+    }
+
+    @Override
+    protected Query<Map<String, Object>> getSelectAllByTagSqlWithAllowedList(Tag tag) {
+        throw new IllegalStateException("Not used yet.");
+    }
+
+    @Override
+    protected Query<Map<String, Object>> getSelectAllByTagSqlWithDeniedList(Tag tag) {
+        throw new IllegalStateException("Not used yet.");
     }
 
     @Override

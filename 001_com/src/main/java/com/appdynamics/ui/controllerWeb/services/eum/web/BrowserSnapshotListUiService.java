@@ -456,7 +456,7 @@ public class BrowserSnapshotListUiService extends AUiService {
             countryFilterProperty.setPropertyName(EUMCloudEventConstants.GEO_COUNTRY);
             countryFilterProperty.setPropertyType(NameValuePairType.STRING);
             countryFilterProperty.setOperator(FilterPropertyOperator.CONTAINS);
-            countryFilterProperty.setStringValues(new String[]{filters.getGeoCountry().getValue()});
+            countryFilterProperty.setStringValues(new String[]{(String) filters.getGeoCountry().getValue()});
             selectedFilterProperties.add(countryFilterProperty);
         }
         if (!filters.getGeoRegion().getValue().equals("")) {
@@ -464,7 +464,7 @@ public class BrowserSnapshotListUiService extends AUiService {
             regionFilterProperty.setPropertyName(EUMCloudEventConstants.GEO_REGION);
             regionFilterProperty.setPropertyType(NameValuePairType.STRING);
             regionFilterProperty.setOperator(FilterPropertyOperator.CONTAINS);
-            regionFilterProperty.setStringValues(new String[]{filters.getGeoRegion().getValue()});
+            regionFilterProperty.setStringValues(new String[]{(String) filters.getGeoRegion().getValue()});
             selectedFilterProperties.add(regionFilterProperty);
         }
         if (!filters.getGeoCity().getValue().equals("")) {
@@ -472,7 +472,7 @@ public class BrowserSnapshotListUiService extends AUiService {
             cityFilterProperty.setPropertyName(EUMCloudEventConstants.GEO_CITY);
             cityFilterProperty.setPropertyType(NameValuePairType.STRING);
             cityFilterProperty.setOperator(FilterPropertyOperator.CONTAINS);
-            cityFilterProperty.setStringValues(new String[]{filters.getGeoCity().getValue()});
+            cityFilterProperty.setStringValues(new String[]{(String) filters.getGeoCity().getValue()});
             selectedFilterProperties.add(cityFilterProperty);
         }
         selectedFilterProperties.addAll(getAdvancedPropertyFilters(filters));

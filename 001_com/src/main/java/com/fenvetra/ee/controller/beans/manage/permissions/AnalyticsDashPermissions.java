@@ -14,7 +14,7 @@ import com.fenvetra.ee.controller.entity.UserEntity;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Optional;
+import com.google.common.base.Optional;
 import java.util.Set;
 
 import javax.persistence.EntityManager;

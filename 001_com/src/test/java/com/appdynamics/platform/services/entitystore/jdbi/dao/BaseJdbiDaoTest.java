@@ -162,7 +162,7 @@ public abstract class BaseJdbiDaoTest extends BasePerfTest {
         Mockito.when(mockIdentityAccessClient
                 .getEntityActionPermission(
                         Mockito.any(AccessibleEntityType.class),
-                        Mockito.any(AccessibleEntityType.class),
+                        Mockito.any(),
                         Mockito.any(AccessManagement.Permission.Action.class)))
                 .thenReturn(AccessManagement.EntityActionPermission.newBuilder()
                         .setAllowAll(true)

@@ -88,7 +88,7 @@ public abstract class BaseJdbiEntityStoreIntegrationTest<C extends JdbiServicePe
     protected void resetMockRbacClient(IdentityAccessClient mockIdentityAccessClient) {
         when(mockIdentityAccessClient.checkCreatePermission(anyString(), any(AccessibleEntityType.class), anyList())).thenReturn(true);
         when(mockIdentityAccessClient.checkPermission(anyString(), anyString(), any(AccessibleEntityType.class), any(AccessManagement.Permission.Action.class))).thenReturn(true);
-        when(mockIdentityAccessClient.getEntityActionPermission(any(AccessibleEntityType.class), any(AccessibleEntityType.class), any(AccessManagement.Permission.Action.class))).thenReturn(
+        when(mockIdentityAccessClient.getEntityActionPermission(any(AccessibleEntityType.class), any(), any(AccessManagement.Permission.Action.class))).thenReturn(
                 AccessManagement.EntityActionPermission.newBuilder().setAllowAll(true).build());
     }
 

@@ -2,6 +2,7 @@ package com.appdynamics.ui.controllerWeb.dto.eum.web;
 
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.appdynamics.ui.controllerWeb.dto.filter.ChildSelectListParameter;
 import com.appdynamics.ui.controllerWeb.dto.filter.SelectListParameter;
 
 /**
@@ -11,17 +12,17 @@ import com.appdynamics.ui.controllerWeb.dto.filter.SelectListParameter;
 @TSCodeGen(exclude = true)
 public class EUMSyntheticOptionsData {
 
-    private SelectListParameter browser;
+    private ChildSelectListParameter browser;
     private SelectListParameter location;
 
     public EUMSyntheticOptionsData() {
     }
 
-    public SelectListParameter getBrowser() {
+    public ChildSelectListParameter getBrowser() {
         return browser;
     }
 
-    public void setBrowser(SelectListParameter browser) {
+    public void setBrowser(ChildSelectListParameter browser) {
         this.browser = browser;
     }
 

@@ -115,7 +115,7 @@ public class EUMPageDataTest{
 
 
         // The value given to MetricValue (500) is the value expected back from the DTO (500.0).
-        Assert.assertEquals(dto.getPageCompleteTime().getValue(), 500d);
+        Assert.assertEquals(dto.getPageCompleteTime().getValue(), 500d, 0d);
     }
 
 }

@@ -16,14 +16,14 @@ import lombok.Data;
 @Data
 public class AnalyticsAuditOperation {
 
-    private final OperationType operationType;
+    private final OperationType type;
     private final String path;
     private final String previousValue;
     private final String currentValue;
 
-    @ConstructorProperties({"operationType", "path", "previousValue", "currentValue"})
-    public AnalyticsAuditOperation(OperationType operationType, String path, String previousValue, String currentValue) {
-        this.operationType = operationType;
+    @ConstructorProperties({"type", "path", "previousValue", "currentValue"})
+    public AnalyticsAuditOperation(OperationType type, String path, String previousValue, String currentValue) {
+        this.type = type;
         this.path = path;
         this.previousValue = previousValue;
         this.currentValue = currentValue;

@@ -109,7 +109,7 @@ public class AnalyticsExclusionPeriodTest {
             AnalyticsExclusionPeriodMapper.EXCLUSION_PERIOD_MAPPER.uiToServerDto(analyticsExclusionPeriod);
         // The round trip must give back every field unchanged, including the date-only start and
         // the bare "FREQ=WEEKLY" rule.
-        Assert.assertThat(exclusionPeriod, new ReflectionEquals(convertedExclusionPeriod));
+        Assert.assertTrue(new ReflectionEquals(convertedExclusionPeriod).matches(exclusionPeriod));
     }
 
     private void assertAnalyticsExclusionPeriodsEqual(

@@ -1,0 +1,243 @@
+package com.appdynamics.alerting.actions.impl;
+
+import com.appdynamics.alerting.actions.api.ActionService;
+import com.appdynamics.entity.api.DeleteEntitiesHelper;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.api.dto.Action;
+import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.dto.CustomAction;
+import com.fenvetra.ee.controller.api.dto.CustomEmailAction;
+import com.fenvetra.ee.controller.api.dto.DiagnosticSessionAction;
+import com.fenvetra.ee.controller.api.dto.EmailAction;
+import com.fenvetra.ee.controller.api.dto.HttpRequestAction;
+import com.fenvetra.ee.controller.api.dto.JiraAction;
+import com.fenvetra.ee.controller.api.dto.RunLocalScriptAction;
+import com.fenvetra.ee.controller.api.dto.SMSAction;
+import com.fenvetra.ee.controller.api.dto.ThreadDumpAction;
+import com.fenvetra.ee.controller.api.dto.WorkflowAction;
+import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.services.action.IAlertActionPlanManager;
+import com.fenvetra.ee.controller.beans.ContextImpl;
+import com.fenvetra.ee.controller.beans.manage.IWorkflowManagerInternal;
+import com.fenvetra.ee.controller.entity.ActionEntity;
+import com.fenvetra.ee.controller.entity.CustomActionEntity;
+import com.fenvetra.ee.controller.entity.CustomEmailActionEntity;
+import com.fenvetra.ee.controller.entity.DiagnosticSessionActionEntity;
+import com.fenvetra.ee.controller.entity.EmailActionEntity;
+import com.fenvetra.ee.controller.entity.HttpRequestActionEntity;
+import com.fenvetra.ee.controller.entity.JiraActionEntity;
+import com.fenvetra.ee.controller.entity.RunLocalScriptActionEntity;
+import com.fenvetra.ee.controller.entity.SMSActionEntity;
+import com.fenvetra.ee.controller.entity.ThreadDumpActionEntity;
+import com.fenvetra.ee.controller.entity.WorkflowActionEntity;
+import com.fenvetra.ee.controller.importexport.model.actions.ActionImportContext;
+import com.fenvetra.ee.controller.importexport.model.actions.ActionsExporterImporter;
+import com.fenvetra.ee.controller.importexport.model.actions.ActionsImportResult;
+
+import java.io.InputStream;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Logger;
+
+import javax.persistence.EntityManager;
+import javax.persistence.TypedQuery;
+
+/**
+ * Keeps the actions of applications in the action table and its per-type tables, and imports and
+ * exports them as JSON templates.
+ */
+@Singleton
+public class ActionServiceImpl implements ActionService {
+
+    private static final String GET_FOR_APPLICATION =
+            "select e from ActionEntity e where e.application.id = :applicationId order by e.id";
+    private static final String GET_BY_IDS =
+            "select e from ActionEntity e where e.id in (:ids) order by e.id";
+
+    /** The entity class of each action type. */
+    private static final Map<Class<? extends Action>, Class<? extends ActionEntity>> ENTITY_CLASSES = new LinkedHashMap<>();
+    static {
+        ENTITY_CLASSES.put(EmailAction.class, EmailActionEntity.class);
+        ENTITY_CLASSES.put(SMSAction.class, SMSActionEntity.class);
+        ENTITY_CLASSES.put(DiagnosticSessionAction.class, DiagnosticSessionActionEntity.class);
+        ENTITY_CLASSES.put(RunLocalScriptAction.class, RunLocalScriptActionEntity.class);
+        ENTITY_CLASSES.put(ThreadDumpAction.class, ThreadDumpActionEntity.class);
+        ENTITY_CLASSES.put(HttpRequestAction.class, HttpRequestActionEntity.class);
+        ENTITY_CLASSES.put(CustomEmailAction.class, CustomEmailActionEntity.class);
+        ENTITY_CLASSES.put(CustomAction.class, CustomActionEntity.class);
+        ENTITY_CLASSES.put(WorkflowAction.class, WorkflowActionEntity.class);
+        ENTITY_CLASSES.put(JiraAction.class, JiraActionEntity.class);
+    }
+
+    private final Provider<EntityManager> entityManagerProvider;
+    private final DeleteEntitiesHelper deleteEntitiesHelper;
+    private final IWorkflowManagerInternal workflowManager;
+
+    @Inject
+    public ActionServiceImpl(Provider<EntityManager> entityManagerProvider, DeleteEntitiesHelper deleteEntitiesHelper,
+                             IWorkflowManagerInternal workflowManager) {
+        this.entityManagerProvider = entityManagerProvider;
+        this.deleteEntitiesHelper = deleteEntitiesHelper;
+        this.workflowManager = workflowManager;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Action createAction(Action action) {
+        if (action == null) {
+            throw new IllegalArgumentException("Action is not specified");
+        }
+        EntityManager entityManager = getEntityManager();
+        ActionEntity entity = newEntity(action);
+        fromDTO(entity, action, entityManager);
+        entityManager.persist(entity);
+        return (Action) entity.toDTO();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Action updateAction(Action action) {
+        if (action == null) {
+            throw new IllegalArgumentException("Action is not specified");
+        }
+        EntityManager entityManager = getEntityManager();
+        ActionEntity entity = entityManager.find(ActionEntity.class, action.getId());
+        if (entity == null) {
+            throw new IllegalArgumentException("Action id: " + action.getId() + " does not exist");
+        }
+        fromDTO(entity, action, entityManager);
+        return (Action) entity.toDTO();
+    }
+
+    @Override
+    public Action[] getActionsForApplication(long appId) {
+        return toDTOs(getEntitiesForApplication(appId));
+    }
+
+    @Override
+    public void deleteActions(long[] ids) {
+        if (ids == null || ids.length == 0) {
+            return;
+        }
+        List<Long> actionIds = new ArrayList<>(ids.length);
+        for (long id : ids) {
+            actionIds.add(id);
+        }
+        try {
+            deleteEntitiesHelper.deleteEntities(ActionEntity.class, actionIds, getEntityManager());
+        } catch (ServerException e) {
+            throw new IllegalStateException("Failed to delete actions " + actionIds, e);
+        }
+    }
+
+    @Override
+    public Action[] getActionsByIds(long[] actionIds) {
+        if (actionIds == null || actionIds.length == 0) {
+            return new Action[0];
+        }
+        List<Long> ids = new ArrayList<>(actionIds.length);
+        for (long id : actionIds) {
+            ids.add(id);
+        }
+        TypedQuery<ActionEntity> query = getEntityManager().createQuery(GET_BY_IDS, ActionEntity.class);
+        query.setParameter("ids", ids);
+        return toDTOs(query.getResultList());
+    }
+
+    /**
+     * Actions whose name the application already has are skipped with a warning.
+     *
+     * @return the import result as JSON
+     */
+    @Override
+    public String importActions(Application application, InputStream inputStream, Logger logger) throws ServerException {
+        EntityManager entityManager = getEntityManager();
+        ActionsImportResult importResult = new ActionsImportResult();
+        ActionImportContext context = new ActionImportContext(logger, entityManager,
+                ContextImpl.getInstance().getGlobalBeanInstance(IAlertActionPlanManager.class), workflowManager,
+                application.getId(), importResult);
+
+        Set<String> existingNames = new HashSet<>();
+        for (ActionEntity existing : getEntitiesForApplication(application.getId())) {
+            existingNames.add(existing.getName());
+        }
+        List<ActionEntity> imported = new ActionsExporterImporter(logger).convertTemplatesToEntities(inputStream, context);
+        for (ActionEntity entity : imported) {
+            if (entity == null) {
+                continue;
+            }
+            if (!existingNames.add(entity.getName())) {
+                importResult.appendWarning("Action '" + entity.getName() + "' already exists in application '"
+                        + application.getName() + "'; skipped");
+                continue;
+            }
+            entityManager.persist(entity);
+        }
+        importResult.setSuccess(importResult.getErrors().isEmpty());
+        return importResult.toJSON();
+    }
+
+    /**
+     * Exports the given actions of the application, or all of them when no ids are given.
+     */
+    @Override
+    public void exportActions(long applicationId, Writer writer, Logger logger, long... actionIds) throws ServerException {
+        List<ActionEntity> entities = getEntitiesForApplication(applicationId);
+        if (actionIds != null && actionIds.length > 0) {
+            Set<Long> wanted = new HashSet<>();
+            for (long id : actionIds) {
+                wanted.add(id);
+            }
+            entities.removeIf(entity -> !wanted.contains(entity.getId()));
+        }
+        new ActionsExporterImporter(logger).convertEntitiesToTemplatesAndExport(entities, writer);
+    }
+
+    private static ActionEntity newEntity(Action action) {
+        for (Map.Entry<Class<? extends Action>, Class<? extends ActionEntity>> entry : ENTITY_CLASSES.entrySet()) {
+            if (entry.getKey() == action.getClass()) {
+                try {
+                    return entry.getValue().getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create " + entry.getValue().getSimpleName(), e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("Unsupported action type " + action.getClass().getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void fromDTO(ActionEntity entity, Action action, EntityManager entityManager) {
+        try {
+            entity.fromDTO(action, entityManager);
+        } catch (IllegalObjectStateException e) {
+            throw new IllegalArgumentException("Invalid action " + action.getName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    private List<ActionEntity> getEntitiesForApplication(long applicationId) {
+        TypedQuery<ActionEntity> query = getEntityManager().createQuery(GET_FOR_APPLICATION, ActionEntity.class);
+        query.setParameter("applicationId", applicationId);
+        return new ArrayList<>(query.getResultList());
+    }
+
+    private static Action[] toDTOs(List<ActionEntity> entities) {
+        Action[] actions = new Action[entities.size()];
+        for (int i = 0; i < actions.length; i++) {
+            actions[i] = (Action) entities.get(i).toDTO();
+        }
+        return actions;
+    }
+
+    private EntityManager getEntityManager() {
+        return entityManagerProvider.get();
+    }
+}

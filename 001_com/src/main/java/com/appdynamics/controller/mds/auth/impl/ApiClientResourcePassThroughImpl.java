@@ -1,0 +1,168 @@
+package com.appdynamics.controller.mds.auth.impl;
+
+import com.appdynamics.controller.mds.auth.ApiClientResourcePassThrough;
+import com.appdynamics.controller.mds.base.MdsBridgeServiceImpl;
+import com.appdynamics.controller.mds.base.MdsMappingRowManager;
+import com.appdynamics.platform.services.auth.ApiClientResource;
+import com.appdynamics.platform.services.auth.AuthMetadata;
+import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.RequestContextSessionService;
+import com.appdynamics.platform.services.common.dto.CommonModel;
+import com.appdynamics.platform.services.rbac.dto.AccessManagement;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Passes the controller's API client requests to the auth service. Clients are looked up in the
+ * account given by its MDS id; role assignments need the RBAC service of MDS.
+ */
+@Singleton
+public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl implements ApiClientResourcePassThrough {
+
+    private static final String NO_RBAC_SERVICE =
+            "The role store of the MDS RBAC service is not part of this controller; role assignments of API clients are not available";
+
+    private final ApiClientResource apiClientResource;
+
+    @Inject
+    public ApiClientResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
+                                            MdsMappingRowManager mdsMappingRowManager,
+                                            ApiClientResource apiClientResource) {
+        super(requestContextSessionService, mdsMappingRowManager);
+        this.apiClientResource = apiClientResource;
+    }
+
+    @Override
+    public Model.ApiClient getById(String apiClientId) {
+        return impersonateIfNecessary(() -> apiClientResource.getById(apiClientId), null);
+    }
+
+    @Override
+    public Collection<Model.ApiClient> getAllForAccount(String mdsAccountId) {
+        Collection<Model.ApiClient> all = impersonateIfNecessary(apiClientResource::getAllForCurrentAccount, null);
+        List<Model.ApiClient> result = new ArrayList<>();
+        for (Model.ApiClient apiClient : all) {
+            if (mdsAccountId.equals(apiClient.getObjectReference().getAccountId())) {
+                result.add(apiClient);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Model.ApiClient update(String mdsAccountId, Model.ApiClient apiClient) {
+        if (mdsAccountId != null && !mdsAccountId.equals(apiClient.getObjectReference().getAccountId())) {
+            throw new IllegalArgumentException("Api client " + apiClient.getObjectReference().getId()
+                    + " does not belong to account " + mdsAccountId);
+        }
+        return impersonateIfNecessary(() -> apiClientResource.update(apiClient), null);
+    }
+
+    /**
+     * @param string  the MDS id of the account
+     * @param string1 the id of the new client
+     * @param string2 its name
+     * @param string3 its description
+     * @param arg     the lifetime of its tokens, in seconds
+     * @param string5 its secret; a random one is made when empty
+     */
+    @Override
+    public Model.ApiClient create(String string, String string1, String string2, String string3, long arg, String string5) {
+        Model.ApiClient.Builder builder = Model.ApiClient.newBuilder()
+                .setObjectReference(reference(string, string1))
+                .setName(string2)
+                .setDisplayName(string2)
+                .setDefaultTokenTtl(arg)
+                .setActive(true)
+                .setSecurityProviderType(Model.SecurityProviderType.INTERNAL);
+        if (string3 != null) {
+            builder.setDescription(string3);
+        }
+        if (string5 != null) {
+            builder.setSecret(string5);
+        }
+        Model.ApiClient apiClient = builder.build();
+        return impersonateIfNecessary(() -> apiClientResource.create(apiClient), null);
+    }
+
+    /**
+     * @param temporaryTokenExpiration how long the token is valid, in milliseconds
+     */
+    @Override
+    public String generateTemporaryToken(String mdsAccountId, String apiClientId, long temporaryTokenExpiration) {
+        requireInAccount(mdsAccountId, apiClientId);
+        return impersonateIfNecessary(
+                () -> apiClientResource.generateTemporaryToken(apiClientId, temporaryTokenExpiration), null);
+    }
+
+    @Override
+    public void revokeTemporaryToken(String mdsAccountId, String apiClientId) {
+        requireInAccount(mdsAccountId, apiClientId);
+        impersonateIfNecessary(() -> {
+            apiClientResource.revokeTemporaryToken(apiClientId);
+            return null;
+        }, null);
+    }
+
+    @Override
+    public Model.ApiClient getByIdAndAccountId(String mdsAccountId, String apiClientId) {
+        return impersonateIfNecessary(
+                () -> apiClientResource.getByObjectReference(reference(mdsAccountId, apiClientId)), null);
+    }
+
+    @Override
+    public void delete(String mdsAccountId, String apiClientId) {
+        impersonateIfNecessary(() -> {
+            apiClientResource.delete(reference(mdsAccountId, apiClientId));
+            return null;
+        }, null);
+    }
+
+    @Override
+    public void addToRolesById(String mdsAccountId, String apiClientId, String[] mdsRoleIds) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    @Override
+    public void addToRolesByName(String mdsAccountId, String apiClientId, String[] roleNames) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    @Override
+    public void removeFromRoles(String mdsAccountId, String apiClientId, String[] mdsRoleIds) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    @Override
+    public AccessManagement.Roles getRoles(String mdsAccountId, String apiClientId) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    @Override
+    public AccessManagement.Roles getRolesInternal(String mdsAccountId, String apiClientId) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    @Override
+    public AccessManagement.RolePermissions getPermissions(String mdsAccountId, String apiClientId) {
+        throw new IllegalStateException(NO_RBAC_SERVICE);
+    }
+
+    private void requireInAccount(String mdsAccountId, String apiClientId) {
+        if (getByIdAndAccountId(mdsAccountId, apiClientId) == null) {
+            throw new IllegalArgumentException("Api client " + apiClientId + " not found in account " + mdsAccountId);
+        }
+    }
+
+    private static CommonModel.ObjectReference reference(String mdsAccountId, String apiClientId) {
+        return CommonModel.ObjectReference.newBuilder()
+                .setId(apiClientId)
+                .setType(AuthMetadata.API_CLIENT_ENTITY_TYPE_ID.getIdString())
+                .setAccountId(mdsAccountId)
+                .build();
+    }
+}

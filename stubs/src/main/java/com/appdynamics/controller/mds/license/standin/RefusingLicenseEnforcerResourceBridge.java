@@ -1,0 +1,43 @@
+// Stand-in for the licence service of the metadata services, which is not available: it grants no licence lease.
+package com.appdynamics.controller.mds.license.standin;
+
+import com.appdynamics.controller.mds.license.LicenseEnforcerResourceBridge;
+import com.appdynamics.platform.services.license.dto.DiagLoggingDto;
+import com.appdynamics.platform.services.license.dto.LicenseStatus;
+import com.appdynamics.platform.services.license.dto.LicenseStatusResponseDto;
+import com.appdynamics.platform.services.license.model.LeaseKey;
+
+/**
+ * Denies every licence: no lease is available or granted, so there is none to release.
+ */
+public class RefusingLicenseEnforcerResourceBridge implements LicenseEnforcerResourceBridge {
+
+    static final String REASON = "No licence service is available";
+
+    @Override
+    public LicenseStatusResponseDto verifyLicenseAvailable(LeaseKey leaseKey) {
+        return denied();
+    }
+
+    @Override
+    public void release(LeaseKey leaseKey) {
+        // nothing was leased
+    }
+
+    @Override
+    public LicenseStatusResponseDto lease(LeaseKey leaseKey) {
+        return denied();
+    }
+
+    @Override
+    public void enableDiagLogging(DiagLoggingDto diagLoggingDto) {
+        throw new IllegalStateException(REASON);
+    }
+
+    private static LicenseStatusResponseDto denied() {
+        LicenseStatusResponseDto response = new LicenseStatusResponseDto();
+        response.setStatus(LicenseStatus.DENIED);
+        response.setReason(REASON);
+        return response;
+    }
+}

@@ -179,11 +179,17 @@ if [ -n "$NEW_DOMAIN" ]; then
     "$L.admin-listener.address=127.0.0.1" >/dev/null
   O=configs.config.server-config.iiop-service.iiop-listener
   asadmin set "$O.orb-listener-1.address=127.0.0.1" "$O.SSL.address=127.0.0.1" \
-    "$O.SSL_MUTUALAUTH.address=127.0.0.1" \
-    configs.config.server-config.admin-service.jmx-connector.system.address=127.0.0.1 >/dev/null
+    "$O.SSL_MUTUALAUTH.address=127.0.0.1" >/dev/null
+  # no clustering, no JMS broker and no JMX connector (the controller uses none of them; asadmin
+  # talks to the admin listener): nothing else listens
   asadmin set-hazelcast-configuration --enabled=false --dynamic=true >/dev/null
+  asadmin set configs.config.server-config.jms-service.type=DISABLED \
+    configs.config.server-config.admin-service.jmx-connector.system.enabled=false >/dev/null
   asadmin delete-jvm-options -Xmx512m >/dev/null
   asadmin create-jvm-options "-Xmx$CONTROLLER_HEAP" >/dev/null
+  # web.xml names @EJB references whose beans are not built yet by the JNDI name they will have: the
+  # server is not to refuse the deploy because that name does not resolve yet
+  asadmin create-jvm-options -Ddeployment.resource.validation=false >/dev/null
   asadmin create-jdbc-connection-pool --datasourceclassname com.mysql.cj.jdbc.MysqlDataSource \
     --restype javax.sql.DataSource --steadypoolsize 2 --maxpoolsize 64 \
     --property "user=$CONTROLLER_DB_USER:password=$CONTROLLER_DB_PASSWORD:serverName=127.0.0.1:portNumber=$CONTROLLER_DB_PORT:databaseName=$DB_NAME:useSSL=false:allowPublicKeyRetrieval=true:allowLoadLocalInfile=true:characterEncoding=UTF-8" \

@@ -4983,12 +4983,42 @@ CREATE TABLE event_reactor_rsd_digest_state (
 CREATE TABLE mds_controller_entity_id_mapping (
   controller_entity_id BIGINT NOT NULL,
   entity_type VARCHAR(128) NOT NULL,
-  account_id BIGINT,
+  account_id VARCHAR(64),
   mds_entity_id VARCHAR(255) NOT NULL,
-  create_time BIGINT,
-  last_update_time BIGINT,
+  create_time DATETIME,
+  last_update_time DATETIME,
   PRIMARY KEY (controller_entity_id, entity_type),
   KEY mds_entity_id (mds_entity_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- EntitySearchResourceImpl (JdbiEntitySearchIndexDao): the entity search index
+CREATE TABLE entity_search_index (
+  account_id VARCHAR(64) NOT NULL,
+  entity_type VARCHAR(255) NOT NULL,
+  entity_id VARCHAR(255) NOT NULL,
+  name VARCHAR(1024),
+  active TINYINT(1) NOT NULL DEFAULT 1,
+  version BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  attributes MEDIUMTEXT,
+  PRIMARY KEY (account_id, entity_type, entity_id),
+  KEY entity_search_index_name (account_id, name(191))
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- EntitySearchMigrationResourceImpl (JdbiEntitySearchStatusDao): migration state of the index
+CREATE TABLE entity_search_module_type (
+  module_name VARCHAR(255) NOT NULL,
+  entity_type VARCHAR(255) NOT NULL,
+  PRIMARY KEY (module_name, entity_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE entity_search_migration_status (
+  account_id VARCHAR(64) NOT NULL,
+  module_name VARCHAR(255) NOT NULL,
+  entity_type VARCHAR(255) NOT NULL,
+  completed TINYINT(1) NOT NULL DEFAULT 0,
+  update_time BIGINT,
+  PRIMARY KEY (account_id, module_name, entity_type)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- MdsFlagsImpl

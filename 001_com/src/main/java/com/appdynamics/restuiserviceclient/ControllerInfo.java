@@ -17,7 +17,7 @@ public class ControllerInfo {
 
     public static final ControllerInfo DEFAULT_CONTROLLER_CLIENT = new ControllerInfo(
             property("controller.host", "localhost"),
-            property("controller.port", "8080"),
+            property("controller.port", "8090"),
             property("controller.account", "customer1"),
             property("controller.user", "user1"),
             property("controller.password", "welcome"),
@@ -90,7 +90,7 @@ public class ControllerInfo {
     }
 
     /**
-     * The controller web application root, e.g. http://localhost:8080/controller.
+     * The controller web application root, e.g. http://localhost:8090/controller.
      */
     public String getControllerUrl() {
         return (controllerSslEnabled ? "https" : "http") + "://" + controllerHost + ":" + controllerPort + "/controller";

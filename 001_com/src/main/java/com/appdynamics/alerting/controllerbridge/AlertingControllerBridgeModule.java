@@ -1,6 +1,8 @@
 package com.appdynamics.alerting.controllerbridge;
 
+import com.appdynamics.alerting.actions.api.EmailActionHandler;
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the alerting services that the controller beans call.
@@ -9,6 +11,6 @@ public class AlertingControllerBridgeModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // EmailActionHandler: no implementation in this tree yet, so not bound here.
+        bind(EmailActionHandler.class).to(EmailActionHandlerImpl.class).in(Singleton.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.appdynamics.baselines.cache;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the in-memory baseline store.
@@ -9,6 +10,6 @@ public class BaselineCacheModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // BaselineMemoryDataStore: no implementation in this tree yet, so not bound here.
+        bind(BaselineMemoryDataStore.class).to(BaselineMemoryDataStoreImpl.class).in(Singleton.class);
     }
 }

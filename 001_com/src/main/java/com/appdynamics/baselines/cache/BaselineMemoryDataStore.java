@@ -1,5 +1,7 @@
 package com.appdynamics.baselines.cache;
 
+import com.fenvetra.ee.controller.api.dto.IEntityDefinition;
+import com.fenvetra.ee.controller.api.dto.MetricValue;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import java.util.Map;
 import java.util.Set;
@@ -33,6 +35,15 @@ public interface BaselineMemoryDataStore {
             }
         }
     }
+
+    /**
+     * @return the baseline value of the metric for the entity at each position of the baseline's
+     * season (see MetricBaselineDataReaderUtil), or null when it is not held
+     */
+    Map<Integer, MetricValue> getSeasonalProfile(long applicationId, long baselineId, IEntityDefinition entity, long metricId);
+
+    void putSeasonalProfile(long applicationId, long baselineId, IEntityDefinition entity, long metricId,
+                            Map<Integer, MetricValue> profile);
 
     void clearCache();
 

@@ -22,10 +22,21 @@ public class AffectedEntityPolicyImpl implements AffectedEntityPolicy {
     private volatile HealthRuleEvalResult lastEvalResult = new HealthRuleEvalResult(null, 0L, 0L, 0L,
             TristateBoolean.UNDEFINED, Collections.emptyMap(), TristateBoolean.UNDEFINED, Collections.emptyMap(), false);
     private volatile Long lastEndTimeForViolation;
+    private volatile Long openIncidentId;
 
     public AffectedEntityPolicyImpl(EntityDefinition affectedEntity, long componentId) {
         this.affectedEntity = affectedEntity;
         this.componentId = componentId;
+    }
+
+    /**
+     * Takes over the evaluation state of the policy this one replaces when its health rule is
+     * loaded again, so that a violation in progress goes on with its incident.
+     */
+    void carryOverState(AffectedEntityPolicyImpl previous) {
+        this.lastEvalResult = previous.lastEvalResult;
+        this.lastEndTimeForViolation = previous.lastEndTimeForViolation;
+        this.openIncidentId = previous.openIncidentId;
     }
 
     /**
@@ -65,6 +76,17 @@ public class AffectedEntityPolicyImpl implements AffectedEntityPolicy {
 
     public void setLastEndTimeForViolation(Long lastEndTimeForViolation) {
         this.lastEndTimeForViolation = lastEndTimeForViolation;
+    }
+
+    /**
+     * @return the incident opened for the current violation, or null
+     */
+    public Long getOpenIncidentId() {
+        return openIncidentId;
+    }
+
+    public void setOpenIncidentId(Long openIncidentId) {
+        this.openIncidentId = openIncidentId;
     }
 
     /**

@@ -219,9 +219,14 @@ public class HealthRuleCacheManagerImpl implements HealthRuleCacheManager {
     }
 
     private PolicyTemplateCache build(PolicyTemplate healthRule, RelevantAppEntities stash) {
+        PolicyTemplateCache previous = PolicyCache.getPolicyTemplateCache(healthRule.getId());
         List<AffectedEntityPolicy> policies = new ArrayList<>();
         for (Map.Entry<EntityDefinition, Long> affected : getAffectedEntities(healthRule, stash).entrySet()) {
             AffectedEntityPolicyImpl aep = new AffectedEntityPolicyImpl(affected.getKey(), affected.getValue());
+            AffectedEntityPolicy previousAep = previous == null ? null : previous.getAffectedEntityPolicy(affected.getKey());
+            if (previousAep instanceof AffectedEntityPolicyImpl) {
+                aep.carryOverState((AffectedEntityPolicyImpl) previousAep);
+            }
             addExecutionCriteria(aep, HealthRuleConditionType.CRITICAL, healthRule.getCritical(), stash);
             addExecutionCriteria(aep, HealthRuleConditionType.WARNING, healthRule.getWarning(), stash);
             policies.add(aep);

@@ -5,12 +5,12 @@ import com.appdynamics.dis.metrics.AnnotatedMetric;
 import com.appdynamics.dis.metrics.Node;
 import com.appdynamics.dis.metrics.ProcessedPacket;
 import com.appdynamics.dis.metrics.RawMetric;
+import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.appdynamics.platform.logging.AgentReportingHelper;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.MetricCollection;
 import com.fenvetra.ee.controller.api.dto.MetricItem;
 import com.fenvetra.ee.controller.api.dto.RawMetricValue;
-import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.Collections;
@@ -44,19 +44,12 @@ public class HealthRuleMetricDataCacheImpl implements HealthRuleMetricDataCache 
      */
     private static final int RETENTION_MINUTES = Integer.getInteger(RETENTION_MINUTES_PROPERTY, 60);
 
-    private final IApmMetricToSimMetricMapper apmMetricToSimMetricMapper;
-
     private final ConcurrentMap<Key, NavigableMap<Integer, RawMetricValue>> values = new ConcurrentHashMap<>();
 
     /**
      * SIM node last seen for each APM node whose mapping was updated.
      */
     private final ConcurrentMap<Long, Long> apmNodeToSimNode = new ConcurrentHashMap<>();
-
-    @Inject
-    public HealthRuleMetricDataCacheImpl(IApmMetricToSimMetricMapper apmMetricToSimMetricMapper) {
-        this.apmMetricToSimMetricMapper = apmMetricToSimMetricMapper;
-    }
 
     @Override
     public void addAgentMetricMinute(int tsMin, ProcessedPacket packet) {
@@ -107,10 +100,13 @@ public class HealthRuleMetricDataCacheImpl implements HealthRuleMetricDataCache 
 
     /**
      * Moves the values cached for the SIM node formerly mapped to the given APM node to the SIM
-     * node it maps to now.
+     * node it maps to now. The mapper is looked up when a mapping changes, which happens only
+     * while SIM metric deduplication is on.
      */
     @Override
     public void updateApmToSimNodeMapping(long id) {
+        IApmMetricToSimMetricMapper apmMetricToSimMetricMapper =
+                GuiceEJBInjectorHolder.getInjector().getInstance(IApmMetricToSimMetricMapper.class);
         long simNodeId = apmMetricToSimMetricMapper.getSimNodeIdByApmNodeId(id);
         if (simNodeId == -1) {
             return;

@@ -16,12 +16,16 @@ import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.platform.logging.AgentReportingHelper;
 import com.fenvetra.ee.controller.api.constants.BooleanOperator;
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.ConditionUnitType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.controller.api.constants.PerformanceState;
 import com.fenvetra.ee.controller.api.constants.Severity;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
+import com.fenvetra.ee.controller.api.dto.EventOwner;
 import com.fenvetra.ee.controller.api.dto.Incident;
+import com.fenvetra.ee.controller.api.dto.PolicyAggregationScopeStateV2;
 import com.fenvetra.ee.controller.api.dto.RawMetricValue;
 import com.fenvetra.ee.controller.api.dto.policies.APolicyCondition;
 import com.fenvetra.ee.controller.api.dto.policies.EntityAggregationScope;
@@ -32,6 +36,9 @@ import com.fenvetra.ee.controller.api.dto.policies.PolicyLeafCondition;
 import com.fenvetra.ee.controller.api.dto.policies.PolicyTemplate;
 import com.fenvetra.ee.controller.api.dto.policies.TristateBoolean;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.beans.agent.event.IEventManagerInternal;
+import com.fenvetra.ee.controller.beans.alerting.healthrules.PolicyAggregationScopeStateCache;
+import com.fenvetra.ee.controller.beans.events.EventInternal;
 import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 import com.fenvetra.ee.util.clock.ClockUtils;
 import com.google.inject.Inject;
@@ -81,6 +88,8 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
     private final PolicyCache policyCache;
     private final IConfigurationManagerInternal configurationManager;
     private final IMetadataCache metadataCache;
+    private final IEventManagerInternal eventManager;
+    private final PolicyAggregationScopeStateCache policyAggregationScopeStateCache;
 
     /**
      * Health rules left out of the evaluation by the last limit check.
@@ -95,12 +104,15 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
     @Inject
     public HealthRuleProcessorImpl(IncidentManager incidentManager, HealthRuleMetricDataCache metricDataCache,
                                    PolicyCache policyCache, IConfigurationManagerInternal configurationManager,
-                                   IMetadataCache metadataCache) {
+                                   IMetadataCache metadataCache, IEventManagerInternal eventManager,
+                                   PolicyAggregationScopeStateCache policyAggregationScopeStateCache) {
         this.incidentManager = incidentManager;
         this.metricDataCache = metricDataCache;
         this.policyCache = policyCache;
         this.configurationManager = configurationManager;
         this.metadataCache = metadataCache;
+        this.eventManager = eventManager;
+        this.policyAggregationScopeStateCache = policyAggregationScopeStateCache;
     }
 
     @Override
@@ -270,21 +282,39 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
 
             HealthRuleEvalResult previous = aep.getLastEvalResult();
             boolean wasViolated = previous != null && (previous.isCriticalViolation() || previous.isWarningViolation());
+            AffectedEntityPolicyImpl impl = aep instanceof AffectedEntityPolicyImpl ? (AffectedEntityPolicyImpl) aep : null;
+            Long incidentId = impl == null ? null : impl.getOpenIncidentId();
             try {
                 if ((criticalViolation || warningViolation) && !wasViolated) {
-                    openIncident(healthRule, aep, result);
+                    incidentId = openIncident(healthRule, aep, result);
+                    if (incidentId != null) {
+                        createEvent(criticalViolation ? EventType.POLICY_OPEN_CRITICAL : EventType.POLICY_OPEN_WARNING,
+                                incidentId, healthRule, aep, result, PerformanceState.NORMAL, "violated");
+                    }
+                } else if (wasViolated && criticalViolation != previous.isCriticalViolation()
+                        && (criticalViolation || warningViolation)) {
+                    if (incidentId != null) {
+                        createEvent(criticalViolation ? EventType.POLICY_UPGRADED : EventType.POLICY_DOWNGRADED,
+                                incidentId, healthRule, aep, result, previous.getHealth(),
+                                criticalViolation ? "changed from warning to critical" : "changed from critical to warning");
+                    }
                 } else if (wasViolated && !criticalViolation && !warningViolation) {
-                    incidentManager.resolveHealthRuleViolation(healthRule, aep.getAffectedEntity(), previous.getHealth(),
-                            result, null, false);
+                    Long resolved = incidentManager.resolveHealthRuleViolation(healthRule, aep.getAffectedEntity(),
+                            previous.getHealth(), result, null, false);
+                    if (resolved != null) {
+                        createEvent(previous.isCriticalViolation() ? EventType.POLICY_CLOSE_CRITICAL : EventType.POLICY_CLOSE_WARNING,
+                                resolved, healthRule, aep, result, previous.getHealth(), "is no longer violated");
+                    }
+                    incidentId = null;
                 }
             } catch (ServerException | RuntimeException e) {
                 LOGGER.error("Failed to update the incident of health rule {} on {}", healthRule.getId(), aep.getAffectedEntity(), e);
             }
-            if (aep instanceof AffectedEntityPolicyImpl) {
-                AffectedEntityPolicyImpl impl = (AffectedEntityPolicyImpl) aep;
+            if (impl != null) {
                 if (criticalViolation || warningViolation) {
                     impl.setLastEndTimeForViolation(endTime);
                 }
+                impl.setOpenIncidentId(incidentId);
                 impl.setLastEvalResult(result);
             }
         }
@@ -294,11 +324,11 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
      * A new violation right after an earlier one ended, within the health rule's wait time, does
      * not open another incident.
      */
-    private void openIncident(PolicyTemplate healthRule, AffectedEntityPolicy aep, HealthRuleEvalResult result) {
+    private Long openIncident(PolicyTemplate healthRule, AffectedEntityPolicy aep, HealthRuleEvalResult result) {
         Object lastEnd = aep.getLastEndTimeForViolation();
         if (lastEnd instanceof Long
                 && result.getEndTime() - (Long) lastEnd <= healthRule.getWaitTimeInMinutes() * MINUTE) {
-            return;
+            return null;
         }
         Incident incident = new Incident();
         incident.setApplicationId(healthRule.getApplicationId());
@@ -310,7 +340,31 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
         incident.setAffectedEntityDefinition(aep.getAffectedEntity());
         incident.setStartTime(new Date(result.getStartTime()));
         incident.setDetectedTme(new Date(result.getEvalTime()));
-        incidentManager.createIncident(incident);
+        return incidentManager.createIncident(incident).getId();
+    }
+
+    /**
+     * Records the change of the violation as an event of the health rule's application, which
+     * the event reactors then act on.
+     */
+    private void createEvent(EventType type, long incidentId, PolicyTemplate healthRule, AffectedEntityPolicy aep,
+                             HealthRuleEvalResult result, PerformanceState previousHealth, String change) throws ServerException {
+        String summary = "Health rule " + healthRule.getName() + " " + change + " on "
+                + aep.getAffectedEntity().getPrettyToString();
+        EventInternal event = eventManager.createHealthRuleViolationEvent(type, incidentId, healthRule,
+                aep.getAffectedEntity(), aep, result, previousHealth, summary, summary);
+        if (event != null) {
+            eventManager.createEventInternal(new EventOwner(EntityType.APPLICATION, healthRule.getApplicationId()), event);
+            boolean critical = type == EventType.POLICY_OPEN_CRITICAL || type == EventType.POLICY_UPGRADED
+                    || type == EventType.POLICY_CLOSE_CRITICAL;
+            Map<EntityDefinition, PolicyExecutionState> states = critical ? result.getLastCriticalEvalResults()
+                    : result.getLastWarningEvalResults();
+            Set<PolicyAggregationScopeStateV2> scopeStates = new HashSet<>();
+            for (Map.Entry<EntityDefinition, PolicyExecutionState> state : states.entrySet()) {
+                scopeStates.add(new PolicyAggregationScopeStateV2(state.getKey(), state.getValue()));
+            }
+            policyAggregationScopeStateCache.addPolicyAggregationScopeStatesForEvent(event.getGuid(), scopeStates);
+        }
     }
 
     private Map<EntityDefinition, PolicyExecutionState> evaluateCondition(AffectedEntityPolicy aep, HealthRuleConditionType type,

@@ -1,5 +1,6 @@
 package com.appdynamics.alerting.incidents.impl;
 
+import com.appdynamics.alerting.incidents.api.IncidentHelper;
 import com.appdynamics.alerting.incidents.api.IncidentManager;
 import com.appdynamics.alerting.incidents.api.IncidentQueryService;
 import com.google.inject.AbstractModule;
@@ -22,5 +23,6 @@ public class IncidentModule extends AbstractModule {
         bind(IncidentDao.class).toInstance(new IncidentDao(dataSource));
         bind(IncidentManager.class).to(IncidentManagerImpl.class);
         bind(IncidentQueryService.class).to(IncidentQueryServiceImpl.class);
+        bind(IncidentHelper.class).to(IncidentHelperImpl.class);
     }
 }

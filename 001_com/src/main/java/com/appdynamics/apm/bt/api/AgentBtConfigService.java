@@ -3,6 +3,7 @@ package com.appdynamics.apm.bt.api;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
 import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
 import com.fenvetra.ee.controller.api.util.ApplicationMachine;
+import com.fenvetra.ee.rest.controller.request.BTConfigurations;
 import com.fenvetra.ee.rest.controller.request.LatestConfigChangeInfo;
 import java.util.Set;
 
@@ -16,7 +17,7 @@ public interface AgentBtConfigService extends IApplicationCacheRefresher {
 
     void reportMetrics();
 
-    Object getBtConfigAfterTimestamp(long machineId, long arg, Object value);
+    BTConfigurations getBtConfigAfterTimestamp(long machineId, long componentNodeId, long timestamp);
 
-    Object getNonOriginatingBtConfigAfterTimestamp(long machineId, long componentNodeId, Object value, long arg);
+    BTConfigurations getNonOriginatingBtConfigAfterTimestamp(long machineId, long componentNodeId, long timestamp, long applicationId);
 }

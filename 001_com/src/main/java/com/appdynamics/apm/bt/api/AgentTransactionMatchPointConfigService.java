@@ -1,6 +1,7 @@
 package com.appdynamics.apm.bt.api;
 
 import com.appdynamics.controller.mds.config.TxConfigHolder;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.manage.IApplicationCacheRefresher;
 import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import java.util.Map;
@@ -12,11 +13,9 @@ public interface AgentTransactionMatchPointConfigService extends IApplicationCac
 
     void onBeforeDelete(Class<?> clazz, Set<Long> appCompIds);
 
-    Map<String,TransactionMatchPointConfigurations> getTransactionMatchPointConfigsForTiersAfterTimestamps(long bgid, Map<String,Long> timeStamps);
+    Map<String,TransactionMatchPointConfigurations> getTransactionMatchPointConfigsForTiersAfterTimestamps(long applicationId, Map<String,Long> timeStamps) throws ServerException;
 
-    TxConfigHolder getTransactionMatchPointConfigForNodeAfterTimestamp(long machineId, long arg, Object value);
-
-    TxConfigHolder getTransactionMatchPointConfigForNodeAfterTimestamp(long machineId, long arg, long arg2);
+    TxConfigHolder getTransactionMatchPointConfigForNodeAfterTimestamp(long machineId, long componentNodeId, long timestamp) throws ServerException;
 
     void refreshCache(long applicationId);
 }

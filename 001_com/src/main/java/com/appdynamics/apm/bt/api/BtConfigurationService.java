@@ -6,11 +6,11 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 public interface BtConfigurationService {
 
-    void setApplicationBtRequestThresholds(long applicationId, BTRequestThresholds requestThresholds, boolean arg, boolean arg3);
+    void setApplicationBtRequestThresholds(long applicationId, BTRequestThresholds requestThresholds, boolean applyToExistingBts, boolean background) throws ServerException;
 
-    void setBtDataGathererConfigs(long businessTransactionId, long[] dataGathererConfigId);
+    void setBtDataGathererConfigs(long businessTransactionId, long[] dataGathererConfigId) throws ServerException;
 
-    void setBtRequestThresholds(long[] businessTransactionIds, BTRequestThresholds requestThresholds);
+    void setBtRequestThresholds(long[] businessTransactionIds, BTRequestThresholds requestThresholds) throws ServerException;
 
     void updateBtRequestThresholds(long applicationId, BTThresholds[] btThresholdArray) throws ServerException;
 }

@@ -7,9 +7,9 @@ import java.util.Collection;
 
 public interface BtRegistrationService {
 
-    BusinessTransaction registerDiscoveredBt(BusinessTransaction bt, boolean arg) throws ServerException;
+    BusinessTransaction registerDiscoveredBt(BusinessTransaction bt, boolean ignoreDiscoveryLimits) throws ServerException;
 
-    BusinessTransaction registerUserDefinedBusinessTransaction(BusinessTransaction btDefinition);
+    BusinessTransaction registerUserDefinedBusinessTransaction(BusinessTransaction btDefinition) throws ServerException;
 
-    RegistrationObjects<BusinessTransaction> registerDiscoveredBts(Collection<BusinessTransaction> transactionsToRegister, long machineId, long componentNodeId);
+    RegistrationObjects<BusinessTransaction> registerDiscoveredBts(Collection<BusinessTransaction> transactionsToRegister, long machineId, long componentNodeId) throws ServerException;
 }

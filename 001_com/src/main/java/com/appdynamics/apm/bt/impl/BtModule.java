@@ -1,8 +1,18 @@
 package com.appdynamics.apm.bt.impl;
 
+import com.appdynamics.apm.bt.api.AgentBtConfigService;
+import com.appdynamics.apm.bt.api.AgentTransactionMatchPointConfigService;
 import com.appdynamics.apm.bt.api.AsyncTransactionConfigService;
+import com.appdynamics.apm.bt.api.BtCacheService;
+import com.appdynamics.apm.bt.api.BtConfigurationService;
+import com.appdynamics.apm.bt.api.BtDashboardGraphService;
+import com.appdynamics.apm.bt.api.BtMetricRegistrationService;
+import com.appdynamics.apm.bt.api.BtPerformanceService;
 import com.appdynamics.apm.bt.api.BtPurgerService;
+import com.appdynamics.apm.bt.api.BtRegistrationService;
+import com.appdynamics.apm.bt.api.BtSegmentService;
 import com.appdynamics.apm.bt.api.BtService;
+import com.appdynamics.apm.bt.api.BtSnapshotService;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,6 +26,15 @@ public class BtModule extends AbstractModule {
         bind(AsyncTransactionConfigService.class).to(AsyncTransactionConfigServiceImpl.class).in(Singleton.class);
         bind(BtService.class).to(BtServiceImpl.class).in(Singleton.class);
         bind(BtPurgerService.class).to(BtPurgerServiceImpl.class).in(Singleton.class);
-        // BtCacheService, BtConfigurationService, BtDashboardGraphService, BtPerformanceService, BtRegistrationService, BtSegmentService, BtSnapshotService, AgentBtConfigService, AgentTransactionMatchPointConfigService: no implementation in this tree yet, so not bound here.
+        bind(BtCacheService.class).to(BtCacheServiceImpl.class).in(Singleton.class);
+        bind(BtConfigurationService.class).to(BtConfigurationServiceImpl.class).in(Singleton.class);
+        bind(BtDashboardGraphService.class).to(BtDashboardGraphServiceImpl.class).in(Singleton.class);
+        bind(BtPerformanceService.class).to(BtPerformanceServiceImpl.class).in(Singleton.class);
+        bind(BtRegistrationService.class).to(BtRegistrationServiceImpl.class).in(Singleton.class);
+        bind(BtMetricRegistrationService.class).to(BtMetricRegistrationServiceImpl.class).in(Singleton.class);
+        bind(BtSegmentService.class).to(BtSegmentServiceImpl.class).in(Singleton.class);
+        bind(BtSnapshotService.class).to(BtSnapshotServiceImpl.class).in(Singleton.class);
+        bind(AgentBtConfigService.class).to(AgentBtConfigServiceImpl.class).in(Singleton.class);
+        bind(AgentTransactionMatchPointConfigService.class).to(AgentTransactionMatchPointConfigServiceImpl.class).in(Singleton.class);
     }
 }

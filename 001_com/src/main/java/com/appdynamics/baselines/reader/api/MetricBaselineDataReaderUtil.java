@@ -46,24 +46,35 @@ public final class MetricBaselineDataReaderUtil {
         if (seasonality == null || seasonality == MetricBaselineSeasonality.NONE) {
             return true;
         }
-        ZonedDateTime time = Instant.ofEpochMilli(TimeUnit.MINUTES.toMillis(minute)).atZone(ZoneOffset.UTC);
-        int position;
-        switch (seasonality) {
-            case DAILY:
-                position = time.getHour();
-                break;
-            case WEEKLY:
-                position = (time.getDayOfWeek().getValue() - 1) * 24 + time.getHour();
-                break;
-            case MONTHLY:
-                position = (time.getDayOfMonth() - 1) * 24 + time.getHour();
-                break;
-            default:
-                return true;
+        int position = getSeasonalPosition(minute, seasonality);
+        if (position < 0) {
+            return true;
         }
         if (startPos <= endPos) {
             return position >= startPos && position <= endPos;
         }
         return position >= startPos || position <= endPos;
+    }
+
+    /**
+     * @return the position of the minute (minutes since the epoch, UTC) within the season's
+     * period: hour of the day, of the week (Monday 00:00 is 0) or of the month; 0 without
+     * seasonality
+     */
+    public static int getSeasonalPosition(int minute, MetricBaselineSeasonality seasonality) {
+        if (seasonality == null || seasonality == MetricBaselineSeasonality.NONE) {
+            return 0;
+        }
+        ZonedDateTime time = Instant.ofEpochMilli(TimeUnit.MINUTES.toMillis(minute)).atZone(ZoneOffset.UTC);
+        switch (seasonality) {
+            case DAILY:
+                return time.getHour();
+            case WEEKLY:
+                return (time.getDayOfWeek().getValue() - 1) * 24 + time.getHour();
+            case MONTHLY:
+                return (time.getDayOfMonth() - 1) * 24 + time.getHour();
+            default:
+                return -1;
+        }
     }
 }

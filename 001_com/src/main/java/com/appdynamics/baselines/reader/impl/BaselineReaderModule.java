@@ -1,6 +1,8 @@
 package com.appdynamics.baselines.reader.impl;
 
+import com.appdynamics.baselines.reader.api.MetricBaselineDataReaderService;
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the baseline data reader.
@@ -9,6 +11,6 @@ public class BaselineReaderModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // MetricBaselineDataReaderService: no implementation in this tree yet, so not bound here.
+        bind(MetricBaselineDataReaderService.class).to(MetricBaselineDataReaderServiceImpl.class).in(Singleton.class);
     }
 }

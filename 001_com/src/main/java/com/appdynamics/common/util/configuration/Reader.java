@@ -2,6 +2,14 @@ package com.appdynamics.common.util.configuration;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+
+import java.util.Set;
+
+import javax.validation.ConstraintViolation;
+import javax.validation.ConstraintViolationException;
+import javax.validation.Validation;
+import javax.validation.Validator;
 
 /**
  * Reads configuration documents.
@@ -15,6 +23,25 @@ public final class Reader {
     public static final ObjectMapper DEFAULT_JSON_MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+    /**
+     * The YAML mapper of configuration documents, as lenient about unknown properties as the JSON
+     * one.
+     */
+    public static final ObjectMapper DEFAULT_YAML_MAPPER = new ObjectMapper(new YAMLFactory())
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
     private Reader() {
+    }
+
+    /**
+     * Checks the bean validation constraints of a read configuration; throws a
+     * ConstraintViolationException naming every violated one.
+     */
+    public static <T> void validate(T configuration) {
+        Validator validator = Validation.buildDefaultValidatorFactory().getValidator();
+        Set<ConstraintViolation<T>> violations = validator.validate(configuration);
+        if (!violations.isEmpty()) {
+            throw new ConstraintViolationException(violations);
+        }
     }
 }

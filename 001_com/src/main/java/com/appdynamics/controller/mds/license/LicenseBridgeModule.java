@@ -4,7 +4,11 @@ import com.appdynamics.controller.mds.license.standin.RefusingAccountLicenseReso
 import com.appdynamics.controller.mds.license.standin.RefusingAgentAuthResourceBridge;
 import com.appdynamics.controller.mds.license.standin.RefusingEnterpriseLicenseResourceBridge;
 import com.appdynamics.controller.mds.license.standin.RefusingLicenseEnforcerResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingLicenseLimitResourceBridge;
 import com.appdynamics.controller.mds.license.standin.RefusingLicenseRuleResourceBridge;
+import com.appdynamics.controller.mds.license.standin.RefusingLicenseUsageResourceBridge;
+import com.appdynamics.controller.mds.license.upgrade.MdsLicenseUpgrade;
+import com.appdynamics.controller.mds.license.upgrade.MdsLicenseUpgradeImpl;
 import com.google.inject.AbstractModule;
 
 public class LicenseBridgeModule extends AbstractModule {
@@ -17,6 +21,8 @@ public class LicenseBridgeModule extends AbstractModule {
         bind(EnterpriseLicenseResourceBridge.class).to(RefusingEnterpriseLicenseResourceBridge.class);
         bind(LicenseEnforcerResourceBridge.class).to(RefusingLicenseEnforcerResourceBridge.class);
         bind(LicenseRuleResourceBridge.class).to(RefusingLicenseRuleResourceBridge.class);
-        // LicenseUsageResourceBridge, MdsLicenseUpgrade: no implementation in this tree yet, so not bound here.
+        bind(LicenseUsageResourceBridge.class).to(RefusingLicenseUsageResourceBridge.class);
+        bind(LicenseLimitResourceBridge.class).to(RefusingLicenseLimitResourceBridge.class);
+        bind(MdsLicenseUpgrade.class).to(MdsLicenseUpgradeImpl.class);
     }
 }

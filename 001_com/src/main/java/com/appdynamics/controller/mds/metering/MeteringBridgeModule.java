@@ -1,5 +1,7 @@
 package com.appdynamics.controller.mds.metering;
 
+import com.appdynamics.controller.mds.metering.upgrade.MdsMeteringUpgrade;
+import com.appdynamics.controller.mds.metering.upgrade.MdsMeteringUpgradeImpl;
 import com.google.inject.AbstractModule;
 
 /**
@@ -9,6 +11,8 @@ public class MeteringBridgeModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // MeterConfigResourceBridge, LimitManagerResourceBridgeImpl, MdsMeteringUpgrade: no implementation in this tree yet, so not bound here.
+        bind(MeterConfigResourceBridge.class).to(MeterConfigResourceBridgeImpl.class);
+        bind(LimitManagerResourceBridgeImpl.class);
+        bind(MdsMeteringUpgrade.class).to(MdsMeteringUpgradeImpl.class);
     }
 }

@@ -7,7 +7,6 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.constants.PermissionAction;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
-import com.fenvetra.ee.controller.api.dto.IEntityDefinition;
 
 import java.util.Optional;
 
@@ -38,26 +37,23 @@ public class ControllerIdentityAccessProcessor implements IdentityAccessProcesso
      * @param accountId            the metadata account id of the entity
      * @param entityId             the metadata id of the entity checked
      * @param accessibleEntityType the type of the entity checked
-     * @param permission           the name of a {@link PermissionAction}
+     * @param permission           a CREATE, READ, UPDATE or DELETE action, or the name of a {@link PermissionAction}
      * @return false when the entity has no controller counterpart or the permission is unknown
      */
     @Override
     public boolean checkPermission(String accountId, String entityId, AccessibleEntityType accessibleEntityType,
                                    String permission) {
-        PermissionAction action;
-        try {
-            action = PermissionAction.valueOf(permission);
-        } catch (IllegalArgumentException | NullPointerException e) {
+        Optional<PermissionAction> action = MdsPermissionMapping.toControllerAction(accessibleEntityType, permission);
+        if (!action.isPresent()) {
             LOGGER.warn("Unknown permission {} asked for {} {}", permission, accessibleEntityType, entityId);
             return false;
         }
-        Optional<IEntityDefinition> entity = mdsMappingRowManager.getControllerEntityDefinitionByMdsGuid(entityId);
+        Optional<EntityDefinition> entity =
+                MdsPermissionMapping.toControllerEntity(mdsMappingRowManager, accessibleEntityType, entityId);
         if (!entity.isPresent()) {
             LOGGER.debug("No controller entity for {} {} of account {}", accessibleEntityType, entityId, accountId);
             return false;
         }
-        IEntityDefinition definition = entity.get();
-        return controllerIdentityAccessClient.checkPermission(
-                new EntityDefinition(definition.getEntityType(), definition.getEntityId()), action);
+        return controllerIdentityAccessClient.checkPermission(entity.get(), action.get());
     }
 }

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.sim.background;
 
+import com.appdynamics.controller.sim.internal.SimInternalModule;
 import com.appdynamics.sim.controller.biz.authentication.ISimSystemContextHelper;
 import com.appdynamics.sim.controller.biz.background.BackgroundTaskQueueItem;
 import com.appdynamics.sim.controller.biz.background.ISimBackgroundConfig;
@@ -26,6 +27,7 @@ public class SimBackgroundModule extends AbstractModule {
 
     @Override
     protected void configure() {
+        install(new SimInternalModule());
         // Both are singletons, so every injection of the manager shares one instance and one
         // queue.
         bind(ISimSystemContextHelper.class)

@@ -1,5 +1,7 @@
 package com.appdynamics.eumanalytics.search.dto;
 
+import com.appdynamics.ui.controllerWeb.dto.eum.web.EUMSyntheticScreenshotType;
+
 import java.io.Serializable;
 
 public class SyntheticScreenshotMetadata implements Serializable {
@@ -10,7 +12,7 @@ public class SyntheticScreenshotMetadata implements Serializable {
     private String mimeType;
     private String label;
     private long timestamp;
-    private Object type;
+    private EUMSyntheticScreenshotType type;
 
     public String getHash() {
         return hash;
@@ -28,7 +30,7 @@ public class SyntheticScreenshotMetadata implements Serializable {
         return timestamp;
     }
 
-    public Object getType() {
+    public EUMSyntheticScreenshotType getType() {
         return type;
     }
 }

@@ -1,6 +1,7 @@
 package com.appdynamics.eumanalytics.search.dto;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class SyntheticScriptException implements Serializable {
 
@@ -12,7 +13,7 @@ public class SyntheticScriptException implements Serializable {
     private long relativeTime;
     private long wallTime;
     private boolean selenium;
-    private String stacktrace;
+    private List<String> stacktrace;
     private String message;
 
     public String getException() {
@@ -39,7 +40,7 @@ public class SyntheticScriptException implements Serializable {
         return selenium;
     }
 
-    public String getStacktrace() {
+    public List<String> getStacktrace() {
         return stacktrace;
     }
 

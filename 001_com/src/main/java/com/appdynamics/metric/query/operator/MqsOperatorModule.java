@@ -176,9 +176,4 @@ public class MqsOperatorModule extends AbstractModule {
       return V20181023171923__MQS302_FillMetricHierarchy.isRunning();
     }
   }
-
-  @Override
-  protected void configure() {
-    throw new AbstractMethodError();
-  }
 }

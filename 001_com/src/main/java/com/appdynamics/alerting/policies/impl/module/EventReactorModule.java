@@ -1,6 +1,9 @@
 package com.appdynamics.alerting.policies.impl.module;
 
+import com.appdynamics.alerting.policies.api.internal.EventReactorProcessorInternal;
+import com.appdynamics.alerting.policies.impl.EventReactorProcessorImpl;
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 
 /**
  * Binds the event reactor that turns events into policy actions.
@@ -9,6 +12,6 @@ public class EventReactorModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // EventReactorProcessorInternal: no implementation in this tree yet, so not bound here.
+        bind(EventReactorProcessorInternal.class).to(EventReactorProcessorImpl.class).in(Singleton.class);
     }
 }

@@ -165,17 +165,12 @@ public final class FieldExtractor {
      * Reads the fields of the log event schema, whose JSON holds the field types by name, either
      * at its root or under "schema". Nested objects give dotted names.
      */
-    public static Map<String, ValueType> extractFieldsFromLogEventSchema(String schemaJson) {
+    public static Map<String, ValueType> extractFieldsFromLogEventSchema(String schemaJson) throws IOException {
         Map<String, ValueType> fields = new LinkedHashMap<String, ValueType>();
         if (schemaJson == null || schemaJson.isEmpty()) {
             return fields;
         }
-        JsonNode root;
-        try {
-            root = MAPPER.readTree(schemaJson);
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Cannot read the log event schema", e);
-        }
+        JsonNode root = MAPPER.readTree(schemaJson);
         if (root != null && root.has("schema") && root.get("schema").isObject()) {
             root = root.get("schema");
         }

@@ -2,6 +2,7 @@ package com.appdynamics.apm.controller.api.impl;
 
 import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
 import com.appdynamics.apm.controller.api.logging.LoggerFactory;
+import com.appdynamics.apm.controller.api.metadata.cache.ApmMetadataCache;
 import com.appdynamics.apm.controller.api.producttype.LicenseByProductTypeFilter;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
@@ -16,6 +17,6 @@ public class ApmControllerApiImplModule extends AbstractModule {
         bind(TransactionSyncRegistry.class).to(TransactionSyncRegistryImpl.class).in(Singleton.class);
         bind(LoggerFactory.class).to(LoggerFactoryImpl.class).in(Singleton.class);
         bind(LicenseByProductTypeFilter.class).to(LicenseByProductTypeFilterImpl.class);
-        // ApmMetadataCache: no implementation in this tree yet, so not bound here.
+        bind(ApmMetadataCache.class).to(ApmMetadataCacheImpl.class);
     }
 }

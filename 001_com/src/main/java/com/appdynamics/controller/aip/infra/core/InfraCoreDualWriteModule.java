@@ -2,6 +2,7 @@ package com.appdynamics.controller.aip.infra.core;
 
 import com.appdynamics.controller.aip.infra.core.consistency.InfraCoreConsistencyCheckerFactory;
 import com.appdynamics.controller.aip.infra.core.consistency.InfraCoreConsistencyCheckerFactoryImpl;
+import com.appdynamics.controller.aip.infra.core.impl.InfraServerDualWriteResourceImpl;
 import com.google.inject.AbstractModule;
 
 /**
@@ -11,7 +12,7 @@ public class InfraCoreDualWriteModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // InfraServerDualWriteResource: no implementation in this tree yet, so not bound here.
+        bind(InfraServerDualWriteResource.class).to(InfraServerDualWriteResourceImpl.class);
         bind(InfraCoreConsistencyCheckerFactory.class).to(InfraCoreConsistencyCheckerFactoryImpl.class);
     }
 }

@@ -5,4 +5,6 @@ import com.appdynamics.sim.controller.biz.machines.ISimMachine;
 public interface InfraSimMachineEntityLoader {
 
     ISimMachine getById(long controllerId);
+
+    String getMdsAccountIdForEntity(long controllerId);
 }

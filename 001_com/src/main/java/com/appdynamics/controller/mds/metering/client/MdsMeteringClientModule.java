@@ -11,6 +11,6 @@ public class MdsMeteringClientModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(MdsMeteringClientScheduler.class).to(MdsMeteringClientSchedulerImpl.class).in(Singleton.class);
-        // MdsMeteringClient: no implementation in this tree yet, so not bound here.
+        bind(MdsMeteringClient.class).to(MdsMeteringClientImpl.class);
     }
 }

@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Checks users, groups and roles against their MDS mapping rows.
+ * Checks users against their MDS mapping rows. Groups and roles have none: MDS keeps no role store
+ * in this controller, they stay with the controller only.
  */
 public class RbacConsistencyChecker extends MappingConsistencyChecker {
 
@@ -20,8 +21,6 @@ public class RbacConsistencyChecker extends MappingConsistencyChecker {
     protected Map<EntityType, String> getCheckedTables() {
         Map<EntityType, String> tables = new LinkedHashMap<>();
         tables.put(EntityType.USER, "user");
-        tables.put(EntityType.GROUP, "user_group");
-        tables.put(EntityType.ACCOUNT_ROLE, "role");
         return tables;
     }
 }

@@ -4,7 +4,8 @@ package com.appdynamics.sim.controller.biz.background;
  * Kinds of background tasks of server infrastructure monitoring, with how often each is tried.
  */
 public enum SimBackgroundTaskType {
-    ;
+    CREATE_SIM_APPLICATION(3),
+    LOAD_SIM_NODE_IDS(1);
 
     private final int maxNumTries;
 

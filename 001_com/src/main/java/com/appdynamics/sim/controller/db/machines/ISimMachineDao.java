@@ -1,5 +1,7 @@
 package com.appdynamics.sim.controller.db.machines;
 
+import com.appdynamics.sim.controller.rest.applications.AppTierNodeIdTuple;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -32,4 +34,30 @@ public interface ISimMachineDao {
     Map<Long, Set<Long>> getSimMachineIdsByAccountIds(Collection<Long> accountIds);
 
     Collection<Long> getAllSimMachineIdsForAllAccounts();
+
+    List<SimMachineEntity> findByAccountId(long accountId);
+
+    /**
+     * Deletes the machines of the account with one of the given ids; returns the number deleted.
+     */
+    int deleteByAccountIdAndIds(long accountId, Collection<Long> simMachineIds);
+
+    /**
+     * The application, tier and node ids of the nodes that run on each given machine instance, by
+     * machine instance id.
+     */
+    Map<Long, Set<AppTierNodeIdTuple>> findAppTierNodeIdsByMachineInstanceIds(Collection<Long> machineInstanceIds);
+
+    /**
+     * The machine instance of each given node that has one, by node id.
+     */
+    Map<Long, Long> findMachineInstanceIdsByNodeIds(Collection<Long> nodeIds);
+
+    /**
+     * The machine instance of each node of the application (of the tier when one is given) that
+     * has one, by node id.
+     */
+    Map<Long, Long> findMachineInstanceIdsOfApplicationNodes(long applicationId, Long tierId);
+
+    List<SimMachineEntity> findByMachineInstanceIds(Collection<Long> machineInstanceIds);
 }

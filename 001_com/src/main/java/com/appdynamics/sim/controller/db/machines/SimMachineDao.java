@@ -1,10 +1,13 @@
 package com.appdynamics.sim.controller.db.machines;
 
+import com.appdynamics.sim.controller.rest.applications.AppTierNodeIdTuple;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import org.skife.jdbi.v2.DBI;
 import org.skife.jdbi.v2.Handle;
 import org.skife.jdbi.v2.Query;
+import org.skife.jdbi.v2.Update;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,21 +57,7 @@ public class SimMachineDao implements ISimMachineDao {
 
     @Override
     public List<SimMachineEntity> findBySimMachineIds(Collection<Long> simMachineIds) {
-        if (simMachineIds == null || simMachineIds.isEmpty()) {
-            return Collections.emptyList();
-        }
-        List<Long> ids = new ArrayList<>(simMachineIds);
-        StringBuilder sql = new StringBuilder("SELECT " + COLUMNS + " FROM " + TABLE + " WHERE id IN (");
-        appendParameters(sql, "id", ids.size());
-        try (Handle handle = dbi.open()) {
-            Query<Map<String, Object>> query = handle.createQuery(sql.toString());
-            bindAll(query, "id", ids);
-            List<SimMachineEntity> machines = new ArrayList<>();
-            for (Map<String, Object> row : query.list()) {
-                machines.add(toEntity(row));
-            }
-            return machines;
-        }
+        return findWhereIn("id", simMachineIds);
     }
 
     @Override
@@ -131,6 +120,128 @@ public class SimMachineDao implements ISimMachineDao {
                 ids.add(((Number) row.get("id")).longValue());
             }
             return ids;
+        }
+    }
+
+    @Override
+    public List<SimMachineEntity> findByAccountId(long accountId) {
+        try (Handle handle = dbi.open()) {
+            List<SimMachineEntity> machines = new ArrayList<>();
+            for (Map<String, Object> row : handle.createQuery("SELECT " + COLUMNS + " FROM " + TABLE
+                    + " WHERE account_id = :accountId ORDER BY id")
+                    .bind("accountId", accountId)
+                    .list()) {
+                machines.add(toEntity(row));
+            }
+            return machines;
+        }
+    }
+
+    @Override
+    public int deleteByAccountIdAndIds(long accountId, Collection<Long> simMachineIds) {
+        if (simMachineIds == null || simMachineIds.isEmpty()) {
+            return 0;
+        }
+        List<Long> ids = new ArrayList<>(simMachineIds);
+        StringBuilder sql = new StringBuilder("DELETE FROM " + TABLE + " WHERE account_id = :accountId AND id IN (");
+        appendParameters(sql, "id", ids.size());
+        try (Handle handle = dbi.open()) {
+            Update update = handle.createStatement(sql.toString()).bind("accountId", accountId);
+            for (int i = 0; i < ids.size(); i++) {
+                update.bind("id" + i, ids.get(i));
+            }
+            return update.execute();
+        }
+    }
+
+    @Override
+    public Map<Long, Set<AppTierNodeIdTuple>> findAppTierNodeIdsByMachineInstanceIds(Collection<Long> machineInstanceIds) {
+        if (machineInstanceIds == null || machineInstanceIds.isEmpty()) {
+            return Collections.emptyMap();
+        }
+        List<Long> ids = new ArrayList<>(machineInstanceIds);
+        StringBuilder sql = new StringBuilder("SELECT n.machine_instance_id, n.id AS node_id, c.id AS tier_id,"
+                + " c.application_id FROM application_component_node n"
+                + " JOIN application_component c ON c.id = n.application_component_id"
+                + " WHERE n.machine_instance_id IN (");
+        appendParameters(sql, "machineInstanceId", ids.size());
+        try (Handle handle = dbi.open()) {
+            Query<Map<String, Object>> query = handle.createQuery(sql.toString());
+            bindAll(query, "machineInstanceId", ids);
+            Map<Long, Set<AppTierNodeIdTuple>> nodesByMachineInstanceId = new HashMap<>();
+            for (Map<String, Object> row : query.list()) {
+                nodesByMachineInstanceId.computeIfAbsent(((Number) row.get("machine_instance_id")).longValue(), k -> new HashSet<>())
+                        .add(new AppTierNodeIdTuple(((Number) row.get("application_id")).longValue(),
+                                ((Number) row.get("tier_id")).longValue(), ((Number) row.get("node_id")).longValue()));
+            }
+            return nodesByMachineInstanceId;
+        }
+    }
+
+    @Override
+    public Map<Long, Long> findMachineInstanceIdsByNodeIds(Collection<Long> nodeIds) {
+        if (nodeIds == null || nodeIds.isEmpty()) {
+            return Collections.emptyMap();
+        }
+        List<Long> ids = new ArrayList<>(nodeIds);
+        StringBuilder sql = new StringBuilder("SELECT id, machine_instance_id FROM application_component_node"
+                + " WHERE machine_instance_id IS NOT NULL AND id IN (");
+        appendParameters(sql, "nodeId", ids.size());
+        try (Handle handle = dbi.open()) {
+            Query<Map<String, Object>> query = handle.createQuery(sql.toString());
+            bindAll(query, "nodeId", ids);
+            Map<Long, Long> machineInstanceIdByNodeId = new HashMap<>();
+            for (Map<String, Object> row : query.list()) {
+                machineInstanceIdByNodeId.put(((Number) row.get("id")).longValue(),
+                        ((Number) row.get("machine_instance_id")).longValue());
+            }
+            return machineInstanceIdByNodeId;
+        }
+    }
+
+    @Override
+    public Map<Long, Long> findMachineInstanceIdsOfApplicationNodes(long applicationId, Long tierId) {
+        String sql = "SELECT n.id, n.machine_instance_id FROM application_component_node n"
+                + " JOIN application_component c ON c.id = n.application_component_id"
+                + " WHERE c.application_id = :applicationId AND n.machine_instance_id IS NOT NULL"
+                + (tierId == null ? "" : " AND c.id = :tierId");
+        try (Handle handle = dbi.open()) {
+            Query<Map<String, Object>> query = handle.createQuery(sql).bind("applicationId", applicationId);
+            if (tierId != null) {
+                query.bind("tierId", tierId);
+            }
+            Map<Long, Long> machineInstanceIdByNodeId = new HashMap<>();
+            for (Map<String, Object> row : query.list()) {
+                machineInstanceIdByNodeId.put(((Number) row.get("id")).longValue(),
+                        ((Number) row.get("machine_instance_id")).longValue());
+            }
+            return machineInstanceIdByNodeId;
+        }
+    }
+
+    @Override
+    public List<SimMachineEntity> findByMachineInstanceIds(Collection<Long> machineInstanceIds) {
+        return findWhereIn("machine_instance_id", machineInstanceIds);
+    }
+
+    /**
+     * The machines whose value of the given column is one of the values.
+     */
+    private List<SimMachineEntity> findWhereIn(String column, Collection<Long> values) {
+        if (values == null || values.isEmpty()) {
+            return Collections.emptyList();
+        }
+        List<Long> ids = new ArrayList<>(values);
+        StringBuilder sql = new StringBuilder("SELECT " + COLUMNS + " FROM " + TABLE + " WHERE " + column + " IN (");
+        appendParameters(sql, "value", ids.size());
+        try (Handle handle = dbi.open()) {
+            Query<Map<String, Object>> query = handle.createQuery(sql.toString());
+            bindAll(query, "value", ids);
+            List<SimMachineEntity> machines = new ArrayList<>();
+            for (Map<String, Object> row : query.list()) {
+                machines.add(toEntity(row));
+            }
+            return machines;
         }
     }
 

@@ -8,15 +8,39 @@ import com.appdynamics.sim.controller.biz.machines.SimMachineFactory;
 import com.appdynamics.sim.controller.biz.machines.SimMachineManager;
 import com.appdynamics.sim.controller.db.machines.ISimMachineDao;
 import com.appdynamics.sim.controller.db.machines.SimMachineDao;
+import com.appdynamics.sim.controller.rest.impl.health.SimHealthResource;
+import com.appdynamics.sim.controller.rest.impl.machines.SimMachinesUserResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.SimMetricDataResource;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Inject;
+import com.google.inject.Injector;
 import com.google.inject.Scopes;
+import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+
+import java.util.Map;
 
 /**
  * Server and infrastructure monitoring: binds the machine store, the machine factory and manager
  * and the background processing sizes that the infrastructure services and the background task
- * processing are built on.
+ * processing are built on, and serves the infrastructure REST resources under {@link #SIM_PATH}
+ * (/controller/sim/v2/user/..., the paths the REST UI clients call).
  */
 public class InfraServletModule extends ServletModule {
+
+    public static final String SIM_PATH = "/sim";
+
+    /**
+     * The resource classes. Their @Path is on the service interfaces, so they are named here. The
+     * container builds them through their @Inject constructors.
+     */
+    private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            SimHealthResource.class,
+            SimMachinesUserResource.class,
+            SimMetricDataResource.class);
 
     @Override
     protected void configureServlets() {
@@ -24,5 +48,22 @@ public class InfraServletModule extends ServletModule {
         bind(ISimMachineFactory.class).to(SimMachineFactory.class).in(Scopes.SINGLETON);
         bind(ISimMachineManager.class).to(SimMachineManager.class).in(Scopes.SINGLETON);
         bind(ISimBackgroundConfig.class).to(SimBackgroundConfig.class).in(Scopes.SINGLETON);
+        Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
+                "com.sun.jersey.api.json.POJOMappingFeature", "true");
+        serve(SIM_PATH + "/*").with(SimGuiceContainer.class, initParams);
+    }
+
+    /**
+     * A container of its own, so its init parameters do not mix with those of the other Jersey
+     * servlets of the injector.
+     */
+    @Singleton
+    static class SimGuiceContainer extends GuiceContainer {
+
+        @Inject
+        SimGuiceContainer(Injector injector) {
+            super(injector);
+        }
     }
 }

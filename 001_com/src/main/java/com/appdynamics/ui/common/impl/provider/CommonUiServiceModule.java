@@ -1,6 +1,8 @@
 package com.appdynamics.ui.common.impl.provider;
 
+import com.appdynamics.ui.common.api.events.EventsUiService;
 import com.appdynamics.ui.common.api.security.SecurityManagerUiService;
+import com.appdynamics.ui.common.impl.events.EventsUiServiceImpl;
 import com.appdynamics.ui.common.impl.security.SecurityManagerUiServiceImpl;
 import com.google.inject.AbstractModule;
 
@@ -12,5 +14,6 @@ public class CommonUiServiceModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(SecurityManagerUiService.class).to(SecurityManagerUiServiceImpl.class);
+        bind(EventsUiService.class).to(EventsUiServiceImpl.class);
     }
 }

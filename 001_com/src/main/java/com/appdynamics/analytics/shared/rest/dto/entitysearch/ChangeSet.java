@@ -1,6 +1,7 @@
 package com.appdynamics.analytics.shared.rest.dto.entitysearch;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class ChangeSet implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<EntityChange> changes;
+    private List<EntityChange> changes = new ArrayList<>();
 
     public List<EntityChange> getChanges() {
         return changes;

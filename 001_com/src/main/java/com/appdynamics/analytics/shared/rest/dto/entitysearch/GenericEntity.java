@@ -17,6 +17,10 @@ public class GenericEntity implements Serializable {
     private String accountId;
     private List<TypedNameValuePair> attributes = new ArrayList<TypedNameValuePair>();
 
+    public long getVersion() {
+        return version;
+    }
+
     public void setVersion(long version) {
         this.version = version;
     }
@@ -29,8 +33,16 @@ public class GenericEntity implements Serializable {
         this.id = id;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getAccountId() {
+        return accountId;
     }
 
     public void setAccountId(String accountId) {

@@ -8,6 +8,7 @@ import com.appdynamics.platform.services.auth.AuthenticationResource;
 import com.appdynamics.platform.services.auth.KeyResource;
 import com.appdynamics.platform.services.auth.LdapAuthenticationResource;
 import com.appdynamics.platform.services.auth.LdapConfigurationResource;
+import com.appdynamics.platform.services.auth.LdapConnectionResource;
 import com.appdynamics.platform.services.auth.SamlAuthenticationResource;
 import com.appdynamics.platform.services.auth.SamlConfigurationResource;
 import com.appdynamics.platform.services.auth.UserResource;
@@ -53,6 +54,7 @@ public class AuthenticationServiceModule extends BaseServicePrivateModule<BaseSe
         serviceResourceClasses.add(ApiKeyResource.class);
         serviceResourceClasses.add(ApiClientResource.class);
         serviceResourceClasses.add(LdapConfigurationResource.class);
+        serviceResourceClasses.add(LdapConnectionResource.class);
         serviceResourceClasses.add(LdapAuthenticationResource.class);
         serviceResourceClasses.add(SamlConfigurationResource.class);
         serviceResourceClasses.add(SamlAuthenticationResource.class);

@@ -29,19 +29,20 @@ public abstract class JdbiVersionedEntityDao<I extends EntityId, K extends Natur
     }
 
     /**
-     * The entities modified from startTime (inclusive) to endTime (exclusive), oldest first, in
-     * pages of limit entities starting at offset. The object definition id is the entity type
-     * asked for; each DAO serves one entity type.
+     * The entities of the account modified from startTime (inclusive) to endTime (exclusive), oldest
+     * first, in pages of limit entities starting at offset. Callers pass the account id, then the
+     * page size, then the offset.
      */
     @Override
-    public List<T> getEntitiesModifiedBetween(long startTime, long endTime, UuidEntityId objectDefinitionId,
-                                              long offset, long limit) {
+    public List<T> getEntitiesModifiedBetween(long startTime, long endTime, UuidEntityId accountId,
+                                              long limit, long offset) {
         return getHandle()
                 .createQuery("SELECT * FROM " + getMappedTableName()
-                        + " WHERE modified_on >= :start_time AND modified_on < :end_time"
+                        + " WHERE modified_on >= :start_time AND modified_on < :end_time AND account_id = :account_id"
                         + " ORDER BY modified_on, id LIMIT :limit OFFSET :offset")
                 .bind("start_time", startTime)
                 .bind("end_time", endTime)
+                .bind("account_id", accountId.getIdString())
                 .bind("limit", limit)
                 .bind("offset", offset)
                 .map(getResultSetMapper())

@@ -120,7 +120,7 @@ public class DatabaseListUiServiceImpl implements DatabaseListUiService {
         return rows;
     }
 
-    private static DBServerListEntry toRow(DBListEntry entry) {
+    public static DBServerListEntry toRow(DBListEntry entry) {
         DBServerListEntry row = new DBServerListEntry();
         row.setId(entry.getId());
         row.setName(entry.getName());
@@ -159,7 +159,7 @@ public class DatabaseListUiServiceImpl implements DatabaseListUiService {
      * A configuration with more than one server (a row with a tier) is rated as a whole, a single
      * server by itself.
      */
-    private void setHealth(List<DBServerListEntry> rows, TimeRangeSpecifier timeRange) throws ServerException {
+    public void setHealth(List<DBServerListEntry> rows, TimeRangeSpecifier timeRange) throws ServerException {
         Set<Long> serverIds = new HashSet<Long>();
         Set<Long> configIds = new HashSet<Long>();
         for (DBServerListEntry row : rows) {

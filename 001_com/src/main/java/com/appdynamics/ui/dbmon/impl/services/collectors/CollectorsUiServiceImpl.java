@@ -1,7 +1,6 @@
 package com.appdynamics.ui.dbmon.impl.services.collectors;
 
 import com.appdynamics.dbmon.api.DBMonitorConfigStore;
-import com.appdynamics.dbmon.api.dtos.DBServer;
 import com.appdynamics.ui.api.dbmon.dto.DBConfigEditRequest;
 import com.appdynamics.ui.api.dbmon.dto.DBConfigEditResponse;
 import com.appdynamics.ui.api.dbmon.dto.DBConfigListEntry;
@@ -10,10 +9,10 @@ import com.appdynamics.ui.api.dbmon.dto.DBOperationResponse;
 import com.appdynamics.ui.api.dbmon.dto.DBOperationStatus;
 import com.appdynamics.ui.api.dbmon.services.CollectorsUiService;
 import com.appdynamics.ui.dbmon.impl.DbMonUiServiceLocator;
+import com.appdynamics.ui.dbmon.impl.util.DbCollectorStatusResolver;
 import com.appdynamics.ui.dbmon.impl.util.DbMonPermissionChecker;
 import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
-import com.fenvetra.ee.controller.api.dto.dbmon.DBCollectorStatus;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBStatusInfo;
 import com.fenvetra.ee.controller.api.exceptions.PermissionException;
@@ -23,8 +22,6 @@ import com.fenvetra.ee.controller.beans.dbmon.license.DBMonLicenseManager;
 import com.fenvetra.ee.controller.beans.dbmon.license.LicenseUsageSnapshot;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -259,35 +256,7 @@ public class CollectorsUiServiceImpl implements CollectorsUiService {
         return entry;
     }
 
-    /**
-     * A disabled collector is disabled; an enabled one collects data when any of its database
-     * servers is available, is in error when none is, and is unknown before it found a server.
-     */
     private void fillStatus(DBStatusInfo status, DBMonitorConfig config) throws ServerException {
-        status.setConfigId(config.getId());
-        if (!config.isEnabled()) {
-            status.setCollectorStatus(DBCollectorStatus.DISABLED);
-            return;
-        }
-        Collection<DBServer> servers = serviceLocator.getDBMonService().dbServerStore().getByConfig(config.getId());
-        if (servers == null || servers.isEmpty()) {
-            status.setCollectorStatus(DBCollectorStatus.UNKNOWN);
-            return;
-        }
-        Set<Long> serverIds = new HashSet<Long>();
-        for (DBServer server : servers) {
-            serverIds.add(server.getId());
-            if (status.getNodeId() == 0) {
-                status.setNodeId(server.getNodeId());
-            }
-        }
-        Map<Long, Boolean> availability = serviceLocator.getDBDashboardManager().getAvailabilityMetricByNode(serverIds);
-        if (availability == null || availability.isEmpty()) {
-            status.setCollectorStatus(DBCollectorStatus.UNKNOWN);
-        } else if (availability.containsValue(Boolean.TRUE)) {
-            status.setCollectorStatus(DBCollectorStatus.COLLECTING_DATA);
-        } else {
-            status.setCollectorStatus(DBCollectorStatus.ERROR);
-        }
+        new DbCollectorStatusResolver(serviceLocator).fillStatus(status, config);
     }
 }

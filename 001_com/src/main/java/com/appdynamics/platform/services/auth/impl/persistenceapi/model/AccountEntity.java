@@ -140,7 +140,7 @@ public class AccountEntity extends VersionedEntity<UuidEntityId, NameNaturalKey>
 
 
     /**
-     * Same class, same reference, and equal values in every field, the active flag, the version and the tags.
+     * Same class, same reference, and equal values in every field, the active flag and the version; tags are not compared.
      * The modification time is not compared, since storing an entity touches it.
      */
     @Override
@@ -152,7 +152,6 @@ public class AccountEntity extends VersionedEntity<UuidEntityId, NameNaturalKey>
         return this.equals(other)
             && this.isActive() == other.isActive()
             && this.getVersion() == other.getVersion()
-            && tagsMatch(other)
             && Objects.equals(this.name, other.name)
             && Objects.equals(this.displayName, other.displayName)
             && Objects.equals(this.description, other.description)

@@ -37,7 +37,6 @@ public class UserEntity extends VersionedEntity<UuidEntityId, NameAndSecurityPro
     private String preferences;
     private boolean hidden;
     private SecurityProvider securityProvider = new SecurityProvider(Model.SecurityProviderType.INTERNAL, null);
-    private String providerUniqueName;
 
     @JsonCreator
     UserEntity(@JsonProperty("id") UuidEntityId id, @JsonProperty("accountId") UuidEntityId accountId) {
@@ -61,7 +60,6 @@ public class UserEntity extends VersionedEntity<UuidEntityId, NameAndSecurityPro
         copy.preferences = from.preferences;
         copy.hidden = from.hidden;
         copy.securityProvider = from.securityProvider;
-        copy.providerUniqueName = from.providerUniqueName;
         copy.setActive(from.isActive());
         copy.setVersion(from.getVersion());
         copy.setModifiedOn(from.getModifiedOn());
@@ -108,8 +106,12 @@ public class UserEntity extends VersionedEntity<UuidEntityId, NameAndSecurityPro
         return securityProvider;
     }
 
+    /**
+     * The name of the user at its security provider (the provider name of the security provider).
+     */
+    @JsonIgnore
     public String getProviderUniqueName() {
-        return providerUniqueName;
+        return securityProvider.getName();
     }
 
     @Override
@@ -129,8 +131,7 @@ public class UserEntity extends VersionedEntity<UuidEntityId, NameAndSecurityPro
                 && Objects.equals(description, other.description)
                 && Objects.equals(hashedPassword, other.hashedPassword)
                 && Objects.equals(preferences, other.preferences)
-                && Objects.equals(securityProvider, other.securityProvider)
-                && Objects.equals(providerUniqueName, other.providerUniqueName);
+                && Objects.equals(securityProvider, other.securityProvider);
     }
 
     /**
@@ -218,8 +219,7 @@ public class UserEntity extends VersionedEntity<UuidEntityId, NameAndSecurityPro
         }
 
         public Builder setProviderUniqueName(String providerUniqueName) {
-            user().providerUniqueName = providerUniqueName;
-            return this;
+            return setProviderName(providerUniqueName);
         }
 
         public Builder addTag(Tag tag) {

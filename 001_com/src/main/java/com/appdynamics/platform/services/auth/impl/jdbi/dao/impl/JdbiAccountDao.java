@@ -247,6 +247,30 @@ public class JdbiAccountDao extends JdbiVersionedEntityDao<UuidEntityId, NameNat
     }
 
     /**
+     * The tenancy of an account is the account itself.
+     */
+    @Override
+    protected UuidEntityId getAccountIdForMultiTenancyCheck(AccountEntity entity) {
+        return entity.getId();
+    }
+
+    /**
+     * Accounts are created from the root account.
+     */
+    @Override
+    protected void checkMultiTenancyForCreate(UuidEntityId accountToAccess) {
+        checkMultiTenancyForRead(accountToAccess);
+    }
+
+    /**
+     * Accounts are deleted from the root account.
+     */
+    @Override
+    protected void checkMultiTenancyForDelete(UuidEntityId accountToAccess) {
+        checkMultiTenancyForRead(accountToAccess);
+    }
+
+    /**
      * Locks the row of the account until the end of the current transaction.
      */
     public void lock(AccountEntity entity) {

@@ -101,7 +101,8 @@ public abstract class JdbiAuthEntityDao<K extends NaturalKey, T extends Versione
     protected String getUpdateSqlString() {
         List<String> assignments = new ArrayList<>();
         for (String column : getValueColumns()) {
-            assignments.add(column + " = :" + column);
+            // each update raises the stored version by one
+            assignments.add("version".equals(column) ? "version = version + 1" : column + " = :" + column);
         }
         return "UPDATE " + getMappedTableName() + " SET " + String.join(", ", assignments)
                 + " WHERE id = :id AND " + WRITE_ACCOUNT_CONDITION;

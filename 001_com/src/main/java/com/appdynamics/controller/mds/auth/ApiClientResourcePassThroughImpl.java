@@ -1,6 +1,5 @@
-package com.appdynamics.controller.mds.auth.impl;
+package com.appdynamics.controller.mds.auth;
 
-import com.appdynamics.controller.mds.auth.ApiClientResourcePassThrough;
 import com.appdynamics.controller.mds.base.MdsBridgeServiceImpl;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.platform.services.auth.ApiClientResource;

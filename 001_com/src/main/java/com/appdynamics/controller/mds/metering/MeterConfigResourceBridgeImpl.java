@@ -1,0 +1,132 @@
+package com.appdynamics.controller.mds.metering;
+
+import com.appdynamics.platform.persistence.IPersistenceManager;
+import com.appdynamics.platform.services.metering.dto.MeterConfigDto;
+import com.appdynamics.platform.services.metering.model.id.MeterReference;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.UUID;
+
+/**
+ * The meter configurations of the metering store, kept in mds_metering.meter_config: the soft and
+ * hard limits of a meter. A configuration without scope entity id (stored as an empty id) applies
+ * to every scope entity of its scope type.
+ */
+@Singleton
+public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge {
+
+    /** Scope entity id of a configuration that applies to all scope entities of its type. */
+    static final String ANY_SCOPE_ENTITY = "";
+
+    private static final String GET_BY_REFERENCE =
+            "SELECT id, soft_meter_limit, hard_meter_limit FROM mds_metering.meter_config"
+                    + " WHERE entity_type = ? AND scope_entity_type = ? AND scope_entity_id = ? AND meter_type = ?";
+
+    private static final String INSERT =
+            "INSERT INTO mds_metering.meter_config"
+                    + " (id, name, entity_type, scope_entity_type, scope_entity_id, meter_type, soft_meter_limit, hard_meter_limit)"
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
+
+    private static final String UPDATE =
+            "UPDATE mds_metering.meter_config SET soft_meter_limit = ?, hard_meter_limit = ? WHERE id = ?";
+
+    private final IPersistenceManager persistenceManager;
+
+    @Inject
+    public MeterConfigResourceBridgeImpl(IPersistenceManager persistenceManager) {
+        this.persistenceManager = persistenceManager;
+    }
+
+    @Override
+    public MeterConfigDto getByMeterReference(MeterReference meterReference) {
+        try (Connection connection = persistenceManager.getDataSource().getConnection();
+             PreparedStatement statement = connection.prepareStatement(GET_BY_REFERENCE)) {
+            statement.setString(1, meterReference.getEntityType());
+            statement.setString(2, meterReference.getScopeEntityType());
+            statement.setString(3, scopeEntityId(meterReference));
+            statement.setString(4, meterReference.getMeterType().name());
+            try (ResultSet resultSet = statement.executeQuery()) {
+                if (!resultSet.next()) {
+                    return null;
+                }
+                MeterConfigDto dto = new MeterConfigDto();
+                dto.setId(resultSet.getString(1));
+                dto.setMeterReference(meterReference);
+                dto.setSoftMeterLimit(intOrNull(resultSet, 2));
+                dto.setHardMeterLimit(intOrNull(resultSet, 3));
+                return dto;
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Failed to read the meter configuration of " + meterReference, e);
+        }
+    }
+
+    /**
+     * Updates the limits of the configuration of the meter, or creates it.
+     */
+    @Override
+    public void createOrUpdate(MeterConfigDto btDto) {
+        MeterConfigDto existing = btDto.getId() != null ? btDto : getByMeterReference(btDto.getMeterReference());
+        try (Connection connection = persistenceManager.getDataSource().getConnection()) {
+            if (existing != null && existing.getId() != null) {
+                try (PreparedStatement statement = connection.prepareStatement(UPDATE)) {
+                    setIntOrNull(statement, 1, btDto.getSoftMeterLimit());
+                    setIntOrNull(statement, 2, btDto.getHardMeterLimit());
+                    statement.setString(3, existing.getId());
+                    if (statement.executeUpdate() > 0) {
+                        return;
+                    }
+                }
+            }
+            MeterReference meter = btDto.getMeterReference();
+            try (PreparedStatement statement = connection.prepareStatement(INSERT)) {
+                statement.setString(1, btDto.getId() != null ? btDto.getId() : UUID.randomUUID().toString());
+                statement.setString(2, meterName(meter));
+                statement.setString(3, meter.getEntityType());
+                statement.setString(4, meter.getScopeEntityType());
+                statement.setString(5, scopeEntityId(meter));
+                statement.setString(6, meter.getMeterType().name());
+                setIntOrNull(statement, 7, btDto.getSoftMeterLimit());
+                setIntOrNull(statement, 8, btDto.getHardMeterLimit());
+                statement.executeUpdate();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Failed to write the meter configuration of " + btDto.getMeterReference(), e);
+        }
+    }
+
+    static String scopeEntityId(MeterReference meterReference) {
+        return meterReference.getScopeEntityId() == null ? ANY_SCOPE_ENTITY : meterReference.getScopeEntityId();
+    }
+
+    /**
+     * For example "BusinessTransaction Limit" for the business transaction entity type.
+     */
+    private static String meterName(MeterReference meter) {
+        String type = meter.getEntityType();
+        String simpleName = type.substring(type.lastIndexOf('.') + 1);
+        if (simpleName.endsWith("Entity")) {
+            simpleName = simpleName.substring(0, simpleName.length() - "Entity".length());
+        }
+        return simpleName + " Limit";
+    }
+
+    private static Integer intOrNull(ResultSet resultSet, int column) throws SQLException {
+        int value = resultSet.getInt(column);
+        return resultSet.wasNull() ? null : value;
+    }
+
+    private static void setIntOrNull(PreparedStatement statement, int index, Integer value) throws SQLException {
+        if (value == null) {
+            statement.setNull(index, Types.INTEGER);
+        } else {
+            statement.setInt(index, value);
+        }
+    }
+}

@@ -97,6 +97,8 @@ def reasons(first_log, roots):
 
 
 def readme_section(pats, by_file, test_pats):
+    if not pats and not test_pats:
+        return "None: every main and test file is in the build."
     groups = collections.defaultdict(list)
     for pat in pats:
         folder, _, name = pat[:-3].rpartition("/") if pat.endswith("/**") else pat.rpartition("/")

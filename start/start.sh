@@ -164,7 +164,7 @@ fi
 # the realm's classes, fresh from this build
 log "realm classes into $DOMAIN_DIR/lib/controller-realm.jar: $(realm_jar)"
 
-if asadmin list-domains --domaindir "$CONTROLLER_SERVER_DIR/domains" 2>/dev/null | grep -q "^$DOMAIN running"; then
+if asadmin list-domains --domaindir "$CONTROLLER_SERVER_DIR/domains" 2>/dev/null | grep "^$DOMAIN running" >/dev/null; then
   log "restarting domain $DOMAIN"
   asadmin restart-domain --domaindir "$CONTROLLER_SERVER_DIR/domains" "$DOMAIN" >/dev/null
 else

@@ -15,7 +15,7 @@ log() { echo "[stop] $*"; }
 
 if [ -x "$PAYARA_HOME/bin/asadmin" ]; then
   asadmin() { "$PAYARA_HOME/bin/asadmin" --interactive=false --port "$CONTROLLER_ADMIN_PORT" "$@"; }
-  if asadmin list-domains --domaindir "$CONTROLLER_SERVER_DIR/domains" 2>/dev/null | grep -q "^$DOMAIN running"; then
+  if asadmin list-domains --domaindir "$CONTROLLER_SERVER_DIR/domains" 2>/dev/null | grep "^$DOMAIN running" >/dev/null; then
     log "undeploying controller"
     asadmin undeploy controller >/dev/null 2>&1 || true
     log "stopping domain $DOMAIN"

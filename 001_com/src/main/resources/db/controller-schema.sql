@@ -58,6 +58,161 @@ CREATE TABLE incident_evaluation_state (
   KEY incident_evaluation_state_incident (incident_id, start_time)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- com.appdynamics.sim.controller.db.processes.SimProcessDao and the sim process purger (JDBI over
+-- the controller datasource): the processes reported for the sim machines of an account.
+CREATE TABLE sim_process (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  sim_machine_id BIGINT NOT NULL,
+  class_id VARCHAR(255) NOT NULL,
+  name VARCHAR(255),
+  process_id BIGINT,
+  PRIMARY KEY (id),
+  KEY sim_process_account (account_id),
+  KEY sim_process_machine (sim_machine_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- com.appdynamics.sim.controller.biz.docker.SimDockerManager (JDBI over the controller datasource):
+-- which host sim machine each container sim machine runs on.
+CREATE TABLE sim_container_host (
+  container_sim_machine_id BIGINT NOT NULL,
+  host_sim_machine_id BIGINT NOT NULL,
+  PRIMARY KEY (container_sim_machine_id, host_sim_machine_id),
+  KEY sim_container_host_host (host_sim_machine_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- com.appdynamics.sim.controller.biz.securityPrivacy.SamSecurityPrivacyManager (JDBI over the
+-- controller datasource): the HTTP targets of service availability monitoring of an account.
+CREATE TABLE sam_target_http (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  url TEXT NOT NULL,
+  method VARCHAR(16) NOT NULL,
+  last_updated_timestamp BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  KEY sam_target_http_account (account_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- com.appdynamics.netviz.impl.metadata.NetVizMetadataStore (plain JDBC over the controller
+-- datasource): the network visibility agents and the configuration actions sent to them (through
+-- NetVizAgentManager), the agent each node reports through, and what the
+-- agents report: flow groups, the call chain segments they map to through a node, the flow groups
+-- a node reports active, and the IP metadata (the entity an IP address belongs to). Times in epoch
+-- milliseconds; enums by name.
+CREATE TABLE netviz_agent (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  unique_host_id VARCHAR(255) NOT NULL,
+  last_update_ts BIGINT NOT NULL DEFAULT 0,
+  host_name VARCHAR(255),
+  version VARCHAR(255),
+  os_name VARCHAR(255),
+  os_version VARCHAR(255),
+  last_start BIGINT NOT NULL DEFAULT 0,
+  install_dir VARCHAR(1024),
+  install_time BIGINT NOT NULL DEFAULT 0,
+  process_id INT NOT NULL DEFAULT 0,
+  ip_addresses TEXT,
+  dmm_mode VARCHAR(64),
+  state VARCHAR(64),
+  configuration_settings TEXT,
+  PRIMARY KEY (id),
+  UNIQUE KEY netviz_agent_host (unique_host_id),
+  KEY netviz_agent_account (account_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Configuration actions sent to a network agent; status_reported turns 1 once the agent reports a
+-- status for the action, until then the action goes out with every reply to the agent.
+CREATE TABLE netviz_agent_config_action (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  agent_id BIGINT NOT NULL,
+  action_type VARCHAR(64),
+  agent_state VARCHAR(64),
+  dmm_mode VARCHAR(64),
+  pcap_settings TEXT,
+  action_state VARCHAR(64),
+  error_message TEXT,
+  recent_ts BIGINT NOT NULL DEFAULT 0,
+  status_reported TINYINT(1) NOT NULL DEFAULT 0,
+  created_on BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  KEY netviz_agent_config_action_agent (agent_id, status_reported),
+  KEY netviz_agent_config_action_account (account_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_agent_node (
+  node_id BIGINT NOT NULL,
+  agent_id BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  PRIMARY KEY (node_id),
+  KEY netviz_agent_node_agent (agent_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_flow_group (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  application_id BIGINT NOT NULL,
+  src_ip VARCHAR(64) NOT NULL,
+  dest_ip VARCHAR(64) NOT NULL,
+  dest_port BIGINT NOT NULL,
+  protocol VARCHAR(32) NOT NULL,
+  flow_group_type VARCHAR(64),
+  created_on BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY netviz_flow_group_flow (application_id, src_ip, dest_ip, dest_port, protocol)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_call_chain_segment (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  application_id BIGINT NOT NULL,
+  source_entity_type VARCHAR(64) NOT NULL,
+  source_entity_id BIGINT NOT NULL,
+  dest_entity_type VARCHAR(64) NOT NULL,
+  dest_entity_id BIGINT NOT NULL,
+  direction VARCHAR(64) NOT NULL,
+  interconnect_type VARCHAR(64),
+  unmapped TINYINT(1) NOT NULL DEFAULT 0,
+  created_on BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY netviz_call_chain_segment_chain (application_id, source_entity_type, source_entity_id,
+    dest_entity_type, dest_entity_id, direction)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_flow_group_segment (
+  flow_group_id BIGINT NOT NULL,
+  call_chain_segment_id BIGINT NOT NULL,
+  node_id BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  PRIMARY KEY (flow_group_id, call_chain_segment_id),
+  KEY netviz_flow_group_segment_segment (call_chain_segment_id),
+  KEY netviz_flow_group_segment_node (node_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_active_flow_group (
+  node_id BIGINT NOT NULL,
+  flow_group_id BIGINT NOT NULL,
+  last_active_on BIGINT NOT NULL,
+  PRIMARY KEY (node_id, flow_group_id),
+  KEY netviz_active_flow_group_flow_group (flow_group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_ip_metadata (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  application_id BIGINT NOT NULL,
+  ip VARCHAR(64) NOT NULL,
+  fqdn VARCHAR(255),
+  flag TINYINT(1) NOT NULL DEFAULT 0,
+  entity_type VARCHAR(64) NOT NULL,
+  entity_id BIGINT NOT NULL,
+  created_on BIGINT NOT NULL,
+  modified_on BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY netviz_ip_metadata_ip (application_id, ip, entity_type, entity_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 create table abstract_policy_condition (
     id bigint not null,
     version integer not null,

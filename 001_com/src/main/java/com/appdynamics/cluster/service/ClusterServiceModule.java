@@ -9,6 +9,8 @@ import com.appdynamics.cluster.pipeline.Stage;
 import com.appdynamics.cluster.pipeline.StageListProvider;
 import com.appdynamics.cluster.rest.impl.EventsResource;
 import com.appdynamics.cluster.rest.impl.RegistrationResource;
+import com.appdynamics.cluster.support.DefaultClusterSupport;
+import com.appdynamics.cluster.support.IClusterSupport;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.AbstractModule;
 import com.google.inject.Inject;
@@ -38,6 +40,7 @@ public class ClusterServiceModule extends AbstractModule {
     protected void configure() {
         bind(Pipeline.class);
         bind(Feeder.class);
+        bind(IClusterSupport.class).to(DefaultClusterSupport.class);
         // Feeders read the queue cap through this binding on every feed.
         bind(Integer.class).annotatedWith(MaxFeederQueueSize.class).toProvider(MaxFeederQueueSizeProvider.class);
         // The TypeLiteral keeps the generic type so that Pipeline's List<Stage> parameter named

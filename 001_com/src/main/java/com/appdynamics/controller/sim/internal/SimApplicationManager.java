@@ -17,6 +17,7 @@ import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.exceptions.UnauthorizedAccessException;
 import com.fenvetra.ee.controller.api.services.model.IComponentTypeManager;
@@ -239,10 +240,15 @@ public class SimApplicationManager implements ISimApplicationManagerInternal {
             return applicationManager.getApplicationInternal(simApplicationId.get());
         }
         synchronized (getAccountLock(accountId)) {
-            Application simApplication = new Application();
-            simApplication.setName(SIM_APPLICATION_NAME);
-            simApplication.setDescription(SIM_APPLICATION_DESCRIPTION);
-            simApplication = applicationManager.createApplicationDupsOk(simApplication);
+            Application simApplication;
+            try {
+                simApplication = applicationManager.getAppByNameForAccountInternal(SIM_APPLICATION_NAME, accountId);
+            } catch (ObjectNotFoundException e) {
+                simApplication = new Application();
+                simApplication.setName(SIM_APPLICATION_NAME);
+                simApplication.setDescription(SIM_APPLICATION_DESCRIPTION);
+                simApplication = applicationManager.createApplicationInternal(simApplication);
+            }
             accountToSimAppId.put(accountId, simApplication.getId());
             log.info("Sim application {} of account {} is ready", simApplication.getId(), accountId);
             return simApplication;

@@ -1,6 +1,6 @@
 package com.appdynamics.platform.services.cache;
 
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,6 +55,11 @@ public final class CacheObjectKeyBucket {
         }
     }
 
+    /**
+     * Number of entries a store map of the bucket is sized for.
+     */
+    static final int ENTRIES_PER_MAP = 100;
+
     private final CacheKeyspace keyspace;
     private final String family;
     private final String version;
@@ -81,10 +86,14 @@ public final class CacheObjectKeyBucket {
     }
 
     /**
-     * The store key of the entry whose serialized cache key is given.
+     * The key of the store map that holds the entry whose serialized cache key is given; the entry
+     * is the field of that map named by the serialized key. The entries of the bucket are spread
+     * over one map per ENTRIES_PER_MAP expected entries.
      */
     public CacheObjectKey keyFor(byte[] serializedKey) {
-        return CacheObjectKey.newInstance(keyspace, family, version, new String(serializedKey, StandardCharsets.UTF_8));
+        int maps = Math.max(1, size.getExpectedEntries() / ENTRIES_PER_MAP);
+        return CacheObjectKey.newInstance(keyspace, family, version,
+                String.valueOf(Math.floorMod(Arrays.hashCode(serializedKey), maps)));
     }
 
     public CacheKeyspace getKeyspace() {

@@ -26,6 +26,17 @@ public interface CacheStore<T> {
     T getMapEntry(CacheObjectKey key, DataReader reader) throws CacheServiceException;
 
     /**
+     * Sets the field of the map stored under the key; the map then lives ttlInSeconds from now, or
+     * without expiry when the ttl is negative.
+     */
+    void putMapEntry(CacheObjectKey key, byte[] field, T value, long ttlInSeconds) throws CacheServiceException;
+
+    /**
+     * Removes the field from the map stored under the key.
+     */
+    void deleteMapEntry(CacheObjectKey key, byte[] field) throws CacheServiceException;
+
+    /**
      * Removes every entry of the keyspace.
      */
     void invalidateAllInKeyspace(CacheKeyspace keyspace) throws CacheServiceException;

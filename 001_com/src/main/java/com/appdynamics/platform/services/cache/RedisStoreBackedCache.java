@@ -22,7 +22,8 @@ import java.util.logging.Logger;
 /**
  * StoreBackedCache keeping its values in local memory and, when a cache store and a store adapter
  * are set, in the shared (Redis) cache store. Values missing from both are loaded by the value
- * loader.
+ * loader. Local values live for the local read TTL after their last read; with a read TTL of 0
+ * nothing is kept locally.
  */
 public class RedisStoreBackedCache<K, V> implements StoreBackedCache<K, V> {
 
@@ -239,6 +240,10 @@ public class RedisStoreBackedCache<K, V> implements StoreBackedCache<K, V> {
      * longer current. The value of the returned entry may be null for a cached miss.
      */
     protected Entry<V> readLocal(K key) {
+        if (readTtlMs <= 0) {
+            // a read TTL of 0 keeps nothing locally: every read goes to the store
+            return null;
+        }
         Entry<V> entry = local.get(key);
         if (entry == null) {
             return null;
@@ -262,10 +267,13 @@ public class RedisStoreBackedCache<K, V> implements StoreBackedCache<K, V> {
         if (entry.value == null) {
             return nullTtlMs <= 0 || now - entry.writtenAt > nullTtlMs;
         }
-        return (writeTtlMs > 0 && now - entry.writtenAt > writeTtlMs) || (readTtlMs > 0 && now - entry.readAt > readTtlMs);
+        return (writeTtlMs > 0 && now - entry.writtenAt > writeTtlMs) || now - entry.readAt > readTtlMs;
     }
 
     protected void putLocal(K key, V value) {
+        if (readTtlMs <= 0) {
+            return;
+        }
         local.put(key, new Entry<>(value, System.currentTimeMillis()));
         writes.incrementAndGet();
         enforceCapacity();
@@ -329,7 +337,7 @@ public class RedisStoreBackedCache<K, V> implements StoreBackedCache<K, V> {
                 result.put(key, value);
                 putLocal(key, value);
                 writeStore(key, value);
-            } else if (nullTtlMs > 0) {
+            } else if (nullTtlMs > 0 && readTtlMs > 0) {
                 local.put(key, new Entry<>(null, System.currentTimeMillis()));
             }
         }

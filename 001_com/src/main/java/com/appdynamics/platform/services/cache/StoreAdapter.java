@@ -25,16 +25,21 @@ public class StoreAdapter<K, V> {
         return serializer;
     }
 
-    public CacheObjectKey storeKey(K key) throws CacheServiceException {
+    private byte[] serializeKey(K key) throws CacheServiceException {
         try {
-            return bucket.keyFor(serializer.serializeKey(key));
+            return serializer.serializeKey(key);
         } catch (SerializerException e) {
             throw new CacheServiceException("Cannot serialize key " + key, e, CacheServiceException.Type.SERIALIZATION_FAILED);
         }
     }
 
+    /**
+     * The entry of the key: the field named by the serialized key in the store map of the bucket
+     * that holds it.
+     */
     public V read(CacheStore<byte[]> store, K key) throws CacheServiceException {
-        byte[] bytes = store.get(storeKey(key));
+        final byte[] field = serializeKey(key);
+        byte[] bytes = store.getMapEntry(bucket.keyFor(field), () -> field);
         try {
             return serializer.deSerializeValue(bytes);
         } catch (SerializerException e) {
@@ -49,14 +54,16 @@ public class StoreAdapter<K, V> {
         } catch (SerializerException e) {
             throw new CacheServiceException("Cannot serialize value of " + key, e, CacheServiceException.Type.SERIALIZATION_FAILED);
         }
+        byte[] field = serializeKey(key);
         if (bytes == null) {
-            store.delete(storeKey(key));
+            store.deleteMapEntry(bucket.keyFor(field), field);
         } else {
-            store.put(storeKey(key), bytes, bucket.getLife().getTtlInSeconds());
+            store.putMapEntry(bucket.keyFor(field), field, bytes, bucket.getLife().getTtlInSeconds());
         }
     }
 
     public void delete(CacheStore<byte[]> store, K key) throws CacheServiceException {
-        store.delete(storeKey(key));
+        byte[] field = serializeKey(key);
+        store.deleteMapEntry(bucket.keyFor(field), field);
     }
 }

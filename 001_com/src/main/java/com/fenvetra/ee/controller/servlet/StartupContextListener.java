@@ -129,6 +129,7 @@ import com.fenvetra.ee.controller.beans.manage.ConfigurationManagerMdsProxy;
 import com.fenvetra.ee.controller.beans.manage.EntityLockHelperModule;
 import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 import com.fenvetra.ee.controller.beans.manage.entitycache.EntityCacheModlue;
+import com.fenvetra.ee.controller.beans.manage.flowmap.FlowMapModule;
 import com.fenvetra.ee.controller.beans.manage.rca.RcaModule;
 import com.fenvetra.ee.controller.beans.mobile.MobileDeviceModule;
 import com.fenvetra.ee.controller.beans.model.IScheduledReportsManagerInternal;
@@ -422,6 +423,7 @@ public class StartupContextListener implements ServletContextListener, HttpSessi
         ControllerFlags.getInstance();
         list.add(new ApmModule());
         list.add(new BtModule());
+        list.add(new FlowMapModule());
         list.add(new TopologyModule());
         list.add(new ApmDaoModule(ds));
         list.add(new ApmControllerApiImplModule());

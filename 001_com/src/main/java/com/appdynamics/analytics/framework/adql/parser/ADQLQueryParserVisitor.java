@@ -11,7 +11,6 @@ import com.appdynamics.analytics.framework.adql.parser.node.filters.ExistsFilter
 import com.appdynamics.analytics.framework.adql.parser.node.filters.Filter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.LikeFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.ListFilter;
-import com.appdynamics.analytics.framework.adql.parser.node.filters.NestedFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.NotFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.OrFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.RangeFilter;
@@ -57,7 +56,8 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Object> {
 
     @Override
     public Object visitNestedExpression(ADQLParser.NestedExpressionContext ctx) {
-        return new NestedFilter(filter(ctx.booleanExpression()));
+        // brackets only group: the visitors of the filters see the conditions inside
+        return filter(ctx.booleanExpression());
     }
 
     @Override

@@ -95,6 +95,29 @@ public class JedisCacheStore extends RedisCacheStore {
     }
 
     @Override
+    public void putMapEntry(CacheObjectKey key, byte[] field, byte[] value, long ttlInSeconds) throws CacheServiceException {
+        try (Jedis jedis = pool.getResource()) {
+            jedis.hset(key.toBytes(), field, value);
+            if (ttlInSeconds >= 0) {
+                jedis.expire(key.toBytes(), ttlInSeconds);
+            }
+            writes.incrementAndGet();
+        } catch (JedisException e) {
+            throw failure("put map entry " + key, e);
+        }
+    }
+
+    @Override
+    public void deleteMapEntry(CacheObjectKey key, byte[] field) throws CacheServiceException {
+        try (Jedis jedis = pool.getResource()) {
+            jedis.hdel(key.toBytes(), field);
+            deletes.incrementAndGet();
+        } catch (JedisException e) {
+            throw failure("delete map entry " + key, e);
+        }
+    }
+
+    @Override
     public void invalidateAllInKeyspace(CacheKeyspace keyspace) throws CacheServiceException {
         byte[] pattern = (keyspace.getPrefix() + CacheObjectKey.SEPARATOR + "*").getBytes(StandardCharsets.UTF_8);
         ScanParams params = new ScanParams().match(pattern).count(SCAN_COUNT);

@@ -31,17 +31,25 @@ import java.util.regex.PatternSyntaxException;
  * path       := identifier ( "." identifier )*          e.g. name, entityReference.accountId
  * operator   := "=" | "==" | "!=" | "&lt;&gt;" | "&gt;" | "&gt;=" | "&lt;" | "&lt;=" | CONTAINS | DOES_NOT_CONTAIN
  *             | STARTS_WITH | ENDS_WITH | IN | NOT IN | MATCHES
- * value      := string | number | TRUE | FALSE | NULL | "[" ( value ( "," value )* )? "]"
+ * value      := string | number | TRUE | FALSE | NULL | word | "[" ( value ( "," value )* )? "]"
+ * word       := unquoted text up to whitespace or one of ( ) [ ] , = ! &lt; &gt; &amp; | " '
  * </pre>
  *
  * Keywords are case-insensitive. Strings are in single or double quotes, with backslash escapes
  * ({@code \"}, {@code \'}, {@code \\}, {@code \n}, {@code \t}). Integral numbers become
- * {@link Long}s, others {@link Double}s. {@code IN} and {@code NOT IN} take a list; {@code MATCHES}
+ * {@link Long}s, others {@link Double}s; any other word is taken as a string. {@code IN} and {@code NOT IN} take a list; {@code MATCHES}
  * takes a string that is compiled to a regular expression which must match the whole value.
  * {@code TRAVERSE("rel", rhs: p)} keeps entities with a relationship {@code rel} to an entity
  * matching {@code p}; {@code lhs:} filters on the other side of the relationship instead.
  */
 public class DQLParser {
+
+    /**
+     * Characters that end an unquoted value.
+     */
+    private static final String WORD_DELIMITERS = "()[],=!<>&|\"'";
+    private static final Pattern INTEGRAL = Pattern.compile("[+-]?\\d+");
+    private static final Pattern DECIMAL = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
 
     private final EntityPredicateBuilder builder;
     private final RelationshipJoinPredicateBuilder joinBuilder = new RelationshipJoinPredicateBuilder();
@@ -244,19 +252,37 @@ public class DQLParser {
             }
             return values;
         }
-        if (c == '-' || c == '+' || Character.isDigit(c)) {
-            return number();
+        // an unquoted word: a keyword, a number or else the word itself as a string
+        int start = pos;
+        while (pos < text.length() && !Character.isWhitespace(text.charAt(pos))
+                && WORD_DELIMITERS.indexOf(text.charAt(pos)) < 0) {
+            pos++;
         }
-        if (acceptKeyword("TRUE")) {
-            return Boolean.TRUE;
+        String word = text.substring(start, pos);
+        if (word.isEmpty()) {
+            throw new ParseException("Expected a value", start);
         }
-        if (acceptKeyword("FALSE")) {
-            return Boolean.FALSE;
+        switch (word.toUpperCase(Locale.ROOT)) {
+            case "TRUE":
+                return Boolean.TRUE;
+            case "FALSE":
+                return Boolean.FALSE;
+            case "NULL":
+                return null;
+            default:
+                break;
         }
-        if (acceptKeyword("NULL")) {
-            return null;
+        try {
+            if (INTEGRAL.matcher(word).matches()) {
+                return Long.valueOf(word);
+            }
+            if (DECIMAL.matcher(word).matches()) {
+                return Double.valueOf(word);
+            }
+        } catch (NumberFormatException e) {
+            throw new ParseException("Invalid number '" + word + "'", start);
         }
-        throw new ParseException("Expected a value", pos);
+        return word;
     }
 
     private String string(char quote) throws ParseException {
@@ -291,32 +317,6 @@ public class DQLParser {
             }
         }
         throw new ParseException("Unterminated string", start);
-    }
-
-    private Object number() throws ParseException {
-        int start = pos;
-        if (text.charAt(pos) == '-' || text.charAt(pos) == '+') {
-            pos++;
-        }
-        boolean decimal = false;
-        while (pos < text.length()) {
-            char c = text.charAt(pos);
-            if (Character.isDigit(c)) {
-                pos++;
-            } else if (c == '.' || c == 'e' || c == 'E'
-                    || ((c == '-' || c == '+') && (text.charAt(pos - 1) == 'e' || text.charAt(pos - 1) == 'E'))) {
-                decimal = true;
-                pos++;
-            } else {
-                break;
-            }
-        }
-        String literal = text.substring(start, pos);
-        try {
-            return decimal ? (Object) Double.valueOf(literal) : (Object) Long.valueOf(literal);
-        } catch (NumberFormatException e) {
-            throw new ParseException("Invalid number '" + literal + "'", start);
-        }
     }
 
     private String identifier() throws ParseException {

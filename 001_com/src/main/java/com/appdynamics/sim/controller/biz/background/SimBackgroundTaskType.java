@@ -5,7 +5,8 @@ package com.appdynamics.sim.controller.biz.background;
  */
 public enum SimBackgroundTaskType {
     CREATE_SIM_APPLICATION(3),
-    LOAD_SIM_NODE_IDS(1);
+    LOAD_SIM_NODE_IDS(1),
+    DELETE_METRIC_CONFIG_MAPS(3);
 
     private final int maxNumTries;
 

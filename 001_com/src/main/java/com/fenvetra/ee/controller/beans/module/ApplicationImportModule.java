@@ -10,12 +10,14 @@ import com.google.inject.name.Named;
 import com.fenvetra.ee.controller.beans.batchimport.ApplicationBatchImportCache;
 import com.fenvetra.ee.controller.beans.model.ApplicationBatchImportManagerBean;
 import com.fenvetra.ee.controller.config.xml.ApplicationReaderFactory;
+import com.fenvetra.ee.controller.importexport.ImportExportEntityService;
+import com.fenvetra.ee.controller.importexport.ImportExportEntityServiceImpl;
 
 import java.util.concurrent.ExecutorService;
 
 /**
- * Bindings of the application import: the reader factory, the one progress cache and the executor
- * that runs the imports.
+ * Bindings of the application import: the reader factory, the one progress cache, the executor
+ * that runs the imports and the entity lookups that the import and export readers use.
  */
 public class ApplicationImportModule extends AbstractModule {
 
@@ -28,6 +30,7 @@ public class ApplicationImportModule extends AbstractModule {
     protected void configure() {
         install(new FactoryModuleBuilder().build(ApplicationReaderFactory.class));
         bind(ApplicationBatchImportCache.class).in(Singleton.class);
+        bind(ImportExportEntityService.class).to(ImportExportEntityServiceImpl.class).in(Singleton.class);
     }
 
     @Provides

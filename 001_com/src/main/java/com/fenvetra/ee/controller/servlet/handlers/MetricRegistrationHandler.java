@@ -634,7 +634,7 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
         else
         {
             long accountId = userAccMgr.getCurrentAccount().getId();
-            Collection<Long> appIds = simMetricConfigMapManager.getAppIdsForMachineMetricRegistration(machineId, accountId);
+            Collection<Long> appIds = simMetricConfigMapManager.getAppIdsForMachineMetricRegistration(accountId, machineId);
             if (appIds.isEmpty())
             {
                 getContextualLogger().warn("ID000073 Metric registration failed for machine " + machineId);

@@ -2,6 +2,8 @@ package com.appdynamics.modules.apm.metricmetadata.jvm.dto;
 
 import com.appdynamics.platform.services.common.dto.ObjectReference;
 
+import java.util.Objects;
+
 public class MemoryPool {
     private ObjectReference objectReference;
     private String name;
@@ -20,5 +22,23 @@ public class MemoryPool {
 
     public String getName() {
         return name;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        MemoryPool that = (MemoryPool) o;
+        return Objects.equals(objectReference, that.objectReference) && Objects.equals(name, that.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(objectReference, name);
+    }
+
+    @Override
+    public String toString() {
+        return "MemoryPool{objectReference=" + objectReference + ", name=" + name + '}';
     }
 }

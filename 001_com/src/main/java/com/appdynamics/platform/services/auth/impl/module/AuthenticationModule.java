@@ -12,6 +12,7 @@ import com.appdynamics.platform.services.auth.LdapSyncResource;
 import com.appdynamics.platform.services.auth.SamlAuthenticationResource;
 import com.appdynamics.platform.services.auth.SamlConfigurationResource;
 import com.appdynamics.platform.services.auth.UserResource;
+import com.appdynamics.platform.services.auth.impl.resource.AccountEntityCacheConfiguration;
 import com.appdynamics.platform.services.auth.impl.resource.AccountResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.ApiClientResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.ApiKeyResourceImpl;
@@ -24,10 +25,14 @@ import com.appdynamics.platform.services.auth.impl.resource.LdapSyncResourceImpl
 import com.appdynamics.platform.services.auth.impl.resource.SamlAuthenticationResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.SamlConfigurationResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.UserResourceImpl;
+import com.appdynamics.platform.services.entitystore.model.features.CacheConfiguration;
 import com.google.inject.AbstractModule;
+import com.google.inject.TypeLiteral;
+import com.google.inject.multibindings.Multibinder;
 
 /**
- * Guice module that maps the auth resource interfaces to their implementations.
+ * Guice module that maps the auth resource interfaces to their implementations and registers the
+ * cache configuration of the accounts.
  */
 public class AuthenticationModule extends AbstractModule {
 
@@ -45,5 +50,11 @@ public class AuthenticationModule extends AbstractModule {
         bind(LdapSyncResource.class).to(LdapSyncResourceImpl.class);
         bind(SamlConfigurationResource.class).to(SamlConfigurationResourceImpl.class);
         bind(SamlAuthenticationResource.class).to(SamlAuthenticationResourceImpl.class);
+
+        // Register the entity cache configurations.
+        Multibinder<CacheConfiguration> cacheConfigBinder = Multibinder.newSetBinder(
+                binder(), new TypeLiteral<CacheConfiguration>() {}
+        );
+        cacheConfigBinder.addBinding().to(AccountEntityCacheConfiguration.class);
     }
 }

@@ -91,7 +91,8 @@ public class AccountResourceImpl extends BaseResource implements AccountResource
                 if (updated.getOauthSecretKey() == null) {
                     updated.setOauthSecretKey(existing.getOauthSecretKey());
                 }
-                updated.incrementVersion(systemTime);
+                // The version is the one the caller gives (the controller's version of the account).
+                updated.touch(systemTime);
                 entityHelper.updateEntity(updated);
                 return AccountEntityMapper.convert(updated, decryptionUtilityManager);
             }

@@ -22,6 +22,7 @@ import com.appdynamics.platform.services.common.ApiKeyPrincipal;
 import com.appdynamics.platform.services.common.MdsIntercepted;
 import com.appdynamics.platform.services.common.Principal;
 import com.appdynamics.platform.services.common.PrincipalType;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.UserPrincipal;
 import com.appdynamics.platform.services.common.annotation.MdsRequestContext;
@@ -63,20 +64,33 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
     private final EntityHelper entityHelper;
     private final KeyResource keyResource;
     private final AccountResource accountResource;
+    private final RequestContextLoginService loginService;
 
     @Inject
     public AuthenticationResourceImpl(EntityStore entityStore, EntityHelper entityHelper,
                                       RequestContextSessionService requestContextService,
-                                      KeyResource keyResource, AccountResource accountResource) {
+                                      KeyResource keyResource, AccountResource accountResource,
+                                      RequestContextLoginService loginService) {
         super(entityStore, requestContextService);
         this.entityHelper = entityHelper;
         this.keyResource = keyResource;
         this.accountResource = accountResource;
+        this.loginService = loginService;
     }
 
     @Override
     @MdsRequestContext
     public AuthenticationResponse authenticate(AuthenticationRequest req) throws KeyStoreException {
+        // Authentication comes before any login: with no one logged in, the principal and its key
+        // are looked up as root.
+        if (!requestContextService.isLoggedIn()) {
+            loginService.loginAsRoot();
+            try {
+                return authenticate(req);
+            } finally {
+                loginService.logout();
+            }
+        }
         AuthenticationResponse response = new AuthenticationResponse();
         response.setAuthenticated(false);
         if (req == null || req.getPrincipalName() == null || req.getSecret() == null) {
@@ -125,6 +139,14 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
     @Override
     @MdsRequestContext
     public AuthenticationToken validateAuthToken(final String accessToken) {
+        if (!requestContextService.isLoggedIn()) {
+            loginService.loginAsRoot();
+            try {
+                return validateAuthToken(accessToken);
+            } finally {
+                loginService.logout();
+            }
+        }
         Map<String, Object> claims = AuthTokenUtil.readClaims(accessToken);
         if (claims == null || !(claims.get("accountId") instanceof String) || !(claims.get("exp") instanceof Number)) {
             return null;
@@ -232,7 +254,8 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
             return null;
         }
         ApiKeyEntity apiKey = entityHelper.getEntityByReference(
-                new EntityReference<>(id, AuthMetadata.API_KEY_ENTITY_TYPE_ID, null), ApiKeyEntity.class);
+                new EntityReference<>(id, AuthMetadata.API_KEY_ENTITY_TYPE_ID, new UuidEntityId(getCurrentAccountId())),
+                ApiKeyEntity.class);
         if (apiKey == null || !apiKey.isActive() || !apiKey.isUsableAt(System.currentTimeMillis())
                 || !matches(key, apiKey.getKey())) {
             return null;

@@ -35,13 +35,30 @@ public class KeyResourceImpl implements KeyResource, MdsIntercepted {
         if (accountId == null || accountId.isEmpty()) {
             throw new KeyStoreException("No account given");
         }
+        String key = readKey(accountId);
+        return key != null ? key : createKey(accountId);
+    }
+
+    /**
+     * An account that was set up without a key (such as the accounts the schema is seeded with) gets
+     * one on first use; the lock keeps concurrent first uses on one key.
+     */
+    private synchronized String createKey(String accountId) throws KeyStoreException {
+        String key = readKey(accountId);
+        return key != null ? key : accountResource.regenerateOauthSecretKey(accountId);
+    }
+
+    /**
+     * The key of the account, null when it has none.
+     */
+    private String readKey(String accountId) throws KeyStoreException {
         AccountEntity account = entityHelper.getEntityByReference(new EntityReference<>(new UuidEntityId(accountId),
                 AuthMetadata.Account_ENTITY_TYPE_ID, MdsMetadata.ROOT_ACCOUNT_ID), AccountEntity.class);
         if (account == null) {
             throw new KeyStoreException("Account not found: " + accountId);
         }
         if (account.getOauthSecretKey() == null || account.getOauthSecretKey().isEmpty()) {
-            throw new KeyStoreException("Account " + accountId + " has no OAuth key");
+            return null;
         }
         return account.getOauthSecretKey();
     }

@@ -32,6 +32,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Singleton resource for the users of the auth store. Internal users authenticate with their
@@ -76,7 +77,11 @@ public class UserResourceImpl extends BaseResource implements UserResource, MdsI
         return entityStore.executeTransaction(new EntityStoreTransactionCallback<Model.User>() {
             @Override
             public Model.User doTransaction(TransactionContext transactionContext) {
-                UserEntity entity = AuthEntityToDtoMapper.convert(user);
+                CommonModel.ObjectReference.Builder ref = user.getObjectReference().toBuilder();
+                if (!ref.hasId() || ref.getId().isEmpty()) {
+                    ref.setId(UUID.randomUUID().toString());
+                }
+                UserEntity entity = AuthEntityToDtoMapper.convert(ref.build(), user);
                 entityHelper.createEntity(entity);
                 return AuthEntityToDtoMapper.convert(entity);
             }

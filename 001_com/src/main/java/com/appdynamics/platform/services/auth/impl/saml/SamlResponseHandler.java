@@ -24,7 +24,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Reads a SAML response posted by an identity provider: checks it, and extracts the user name,
  * display name, e-mail address and groups according to a SAML configuration. Attribute names match
- * ignoring case when there is no exact match. The response is processed on first use.
+ * ignoring case when there is no exact match. The response is processed once, when the handler is
+ * created; its outcome, name id and attributes are kept.
  */
 public class SamlResponseHandler {
 
@@ -43,12 +44,16 @@ public class SamlResponseHandler {
 
     private final Auth auth;
     private final HttpRequest httpRequest;
-    private boolean processed;
     private boolean processingFailed;
+    private boolean authenticated;
+    private List<String> errors;
+    private String nameId;
+    private Map<String, List<String>> attributes;
 
     public SamlResponseHandler(Auth auth, HttpRequest httpRequest) {
         this.auth = auth;
         this.httpRequest = httpRequest;
+        process();
     }
 
     /**
@@ -59,8 +64,7 @@ public class SamlResponseHandler {
         if (httpRequest == null || StringUtils.isEmpty(httpRequest.getParameter(SAML_RESPONSE_PARAMETER))) {
             return false;
         }
-        process();
-        return !processingFailed && auth.isAuthenticated() && (auth.getErrors() == null || auth.getErrors().isEmpty());
+        return !processingFailed && authenticated && (errors == null || errors.isEmpty());
     }
 
     /**
@@ -127,8 +131,7 @@ public class SamlResponseHandler {
      * The name id of the assertion.
      */
     public String getUserName() {
-        process();
-        return auth.getNameId();
+        return nameId;
     }
 
     /**
@@ -233,8 +236,6 @@ public class SamlResponseHandler {
      * The assertion attributes, by name.
      */
     public Map<String, List<String>> getAttributes() {
-        process();
-        Map<String, List<String>> attributes = auth.getAttributes();
         return attributes == null ? Collections.<String, List<String>>emptyMap() : attributes;
     }
 
@@ -324,12 +325,15 @@ public class SamlResponseHandler {
     }
 
     private void process() {
-        if (processed) {
+        if (httpRequest == null || StringUtils.isEmpty(httpRequest.getParameter(SAML_RESPONSE_PARAMETER))) {
             return;
         }
-        processed = true;
         try {
             auth.processResponse();
+            authenticated = auth.isAuthenticated();
+            errors = auth.getErrors();
+            nameId = auth.getNameId();
+            attributes = auth.getAttributes();
         } catch (Exception e) {
             processingFailed = true;
             logger.log(Level.WARNING, "Unable to process the SAML response", e);

@@ -1,7 +1,7 @@
 package com.appdynamics.platform.services.entitystore.jdbi.dao;
 
 import static org.mockito.Mockito.any;
-import static org.mockito.Mockito.anyList;
+import static org.mockito.Mockito.anyCollection;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.reset;
@@ -86,7 +86,7 @@ public abstract class BaseJdbiEntityStoreIntegrationTest<C extends JdbiServicePe
      * id is passed.
      */
     protected void resetMockRbacClient(IdentityAccessClient mockIdentityAccessClient) {
-        when(mockIdentityAccessClient.checkCreatePermission(anyString(), any(AccessibleEntityType.class), anyList())).thenReturn(true);
+        when(mockIdentityAccessClient.checkCreatePermission(anyString(), any(AccessibleEntityType.class), anyCollection())).thenReturn(true);
         when(mockIdentityAccessClient.checkPermission(anyString(), anyString(), any(AccessibleEntityType.class), any(AccessManagement.Permission.Action.class))).thenReturn(true);
         when(mockIdentityAccessClient.getEntityActionPermission(any(AccessibleEntityType.class), any(), any(AccessManagement.Permission.Action.class))).thenReturn(
                 AccessManagement.EntityActionPermission.newBuilder().setAllowAll(true).build());

@@ -5,7 +5,6 @@ import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.entitystore.model.entity.Entity;
-import com.appdynamics.platform.services.entitystore.model.entity.VersionedEntity;
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 
 import org.apache.commons.lang3.StringUtils;
@@ -27,7 +26,7 @@ public final class AuthEntityToDtoMapper {
     // ---------------------------------------------------------------- references
 
     /**
-     * The object reference of an entity: id, type and account, plus the version when it is set.
+     * The object reference of an entity: id, type and account (the version is carried by the DTO).
      */
     public static CommonModel.ObjectReference toObjectReference(Entity<UuidEntityId, ?> entity) {
         CommonModel.ObjectReference.Builder builder = CommonModel.ObjectReference.newBuilder()
@@ -35,9 +34,6 @@ public final class AuthEntityToDtoMapper {
                 .setType(entity.getTypeId().getIdString());
         if (entity.getAccountId() != null) {
             builder.setAccountId(entity.getAccountId().getIdString());
-        }
-        if (entity instanceof VersionedEntity && ((VersionedEntity<?, ?>) entity).getVersion() != 0) {
-            builder.setVersion(((VersionedEntity<?, ?>) entity).getVersion());
         }
         return builder.build();
     }

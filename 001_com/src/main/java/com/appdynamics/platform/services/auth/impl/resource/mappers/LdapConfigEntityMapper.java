@@ -12,10 +12,10 @@ import java.util.List;
 /**
  * Converts LDAP configurations between the persistence entity and the DTO.
  *
- * <p>The bind password is a secret: converting a DTO encrypts it with SCS when SCS is initialized
- * (and records the "scs" encryption scheme on the entity); converting an entity whose scheme is
- * "scs" decrypts it again, so the DTO always carries the plain password. Without SCS the password
- * is stored as given, as the controller's own LDAP configuration does.
+ * <p>The bind password is a secret: converting a DTO encrypts it with SCS when SCS is initialized;
+ * converting an entity decrypts it again, so the DTO always carries the plain password. Without SCS
+ * the password is stored as given, as the controller's own LDAP configuration does. The encryption
+ * scheme of the configuration is kept as given.
  */
 public final class LdapConfigEntityMapper {
 
@@ -92,8 +92,7 @@ public final class LdapConfigEntityMapper {
             builder.setNestedGroupsMemberAttr(entity.getNestedGroupsMemberAttribute());
         }
         if (entity.getPassword() != null) {
-            builder.setPassword(MapperSupport.decrypt(decryptionUtilityManager, entity.getPassword(),
-                    entity.getEncryptionScheme()));
+            builder.setPassword(MapperSupport.decrypt(decryptionUtilityManager, entity.getPassword()));
         }
         if (entity.getEncryptionScheme() != null) {
             builder.setEncryptionScheme(entity.getEncryptionScheme());
@@ -137,12 +136,7 @@ public final class LdapConfigEntityMapper {
         entity.setEncryptionScheme(dto.hasEncryptionScheme() ? dto.getEncryptionScheme() : null);
         if (dto.hasPassword()) {
             String encrypted = MapperSupport.encrypt(decryptionUtilityManager, dto.getPassword(), null);
-            if (encrypted != null) {
-                entity.setPassword(encrypted);
-                entity.setEncryptionScheme(MapperSupport.SCS_ENCRYPTION_SCHEME);
-            } else {
-                entity.setPassword(dto.getPassword());
-            }
+            entity.setPassword(encrypted != null ? encrypted : dto.getPassword());
         }
         return entity;
     }

@@ -47,7 +47,8 @@ final class MapperSupport {
             return null;
         }
         try {
-            return manager.encryptPlainText(plainText, previousCipherText);
+            return previousCipherText == null ? manager.encryptPlainText(plainText)
+                    : manager.encryptPlainText(plainText, previousCipherText);
         } catch (GeneralSecurityException e) {
             logger.log(Level.WARNING, "Unable to encrypt a secret with SCS, it is kept unencrypted", e);
             return null;
@@ -59,10 +60,24 @@ final class MapperSupport {
      * stored value is returned as is.
      */
     static String decrypt(IScsDecryptionUtilityManager manager, String stored, String encryptionScheme) {
-        if (stored == null || !SCS_ENCRYPTION_SCHEME.equals(encryptionScheme) || !scsReady(manager)) {
+        if (!SCS_ENCRYPTION_SCHEME.equals(encryptionScheme)) {
             return stored;
         }
-        String plain = manager.decryptIfScsInitialized(stored);
-        return plain == null ? stored : plain;
+        return decrypt(manager, stored);
+    }
+
+    /**
+     * Decrypts the stored value when SCS is initialized; otherwise it is returned as is.
+     */
+    static String decrypt(IScsDecryptionUtilityManager manager, String stored) {
+        if (stored == null || !scsReady(manager)) {
+            return stored;
+        }
+        try {
+            String plain = manager.decryptCipherText(stored);
+            return plain == null ? stored : plain;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Unable to decrypt a secret with SCS", e);
+        }
     }
 }

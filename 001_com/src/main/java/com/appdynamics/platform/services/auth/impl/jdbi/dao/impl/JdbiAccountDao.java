@@ -61,15 +61,22 @@ public class JdbiAccountDao extends JdbiVersionedEntityDao<UuidEntityId, NameNat
 
     private static final String ACCOUNT_CONDITION = "(account_id = :account_id OR :account_id = :root_account_id)";
 
-    public static final String GET_BY_ID_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE id = :id AND " + ACCOUNT_CONDITION;
+    /**
+     * Lists bind the current account: an account sees itself, the root account sees every account.
+     * Reads of single accounts are not filtered: their results are cached for every caller, and the
+     * tenancy of each read is checked on the account itself (getAccountIdForMultiTenancyCheck).
+     */
+    private static final String READ_CONDITION = "(id = :account_id OR :account_id = :root_account_id)";
 
-    public static final String GET_BY_IDS_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE id IN (:id) AND " + ACCOUNT_CONDITION;
+    public static final String GET_BY_ID_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE id = :id";
 
-    public static final String GET_BY_KEY_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE name = :name AND " + ACCOUNT_CONDITION;
+    public static final String GET_BY_IDS_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE id IN (:id)";
 
-    public static final String GET_BY_KEYS_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE name IN (:names) AND " + ACCOUNT_CONDITION;
+    public static final String GET_BY_KEY_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE name = :name";
 
-    public static final String GET_ALL_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE " + ACCOUNT_CONDITION;
+    public static final String GET_BY_KEYS_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE name IN (:names)";
+
+    public static final String GET_ALL_SQL = "SELECT " + ALL_COLUMNS + " FROM account WHERE " + READ_CONDITION;
 
     public static final String GET_ALL_ACTIVE_SQL = GET_ALL_SQL + " AND active = true";
 
@@ -78,7 +85,7 @@ public class JdbiAccountDao extends JdbiVersionedEntityDao<UuidEntityId, NameNat
     public static final String GET_ALL_WITH_DENIED_LIST_SQL = GET_ALL_SQL + " AND id NOT IN (:denied_list)";
 
     private static final String GET_ALL_BY_TAG_PREFIX = "SELECT " + ALL_COLUMNS + " FROM account, account_tags "
-            + "WHERE id = account_entity_id AND " + ACCOUNT_CONDITION
+            + "WHERE id = account_entity_id AND " + READ_CONDITION
             + " AND tag_name = :tag_name AND tag_value = :tag_value";
 
     private static final String GET_ALL_BY_TAG_SQL = GET_ALL_BY_TAG_PREFIX + " GROUP BY id";
@@ -254,11 +261,24 @@ public class JdbiAccountDao extends JdbiVersionedEntityDao<UuidEntityId, NameNat
         return entity.getId();
     }
 
+    @Override
+    protected UuidEntityId getAccountIdForMultiTenancyCheck(EntityReference<UuidEntityId> entityReference) {
+        return entityReference.getId();
+    }
+
     /**
      * Accounts are created from the root account.
      */
     @Override
     protected void checkMultiTenancyForCreate(UuidEntityId accountToAccess) {
+        checkMultiTenancyForRead(accountToAccess);
+    }
+
+    /**
+     * Accounts are updated from the root account or from themselves.
+     */
+    @Override
+    protected void checkMultiTenancyForUpdate(UuidEntityId accountToAccess) {
         checkMultiTenancyForRead(accountToAccess);
     }
 

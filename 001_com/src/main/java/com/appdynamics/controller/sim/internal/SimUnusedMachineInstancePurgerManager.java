@@ -1,0 +1,50 @@
+package com.appdynamics.controller.sim.internal;
+
+import com.appdynamics.platform.apm.db.MachineInstanceDao;
+import com.appdynamics.topology.api.IMachineInstanceManagerInternal;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+
+import java.util.HashSet;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Deletes machine instances nothing uses any more, a batch per run: no node runs on them, no sim
+ * machine has their host id and no node of a sim application is named after them.
+ */
+@Singleton
+public class SimUnusedMachineInstancePurgerManager implements ISimUnusedMachineInstancePurgerManager {
+
+    static final int BATCH_SIZE = 500;
+
+    private static final Logger log = LoggerFactory.getLogger(SimUnusedMachineInstancePurgerManager.class);
+
+    private final MachineInstanceDao machineInstanceDao;
+    private final Provider<IMachineInstanceManagerInternal> machineManagerProvider;
+
+    @Inject
+    public SimUnusedMachineInstancePurgerManager(MachineInstanceDao machineInstanceDao,
+                                                 Provider<IMachineInstanceManagerInternal> machineManagerProvider) {
+        this.machineInstanceDao = machineInstanceDao;
+        this.machineManagerProvider = machineManagerProvider;
+    }
+
+    @Override
+    public void purgeUnusedMachines() {
+        List<Long> unusedMachineIds = machineInstanceDao.getUnusedMachinesBatch(BATCH_SIZE);
+        if (unusedMachineIds.isEmpty()) {
+            return;
+        }
+        try {
+            machineManagerProvider.get().deleteMachines(new HashSet<>(unusedMachineIds));
+            log.info("Purged {} unused machine instances", unusedMachineIds.size());
+        } catch (ServerException e) {
+            log.warn("Could not purge unused machine instances {}", unusedMachineIds, e);
+        }
+    }
+}

@@ -8,8 +8,9 @@ if ! command -v mariadbd >/dev/null; then
 fi
 if ! mysqladmin -uroot ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
-  [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql --datadir=/var/lib/mysql >/dev/null
-  (mysqld_safe --user=mysql --bind-address=127.0.0.1 --local-infile=1 >/tmp/test-mariadb.log 2>&1 &)
+  [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql --datadir=/var/lib/mysql --lower-case-table-names=1 >/dev/null
+  # as start/start.sh starts it
+  (mysqld_safe --user=mysql --bind-address=127.0.0.1 --local-infile=1 --lower-case-table-names=1 >/tmp/test-mariadb.log 2>&1 &)
   for _ in $(seq 1 60); do mysqladmin -uroot ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql -uroot <<'SQL'

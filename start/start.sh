@@ -65,10 +65,11 @@ if ! $SUDO mysqladmin --socket="$MARIADB_SOCKET" -uroot ping >/dev/null 2>&1; th
   $SUDO mkdir -p /run/mysqld
   $SUDO chown mysql:mysql /run/mysqld
   if [ ! -d /var/lib/mysql/mysql ]; then
-    $SUDO mariadb-install-db --user=mysql --datadir=/var/lib/mysql >/dev/null
+    $SUDO mariadb-install-db --user=mysql --datadir=/var/lib/mysql --lower-case-table-names=1 >/dev/null
   fi
+  # the code's SQL names some tables in capitals (EVENTDATA_min, METRIC): names are case-insensitive
   $SUDO nohup mysqld_safe --user=mysql --bind-address=127.0.0.1 --port="$CONTROLLER_DB_PORT" \
-    --socket="$MARIADB_SOCKET" --local-infile=1 >"$MARIADB_LOG" 2>&1 &
+    --socket="$MARIADB_SOCKET" --local-infile=1 --lower-case-table-names=1 >"$MARIADB_LOG" 2>&1 &
   for _ in $(seq 1 60); do
     $SUDO mysqladmin --socket="$MARIADB_SOCKET" -uroot ping >/dev/null 2>&1 && break
     sleep 1
@@ -165,6 +166,9 @@ fi
 log "realm classes into $DOMAIN_DIR/lib/controller-realm.jar: $(realm_jar)"
 
 if asadmin list-domains --domaindir "$CONTROLLER_SERVER_DIR/domains" 2>/dev/null | grep "^$DOMAIN running" >/dev/null; then
+  # the running application goes first: redeployed over one that the restart loads again, the web
+  # module can be refused as already loaded
+  asadmin undeploy controller >/dev/null 2>&1 || true
   log "restarting domain $DOMAIN"
   asadmin restart-domain --domaindir "$CONTROLLER_SERVER_DIR/domains" "$DOMAIN" >/dev/null
 else

@@ -1,17 +1,35 @@
 package com.appdynamics.platform;
 
 import javax.annotation.PostConstruct;
+import javax.interceptor.AroundInvoke;
 import javax.interceptor.InvocationContext;
 
 /**
  * EJB interceptor that injects the Guice managed fields of an EJB instance once the container has
- * built it with its no-arg constructor.
+ * built it with its no-arg constructor. A bean first called while the injector is still being built
+ * (a singleton of the injector calling a bean) gets its fields at its first call after that.
  */
 public class GuiceInterceptor {
 
+    /** One interceptor instance belongs to one bean instance. */
+    private boolean injected;
+
     @PostConstruct
     public void injectMembers(InvocationContext ctx) throws Exception {
-        GuiceEJBInjectorHolder.getInjector().injectMembers(ctx.getTarget());
+        injectOnce(ctx.getTarget());
         ctx.proceed();
+    }
+
+    @AroundInvoke
+    public Object injectBeforeCall(InvocationContext ctx) throws Exception {
+        injectOnce(ctx.getTarget());
+        return ctx.proceed();
+    }
+
+    private void injectOnce(Object bean) {
+        if (!injected && GuiceEJBInjectorHolder.isInitialized()) {
+            GuiceEJBInjectorHolder.getInjector().injectMembers(bean);
+            injected = true;
+        }
     }
 }

@@ -43,6 +43,29 @@ public class EmailActionHandlerImpl implements EmailActionHandler {
         if (notificationConfig == null || StringUtils.isEmpty(notificationConfig.getSmtpHost())) {
             throw new IllegalStateException("No SMTP server is configured for notifications");
         }
+        Session session = createSession(notificationConfig, configurationManager);
+        try {
+            MimeMessage message = new MimeMessage(session);
+            if (StringUtils.isNotEmpty(notificationConfig.getFromAddress())) {
+                message.setFrom(new InternetAddress(notificationConfig.getFromAddress()));
+            }
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddresses));
+            message.setSubject(subject, "UTF-8");
+            message.setText(body, "UTF-8");
+            message.setSentDate(new Date());
+            Transport.send(message);
+            LOGGER.debug("Sent email \"{}\" to {}", subject, toAddresses);
+        } catch (MessagingException e) {
+            throw new IllegalStateException("Failed to send email \"" + subject + "\" to " + toAddresses, e);
+        }
+    }
+
+    /**
+     * A mail session on the SMTP server of the notification configuration, with its security and
+     * credentials and the controller's timeouts (none without a configuration manager).
+     */
+    public static Session createSession(NotificationConfig notificationConfig,
+                                        IConfigurationManagerInternal configurationManager) {
         Properties properties = new Properties();
         properties.put("mail.smtp.host", notificationConfig.getSmtpHost());
         if (StringUtils.isNotEmpty(notificationConfig.getSmtpPort())) {
@@ -72,20 +95,6 @@ public class EmailActionHandlerImpl implements EmailActionHandler {
                 }
             };
         }
-        Session session = Session.getInstance(properties, authenticator);
-        try {
-            MimeMessage message = new MimeMessage(session);
-            if (StringUtils.isNotEmpty(notificationConfig.getFromAddress())) {
-                message.setFrom(new InternetAddress(notificationConfig.getFromAddress()));
-            }
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddresses));
-            message.setSubject(subject, "UTF-8");
-            message.setText(body, "UTF-8");
-            message.setSentDate(new Date());
-            Transport.send(message);
-            LOGGER.debug("Sent email \"{}\" to {}", subject, toAddresses);
-        } catch (MessagingException e) {
-            throw new IllegalStateException("Failed to send email \"" + subject + "\" to " + toAddresses, e);
-        }
+        return Session.getInstance(properties, authenticator);
     }
 }

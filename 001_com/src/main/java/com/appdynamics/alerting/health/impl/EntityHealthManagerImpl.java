@@ -11,8 +11,6 @@ import com.fenvetra.ee.util.clock.ClockUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
@@ -23,18 +21,16 @@ import org.slf4j.LoggerFactory;
 /**
  * Keeps the entity_health table (health of entities per minute) within its retention period,
  * "entity.health.retention.period" hours, and records when entity health data starts to be
- * available.
+ * available. The purge runs hourly on the controller's timer, EntityHealthPurgerTimerTask.
  */
 class EntityHealthManagerImpl implements EntityHealthManager {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(EntityHealthManagerImpl.class);
 
     private static final String PURGE = "delete from " + PerfDataConstants.ENTITY_HEALTH_TABLE + " where ts_min < ? limit ?";
-    private static final long PURGE_INTERVAL_MINUTES = 60;
 
     private final DataSource dataSource;
     private final IConfigurationManagerInternal configurationManager;
-    private ScheduledExecutorService purger;
 
     @Inject
     EntityHealthManagerImpl(@Named(EntityHealthModule.ENTITY_HEALTH_DATA_SOURCE) DataSource dataSource,
@@ -53,15 +49,6 @@ class EntityHealthManagerImpl implements EntityHealthManager {
             } catch (ServerException se) {
                 LOGGER.warn("Failed to record the start of entity health data", se);
             }
-        }
-        if (purger == null) {
-            purger = Executors.newSingleThreadScheduledExecutor(runnable -> {
-                Thread thread = new Thread(runnable, "entity-health-purger");
-                thread.setDaemon(true);
-                return thread;
-            });
-            purger.scheduleWithFixedDelay(() -> processEntityHealthPurge(false), PURGE_INTERVAL_MINUTES,
-                    PURGE_INTERVAL_MINUTES, TimeUnit.MINUTES);
         }
     }
 

@@ -4,6 +4,7 @@ import com.appdynamics.alerting.health.api.EntityHealthManager;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
+import com.fenvetra.ee.controller.beans.ISchedulerTimerTask;
 
 import javax.sql.DataSource;
 
@@ -24,5 +25,14 @@ public class EntityHealthModule extends AbstractModule {
     protected void configure() {
         bind(DataSource.class).annotatedWith(Names.named(ENTITY_HEALTH_DATA_SOURCE)).toInstance(dataSource);
         bind(EntityHealthManager.class).to(EntityHealthManagerImpl.class).in(Singleton.class);
+        bindByName(ISchedulerTimerTask.class, EntityHealthPurgerTimerTask.class);
+    }
+
+    /**
+     * ControllerManagerBean injects its Guice-made timer tasks as ISchedulerTimerTask named by
+     * their simple class name.
+     */
+    private <I, E extends I> void bindByName(final Class<I> itf, final Class<E> impl) {
+        bind(itf).annotatedWith(Names.named(impl.getSimpleName())).to(impl);
     }
 }

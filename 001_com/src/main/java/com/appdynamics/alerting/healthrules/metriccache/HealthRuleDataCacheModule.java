@@ -1,5 +1,6 @@
 package com.appdynamics.alerting.healthrules.metriccache;
 
+import com.appdynamics.alerting.healthrules.processor.HealthRuleMetricCache;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -11,5 +12,7 @@ public class HealthRuleDataCacheModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(HealthRuleMetricDataCache.class).to(HealthRuleMetricDataCacheImpl.class).in(Singleton.class);
+        // the same cache, under the name the metric deletion handlers use
+        bind(HealthRuleMetricCache.class).to(HealthRuleMetricDataCacheImpl.class).in(Singleton.class);
     }
 }

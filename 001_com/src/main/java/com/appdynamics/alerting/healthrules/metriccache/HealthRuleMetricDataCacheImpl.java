@@ -1,5 +1,6 @@
 package com.appdynamics.alerting.healthrules.metriccache;
 
+import com.appdynamics.alerting.healthrules.processor.HealthRuleMetricCache;
 import com.appdynamics.controller.api.sim.metrics.IApmMetricToSimMetricMapper;
 import com.appdynamics.dis.metrics.AnnotatedMetric;
 import com.appdynamics.dis.metrics.Node;
@@ -32,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * Minutes older than the retention window are dropped as newer minutes arrive.
  */
 @Singleton
-public class HealthRuleMetricDataCacheImpl implements HealthRuleMetricDataCache {
+public class HealthRuleMetricDataCacheImpl implements HealthRuleMetricDataCache, HealthRuleMetricCache {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(HealthRuleMetricDataCacheImpl.class);
 
@@ -134,6 +135,14 @@ public class HealthRuleMetricDataCacheImpl implements HealthRuleMetricDataCache 
     @Override
     public void onMetricsDelete(long applicationId, Set<Long> metricIds) {
         values.keySet().removeIf(key -> key.applicationId == applicationId && metricIds.contains(key.metricId));
+    }
+
+    /**
+     * Drops the values held for the deleted metrics, in every application and scope.
+     */
+    @Override
+    public void removeMetrics(Set<Long> metricIds) {
+        values.keySet().removeIf(key -> metricIds.contains(key.metricId));
     }
 
     @Override

@@ -6,6 +6,11 @@ public interface HealthRuleProcessor {
 
     void shutdown();
 
+    /**
+     * Evaluates every enabled health rule once, for the last complete minute.
+     */
+    void evaluateHealthRules();
+
     void enforceHealthRuleLimit();
 
     void reportMetrics();

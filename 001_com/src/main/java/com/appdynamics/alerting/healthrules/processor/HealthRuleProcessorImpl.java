@@ -59,7 +59,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -67,7 +66,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Evaluates the cached health rules once a minute on the metric data of their evaluated period
+ * Evaluates the cached health rules once a minute (on the controller's timer,
+ * HealthRuleProcessorTimerTask) on the metric data of their evaluated period
  * (the last durationInMinutes complete minutes). An affected entity whose critical or warning
  * condition starts to hold gets an incident; the incident is resolved when neither holds any
  * more. Health rules beyond the configured limits are left out of the evaluation.
@@ -98,8 +98,7 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
     private final AtomicLong evaluatedHealthRules = new AtomicLong();
     private final AtomicLong lastEvaluationMillis = new AtomicLong();
 
-    private ScheduledExecutorService scheduler;
-    private ExecutorService evaluators;
+    private volatile ExecutorService evaluators;
 
     @Inject
     public HealthRuleProcessorImpl(IncidentManager incidentManager, HealthRuleMetricDataCache metricDataCache,
@@ -117,36 +116,30 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
 
     @Override
     public synchronized void init() {
-        if (scheduler != null) {
+        if (evaluators != null) {
             return;
         }
         int threads = Math.max(1, configurationManager.getHealthRuleThreadPoolSize());
         evaluators = Executors.newFixedThreadPool(threads, daemon("health-rule-evaluator"));
-        scheduler = Executors.newSingleThreadScheduledExecutor(daemon("health-rule-processor"));
-        long now = ClockUtils.getCurrentTime();
-        // Runs a few seconds after each minute starts, when the last minute's data has arrived.
-        long initialDelay = MINUTE - now % MINUTE + TimeUnit.SECONDS.toMillis(5);
-        scheduler.scheduleAtFixedRate(this::evaluateAll, initialDelay, MINUTE, TimeUnit.MILLISECONDS);
         LOGGER.info("Health rule processor started with {} evaluator threads", threads);
     }
 
     @Override
     public synchronized void shutdown() {
-        if (scheduler == null) {
+        if (evaluators == null) {
             return;
         }
-        scheduler.shutdownNow();
-        evaluators.shutdown();
+        ExecutorService pool = evaluators;
+        evaluators = null;
+        pool.shutdown();
         try {
-            if (!evaluators.awaitTermination(30, TimeUnit.SECONDS)) {
-                evaluators.shutdownNow();
+            if (!pool.awaitTermination(30, TimeUnit.SECONDS)) {
+                pool.shutdownNow();
             }
         } catch (InterruptedException e) {
-            evaluators.shutdownNow();
+            pool.shutdownNow();
             Thread.currentThread().interrupt();
         }
-        scheduler = null;
-        evaluators = null;
         LOGGER.info("Health rule processor stopped");
     }
 
@@ -207,7 +200,11 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
         AgentReportingHelper.reportObservedMetric(SUSPENDED_HEALTH_RULES_METRIC_PATH, healthRulesOverLimit.size());
     }
 
-    private void evaluateAll() {
+    /**
+     * Run once a minute by HealthRuleProcessorTimerTask, a few seconds after the minute starts.
+     */
+    @Override
+    public void evaluateHealthRules() {
         ExecutorService pool = evaluators;
         if (pool == null) {
             return;

@@ -15,6 +15,8 @@ import com.appdynamics.apm.bt.api.BtService;
 import com.appdynamics.apm.bt.api.BtSnapshotService;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.beans.manage.bt.BtEntityService;
+import com.fenvetra.ee.controller.beans.manage.bt.BtEntityServiceImpl;
 
 /**
  * Binds the business transaction services.
@@ -36,5 +38,6 @@ public class BtModule extends AbstractModule {
         bind(BtSnapshotService.class).to(BtSnapshotServiceImpl.class).in(Singleton.class);
         bind(AgentBtConfigService.class).to(AgentBtConfigServiceImpl.class).in(Singleton.class);
         bind(AgentTransactionMatchPointConfigService.class).to(AgentTransactionMatchPointConfigServiceImpl.class).in(Singleton.class);
+        bind(BtEntityService.class).to(BtEntityServiceImpl.class).in(Singleton.class);
     }
 }

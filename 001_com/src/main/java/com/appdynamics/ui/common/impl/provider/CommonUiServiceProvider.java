@@ -1,5 +1,7 @@
 package com.appdynamics.ui.common.impl.provider;
 
+import com.appdynamics.ui.common.impl.metric.MetricQueryUiServiceImpl;
+import com.appdynamics.ui.common.impl.user.UserPreferenceUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.EntityUiService;
 import com.appdynamics.ui.controllerWeb.services.common.FeatureUiService;
 import com.appdynamics.ui.controllerWeb.services.common.IncidentsUiService;
@@ -27,6 +29,8 @@ public class CommonUiServiceProvider {
         services.add(RuleScheduleUiService.class);
         services.add(SystemNotificationUiService.class);
         services.add(TransientEventManagerUiService.class);
+        services.add(MetricQueryUiServiceImpl.class);
+        services.add(UserPreferenceUiServiceImpl.class);
         return services;
     }
 }

@@ -1,5 +1,7 @@
 package com.appdynamics.ui.eum.impl.provider;
 
+import com.appdynamics.eum.synthetic.store.credential.SyntheticCredentialValidator;
+import com.appdynamics.eum.synthetic.store.credential.SyntheticCredentialValidatorImpl;
 import com.appdynamics.ui.api.eum.EumConfigurationUiService;
 import com.appdynamics.ui.api.eum.common.usageStats.UsageStatisticsUiService;
 import com.appdynamics.ui.api.eum.mobile.EumMobileNetworkRequestListUiService;
@@ -39,6 +41,7 @@ public class EumUiServiceModule extends AbstractModule {
         bind(MobileSnapshotDetailsUiService.class).to(MobileSnapshotDetailsUiServiceImpl.class);
         bind(ResourcePerformanceUiService.class).to(ResourcePerformanceUiServiceImpl.class);
         bind(EumSyntheticCredentialsUiService.class).to(EumSyntheticCredentialsUiServiceImpl.class);
+        bind(SyntheticCredentialValidator.class).to(SyntheticCredentialValidatorImpl.class);
         bind(EumSyntheticJobListUiService.class).to(EumSyntheticJobListUiServiceImpl.class);
         bind(WebMainDashboardUiService.class).to(WebMainDashboardUiServiceImpl.class);
         bind(WebAnalyzeUiService.class).to(WebAnalyzeUiServiceImpl.class);

@@ -229,7 +229,7 @@ public class ActionExecutorBean extends AControllerSessionBean implements IActio
      * Sends the request of an action's plan, with the plan's headers, basic authentication and
      * payload; with no payload in the plan the event text is sent. A 2xx answer counts as done.
      */
-    private boolean sendHttpRequest(String actionName, HttpRequestActionPlanEntity plan, String body) throws IOException, URISyntaxException
+    static boolean sendHttpRequest(String actionName, HttpRequestActionPlanEntity plan, String body) throws IOException, URISyntaxException
     {
         String scheme = plan.getScheme() == HttpRequestActionScheme.HTTPS ? "https" : "http";
         URI uri = new URI(scheme, null, plan.getHost(), plan.getPort() > 0 ? plan.getPort() : -1,

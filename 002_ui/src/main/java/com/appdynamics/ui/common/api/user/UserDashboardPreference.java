@@ -4,31 +4,51 @@ import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 
 /**
- * The dashboard a user chose as home dashboard.
+ * A dashboard layout a user saves under a preference key: the key the layout is read back with
+ * (getDashboardPreference), the preference name, the layout configuration and the version of its
+ * format.
  */
 @UiCodeGen
 @TSCodeGen(exclude = true)
 public class UserDashboardPreference {
 
-    private long dashboardId;
-    private String dashboardType;
+    private String dashboardPreferenceKey;
+    private String name;
+    private int versionNumber;
+    private String dashboardConfig;
 
     public UserDashboardPreference() {
     }
 
-    public long getDashboardId() {
-        return dashboardId;
+    public String getDashboardPreferenceKey() {
+        return dashboardPreferenceKey;
     }
 
-    public void setDashboardId(long dashboardId) {
-        this.dashboardId = dashboardId;
+    public void setDashboardPreferenceKey(String dashboardPreferenceKey) {
+        this.dashboardPreferenceKey = dashboardPreferenceKey;
     }
 
-    public String getDashboardType() {
-        return dashboardType;
+    public String getName() {
+        return name;
     }
 
-    public void setDashboardType(String dashboardType) {
-        this.dashboardType = dashboardType;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getVersionNumber() {
+        return versionNumber;
+    }
+
+    public void setVersionNumber(int versionNumber) {
+        this.versionNumber = versionNumber;
+    }
+
+    public String getDashboardConfig() {
+        return dashboardConfig;
+    }
+
+    public void setDashboardConfig(String dashboardConfig) {
+        this.dashboardConfig = dashboardConfig;
     }
 }

@@ -4,7 +4,19 @@ import com.fenvetra.ee.controller.api.logging.ContextualLogger;
 import com.fenvetra.ee.util.version.AgentVersion;
 import java.util.Set;
 
+/**
+ * Checks whether a registering agent is of a version this controller supports, that is not of a
+ * later major or minor release than the controller.
+ */
 public interface AgentVersionCompatibilityChecker {
 
-    Object checkVersionCompatibility(AgentVersion agentVersion, Set<String> set, String string, String string3, String string4, String string5, String string6, String string7, ContextualLogger contextualLogger);
+    /**
+     * Logs an incompatible agent with what identifies it: its applications, tier, node and
+     * machine.
+     *
+     * @return whether the agent version is compatible with the controller version
+     */
+    boolean checkVersionCompatibility(AgentVersion agentVersion, Set<String> applicationNames, String tierName,
+                                      String nodeName, String machineInfo, String machineId, String uniqueHostId,
+                                      String accountKey, ContextualLogger contextualLogger);
 }

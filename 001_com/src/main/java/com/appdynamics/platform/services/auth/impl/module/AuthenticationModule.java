@@ -12,6 +12,7 @@ import com.appdynamics.platform.services.auth.LdapSyncResource;
 import com.appdynamics.platform.services.auth.SamlAuthenticationResource;
 import com.appdynamics.platform.services.auth.SamlConfigurationResource;
 import com.appdynamics.platform.services.auth.UserResource;
+import com.appdynamics.platform.services.auth.ValidationResource;
 import com.appdynamics.platform.services.auth.impl.resource.AccountEntityCacheConfiguration;
 import com.appdynamics.platform.services.auth.impl.resource.AccountResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.ApiClientResourceImpl;
@@ -25,6 +26,7 @@ import com.appdynamics.platform.services.auth.impl.resource.LdapSyncResourceImpl
 import com.appdynamics.platform.services.auth.impl.resource.SamlAuthenticationResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.SamlConfigurationResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.UserResourceImpl;
+import com.appdynamics.platform.services.auth.impl.resource.ValidationResourceImpl;
 import com.appdynamics.platform.services.entitystore.model.features.CacheConfiguration;
 import com.google.inject.AbstractModule;
 import com.google.inject.TypeLiteral;
@@ -50,6 +52,7 @@ public class AuthenticationModule extends AbstractModule {
         bind(LdapSyncResource.class).to(LdapSyncResourceImpl.class);
         bind(SamlConfigurationResource.class).to(SamlConfigurationResourceImpl.class);
         bind(SamlAuthenticationResource.class).to(SamlAuthenticationResourceImpl.class);
+        bind(ValidationResource.class).to(ValidationResourceImpl.class);
 
         // Register the entity cache configurations.
         Multibinder<CacheConfiguration> cacheConfigBinder = Multibinder.newSetBinder(

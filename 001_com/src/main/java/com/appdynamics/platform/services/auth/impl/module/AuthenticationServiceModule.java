@@ -12,6 +12,7 @@ import com.appdynamics.platform.services.auth.LdapConnectionResource;
 import com.appdynamics.platform.services.auth.SamlAuthenticationResource;
 import com.appdynamics.platform.services.auth.SamlConfigurationResource;
 import com.appdynamics.platform.services.auth.UserResource;
+import com.appdynamics.platform.services.auth.ValidationResource;
 import com.appdynamics.platform.services.auth.impl.jdbi.dao.impl.JdbiAuthDaoModule;
 import com.appdynamics.platform.services.auth.impl.service.AuthenticationService;
 import com.appdynamics.platform.services.common.BaseServicePrivateModule;
@@ -58,6 +59,7 @@ public class AuthenticationServiceModule extends BaseServicePrivateModule<BaseSe
         serviceResourceClasses.add(LdapAuthenticationResource.class);
         serviceResourceClasses.add(SamlConfigurationResource.class);
         serviceResourceClasses.add(SamlAuthenticationResource.class);
+        serviceResourceClasses.add(ValidationResource.class);
         return serviceResourceClasses;
     }
 

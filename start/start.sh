@@ -100,8 +100,14 @@ if [ "$TABLES" = 0 ]; then
       log "no $(basename "$f") yet: $DB_NAME stays without it"
     fi
   done
-else
-  log "$DB_NAME already has $TABLES tables: schema not loaded again"
+elif [ -f "$SCHEMA_SQL" ]; then
+  # tables the schema gained since the database was loaded: each statement made to skip what exists
+  log "$DB_NAME already has $TABLES tables: adding what $(basename "$SCHEMA_SQL") has beyond them"
+  sed -E 's/^([[:space:]]*)(create|CREATE)[[:space:]]+(table|TABLE)[[:space:]]+/\1CREATE TABLE IF NOT EXISTS /
+    s/\b(ADD|add)[[:space:]]+(INDEX|index)[[:space:]]+/ADD INDEX IF NOT EXISTS /g
+    s/\b(ADD|add)[[:space:]]+(COLUMN|column)[[:space:]]+/ADD COLUMN IF NOT EXISTS /g
+    s/^(CREATE|create)[[:space:]]+(VIEW|view)[[:space:]]+/CREATE OR REPLACE VIEW /' "$SCHEMA_SQL" |
+    db_root "$DB_NAME" 2>&1 | { grep -v '^Note' || true; }
 fi
 
 # ---- Payara ----

@@ -41,9 +41,11 @@ SET @now = UNIX_TIMESTAMP() * 1000;
 SET @system_account_key = UUID();
 INSERT INTO account (id, version, name, access_key, account_key, coradiant_integration_enabled, created_on,
                      deleted, edition, global_account_name, initialized_with_licenses, marked_for_purge,
+                     purge_error_occurred, purge_task_retry_count,
                      require_strong_passwords, security_provider_type, timestamp)
 VALUES (1, 0, 'system', UUID(), @system_account_key, 0, @now,
         0, 'ENTERPRISE', CONCAT('system_', @system_account_key), 0, 0,
+        0, 0,
         0, 'INTERNAL', @now);
 
 INSERT INTO identity (id, version, deleted, mapped_entity_id, name, type)

@@ -184,8 +184,13 @@ public class ControllerAutomationServiceImpl implements ControllerAutomationServ
 
     private TransitObject toTransitException(String typeName, String methodName, Exception e) {
         LOGGER.warn("Automation call " + typeName + "." + methodName + " failed", e);
-        String message = e.getClass().getName() + (e.getMessage() == null ? "" : ": " + e.getMessage());
-        return new TransitObject(message, e.getClass().getName(), true, false);
+        // the client's ControllerCommanderException prints the lines that end in an escaped break
+        // ("\\n"), the causes split at "Caused by:"
+        StringBuilder message = new StringBuilder(e.toString()).append("\\n");
+        for (Throwable cause = e.getCause(); cause != null && cause != cause.getCause(); cause = cause.getCause()) {
+            message.append("Caused by: ").append(cause).append("\\n");
+        }
+        return new TransitObject(message.toString(), e.getClass().getName(), true, false);
     }
 
     private static Class<?> loadInterface(String name) throws ClassNotFoundException {

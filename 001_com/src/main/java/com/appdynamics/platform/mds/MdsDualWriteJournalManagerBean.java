@@ -70,7 +70,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Stateless
-@Local(MdsDualWriteJournalManager.class)
+@Local(MdsDualWriteJournalManagerInternal.class)
 @Interceptors(GuiceInterceptor.class)
 @Singleton
 public class MdsDualWriteJournalManagerBean implements MdsDualWriteJournalManagerInternal {

@@ -9,7 +9,8 @@ public class MetricDataTimeslice implements Serializable, Comparable<MetricDataT
 
     private MetricValue metricValue;
 
-    private Date startTime;
+    /** Epoch 0 until set: readers such as GraphData take the start of every slice. */
+    private Date startTime = new Date(0);
 
     public Date getStartTime()
     {

@@ -482,6 +482,9 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         createJVMHeapUtilRulesForNewNodes = (createRules == null) || Boolean.parseBoolean(createRules);
     }
 
+    public ApplicationComponentManagerBean() {
+    }
+
     // Test entry point; the container fills the annotated fields instead. Every argument is
     // required except eventReceiver, configCache, accountDao, workflowActionDao and
     // machineInstanceDao, which carry no @NonNull and no explicit check below, so they may be

@@ -26,13 +26,13 @@ public class GraphData {
 
     /**
      * A null metricData leaves every field at its default. Null timeslices leave data null and
-     * startTime 0. An empty array, or a first slice without a start time, gives startTime 0. A
-     * missing slice value becomes 0 when nullToZero is set, otherwise null.
+     * startTime 0. An empty array gives empty data and startTime 0. A missing slice value becomes
+     * 0 when nullToZero is set, otherwise null.
      */
     public GraphData(MetricData metricData, boolean nullToZero) {
         if(metricData != null) {
             MetricDataTimeslice[] timeslices = metricData.getDataTimeslices();
-            if (timeslices != null && timeslices.length > 0 && timeslices[0].getStartTime() != null) {
+            if (timeslices != null && timeslices.length > 0) {
                 startTime = timeslices[0].getStartTime().getTime();
             }
             if (timeslices != null) {

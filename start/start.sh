@@ -158,15 +158,18 @@ if [ ! -d "$DOMAIN_DIR" ]; then
     (cd "$CONTROLLER_SERVER_DIR" && mvn -B -q "$DEPENDENCY_PLUGIN:copy" -Dartifact="$a" \
       -DoutputDirectory="$DOMAIN_DIR/lib")
   done
-  cat >>"$DOMAIN_DIR/config/login.conf" <<'EOF'
-
-controllerRealm {
-	com.fenvetra.ee.controller.auth.AuthLoginModule required;
-};
-EOF
   NEW_DOMAIN=1
 else
   NEW_DOMAIN=
+fi
+# the JAAS context of the realm, named as the code logs in (UserLoginContext: new LoginContext("controller_realm"))
+if ! grep -q '^controller_realm {' "$DOMAIN_DIR/config/login.conf"; then
+  cat >>"$DOMAIN_DIR/config/login.conf" <<'EOF'
+
+controller_realm {
+	com.fenvetra.ee.controller.auth.AuthLoginModule required;
+};
+EOF
 fi
 # the realm's classes, fresh from this build
 log "realm classes into $DOMAIN_DIR/lib/controller-realm.jar: $(realm_jar)"
@@ -206,11 +209,30 @@ if [ -n "$NEW_DOMAIN" ]; then
     controller_pool >/dev/null
   asadmin create-jdbc-resource --connectionpoolid controller_pool jdbc/controller_ds >/dev/null
   asadmin create-auth-realm --classname com.fenvetra.ee.controller.auth.AuthRealm \
-    --property jaas-context=controllerRealm controller_realm >/dev/null
+    --property jaas-context=controller_realm controller_realm >/dev/null
   log "restarting domain $DOMAIN"
   asadmin restart-domain --domaindir "$CONTROLLER_SERVER_DIR/domains" "$DOMAIN" >/dev/null
 fi
 asadmin ping-connection-pool controller_pool >/dev/null
+
+# The schemas of the metadata services (mds_topology, mds_auth, mds_config), made or brought up to date
+# by the code's own migrator (Liquibase changelogs mds_*_migrations.xml), run from the built EAR.
+log "metadata service schemas"
+MIGRATOR_DIR="$CONTROLLER_SERVER_DIR/migrator"
+rm -rf "$MIGRATOR_DIR" && mkdir -p "$MIGRATOR_DIR"
+(cd "$MIGRATOR_DIR" && jar xf "$EAR" && jar xf controller-beans.war WEB-INF/lib/controller-classes.jar)
+MIGRATOR_CP="$MIGRATOR_DIR/WEB-INF/lib/controller-classes.jar:$MIGRATOR_DIR/lib/*"
+while read -r upgrade schema; do
+  db_root -e "CREATE DATABASE IF NOT EXISTS \`$schema\`" </dev/null
+  java -cp "$MIGRATOR_CP" com.appdynamics.platform.services.entitystore.jdbi.upgrade.JdbiModuleMigrator \
+    "$upgrade" UPGRADE "$schema" "$CONTROLLER_DB_USER" "$CONTROLLER_DB_PASSWORD" \
+    "jdbc:mysql://127.0.0.1:$CONTROLLER_DB_PORT" 0 </dev/null >"$MIGRATOR_DIR/$schema.log" 2>&1 ||
+    { cat "$MIGRATOR_DIR/$schema.log"; exit 1; }
+done <<'UPGRADES'
+com.appdynamics.modules.apm.topology.impl.jdbi.upgrade.JdbiTopologyUpgrade mds_topology
+com.appdynamics.platform.services.auth.impl.jdbi.upgrade.JdbiAuthUpgrade mds_auth
+com.appdynamics.platform.services.configuration.impl.jdbi.upgrade.JdbiConfigurationUpgrade mds_config
+UPGRADES
 
 log "deploying $EAR as controller"
 asadmin deploy --force=true --name controller "$EAR"

@@ -39,13 +39,15 @@ INSERT INTO sequence (seq_name, seq_value) VALUES
 -- code logs in as system with AuthUtil.SYSTEM_PASSWORD, a random value per run.
 SET @now = UNIX_TIMESTAMP() * 1000;
 SET @system_account_key = UUID();
+-- expiration_date: the value the code gives an account created without one (CreateAccount: "never");
+-- the system account is exempt from expiry (AccountLicenseValidator) but its validator reads the date.
 INSERT INTO account (id, version, name, access_key, account_key, coradiant_integration_enabled, created_on,
                      deleted, edition, global_account_name, initialized_with_licenses, marked_for_purge,
-                     purge_error_occurred, purge_task_retry_count,
+                     purge_error_occurred, purge_task_retry_count, expiration_date,
                      require_strong_passwords, security_provider_type, timestamp)
 VALUES (1, 0, 'system', UUID(), @system_account_key, 0, @now,
         0, 'ENTERPRISE', CONCAT('system_', @system_account_key), 0, 0,
-        0, 0,
+        0, 0, 2145916800000,
         0, 'INTERNAL', @now);
 
 INSERT INTO identity (id, version, deleted, mapped_entity_id, name, type)
@@ -255,3 +257,22 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('appdynamics.timescale.ten.min.retention', '2880', NULL, 1),
   ('appdynamics.timescale.client.idle.timeout', '600000', NULL, 1),
   ('appdynamics.timescale.client.max.connections', '20', NULL, 1);
+
+-- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
+-- reads its URL and key at start): the on-premise one, on this machine.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('appdynamics.non.eum.events.use.on.premise.event.service', 'true', NULL, 1),
+  ('appdynamics.on.premise.event.service.url', 'http://localhost:9080', NULL, 1),
+  ('appdynamics.on.premise.event.service.key', '', NULL, 1);
+
+-- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
+-- records it on the first start) and the flags of the online data migrations, not run yet on a new database.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('entity.health.availability.time', CAST(@now AS CHAR), NULL, 1),
+  ('appdynamics.http_request_action_plan.table.migration.done', 'false', NULL, 1),
+  ('appdynamics.metric.table.cacheable.index.migration.done', 'false', NULL, 1),
+  ('appdynamics.process.snapshot.archive.properties.table.migration.done', 'false', NULL, 1),
+  ('appdynamics.process.snapshot.properties.table.migration.done', 'false', NULL, 1),
+  ('com.appdynamics.platform.dashboard.v4.migration.done', 'false', NULL, 1),
+  ('netviz.4_5.migration.done', 'false', NULL, 1),
+  ('netviz.healthrule.migration.done', 'false', NULL, 1);

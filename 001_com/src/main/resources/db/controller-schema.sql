@@ -3150,6 +3150,37 @@ create table mds_rbac.legacy_permission (
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The metering store of the metadata services, read and written by SQL on the schema mds_metering
+-- (MeterConfigResourceBridgeImpl, LimitManagerResourceBridgeImpl, MdsMeteringClientImpl,
+-- MeterConfigUpgradeUtility): the limits of each meter, and the counts (upserted on their key).
+-- scope_entity_id '' is a limit that applies to every scope entity of its type. The key columns are
+-- varchar(191) so that the key of the four fits InnoDB's 3072 bytes in utf8mb4.
+CREATE DATABASE IF NOT EXISTS mds_metering DEFAULT CHARACTER SET utf8mb4;
+create table mds_metering.meter_config (
+    id varchar(36) not null,
+    name varchar(255) not null,
+    description varchar(1024),
+    entity_type varchar(191) not null,
+    account_id varchar(255),
+    created_on bigint,
+    meter_type varchar(32) not null,
+    reset_interval_sec integer not null default 0,
+    scope_entity_type varchar(191) not null,
+    scope_entity_id varchar(191) not null default '',
+    soft_meter_limit bigint,
+    hard_meter_limit bigint,
+    primary key (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+create table mds_metering.meter_count (
+    entity_type varchar(191) not null,
+    scope_entity_type varchar(191) not null,
+    scope_entity_id varchar(191) not null,
+    meter_type varchar(32) not null,
+    meter_count bigint not null default 0,
+    primary key (entity_type, scope_entity_type, scope_entity_id, meter_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 create table memory_configuration (
     id bigint not null,
     version integer not null,
@@ -4855,6 +4886,7 @@ ALTER TABLE machine_instance ADD INDEX FKFED5618DF992C861 (machine_descriptor_id
 ALTER TABLE machine_instance_agent_mapping ADD INDEX FK73E52662DE94BF32 (agent_id); -- references agent
 ALTER TABLE machine_instance_agent_mapping ADD INDEX FK73E52662FD83BB21 (machine_instance_id); -- references machine_instance
 ALTER TABLE mds_rbac.legacy_permission ADD INDEX FKC42E2005AB08D70D (account_role_id); -- references account_role
+ALTER TABLE mds_metering.meter_config ADD INDEX meter_config_reference (entity_type, scope_entity_type, scope_entity_id, meter_type);
 ALTER TABLE memory_configuration ADD INDEX FKA010AE38201BDE07 (application_component_id); -- references application_component
 ALTER TABLE method_invocation_data_match_condition ADD INDEX FK87D89D7DE6EA698 (method_invocation_data_gatherer_config_id); -- references method_invocation_data_gatherer_config
 ALTER TABLE method_invocation_data_match_condition ADD INDEX FK87D89D7D2F21E44B (method_definition_id); -- references method_definition

@@ -9,6 +9,7 @@ public class LoggingModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // EntityContextLoggerDao is bound by EJBInstanceModule: no implementation in this tree yet, so not bound here.
+        // EntityContextLoggerDao is bound by EJBInstanceModule (the bean EntityContextLoggerDbDao), so not bound here.
+        bind(EntityContextLoggerConfig.class).to(EntityContextLoggerConfigImpl.class);
     }
 }

@@ -45,7 +45,7 @@ public interface UiBackendConfigRuleResource {
 
     @GET
     @Path("scopes")
-    Collection<BackendConfig> getByScopes(@QueryParam("scopeId") Collection<UUID> scopeIds,
+    Collection<BackendConfig> getByScopes(Collection<UUID> scopeIds,
                                           @QueryParam("accountId") UUID accountId);
 
     @GET
@@ -53,7 +53,7 @@ public interface UiBackendConfigRuleResource {
     Collection<BackendConfig> getByScope(@PathParam("scopeId") UUID scopeId, @QueryParam("accountId") UUID accountId);
 
     @DELETE
-    void deleteMany(@QueryParam("id") Collection<UUID> ids, @QueryParam("accountId") UUID accountId);
+    void deleteMany(Collection<UUID> ids, @QueryParam("accountId") UUID accountId);
 
     @DELETE
     @Path("{id}")

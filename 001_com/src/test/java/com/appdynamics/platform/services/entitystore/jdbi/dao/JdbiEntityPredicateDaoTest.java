@@ -470,9 +470,8 @@ public class JdbiEntityPredicateDaoTest extends BaseJdbiDaoTest {
     }
 
     private EntityPredicateEntity createTestEntity() {
-        // Two calls in the same millisecond give equal name and query. testCrud's entity2 and
-        // entity3 are still told apart by their entity references.
-        long now = System.currentTimeMillis();
+        // Nanoseconds, so that entities made one after another have different names (natural keys).
+        long now = System.nanoTime();
         // construct
         String name = ("originalName_" + now);
         String adql = ("adqlQuery_" + now);

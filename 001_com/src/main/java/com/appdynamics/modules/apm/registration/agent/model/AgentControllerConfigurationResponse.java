@@ -372,6 +372,10 @@ public class AgentControllerConfigurationResponse {
         return hotspotConfiguration;
     }
 
+    public void setHotspotConfiguration(Assignable<Object> hotspotConfiguration) {
+        this.hotspotConfiguration = hotspotConfiguration;
+    }
+
     public Assignable<TransactionMatchPointConfigurations> getMatchPointConfigurations() {
         return matchPointConfigurations;
     }
@@ -398,6 +402,10 @@ public class AgentControllerConfigurationResponse {
 
     public Assignable<Boolean> getFullConfigUpdateRequested() {
         return fullConfigUpdateRequested;
+    }
+
+    public void setFullConfigUpdateRequested(Assignable<Boolean> fullConfigUpdateRequested) {
+        this.fullConfigUpdateRequested = fullConfigUpdateRequested;
     }
 
     public Assignable<Boolean> getStopAgentFromReporting() {
@@ -434,6 +442,10 @@ public class AgentControllerConfigurationResponse {
 
     public Assignable<Long> getHotspotConfigurationTimestamp() {
         return hotspotConfigurationTimestamp;
+    }
+
+    public void setHotspotConfigurationTimestamp(Assignable<Long> hotspotConfigurationTimestamp) {
+        this.hotspotConfigurationTimestamp = hotspotConfigurationTimestamp;
     }
 
     public Assignable<Long> getServiceEndPointConfigurationsTimestamp() {

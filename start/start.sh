@@ -236,4 +236,9 @@ UPGRADES
 
 log "deploying $EAR as controller"
 asadmin deploy --force=true --name controller "$EAR"
+# the application's version (/controller/rest/serverstatus) is read from the manifest at
+# domains/domain1/applications/controller/META-INF/MANIFEST.MF under the server's working directory,
+# the domain's config directory: the EAR's manifest goes there
+mkdir -p "$DOMAIN_DIR/config/domains/domain1/applications/controller"
+(cd "$DOMAIN_DIR/config/domains/domain1/applications/controller" && jar xf "$EAR" META-INF/MANIFEST.MF)
 log "the controller answers at http://localhost:$CONTROLLER_PORT/controller/ (log: $DOMAIN_DIR/logs/server.log)"

@@ -266,13 +266,15 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('appdynamics.on.premise.event.service.key', '', NULL, 1);
 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
--- records it on the first start) and the flags of the online data migrations, not run yet on a new database.
+-- records it on the first start) and the flags of the online data migrations, not run yet on a new database;
+-- the process snapshot ones count as done: they copy async_activity, a column this schema's
+-- process_snapshot_summary and process_snapshot_archive_summary do not have.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('entity.health.availability.time', CAST(@now AS CHAR), NULL, 1),
   ('appdynamics.http_request_action_plan.table.migration.done', 'false', NULL, 1),
   ('appdynamics.metric.table.cacheable.index.migration.done', 'false', NULL, 1),
-  ('appdynamics.process.snapshot.archive.properties.table.migration.done', 'false', NULL, 1),
-  ('appdynamics.process.snapshot.properties.table.migration.done', 'false', NULL, 1),
+  ('appdynamics.process.snapshot.archive.properties.table.migration.done', 'true', NULL, 1),
+  ('appdynamics.process.snapshot.properties.table.migration.done', 'true', NULL, 1),
   ('com.appdynamics.platform.dashboard.v4.migration.done', 'false', NULL, 1),
   ('netviz.4_5.migration.done', 'false', NULL, 1),
   ('netviz.healthrule.migration.done', 'false', NULL, 1);

@@ -1202,6 +1202,11 @@ create table async_transaction_config (
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+create table azure_action (
+    id bigint not null,
+    primary key (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 create table backend_affected_match_criteria (
     custom_backend_types varchar(255),
     transaction_exit_point_types varchar(255),
@@ -6461,4 +6466,15 @@ CREATE TABLE dbmon_bucket_stat (
   stat_values TEXT,
   PRIMARY KEY (id),
   KEY account_server_time (account_id, server_id, ts_ms)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- CustomActionManagerInternalImpl: the Azure configuration of an account, one row per account. The
+-- application password is encrypted by the secure credential store when password_encryption_scheme
+-- is 'scs', else stored as given.
+CREATE TABLE azure_configuration (
+  account_id BIGINT NOT NULL,
+  display_name VARCHAR(255),
+  application_password VARCHAR(4000),
+  password_encryption_scheme VARCHAR(32),
+  PRIMARY KEY (account_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

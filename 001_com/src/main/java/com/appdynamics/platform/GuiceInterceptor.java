@@ -1,5 +1,7 @@
 package com.appdynamics.platform;
 
+import com.fenvetra.ee.controller.beans.AControllerBean;
+
 import javax.annotation.PostConstruct;
 import javax.interceptor.AroundInvoke;
 import javax.interceptor.InvocationContext;
@@ -7,7 +9,8 @@ import javax.interceptor.InvocationContext;
 /**
  * EJB interceptor that injects the Guice managed fields of an EJB instance once the container has
  * built it with its no-arg constructor. A bean first called while the injector is still being built
- * (a singleton of the injector calling a bean) gets its fields at its first call after that.
+ * (a singleton of the injector calling a bean) gets its fields at its first call after that. A
+ * controller bean's own set-up (postConstruct) runs once its fields are in.
  */
 public class GuiceInterceptor {
 
@@ -30,6 +33,9 @@ public class GuiceInterceptor {
         if (!injected && GuiceEJBInjectorHolder.isInitialized()) {
             GuiceEJBInjectorHolder.getInjector().injectMembers(bean);
             injected = true;
+            if (bean instanceof AControllerBean) {
+                ((AControllerBean) bean).postConstruct();
+            }
         }
     }
 }

@@ -94,7 +94,7 @@ public class SimMetricDataServiceClient extends AControllerRestServiceClient
     {
         logger.debug("SimMetricMinimalDto: " + metric);
         // Uses the three-argument readPostUrl without the trailing flag, unlike the query methods.
-        SimMetricFullDto simMetricFullDto = (SimMetricFullDto) readPostUrl("query/nodes", metric, new TypeReference<SimMetricFullDto>() {
+        SimMetricFullDto simMetricFullDto = (SimMetricFullDto) readPostUrl("", metric, new TypeReference<SimMetricFullDto>() {
         });
         logger.debug("SimMetricFullDto: " + simMetricFullDto);
         return simMetricFullDto;

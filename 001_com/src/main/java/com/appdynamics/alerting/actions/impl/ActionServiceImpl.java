@@ -7,6 +7,7 @@ import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.dto.Action;
 import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.dto.AzureAction;
 import com.fenvetra.ee.controller.api.dto.CustomAction;
 import com.fenvetra.ee.controller.api.dto.CustomEmailAction;
 import com.fenvetra.ee.controller.api.dto.DiagnosticSessionAction;
@@ -23,6 +24,7 @@ import com.fenvetra.ee.controller.api.services.action.IAlertActionPlanManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
 import com.fenvetra.ee.controller.beans.manage.IWorkflowManagerInternal;
 import com.fenvetra.ee.controller.entity.ActionEntity;
+import com.fenvetra.ee.controller.entity.AzureActionEntity;
 import com.fenvetra.ee.controller.entity.CustomActionEntity;
 import com.fenvetra.ee.controller.entity.CustomEmailActionEntity;
 import com.fenvetra.ee.controller.entity.DiagnosticSessionActionEntity;
@@ -75,6 +77,7 @@ public class ActionServiceImpl implements ActionService {
         ENTITY_CLASSES.put(CustomAction.class, CustomActionEntity.class);
         ENTITY_CLASSES.put(WorkflowAction.class, WorkflowActionEntity.class);
         ENTITY_CLASSES.put(JiraAction.class, JiraActionEntity.class);
+        ENTITY_CLASSES.put(AzureAction.class, AzureActionEntity.class);
     }
 
     private final Provider<EntityManager> entityManagerProvider;

@@ -1,6 +1,7 @@
 package com.appdynamics.controller.sim.internal;
 
 import com.appdynamics.platform.apm.db.MachineInstanceDao;
+import com.appdynamics.platform.persistence.IPersistenceManager;
 import com.appdynamics.topology.api.IMachineInstanceManagerInternal;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -9,6 +10,8 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 import java.util.HashSet;
 import java.util.List;
+
+import javax.ejb.TransactionAttributeType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,17 +29,22 @@ public class SimUnusedMachineInstancePurgerManager implements ISimUnusedMachineI
 
     private final MachineInstanceDao machineInstanceDao;
     private final Provider<IMachineInstanceManagerInternal> machineManagerProvider;
+    private final IPersistenceManager persistenceManager;
 
     @Inject
     public SimUnusedMachineInstancePurgerManager(MachineInstanceDao machineInstanceDao,
-                                                 Provider<IMachineInstanceManagerInternal> machineManagerProvider) {
+                                                 Provider<IMachineInstanceManagerInternal> machineManagerProvider,
+                                                 IPersistenceManager persistenceManager) {
         this.machineInstanceDao = machineInstanceDao;
         this.machineManagerProvider = machineManagerProvider;
+        this.persistenceManager = persistenceManager;
     }
 
     @Override
     public void purgeUnusedMachines() {
-        List<Long> unusedMachineIds = machineInstanceDao.getUnusedMachinesBatch(BATCH_SIZE);
+        // The DAO reads the thread's entity manager, which only a bean call binds.
+        List<Long> unusedMachineIds = persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.SUPPORTS,
+                () -> machineInstanceDao.getUnusedMachinesBatch(BATCH_SIZE));
         if (unusedMachineIds.isEmpty()) {
             return;
         }

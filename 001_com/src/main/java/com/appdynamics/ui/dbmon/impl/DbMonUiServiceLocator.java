@@ -2,6 +2,7 @@ package com.appdynamics.ui.dbmon.impl;
 
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
+import com.fenvetra.ee.controller.api.services.manage.IRequestDataManager;
 import com.fenvetra.ee.controller.api.services.model.IAccountManager;
 import com.fenvetra.ee.controller.api.services.model.IApplicationComponentManager;
 import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
@@ -53,5 +54,9 @@ public class DbMonUiServiceLocator {
 
     public IDBMonitorConfigManager getDBMonitorConfigManager() {
         return ContextImpl.getInstance().getGlobalBeanInstance(IDBMonitorConfigManager.class);
+    }
+
+    public IRequestDataManager getRequestDataManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IRequestDataManager.class);
     }
 }

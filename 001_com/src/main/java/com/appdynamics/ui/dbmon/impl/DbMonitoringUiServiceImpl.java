@@ -7,27 +7,37 @@ import com.appdynamics.ui.api.dbmon.dto.BlockingTreeItem;
 import com.appdynamics.ui.api.dbmon.dto.CachedExecutionPlanListEntry;
 import com.appdynamics.ui.api.dbmon.dto.CachedExecutionPlanListRequestParams;
 import com.appdynamics.ui.api.dbmon.dto.ClientListEntry;
+import com.appdynamics.ui.api.dbmon.dto.ClusterTreeItemType;
 import com.appdynamics.ui.api.dbmon.dto.DBClusterTreeItem;
+import com.appdynamics.ui.api.dbmon.dto.DBCorrelationListEntity;
 import com.appdynamics.ui.api.dbmon.dto.DBQueryListEntry;
 import com.appdynamics.ui.api.dbmon.dto.DBQueryListRequestData;
 import com.appdynamics.ui.api.dbmon.dto.DBServerListEntry;
 import com.appdynamics.ui.api.dbmon.dto.DBSnapshotListViewData;
 import com.appdynamics.ui.api.dbmon.dto.DatabaseBasicInfo;
 import com.appdynamics.ui.api.dbmon.dto.QueryNameRequestParams;
+import com.appdynamics.ui.api.dbmon.dto.metrics.DBMonMetrics;
 import com.appdynamics.ui.api.dbmon.dto.query.QueryListViewData;
 import com.appdynamics.ui.api.dbmon.services.DbMonitoringUiService;
 import com.appdynamics.ui.common.api.exception.UiServiceException;
+import com.appdynamics.ui.common.api.snapshot.RequestSegmentDataListItem;
 import com.appdynamics.ui.dbmon.impl.services.alldatabaseslist.DatabaseListUiServiceImpl;
 import com.appdynamics.ui.dbmon.impl.util.DatabaseHealthFetcher;
 import com.appdynamics.ui.dbmon.impl.util.DbCollectorStatusResolver;
 import com.appdynamics.ui.dbmon.impl.util.DbMonBlockingDao;
 import com.appdynamics.ui.dbmon.impl.util.DbMonObservedValuesDao;
+import com.appdynamics.ui.dbmon.impl.util.DbMonQueryStatsDao;
+import com.fenvetra.ee.controller.api.constants.PerformanceState;
 import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.dto.IEntityDefinition;
+import com.fenvetra.ee.controller.api.dto.MetricData;
 import com.fenvetra.ee.controller.api.dto.TimeRange;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBListEntry;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBServer;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBServerType;
+import com.fenvetra.ee.controller.api.dto.dbmon.QueryStatType;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.RequestSegmentData;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.RequestSegmentDataFilter;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.ui.TimeRangeUtil;
@@ -41,21 +51,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The database monitoring pages: the monitored database servers and collectors from the database
  * monitoring stores, their list metrics from the database dashboard manager, their health from
  * health rule evaluation, and the schemas, command types and blocking sessions the collectors
- * observed. The query, client, execution plan, cluster topology and snapshot views need per-query
- * statistics that no store or manager of the controller reads, and are not supported.
+ * observed. The query and client lists come from the wait samples and query statistics the
+ * collectors wrote (with the nodes, tiers and applications of the correlated transaction
+ * snapshots), the cached execution plans from the plan handles of the query statistics, the cluster
+ * topology from the servers of a collector, and the snapshot list from the snapshot queries of the
+ * backends mapped to a database.
  */
 public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
 
     private final DbMonUiServiceLocator serviceLocator;
     private final DatabaseListUiServiceImpl databaseListUiService;
     private final DbCollectorStatusResolver collectorStatusResolver;
+    private final DatabaseHealthFetcher healthFetcher;
 
     public DbMonitoringUiServiceImpl() {
         this(DbMonUiServiceLocator.instance());
@@ -63,7 +80,8 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
 
     public DbMonitoringUiServiceImpl(DbMonUiServiceLocator serviceLocator) {
         this.serviceLocator = serviceLocator;
-        this.databaseListUiService = new DatabaseListUiServiceImpl(new DatabaseHealthFetcher(serviceLocator), serviceLocator);
+        this.healthFetcher = new DatabaseHealthFetcher(serviceLocator);
+        this.databaseListUiService = new DatabaseListUiServiceImpl(healthFetcher, serviceLocator);
         this.collectorStatusResolver = new DbCollectorStatusResolver(serviceLocator);
     }
 
@@ -206,25 +224,100 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
         return toArray(rows);
     }
 
+    /**
+     * The database or collector with the query statistics its type collects.
+     */
     @Override
     public QueryListViewData getQueryListViewData(long id, boolean isCluster) throws ServerException {
-        throw unsupported("query list view");
+        DatabaseBasicInfo info = getDatabaseInfo(id, isCluster);
+        QueryListViewData viewData = new QueryListViewData();
+        viewData.setDbServerId(id);
+        viewData.setDbServerName(info.getName());
+        viewData.setDbServerType(info.getType());
+        viewData.setCluster(isCluster);
+        List<String> statTypes = new ArrayList<String>();
+        if (info.getType() != null) {
+            DBServerType statServerType = info.getType() == DBServerType.SQLAZURE ? DBServerType.MSSQL : info.getType();
+            for (QueryStatType statType : QueryStatType.queryStatTypesForServerType(statServerType)) {
+                statTypes.add(statType.name());
+            }
+        }
+        viewData.setQueryStatTypes(statTypes.toArray(new String[statTypes.size()]));
+        return viewData;
     }
 
+    /**
+     * The queries the collectors sampled sessions waiting in, the longest wait first.
+     */
     @Override
     public DBQueryListEntry[] getQueryListData(DBQueryListRequestData requestData) throws ServerException {
-        throw unsupported("query list");
+        TimeRange timeRange = requestTimeRange(requestData);
+        try {
+            List<DBQueryListEntry> entries = queryStatsDao().getQueries(currentAccountId(), requestData,
+                    timeRange.getStartTime().getTime(), timeRange.getEndTime().getTime(), DBQueryListEntry::new);
+            return entries.toArray(new DBQueryListEntry[entries.size()]);
+        } catch (IllegalArgumentException e) {
+            throw new ServerException(e.getMessage(), e);
+        }
     }
 
+    /**
+     * The queries of the query list, each with the clients whose sessions waited in it and the
+     * nodes, tiers and applications of the transaction snapshots that ran it.
+     */
     @Override
     public ClientListEntry[] getClientListData(DBQueryListRequestData requestData) throws ServerException {
-        throw unsupported("client list");
+        TimeRange timeRange = requestTimeRange(requestData);
+        long fromTime = timeRange.getStartTime().getTime();
+        long toTime = timeRange.getEndTime().getTime();
+        long accountId = currentAccountId();
+        DbMonQueryStatsDao dao = queryStatsDao();
+        List<ClientListEntry> entries;
+        try {
+            entries = dao.getQueries(accountId, requestData, fromTime, toTime, ClientListEntry::new);
+        } catch (IllegalArgumentException e) {
+            throw new ServerException(e.getMessage(), e);
+        }
+        Map<Long, ClientListEntry> byQuery = new LinkedHashMap<Long, ClientListEntry>();
+        for (ClientListEntry entry : entries) {
+            byQuery.put(entry.getId(), entry);
+        }
+        Map<Long, List<DBCorrelationListEntity>> clients = dao.getClients(accountId, requestData, fromTime, toTime, byQuery.keySet());
+        Map<Long, Map<Long, DBCorrelationListEntity>> applications = new HashMap<Long, Map<Long, DBCorrelationListEntity>>();
+        Map<Long, Map<Long, DBCorrelationListEntity>> tiers = new HashMap<Long, Map<Long, DBCorrelationListEntity>>();
+        Map<Long, Map<Long, DBCorrelationListEntity>> nodes = new HashMap<Long, Map<Long, DBCorrelationListEntity>>();
+        for (Map<String, Object> row : dao.getCorrelatedNodes(accountId, requestData, fromTime, toTime, byQuery.keySet())) {
+            long queryId = ((Number) row.get("query_id")).longValue();
+            double duration = ((Number) row.get("duration_ms")).doubleValue();
+            long hits = ((Number) row.get("hits")).longValue();
+            addCorrelation(applications, queryId, row.get("application_id"), row.get("application_name"), duration, hits);
+            addCorrelation(tiers, queryId, row.get("tier_id"), row.get("tier_name"), duration, hits);
+            addCorrelation(nodes, queryId, row.get("node_id"), row.get("node_name"), duration, hits);
+        }
+        for (ClientListEntry entry : entries) {
+            List<DBCorrelationListEntity> queryClients = clients.get(entry.getId());
+            entry.setClients(queryClients == null ? new DBCorrelationListEntity[0]
+                    : queryClients.toArray(new DBCorrelationListEntity[queryClients.size()]));
+            entry.setApplications(correlations(applications.get(entry.getId())));
+            entry.setTiers(correlations(tiers.get(entry.getId())));
+            entry.setNodes(correlations(nodes.get(entry.getId())));
+        }
+        return entries.toArray(new ClientListEntry[entries.size()]);
     }
 
+    /**
+     * The plans the statistics of the query on the server named in the time range, the last used
+     * first.
+     */
     @Override
     public CachedExecutionPlanListEntry[] getCachedExecutionPlanList(CachedExecutionPlanListRequestParams requestParams)
             throws ServerException {
-        throw unsupported("cached execution plan list");
+        if (requestParams.queryHashCode == null) {
+            throw new ServerException("No query hash code given");
+        }
+        List<CachedExecutionPlanListEntry> plans = queryStatsDao().getCachedExecutionPlans(currentAccountId(),
+                requestParams.dbServerId, requestParams.queryHashCode, requestParams.startTime, requestParams.endTime);
+        return plans.toArray(new CachedExecutionPlanListEntry[plans.size()]);
     }
 
     @Override
@@ -239,10 +332,58 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
         return commandTypes.toArray(new String[commandTypes.size()]);
     }
 
+    /**
+     * The members of a cluster are the database servers its collector found (no store keeps a
+     * cluster's shards or members otherwise): one node per server with its role, its health, the
+     * status of the collector and its queries per minute and time spent in executions.
+     */
     @Override
     public DBClusterTreeItem[] getClusterTopologyData(long dbId, String timeRange, int maxDataPointsPerMetric)
             throws ServerException {
-        throw unsupported("cluster topology");
+        TimeRangeSpecifier timeRangeSpecifier = parseTimeRange(timeRange);
+        DBMonitorConfig config = serviceLocator.getDBMonService().dbMonitorConfigStore().getById(dbId);
+        if (config == null) {
+            throw new ServerException("No database collector with id " + dbId);
+        }
+        com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig controllerConfig = DBMonServiceUtil.dbMonToControllerWithPasswordRedacted(config);
+        Collection<com.appdynamics.dbmon.api.dtos.DBServer> servers = serviceLocator.getDBMonService().dbServerStore().getByConfig(dbId);
+        if (servers == null) {
+            return new DBClusterTreeItem[0];
+        }
+        Set<Long> serverIds = new HashSet<Long>();
+        for (com.appdynamics.dbmon.api.dtos.DBServer server : servers) {
+            serverIds.add(server.getId());
+        }
+        Map<Long, PerformanceState> states = new HashMap<Long, PerformanceState>();
+        for (Map.Entry<IEntityDefinition, PerformanceState> state
+                : healthFetcher.getHealthDataForDBServers(serverIds, timeRangeSpecifier, false).entrySet()) {
+            states.put(state.getKey().getEntityId(), state.getValue());
+        }
+        List<DBClusterTreeItem> items = new ArrayList<DBClusterTreeItem>();
+        for (com.appdynamics.dbmon.api.dtos.DBServer server : servers) {
+            DBClusterTreeItem item = new DBClusterTreeItem();
+            item.setId(String.valueOf(server.getId()));
+            item.setDbServerId(server.getId());
+            item.setName(server.getName());
+            item.setRole(server.getRole() == null ? null : server.getRole().name());
+            item.setType(ClusterTreeItemType.NODE);
+            item.setNodeId(server.getNodeId());
+            PerformanceState state = states.get(server.getId());
+            item.setPerformanceState(state == null ? PerformanceState.UNDEFINED : state);
+            DBListEntry kpi = serviceLocator.getDBDashboardManager().getKPIMetricDataForDBServer(server.getId(),
+                    timeRangeSpecifier, true, true, maxDataPointsPerMetric);
+            if (kpi != null) {
+                item.setNumQueriesPerMin(kpi.getMetricDatas().get(DBMonMetrics.DB_KPI_CALLS_PER_MINUTE));
+                item.setTimeSpentInDb(kpi.getMetricDatas().get(DBMonMetrics.DB_KPI_TIME_SPENT_IN_EXECUTIONS));
+                item.setRolledUpNumQueriesPerMin(MetricData.getMetricValueForFirstTimeslice(
+                        kpi.getRolledUpMetricDatas().get(DBMonMetrics.DB_KPI_CALLS_PER_MINUTE), true));
+                item.setRolledUpTimeSpentInDb(MetricData.getMetricValueForFirstTimeslice(
+                        kpi.getRolledUpMetricDatas().get(DBMonMetrics.DB_KPI_TIME_SPENT_IN_EXECUTIONS), true));
+            }
+            collectorStatusResolver.fillStatus(item, controllerConfig);
+            items.add(item);
+        }
+        return items.toArray(new DBClusterTreeItem[items.size()]);
     }
 
     @Override
@@ -264,10 +405,38 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
         return items.toArray(new BlockingTreeItem[items.size()]);
     }
 
+    /**
+     * The transaction snapshots (matching the filter) whose database calls went to a backend mapped
+     * to the database, or to a server of the collector, by the snapshot queries the collectors
+     * correlated.
+     */
     @Override
     public DBSnapshotListViewData getSnapshotListViewData(RequestSegmentDataFilter queryFilter, long id, boolean isCluster)
             throws ServerException {
-        throw unsupported("snapshot list view");
+        if (queryFilter == null || queryFilter.getRangeSpecifier() == null) {
+            throw new ServerException("No time range given");
+        }
+        long accountId = currentAccountId();
+        DbMonQueryStatsDao dao = queryStatsDao();
+        DBSnapshotListViewData viewData = new DBSnapshotListViewData();
+        viewData.setDbServerId(id);
+        viewData.setDbName(getDatabaseInfo(id, isCluster).getName());
+        viewData.setDbServerMapped(dao.isMapped(accountId, id, isCluster));
+        TimeRange timeRange = queryFilter.getRangeSpecifier().getTimeRange();
+        List<String> guids = dao.getSnapshotGuids(accountId, id, isCluster, timeRange.getStartTime().getTime(),
+                timeRange.getEndTime().getTime(), queryFilter.getMaxRows());
+        List<RequestSegmentDataListItem> items = new ArrayList<RequestSegmentDataListItem>();
+        if (!guids.isEmpty()) {
+            queryFilter.setGuids(guids.toArray(new String[guids.size()]));
+            RequestSegmentData[] snapshots = serviceLocator.getRequestDataManager().getRequestSegments(queryFilter);
+            if (snapshots != null) {
+                for (RequestSegmentData snapshot : snapshots) {
+                    items.add(new RequestSegmentDataListItem(snapshot));
+                }
+            }
+        }
+        viewData.setRsdListItems(items.toArray(new RequestSegmentDataListItem[items.size()]));
+        return viewData;
     }
 
     private List<DBServerListEntry> getRows(TimeRangeSpecifier timeRange, boolean includeRolledUpMetricData,
@@ -310,7 +479,35 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
         return rows.toArray(new DBServerListEntry[rows.size()]);
     }
 
-    private static UnsupportedOperationException unsupported(String view) {
-        return new UnsupportedOperationException("The database monitoring " + view + " is not supported");
+    /**
+     * The request's start and end time when it gives them, its time range otherwise.
+     */
+    private static TimeRange requestTimeRange(DBQueryListRequestData requestData) throws ServerException {
+        if (requestData.getEndTime() > requestData.getStartTime()) {
+            return new TimeRangeSpecifier(requestData.getStartTime(), requestData.getEndTime()).getTimeRange();
+        }
+        return parseTimeRange(requestData.getTimeRange()).getTimeRange();
+    }
+
+    private static DbMonQueryStatsDao queryStatsDao() {
+        return new DbMonQueryStatsDao(dbi());
+    }
+
+    private static void addCorrelation(Map<Long, Map<Long, DBCorrelationListEntity>> byQuery, long queryId, Object id,
+                                       Object name, double duration, long hits) {
+        long entityId = ((Number) id).longValue();
+        DBCorrelationListEntity entity = byQuery.computeIfAbsent(queryId, query -> new LinkedHashMap<Long, DBCorrelationListEntity>())
+                .computeIfAbsent(entityId, key -> new DBCorrelationListEntity(entityId, (String) name, 0, 0));
+        entity.setDuration(entity.getDuration() + duration);
+        entity.setHits(entity.getHits() + hits);
+    }
+
+    private static DBCorrelationListEntity[] correlations(Map<Long, DBCorrelationListEntity> byId) {
+        if (byId == null) {
+            return new DBCorrelationListEntity[0];
+        }
+        List<DBCorrelationListEntity> entities = new ArrayList<DBCorrelationListEntity>(byId.values());
+        entities.sort((a, b) -> Double.compare(b.getDuration(), a.getDuration()));
+        return entities.toArray(new DBCorrelationListEntity[entities.size()]);
     }
 }

@@ -169,11 +169,11 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
         if (to.isEmpty() && bcc.isEmpty()) {
             throw new IllegalObjectStateException("The action plan has no test recipients");
         }
-        Map<String, String> properties = getProperties(actionPlan.getCustomPropertyDefaults(), actionPlan.getTestProperties());
-        String subject = substitute(actionPlan.getSubject(), properties);
+        Map<String, Object> properties = getProperties(actionPlan.getCustomPropertyDefaults(), actionPlan.getTestProperties());
+        String subject = ActionExecutorBean.fillTemplate(actionPlan.getSubject(), properties, actionPlan.getName());
         String template = actionPlan.isIncludeTextBody() || !actionPlan.isIncludeHtmlBody()
                 ? actionPlan.getTextBody() : actionPlan.getHtmlBody();
-        String body = substitute(template, properties);
+        String body = ActionExecutorBean.fillTemplate(template, properties, actionPlan.getName());
 
         List<CustomEmailActionTranscript> transcripts = new ArrayList<>();
         for (String events : getTestEventTexts(actionPlan.getTestEvents(), actionPlan.isOneEmailPerEvent(),
@@ -259,7 +259,7 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
     /**
      * Sends the plan's request for its test events: one request per event when the plan says so,
      * else one for all of them, at most the plan's event clamp limit of events. The plan's payload
-     * is sent as it stands, or the text of the test events when it has none.
+     * is filled with its test properties, or the text of the test events is sent when it has none.
      *
      * @return one transcript per request answered with a 2xx status
      */
@@ -278,7 +278,8 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
                 actionPlan.getEventClampLimit())) {
             boolean answered;
             try {
-                answered = ActionExecutorBean.sendHttpRequest(actionPlan.getName(), plan, events);
+                answered = ActionExecutorBean.sendHttpRequest(actionPlan.getName(), plan,
+                        getProperties(actionPlan.getCustomPropertyDefaults(), actionPlan.getTestProperties()), events);
             } catch (IOException | URISyntaxException | RuntimeException e) {
                 throw new ServerException("The test request of action plan " + actionPlan.getName()
                         + " failed: " + e.getMessage(), e);
@@ -458,9 +459,9 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
     /**
      * The plan's default property values, overridden by its test values.
      */
-    private static Map<String, String> getProperties(NameValuePair[] defaults, NameValuePair[] testValues)
+    private static Map<String, Object> getProperties(NameValuePair[] defaults, NameValuePair[] testValues)
     {
-        Map<String, String> properties = new LinkedHashMap<>();
+        Map<String, Object> properties = new LinkedHashMap<>();
         for (NameValuePair[] pairs : new NameValuePair[][] {defaults, testValues}) {
             if (pairs != null) {
                 for (NameValuePair pair : pairs) {
@@ -469,21 +470,6 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
             }
         }
         return properties;
-    }
-
-    /**
-     * Puts each property's value in place of ${name} in the template.
-     */
-    private static String substitute(String template, Map<String, String> properties)
-    {
-        if (template == null) {
-            return null;
-        }
-        String text = template;
-        for (Map.Entry<String, String> property : properties.entrySet()) {
-            text = text.replace("${" + property.getKey() + "}", StringUtils.defaultString(property.getValue()));
-        }
-        return text;
     }
 
     /**

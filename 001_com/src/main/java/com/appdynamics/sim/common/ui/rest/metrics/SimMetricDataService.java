@@ -86,7 +86,7 @@ public interface SimMetricDataService {
      * Nothing is returned.
      */
     @POST
-    @Path("/machines{machineId}/{timeMillis}")
+    @Path("/machines/{machineId}/{timeMillis}")
     @Consumes(MediaType.APPLICATION_JSON)
     public void writeMachineMetrics(@PathParam("machineId") long machineId,
             @PathParam("timeMillis") long timeMillis, Map<String, RawMetricValue> metricValues);

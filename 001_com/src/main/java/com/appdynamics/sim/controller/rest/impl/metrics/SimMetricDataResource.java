@@ -1,8 +1,12 @@
 package com.appdynamics.sim.controller.rest.impl.metrics;
 
+import com.appdynamics.controller.sim.internal.ISimApplicationManagerInternal;
 import com.appdynamics.controller.sim.internal.ISimMachineIdToNodeIdMapper;
+import com.appdynamics.controller.sim.internal.ISimMetricDedupConfigInternal;
+import com.appdynamics.metadata.protobuf.generated.MetricProto;
 import com.appdynamics.metric.query.CalcFrequencyBean;
 import com.appdynamics.metric.query.IMetricQueryManagerInternal;
+import com.appdynamics.metric.query.IMetricReceiver;
 import com.appdynamics.metric.query.MetricDataTimesliceV2;
 import com.appdynamics.metric.query.MetricDataV2;
 import com.appdynamics.metric.query.MetricQueryService;
@@ -29,14 +33,25 @@ import com.appdynamics.sim.common.ui.rest.metrics.SimTimeSliceClusterDto;
 import com.appdynamics.sim.controller.db.machines.ISimMachineDao;
 import com.appdynamics.sim.controller.db.machines.SimMachineEntity;
 import com.appdynamics.sim.controller.rest.applications.AppTierNodeIdTuple;
+import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.constants.MetricClusterRollupType;
 import com.fenvetra.ee.controller.api.constants.MetricDataFrequency;
 import com.fenvetra.ee.controller.api.constants.MetricDataFrequencyHelper;
+import com.fenvetra.ee.controller.api.constants.MetricHoleHandlingType;
+import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
+import com.fenvetra.ee.controller.api.dto.MetricCollection;
+import com.fenvetra.ee.controller.api.dto.RawMetricIdentifier;
 import com.fenvetra.ee.controller.api.dto.RawMetricValue;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.ui.TimeRangeUtil;
 import com.fenvetra.ee.controller.beans.ContextImpl;
+import com.fenvetra.ee.controller.entity.MetricEntity;
+import com.fenvetra.ee.metrics.MetricPacket;
+import com.fenvetra.ee.metrics.MetricPacketItem;
+import com.fenvetra.ee.util.logging.ILogger;
+import com.fenvetra.ee.util.logging.Slf4JLogger;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -55,18 +70,23 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 
 /**
  * Metric data of the machines of server infrastructure monitoring. A machine reports its metrics
  * through its node in the SIM application, so the series of a machine are the metrics of that node,
  * read through the metric query layer: one series per requested number of points (1 gives one
  * rolled up point over the range, 0 the one-minute data). Baseline values are not read here and
- * stay absent.
+ * stay absent. Metrics are registered in the SIM application and values are written for the node of
+ * a machine the way machine agents register and upload theirs.
  */
 @Singleton
 public class SimMetricDataResource implements SimMetricDataService {
 
     private static final Logger log = LoggerFactory.getLogger(SimMetricDataResource.class);
+
+    private static final ILogger METRIC_UPLOAD_LOGGER = new Slf4JLogger(log);
 
     /**
      * The number of clusters the range of the values read is divided into when the request gives
@@ -79,16 +99,24 @@ public class SimMetricDataResource implements SimMetricDataService {
     private final MetricQueryService metricQueryService;
     private final CalcFrequencyBean calcFrequencyBean;
     private final IControllerRequestContextService requestContextService;
+    private final ISimApplicationManagerInternal simApplicationManager;
+    private final ISimMetricDedupConfigInternal simMetricDedupConfig;
+    private final IMetricReceiver metricReceiver;
 
     @Inject
     public SimMetricDataResource(ISimMachineDao simMachineDao, ISimMachineIdToNodeIdMapper machineIdToNodeIdMapper,
                                  MetricQueryService metricQueryService, CalcFrequencyBean calcFrequencyBean,
-                                 IControllerRequestContextService requestContextService) {
+                                 IControllerRequestContextService requestContextService,
+                                 ISimApplicationManagerInternal simApplicationManager,
+                                 ISimMetricDedupConfigInternal simMetricDedupConfig, IMetricReceiver metricReceiver) {
         this.simMachineDao = simMachineDao;
         this.machineIdToNodeIdMapper = machineIdToNodeIdMapper;
         this.metricQueryService = metricQueryService;
         this.calcFrequencyBean = calcFrequencyBean;
         this.requestContextService = requestContextService;
+        this.simApplicationManager = simApplicationManager;
+        this.simMetricDedupConfig = simMetricDedupConfig;
+        this.metricReceiver = metricReceiver;
     }
 
     @Override
@@ -134,20 +162,90 @@ public class SimMetricDataResource implements SimMetricDataService {
     }
 
     /**
-     * Metrics are registered by the agents that report them, not through this resource.
+     * Registers the metric in the SIM application of the current account as a machine agent metric,
+     * as the metric registration of machine agents does there (account wide first when metric dedup
+     * is on for machine agents). Registering a metric again gives the one registered before. The
+     * result is the metric as stored; a name refused by the registration (invalid, or over the
+     * metric limit) is answered with 400.
      */
     @Override
     public SimMetricFullDto registerMetric(SimMetricMinimalDto metric) {
-        throw new UnsupportedOperationException("Registering a SIM metric through the UI resource is not supported: "
-                + metric.getName());
+        long accountId = currentAccountId();
+        Optional<Long> simApplicationId = simApplicationManager.getSimApplicationId(accountId);
+        if (!simApplicationId.isPresent()) {
+            throw new WebApplicationException(textResponse(Response.Status.NOT_FOUND,
+                    "No SIM application for account " + accountId));
+        }
+        IMetricQueryManagerInternal metricQueryManager = metricQueryManager();
+        String[] names = {metric.getName()};
+        long metricId;
+        try {
+            long[] accountWideMetricIds = null;
+            if (simMetricDedupConfig.isDedupEnabledForMachineAgentType(AgentType.MACHINE_AGENT)) {
+                accountWideMetricIds = metricQueryManager.registerAccountWideMetricsDupsOk(accountId, names);
+            }
+            metricId = metricQueryManager.registerMetricsDupsOk(simApplicationId.get(), names,
+                    new MetricTimeRollupType[] {metric.getTimeRollupType()},
+                    new MetricClusterRollupType[] {metric.getClusterRollupType()},
+                    new MetricHoleHandlingType[] {metric.getHoleHandlingType()},
+                    new AgentType[] {AgentType.MACHINE_AGENT}, new Long[1], accountWideMetricIds)[0];
+        } catch (ServerException e) {
+            throw new WebApplicationException(e, 500);
+        }
+        if (metricId <= 0) {
+            throw new WebApplicationException(textResponse(Response.Status.BAD_REQUEST,
+                    metric.getName() + ": " + MetricEntity.metricIdErrorCodeToUserMessage(metricId)));
+        }
+        log.info("Registered SIM metric {} ({}) in application {} of account {}", metricId, metric.getName(),
+                simApplicationId.get(), accountId);
+        MetricProto.Metric registered = metricQueryManager.getMetricEntities(Collections.singleton(metricId)).get(metricId);
+        if (registered == null) {
+            return new SimMetricFullDto(metricId, metric.getName(), metric.getTimeRollupType(),
+                    metric.getClusterRollupType(), metric.getHoleHandlingType());
+        }
+        return new SimMetricFullDto(metricId, registered.getName(),
+                MetricTimeRollupType.valueOf(registered.getTimeRollupType()),
+                MetricClusterRollupType.valueOf(registered.getClusterRollupType()),
+                MetricHoleHandlingType.valueOf(registered.getHoleHandlingType()));
     }
 
     /**
-     * Metric values reach the controller through the agent metric upload, not through this resource.
+     * Publishes the values as one machine agent upload of the machine's node in the SIM application
+     * for the minute of the given time, through the metric receiver that takes agent uploads to the
+     * metric store (which drops late and repeated uploads of a minute). The names are those of
+     * metrics registered in that application; values of other names are skipped. 404 when the
+     * current account has no such machine or the machine has no SIM node.
      */
     @Override
     public void writeMachineMetrics(long machineId, long timeMillis, Map<String, RawMetricValue> metricValues) {
-        throw new UnsupportedOperationException("Writing SIM machine metrics through the UI resource is not supported");
+        SimNode node = simNodesOf(ownMachines(Collections.singleton(machineId))).get(machineId);
+        if (node == null) {
+            throw new WebApplicationException(textResponse(Response.Status.NOT_FOUND,
+                    "No SIM node for machine " + machineId));
+        }
+        String[] names = metricValues.keySet().toArray(new String[0]);
+        long[] metricIds = metricQueryManager().getMetricIdsByName(node.appId, true, names);
+        List<MetricPacketItem> items = new ArrayList<>();
+        List<String> unregistered = new ArrayList<>();
+        for (int i = 0; i < metricIds.length; i++) {
+            if (metricIds[i] >= 0) {
+                items.add(new MetricPacketItem(metricValues.get(names[i]), new RawMetricIdentifier(metricIds[i])));
+            } else {
+                unregistered.add(names[i]);
+            }
+        }
+        if (!unregistered.isEmpty()) {
+            log.warn("Skipped values of metrics not registered in application {} for machine {}: {}", node.appId,
+                    machineId, unregistered);
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        MetricCollection published = metricReceiver.publishMetrics(
+                new MetricPacket(node.nodeId, AgentType.MACHINE_AGENT, timeMillis, items), METRIC_UPLOAD_LOGGER);
+        if (published == null) {
+            log.warn("Values of machine {} (node {}) at {} were not taken", machineId, node.nodeId, new Date(timeMillis));
+        }
     }
 
     @Override
@@ -495,6 +593,10 @@ public class SimMetricDataResource implements SimMetricDataService {
         } catch (Exception e) {
             throw new WebApplicationException(e, 401);
         }
+    }
+
+    private static Response textResponse(Response.Status status, String message) {
+        return Response.status(status).entity(message).type(MediaType.TEXT_PLAIN).build();
     }
 
     private static IMetricQueryManagerInternal metricQueryManager() {

@@ -1,10 +1,12 @@
 package com.fenvetra.ee.controller.beans.analytics.config;
 
+import com.appdynamics.platform.persistence.IPersistenceManager;
 import com.google.inject.Inject;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.beans.ANoTxnScheduleTimerTask;
 
 import javax.ejb.Timer;
+import javax.ejb.TransactionAttributeType;
 import javax.security.auth.login.LoginException;
 
 import org.slf4j.Logger;
@@ -16,10 +18,12 @@ public class AnalyticsAgentHourlyTimerTask extends ANoTxnScheduleTimerTask {
 	private static final Logger log = LoggerFactory.getLogger(AnalyticsAgentHourlyTimerTask.class);
 	// inject in the analytics manager
 	private IAnalyticsAgentManager analyticsAgentMgr;
+	private IPersistenceManager persistenceManager;
 
 	@Inject
-	public AnalyticsAgentHourlyTimerTask(IAnalyticsAgentManager analyticsAgentMgr) {
+	public AnalyticsAgentHourlyTimerTask(IAnalyticsAgentManager analyticsAgentMgr, IPersistenceManager persistenceManager) {
 		this.analyticsAgentMgr = analyticsAgentMgr;
+		this.persistenceManager = persistenceManager;
 	}
 
 
@@ -39,6 +43,9 @@ public class AnalyticsAgentHourlyTimerTask extends ANoTxnScheduleTimerTask {
 	@Override
 	protected void doProcess(Timer timer) throws IllegalStateException, ServerException, LoginException {
 		// This runs the full rebuild on every tick. Exceptions propagate to the base timer task.
-		analyticsAgentMgr.refreshCache();
+		persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.REQUIRED, () -> {
+			analyticsAgentMgr.refreshCache();
+			return null;
+		});
 	}
 }

@@ -258,6 +258,20 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('appdynamics.timescale.client.idle.timeout', '600000', NULL, 1),
   ('appdynamics.timescale.client.max.connections', '20', NULL, 1);
 
+-- AnalyticsScheduledQueryRequestManagerBean parses this (no fallback in the code): how many
+-- scheduled analytics queries run in one batch.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('analytics.scheduledqueries.batch.size', '100', NULL, 1);
+
+-- BlitzConfigurationManager compares these on every refresh and setSourceKey updates the row; the
+-- empty source key means not registered yet (Blitz is off: no blitz_enabled setting).
+INSERT INTO blitz_system_properties (name, value, description) VALUES
+  ('source.key', '', NULL),
+  ('registration.host', '', NULL),
+  ('registration.port', '', NULL),
+  ('registration.uri', '', NULL),
+  ('metric.receiver.uri', '', NULL);
+
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
 -- reads its URL and key at start): the on-premise one, on this machine.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
@@ -268,8 +282,10 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
 -- records it on the first start) and the flags of the online data migrations, not run yet on a new database;
 -- the process snapshot ones count as done: they copy async_activity, a column this schema's
--- process_snapshot_summary and process_snapshot_archive_summary do not have.
+-- process_snapshot_summary and process_snapshot_archive_summary do not have. The SAML user password
+-- patch (UserManagerBean) runs once and then sets its flag.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('security.patch.fixed.saml.user.password', 'false', NULL, 1),
   ('entity.health.availability.time', CAST(@now AS CHAR), NULL, 1),
   ('appdynamics.http_request_action_plan.table.migration.done', 'false', NULL, 1),
   ('appdynamics.metric.table.cacheable.index.migration.done', 'false', NULL, 1),

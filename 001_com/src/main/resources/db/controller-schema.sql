@@ -5098,6 +5098,23 @@ CREATE VIEW global_configuration AS
   UNION ALL
   SELECT name, value, description, updateable, 'LOCAL' AS scope FROM global_configuration_local;
 
+-- BackgroundDataMigrationRunner: Flyway's schema history of the background data migrations (Flyway 5's
+-- own layout); Flyway migrates the schema controller only when this table exists (no baseline).
+CREATE TABLE migration_history (
+  installed_rank INT NOT NULL,
+  version VARCHAR(50),
+  description VARCHAR(200) NOT NULL,
+  type VARCHAR(20) NOT NULL,
+  script VARCHAR(1000) NOT NULL,
+  checksum INT,
+  installed_by VARCHAR(100) NOT NULL,
+  installed_on TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  execution_time INT NOT NULL,
+  success BOOL NOT NULL,
+  PRIMARY KEY (installed_rank),
+  KEY migration_history_s_idx (success)
+) ENGINE=InnoDB;
+
 -- BlitzConfigurationManager
 CREATE TABLE blitz_system_properties (
   name VARCHAR(255) NOT NULL,

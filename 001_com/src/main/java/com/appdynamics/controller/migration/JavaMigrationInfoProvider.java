@@ -1,12 +1,10 @@
 package com.appdynamics.controller.migration;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
+import org.apache.commons.io.IOUtils;
 import org.flywaydb.core.api.MigrationVersion;
 import org.flywaydb.core.api.migration.MigrationChecksumProvider;
 import org.flywaydb.core.api.migration.MigrationInfoProvider;
@@ -29,13 +27,12 @@ public interface JavaMigrationInfoProvider extends MigrationChecksumProvider, Mi
         try {
             // read the compiled class file of the migration script and hash its bytes
             URL resource = getClass().getClassLoader().getResource(getClass().getName().replace('.', '/') + ".class");
-            // This needs the class to be loaded as a file on the default file system, so that its
-            // resource URL can be turned into a Path.
-            byte[] data = Files.readAllBytes(Paths.get(resource.toURI()));
+            // Read through the resource URL, so a class in a jar is read as well as one in a directory.
+            byte[] data = IOUtils.toByteArray(resource);
             // Any change to the class file bytes changes the checksum, even one that does not
             // change behaviour.
             return Arrays.hashCode(data);
-        } catch (URISyntaxException | IOException e) {
+        } catch (IOException e) {
             // The method declares no checked exceptions, so read failures surface unchecked.
             throw new RuntimeException(e);
         }

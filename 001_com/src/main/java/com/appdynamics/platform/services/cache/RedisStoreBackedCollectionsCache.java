@@ -28,6 +28,15 @@ public class RedisStoreBackedCollectionsCache<K, E> extends RedisStoreBackedCach
                 maximumCapacity, verificationFactorGetter);
     }
 
+    /**
+     * The set of the key; a key the loader found no elements for (a null value) reads as the empty set.
+     */
+    @Override
+    public Set<E> get(K key) {
+        Set<E> value = super.get(key);
+        return value == null ? Collections.<E>emptySet() : value;
+    }
+
     @Override
     public synchronized void put(K key, Set<E> value) {
         super.put(key, value == null ? null : Collections.unmodifiableSet(new HashSet<>(value)));

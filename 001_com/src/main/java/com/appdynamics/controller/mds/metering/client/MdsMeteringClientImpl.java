@@ -23,6 +23,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
+import javax.ejb.TransactionAttributeType;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -134,6 +136,11 @@ public class MdsMeteringClientImpl implements MdsMeteringClient {
 
     @Override
     public void syncMeterConfig() {
+        // The scheduler's thread has no bean call on its stack, which getDataSource needs.
+        persistenceManager.runWithinTransactionAttributeBlock(TransactionAttributeType.SUPPORTS, this::readMeterConfig);
+    }
+
+    private Void readMeterConfig() {
         Map<ConfigKey, Limits> configs = new HashMap<>();
         try (Connection connection = persistenceManager.getDataSource().getConnection();
              PreparedStatement statement = connection.prepareStatement(GET_CONFIGS);
@@ -152,6 +159,7 @@ public class MdsMeteringClientImpl implements MdsMeteringClient {
         }
         meterConfigs = configs;
         log.debug("ID000315 Read {} meter configurations", configs.size());
+        return null;
     }
 
     @Override

@@ -57,7 +57,10 @@ public class MdsAccountDualWriteResourceImpl extends BaseDualWriteResource imple
     @Override
     public Message createMdsEntity(Account account) {
         String mdsAccountId = mdsAccountId(account);
-        Model.Account created = callMds(() -> accountResource.createAccount(toMds(account, mdsAccountId)));
+        // the auth service makes its system account itself: the controller's one is only mapped to it
+        Model.Account created = SYSTEM_ACCOUNT_NAME.equals(account.getName())
+                ? callMds(() -> accountResource.getAccount(accountReference(mdsAccountId)))
+                : callMds(() -> accountResource.createAccount(toMds(account, mdsAccountId)));
         saveMapping(EntityType.ACCOUNT, account.getId(), mdsAccountId, mdsAccountId);
         return created;
     }

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.auth.upgrade;
 
+import com.appdynamics.auth.SecurityContextHelper;
 import com.appdynamics.controller.mds.auth.MdsAccountDualWriteResource;
 import com.appdynamics.controller.mds.auth.MdsLdapConfigDualWriteResource;
 import com.appdynamics.controller.mds.auth.MdsSamlConfigDualWriteResource;
@@ -27,23 +28,30 @@ public class MdsAuthUpgradeImpl extends BaseBridgeUpgrade<BridgeUpgradeConfigura
     private final MdsAccountDualWriteResource accountResource;
     private final MdsLdapConfigDualWriteResource ldapConfigResource;
     private final MdsSamlConfigDualWriteResource samlConfigResource;
+    private final SecurityContextHelper securityContextHelper;
 
     @Inject
     public MdsAuthUpgradeImpl(SystemTime systemTime, MdsAccountDualWriteResource accountResource,
                               MdsLdapConfigDualWriteResource ldapConfigResource,
-                              MdsSamlConfigDualWriteResource samlConfigResource) {
+                              MdsSamlConfigDualWriteResource samlConfigResource,
+                              SecurityContextHelper securityContextHelper) {
         super(systemTime, null);
         this.accountResource = accountResource;
         this.ldapConfigResource = ldapConfigResource;
         this.samlConfigResource = samlConfigResource;
+        this.securityContextHelper = securityContextHelper;
     }
 
     @Override
     public void upgrade(BridgeUpgradeConfiguration config) {
         long start = systemTime.getSystemTime();
-        logSummary(accountResource.syncAllEntities(false));
-        logSummary(ldapConfigResource.syncAllEntities(false));
-        logSummary(samlConfigResource.syncAllEntities(false));
+        // The metadata resources ask for the caller, and the upgrade runs without a login.
+        securityContextHelper.runAsSystem(() -> {
+            logSummary(accountResource.syncAllEntities(false));
+            logSummary(ldapConfigResource.syncAllEntities(false));
+            logSummary(samlConfigResource.syncAllEntities(false));
+            return null;
+        });
 
         boolean consistent = new AccountConsistencyChecker(config).checkConsistency();
         log.info("ID000543 {} done in {} ms, controller and MDS accounts {}", getUpgradeName(),

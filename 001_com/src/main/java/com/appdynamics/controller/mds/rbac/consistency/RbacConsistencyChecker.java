@@ -20,7 +20,9 @@ public class RbacConsistencyChecker extends MappingConsistencyChecker {
     @Override
     protected Map<EntityType, String> getCheckedTables() {
         Map<EntityType, String> tables = new LinkedHashMap<>();
-        tables.put(EntityType.USER, "user");
+        // the users the upgrade writes: active ones outside the system account
+        tables.put(EntityType.USER, "(select u.id from user u join account a on a.id = u.account_id"
+                + " where u.deleted = false and a.name != 'system')");
         return tables;
     }
 }

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.rbac.upgrade;
 
+import com.appdynamics.auth.SecurityContextHelper;
 import com.appdynamics.controller.mds.base.datasync.EntityDataSyncSummary;
 import com.appdynamics.controller.mds.base.upgrade.BaseBridgeUpgrade;
 import com.appdynamics.controller.mds.base.upgrade.BridgeUpgradeConfiguration;
@@ -27,22 +28,29 @@ public class MdsRbacUpgradeImpl extends BaseBridgeUpgrade<BridgeUpgradeConfigura
     private final MdsRoleResource roleResource;
     private final MdsUserGroupResource userGroupResource;
     private final MdsUserResource userResource;
+    private final SecurityContextHelper securityContextHelper;
 
     @Inject
     public MdsRbacUpgradeImpl(SystemTime systemTime, MdsRoleResource roleResource,
-                              MdsUserGroupResource userGroupResource, MdsUserResource userResource) {
+                              MdsUserGroupResource userGroupResource, MdsUserResource userResource,
+                              SecurityContextHelper securityContextHelper) {
         super(systemTime, null);
         this.roleResource = roleResource;
         this.userGroupResource = userGroupResource;
         this.userResource = userResource;
+        this.securityContextHelper = securityContextHelper;
     }
 
     @Override
     public void upgrade(BridgeUpgradeConfiguration config) {
         long start = systemTime.getSystemTime();
-        logSummary(roleResource.syncAllEntities(false));
-        logSummary(userGroupResource.syncAllEntities(false));
-        logSummary(userResource.syncAllEntities(false));
+        // The metadata resources ask for the caller, and the upgrade runs without a login.
+        securityContextHelper.runAsSystem(() -> {
+            logSummary(roleResource.syncAllEntities(false));
+            logSummary(userGroupResource.syncAllEntities(false));
+            logSummary(userResource.syncAllEntities(false));
+            return null;
+        });
 
         boolean consistent = new RbacConsistencyChecker(config).checkConsistency();
         log.info("ID000543 {} done in {} ms, controller and MDS users {}", getUpgradeName(),

@@ -1,5 +1,6 @@
 package com.appdynamics.controller.mds.topology.upgrade;
 
+import com.appdynamics.auth.SecurityContextHelper;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.controller.mds.base.upgrade.BaseBridgeUpgrade;
 import com.appdynamics.controller.mds.base.upgrade.BridgeUpgradeConfiguration;
@@ -36,6 +37,7 @@ public class MdsTopologyUpgradeImpl extends BaseBridgeUpgrade<BridgeUpgradeConfi
     private final MdsBusinessTransactionDualWriteResource businessTransactionResource;
     private final BusinessTransactionEntityLoader businessTransactionEntityLoader;
     private final MdsMappingRowManager mdsMappingRowManager;
+    private final SecurityContextHelper securityContextHelper;
 
     @Inject
     public MdsTopologyUpgradeImpl(SystemTime systemTime,
@@ -45,7 +47,8 @@ public class MdsTopologyUpgradeImpl extends BaseBridgeUpgrade<BridgeUpgradeConfi
                                   MdsNodeDualWriteResource nodeResource,
                                   MdsBusinessTransactionDualWriteResource businessTransactionResource,
                                   BusinessTransactionEntityLoader businessTransactionEntityLoader,
-                                  MdsMappingRowManager mdsMappingRowManager) {
+                                  MdsMappingRowManager mdsMappingRowManager,
+                                  SecurityContextHelper securityContextHelper) {
         super(systemTime, null);
         this.machineResource = machineResource;
         this.applicationResource = applicationResource;
@@ -54,16 +57,21 @@ public class MdsTopologyUpgradeImpl extends BaseBridgeUpgrade<BridgeUpgradeConfi
         this.businessTransactionResource = businessTransactionResource;
         this.businessTransactionEntityLoader = businessTransactionEntityLoader;
         this.mdsMappingRowManager = mdsMappingRowManager;
+        this.securityContextHelper = securityContextHelper;
     }
 
     @Override
     public void upgrade(BridgeUpgradeConfiguration config) {
         long start = systemTime.getSystemTime();
-        machineResource.syncAllEntities(false);
-        applicationResource.syncAllEntities(false);
-        tierResource.syncAllEntities(false);
-        nodeResource.syncAllEntities(false);
-        syncBusinessTransactions();
+        // The metadata resources ask for the caller, and the upgrade runs without a login.
+        securityContextHelper.runAsSystem(() -> {
+            machineResource.syncAllEntities(false);
+            applicationResource.syncAllEntities(false);
+            tierResource.syncAllEntities(false);
+            nodeResource.syncAllEntities(false);
+            syncBusinessTransactions();
+            return null;
+        });
 
         boolean consistent = new TopologyConsistencyChecker(config).checkConsistency();
         log.info("ID000543 {} done in {} ms, controller and MDS topology {}", getUpgradeName(),

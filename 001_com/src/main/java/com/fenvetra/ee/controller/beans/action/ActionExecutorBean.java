@@ -465,7 +465,7 @@ public class ActionExecutorBean extends AControllerSessionBean implements IActio
 
     /**
      * Queues the operation for the app agent of each node the events affect, as the agents'
-     * operation requests are queued; the agent takes it on its next poll.
+     * operation requests are queued, in the action's account; the agent takes it on its next poll.
      *
      * @return false when the events affect no node
      */
@@ -477,14 +477,20 @@ public class ActionExecutorBean extends AControllerSessionBean implements IActio
             LOGGER.warn("ID000377 Action {} ({}) has no node to run on; not run", action.getName(), action.getId());
             return false;
         }
-        for (long nodeId : nodeIds) {
-            AppAgentOperation operation = new AppAgentOperation();
-            operation.setOperationName(operationName);
-            operation.setApplicationComponentNodeId(nodeId);
-            operation.setAffectedEntity(new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE, nodeId));
-            operation.setDescription(action.getName());
-            operation.setProperties(properties);
-            agentOperationService.createAppAgentOperationOnNodeInternal(operation);
+        // The operations belong to the action's account, whichever thread runs the action.
+        setCurrentAccountId(action.getApplication().getAccount().getId());
+        try {
+            for (long nodeId : nodeIds) {
+                AppAgentOperation operation = new AppAgentOperation();
+                operation.setOperationName(operationName);
+                operation.setApplicationComponentNodeId(nodeId);
+                operation.setAffectedEntity(new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE, nodeId));
+                operation.setDescription(action.getName());
+                operation.setProperties(properties);
+                agentOperationService.createAppAgentOperationOnNodeInternal(operation);
+            }
+        } finally {
+            resetCurrentAccountId();
         }
         return true;
     }

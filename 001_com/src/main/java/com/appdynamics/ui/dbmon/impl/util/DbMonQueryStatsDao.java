@@ -16,6 +16,7 @@ import org.skife.jdbi.v2.Query;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -397,11 +398,7 @@ public class DbMonQueryStatsDao {
             }
             String[] groupIds = request.getGroupIds();
             if (groupIds != null && groupIds.length > 0) {
-                List<String> ids = new ArrayList<>();
-                for (String id : groupIds) {
-                    ids.add(id);
-                }
-                where.append(" AND w.group_id IN (").append(list("groupId", ids)).append(")");
+                where.append(" AND w.group_id IN (").append(list("groupId", Arrays.asList(groupIds))).append(")");
             }
             if (request.getSnapshotGuid() != null && !request.getSnapshotGuid().isEmpty()) {
                 where.append(" AND w.snapshot_guid = :snapshotGuid");

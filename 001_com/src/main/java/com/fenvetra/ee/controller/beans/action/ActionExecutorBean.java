@@ -32,6 +32,7 @@ import com.fenvetra.ee.controller.beans.AControllerSessionBean;
 import com.fenvetra.ee.controller.beans.agent.event.IEventManagerInternal;
 import com.fenvetra.ee.controller.beans.agent.request.IRequestDataManagerInternal;
 import com.fenvetra.ee.controller.beans.events.EventInternal;
+import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 import com.fenvetra.ee.controller.entity.ARunBookActionEntity;
 import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.controller.entity.ActionEntity;
@@ -428,13 +429,22 @@ public class ActionExecutorBean extends AControllerSessionBean implements IActio
         if (toAddresses.isEmpty() && bccAddresses.isEmpty()) {
             throw new IllegalStateException("The action plan " + plan.getName() + " has no recipients");
         }
-        if (!toAddresses.isEmpty()) {
-            emailActionHandler.sendEmail(notificationConfig.toDTO(), toAddresses, subject, text, null, null,
-                    configManager, null, null, null);
-        }
-        if (!bccAddresses.isEmpty()) {
-            emailActionHandler.sendEmail(notificationConfig.toDTO(), bccAddresses, subject, text, null, null,
-                    configManager, null, null, null);
+        sendToAndBlindCopies(emailActionHandler, notificationConfig, configManager, toAddresses, bccAddresses, subject, text);
+    }
+
+    /**
+     * Sends the email to the to and cc addresses, and in a separate email to the blind copies;
+     * an empty address list sends none.
+     */
+    static void sendToAndBlindCopies(EmailActionHandler emailActionHandler, NotificationConfigEntity notificationConfig,
+                                     IConfigurationManagerInternal configManager, String toAddresses,
+                                     String bccAddresses, String subject, String text)
+    {
+        for (String addresses : new String[] {toAddresses, bccAddresses}) {
+            if (!addresses.isEmpty()) {
+                emailActionHandler.sendEmail(notificationConfig.toDTO(), addresses, subject, text, null, null,
+                        configManager, null, null, null);
+            }
         }
     }
 

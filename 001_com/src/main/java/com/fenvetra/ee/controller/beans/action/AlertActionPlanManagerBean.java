@@ -180,14 +180,8 @@ public class AlertActionPlanManagerBean extends AConfigObjectPersistorBean<Custo
                 actionPlan.getEventClampLimit())) {
             String text = StringUtils.defaultString(body) + (events.isEmpty() ? "" : "\n\n" + events);
             try {
-                if (!to.isEmpty()) {
-                    emailActionHandler.sendEmail(notificationConfig.toDTO(), to, subject, text, null, null,
-                            configManager, null, null, null);
-                }
-                if (!bcc.isEmpty()) {
-                    emailActionHandler.sendEmail(notificationConfig.toDTO(), bcc, subject, text, null, null,
-                            configManager, null, null, null);
-                }
+                ActionExecutorBean.sendToAndBlindCopies(emailActionHandler, notificationConfig, configManager, to, bcc,
+                        subject, text);
             } catch (RuntimeException e) {
                 throw new ServerException("The test email of action plan " + actionPlan.getName()
                         + " could not be sent: " + e.getMessage(), e);

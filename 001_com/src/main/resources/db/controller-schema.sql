@@ -213,6 +213,33 @@ CREATE TABLE netviz_ip_metadata (
   UNIQUE KEY netviz_ip_metadata_ip (application_id, ip, entity_type, entity_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- com.appdynamics.netviz.impl.metadata.NetVizAciStore (plain JDBC over the controller datasource):
+-- the APIC controller of each account's Cisco ACI fabric as configured, and the ACI entities the
+-- account's entities are mapped to.
+CREATE TABLE netviz_apic_configuration (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  url TEXT,
+  username VARCHAR(255),
+  password VARCHAR(255),
+  enabled TINYINT(1) NOT NULL DEFAULT 0,
+  PRIMARY KEY (id),
+  UNIQUE KEY netviz_apic_configuration_account (account_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE netviz_aci_entity_mapping (
+  account_id BIGINT NOT NULL,
+  appd_entity_type VARCHAR(64) NOT NULL,
+  appd_entity_id BIGINT NOT NULL,
+  appd_entity_name VARCHAR(255) NOT NULL,
+  aci_entity_name VARCHAR(255),
+  aci_entity_type VARCHAR(64),
+  aci_apic_id BIGINT,
+  aci_entity_id BIGINT,
+  mapping_type VARCHAR(64),
+  PRIMARY KEY (account_id, appd_entity_type, appd_entity_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 create table abstract_policy_condition (
     id bigint not null,
     version integer not null,

@@ -10,7 +10,9 @@ import com.appdynamics.netviz.api.dto.agentconfig.NetVizDMMMode;
 import com.appdynamics.netviz.api.dto.metadata.CallChain;
 import com.appdynamics.netviz.api.dto.metadata.CallChainSegment;
 import com.appdynamics.netviz.api.dto.metadata.FlowGroup;
+import com.appdynamics.netviz.api.dto.metadata.FlowGroupType;
 import com.appdynamics.netviz.api.dto.metadata.NetVizIPMetadata;
+import com.appdynamics.netviz.api.dto.metadata.NetworkLink;
 import com.appdynamics.netviz.api.dto.pcap.PacketCaptureSettings;
 import com.appdynamics.platform.ControllerDataSource;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -18,6 +20,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 
 import java.sql.Connection;
@@ -31,6 +34,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -150,6 +154,40 @@ public class NetVizMetadataStore {
             "DELETE FROM netviz_agent_config_action WHERE account_id = ?",
             "DELETE n FROM netviz_agent_node n JOIN netviz_agent a ON a.id = n.agent_id WHERE a.account_id = ?",
             "DELETE FROM netviz_agent WHERE account_id = ?"};
+
+    private static final String SELECT_AGENTS_BY_ACCOUNT = SELECT_AGENT + " WHERE account_id = ? ORDER BY id";
+
+    /**
+     * The call chain segments, flow groups, node mappings, active flow groups, IP metadata and app
+     * agent nodes of the applications of an account.
+     */
+    private static final String SELECT_SEGMENTS_BY_ACCOUNT =
+            "SELECT s.id, s.application_id, s.source_entity_type, s.source_entity_id, s.dest_entity_type,"
+            + " s.dest_entity_id, s.unmapped, s.created_on, s.modified_on FROM netviz_call_chain_segment s"
+            + " JOIN application a ON a.id = s.application_id WHERE a.account_id = ? ORDER BY s.id";
+    private static final String SELECT_FLOW_GROUP_SEGMENTS_BY_ACCOUNT =
+            "SELECT fs.call_chain_segment_id, fs.flow_group_id, fs.node_id FROM netviz_flow_group_segment fs"
+            + " JOIN netviz_flow_group f ON f.id = fs.flow_group_id JOIN application a ON a.id = f.application_id"
+            + " WHERE a.account_id = ? ORDER BY fs.call_chain_segment_id, fs.flow_group_id";
+    private static final String SELECT_FLOW_GROUPS_BY_ACCOUNT =
+            "SELECT f.id, f.application_id, f.src_ip, f.dest_ip, f.dest_port, f.protocol, f.flow_group_type,"
+            + " f.created_on, f.modified_on FROM netviz_flow_group f JOIN application a ON a.id = f.application_id"
+            + " WHERE a.account_id = ? ORDER BY f.id";
+    private static final String SELECT_ACTIVE_FLOW_GROUPS_BY_ACCOUNT =
+            "SELECT af.node_id, af.flow_group_id FROM netviz_active_flow_group af"
+            + " JOIN netviz_flow_group f ON f.id = af.flow_group_id JOIN application a ON a.id = f.application_id"
+            + " WHERE a.account_id = ?";
+    private static final String SELECT_IP_METADATA_BY_ACCOUNT =
+            "SELECT m.ip, m.fqdn FROM netviz_ip_metadata m JOIN application a ON a.id = m.application_id"
+            + " WHERE a.account_id = ? AND m.fqdn IS NOT NULL";
+    private static final String SELECT_IP_ENTITIES_BY_ACCOUNT =
+            "SELECT m.ip, m.entity_type, m.entity_id FROM netviz_ip_metadata m JOIN application a ON a.id = m.application_id"
+            + " WHERE a.account_id = ?";
+    private static final String SELECT_NODES_BY_ACCOUNT =
+            "SELECT acn.id, acn.name, ac.id AS tier_id, ac.name AS tier_name, a.id AS application_id"
+            + " FROM application_component_node acn"
+            + " JOIN application_component ac ON ac.id = acn.application_component_id"
+            + " JOIN application a ON a.id = ac.application_id WHERE a.account_id = ? ORDER BY acn.id";
 
     private static final ObjectMapper PCAP_MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -496,6 +534,206 @@ public class NetVizMetadataStore {
         }
     }
 
+    /**
+     * The network agents of the account, by id.
+     */
+    public List<NetVizAgent> findAgentsByAccount(long accountId) {
+        return findAgents(SELECT_AGENTS_BY_ACCOUNT, accountId);
+    }
+
+    /**
+     * The call chain segments of the account's applications as network links between their source
+     * and destination entities; a link is monitored unless its segment was reported unmapped.
+     */
+    public List<NetworkLink> findNetworkLinks(long accountId) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(SELECT_SEGMENTS_BY_ACCOUNT)) {
+            statement.setLong(1, accountId);
+            List<NetworkLink> links = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    NetworkLink link = new NetworkLink(rs.getLong("source_entity_id"),
+                            EntityType.valueOf(rs.getString("source_entity_type")), rs.getLong("dest_entity_id"),
+                            EntityType.valueOf(rs.getString("dest_entity_type")), !rs.getBoolean("unmapped"),
+                            rs.getLong("application_id"));
+                    link.setId(rs.getLong("id"));
+                    link.setCreatedOn(rs.getLong("created_on"));
+                    link.setModifiedOn(rs.getLong("modified_on"));
+                    links.add(link);
+                }
+            }
+            return links;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read the call chain segments of account " + accountId, e);
+        }
+    }
+
+    /**
+     * The flow groups mapped to each call chain segment of the account's applications, each with
+     * the node it was mapped through: segment id to (flow group id to node id).
+     */
+    public Map<Long, Map<Long, Long>> findFlowGroupNodesBySegment(long accountId) {
+        Map<Long, Map<Long, Long>> result = new HashMap<>();
+        for (long[] row : readLongRows(SELECT_FLOW_GROUP_SEGMENTS_BY_ACCOUNT, accountId, 3)) {
+            result.computeIfAbsent(row[0], id -> new LinkedHashMap<>()).put(row[1], row[2]);
+        }
+        return result;
+    }
+
+    /**
+     * The flow groups of the account's applications.
+     */
+    public List<FlowGroup> findFlowGroups(long accountId) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(SELECT_FLOW_GROUPS_BY_ACCOUNT)) {
+            statement.setLong(1, accountId);
+            List<FlowGroup> flowGroups = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    String type = rs.getString("flow_group_type");
+                    flowGroups.add(new FlowGroup(rs.getLong("id"), rs.getString("src_ip"), rs.getString("dest_ip"),
+                            rs.getLong("dest_port"), rs.getString("protocol"),
+                            type == null ? null : FlowGroupType.valueOf(type), rs.getLong("created_on"),
+                            rs.getLong("modified_on"), rs.getLong("application_id")));
+                }
+            }
+            return flowGroups;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read the flow groups of account " + accountId, e);
+        }
+    }
+
+    /**
+     * The flow groups each node of the account's applications reported active, by node id.
+     */
+    public Map<Long, Set<Long>> findActiveFlowGroupIdsByNode(long accountId) {
+        Map<Long, Set<Long>> result = new HashMap<>();
+        for (long[] row : readLongRows(SELECT_ACTIVE_FLOW_GROUPS_BY_ACCOUNT, accountId, 2)) {
+            result.computeIfAbsent(row[0], id -> new HashSet<>()).add(row[1]);
+        }
+        return result;
+    }
+
+    /**
+     * The host names the network agents reported for the IP addresses of the account's
+     * applications, by address.
+     */
+    public Map<String, String> findFqdnByIp(long accountId) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(SELECT_IP_METADATA_BY_ACCOUNT)) {
+            statement.setLong(1, accountId);
+            Map<String, String> fqdnByIp = new HashMap<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    fqdnByIp.put(rs.getString("ip"), rs.getString("fqdn"));
+                }
+            }
+            return fqdnByIp;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read the IP metadata of account " + accountId, e);
+        }
+    }
+
+    /**
+     * The entities the network agents reported the IP addresses of the account's applications to
+     * belong to, by address.
+     */
+    public Map<String, Set<EntityDefinition>> findEntitiesByIp(long accountId) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(SELECT_IP_ENTITIES_BY_ACCOUNT)) {
+            statement.setLong(1, accountId);
+            Map<String, Set<EntityDefinition>> entitiesByIp = new HashMap<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    entitiesByIp.computeIfAbsent(rs.getString("ip"), ip -> new HashSet<>()).add(
+                            new EntityDefinition(EntityType.valueOf(rs.getString("entity_type")), rs.getLong("entity_id")));
+                }
+            }
+            return entitiesByIp;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read the IP metadata of account " + accountId, e);
+        }
+    }
+
+    /**
+     * The app agent nodes of the account's applications with their tier and application.
+     */
+    public List<NetVizNode> findNodes(long accountId) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(SELECT_NODES_BY_ACCOUNT)) {
+            statement.setLong(1, accountId);
+            List<NetVizNode> nodes = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    nodes.add(new NetVizNode(rs.getLong("id"), rs.getString("name"), rs.getLong("tier_id"),
+                            rs.getString("tier_name"), rs.getLong("application_id")));
+                }
+            }
+            return nodes;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read the nodes of account " + accountId, e);
+        }
+    }
+
+    private List<long[]> readLongRows(String sql, long accountId, int columns) {
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setLong(1, accountId);
+            List<long[]> rows = new ArrayList<>();
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    long[] row = new long[columns];
+                    for (int i = 0; i < columns; i++) {
+                        row[i] = rs.getLong(i + 1);
+                    }
+                    rows.add(row);
+                }
+            }
+            return rows;
+        } catch (SQLException e) {
+            throw new IllegalStateException("NetViz: failed to read " + sql + " for account " + accountId, e);
+        }
+    }
+
+    /**
+     * An app agent node with its tier and application.
+     */
+    public static final class NetVizNode {
+        private final long id;
+        private final String name;
+        private final long tierId;
+        private final String tierName;
+        private final long applicationId;
+
+        public NetVizNode(long id, String name, long tierId, String tierName, long applicationId) {
+            this.id = id;
+            this.name = name;
+            this.tierId = tierId;
+            this.tierName = tierName;
+            this.applicationId = applicationId;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public long getTierId() {
+            return tierId;
+        }
+
+        public String getTierName() {
+            return tierName;
+        }
+
+        public long getApplicationId() {
+            return applicationId;
+        }
+    }
+
     private List<NetVizAgentConfigAction> findConfigActions(String sql, Object... params) {
         try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -529,42 +767,48 @@ public class NetVizMetadataStore {
     }
 
     private Optional<NetVizAgent> findAgent(String sql, Object key) {
+        List<NetVizAgent> agents = findAgents(sql, key);
+        return agents.isEmpty() ? Optional.empty() : Optional.of(agents.get(0));
+    }
+
+    private List<NetVizAgent> findAgents(String sql, Object... params) {
         try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
-            bind(statement, key);
+            bind(statement, params);
+            List<NetVizAgent> agents = new ArrayList<>();
             try (ResultSet rs = statement.executeQuery()) {
-                if (!rs.next()) {
-                    return Optional.empty();
+                while (rs.next()) {
+                    NetVizAgent agent = new NetVizAgent();
+                    agent.setId(rs.getLong("id"));
+                    agent.setUniqueHostId(rs.getString("unique_host_id"));
+                    agent.setLastUpdateTimestamp(rs.getLong("last_update_ts"));
+                    agent.setHostName(rs.getString("host_name"));
+                    agent.setVersion(rs.getString("version"));
+                    agent.setOsName(rs.getString("os_name"));
+                    agent.setOsVersion(rs.getString("os_version"));
+                    agent.setLastStart(rs.getLong("last_start"));
+                    agent.setInstallDir(rs.getString("install_dir"));
+                    agent.setInstallTime(rs.getLong("install_time"));
+                    agent.setProcessID(rs.getInt("process_id"));
+                    String ipAddresses = rs.getString("ip_addresses");
+                    agent.setIpAddresses(ipAddresses == null || ipAddresses.isEmpty()
+                            ? Collections.emptyList() : Arrays.asList(ipAddresses.split(",")));
+                    // Lombok's setters reject null for these two, so a column left empty is not set.
+                    String dmmMode = rs.getString("dmm_mode");
+                    if (dmmMode != null) {
+                        agent.setNetVizDmmMode(NetVizDMMMode.valueOf(dmmMode));
+                    }
+                    String state = rs.getString("state");
+                    if (state != null) {
+                        agent.setState(AgentState.valueOf(state));
+                    }
+                    agent.setConfigurationSettings(rs.getString("configuration_settings"));
+                    agents.add(agent);
                 }
-                NetVizAgent agent = new NetVizAgent();
-                agent.setId(rs.getLong("id"));
-                agent.setUniqueHostId(rs.getString("unique_host_id"));
-                agent.setLastUpdateTimestamp(rs.getLong("last_update_ts"));
-                agent.setHostName(rs.getString("host_name"));
-                agent.setVersion(rs.getString("version"));
-                agent.setOsName(rs.getString("os_name"));
-                agent.setOsVersion(rs.getString("os_version"));
-                agent.setLastStart(rs.getLong("last_start"));
-                agent.setInstallDir(rs.getString("install_dir"));
-                agent.setInstallTime(rs.getLong("install_time"));
-                agent.setProcessID(rs.getInt("process_id"));
-                String ipAddresses = rs.getString("ip_addresses");
-                agent.setIpAddresses(ipAddresses == null || ipAddresses.isEmpty()
-                        ? Collections.emptyList() : Arrays.asList(ipAddresses.split(",")));
-                // Lombok's setters reject null for these two, so a column left empty is not set.
-                String dmmMode = rs.getString("dmm_mode");
-                if (dmmMode != null) {
-                    agent.setNetVizDmmMode(NetVizDMMMode.valueOf(dmmMode));
-                }
-                String state = rs.getString("state");
-                if (state != null) {
-                    agent.setState(AgentState.valueOf(state));
-                }
-                agent.setConfigurationSettings(rs.getString("configuration_settings"));
-                return Optional.of(agent);
             }
+            return agents;
         } catch (SQLException e) {
-            throw new IllegalStateException("NetViz: failed to read network agent " + key, e);
+            throw new IllegalStateException("NetViz: failed to read network agents " + Arrays.toString(params), e);
         }
     }
 

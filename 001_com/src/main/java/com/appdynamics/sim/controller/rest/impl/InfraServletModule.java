@@ -8,9 +8,22 @@ import com.appdynamics.sim.controller.biz.machines.SimMachineFactory;
 import com.appdynamics.sim.controller.biz.machines.SimMachineManager;
 import com.appdynamics.sim.controller.db.machines.ISimMachineDao;
 import com.appdynamics.sim.controller.db.machines.SimMachineDao;
+import com.appdynamics.sim.controller.rest.impl.app.SimApplicationResource;
+import com.appdynamics.sim.controller.rest.impl.applications.ApmNodeHostInfoResource;
+import com.appdynamics.sim.controller.rest.impl.cluster.ClusterUserResource;
+import com.appdynamics.sim.controller.rest.impl.config.SimAdminConfigResource;
+import com.appdynamics.sim.controller.rest.impl.dmm.DynamicMonitoringUserResource;
+import com.appdynamics.sim.controller.rest.impl.docker.SimDockerUserResource;
 import com.appdynamics.sim.controller.rest.impl.health.SimHealthResource;
 import com.appdynamics.sim.controller.rest.impl.machines.SimMachinesUserResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.SimHeatmapResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.SimMetricConfigMapResource;
 import com.appdynamics.sim.controller.rest.impl.metrics.SimMetricDataResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.TaggedMetricsDataResource;
+import com.appdynamics.sim.controller.rest.impl.node.SimNodeUserResource;
+import com.appdynamics.sim.controller.rest.impl.sam.SamTargetsHttpUserResource;
+import com.appdynamics.sim.controller.rest.impl.sam.events.SamEventsUserResource;
+import com.appdynamics.sim.processes.ui.rest.impl.SimProcessesResource;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -38,9 +51,22 @@ public class InfraServletModule extends ServletModule {
      * container builds them through their @Inject constructors.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            ApmNodeHostInfoResource.class,
+            ClusterUserResource.class,
+            DynamicMonitoringUserResource.class,
+            SamEventsUserResource.class,
+            SamTargetsHttpUserResource.class,
+            SimAdminConfigResource.class,
+            SimApplicationResource.class,
+            SimDockerUserResource.class,
             SimHealthResource.class,
+            SimHeatmapResource.class,
             SimMachinesUserResource.class,
-            SimMetricDataResource.class);
+            SimMetricConfigMapResource.class,
+            SimMetricDataResource.class,
+            SimNodeUserResource.class,
+            SimProcessesResource.class,
+            TaggedMetricsDataResource.class);
 
     @Override
     protected void configureServlets() {

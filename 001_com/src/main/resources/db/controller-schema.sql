@@ -5399,6 +5399,8 @@ CREATE TABLE metricdata_ten_min (
   min_val BIGINT NOT NULL,
   max_val BIGINT NOT NULL,
   cur_val BIGINT NOT NULL,
+  weight_value_square BIGINT,
+  weight_value BIGINT,
   PRIMARY KEY (ts_min, metric_id, node_id),
   KEY metric_id_time (metric_id, ts_min)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4

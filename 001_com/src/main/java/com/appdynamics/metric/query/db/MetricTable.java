@@ -2,24 +2,27 @@ package com.appdynamics.metric.query.db;
 
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.constants.MetricDataFrequency;
+import com.fenvetra.ee.controller.beans.agent.sql.Metrics;
 
 import java.util.Map;
 
 /**
  * The metric data tables: per frequency, one table at node level, one aggregated per tier
  * ({@code _agg}) and one aggregated per application ({@code _agg_app}). Each table is filled by
- * rolling up its source table, except the one-minute node table, which is written directly.
+ * rolling up its source table (the node tables from the finer node table, the tier tables from the
+ * node table and the application tables from the tier table of the same frequency), except the
+ * one-minute node table, which is written directly.
  */
 public enum MetricTable {
-    METRICDATA_MIN("metricdata_min", Level.NODE, MetricDataFrequency.ONE_MIN, null),
-    METRICDATA_TEN_MIN("metricdata_ten_min", Level.NODE, MetricDataFrequency.TEN_MIN, METRICDATA_MIN),
-    METRICDATA_HOUR("metricdata_hour", Level.NODE, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN),
-    METRICDATA_MIN_AGG("metricdata_min_agg", Level.TIER, MetricDataFrequency.ONE_MIN, METRICDATA_MIN),
-    METRICDATA_TEN_MIN_AGG("metricdata_ten_min_agg", Level.TIER, MetricDataFrequency.TEN_MIN, METRICDATA_MIN_AGG),
-    METRICDATA_HOUR_AGG("metricdata_hour_agg", Level.TIER, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN_AGG),
-    METRICDATA_MIN_AGG_APP("metricdata_min_agg_app", Level.APPLICATION, MetricDataFrequency.ONE_MIN, METRICDATA_MIN_AGG),
-    METRICDATA_TEN_MIN_AGG_APP("metricdata_ten_min_agg_app", Level.APPLICATION, MetricDataFrequency.TEN_MIN, METRICDATA_MIN_AGG_APP),
-    METRICDATA_HOUR_AGG_APP("metricdata_hour_agg_app", Level.APPLICATION, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN_AGG_APP);
+    METRICDATA_MIN("metricdata_min", Level.NODE, MetricDataFrequency.ONE_MIN, null, null),
+    METRICDATA_TEN_MIN("metricdata_ten_min", Level.NODE, MetricDataFrequency.TEN_MIN, METRICDATA_MIN, Metrics.sortedTenMinRollup),
+    METRICDATA_HOUR("metricdata_hour", Level.NODE, MetricDataFrequency.SIXTY_MIN, METRICDATA_TEN_MIN, Metrics.sortedHourRollup),
+    METRICDATA_MIN_AGG("metricdata_min_agg", Level.TIER, MetricDataFrequency.ONE_MIN, METRICDATA_MIN, Metrics.sortedMinCompRollup),
+    METRICDATA_TEN_MIN_AGG("metricdata_ten_min_agg", Level.TIER, MetricDataFrequency.TEN_MIN, METRICDATA_TEN_MIN, Metrics.sortedTenMinCompRollup),
+    METRICDATA_HOUR_AGG("metricdata_hour_agg", Level.TIER, MetricDataFrequency.SIXTY_MIN, METRICDATA_HOUR, Metrics.sortedHourCompRollup),
+    METRICDATA_MIN_AGG_APP("metricdata_min_agg_app", Level.APPLICATION, MetricDataFrequency.ONE_MIN, METRICDATA_MIN_AGG, Metrics.sortedMinAppRollup),
+    METRICDATA_TEN_MIN_AGG_APP("metricdata_ten_min_agg_app", Level.APPLICATION, MetricDataFrequency.TEN_MIN, METRICDATA_TEN_MIN_AGG, Metrics.sortedTenMinAppRollup),
+    METRICDATA_HOUR_AGG_APP("metricdata_hour_agg_app", Level.APPLICATION, MetricDataFrequency.SIXTY_MIN, METRICDATA_HOUR_AGG, Metrics.sortedHourAppRollup);
 
     private enum Level {
         NODE("node_id", "node_id, application_component_instance_id, application_id"),
@@ -39,13 +42,16 @@ public enum MetricTable {
     private final Level level;
     private final MetricDataFrequency frequency;
     private final MetricTable sourceTable;
+    private final String sortedRollupStr;
     private volatile Map<String, String> indices;
 
-    MetricTable(String tableName, Level level, MetricDataFrequency frequency, MetricTable sourceTable) {
+    MetricTable(String tableName, Level level, MetricDataFrequency frequency, MetricTable sourceTable,
+                String sortedRollupStr) {
         this.tableName = tableName;
         this.level = level;
         this.frequency = frequency;
         this.sourceTable = sourceTable;
+        this.sortedRollupStr = sortedRollupStr;
     }
 
     public String getTableName() {
@@ -76,25 +82,14 @@ public enum MetricTable {
     }
 
     /**
-     * The statement rolling the source rows of one destination slice up into a single row per
-     * metric and entity. The placeholders {@code <START_TS_MIN>}, {@code <END_TS_MIN>},
-     * {@code <SORT_COLUMNS>} and {@code <ORDER_BY>} are filled in by the caller; the ten-minute
-     * node rollup also takes {@code <MOD_ID>} and {@code <MOD_POS>} to split the work by metric
-     * id. Null for the one-minute node table, which is not rolled up.
+     * The statement of {@link Metrics} rolling the source rows up into this table. The node
+     * rollups take {@code <START_TS_MIN>} and {@code <END_TS_MIN>} (the ten-minute one also
+     * {@code <MOD_ID>} and {@code <MOD_POS>} to split the work by metric id), the tier and
+     * application rollups {@code <TS_MIN>}; all take {@code <SORT_COLUMNS>} and {@code <ORDER_BY>}.
+     * Null for the one-minute node table, which is not rolled up.
      */
     public String getSortedRollupStr() {
-        if (sourceTable == null) {
-            return null;
-        }
-        String columns = "ts_min, metric_id, rollup_type, cluster_rollup_type, " + level.entityColumns
-                + ", sum_val, count_val, min_val, max_val, cur_val";
-        String modFilter = this == METRICDATA_TEN_MIN ? " AND MOD(metric_id, <MOD_ID>) = <MOD_POS>" : "";
-        return "INSERT IGNORE INTO " + tableName + " (" + columns + ") "
-                + "SELECT <START_TS_MIN> AS min_ts, metric_id, rollup_type, cluster_rollup_type, " + level.entityColumns + ", "
-                + "SUM(sum_val), SUM(count_val), IFNULL(MIN(IF(count_val = 0, NULL, min_val)), 0), MAX(max_val), "
-                + "SUBSTRING_INDEX(GROUP_CONCAT(cur_val ORDER BY ts_min DESC), ',', 1) "
-                + "FROM " + sourceTable.tableName + " WHERE ts_min >= <START_TS_MIN> AND ts_min < <END_TS_MIN>" + modFilter
-                + " GROUP BY <SORT_COLUMNS> <ORDER_BY>";
+        return sortedRollupStr;
     }
 
     /**

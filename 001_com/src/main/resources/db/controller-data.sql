@@ -270,7 +270,9 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
   ('registration.host', '', NULL),
   ('registration.port', '', NULL),
   ('registration.uri', '', NULL),
-  ('metric.receiver.uri', '', NULL);
+  ('metric.receiver.uri', '', NULL),
+  -- the API version the Blitz client speaks (BlitzConfigurationManager.getBlitzApiVersion; its default)
+  ('blitz.api.version', 'V2', NULL);
 
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
 -- reads its URL and key at start): the on-premise one, on this machine.
@@ -294,3 +296,34 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('com.appdynamics.platform.dashboard.v4.migration.done', 'false', NULL, 1),
   ('netviz.4_5.migration.done', 'false', NULL, 1),
   ('netviz.healthrule.migration.done', 'false', NULL, 1);
+
+-- The meters SyncEntityCountTimerTask counts (MdsMeteringClientImpl reads them at start; a meter without
+-- a configuration is not metered): the TOTAL of each entity type per controller, per account and, for
+-- business transactions, per application, for every scope entity ('') and with no limits.
+INSERT INTO mds_metering.meter_config (id, name, entity_type, scope_entity_type, meter_type, reset_interval_sec, scope_entity_id) VALUES
+  (UUID(), 'NodeEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.NodeEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'BackendEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BackendEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ApplicationEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'TierEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TierEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ErrorEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ErrorEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'StackTraceEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.StackTraceEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ThreadEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ThreadEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ServiceEndpointEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ServiceEndpointEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'MemoryEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.MemoryEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'CollectionsEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.CollectionsEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'TrackedObjectEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TrackedObjectEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'AccountEntity total', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'NodeEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.NodeEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BackendEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BackendEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ApplicationEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'TierEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TierEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ErrorEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ErrorEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'StackTraceEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.StackTraceEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ThreadEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ThreadEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ServiceEndpointEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ServiceEndpointEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'MemoryEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.MemoryEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'CollectionsEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.CollectionsEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'TrackedObjectEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TrackedObjectEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'TOTAL', 0, '');

@@ -15,6 +15,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.inject.AbstractModule;
 import com.google.inject.Inject;
 import com.google.inject.Provides;
+import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 
@@ -38,8 +39,11 @@ public class ClusterServiceModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        bind(Pipeline.class);
-        bind(Feeder.class);
+        // One pipeline and one feeder of the events (EventsResource's Feeder<Event>), whose drain runs for
+        // the life of the injector, serve every request.
+        bind(Pipeline.class).in(Singleton.class);
+        bind(new TypeLiteral<Feeder<Event>>() {
+        }).in(Singleton.class);
         bind(IClusterSupport.class).to(DefaultClusterSupport.class);
         // Feeders read the queue cap through this binding on every feed.
         bind(Integer.class).annotatedWith(MaxFeederQueueSize.class).toProvider(MaxFeederQueueSizeProvider.class);

@@ -3,7 +3,6 @@ package com.appdynamics.controller.mds.base;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 
 public class LegacyEntityReference {
-    private Long id;
     private long entityId;
     private String accountKey;
     private EntityType entityType;
@@ -17,8 +16,9 @@ public class LegacyEntityReference {
         this.entityType = entityType;
     }
 
+    /** The id of the entity in the controller: the same as {@link #getEntityId()}. */
     public Long getId() {
-        return id;
+        return entityId;
     }
 
     public long getEntityId() {

@@ -294,3 +294,45 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('com.appdynamics.platform.dashboard.v4.migration.done', 'false', NULL, 1),
   ('netviz.4_5.migration.done', 'false', NULL, 1),
   ('netviz.healthrule.migration.done', 'false', NULL, 1);
+
+-- The legacy roles (KRoles.ALL_KROLE_NAMES), which UserManagerBean (getAgentRole: "agent") and
+-- AccountRoleManagerBean (mapDefaultAccountRoleToLegacyRole) look up by name; a user's role names are
+-- the groups the realm gives it.
+INSERT INTO role (id, version, name, description, display_name) VALUES
+  (1, 0, 'system', 'Special permissions of the system', 'System'),
+  (2, 0, 'agent', 'Access of the agents', 'Agent'),
+  (3, 0, 'user', 'Access to the management console', 'User'),
+  (4, 0, 'admin', 'Administrator access to the management console', 'Administrator'),
+  (5, 0, 'super-admin', 'Super administrator access to the management console', 'Super Administrator'),
+  (6, 0, 'workflow-executor', 'Access of the workflow executor', 'Workflow Executor'),
+  (7, 0, 'dashboard-viewer', 'Access to the dashboards', 'Dashboard Viewer');
+
+-- The compute center type "Physical" of the system account, which every new account's read-only
+-- compute center "Physical" refers to (ComputeCenterManagerBean.createDefaultPhysicalComputeCenter):
+-- it has no connector and manages no machines.
+INSERT INTO compute_center_type (id, version, name, created_on, modified_on, connector_impl_class_name,
+                                 description, machine_create_disabled, machine_image_save_disabled,
+                                 machine_restart_disabled, machine_terminate_disabled, account_id,
+                                 created_by, modified_by)
+VALUES (1, 0, 'Physical', @now, @now, 'none', 'Physical machines', 1, 1, 1, 1, 1, 1, 1);
+
+-- The OS types OSTypeManagerBean looks up by name (getOSTypeFromMachineInfo).
+INSERT INTO os_type (id, version, name) VALUES
+  (1, 0, 'Linux'),
+  (2, 0, 'Unix'),
+  (3, 0, 'Windows'),
+  (4, 0, 'Mac OSX'),
+  (5, 0, 'Other');
+
+INSERT INTO sequence (seq_name, seq_value) VALUES
+  ('role', 8),
+  ('compute_center_type', 2),
+  ('os_type', 6);
+
+-- /controller/rest/serverstatus: the controller's version (ControllerVersion "major-minor-patch-hotfix";
+-- agents up to it register: the newest agent version the code names is 4.5) and the identifiers of
+-- this controller, random UUIDs made at load time.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('schema.version', '004-005-000-000', NULL, 0),
+  ('controller.server.identifier', UUID(), NULL, 0),
+  ('controller.vendor.identifier', UUID(), NULL, 0);

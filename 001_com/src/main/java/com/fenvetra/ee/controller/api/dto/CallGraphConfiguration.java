@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.CallGraphPackages;
+
 public class CallGraphConfiguration extends APersistentObject
 {
     private static final long serialVersionUID = 1L;
@@ -12,18 +14,19 @@ public class CallGraphConfiguration extends APersistentObject
     private int samplingRateInMilliSeconds;
 
     private static final int DEFAULT_SAMPLING_RATE_IN_MILLISECONDS = 10;
+    private static final int DEFAULT_MIN_DURATION_FOR_DB_CALLS_IN_MILLISECONDS = 10;
 
     public static CallGraphConfiguration getJavaAgentDefaultValue()
     {
         CallGraphConfiguration config = createDefault();
-        config.setExcludedPackages(new String[] {"java", "javax", "sun", "com.sun", "org.apache", "org.jboss", "org.hibernate"});
+        config.setExcludedPackages(defaultPackages("java", "javax", "sun", "com.sun", "org.apache", "org.jboss", "org.hibernate"));
         return config;
     }
 
     public static CallGraphConfiguration getDotNetAgentDefaultValue()
     {
         CallGraphConfiguration config = createDefault();
-        config.setExcludedPackages(new String[] {"System", "Microsoft"});
+        config.setExcludedPackages(defaultPackages("System", "Microsoft"));
         return config;
     }
 
@@ -53,10 +56,24 @@ public class CallGraphConfiguration extends APersistentObject
         config.setSamplingRateInMilliSeconds(DEFAULT_SAMPLING_RATE_IN_MILLISECONDS);
         config.setIncludedPackages(new String[0]);
         config.setExcludedPackages(new String[0]);
-        config.setMinDurationForJDBCCallsInMilliSeconds(0);
+        config.setMinDurationForJDBCCallsInMilliSeconds(DEFAULT_MIN_DURATION_FOR_DB_CALLS_IN_MILLISECONDS);
         config.setHotspotsEnabled(false);
         config.setRawSQL(false);
         return config;
+    }
+
+    /**
+     * The packages in the form the configuration keeps them (CallGraphPackages.createConfigString), not
+     * deletable.
+     */
+    private static String[] defaultPackages(String... packageNames)
+    {
+        String[] packages = new String[packageNames.length];
+        for (int i = 0; i < packageNames.length; i++)
+        {
+            packages[i] = CallGraphPackages.createConfigString(packageNames[i], null, false);
+        }
+        return packages;
     }
 
     public String[] getExcludedPackages()

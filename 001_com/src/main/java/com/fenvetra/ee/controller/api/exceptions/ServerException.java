@@ -1,9 +1,13 @@
 package com.fenvetra.ee.controller.api.exceptions;
 
+import javax.ejb.ApplicationException;
+
 /**
  * Base checked exception of the controller services. An exception may ask the exception handling
- * interceptor not to log it (e.g. when the caller already reported it).
+ * interceptor not to log it (e.g. when the caller already reported it). Thrown from a bean, it rolls
+ * the container transaction back (subclasses inherit this; DataCacheException opts out).
  */
+@ApplicationException(rollback = true)
 public class ServerException extends Exception
 {
     private static final long serialVersionUID = 1L;

@@ -82,8 +82,8 @@ public class BTRequestThresholds extends APersistentObject {
         thresholds.setStartingNodeExtremelySlowThreshold(standardDeviation(4));
         thresholds.setExitCallSlowThreshold(standardDeviation(3));
         thresholds.setContinuingSegmentSlowThreshold(standardDeviation(3));
-        thresholds.setStallConfig(new StallConfiguration());
-        thresholds.setPercentileConfig(new PercentileConfiguration());
+        thresholds.setStallConfig(StallConfiguration.getDefaultStallConfiguration());
+        thresholds.setPercentileConfig(PercentileConfiguration.getDefaultPercentileConfiguration());
         return thresholds;
     }
 

@@ -3,10 +3,6 @@ package com.fenvetra.ee.controller.auth;
 import com.fenvetra.ee.controller.KAppServerConstants;
 import com.fenvetra.ee.controller.api.constants.AuthUtil;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
-import com.fenvetra.ee.controller.api.dto.User;
-import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
-import com.fenvetra.ee.controller.api.services.model.IUserManager;
-import com.fenvetra.ee.controller.beans.ContextImpl;
 import com.sun.appserv.security.AppservRealm;
 import com.sun.enterprise.security.auth.realm.BadRealmException;
 import com.sun.enterprise.security.auth.realm.InvalidOperationException;
@@ -14,6 +10,7 @@ import com.sun.enterprise.security.auth.realm.NoSuchRealmException;
 import com.sun.enterprise.security.auth.realm.NoSuchUserException;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -27,6 +24,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 /**
  * GlassFish realm "controller_realm". Principal names have the form "user@account" (URL-encoded
@@ -61,6 +61,17 @@ public class AuthRealm extends AppservRealm
      */
     private static final ThreadLocal<Boolean> skipPasswordCheck = new ThreadLocal<Boolean>();
 
+    /**
+     * The application's beans the realm asks, by the JNDI names ContextImpl gives them. The realm runs in the
+     * server's class loader, which carries none of the application's bean interfaces and DTOs (they stay the
+     * application's own, see start/start.sh): the beans are called by method name, and a returned User is read
+     * through its getters.
+     */
+    private static final String BEANS = "java:global/controller/controller-beans/";
+    private static final String USER_MANAGER = BEANS + "UserManagerBean!com.fenvetra.ee.controller.api.services.model.IUserManager";
+    private static final String LDAP_AUTHENTICATION =
+            BEANS + "LDAPAuthenticationBean!com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication";
+
     @Override
     protected void init(Properties props) throws BadRealmException, NoSuchRealmException
     {
@@ -91,7 +102,7 @@ public class AuthRealm extends AppservRealm
             throw new NoSuchUserException("Invalid principal name: " + principalName);
         }
         SecurityProviderType type = getUserSecurityProviderType(parsed.toString(), SecurityProviderType.INTERNAL);
-        String[] kRoles = getUserManager().getUserKRoles(parsed.getUsername(), type, parsed.getAccount());
+        String[] kRoles = getUserKRoles(parsed.getUsername(), type, parsed.getAccount());
         if (kRoles == null) {
             return Collections.emptyEnumeration();
         }
@@ -111,9 +122,8 @@ public class AuthRealm extends AppservRealm
             return authenticateSystemUser(password);
         }
 
-        IUserManager userManager = getUserManager();
         if (Boolean.TRUE.equals(skipPasswordCheck.get())) {
-            return findGroupsWithoutPassword(userManager, userName, accountName, principalName);
+            return findGroupsWithoutPassword(userName, accountName, principalName);
         }
 
         if (password == null || password.length == 0) {
@@ -121,7 +131,8 @@ public class AuthRealm extends AppservRealm
         }
         String passwordString = new String(password);
 
-        String[] kRoles = userManager.validateUserAndGetKRoles(userName, passwordString, accountName);
+        String[] kRoles = (String[]) call(lookup(USER_MANAGER), "validateUserAndGetKRoles",
+                new Class<?>[] {String.class, String.class, String.class}, userName, passwordString, accountName);
         if (kRoles != null) {
             setUserSecurityProviderType(principalName, SecurityProviderType.INTERNAL);
             return kRoles;
@@ -132,13 +143,16 @@ public class AuthRealm extends AppservRealm
         if (isSingularityAgentUserName(userName)) {
             return null;
         }
-        User ldapUser = getLdapAuthentication().authenticate(accountName, userName, passwordString);
+        Object ldapUser = call(lookup(LDAP_AUTHENTICATION), "authenticate",
+                new Class<?>[] {String.class, String.class, String.class}, accountName, userName, passwordString);
         if (ldapUser == null) {
             return null;
         }
-        SecurityProviderType type = ldapUser.getSecurityProviderType() != null
-                ? ldapUser.getSecurityProviderType() : SecurityProviderType.LDAP;
-        kRoles = userManager.getUserKRoles(ldapUser.getName(), type, accountName);
+        SecurityProviderType type = (SecurityProviderType) call(ldapUser, "getSecurityProviderType", new Class<?>[0]);
+        if (type == null) {
+            type = SecurityProviderType.LDAP;
+        }
+        kRoles = getUserKRoles((String) call(ldapUser, "getName", new Class<?>[0]), type, accountName);
         if (kRoles != null) {
             setUserSecurityProviderType(principalName, type);
         }
@@ -153,7 +167,7 @@ public class AuthRealm extends AppservRealm
         }
         Set<String> groups = new LinkedHashSet<String>();
         groups.add(SYSTEM_GROUP);
-        String[] kRoles = getUserManager().getUserKRoles(AuthUtil.SYSTEM_USER_NAME, SecurityProviderType.INTERNAL,
+        String[] kRoles = getUserKRoles(AuthUtil.SYSTEM_USER_NAME, SecurityProviderType.INTERNAL,
                 AuthUtil.SYSTEM_ACCOUNT_NAME);
         if (kRoles != null) {
             groups.addAll(Arrays.asList(kRoles));
@@ -167,8 +181,7 @@ public class AuthRealm extends AppservRealm
      * The user was verified by the caller; only its existence and roles are looked up, first
      * under the cached provider type, then SAML, internal and LDAP.
      */
-    private String[] findGroupsWithoutPassword(IUserManager userManager, String userName, String accountName,
-                                               String principalName)
+    private String[] findGroupsWithoutPassword(String userName, String accountName, String principalName)
     {
         Set<SecurityProviderType> candidates = new LinkedHashSet<SecurityProviderType>();
         SecurityProviderType cached = userSecurityProviderTypes.get(principalName);
@@ -179,7 +192,7 @@ public class AuthRealm extends AppservRealm
         candidates.add(SecurityProviderType.INTERNAL);
         candidates.add(SecurityProviderType.LDAP);
         for (SecurityProviderType type : candidates) {
-            String[] kRoles = userManager.getUserKRoles(userName, type, accountName);
+            String[] kRoles = getUserKRoles(userName, type, accountName);
             if (kRoles != null) {
                 setUserSecurityProviderType(principalName, type);
                 return kRoles;
@@ -188,14 +201,36 @@ public class AuthRealm extends AppservRealm
         return null;
     }
 
-    private static IUserManager getUserManager()
+    private static String[] getUserKRoles(String userName, SecurityProviderType type, String accountName)
     {
-        return ContextImpl.getInstance().getGlobalBeanInstance(IUserManager.class);
+        return (String[]) call(lookup(USER_MANAGER), "getUserKRoles",
+                new Class<?>[] {String.class, SecurityProviderType.class, String.class}, userName, type, accountName);
     }
 
-    private static ILDAPAuthentication getLdapAuthentication()
+    private static Object lookup(String jndiName)
     {
-        return ContextImpl.getInstance().getGlobalBeanInstance(ILDAPAuthentication.class);
+        try {
+            return InitialContext.doLookup(jndiName);
+        } catch (NamingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Calls the public method of the object's class; what the method throws is thrown on unchecked.
+     */
+    private static Object call(Object target, String methodName, Class<?>[] parameterTypes, Object... args)
+    {
+        try {
+            return target.getClass().getMethod(methodName, parameterTypes).invoke(target, args);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -2,6 +2,11 @@ package com.appdynamics.ui.controllerWeb.provider;
 
 import com.appdynamics.ui.apm.impl.bt.BusinessTransactionUiServiceImpl;
 import com.appdynamics.ui.common.impl.user.UserUiServiceImpl;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.JsonMappingExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.NoDataFoundExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.ServerExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.UiServiceExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.UnauthorizedAccessExceptionMapper;
 import com.appdynamics.ui.controllerWeb.services.admin.AdminUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.FileUploadUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.metrics.MetricUiServiceImpl;
@@ -26,6 +31,11 @@ public class ControllerUiWebUiServiceProvider {
         providers.add(UserUiServiceImpl.class);
         providers.add(AdminUiServiceImpl.class);
         providers.add(MetricUiServiceImpl.class);
+        providers.add(JsonMappingExceptionMapper.class);
+        providers.add(NoDataFoundExceptionMapper.class);
+        providers.add(ServerExceptionMapper.class);
+        providers.add(UiServiceExceptionMapper.class);
+        providers.add(UnauthorizedAccessExceptionMapper.class);
         return providers;
     }
 

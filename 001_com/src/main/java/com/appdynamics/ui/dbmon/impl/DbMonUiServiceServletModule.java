@@ -1,6 +1,7 @@
 package com.appdynamics.ui.dbmon.impl;
 
 import com.appdynamics.ui.dbmon.impl.services.alldatabaseslist.DatabaseListUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.collectors.CollectorsUiServiceImpl;
 import com.appdynamics.ui.dbmon.impl.services.dashboard.DBServerDashboardUiServiceImpl;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
@@ -9,6 +10,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.api.container.filter.GZIPContentEncodingFilter;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
 
@@ -29,12 +31,15 @@ public class DbMonUiServiceServletModule extends ServletModule {
      * container of the injector serve them.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            CollectorsUiServiceImpl.class,
             DatabaseListUiServiceImpl.class,
-            DBServerDashboardUiServiceImpl.class);
+            DBServerDashboardUiServiceImpl.class,
+            DbMonitoringUiServiceImpl.class);
 
     @Override
     protected void configureServlets() {
         Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.resourceConfigClass", ClassNamesResourceConfig.class.getName(),
                 "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
                 "com.sun.jersey.api.json.POJOMappingFeature", "true",
                 "com.sun.jersey.spi.container.ContainerRequestFilters", GZIPContentEncodingFilter.class.getName(),

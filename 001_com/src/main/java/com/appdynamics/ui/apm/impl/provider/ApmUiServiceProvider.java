@@ -1,5 +1,9 @@
 package com.appdynamics.ui.apm.impl.provider;
 
+import com.appdynamics.ui.apm.impl.app.ApplicationUiServiceImpl;
+import com.appdynamics.ui.apm.impl.component.ComponentFlowmapHealthUiServiceImpl;
+import com.appdynamics.ui.apm.impl.errors.ErrorsUiServiceImpl;
+import com.appdynamics.ui.apm.impl.snapshot.SnapshotUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.apm.AppInfraUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.BTDiscoveryUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.DashboardGraphService;
@@ -16,6 +20,7 @@ import com.appdynamics.ui.controllerWeb.services.apm.dashboards.ComponentFlowmap
 import com.appdynamics.ui.controllerWeb.services.apm.dashboards.FlowMapUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.dashboards.NodeFlowmapUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.snapshot.SnapshotFlowmapUiService;
+import com.fenvetra.ee.controller.ui.services.apm.TransactionConfigProtoUiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,18 +35,23 @@ public class ApmUiServiceProvider {
         services.add(AccountFlowmapUiService.class);
         services.add(AppInfraUiService.class);
         services.add(ApplicationFlowmapUiService.class);
+        services.add(ApplicationUiServiceImpl.class);
         services.add(BTDiscoveryUiService.class);
         services.add(BTFlowmapUiService.class);
         services.add(BackendFlowmapUiService.class);
+        services.add(ComponentFlowmapHealthUiServiceImpl.class);
         services.add(ComponentFlowmapUiService.class);
         services.add(DashboardGraphService.class);
         services.add(DeployerConfigUiService.class);
+        services.add(ErrorsUiServiceImpl.class);
         services.add(FlowMapUiService.class);
         services.add(MachineSnapshotUiService.class);
         services.add(NodeFlowmapUiService.class);
         services.add(ServiceEndpointUiService.class);
         services.add(SnapshotFlowmapUiService.class);
+        services.add(SnapshotUiServiceImpl.class);
         services.add(TopSummaryStatsUiService.class);
+        services.add(TransactionConfigProtoUiService.class);
         services.add(TransactionConfigUiService.class);
         return services;
     }

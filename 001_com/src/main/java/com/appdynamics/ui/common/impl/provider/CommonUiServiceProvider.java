@@ -1,6 +1,8 @@
 package com.appdynamics.ui.common.impl.provider;
 
+import com.appdynamics.ui.common.impl.events.EventsUiServiceImpl;
 import com.appdynamics.ui.common.impl.metric.MetricQueryUiServiceImpl;
+import com.appdynamics.ui.common.impl.navigation.AppTitleBarUiServiceImpl;
 import com.appdynamics.ui.common.impl.user.UserPreferenceUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.EntityUiService;
 import com.appdynamics.ui.controllerWeb.services.common.FeatureUiService;
@@ -29,6 +31,8 @@ public class CommonUiServiceProvider {
         services.add(RuleScheduleUiService.class);
         services.add(SystemNotificationUiService.class);
         services.add(TransientEventManagerUiService.class);
+        services.add(AppTitleBarUiServiceImpl.class);
+        services.add(EventsUiServiceImpl.class);
         services.add(MetricQueryUiServiceImpl.class);
         services.add(UserPreferenceUiServiceImpl.class);
         return services;

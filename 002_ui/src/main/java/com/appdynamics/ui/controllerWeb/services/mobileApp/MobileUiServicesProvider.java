@@ -8,11 +8,14 @@ import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.DbMonMobileUiSe
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.EntitySearchMobileUiServiceV7Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.EumBrowserMobileUIServiceV6Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.EumMobileUIServiceV5Impl;
+import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.EventMobileUiServiceV4;
+import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.EventMobileUiServiceV6Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.NodeMobileUiServiceV4Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.NodeMobileUiServiceV5Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.SimMobileUIServiceV6Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.TierMobileUiServiceV4Impl;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.newer.UserMobileUiServiceV7Impl;
+import com.appdynamics.ui.controllerWeb.services.mobileApp.v5.EventMobileUiServiceV5;
 import com.appdynamics.ui.controllerWeb.services.mobileApp.v5.UserMobileUiServiceV5Impl;
 
 import java.util.ArrayList;
@@ -28,6 +31,7 @@ public class MobileUiServicesProvider {
      */
     public List<Class<?>> getServices () {
         List<Class<?>> providers = new ArrayList<Class<?>>();
+        providers.add(VersionLocatorMobileUiService.class);
 
         //version 4 implementations
         providers.add(BusinessTransactionMobileUiServiceV4Impl.class);
@@ -35,15 +39,18 @@ public class MobileUiServicesProvider {
         providers.add(NodeMobileUiServiceV5Impl.class);
         providers.add(TierMobileUiServiceV4Impl.class);
         providers.add(CustomDashboardMobileUiServiceV4Impl.class);
+        providers.add(EventMobileUiServiceV4.class);
 
         //version 6 impls
         providers.add(EumBrowserMobileUIServiceV6Impl.class);
         providers.add(DbMonMobileUiServiceV6Impl.class);
         providers.add(SimMobileUIServiceV6Impl.class);
+        providers.add(EventMobileUiServiceV6Impl.class);
 
         // v5 services
         providers.add(EumMobileUIServiceV5Impl.class);
         providers.add(UserMobileUiServiceV5Impl.class);
+        providers.add(EventMobileUiServiceV5.class);
 
         //V7 Service
         providers.add(EntitySearchMobileUiServiceV7Impl.class);

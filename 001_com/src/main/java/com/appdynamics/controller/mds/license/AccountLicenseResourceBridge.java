@@ -2,6 +2,8 @@ package com.appdynamics.controller.mds.license;
 
 import com.appdynamics.platform.services.license.dto.AccountLicenseDto;
 
+import java.util.List;
+
 public interface AccountLicenseResourceBridge {
 
     AccountLicenseDto getById(String accountLicenseId);
@@ -9,4 +11,8 @@ public interface AccountLicenseResourceBridge {
     AccountLicenseDto getByTenantAccountId(String key);
 
     void createOrUpdate(AccountLicenseDto accountLicenseDto);
+
+    List<AccountLicenseDto> getAllSummary();
+
+    void delete(String accountLicenseId);
 }

@@ -4,6 +4,8 @@ import com.appdynamics.platform.services.license.dto.DiagLoggingDto;
 import com.appdynamics.platform.services.license.dto.LicenseStatusResponseDto;
 import com.appdynamics.platform.services.license.model.LeaseKey;
 
+import java.util.Set;
+
 public interface LicenseEnforcerResourceBridge {
 
     LicenseStatusResponseDto verifyLicenseAvailable(LeaseKey leaseKey);
@@ -13,4 +15,8 @@ public interface LicenseEnforcerResourceBridge {
     LicenseStatusResponseDto lease(LeaseKey leaseKey);
 
     void enableDiagLogging(DiagLoggingDto diagLoggingDto);
+
+    boolean hasLease(LeaseKey leaseKey);
+
+    Set<LeaseKey> getLeases(String accountId);
 }

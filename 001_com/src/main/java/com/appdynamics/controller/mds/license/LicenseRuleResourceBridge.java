@@ -11,6 +11,8 @@ public interface LicenseRuleResourceBridge {
 
     LicenseRuleDto getById(String licenseRuleId);
 
+    LicenseRuleDto getByName(String name);
+
     boolean hasLicenseRules(UUID uUID);
 
     LicenseRuleDto create(LicenseRuleDto licenseRule);

@@ -2,6 +2,24 @@ package com.fenvetra.ee.controller.servlet;
 
 import com.appdynamics.platform.services.common.annotation.AipControllerResource;
 import com.appdynamics.platform.services.dashboard.impl.exceptions.DashboardServiceExceptionMapper;
+import com.appdynamics.platform.services.entitygraph.api.EntityGraphResource;
+import com.appdynamics.platform.services.entitygraph.impl.EntityGraphResourceImpl;
+import com.appdynamics.platform.services.license.AccountLicenseResource;
+import com.appdynamics.platform.services.license.EnterpriseLicenseResource;
+import com.appdynamics.platform.services.license.LicenseEnforcerResource;
+import com.appdynamics.platform.services.license.LicenseRuleResource;
+import com.appdynamics.platform.services.license.impl.AccountLicenseResourceImpl;
+import com.appdynamics.platform.services.license.impl.EnterpriseLicenseResourceImpl;
+import com.appdynamics.platform.services.license.impl.LicenseEnforcerResourceImpl;
+import com.appdynamics.platform.services.license.impl.LicenseRuleResourceImpl;
+import com.appdynamics.platform.services.metricmetadata.CategoryResource;
+import com.appdynamics.platform.services.metricmetadata.MetricContextResource;
+import com.appdynamics.platform.services.metricmetadata.MetricMetadataResource;
+import com.appdynamics.platform.services.metricmetadata.MetricResource;
+import com.appdynamics.platform.services.metricmetadata.impl.CategoryResourceImpl;
+import com.appdynamics.platform.services.metricmetadata.impl.MetricContextResourceImpl;
+import com.appdynamics.platform.services.metricmetadata.impl.MetricMetadataResourceImpl;
+import com.appdynamics.platform.services.metricmetadata.impl.MetricResourceImpl;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
@@ -35,6 +53,17 @@ public class AipServletModule extends ServletModule
             "com.sun.jersey.spi.container.ContainerResponseFilters", GZIPContentEncodingFilter.class.getName());
 
         serve(MDS_PATH + "/*").with(AipGuiceContainer.class, initParams);
+
+        // The resources the container serves from the bindings: those no metadata service module binds.
+        bind(AccountLicenseResource.class).to(AccountLicenseResourceImpl.class);
+        bind(CategoryResource.class).to(CategoryResourceImpl.class);
+        bind(EnterpriseLicenseResource.class).to(EnterpriseLicenseResourceImpl.class);
+        bind(EntityGraphResource.class).to(EntityGraphResourceImpl.class);
+        bind(LicenseEnforcerResource.class).to(LicenseEnforcerResourceImpl.class);
+        bind(LicenseRuleResource.class).to(LicenseRuleResourceImpl.class);
+        bind(MetricContextResource.class).to(MetricContextResourceImpl.class);
+        bind(MetricMetadataResource.class).to(MetricMetadataResourceImpl.class);
+        bind(MetricResource.class).to(MetricResourceImpl.class);
     }
 
     /**

@@ -3,12 +3,10 @@ package com.appdynamics.ui.platform.impl.provider;
 import com.appdynamics.ui.api.platform.FileUploadUiService;
 import com.appdynamics.ui.api.platform.admin.AdminUiService;
 import com.appdynamics.ui.api.platform.license.LicenseRuleUiService;
-import com.appdynamics.ui.api.platform.metrics.MetricUiService;
 import com.appdynamics.ui.api.platform.test.TestUiService;
 import com.appdynamics.ui.controllerWeb.services.admin.AdminUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.admin.LicenseRuleUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.FileUploadUiServiceImpl;
-import com.appdynamics.ui.controllerWeb.services.common.metrics.MetricUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.test.TestUiServiceImpl;
 import com.google.inject.AbstractModule;
 
@@ -22,7 +20,6 @@ public class PlatformUiServiceModule extends AbstractModule {
         bind(AdminUiService.class).to(AdminUiServiceImpl.class);
         bind(LicenseRuleUiService.class).to(LicenseRuleUiServiceImpl.class);
         bind(FileUploadUiService.class).to(FileUploadUiServiceImpl.class);
-        bind(MetricUiService.class).to(MetricUiServiceImpl.class);
         bind(TestUiService.class).to(TestUiServiceImpl.class);
     }
 }

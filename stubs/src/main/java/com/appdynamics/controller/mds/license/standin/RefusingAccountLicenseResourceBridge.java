@@ -4,6 +4,9 @@ package com.appdynamics.controller.mds.license.standin;
 import com.appdynamics.controller.mds.license.AccountLicenseResourceBridge;
 import com.appdynamics.platform.services.license.dto.AccountLicenseDto;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Knows no account licence and accepts none.
  */
@@ -21,6 +24,16 @@ public class RefusingAccountLicenseResourceBridge implements AccountLicenseResou
 
     @Override
     public void createOrUpdate(AccountLicenseDto accountLicenseDto) {
+        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+    }
+
+    @Override
+    public List<AccountLicenseDto> getAllSummary() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void delete(String accountLicenseId) {
         throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
     }
 }

@@ -6,8 +6,11 @@ import com.appdynamics.platform.services.license.LicenseValidationException;
 import com.appdynamics.platform.services.license.dto.EnterpriseLicenseDto;
 import com.appdynamics.platform.services.license.dto.LicenseModuleType;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * Knows no enterprise licence and validates no licence module.
+ * Knows no enterprise licence, validates no licence module and accepts none.
  */
 public class RefusingEnterpriseLicenseResourceBridge implements EnterpriseLicenseResourceBridge {
 
@@ -20,5 +23,40 @@ public class RefusingEnterpriseLicenseResourceBridge implements EnterpriseLicens
     public void validateLicenseModule(String mdsAccountId, LicenseModuleType licenseModuleType) throws LicenseValidationException {
         throw new LicenseValidationException(RefusingLicenseEnforcerResourceBridge.REASON + ": " + licenseModuleType
                 + " is not licensed");
+    }
+
+    @Override
+    public EnterpriseLicenseDto create(EnterpriseLicenseDto license) {
+        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+    }
+
+    @Override
+    public List<EnterpriseLicenseDto> getAll() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public EnterpriseLicenseDto getById(String id) {
+        return null;
+    }
+
+    @Override
+    public EnterpriseLicenseDto getByLicenseId(String licenseId) {
+        return null;
+    }
+
+    @Override
+    public EnterpriseLicenseDto createOrUpdate(EnterpriseLicenseDto license) {
+        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+    }
+
+    @Override
+    public void deleteById(String id) {
+        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+    }
+
+    @Override
+    public void deleteByLicenseId(String licenseId) {
+        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
     }
 }

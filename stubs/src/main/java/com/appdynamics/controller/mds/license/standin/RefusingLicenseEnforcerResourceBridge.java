@@ -7,6 +7,9 @@ import com.appdynamics.platform.services.license.dto.LicenseStatus;
 import com.appdynamics.platform.services.license.dto.LicenseStatusResponseDto;
 import com.appdynamics.platform.services.license.model.LeaseKey;
 
+import java.util.Collections;
+import java.util.Set;
+
 /**
  * Denies every licence: no lease is available or granted, so there is none to release.
  */
@@ -32,6 +35,16 @@ public class RefusingLicenseEnforcerResourceBridge implements LicenseEnforcerRes
     @Override
     public void enableDiagLogging(DiagLoggingDto diagLoggingDto) {
         throw new IllegalStateException(REASON);
+    }
+
+    @Override
+    public boolean hasLease(LeaseKey leaseKey) {
+        return false;
+    }
+
+    @Override
+    public Set<LeaseKey> getLeases(String accountId) {
+        return Collections.emptySet();
     }
 
     private static LicenseStatusResponseDto denied() {

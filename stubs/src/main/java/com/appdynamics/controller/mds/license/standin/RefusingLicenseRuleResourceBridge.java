@@ -25,6 +25,11 @@ public class RefusingLicenseRuleResourceBridge implements LicenseRuleResourceBri
     }
 
     @Override
+    public LicenseRuleDto getByName(String name) {
+        return null;
+    }
+
+    @Override
     public boolean hasLicenseRules(UUID mdsAccountId) {
         return false;
     }

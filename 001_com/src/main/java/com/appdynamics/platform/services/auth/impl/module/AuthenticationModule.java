@@ -1,6 +1,7 @@
 package com.appdynamics.platform.services.auth.impl.module;
 
 import com.appdynamics.platform.services.auth.AccountResource;
+import com.appdynamics.platform.services.auth.AccountSourceResource;
 import com.appdynamics.platform.services.auth.ApiClientResource;
 import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthenticationResource;
@@ -15,6 +16,7 @@ import com.appdynamics.platform.services.auth.UserResource;
 import com.appdynamics.platform.services.auth.ValidationResource;
 import com.appdynamics.platform.services.auth.impl.resource.AccountEntityCacheConfiguration;
 import com.appdynamics.platform.services.auth.impl.resource.AccountResourceImpl;
+import com.appdynamics.platform.services.auth.impl.resource.AccountSourceResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.ApiClientResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.ApiKeyResourceImpl;
 import com.appdynamics.platform.services.auth.impl.resource.AuthenticationResourceImpl;
@@ -41,6 +43,7 @@ public class AuthenticationModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(AccountResource.class).to(AccountResourceImpl.class);
+        bind(AccountSourceResource.class).to(AccountSourceResourceImpl.class);
         bind(UserResource.class).to(UserResourceImpl.class);
         bind(KeyResource.class).to(KeyResourceImpl.class);
         bind(AuthenticationResource.class).to(AuthenticationResourceImpl.class);

@@ -2,6 +2,7 @@ package com.appdynamics.platform.services.auth.impl.module;
 
 import com.appdynamics.platform.identityaccess.RbacClientConfiguration;
 import com.appdynamics.platform.services.auth.AccountResource;
+import com.appdynamics.platform.services.auth.AccountSourceResource;
 import com.appdynamics.platform.services.auth.ApiClientResource;
 import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthenticationResource;
@@ -48,6 +49,7 @@ public class AuthenticationServiceModule extends BaseServicePrivateModule<BaseSe
     public List<Class<?>> getResourceClasses() {
         List<Class<?>> serviceResourceClasses = new ArrayList<>(4);
         serviceResourceClasses.add(AccountResource.class);
+        serviceResourceClasses.add(AccountSourceResource.class);
         serviceResourceClasses.add(UserResource.class);
         serviceResourceClasses.add(KeyResource.class);
         serviceResourceClasses.add(AuthenticationResource.class);

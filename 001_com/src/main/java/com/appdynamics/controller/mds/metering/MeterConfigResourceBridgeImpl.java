@@ -3,6 +3,7 @@ package com.appdynamics.controller.mds.metering;
 import com.appdynamics.platform.persistence.IPersistenceManager;
 import com.appdynamics.platform.services.metering.dto.MeterConfigDto;
 import com.appdynamics.platform.services.metering.model.id.MeterReference;
+import com.appdynamics.platform.services.metering.model.id.MeterType;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -11,6 +12,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -35,6 +40,15 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
 
     private static final String UPDATE =
             "UPDATE mds_metering.meter_config SET soft_meter_limit = ?, hard_meter_limit = ? WHERE id = ?";
+
+    private static final String COLUMNS =
+            "SELECT id, entity_type, scope_entity_type, scope_entity_id, meter_type, soft_meter_limit, hard_meter_limit"
+                    + " FROM mds_metering.meter_config";
+
+    private static final String DELETE = "DELETE FROM mds_metering.meter_config WHERE id = ?";
+
+    private static final String COUNTS_OF_SCOPE_TYPE =
+            "SELECT entity_type, SUM(meter_count) FROM mds_metering.meter_count WHERE scope_entity_type = ?";
 
     private final IPersistenceManager persistenceManager;
 
@@ -98,6 +112,81 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
             }
         } catch (SQLException e) {
             throw new IllegalStateException("Failed to write the meter configuration of " + btDto.getMeterReference(), e);
+        }
+    }
+
+    @Override
+    public List<MeterConfigDto> getAll() {
+        return query(COLUMNS);
+    }
+
+    @Override
+    public MeterConfigDto getById(String id) {
+        List<MeterConfigDto> configs = query(COLUMNS + " WHERE id = ?", id);
+        return configs.isEmpty() ? null : configs.get(0);
+    }
+
+    @Override
+    public List<MeterConfigDto> getByScope(String scopeEntityType, String scopeEntityId) {
+        return query(COLUMNS + " WHERE scope_entity_type = ? AND scope_entity_id = ?", scopeEntityType,
+                scopeEntityId == null ? ANY_SCOPE_ENTITY : scopeEntityId);
+    }
+
+    @Override
+    public void delete(String id) {
+        try (Connection connection = persistenceManager.getDataSource().getConnection();
+             PreparedStatement statement = connection.prepareStatement(DELETE)) {
+            statement.setString(1, id);
+            statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Failed to delete the meter configuration " + id, e);
+        }
+    }
+
+    @Override
+    public Map<String, Long> getTotalCounts(String scopeEntityType, String scopeEntityId) {
+        String sql = COUNTS_OF_SCOPE_TYPE + (scopeEntityId == null ? "" : " AND scope_entity_id = ?") + " GROUP BY entity_type";
+        try (Connection connection = persistenceManager.getDataSource().getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, scopeEntityType);
+            if (scopeEntityId != null) {
+                statement.setString(2, scopeEntityId);
+            }
+            Map<String, Long> counts = new HashMap<>();
+            try (ResultSet resultSet = statement.executeQuery()) {
+                while (resultSet.next()) {
+                    counts.put(resultSet.getString(1), resultSet.getLong(2));
+                }
+            }
+            return counts;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Failed to read the meter counts of " + scopeEntityType, e);
+        }
+    }
+
+    private List<MeterConfigDto> query(String sql, String... parameters) {
+        try (Connection connection = persistenceManager.getDataSource().getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setString(i + 1, parameters[i]);
+            }
+            List<MeterConfigDto> configs = new ArrayList<>();
+            try (ResultSet resultSet = statement.executeQuery()) {
+                while (resultSet.next()) {
+                    String scopeEntityId = resultSet.getString(4);
+                    MeterConfigDto dto = new MeterConfigDto();
+                    dto.setId(resultSet.getString(1));
+                    dto.setMeterReference(new MeterReference(resultSet.getString(2), resultSet.getString(3),
+                            ANY_SCOPE_ENTITY.equals(scopeEntityId) ? null : scopeEntityId,
+                            MeterType.valueOf(resultSet.getString(5))));
+                    dto.setSoftMeterLimit(intOrNull(resultSet, 6));
+                    dto.setHardMeterLimit(intOrNull(resultSet, 7));
+                    configs.add(dto);
+                }
+            }
+            return configs;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Failed to read the meter configurations", e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.appdynamics.ui.controllerWeb.services.apm;
 
 import com.appdynamics.apm.bt.api.BtDashboardGraphService;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
+import com.appdynamics.ui.api.platform.admin.DashboardUiService;
 import com.appdynamics.ui.apm.impl.ApmServiceLocator;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 import com.appdynamics.ui.common.api.metric.MetricDataQueryScope;
@@ -14,6 +15,7 @@ import com.fenvetra.ee.controller.api.dto.DashboardGraphData;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 import com.fenvetra.ee.controller.api.dto.MetricData;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import com.fenvetra.ee.controller.api.dto.customdashboard.CustomDashboardSummary;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
 import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
@@ -30,7 +32,12 @@ import javax.ws.rs.QueryParam;
 
 @Path("dashboardUiService")
 @UiCodeGen
-public class DashboardGraphService extends AUiService {
+public class DashboardGraphService extends AUiService implements DashboardUiService {
+
+    @Override
+    public CustomDashboardSummary[] getAllDashboardSummaries(boolean includeLegacy) throws ServerException {
+        return getUIServiceLocator().getDashboardManager().getAllDashboardSummaries(includeLegacy);
+    }
 
     @GET
     @Path("entityStatsGraphData/{entityId}")

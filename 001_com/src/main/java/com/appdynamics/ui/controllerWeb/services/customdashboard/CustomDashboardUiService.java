@@ -1,10 +1,13 @@
 package com.appdynamics.ui.controllerWeb.services.customdashboard;
 
+import com.appdynamics.controller.api.metadata.dto.EntitySummaryDto;
+import com.appdynamics.controller.api.metadata.dto.EntityTypeDto;
 import com.appdynamics.dbmon.api.DBServerStore;
 import com.appdynamics.dbmon.api.dtos.DBServer;
 import com.appdynamics.platform.logging.AgentReportingHelper;
 import com.appdynamics.sim.controller.rest.health.SimHealthDto;
 import com.appdynamics.sim.controller.rest.machines.SimMachineFullUserDto;
+import com.appdynamics.ui.api.platform.dashboards.DashboardsUiService;
 import com.appdynamics.ui.api.platform.dashboards.MetricLabelQuery;
 import com.appdynamics.ui.api.platform.dashboards.SharedAccess;
 import com.appdynamics.ui.api.platform.dashboards.WidgetData;
@@ -12,6 +15,7 @@ import com.appdynamics.ui.api.platform.dashboards.WidgetDataQuery;
 import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.appdynamics.ui.common.api.entity.UiEntity;
 import com.appdynamics.ui.common.api.events.EventStreamUiItemQuery;
 import com.appdynamics.ui.common.api.events.EventStreamUiItemQueryResult;
 import com.appdynamics.ui.common.api.health.HealthQuery;
@@ -99,7 +103,7 @@ import org.slf4j.LoggerFactory;
 @UiCodeGen
 @TSCodeGen(exclude = true)
 @Path("dashboards")
-public class CustomDashboardUiService extends AUiService {
+public class CustomDashboardUiService extends AUiService implements DashboardsUiService {
 
     private static final Logger logger = LoggerFactory.getLogger(CustomDashboardUiService.class);
 
@@ -113,6 +117,26 @@ public class CustomDashboardUiService extends AUiService {
     private DatabaseHealthFetcher databaseHealthFetcher = new DatabaseHealthFetcher(DbMonUiServiceLocator.instance());
 
     public CustomDashboardUiService() {
+    }
+
+    @Override
+    public UiEntity[] getCustomDashboards() throws ServerException {
+        CustomDashboardV2[] dashboards = getUIServiceLocator().getCustomDashboardService().getAllDashboards2();
+        UiEntity[] entities = new UiEntity[dashboards.length];
+        for (int i = 0; i < dashboards.length; i++) {
+            entities[i] = new UiEntity(new EntityDefinition(EntityType.DASHBOARD, dashboards[i].getId()), dashboards[i].getName());
+        }
+        return entities;
+    }
+
+    @Override
+    public List<EntitySummaryDto> getEntitySummaries(EntityType type, long apm_application_id) throws ServerException {
+        return getUIServiceLocator().getEntitySelectorService().getEntitySummaries(type, apm_application_id);
+    }
+
+    @Override
+    public List<EntityTypeDto> getAllEntityTypes() {
+        return getUIServiceLocator().getEntitySelectorService().getAllEntityTypes();
     }
 
     @GET

@@ -128,11 +128,13 @@ import com.fenvetra.ee.controller.api.services.model.IComponentTypeManager;
 import com.fenvetra.ee.controller.api.services.model.IControllerAuditQueryManager;
 import com.fenvetra.ee.controller.api.services.model.ICustomActionManager;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
+import com.fenvetra.ee.controller.api.services.model.IDBMonitorConfigManager;
 import com.fenvetra.ee.controller.api.services.model.IDBServerMetricQueryManager;
 import com.fenvetra.ee.controller.api.services.model.IDashboardManager;
 import com.fenvetra.ee.controller.api.services.model.IEntryMatchPointConfigManager;
 import com.fenvetra.ee.controller.api.services.model.IEventReactorManager;
 import com.fenvetra.ee.controller.api.services.model.IFileManager;
+import com.fenvetra.ee.controller.api.services.model.IGroupManager;
 import com.fenvetra.ee.controller.api.services.model.IInfoPointGathererConfigManager;
 import com.fenvetra.ee.controller.api.services.model.ILDAPConfigurationManager;
 import com.fenvetra.ee.controller.api.services.model.ILDAPConnector;
@@ -170,6 +172,7 @@ import com.fenvetra.ee.controller.beans.manage.deployer.DeployerConfigurationMan
 import com.fenvetra.ee.controller.beans.manage.deployer.DeployerEnvironmentManagerInternal;
 import com.fenvetra.ee.controller.beans.manage.flowmap.BTFlowMapService;
 import com.fenvetra.ee.controller.beans.model.IAccountManagerInternal;
+import com.fenvetra.ee.controller.beans.model.IControllerApiClientManager;
 import com.fenvetra.ee.controller.beans.model.IIdentityManager;
 import com.fenvetra.ee.controller.beans.model.IPolicyManagerInternal;
 import com.fenvetra.ee.controller.beans.ui.IUIManagerInternal;
@@ -453,6 +456,18 @@ public class UiServiceLocator {
 
   public IUserManager getUserManager() {
     return AdInjector.getBean(IUserManager.class);
+  }
+
+  public IGroupManager getGroupManager() {
+    return AdInjector.getBean(IGroupManager.class);
+  }
+
+  public IControllerApiClientManager getControllerApiClientManager() {
+    return AdInjector.getBean(IControllerApiClientManager.class);
+  }
+
+  public IDBMonitorConfigManager getDBMonitorConfigManager() {
+    return AdInjector.getBean(IDBMonitorConfigManager.class);
   }
 
   public IEventManager getEventManager() {

@@ -50,7 +50,8 @@ public class AipServletModule extends ServletModule
             "com.sun.jersey.config.property.packages", getAipResources(),
             "javax.ws.rs.Application", AipJerseyApp.class.getName(),
             "com.sun.jersey.spi.container.ContainerRequestFilters", GZIPContentEncodingFilter.class.getName(),
-            "com.sun.jersey.spi.container.ContainerResponseFilters", GZIPContentEncodingFilter.class.getName());
+            "com.sun.jersey.spi.container.ContainerResponseFilters", GZIPContentEncodingFilter.class.getName(),
+            "com.sun.jersey.api.json.POJOMappingFeature", "true");
 
         serve(MDS_PATH + "/*").with(AipGuiceContainer.class, initParams);
 

@@ -8,7 +8,6 @@ import com.appdynamics.platform.services.common.exception.EntityNotFoundExceptio
 import com.appdynamics.ui.api.platform.admin.ApiClientAdministrationUiService;
 import com.appdynamics.ui.api.platform.admin.UpdateApiClientOperation;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
-import com.appdynamics.ui.controllerWeb.services.UiServiceLocator;
 import com.fenvetra.ee.controller.api.dto.ApiClient;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.PermissionException;
@@ -32,7 +31,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
 
     @Override
     public ApiClient[] getAllApiClients() throws ServerException {
-        IControllerApiClientManager manager = getApiClientManager();
+        IControllerApiClientManager manager = getUIServiceLocator().getControllerApiClientManager();
         try {
             Collection<Model.ApiClient> clients = manager.getAll();
             List<ApiClient> result = new ArrayList<>(clients.size());
@@ -47,7 +46,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
 
     @Override
     public ApiClient getApiClient(String id) throws ServerException {
-        IControllerApiClientManager manager = getApiClientManager();
+        IControllerApiClientManager manager = getUIServiceLocator().getControllerApiClientManager();
         try {
             Model.ApiClient client = manager.getByAccountIdAndApiClientId(id, getCurrentAccount().getId());
             if (client == null) {
@@ -62,7 +61,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
     @Override
     public void deleteApiClient(String id) throws ServerException {
         try {
-            getApiClientManager().delete(id);
+            getUIServiceLocator().getControllerApiClientManager().delete(id);
         } catch (EntityNotFoundException e) {
             throw new ObjectNotFoundException(e.getMessage(), e);
         } catch (IllegalAccessException e) {
@@ -83,7 +82,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
     @Override
     public ApiClient updateApiClient(UpdateApiClientOperation operation) throws ServerException {
         ApiClient apiClient = operation.apiClient;
-        IControllerApiClientManager manager = getApiClientManager();
+        IControllerApiClientManager manager = getUIServiceLocator().getControllerApiClientManager();
         try {
             Model.ApiClient existing = manager.getByAccountIdAndApiClientId(apiClient.getId(), getCurrentAccount().getId());
             if (existing == null) {
@@ -124,7 +123,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
         if (apiClient.getSecret() != null) {
             builder.setSecret(apiClient.getSecret());
         }
-        IControllerApiClientManager manager = getApiClientManager();
+        IControllerApiClientManager manager = getUIServiceLocator().getControllerApiClientManager();
         try {
             Model.ApiClient created = manager.create(builder.build());
             if (operation.updateRoles && !ArrayUtils.isEmpty(apiClient.getAccountRoleIds())) {
@@ -147,7 +146,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
     @Override
     public String generateTemporaryToken(String id, long expiration) throws ServerException {
         try {
-            return getApiClientManager().generateTemporaryToken(id, expiration);
+            return getUIServiceLocator().getControllerApiClientManager().generateTemporaryToken(id, expiration);
         } catch (IllegalAccessException e) {
             throw new PermissionException(e.getMessage(), e);
         } catch (KeyStoreException e) {
@@ -158,7 +157,7 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
     @Override
     public void revokeTemporaryToken(String id) throws ServerException {
         try {
-            getApiClientManager().revokeTemporaryToken(id);
+            getUIServiceLocator().getControllerApiClientManager().revokeTemporaryToken(id);
         } catch (IllegalAccessException e) {
             throw new PermissionException(e.getMessage(), e);
         }
@@ -193,9 +192,5 @@ public class ApiClientAdministrationUiServiceImpl extends AUiService implements 
         dto.setDefaultTokenTtl(client.getDefaultTokenTtl());
         dto.setAccountRoleIds(roleIds);
         return dto;
-    }
-
-    private IControllerApiClientManager getApiClientManager() {
-        return UiServiceLocator.getBean(IControllerApiClientManager.class);
     }
 }

@@ -2,7 +2,6 @@ package com.appdynamics.ui.controllerWeb.services.admin;
 
 import com.appdynamics.ui.api.platform.admin.GroupAdministrationUiService;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
-import com.appdynamics.ui.controllerWeb.services.UiServiceLocator;
 import com.fenvetra.ee.controller.api.dto.Group;
 import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
@@ -20,22 +19,22 @@ public class GroupAdministrationUiServiceImpl extends AUiService implements Grou
 
     @Override
     public Group[] getAllGroups() throws ServerException {
-        return getGroupManager().getAllGroups();
+        return getUIServiceLocator().getGroupManager().getAllGroups();
     }
 
     @Override
     public Group[] getAllGroupSummaries() throws ServerException {
-        return getGroupManager().getAllGroupSummaries();
+        return getUIServiceLocator().getGroupManager().getAllGroupSummaries();
     }
 
     @Override
     public User[] getUsersForGroup(long groupId) throws ServerException {
-        return getGroupManager().getGroupMembers(groupId);
+        return getUIServiceLocator().getGroupManager().getGroupMembers(groupId);
     }
 
     @Override
     public long[] getUserIdsForGroup(long groupId) throws ServerException {
-        User[] members = getGroupManager().getGroupMembers(groupId);
+        User[] members = getUIServiceLocator().getGroupManager().getGroupMembers(groupId);
         long[] ids = new long[members.length];
         for (int i = 0; i < members.length; i++) {
             ids[i] = members[i].getId();
@@ -45,7 +44,7 @@ public class GroupAdministrationUiServiceImpl extends AUiService implements Grou
 
     @Override
     public Group getGroupById(long groupId) throws ServerException {
-        return getGroupManager().getGroupById(groupId);
+        return getUIServiceLocator().getGroupManager().getGroupById(groupId);
     }
 
     /**
@@ -54,7 +53,7 @@ public class GroupAdministrationUiServiceImpl extends AUiService implements Grou
      */
     @Override
     public void setGroupMembership(long groupId, long[] userIds) throws ServerException {
-        IGroupManager groupManager = getGroupManager();
+        IGroupManager groupManager = getUIServiceLocator().getGroupManager();
         Set<Long> wanted = new HashSet<>();
         if (userIds != null) {
             for (long userId : userIds) {
@@ -81,20 +80,16 @@ public class GroupAdministrationUiServiceImpl extends AUiService implements Grou
 
     @Override
     public Group createGroup(Group group) throws ServerException {
-        return getGroupManager().createGroup(group);
+        return getUIServiceLocator().getGroupManager().createGroup(group);
     }
 
     @Override
     public Group updateGroup(Group group) throws ServerException {
-        return getGroupManager().updateGroup(group);
+        return getUIServiceLocator().getGroupManager().updateGroup(group);
     }
 
     @Override
     public void deleteGroup(long[] groupId) throws ServerException {
-        getGroupManager().deleteGroup(groupId);
-    }
-
-    private IGroupManager getGroupManager() {
-        return UiServiceLocator.getBean(IGroupManager.class);
+        getUIServiceLocator().getGroupManager().deleteGroup(groupId);
     }
 }

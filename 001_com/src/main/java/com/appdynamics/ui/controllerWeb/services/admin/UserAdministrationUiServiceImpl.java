@@ -3,7 +3,6 @@ package com.appdynamics.ui.controllerWeb.services.admin;
 import com.appdynamics.ui.api.platform.admin.UpdateUserOperation;
 import com.appdynamics.ui.api.platform.admin.UserAdministrationUiService;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
-import com.appdynamics.ui.controllerWeb.services.UiServiceLocator;
 import com.fenvetra.ee.controller.api.dto.Group;
 import com.fenvetra.ee.controller.api.dto.Role;
 import com.fenvetra.ee.controller.api.dto.User;
@@ -105,7 +104,7 @@ public class UserAdministrationUiServiceImpl extends AUiService implements UserA
             userManager.removeGroupMembership(userId, toLeave.toArray(new Group[0]));
         }
         if (!wanted.isEmpty()) {
-            IGroupManager groupManager = UiServiceLocator.getBean(IGroupManager.class);
+            IGroupManager groupManager = getUIServiceLocator().getGroupManager();
             long[] ids = new long[wanted.size()];
             int i = 0;
             for (Long groupId : wanted) {

@@ -76,7 +76,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public AgentType getAgentType() { return agentRequest.getAgentType(); }
         @Override public Map<Long, AppAgentOperationStatus> getAppAgentOperationStatus() { return Collections.emptyMap(); }
         @Override public NodeProperties getNodeProperties() { return null; }
-        @Override public String getNodeName() { return null; }
+        @Override public String getNodeName() { return agentRequest.getNodeName(); }
         @Override public String getApplicationId() { return null; }
         @Override public String[] getJmxDomains() { return new String[0]; }
         @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return null; }
@@ -117,7 +117,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public String getApplicationName() { return agentRequest.getApplicationName(); }
         @Override public String getTierName() { return agentRequest.getApplicationComponentName(); }
         @Override public boolean isForceAgentRegistrationConfig() { return false; }
-        @Override public String getMachineInfo() { return null; }
+        @Override public String getMachineInfo() { return agentRequest.getMachineInfo(); }
 
         @Override
         public long getMachineId() {
@@ -129,7 +129,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
             }
         }
 
-        @Override public String getUniqueHostInformation() { return null; }
+        @Override public String getUniqueHostInformation() { return agentRequest.getUniqueHostInformation(); }
         @Override public boolean isReuseNodeName() { return false; }
         @Override public String getNodeNamePrefix() { return agentRequest.getNodeNamePrefix(); }
         @Override public String getJvmInfo() { return agentRequest.getJVMInfo(); }

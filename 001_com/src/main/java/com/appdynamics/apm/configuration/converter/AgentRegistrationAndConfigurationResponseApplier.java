@@ -2,6 +2,7 @@ package com.appdynamics.apm.configuration.converter;
 
 import com.appdynamics.controller.arc.rest.AgentRegistrationAndConfigurationResponse;
 import com.appdynamics.controller.arc.rest.Assignable;
+import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.controller.servlet.protocolbuffer.request.AppAgentConfigurationProtocolBufferRequest;
 import com.fenvetra.ee.events.ResponsePiggyBackObject;
 import com.fenvetra.ee.rest.controller.request.AppAgentConfigurationBinaryRequest;
@@ -9,8 +10,9 @@ import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControlle
 
 /**
  * Writes the registration-and-configuration result onto the app agent configuration payload that
- * is sent back: the piggy-back object and, when the service registered the node, its node id.
- * Values the service left unassigned are not written.
+ * is sent back: the piggy-back object, the node id when the service registered the node, the
+ * status, the re-registration flags, whether the agent is disabled and the application
+ * configuration. Values the service left unassigned are not written.
  */
 public class AgentRegistrationAndConfigurationResponseApplier {
 
@@ -30,6 +32,31 @@ public class AgentRegistrationAndConfigurationResponseApplier {
             } else if (destination instanceof AppAgentConfigurationBinaryRequest) {
                 ((AppAgentConfigurationBinaryRequest) destination).setComponentNodeId(String.valueOf(nodeId));
             }
+        }
+
+        Boolean success = valueOf(source.getSuccess());
+        if (success != null) {
+            destination.setSuccess(success);
+        }
+        String statusMessage = valueOf(source.getStatusMessage());
+        if (statusMessage != null) {
+            destination.setStatusMessage(statusMessage);
+        }
+        Boolean reregisterAppAgent = valueOf(source.getReregisterAppAgent());
+        if (reregisterAppAgent != null) {
+            destination.setReregisterAppAgent(reregisterAppAgent);
+        }
+        Boolean initialAgentRegistrationAttempt = valueOf(source.getInitialAgentRegistrationAttempt());
+        if (initialAgentRegistrationAttempt != null) {
+            destination.setInitialAgentRegistrationAttempt(initialAgentRegistrationAttempt);
+        }
+        Boolean agentDisabled = valueOf(source.getAgentDisabled());
+        if (agentDisabled != null) {
+            destination.setAgentDisabled(agentDisabled);
+        }
+        ApplicationConfiguration applicationConfiguration = valueOf(source.getApplicationConfiguration());
+        if (applicationConfiguration != null) {
+            destination.setApplicationConfiguration(applicationConfiguration);
         }
     }
 

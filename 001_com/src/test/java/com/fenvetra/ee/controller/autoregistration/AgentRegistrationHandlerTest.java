@@ -13,7 +13,11 @@ import com.appdynamics.metricbrowser.event.ACNMetricTreeEvent;
 import com.appdynamics.modules.apm.registration.agent.impl.service.AgentRegistrationServiceImpl;
 import com.appdynamics.modules.apm.registration.agent.model.AgentControllerRegistrationRequest;
 import com.appdynamics.modules.apm.registration.agent.model.AgentControllerRegistrationResponse;
+import com.appdynamics.modules.apm.registration.agent.service.ApplicationComponentCreator;
+import com.appdynamics.modules.apm.registration.agent.service.ApplicationCreator;
 import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
 import com.fenvetra.ee.controller.api.events.IEventBus;
 import com.fenvetra.ee.controller.api.logging.ContextualLogger;
@@ -27,8 +31,9 @@ import org.mockito.ArgumentCaptor;
 import org.testng.annotations.Test;
 
 /**
- * An app agent registers: its node is found or created, the response names the node's ids, and a
- * first registration adds the node to the metric tree.
+ * An app agent registers: its application and tier are found or created, its node is found or
+ * created and a new node is placed in the tier, the response names the node's ids, and a first
+ * registration adds the node to the metric tree.
  */
 public class AgentRegistrationHandlerTest {
 
@@ -37,16 +42,25 @@ public class AgentRegistrationHandlerTest {
         IApplicationComponentManagerInternal components = mock(IApplicationComponentManagerInternal.class);
         IUserAccountManager accounts = mock(IUserAccountManager.class);
         IEventBus eventBus = mock(IEventBus.class);
+        ApplicationCreator applications = mock(ApplicationCreator.class);
+        ApplicationComponentCreator tiers = mock(ApplicationComponentCreator.class);
+        Application application = new Application();
+        application.setId(11);
+        when(applications.getOrCreateApplication("shop")).thenReturn(application);
+        ApplicationComponent tier = new ApplicationComponent();
+        tier.setId(21);
+        when(tiers.getOrCreateApplicationComponent(11, "web", AgentType.APP_AGENT)).thenReturn(tier);
         ApplicationComponentNode node = new ApplicationComponentNode();
         node.setId(31);
-        node.setComponentId(21);
         node.setMachineId(5);
         when(components.registerApplicationComponentNode(eq("host-1"), eq("node-uid"), any(), any(), eq(AgentType.APP_AGENT),
                 any(), any(), any(), anyInt(), any(), anyBoolean())).thenReturn(node);
+        when(components.updateApplicationComponentNode(node)).thenReturn(node);
         when(components.getApplicationIdByNodeId(31)).thenReturn(11L);
         when(accounts.getCurrentAccountId()).thenReturn(2L);
         AgentRegistrationHandler handler = new AgentRegistrationHandler(new AgentRegistrationServiceImpl(components,
-                mock(IAgentBusinessTransactionConfigurationManager.class), mock(IConfigurationManagerInternal.class), accounts),
+                mock(IAgentBusinessTransactionConfigurationManager.class), mock(IConfigurationManagerInternal.class), accounts,
+                applications, tiers),
                 eventBus);
 
         AgentControllerRegistrationRequest request = AgentControllerRegistrationRequest.builder().agentType(AgentType.APP_AGENT)
@@ -56,6 +70,7 @@ public class AgentRegistrationHandlerTest {
 
         assertEquals(new long[] {response.getApplicationId(), response.getTierId(), response.getNodeId(), response.getMachineId()},
                 new long[] {11, 21, 31, 5});
+        assertEquals(new Object[] {node.getComponentId(), node.getName()}, new Object[] {21L, "web-1"});
         ArgumentCaptor<ACNMetricTreeEvent> event = ArgumentCaptor.forClass(ACNMetricTreeEvent.class);
         verify(eventBus).enqueueEvent(event.capture());
         assertEquals(new Object[] {event.getValue().getType(), event.getValue().getAccountId(), event.getValue().getApplicationId(),

@@ -1,5 +1,7 @@
 package com.appdynamics.sim.controller.rest.impl;
 
+import com.appdynamics.cluster.rest.impl.EventsResource;
+import com.appdynamics.cluster.rest.impl.RegistrationResource;
 import com.appdynamics.sim.controller.biz.background.ISimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.background.SimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.machines.ISimMachineFactory;
@@ -38,6 +40,8 @@ public class InfraServletModule extends ServletModule {
      * container builds them through their @Inject constructors.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            EventsResource.class,
+            RegistrationResource.class,
             SimHealthResource.class,
             SimMachinesUserResource.class,
             SimMetricDataResource.class);

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.rest.controller.request;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.rest.RequestReadException;
 import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControllerConfigurationRequest;
 import com.fenvetra.ee.util.logging.ILogger;
@@ -22,6 +23,15 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String J_V_M_INFO = "j-v-m-info";
     private static final String NODE_NAME_PREFIX = "node-name-prefix";
     private static final String NUMBER_OF_LICENSE_UNITS = "number-of-license-units";
+    private static final String NODE_NAME = "application-component-node-name";
+    private static final String UNIQUE_HOST_INFORMATION = "unique-host-information";
+    private static final String MACHINE_INFO = "machine-info";
+    private static final String SUCCESS = "success";
+    private static final String STATUS_MESSAGE = "status-message";
+    private static final String REREGISTER_APP_AGENT = "reregister-app-agent";
+    private static final String INITIAL_AGENT_REGISTRATION_ATTEMPT = "initial-agent-registration-attempt";
+    private static final String AGENT_DISABLED = "agent-disabled";
+    private static final String APPLICATION_CONFIGURATION = "application-configuration";
 
     public AppAgentConfigurationBinaryRequest(HttpServletRequest servletRequest, ILogger logger) throws RequestReadException
     {
@@ -104,5 +114,59 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     {
         Object value = payload.get(NUMBER_OF_LICENSE_UNITS);
         return value == null ? 0 : ((Integer) value).intValue();
+    }
+
+    @Override
+    public String getNodeName()
+    {
+        return (String) payload.get(NODE_NAME);
+    }
+
+    @Override
+    public String getUniqueHostInformation()
+    {
+        return (String) payload.get(UNIQUE_HOST_INFORMATION);
+    }
+
+    @Override
+    public String getMachineInfo()
+    {
+        return (String) payload.get(MACHINE_INFO);
+    }
+
+    @Override
+    public void setSuccess(boolean success)
+    {
+        payload.put(SUCCESS, success);
+    }
+
+    @Override
+    public void setStatusMessage(String statusMessage)
+    {
+        payload.put(STATUS_MESSAGE, statusMessage);
+    }
+
+    @Override
+    public void setReregisterAppAgent(boolean reregisterAppAgent)
+    {
+        payload.put(REREGISTER_APP_AGENT, reregisterAppAgent);
+    }
+
+    @Override
+    public void setInitialAgentRegistrationAttempt(boolean initialAgentRegistrationAttempt)
+    {
+        payload.put(INITIAL_AGENT_REGISTRATION_ATTEMPT, initialAgentRegistrationAttempt);
+    }
+
+    @Override
+    public void setAgentDisabled(boolean agentDisabled)
+    {
+        payload.put(AGENT_DISABLED, agentDisabled);
+    }
+
+    @Override
+    public void setApplicationConfiguration(ApplicationConfiguration applicationConfiguration)
+    {
+        payload.put(APPLICATION_CONFIGURATION, applicationConfiguration);
     }
 }

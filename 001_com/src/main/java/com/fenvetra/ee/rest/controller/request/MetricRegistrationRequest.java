@@ -79,10 +79,14 @@ public class MetricRegistrationRequest extends ABinaryControllerRequest implemen
         }
     }
 
+    /**
+     * @return the metrics to register; empty when the request lists none
+     */
     @SuppressWarnings("unchecked")
     public List<RawMetricIdentifier> getUnregisteredMetricList()
     {
-        return (List<RawMetricIdentifier>) payload.get(UNREGISTERED_METRICS);
+        List<RawMetricIdentifier> metrics = (List<RawMetricIdentifier>) payload.get(UNREGISTERED_METRICS);
+        return metrics == null ? new ArrayList<RawMetricIdentifier>() : metrics;
     }
 
     /**

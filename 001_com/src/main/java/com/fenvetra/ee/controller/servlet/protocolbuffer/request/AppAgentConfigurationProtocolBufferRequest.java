@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.servlet.protocolbuffer.request;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.dto.pb.DTOProtocolBuffers;
 import com.fenvetra.ee.events.ResponsePiggyBackObject;
 import com.fenvetra.ee.rest.RequestReadException;
@@ -14,7 +15,8 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Registration and configuration request of an application agent, sent as a
  * DTOProtocolBuffers.AppAgentConfigurationRequest ("config_PB_"). The reply is an
- * AppAgentConfigurationResponse with the node id the agent is registered under.
+ * AppAgentConfigurationResponse with the node id the agent is registered under, the status of the
+ * request, whether the agent must register again, and its configuration.
  */
 public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferRequest implements IAppAgentControllerConfigurationRequest
 {
@@ -115,5 +117,63 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     public int getNumberOfLicenseUnits()
     {
         return message.getNumberOfLicenseUnits();
+    }
+
+    @Override
+    public String getNodeName()
+    {
+        return message.hasNodeName() ? message.getNodeName() : null;
+    }
+
+    @Override
+    public String getUniqueHostInformation()
+    {
+        return message.hasUniqueHostInformation() ? message.getUniqueHostInformation() : null;
+    }
+
+    @Override
+    public String getMachineInfo()
+    {
+        return message.hasMachineInfo() ? message.getMachineInfo() : null;
+    }
+
+    @Override
+    public void setSuccess(boolean success)
+    {
+        response.setSuccess(success);
+    }
+
+    @Override
+    public void setStatusMessage(String statusMessage)
+    {
+        if (statusMessage != null) {
+            response.setStatusMessage(statusMessage);
+        }
+    }
+
+    @Override
+    public void setReregisterAppAgent(boolean reregisterAppAgent)
+    {
+        response.setReregisterAppAgent(reregisterAppAgent);
+    }
+
+    @Override
+    public void setInitialAgentRegistrationAttempt(boolean initialAgentRegistrationAttempt)
+    {
+        response.setInitialAgentRegistrationAttempt(initialAgentRegistrationAttempt);
+    }
+
+    @Override
+    public void setAgentDisabled(boolean agentDisabled)
+    {
+        response.setAgentDisabled(agentDisabled);
+    }
+
+    @Override
+    public void setApplicationConfiguration(ApplicationConfiguration applicationConfiguration)
+    {
+        if (applicationConfiguration != null) {
+            response.setApplicationConfiguration(ProtocolBufferSerialization.toBytes(applicationConfiguration));
+        }
     }
 }

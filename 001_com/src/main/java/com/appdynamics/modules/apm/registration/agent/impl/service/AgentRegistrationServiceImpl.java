@@ -5,8 +5,13 @@ import com.appdynamics.modules.apm.registration.agent.model.AgentControllerRegis
 import com.appdynamics.modules.apm.registration.agent.model.AgentRegistrationInfo;
 import com.appdynamics.modules.apm.registration.agent.model.RegistrationConfig;
 import com.appdynamics.modules.apm.registration.agent.service.AgentRegistrationService;
+import com.appdynamics.modules.apm.registration.agent.service.ApplicationComponentCreator;
+import com.appdynamics.modules.apm.registration.agent.service.ApplicationCreator;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.logging.ContextualLogger;
@@ -17,9 +22,10 @@ import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationComponentManagerInternal;
 
 /**
- * Registers app agents: the node named by the request is found or created (with its machine,
- * application and tier) by the application component manager, and the response carries the ids
- * of the node and the controller identity the agent reports with.
+ * Registers app agents: the application and tier the request names are found or created, the node
+ * is found or created (with its machine) by the application component manager and a node created
+ * anew is placed in that tier under the node name of the request; the response carries the ids of
+ * the node and the controller identity the agent reports with.
  */
 @Singleton
 public class AgentRegistrationServiceImpl implements AgentRegistrationService {
@@ -28,16 +34,22 @@ public class AgentRegistrationServiceImpl implements AgentRegistrationService {
     private final IAgentBusinessTransactionConfigurationManager agentBtConfigurationManager;
     private final IConfigurationManagerInternal configurationManager;
     private final IUserAccountManager userAccountManager;
+    private final ApplicationCreator applicationCreator;
+    private final ApplicationComponentCreator applicationComponentCreator;
 
     @Inject
     public AgentRegistrationServiceImpl(IApplicationComponentManagerInternal applicationComponentManager,
                                         IAgentBusinessTransactionConfigurationManager agentBtConfigurationManager,
                                         IConfigurationManagerInternal configurationManager,
-                                        IUserAccountManager userAccountManager) {
+                                        IUserAccountManager userAccountManager,
+                                        ApplicationCreator applicationCreator,
+                                        ApplicationComponentCreator applicationComponentCreator) {
         this.applicationComponentManager = applicationComponentManager;
         this.agentBtConfigurationManager = agentBtConfigurationManager;
         this.configurationManager = configurationManager;
         this.userAccountManager = userAccountManager;
+        this.applicationCreator = applicationCreator;
+        this.applicationComponentCreator = applicationComponentCreator;
     }
 
     @Override
@@ -47,6 +59,13 @@ public class AgentRegistrationServiceImpl implements AgentRegistrationService {
                                                                               ContextualLogger contextualLogger) throws ServerException {
         AgentRegistrationInfo registrationInfo = new AgentRegistrationInfo(request.getApplicationName(), request.getTierName(),
                 request.getNodeName(), request.isForceAgentRegistrationConfig(), request.getAgentType());
+
+        ApplicationComponent tier = null;
+        if (registrationInfo.isFullAgentRegistrationInfoSpecified(AgentType.APP_AGENT)) {
+            Application application = applicationCreator.getOrCreateApplication(request.getApplicationName());
+            tier = applicationComponentCreator.getOrCreateApplicationComponent(application.getId(), request.getTierName(),
+                    request.getAgentType());
+        }
 
         ApplicationComponentNode node = applicationComponentManager.registerApplicationComponentNode(
                 request.getUniqueHostInformation(),
@@ -60,6 +79,13 @@ public class AgentRegistrationServiceImpl implements AgentRegistrationService {
                 request.getNumberOfLicenseUnits(),
                 registrationInfo,
                 request.isInitialAgentRegistrationAttempt());
+
+        // a node created anew belongs to no tier yet
+        if (tier != null && node.getComponentId() == 0) {
+            node.setComponentId(tier.getId());
+            node.setName(request.getNodeName());
+            node = applicationComponentManager.updateApplicationComponentNode(node);
+        }
 
         AgentControllerRegistrationResponseImpl response = buildResponse(request, registrationConfig, node.getMachineId(),
                 node.getId(), node.getComponentId(), accountKey, contextualLogger);

@@ -1,12 +1,14 @@
 package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
 /**
  * Registration and configuration request of an app agent: who the agent is (application, tier and
- * node naming, agent type and version, JVM and install directory, license units).
+ * node naming, agent type and version, JVM and install directory, license units, the host it runs
+ * on). The reply instance carries the outcome: status, re-registration and the configuration.
  */
 public interface IAppAgentControllerConfigurationRequest extends IControllerRequest, IAgentRequest, IAppAgentRequest
 {
@@ -25,4 +27,22 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
     String getInstallDir();
 
     int getNumberOfLicenseUnits();
+
+    String getNodeName();
+
+    String getUniqueHostInformation();
+
+    String getMachineInfo();
+
+    void setSuccess(boolean success);
+
+    void setStatusMessage(String statusMessage);
+
+    void setReregisterAppAgent(boolean reregisterAppAgent);
+
+    void setInitialAgentRegistrationAttempt(boolean initialAgentRegistrationAttempt);
+
+    void setAgentDisabled(boolean agentDisabled);
+
+    void setApplicationConfiguration(ApplicationConfiguration applicationConfiguration);
 }

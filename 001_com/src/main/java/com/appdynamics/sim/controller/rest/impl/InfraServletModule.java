@@ -21,6 +21,7 @@ import com.google.inject.Injector;
 import com.google.inject.Scopes;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
 
 import java.util.Map;
@@ -52,7 +53,9 @@ public class InfraServletModule extends ServletModule {
         bind(ISimMachineFactory.class).to(SimMachineFactory.class).in(Scopes.SINGLETON);
         bind(ISimMachineManager.class).to(SimMachineManager.class).in(Scopes.SINGLETON);
         bind(ISimBackgroundConfig.class).to(SimBackgroundConfig.class).in(Scopes.SINGLETON);
+        // GuiceContainer reads no class names by default: the resource config class makes it read them
         Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.resourceConfigClass", ClassNamesResourceConfig.class.getName(),
                 "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
                 "com.sun.jersey.api.json.POJOMappingFeature", "true");
         serve(SIM_PATH + "/*").with(SimGuiceContainer.class, initParams);

@@ -138,6 +138,12 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     }
 
     @Override
+    public void setMachineIdOfNode(long machineId)
+    {
+        response.setMachineId(machineId);
+    }
+
+    @Override
     public void setSuccess(boolean success)
     {
         response.setSuccess(success);

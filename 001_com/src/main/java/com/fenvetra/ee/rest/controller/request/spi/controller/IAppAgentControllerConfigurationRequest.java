@@ -34,6 +34,8 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
 
     String getMachineInfo();
 
+    void setMachineIdOfNode(long machineId);
+
     void setSuccess(boolean success);
 
     void setStatusMessage(String statusMessage);

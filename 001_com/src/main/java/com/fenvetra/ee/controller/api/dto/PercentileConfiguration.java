@@ -7,7 +7,7 @@ public class PercentileConfiguration implements Serializable
     private static final long serialVersionUID = 1L;
 
     private boolean enabled;
-    private float[] percentileValues;
+    private float[] percentileValues = new float[0];
 
     public static PercentileConfiguration getDefaultPercentileConfiguration()
     {

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest implements IAppAgentControllerConfigurationRequest
 {
-    public static final String URL_SUFFIX = "appagentconfiguration";
+    public static final String URL_SUFFIX = "applicationConfiguration";
 
     private static final String AGENT_TYPE = "agent-type";
     private static final String AGENT_VERSION = "agent-version";

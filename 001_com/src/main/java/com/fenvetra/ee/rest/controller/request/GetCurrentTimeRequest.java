@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class GetCurrentTimeRequest extends ABinaryControllerRequest
 {
-    public static final String URL_SUFFIX = "currenttime";
+    public static final String URL_SUFFIX = "current-time";
 
     private static final String TIMESTAMP = "controller-time";
 

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SnapshotDataBinaryRequest extends ABinaryControllerRequest implements ISnapshotControllerDataRequest
 {
-    public static final String SNAPSHOTDATABINARYREQUEST_URL_SUFFIX = "snapshots";
+    public static final String SNAPSHOTDATABINARYREQUEST_URL_SUFFIX = "snapshotdata";
 
     private static final String COMPONENT_NODE_ID_KEY = "component-node-id";
     private static final String REQUEST_SEGMENT_DATA_KEY = "request-segment-data";

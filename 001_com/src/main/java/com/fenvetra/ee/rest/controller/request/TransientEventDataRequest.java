@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class TransientEventDataRequest extends ABinaryControllerRequest implements ITransientEventControllerDataRequest
 {
-    public static final String TRANSIENTEVENTDATAREQUEST_URL_SUFFIX = "transientevents";
+    public static final String TRANSIENTEVENTDATAREQUEST_URL_SUFFIX = "transient-channel";
 
     private static final String COMPONENT_NODE_ID_KEY = "component-node-id";
     private static final String EVENTS_KEY = "transient-events";

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class NetVizControllerConfigurationRequest extends ABinaryControllerRequest implements INetVizControllerConfigurationRequest
 {
-    public static final String URL_SUFFIX = "netvizconfiguration";
+    public static final String URL_SUFFIX = "netvizagentconfiguration";
 
     private static final String ACTIVE_FLOW_GROUP_REQUESTS = "active-flow-group-requests";
     private static final String AGENT_CONFIGURATION = "agent-configuration";

@@ -6361,6 +6361,48 @@ CREATE TABLE dbmon_sql_group (
   KEY account_config (account_id, config_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The query hash codes (categories) a SQL group holds.
+CREATE TABLE dbmon_sql_group_category (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  group_id BIGINT NOT NULL,
+  query_hash_code VARCHAR(128) NOT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY account_group_hash (account_id, group_id, query_hash_code),
+  KEY account_hash (account_id, query_hash_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Clusters of a config (Cassandra), their data centers (per DB server), and the keyspaces and
+-- column families below them (type KEYSPACE or COLUMNFAMILY, parent_id the element above).
+CREATE TABLE dbmon_cluster (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(255),
+  config_id BIGINT NOT NULL,
+  type VARCHAR(32),
+  PRIMARY KEY (id),
+  KEY account_config (account_id, config_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE dbmon_cassandra_data_center (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(255),
+  db_server_id BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  KEY account_server (account_id, db_server_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE dbmon_cassandra_element (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(512),
+  parent_id BIGINT NOT NULL,
+  type VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id),
+  KEY account_parent (account_id, parent_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE dbmon_custom_metric (
   id BIGINT NOT NULL AUTO_INCREMENT,
   account_id BIGINT NOT NULL,

@@ -1,9 +1,13 @@
 package com.appdynamics.dbmon.jdbi;
 
 import com.appdynamics.dbmon.api.BackendMapper;
+import com.appdynamics.dbmon.api.CassandraColumnFamilyStore;
+import com.appdynamics.dbmon.api.CassandraDataCenterStore;
+import com.appdynamics.dbmon.api.CassandraKeyspaceStore;
 import com.appdynamics.dbmon.api.CustomMetricStore;
 import com.appdynamics.dbmon.api.DBAppNameStore;
 import com.appdynamics.dbmon.api.DBClientStore;
+import com.appdynamics.dbmon.api.DBClusterStore;
 import com.appdynamics.dbmon.api.DBModuleStore;
 import com.appdynamics.dbmon.api.DBMonPropertyStore;
 import com.appdynamics.dbmon.api.DBMonitorConfigStore;
@@ -15,6 +19,7 @@ import com.appdynamics.dbmon.api.DBSessionStore;
 import com.appdynamics.dbmon.api.DBUserStore;
 import com.appdynamics.dbmon.api.DBWaitStateStore;
 import com.appdynamics.dbmon.api.MeasurementStore;
+import com.appdynamics.dbmon.api.SQLGroupCategoryStore;
 import com.appdynamics.dbmon.api.SQLGroupStore;
 import com.appdynamics.dbmon.api.SQLQueryStore;
 import com.google.inject.AbstractModule;
@@ -48,9 +53,14 @@ public class JDBIModule extends AbstractModule {
         bind(DBWaitStateStore.class).to(JdbiDBWaitStateStore.class);
         bind(SQLQueryStore.class).to(JdbiSQLQueryStore.class);
         bind(SQLGroupStore.class).to(JdbiSQLGroupStore.class);
+        bind(SQLGroupCategoryStore.class).to(JdbiSQLGroupCategoryStore.class);
         bind(CustomMetricStore.class).to(JdbiCustomMetricStore.class);
         bind(BackendMapper.class).to(JdbiBackendMapper.class);
         bind(MeasurementStore.class).to(JdbiMeasurementStore.class);
         bind(DBMonPropertyStore.class).to(JdbiDBMonPropertyStore.class);
+        bind(DBClusterStore.class).to(JdbiDBClusterStore.class);
+        bind(CassandraDataCenterStore.class).to(JdbiCassandraDataCenterStore.class);
+        bind(CassandraKeyspaceStore.class).to(JdbiCassandraKeyspaceStore.class);
+        bind(CassandraColumnFamilyStore.class).to(JdbiCassandraColumnFamilyStore.class);
     }
 }

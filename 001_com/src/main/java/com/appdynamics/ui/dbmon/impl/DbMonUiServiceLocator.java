@@ -1,6 +1,9 @@
 package com.appdynamics.ui.dbmon.impl;
 
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.api.services.manage.IBusinessTransactionManager;
+import com.fenvetra.ee.controller.api.services.manage.IEventManager;
 import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
 import com.fenvetra.ee.controller.api.services.manage.IRequestDataManager;
 import com.fenvetra.ee.controller.api.services.model.IAccountManager;
@@ -9,8 +12,10 @@ import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
 import com.fenvetra.ee.controller.api.services.model.CustomDashboardService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonitorConfigManager;
+import com.fenvetra.ee.controller.api.services.model.IDBServerMetricQueryManager;
 import com.fenvetra.ee.controller.api.services.ui.dbmon.IDBDashboardManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
+import org.skife.jdbi.v2.DBI;
 
 /**
  * Gives the database monitoring UI services the controller services they use. Each getter looks
@@ -58,5 +63,28 @@ public class DbMonUiServiceLocator {
 
     public IRequestDataManager getRequestDataManager() {
         return ContextImpl.getInstance().getGlobalBeanInstance(IRequestDataManager.class);
+    }
+
+    public IDBServerMetricQueryManager getDBServerMetricQueryManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IDBServerMetricQueryManager.class);
+    }
+
+    public IEventManager getEventManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IEventManager.class);
+    }
+
+    public IBusinessTransactionManager getBusinessTransactionManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IBusinessTransactionManager.class);
+    }
+
+    /**
+     * The DBI over the controller database that the database monitoring stores share.
+     */
+    public DBI getDBI() {
+        return GuiceEJBInjectorHolder.getInjector().getInstance(DBI.class);
+    }
+
+    public long getCurrentAccountId() throws ServerException {
+        return getAccountManager().getCurrentAccount().getId();
     }
 }

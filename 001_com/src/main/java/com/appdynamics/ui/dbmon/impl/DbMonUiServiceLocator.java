@@ -12,9 +12,9 @@ import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
 import com.fenvetra.ee.controller.api.services.model.CustomDashboardService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
 import com.fenvetra.ee.controller.api.services.model.IDBMonitorConfigManager;
-import com.fenvetra.ee.controller.api.services.model.IDBServerMetricQueryManager;
 import com.fenvetra.ee.controller.api.services.ui.dbmon.IDBDashboardManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
+import com.fenvetra.ee.controller.beans.model.dbmon.IDBServerMetricQueryManagerInternal;
 import org.skife.jdbi.v2.DBI;
 
 /**
@@ -65,8 +65,8 @@ public class DbMonUiServiceLocator {
         return ContextImpl.getInstance().getGlobalBeanInstance(IRequestDataManager.class);
     }
 
-    public IDBServerMetricQueryManager getDBServerMetricQueryManager() {
-        return ContextImpl.getInstance().getGlobalBeanInstance(IDBServerMetricQueryManager.class);
+    public IDBServerMetricQueryManagerInternal getDBServerMetricQueryManager() {
+        return ContextImpl.getInstance().getGlobalBeanInstance(IDBServerMetricQueryManagerInternal.class);
     }
 
     public IEventManager getEventManager() {

@@ -1,7 +1,20 @@
 package com.appdynamics.ui.dbmon.impl;
 
 import com.appdynamics.ui.dbmon.impl.services.alldatabaseslist.DatabaseListUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.backendmapping.DBBackendMappingUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.buckets.DBBucketsUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.collectors.CollectorsUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.custommetrics.DBCustomQueryMetricsUiServiceImpl;
 import com.appdynamics.ui.dbmon.impl.services.dashboard.DBServerDashboardUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.dbserver.DBServerUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.liveview.LiveViewUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.parameterchanges.DBParameterChangesUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.permission.DBMonPermissionUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.querydetails.QueryDetailsUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.reports.DBMonReportsUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.settings.DBSettingsUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.snapshot.DBSnapshotUiServiceImpl;
+import com.appdynamics.ui.dbmon.impl.services.waitstatesfiltering.WaitStateFilteringUiServiceImpl;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -29,8 +42,22 @@ public class DbMonUiServiceServletModule extends ServletModule {
      * container of the injector serve them.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            CollectorsUiServiceImpl.class,
             DatabaseListUiServiceImpl.class,
-            DBServerDashboardUiServiceImpl.class);
+            DBBackendMappingUiServiceImpl.class,
+            DBBucketsUiServiceImpl.class,
+            DBCustomQueryMetricsUiServiceImpl.class,
+            DbMonitoringUiServiceImpl.class,
+            DBMonPermissionUiServiceImpl.class,
+            DBMonReportsUiServiceImpl.class,
+            DBParameterChangesUiServiceImpl.class,
+            DBServerDashboardUiServiceImpl.class,
+            DBServerUiServiceImpl.class,
+            DBSettingsUiServiceImpl.class,
+            DBSnapshotUiServiceImpl.class,
+            LiveViewUiServiceImpl.class,
+            QueryDetailsUiServiceImpl.class,
+            WaitStateFilteringUiServiceImpl.class);
 
     @Override
     protected void configureServlets() {

@@ -45,6 +45,7 @@ import com.fenvetra.ee.controller.api.util.dbmon.DBMonServiceUtil;
 import com.fenvetra.ee.controller.beans.ContextImpl;
 import com.fenvetra.ee.controller.beans.ControllerLicenseChecker;
 import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
+import com.google.inject.Inject;
 import org.skife.jdbi.v2.DBI;
 
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ public class DbMonitoringUiServiceImpl implements DbMonitoringUiService {
         this(DbMonUiServiceLocator.instance());
     }
 
+    @Inject
     public DbMonitoringUiServiceImpl(DbMonUiServiceLocator serviceLocator) {
         this.serviceLocator = serviceLocator;
         this.healthFetcher = new DatabaseHealthFetcher(serviceLocator);

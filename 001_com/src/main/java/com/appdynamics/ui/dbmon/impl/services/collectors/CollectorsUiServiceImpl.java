@@ -20,6 +20,7 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.util.dbmon.DBMonServiceUtil;
 import com.fenvetra.ee.controller.beans.dbmon.license.DBMonLicenseManager;
 import com.fenvetra.ee.controller.beans.dbmon.license.LicenseUsageSnapshot;
+import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class CollectorsUiServiceImpl implements CollectorsUiService {
     private final DbMonPermissionChecker permissionChecker;
     private final DBMonLicenseManager licenseManager;
 
+    @Inject
     public CollectorsUiServiceImpl(DbMonUiServiceLocator serviceLocator, DbMonPermissionChecker permissionChecker,
                                    DBMonLicenseManager licenseManager) {
         this.serviceLocator = serviceLocator;

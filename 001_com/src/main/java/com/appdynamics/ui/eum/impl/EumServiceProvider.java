@@ -4,6 +4,9 @@ import com.appdynamics.ui.controllerWeb.services.eum.common.EUMApplicationsUiSer
 import com.appdynamics.ui.controllerWeb.services.eum.common.EumHealthRulesPoliciesUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.common.EumSessionsUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.common.GeoDashboardUiService;
+import com.appdynamics.ui.controllerWeb.services.eum.common.GeoMappingUiServiceImpl;
+import com.appdynamics.ui.controllerWeb.services.eum.iot.IotConfigUiServiceImpl;
+import com.appdynamics.ui.controllerWeb.services.eum.iot.IotDeviceDetailsUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.AnalyticsCrashDashboardUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.CrashDetailsUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.CrashUiService;
@@ -13,9 +16,11 @@ import com.appdynamics.ui.controllerWeb.services.eum.mobile.MobileRequestDashboa
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.MobileRequestListUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.MobileScorecardUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.mobile.MobileSnapshotListUiService;
+import com.appdynamics.ui.controllerWeb.services.eum.resourcesPerformance.ResourceViolationsUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.eum.web.BrowserRUMConfigUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.web.BrowserSnapshotDetailsUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.web.BrowserSnapshotListUiService;
+import com.appdynamics.ui.controllerWeb.services.eum.web.EumPageListUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.eum.web.PageListUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.web.PageUiService;
 import com.appdynamics.ui.controllerWeb.services.eum.web.SyntheticLaunchUiService;
@@ -39,8 +44,12 @@ public class EumServiceProvider {
         services.add(CrashUiService.class);
         services.add(EUMApplicationsUiService.class);
         services.add(EumHealthRulesPoliciesUiService.class);
+        services.add(EumPageListUiServiceImpl.class);
         services.add(EumSessionsUiService.class);
         services.add(GeoDashboardUiService.class);
+        services.add(GeoMappingUiServiceImpl.class);
+        services.add(IotConfigUiServiceImpl.class);
+        services.add(IotDeviceDetailsUiServiceImpl.class);
         services.add(MobileCodeIssueUiService.class);
         services.add(MobileConfigUiService.class);
         services.add(MobileRequestDashboardUiService.class);
@@ -49,6 +58,7 @@ public class EumServiceProvider {
         services.add(MobileSnapshotListUiService.class);
         services.add(PageListUiService.class);
         services.add(PageUiService.class);
+        services.add(ResourceViolationsUiServiceImpl.class);
         services.add(SyntheticLaunchUiService.class);
         services.add(SyntheticScheduleUiService.class);
         return services;

@@ -236,7 +236,7 @@ public class QueryDetailsUiServiceImpl implements QueryDetailsUiService {
         return series;
     }
 
-    private DbMonReportsDao dao() {
+    DbMonReportsDao dao() {
         return new DbMonReportsDao(serviceLocator.getDBI());
     }
 }

@@ -556,7 +556,7 @@ public class DBMonReportsUiServiceImpl implements DBMonReportsUiService {
         return serviceLocator.getDBDashboardManager();
     }
 
-    private DbMonReportsDao dao() {
+    DbMonReportsDao dao() {
         return new DbMonReportsDao(serviceLocator.getDBI());
     }
 

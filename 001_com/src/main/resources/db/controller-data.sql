@@ -279,7 +279,10 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('appdynamics.non.eum.events.use.on.premise.event.service', 'true', NULL, 1),
   ('appdynamics.on.premise.event.service.url', 'http://localhost:9080', NULL, 1),
-  ('appdynamics.on.premise.event.service.key', '', NULL, 1);
+  ('appdynamics.on.premise.event.service.key', '', NULL, 1),
+  -- whether the APM events also go to the event service (off: EventManagerBean keeps them in MySQL
+  -- only); /controller/api/admin/apm-eventservice turns the accounts' writes on once this is on
+  ('apm.eventservice.global.control.events.flag', 'false', NULL, 1);
 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
 -- records it on the first start) and the flags of the online data migrations, not run yet on a new database;

@@ -30,6 +30,8 @@ public class ConfigurationItem implements Serializable
         setName(other.getName());
         setValue(other.getValue());
         setDescription(other.getDescription());
+        setScope(other.getScope());
+        setUpdateable(other.isUpdateable());
     }
 
     public String getDescription()

@@ -305,23 +305,25 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 	}
 
 	/**
-	 * Unlike the BT rule setters, this fires no property change event and stores the reference as
-	 * given.
+	 * Unlike the BT rule setters, this fires no property change event. Like every rule setter it
+	 * keeps the collection instance and only swaps its contents, so the delete-orphan cascade can
+	 * track which rules were dropped; null empties it.
 	 */
 	public void setExcludeRules(Collection<ServletMatchRuleEntity> excludeRules)
 	{
-		this.excludeRules = excludeRules;
+		replaceRules(this.excludeRules, excludeRules);
 	}
 
 	public void setIncludeRules(Collection<ServletMatchRuleEntity> includeRules)
 	{
-		this.includeRules = includeRules;
+		replaceRules(this.includeRules, includeRules);
 	}
 	
 	/**
 	 * Compares old and new rules as the concatenation of each rule's toString. A null collection
 	 * renders as "", so null and empty compare equal. Order matters: [A, B] gives "AB" and [B, A]
-	 * gives "BA", so a reorder counts as a change. The new collection is stored by reference.
+	 * gives "BA", so a reorder counts as a change. The rules replace the contents of the stored
+	 * collection.
 	 */
 	public void setBTExcludeRules(Collection<ServletMatchRuleEntity> rules)
 	{
@@ -341,7 +343,7 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 		// Fires even when both strings are equal; whether an equal pair is recorded depends on
 		// firePropertyChange.
 		firePropertyChange("btExcludeRules", existingRuleValue.toString(), newRuleValue.toString());
-		this.btExcludeRules = rules;
+		replaceRules(this.btExcludeRules, rules);
 	}
 
 	/**
@@ -364,7 +366,16 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 			}
 		}
 		firePropertyChange("btIncludeRules", existingRuleValue.toString(), newRuleValue.toString());
-		this.btIncludeRules = rules;
+		replaceRules(this.btIncludeRules, rules);
+	}
+
+	private static void replaceRules(Collection<ServletMatchRuleEntity> stored, Collection<ServletMatchRuleEntity> rules)
+	{
+		stored.clear();
+		if (rules != null)
+		{
+			stored.addAll(rules);
+		}
 	}
 
 	/**
@@ -509,8 +520,15 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 		return targetTiers;
 	}
 
+	/**
+	 * Keeps the collection instance and only swaps its contents, which the orphan removal of the
+	 * mapping needs; null empties it.
+	 */
 	public void setTargetTiers(Collection<ApplicationComponentEntity> targetTiers) {
-		this.targetTiers = targetTiers;
+		this.targetTiers.clear();
+		if (targetTiers != null) {
+			this.targetTiers.addAll(targetTiers);
+		}
 	}
 
 	public Collection<EUMInjectionRuleEntity> getInjectionRules() {

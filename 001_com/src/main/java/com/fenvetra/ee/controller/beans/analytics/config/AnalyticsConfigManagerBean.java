@@ -352,7 +352,7 @@ public class AnalyticsConfigManagerBean extends AHierarchicalConfigObjectPersist
     }
 
     @Override
-    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     @PermitAll
     public AnalyticsHierarchicalConfiguration[] getAllSummaryAnalyticsHierarchicalConfigurationsUnderApplication
             (long applicationId) throws ServerException

@@ -3,12 +3,15 @@ package com.fenvetra.ee.controller.servlet.rest;
 import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metric.query.IMetricQueryManagerInternal;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
+import com.appdynamics.ui.api.apm.infrastructure.TierUiService;
 import com.google.common.annotations.VisibleForTesting;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.constants.PermissionAction;
 import com.fenvetra.ee.controller.api.constants.TimeRangeSpecifierType;
 import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
+import com.fenvetra.ee.controller.api.dto.ComponentType;
+import com.fenvetra.ee.controller.api.dto.ContextualLoggingSession;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 import com.fenvetra.ee.controller.api.dto.MetricData;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
@@ -16,6 +19,7 @@ import com.fenvetra.ee.controller.api.exceptions.PermissionException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.model.IApplicationComponentManager;
 import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
+import com.fenvetra.ee.controller.api.services.model.IComponentTypeManager;
 import com.fenvetra.ee.controller.beans.UserLoginContext;
 import com.fenvetra.ee.controller.beans.manage.permissions.IPermissionsManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationComponentManagerInternal;
@@ -38,13 +42,14 @@ import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
 /**
- * REST endpoint for bulk tier deletion. One instance serves every request, so nothing per-request
- * is kept in fields.
+ * REST endpoint for bulk tier deletion, and the UI's tier service (a tier's details, properties and
+ * contextual logging sessions). One instance serves every request, so nothing per-request is kept
+ * in fields.
  */
 @Path("/tiers")
 @ManagedBean
 @Singleton
-public class TiersResource {
+public class TiersResource implements TierUiService {
 	/**
 	 * Turns the stale-day count into minutes. For example, 3 days gives 3 * 1440 = 4320 minutes.
 	 */
@@ -65,6 +70,9 @@ public class TiersResource {
 
     @EJB
     private IApplicationComponentManagerInternal applicationComponentManagerInternal;
+
+    @EJB
+    private IComponentTypeManager componentTypeManager;
 
     private IPermissionsManagerInternal permissionsManager;
 
@@ -213,6 +221,45 @@ public class TiersResource {
         }
 
         return "Stale Tiers deleted: " + deletedTiers;
+    }
+
+    @Override
+    public ApplicationComponent getApplicationComponentByComponentId(long tierId) throws ServerException {
+        return applicationComponentManager.getApplicationComponentById(tierId);
+    }
+
+    @Override
+    public ComponentType[] getAllComponentTypes() throws ServerException {
+        return componentTypeManager.getAllComponentTypes();
+    }
+
+    /**
+     * Renames the tier and sets its description; a value not given is left as it is.
+     */
+    @Override
+    public void editTierProperties(long tierId, String newName, String description) throws ServerException {
+        ApplicationComponent tier = applicationComponentManager.getApplicationComponentById(tierId);
+        if (newName != null) {
+            tier.setName(newName);
+        }
+        if (description != null) {
+            tier.setDescription(description);
+        }
+        applicationComponentManager.updateApplicationComponent(tier);
+    }
+
+    /**
+     * Starts a contextual logging session of each given request type on the node, for the given
+     * number of minutes.
+     */
+    @Override
+    public void startContextualLoggingSession(long nodeId, String[] loggingFilters, long duration) throws ServerException {
+        applicationComponentManager.startContextualLoggingSession(nodeId, loggingFilters, duration);
+    }
+
+    @Override
+    public ContextualLoggingSession[] getContextualLoggingSessions(long applicationId) throws ServerException {
+        return applicationComponentManager.getContextualLoggingSessions(applicationId);
     }
 
     /**

@@ -25,7 +25,7 @@ import javax.ws.rs.Path;
  */
 @Path("uiFeatureManager")
 @UiCodeGen
-public class FeatureUiService extends AUiService {
+public class FeatureUiService extends AUiService implements com.appdynamics.ui.common.api.feature.FeatureUiService {
 
 	private static Logger logger = Logger.getLogger(FeatureUiService.class.getName());
 

@@ -1,19 +1,26 @@
 package com.appdynamics.ui.platform.impl;
 
 import com.appdynamics.ui.api.platform.BaselineUiService;
+import com.appdynamics.ui.common.api.baseline.CommonBaselineUiService;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
 import com.fenvetra.ee.controller.api.dto.MetricBaseline;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.model.IMetricBaselineManager;
 
 /**
- * Lists and edits the metric baselines of an application through the baseline manager.
+ * Lists and edits the metric baselines of an application through the baseline manager; it serves
+ * the common baseline service of the same path too.
  */
-public class BaselineUiServiceImpl extends AUiService implements BaselineUiService {
+public class BaselineUiServiceImpl extends AUiService implements BaselineUiService, CommonBaselineUiService {
 
     @Override
     public MetricBaseline[] getAllBaselines(long applicationId) throws ServerException {
         return getMetricBaselineManager().getAllMetricBaselines(applicationId);
+    }
+
+    @Override
+    public MetricBaseline[] getAllMetricBaselines(Long applicationId) throws ServerException {
+        return getAllBaselines(applicationId);
     }
 
     /**

@@ -1,6 +1,13 @@
 package com.appdynamics.ui.common.impl.provider;
 
+import com.appdynamics.ui.common.impl.application.ApplicationUiServiceCommonImpl;
+import com.appdynamics.ui.common.impl.applicationDiagnosticData.ApplicationDiagnosticDataUiServiceImpl;
+import com.appdynamics.ui.common.impl.entity.EntityLivenessUiServiceImpl;
+import com.appdynamics.ui.common.impl.entity.EntityUiServiceImpl;
+import com.appdynamics.ui.common.impl.frequentlyvisited.FrequentlyVisitedEntityUiServiceImpl;
+import com.appdynamics.ui.common.impl.health.HealthRulesUiServiceImpl;
 import com.appdynamics.ui.common.impl.metric.MetricQueryUiServiceImpl;
+import com.appdynamics.ui.common.impl.time.TimeUiServiceImpl;
 import com.appdynamics.ui.common.impl.user.UserPreferenceUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.common.EntityUiService;
 import com.appdynamics.ui.controllerWeb.services.common.FeatureUiService;
@@ -29,7 +36,14 @@ public class CommonUiServiceProvider {
         services.add(RuleScheduleUiService.class);
         services.add(SystemNotificationUiService.class);
         services.add(TransientEventManagerUiService.class);
+        services.add(ApplicationDiagnosticDataUiServiceImpl.class);
+        services.add(ApplicationUiServiceCommonImpl.class);
+        services.add(EntityLivenessUiServiceImpl.class);
+        services.add(EntityUiServiceImpl.class);
+        services.add(FrequentlyVisitedEntityUiServiceImpl.class);
+        services.add(HealthRulesUiServiceImpl.class);
         services.add(MetricQueryUiServiceImpl.class);
+        services.add(TimeUiServiceImpl.class);
         services.add(UserPreferenceUiServiceImpl.class);
         return services;
     }

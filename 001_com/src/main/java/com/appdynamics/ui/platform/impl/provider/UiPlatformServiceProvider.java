@@ -13,6 +13,7 @@ import com.appdynamics.ui.controllerWeb.services.integrations.AsyncJiraUiService
 import com.appdynamics.ui.controllerWeb.services.integrations.JiraUiService;
 import com.appdynamics.ui.controllerWeb.services.user.MobileUserConfigurationUiService;
 import com.appdynamics.ui.controllerWeb.services.user.PermissionManagerUiService;
+import com.appdynamics.ui.platform.impl.BaselineUiServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class UiPlatformServiceProvider {
         services.add(AgentSettingsUiService.class);
         services.add(ApplicationAdoptionUiService.class);
         services.add(AsyncJiraUiService.class);
+        services.add(BaselineUiServiceImpl.class);
         services.add(BrowserRUMGettingStartedUiService.class);
         services.add(CustomDashboardUiService.class);
         services.add(DashboardTemplateUiService.class);

@@ -43,7 +43,7 @@ import java.util.function.Function;
  */
 public class AgentListUiServiceImpl extends AUiService implements AgentListUiService {
 
-    private static final Map<AppServerAgentsFields, AppAgentFields> APP_AGENT_FIELDS =
+    static final Map<AppServerAgentsFields, AppAgentFields> APP_AGENT_FIELDS =
             new EnumMap<AppServerAgentsFields, AppAgentFields>(AppServerAgentsFields.class);
 
     static {

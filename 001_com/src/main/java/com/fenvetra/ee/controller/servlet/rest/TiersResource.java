@@ -20,6 +20,7 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.model.IApplicationComponentManager;
 import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
 import com.fenvetra.ee.controller.api.services.model.IComponentTypeManager;
+import com.fenvetra.ee.controller.beans.ContextImpl;
 import com.fenvetra.ee.controller.beans.UserLoginContext;
 import com.fenvetra.ee.controller.beans.manage.permissions.IPermissionsManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationComponentManagerInternal;
@@ -70,9 +71,6 @@ public class TiersResource implements TierUiService {
 
     @EJB
     private IApplicationComponentManagerInternal applicationComponentManagerInternal;
-
-    @EJB
-    private IComponentTypeManager componentTypeManager;
 
     private IPermissionsManagerInternal permissionsManager;
 
@@ -225,12 +223,12 @@ public class TiersResource implements TierUiService {
 
     @Override
     public ApplicationComponent getApplicationComponentByComponentId(long tierId) throws ServerException {
-        return applicationComponentManager.getApplicationComponentById(tierId);
+        return getComponentManager().getApplicationComponentById(tierId);
     }
 
     @Override
     public ComponentType[] getAllComponentTypes() throws ServerException {
-        return componentTypeManager.getAllComponentTypes();
+        return getBean(IComponentTypeManager.class).getAllComponentTypes();
     }
 
     /**
@@ -238,14 +236,14 @@ public class TiersResource implements TierUiService {
      */
     @Override
     public void editTierProperties(long tierId, String newName, String description) throws ServerException {
-        ApplicationComponent tier = applicationComponentManager.getApplicationComponentById(tierId);
+        ApplicationComponent tier = getComponentManager().getApplicationComponentById(tierId);
         if (newName != null) {
             tier.setName(newName);
         }
         if (description != null) {
             tier.setDescription(description);
         }
-        applicationComponentManager.updateApplicationComponent(tier);
+        getComponentManager().updateApplicationComponent(tier);
     }
 
     /**
@@ -254,12 +252,24 @@ public class TiersResource implements TierUiService {
      */
     @Override
     public void startContextualLoggingSession(long nodeId, String[] loggingFilters, long duration) throws ServerException {
-        applicationComponentManager.startContextualLoggingSession(nodeId, loggingFilters, duration);
+        getComponentManager().startContextualLoggingSession(nodeId, loggingFilters, duration);
     }
 
     @Override
     public ContextualLoggingSession[] getContextualLoggingSessions(long applicationId) throws ServerException {
-        return applicationComponentManager.getContextualLoggingSessions(applicationId);
+        return getComponentManager().getContextualLoggingSessions(applicationId);
+    }
+
+    /**
+     * The UI's tier service methods look their managers up, since the UI application does not inject
+     * the fields above.
+     */
+    private static IApplicationComponentManager getComponentManager() {
+        return getBean(IApplicationComponentManager.class);
+    }
+
+    private static <T> T getBean(Class<T> beanInterface) {
+        return ContextImpl.getInstance().getGlobalBeanInstance(beanInterface);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
 
 import java.util.Map;
@@ -33,7 +34,10 @@ public class NetVizUIModule extends ServletModule {
 
     @Override
     protected void configureServlets() {
+        // The container reads the class names only with a resource config class named; without one
+        // it serves nothing but the injector's bound resources.
         Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.resourceConfigClass", ClassNamesResourceConfig.class.getName(),
                 "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
                 "com.sun.jersey.api.json.POJOMappingFeature", "true");
         serve(NETVIZ_UI_PATH + "/*").with(NetVizUIGuiceContainer.class, initParams);

@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.beans;
 import com.google.common.collect.Sets;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.InterfaceTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -88,6 +89,8 @@ public abstract class SecureXStreamFactory
             xstream.processAnnotations(annotatedClasses.toArray(new Class[annotatedClasses.size()]));
         }
         if (!ControllerFlags.getInstance().isEnableSerializationWhiteList()) {
+            // Without the white list every type is read; XStream itself now denies all by default.
+            xstream.addPermission(AnyTypePermission.ANY);
             return xstream;
         }
         xstream.addPermission(NoTypePermission.NONE);

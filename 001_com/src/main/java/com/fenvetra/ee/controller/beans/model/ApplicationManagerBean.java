@@ -459,7 +459,7 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     }
 
     @Override
-    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public ApplicationEntity getApplicationEntity(long operationId, boolean shouldLockEntity) throws ServerException
     {
         checkPermission(EntityType.APPLICATION, operationId, PermissionAction.VIEW, true);

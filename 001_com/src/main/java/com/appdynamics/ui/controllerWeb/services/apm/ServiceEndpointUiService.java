@@ -1,5 +1,6 @@
 package com.appdynamics.ui.controllerWeb.services.apm;
 
+import com.appdynamics.ui.api.apm.config.serviceEndpoint.ServiceEndpointDefinitionUiService;
 import com.appdynamics.ui.api.apm.serviceEndpoint.ServiceEndpointListData;
 import com.appdynamics.ui.api.apm.serviceEndpoint.ServiceEndpointListEntry;
 import com.appdynamics.ui.api.apm.serviceEndpoint.ServiceEndpointListViewData;
@@ -18,6 +19,7 @@ import com.fenvetra.ee.controller.api.dto.DashboardGraphData;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 import com.fenvetra.ee.controller.api.dto.HierarchicalConfigKey;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
+import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointDefinition;
 import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointDefinitionContainer;
 import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointMatchConfig;
 import com.fenvetra.ee.controller.api.dto.serviceendpoint.ServiceEndpointPerformanceSummary;
@@ -47,7 +49,7 @@ import javax.ws.rs.core.MediaType;
 @Path("serviceEndpoint")
 @UiCodeGen
 @TSCodeGen(exclude = true)
-public class ServiceEndpointUiService extends AUiService {
+public class ServiceEndpointUiService extends AUiService implements ServiceEndpointDefinitionUiService {
     /**
      * Display order for app-agent match configs. getServiceEndpointMatchConfigs returns APP_AGENT
      * configs in this order and drops any config whose entry point type string is not listed here,
@@ -274,6 +276,29 @@ public class ServiceEndpointUiService extends AUiService {
     @Produces({MediaType.APPLICATION_JSON})
     public ServiceEndpointDefinitionContainer[] getAllSummaryServiceEndpointDefinitionContainerUnderApplication(@PathParam("applicationId") long appId) throws ServerException {
         return getUIServiceLocator().getServiceEndpointConfigManager().getAllSummaryServiceEndpointDefinitionContainerUnderApplication(appId);
+    }
+
+    /**
+     * The custom service endpoint definitions kept at the key, with their details.
+     */
+    @Override
+    public ServiceEndpointDefinition[] getServiceEndpointDefinitions(HierarchicalConfigKey namespace) throws ServerException {
+        return getUIServiceLocator().getServiceEndpointConfigManager().getServiceEndpointDefinitions(namespace, true);
+    }
+
+    @Override
+    public ServiceEndpointDefinition createCustomServiceEndpoint(ServiceEndpointDefinition serviceEndpointDefinition) throws ServerException {
+        return getUIServiceLocator().getServiceEndpointConfigManager().createServiceEndpointDefinition(serviceEndpointDefinition);
+    }
+
+    @Override
+    public ServiceEndpointDefinition updateCustomServiceEndpoint(ServiceEndpointDefinition serviceEndpointDefinition) throws ServerException {
+        return getUIServiceLocator().getServiceEndpointConfigManager().updateServiceEndpointDefinition(serviceEndpointDefinition);
+    }
+
+    @Override
+    public void deleteServiceEndpointDefinition(long serviceEndpointDefinitionId) throws ServerException {
+        getUIServiceLocator().getServiceEndpointConfigManager().deleteServiceEndpointDefinitions(serviceEndpointDefinitionId);
     }
 
     @GET

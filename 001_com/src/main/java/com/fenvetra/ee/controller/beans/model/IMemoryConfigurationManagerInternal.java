@@ -11,6 +11,7 @@ import com.fenvetra.ee.controller.api.dto.memory.CustomCacheConfiguration;
 import com.fenvetra.ee.controller.api.dto.memory.InstanceTrackerConfiguration;
 import com.fenvetra.ee.controller.api.dto.memory.MemoryConfiguration;
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
@@ -68,4 +69,16 @@ public abstract interface IMemoryConfigurationManagerInternal
 
   public abstract InstanceTrackerConfiguration[] getAllInstanceTrackerConfigurations(long applicationComponentId)
       throws ObjectNotFoundException, ServerException;
+
+  public abstract InstanceTrackerConfiguration getInstanceTrackerConfigurationById(long configId)
+      throws ObjectNotFoundException, ServerException;
+
+  public abstract CustomCacheConfiguration getCustomCacheConfigurationById(long id)
+      throws ObjectNotFoundException, ServerException;
+
+  public abstract CustomCacheConfiguration updateCustomCacheConfiguration(CustomCacheConfiguration config)
+      throws ObjectNotFoundException, IllegalOperationException, ServerException;
+
+  public abstract void deleteCustomCacheConfiguration(long id)
+      throws ObjectNotFoundException, IllegalOperationException, ServerException;
 }

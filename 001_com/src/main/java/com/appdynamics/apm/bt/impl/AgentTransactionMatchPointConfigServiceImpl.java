@@ -1,6 +1,10 @@
 package com.appdynamics.apm.bt.impl;
 
 import com.appdynamics.apm.bt.api.AgentTransactionMatchPointConfigService;
+import com.appdynamics.auth.SecurityContextHelper;
+import com.appdynamics.controller.mds.base.MdsFlags;
+import com.appdynamics.controller.mds.config.MdsConfigResource;
+import com.appdynamics.controller.mds.config.TransientRulesHolder;
 import com.appdynamics.controller.mds.config.TxConfigHolder;
 import com.appdynamics.metadata.cache.IMetadataCacheFacade;
 import com.appdynamics.metadata.protobuf.generated.NodeProto;
@@ -40,8 +44,9 @@ import org.slf4j.LoggerFactory;
 /**
  * The transaction match point (entry point detection) configurations that app agents receive for
  * their tier, kept in a cache per tier with the time of their latest change: the tier's own
- * entry_match_point_config or, without an override, its application's. The rules of the 4.3 format
- * come from the metadata service and are not filled in here, so agents get the pre-4.3 format.
+ * entry_match_point_config or, without an override, its application's. For an application whose
+ * transaction configuration the metadata service keeps, the tier's rules come from there, in both
+ * formats, with the tier's version there as their time of change.
  */
 @Singleton
 public class AgentTransactionMatchPointConfigServiceImpl implements AgentTransactionMatchPointConfigService {
@@ -60,16 +65,24 @@ public class AgentTransactionMatchPointConfigServiceImpl implements AgentTransac
     private final IMetadataCacheFacade metadataCache;
     // Provider: the entry match point bean is an EJB looked up on use.
     private final Provider<IEntryMatchPointConfigManagerInternal> entryMatchPointConfigManager;
+    private final MdsFlags mdsFlags;
+    private final Provider<MdsConfigResource> mdsConfigResource;
+    private final SecurityContextHelper securityContextHelper;
 
     private final ConcurrentMap<Long, TimestampedObject<TxConfigHolder>> txConfigsByTierId = new ConcurrentHashMap<>();
 
     @Inject
     public AgentTransactionMatchPointConfigServiceImpl(Provider<EntityManager> entityManagerProvider,
                                                        IMetadataCacheFacade metadataCache,
-                                                       Provider<IEntryMatchPointConfigManagerInternal> entryMatchPointConfigManager) {
+                                                       Provider<IEntryMatchPointConfigManagerInternal> entryMatchPointConfigManager,
+                                                       MdsFlags mdsFlags, Provider<MdsConfigResource> mdsConfigResource,
+                                                       SecurityContextHelper securityContextHelper) {
         this.entityManagerProvider = entityManagerProvider;
         this.metadataCache = metadataCache;
         this.entryMatchPointConfigManager = entryMatchPointConfigManager;
+        this.mdsFlags = mdsFlags;
+        this.mdsConfigResource = mdsConfigResource;
+        this.securityContextHelper = securityContextHelper;
     }
 
     @Override
@@ -148,9 +161,9 @@ public class AgentTransactionMatchPointConfigServiceImpl implements AgentTransac
             }
             entry.lock();
             try {
-                long latest = latestTimestamp(tier);
-                if (latest != entry.getLastModifiedTimestamp()) {
-                    entry.setObject(load(tier, latest), latest);
+                TxConfigHolder changed = loadIfChanged(tier, entry.getLastModifiedTimestamp());
+                if (changed != null) {
+                    entry.setObject(changed, changed.getLastChangeTimestamp());
                 }
             } catch (ServerException | RuntimeException e) {
                 log.warn("Failed to refresh the transaction match point configurations of tier {}", tier.getId(), e);
@@ -169,11 +182,38 @@ public class AgentTransactionMatchPointConfigServiceImpl implements AgentTransac
         if (tier == null) {
             return null;
         }
-        long latest = latestTimestamp(tier);
+        // No configuration was loaded before, so any time of change is newer.
+        TxConfigHolder holder = loadIfChanged(tier, Long.MIN_VALUE);
+        if (holder == null) {
+            return null;
+        }
         entry = new TimestampedObject<>();
-        entry.setObject(load(tier, latest), latest);
+        entry.setObject(holder, holder.getLastChangeTimestamp());
         TimestampedObject<TxConfigHolder> previous = txConfigsByTierId.putIfAbsent(tierId, entry);
         return previous != null ? previous : entry;
+    }
+
+    /**
+     * The tier's configurations when they changed after the given time, null when they did not.
+     */
+    private TxConfigHolder loadIfChanged(TierProto.Tier tier, long timestamp) throws ServerException {
+        if (mdsFlags.isMdsTransactionConfigEnabledForApp(tier.getAppId())) {
+            TransientRulesHolder rules = securityContextHelper.runAsSystem(
+                    () -> mdsConfigResource.get().getRulesIfChanged(tier.getId(), timestamp, true));
+            if (rules == null) {
+                return null;
+            }
+            TransactionMatchPointConfigurations pre4Dot3 = new TransactionMatchPointConfigurations();
+            pre4Dot3.setTimestamp(rules.getLastChangedTimestamp());
+            pre4Dot3.getConfigurations().addAll(rules.getRulesInOldFormat().getConfigurations());
+            TxConfigHolder holder = new TxConfigHolder();
+            holder.setTxConfigInPre4Dot3Format(pre4Dot3);
+            holder.setTxConfigIn4Dot3Format(rules.getRulesInNewFormat().getRuleList());
+            holder.setLastChangeTimestamp(rules.getLastChangedTimestamp());
+            return holder;
+        }
+        long latest = latestTimestamp(tier);
+        return latest == timestamp ? null : load(tier, latest);
     }
 
     private TxConfigHolder load(TierProto.Tier tier, long timestamp) throws ServerException {

@@ -1,5 +1,6 @@
 package com.appdynamics.ui.apm.impl.provider;
 
+import com.appdynamics.ui.apm.impl.app.ApplicationUiServiceImpl;
 import com.appdynamics.ui.apm.impl.config.async.ASyncConfigurationUiServiceImpl;
 import com.appdynamics.ui.apm.impl.config.backend.BackendConfigUiServiceImpl;
 import com.appdynamics.ui.apm.impl.config.callGraphSettings.CallGraphSettingsUiServiceImpl;
@@ -48,6 +49,7 @@ public class ApmUiServiceProvider {
         services.add(AccountFlowmapUiService.class);
         services.add(AppInfraUiService.class);
         services.add(ApplicationFlowmapUiService.class);
+        services.add(ApplicationUiServiceImpl.class);
         services.add(BTDiscoveryUiService.class);
         services.add(BTFlowmapUiService.class);
         services.add(BackendConfigUiServiceImpl.class);

@@ -70,8 +70,8 @@ public final class MySqlMetricQueryTask extends ADTask<Map<Long, List<MetricData
     public Map<Long, List<MetricDataV2>> call() throws SQLException {
         MetricTable table = MetricTable.getMetricTable(entityType, MetricDataFrequency.fromMinutes(granularityMins));
         boolean nodeTable = entityType == EntityType.APPLICATION_COMPONENT_NODE;
-        int startMin = (int) TimeUnit.MILLISECONDS.toMinutes(timeRangeSpecifier.getStartTime().getTime());
-        int endMin = (int) TimeUnit.MILLISECONDS.toMinutes(timeRangeSpecifier.getEndTime().getTime());
+        int startMin = (int) TimeUnit.MILLISECONDS.toMinutes(timeRangeSpecifier.getTimeRange().getStartTime().getTime());
+        int endMin = (int) TimeUnit.MILLISECONDS.toMinutes(timeRangeSpecifier.getTimeRange().getEndTime().getTime());
 
         Map<Long, List<MetricDataV2>> result = new HashMap<>(entityIds.length);
         for (int i = 0; i < entityIds.length; i++) {

@@ -27,6 +27,22 @@ import com.appdynamics.ui.apm.impl.snapshot.ProcessSnapshotUiServiceImpl;
 import com.appdynamics.ui.apm.impl.snapshot.SnapshotUiServiceImpl;
 import com.appdynamics.ui.apm.impl.snapshot.SnapshotWaterfallUiServiceImpl;
 import com.appdynamics.ui.apm.impl.snapshot.compare.CompareSnapshotUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.async.ASyncConfigurationUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.backend.BackendConfigUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.callGraphSettings.CallGraphSettingsUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.customExitPoint.CustomExitPointUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.dataCollector.HttpdcUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.dataCollector.MidcUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.dataCollector.sqlDataCollector.SqldcUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.errorDetection.ErrorDetectionUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.importer.ConfigurationImportUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.informationPoints.InformationPointsUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.jmx.JmxConfigUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.memoryManagement.MemoryConfigurationUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.scope.ScopeUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.transactionThreshold.TransactionThresholdUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.userExperienceAppIntegration.businessTransactionEumCorrelation.BusinessTransactionEumCorrelationUiServiceImpl;
+import com.appdynamics.ui.apm.impl.config.userExperienceAppIntegration.jsAgentInjectionConfig.JsAgentInjectionConfigUiServiceImpl;
 import com.appdynamics.ui.controllerWeb.services.apm.AppInfraUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.BTDiscoveryUiService;
 import com.appdynamics.ui.controllerWeb.services.apm.DashboardGraphService;
@@ -56,6 +72,7 @@ public class ApmUiServiceProvider {
 
     public List<Class<?>> getApmUiServiceProviders() {
         List<Class<?>> services = new ArrayList<Class<?>>();
+        services.add(ASyncConfigurationUiServiceImpl.class);
         services.add(AccountFlowmapUiService.class);
         services.add(AgentInstallWizardUiServiceImpl.class);
         services.add(AgentListUiServiceImpl.class);
@@ -70,6 +87,7 @@ public class ApmUiServiceProvider {
         services.add(ApplicationUiServiceImpl.class);
         services.add(BTDiscoveryUiService.class);
         services.add(BTFlowmapUiService.class);
+        services.add(BackendConfigUiServiceImpl.class);
         services.add(BackendFlowmapUiService.class);
         services.add(BackendListUiServiceImpl.class);
         services.add(BackendUiServiceImpl.class);
@@ -98,9 +116,23 @@ public class ApmUiServiceProvider {
         services.add(TierListUiServiceImpl.class);
         services.add(TiersResource.class);
         services.add(TopBusinessTransactionsUiServiceImpl.class);
+        services.add(BusinessTransactionEumCorrelationUiServiceImpl.class);
+        services.add(CallGraphSettingsUiServiceImpl.class);
+        services.add(ConfigurationImportUiServiceImpl.class);
+        services.add(CustomExitPointUiServiceImpl.class);
+        services.add(ErrorDetectionUiServiceImpl.class);
+        services.add(HttpdcUiServiceImpl.class);
+        services.add(InformationPointsUiServiceImpl.class);
+        services.add(JmxConfigUiServiceImpl.class);
+        services.add(JsAgentInjectionConfigUiServiceImpl.class);
+        services.add(MemoryConfigurationUiServiceImpl.class);
+        services.add(MidcUiServiceImpl.class);
+        services.add(ScopeUiServiceImpl.class);
+        services.add(SqldcUiServiceImpl.class);
         services.add(TopSummaryStatsUiService.class);
         services.add(TransactionConfigProtoUiService.class);
         services.add(TransactionConfigUiService.class);
+        services.add(TransactionThresholdUiServiceImpl.class);
         return services;
     }
 }

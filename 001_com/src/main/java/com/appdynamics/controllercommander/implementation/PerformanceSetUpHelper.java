@@ -485,6 +485,7 @@ public class PerformanceSetUpHelper implements TaskPerformer {
                             controllerAccount(accountName).
                             controllerAccountKey(accountKey).
                             build();
+                    eventReactorManager = new EventReactorManager(controllerClient);
                     EventStreamItemFilterBuilder filterBuilder = new EventStreamItemFilterBuilder();
                     List<EventNotificationTypeWrapper> wrapperList = new ArrayList<EventNotificationTypeWrapper>();
                     // The ten events cover open, continue, upgrade, downgrade, close and cancel

@@ -236,6 +236,9 @@ UPGRADES
 
 log "deploying $EAR as controller"
 asadmin deploy --force=true --name controller "$EAR"
+# InitServlet imports the task definition archives it finds in systemdata/tasks of the deployed web module
+# (none ship); the server does not unpack an empty folder of the archive, so the start makes it
+mkdir -p "$DOMAIN_DIR/applications/controller/controller-beans_war/systemdata/tasks"
 # the application's version (/controller/rest/serverstatus) is read from the manifest at
 # domains/domain1/applications/controller/META-INF/MANIFEST.MF under the server's working directory,
 # the domain's config directory: the EAR's manifest goes there

@@ -271,8 +271,10 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
   ('registration.port', '', NULL),
   ('registration.uri', '', NULL),
   ('metric.receiver.uri', '', NULL),
-  -- the API version the Blitz client speaks (BlitzConfigurationManager.getBlitzApiVersion; its default)
-  ('blitz.api.version', 'V2', NULL);
+  -- the API versions the Blitz client writes and reads with (BlitzConfigurationManager.getBlitzApiVersion and
+  -- getBlitzReadApiVersion, read on each refresh; the code's default)
+  ('blitz.api.version', 'V2', NULL),
+  ('blitz.read.api.version', 'V2', NULL);
 
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
 -- reads its URL and key at start): the on-premise one, on this machine.

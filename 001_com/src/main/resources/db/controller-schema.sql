@@ -1828,7 +1828,7 @@ create table custom_match_point_definition (
     business_transaction_name varchar(255) not null,
     enabled bit,
     entry_point_type varchar(255),
-    match_rule varchar(255) not null,
+    match_rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1962,7 +1962,7 @@ create table diagnostic_session_action_bt_mapping (
 create table discovery_config_exclude_rule (
     id bigint not null,
     version integer not null,
-    match_point_rule varchar(255) not null,
+    match_point_rule text not null,
     name varchar(255) not null,
     match_point_config_id bigint not null,
     primary key (id)
@@ -3909,7 +3909,7 @@ create table service_endpoint_definition (
     entity_type varchar(255) not null,
     name varchar(255),
     entry_point_type varchar(255),
-    match_rule varchar(255) not null,
+    match_rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3940,7 +3940,7 @@ create table service_endpoint_match_config (
 
 create table servlet_match_rule (
     id bigint not null,
-    rule varchar(255) not null,
+    rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -209,7 +209,8 @@ public final class DefaultBackendDiscoveryConfigs {
         BackendDiscoveryConfig config = new BackendDiscoveryConfig();
         config.setName(name);
         config.setExitPointType(exitPointType);
-        config.setExitPointSubType(exitPointSubType);
+        // a rule without a subtype of its own has its type as subtype (as BackendMatchPointConfigReader reads one)
+        config.setExitPointSubType(exitPointSubType == null ? exitPointType : exitPointSubType);
         config.setDiscoveryEnabled(true);
         config.setSupportsCorrelation(supportsCorrelation);
         config.setCorrelationEnabled(supportsCorrelation);

@@ -15,21 +15,38 @@ import com.fenvetra.ee.transactiondefinition.config.xml.pojo.POJOMatchRuleParser
 import com.fenvetra.ee.util.xml.XMLParseUtility;
 import com.fenvetra.ee.util.xml.XMLWriteException;
 import com.fenvetra.ee.util.xml.XMLWriter;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.dataformat.xml.XmlFactory;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+
 /**
  * Converts the match rules of transaction entry points (and the exclude rules made of them) to and
  * from their XML text, as stored with the configuration and written to export files. The entry
- * point type string ("SERVLET", "POJO", ...) selects the rule form. Types without a rule form here
- * are refused with an IllegalArgumentException.
+ * point type string ("SERVLET", "POJO", ...) selects the rule form. The rules of the other entry point
+ * types (.NET, PHP, Node.js, Python, web services, messages, EJBs, ...) are written as a "match-rule"
+ * element naming their class, with their bean properties under it.
  */
 public final class BTRuleConverter {
     public static final String EXCLUDES_TAG = "excludes";
     public static final String EXCLUDE_TAG = "exclude";
     public static final String NAME_ATTRIBUTE = "name";
+    public static final String BEAN_RULE_TAG = "match-rule";
+    public static final String CLASS_ATTRIBUTE = "class";
+
+    // the JDK's own StAX factories: the server's lookup of a StAX provider finds none for the application
+    private static final XmlMapper BEAN_RULE_MAPPER = (XmlMapper) new XmlMapper(
+            new XmlFactory(XMLInputFactory.newDefaultFactory(), XMLOutputFactory.newDefaultFactory()))
+            .setSerializationInclusion(JsonInclude.Include.NON_NULL)
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private BTRuleConverter() {
     }
@@ -59,6 +76,11 @@ public final class BTRuleConverter {
     public static IMatchPointRule readFromXmlElement(String entryPointType, Element element) {
         if (element == null) {
             return null;
+        }
+        Element beanRuleElement = BEAN_RULE_TAG.equals(element.getNodeName()) ? element
+                : XMLParseUtility.getFirstDirectChildUnderWithName(element, BEAN_RULE_TAG);
+        if (beanRuleElement != null) {
+            return readBeanRule(beanRuleElement);
         }
         IMatchPointRuleParser parser = getParser(entryPointType);
         Element ruleElement = element;
@@ -162,8 +184,36 @@ public final class BTRuleConverter {
         if ("POJO".equalsIgnoreCase(entryPointType) && rule instanceof POJOMatchRule) {
             return new POJOMatchRuleGenerator().toXML((POJOMatchRule) rule);
         }
-        throw new IllegalArgumentException("No match rule XML form for entry point type " + entryPointType
-                + " and rule " + rule.getClass().getName());
+        return toBeanRuleElement(rule);
+    }
+
+    private static Element toBeanRuleElement(IMatchPointRule rule) {
+        try {
+            Element element = parse(BEAN_RULE_MAPPER.writer().withRootName(BEAN_RULE_TAG).writeValueAsString(rule))
+                    .getDocumentElement();
+            element.setAttribute(CLASS_ATTRIBUTE, rule.getClass().getName());
+            return element;
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot write the match rule " + rule.getClass().getName(), e);
+        }
+    }
+
+    /**
+     * Reads a "match-rule" element into the match rule class it names, which must be a match rule of
+     * the transaction definition DTOs.
+     */
+    private static IMatchPointRule readBeanRule(Element element) {
+        String className = element.getAttribute(CLASS_ATTRIBUTE);
+        try {
+            Class<?> ruleClass = Class.forName(className, false, BTRuleConverter.class.getClassLoader());
+            if (!IMatchPointRule.class.isAssignableFrom(ruleClass)
+                    || !ruleClass.getName().startsWith(IMatchPointRule.class.getPackage().getName() + ".")) {
+                throw new IllegalArgumentException("Not a match rule class: " + className);
+            }
+            return (IMatchPointRule) BEAN_RULE_MAPPER.readValue(toString(element), ruleClass);
+        } catch (ClassNotFoundException | IOException e) {
+            throw new IllegalArgumentException("Cannot read the match rule of class " + className, e);
+        }
     }
 
     private static Document parse(String xml) {

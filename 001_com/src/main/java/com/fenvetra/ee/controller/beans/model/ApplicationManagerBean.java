@@ -5,6 +5,7 @@ import com.appdynamics.entity.liveness.api.EntityLivenessTracker;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudMobileAgentConfig;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
 import com.appdynamics.eumcloud.util.EUMCloudConstants;
+import com.appdynamics.metadata.LifeCycleHandler;
 import com.appdynamics.metadata.cache.MemoryEfficientEntityDefinition;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.platform.GuiceInterceptor;
@@ -149,6 +150,9 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     @EJB
     private IApplicationManagerInternal myself;
 
+    @EJB
+    private LifeCycleHandler applicationLifeCycleHandler;
+
     @Inject
     private ApplicationDao applicationDao;
 
@@ -228,6 +232,8 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     {
         application.setActive(true);
         final Application created = _create(application);
+        // the application's default configuration of every service (tiers, health rules, detection rules, ...)
+        applicationLifeCycleHandler.afterCreate(created);
         final long accountId = _getCurrentAccountId();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId,
                 created.getId()));

@@ -68,8 +68,12 @@ public class CustomMatchPointDefinition extends APersistentObject {
         this.matchPointRule = matchPointRule;
     }
 
+    /**
+     * @return the name of the business transactions the rule detects; the rule's name when none is
+     * set apart (as for the default rules)
+     */
     public String getBusinessTransactionName() {
-        return businessTransactionName;
+        return businessTransactionName != null ? businessTransactionName : name;
     }
 
     public void setBusinessTransactionName(String businessTransactionName) {

@@ -360,8 +360,30 @@ INSERT INTO os_type (id, version, name) VALUES
   (4, 0, 'Mac OSX'),
   (5, 0, 'Other');
 
+-- The component (tier) types ComponentTypeManagerBean looks up by name: the type of a registering
+-- agent's tier (getAppServerType by agent type) and the named ones (getDatabaseServerType, ...).
+INSERT INTO component_type (id, version, name, agent_type) VALUES
+  (1, 0, 'Application Server', 'APP_AGENT'),
+  (2, 0, '.NET Application Server', 'DOT_NET_APP_AGENT'),
+  (3, 0, 'PHP Application Server', 'PHP_APP_AGENT'),
+  (4, 0, 'Node.JS Server', 'NODEJS_APP_AGENT'),
+  (5, 0, 'Python Server', 'PYTHON_APP_AGENT'),
+  (6, 0, 'Native Server', 'NATIVE_APP_AGENT'),
+  (7, 0, 'C/C++ SDK', 'NATIVE_SDK'),
+  (8, 0, 'C/C++ Dynamic', 'NATIVE_DYNAMIC'),
+  (9, 0, 'Web Server', 'NATIVE_WEB_SERVER'),
+  (10, 0, 'Golang SDK', 'GOLANG_SDK'),
+  (11, 0, 'WMB Agent', 'WMB_AGENT'),
+  (12, 0, 'Ruby Server', 'RUBY_APP_AGENT'),
+  (13, 0, 'Database Server', 'DB_AGENT'),
+  (14, 0, 'Web Server Tier', NULL),
+  (15, 0, 'Load Balancer', NULL),
+  (16, 0, 'Messaging Server', NULL),
+  (17, 0, 'Other', NULL);
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
+  ('component_type', 18),
   ('compute_center_type', 2),
   ('os_type', 6);
 

@@ -20,6 +20,7 @@ import com.appdynamics.platform.services.metricmetadata.impl.CategoryResourceImp
 import com.appdynamics.platform.services.metricmetadata.impl.MetricContextResourceImpl;
 import com.appdynamics.platform.services.metricmetadata.impl.MetricMetadataResourceImpl;
 import com.appdynamics.platform.services.metricmetadata.impl.MetricResourceImpl;
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
@@ -54,6 +55,9 @@ public class AipServletModule extends ServletModule
             "com.sun.jersey.api.json.POJOMappingFeature", "true");
 
         serve(MDS_PATH + "/*").with(AipGuiceContainer.class, initParams);
+        // The Jersey 1 containers of the injector register the bound providers: they read and write JSON with
+        // Jackson 2, the library of the DTOs' annotations
+        bind(JacksonJsonProvider.class).in(Singleton.class);
 
         // The resources the container serves from the bindings: those no metadata service module binds.
         bind(AccountLicenseResource.class).to(AccountLicenseResourceImpl.class);

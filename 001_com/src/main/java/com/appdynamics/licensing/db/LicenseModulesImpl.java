@@ -12,12 +12,15 @@ import com.google.inject.Provider;
 
 import java.util.List;
 
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
 /**
  * Keeps the license modules of accounts as rows of the license_module_property table, one row per
- * property of a module.
+ * property of a module. Its callers are beans and resources alike: each method runs in a transaction
+ * with the thread's entity manager (TransactionInterceptor).
  */
 public class LicenseModulesImpl implements LicenseModules {
 
@@ -36,6 +39,7 @@ public class LicenseModulesImpl implements LicenseModules {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Optional<AccountLicenseModule> get(long accountId, String licenseModuleType) {
         TypedQuery<LicenseModulePropertyEntity> query =
                 entityManagerProvider.get().createQuery(GET_PROPERTIES, LicenseModulePropertyEntity.class);
@@ -52,6 +56,7 @@ public class LicenseModulesImpl implements LicenseModules {
      * The stored properties of the module are replaced by those of the given module.
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void createOrUpdate(long accountId, AccountLicenseModule licenseModule) throws ServerException {
         LicenseModuleType type = LicenseModuleType.valueOf(licenseModule.getType());
         delete(accountId, type.name());
@@ -62,6 +67,7 @@ public class LicenseModulesImpl implements LicenseModules {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void delete(long accountId, String licenseModuleType) {
         entityManagerProvider.get().createQuery(DELETE_PROPERTIES)
                 .setParameter("accountId", accountId)

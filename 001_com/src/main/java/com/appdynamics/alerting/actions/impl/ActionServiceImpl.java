@@ -49,6 +49,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
@@ -94,6 +96,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     @SuppressWarnings("unchecked")
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Action createAction(Action action) {
         if (action == null) {
             throw new IllegalArgumentException("Action is not specified");
@@ -107,6 +110,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     @SuppressWarnings("unchecked")
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Action updateAction(Action action) {
         if (action == null) {
             throw new IllegalArgumentException("Action is not specified");
@@ -121,11 +125,13 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Action[] getActionsForApplication(long appId) {
         return toDTOs(getEntitiesForApplication(appId));
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void deleteActions(long[] ids) {
         if (ids == null || ids.length == 0) {
             return;
@@ -142,6 +148,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Action[] getActionsByIds(long[] actionIds) {
         if (actionIds == null || actionIds.length == 0) {
             return new Action[0];
@@ -161,6 +168,7 @@ public class ActionServiceImpl implements ActionService {
      * @return the import result as JSON
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public String importActions(Application application, InputStream inputStream, Logger logger) throws ServerException {
         EntityManager entityManager = getEntityManager();
         ActionsImportResult importResult = new ActionsImportResult();
@@ -192,6 +200,7 @@ public class ActionServiceImpl implements ActionService {
      * Exports the given actions of the application, or all of them when no ids are given.
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void exportActions(long applicationId, Writer writer, Logger logger, long... actionIds) throws ServerException {
         List<ActionEntity> entities = getEntitiesForApplication(applicationId);
         if (actionIds != null && actionIds.length > 0) {

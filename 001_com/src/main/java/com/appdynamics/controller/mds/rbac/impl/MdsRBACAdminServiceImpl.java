@@ -9,6 +9,8 @@ import com.appdynamics.controller.mds.rbac.UserEntityLoader;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.UserResource;
 import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.BackgroundRequestContextSessionService;
+import com.appdynamics.platform.services.common.PrincipalFactory;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
@@ -26,6 +28,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,15 +48,18 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
 
     private final UserResource userResource;
     private final UserEntityLoader userEntityLoader;
+    private final BackgroundRequestContextSessionService backgroundContextService;
 
     @Inject
     public MdsRBACAdminServiceImpl(RequestContextSessionService requestContextSessionService,
                                    MdsMappingRowManager mdsMappingRowManager,
                                    UserResource userResource,
-                                   UserEntityLoader userEntityLoader) {
+                                   UserEntityLoader userEntityLoader,
+                                   BackgroundRequestContextSessionService backgroundContextService) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.userResource = userResource;
         this.userEntityLoader = userEntityLoader;
+        this.backgroundContextService = backgroundContextService;
     }
 
     @Override
@@ -64,11 +70,11 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
         if (ref == null) {
             String guid = newMdsGuid();
             Model.User mdsUser = toMds(user, reference(guid, AuthMetadata.USER_ENTITY_TYPE_ID, mdsAccountId));
-            callMds(() -> userResource.createUser(mdsUser));
+            callAsAccountRoot(mdsAccountId, () -> userResource.createUser(mdsUser));
             saveMapping(EntityType.USER, user.getId(), mdsAccountId, guid);
         } else {
             Model.User mdsUser = toMds(user, ref);
-            callMds(() -> userResource.updateUser(mdsUser));
+            callAsAccountRoot(mdsAccountId, () -> userResource.updateUser(mdsUser));
             touchMapping(EntityType.USER, user.getId(), mdsAccountId);
         }
     }
@@ -89,7 +95,8 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
     }
 
     /**
-     * Reads the MDS user of a controller user as the root user, whatever the current context.
+     * Reads the MDS user of a controller user as the root user, whatever the current context: it is
+     * also called while the MDS context of a request is being made, before anyone is logged in.
      */
     @Override
     public Model.User getByLegacyIdAsRoot(long arg) {
@@ -102,7 +109,7 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
             return null;
         }
         try {
-            return getRequestContextSessionService().runAsSuper(
+            return backgroundContextService.runAsRootContext(
                     () -> userResource.getUserById(new UuidEntityId(mdsAccountId), new UuidEntityId(guid)));
         } catch (RuntimeException e) {
             throw e;
@@ -227,14 +234,34 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
         }
         UuidEntityId accountId = new UuidEntityId(legacyEntityReference.getAccountKey());
         UuidEntityId userId = new UuidEntityId(guid);
-        runMds(() -> {
+        callAsAccountRoot(accountId.getIdString(), () -> {
             if (purge) {
                 userResource.purgeUser(accountId, userId);
             } else {
                 userResource.deleteUser(accountId, userId);
             }
+            return null;
         });
         removeMapping(EntityType.USER, legacyEntityReference.getEntityId());
+    }
+
+    /**
+     * A user is written as the root user of its own account (as the entity purger writes an
+     * account's entities): the controller has already checked the change, and a write in the root
+     * account's own context is refused (it may only read).
+     */
+    private <T> T callAsAccountRoot(String mdsAccountId, Callable<T> callable) {
+        if (mdsAccountId == null) {
+            return callMds(callable);
+        }
+        try {
+            return backgroundContextService.runAsRootContextWithOverride(callable,
+                    PrincipalFactory.createRootAndImpersonate(mdsAccountId));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

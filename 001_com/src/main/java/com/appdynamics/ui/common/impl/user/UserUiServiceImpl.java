@@ -108,7 +108,7 @@ public class UserUiServiceImpl implements UserUiService {
     public AccountUI getCurrentAccountUI() throws ServerException {
         Account account = getUIServiceLocator().getAccountManager().getCurrentAccount();
         NameValuePair[] configurationProperties =
-                getUIServiceLocator().getAccountConfigurationManager().getConfigurationPropertiesForAccount(account.getId());
+                getUIServiceLocator().getAccountConfigurationManager().getConfigurationProperties();
         return new AccountUIBuilder(account, configurationProperties).build();
     }
 

@@ -32,15 +32,17 @@ public enum LicenseModuleType
     MOBILE_ANALYTICS,
     BROWSER_ANALYTICS,
     SYNTHETIC,
+    SYNTHETIC_PRIVATE_AGENT,
     BROWSER_RUM,
     MOBILE_RUM,
+    UNIFIED_RUM,
     IOT;
 
     private static final Set<LicenseModuleType> ANALYTICS_LICENSE_TYPES = Collections.unmodifiableSet(
             EnumSet.of(LOG_ANALYTICS, TRANSACTION_ANALYTICS, MOBILE_ANALYTICS, BROWSER_ANALYTICS));
 
     private static final Set<LicenseModuleType> EUM_LICENSE_TYPES = Collections.unmodifiableSet(
-            EnumSet.of(SYNTHETIC, BROWSER_RUM, MOBILE_RUM, IOT));
+            EnumSet.of(SYNTHETIC, SYNTHETIC_PRIVATE_AGENT, BROWSER_RUM, MOBILE_RUM, UNIFIED_RUM, IOT));
 
     /**
      * Modules whose usage is not persisted by the controller itself (analytics and EUM modules).

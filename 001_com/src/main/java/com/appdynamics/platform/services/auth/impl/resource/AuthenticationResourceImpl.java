@@ -79,10 +79,10 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
     }
 
     @Override
-    @MdsRequestContext
     public AuthenticationResponse authenticate(AuthenticationRequest req) throws KeyStoreException {
-        // Authentication comes before any login: with no one logged in, the principal and its key
-        // are looked up as root.
+        // Authentication comes before any login (the token request is anonymous, so it does not
+        // take the caller's MDS context): with no one logged in, the principal and its key are
+        // looked up as root.
         if (!requestContextService.isLoggedIn()) {
             loginService.loginAsRoot();
             try {

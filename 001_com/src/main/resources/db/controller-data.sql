@@ -270,14 +270,21 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
   ('registration.host', '', NULL),
   ('registration.port', '', NULL),
   ('registration.uri', '', NULL),
-  ('metric.receiver.uri', '', NULL);
+  ('metric.receiver.uri', '', NULL),
+  -- the API versions the Blitz client writes and reads with (BlitzConfigurationManager.getBlitzApiVersion and
+  -- getBlitzReadApiVersion, read on each refresh; the code's default)
+  ('blitz.api.version', 'V2', NULL),
+  ('blitz.read.api.version', 'V2', NULL);
 
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
 -- reads its URL and key at start): the on-premise one, on this machine.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('appdynamics.non.eum.events.use.on.premise.event.service', 'true', NULL, 1),
   ('appdynamics.on.premise.event.service.url', 'http://localhost:9080', NULL, 1),
-  ('appdynamics.on.premise.event.service.key', '', NULL, 1);
+  ('appdynamics.on.premise.event.service.key', '', NULL, 1),
+  -- whether the APM events also go to the event service (off: EventManagerBean keeps them in MySQL
+  -- only); /controller/api/admin/apm-eventservice turns the accounts' writes on once this is on
+  ('apm.eventservice.global.control.events.flag', 'false', NULL, 1);
 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
 -- records it on the first start) and the flags of the online data migrations, not run yet on a new database;
@@ -294,6 +301,37 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('com.appdynamics.platform.dashboard.v4.migration.done', 'false', NULL, 1),
   ('netviz.4_5.migration.done', 'false', NULL, 1),
   ('netviz.healthrule.migration.done', 'false', NULL, 1);
+
+-- The meters SyncEntityCountTimerTask counts (MdsMeteringClientImpl reads them at start; a meter without
+-- a configuration is not metered): the TOTAL of each entity type per controller, per account and, for
+-- business transactions, per application, for every scope entity ('') and with no limits.
+INSERT INTO mds_metering.meter_config (id, name, entity_type, scope_entity_type, meter_type, reset_interval_sec, scope_entity_id) VALUES
+  (UUID(), 'NodeEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.NodeEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'BackendEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BackendEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ApplicationEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'TierEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TierEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ErrorEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ErrorEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'StackTraceEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.StackTraceEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ThreadEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ThreadEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'ServiceEndpointEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ServiceEndpointEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'MemoryEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.MemoryEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'CollectionsEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.CollectionsEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'TrackedObjectEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TrackedObjectEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'AccountEntity total', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'Controller', 'TOTAL', 0, ''),
+  (UUID(), 'NodeEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.NodeEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BackendEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BackendEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ApplicationEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'TierEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TierEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ErrorEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ErrorEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'StackTraceEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.StackTraceEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ThreadEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ThreadEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'ServiceEndpointEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ServiceEndpointEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'MemoryEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.MemoryEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'CollectionsEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.CollectionsEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'TrackedObjectEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.TrackedObjectEntity', 'com.appdynamics.platform.services.auth.impl.persistenceapi.model.AccountEntity', 'TOTAL', 0, ''),
+  (UUID(), 'BusinessTransactionEntity total', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.BusinessTransactionEntity', 'com.appdynamics.modules.apm.topology.impl.persistenceapi.model.ApplicationEntity', 'TOTAL', 0, '');
 
 -- The legacy roles (KRoles.ALL_KROLE_NAMES), which UserManagerBean (getAgentRole: "agent") and
 -- AccountRoleManagerBean (mapDefaultAccountRoleToLegacyRole) look up by name; a user's role names are
@@ -324,8 +362,30 @@ INSERT INTO os_type (id, version, name) VALUES
   (4, 0, 'Mac OSX'),
   (5, 0, 'Other');
 
+-- The component (tier) types ComponentTypeManagerBean looks up by name: the type of a registering
+-- agent's tier (getAppServerType by agent type) and the named ones (getDatabaseServerType, ...).
+INSERT INTO component_type (id, version, name, agent_type) VALUES
+  (1, 0, 'Application Server', 'APP_AGENT'),
+  (2, 0, '.NET Application Server', 'DOT_NET_APP_AGENT'),
+  (3, 0, 'PHP Application Server', 'PHP_APP_AGENT'),
+  (4, 0, 'Node.JS Server', 'NODEJS_APP_AGENT'),
+  (5, 0, 'Python Server', 'PYTHON_APP_AGENT'),
+  (6, 0, 'Native Server', 'NATIVE_APP_AGENT'),
+  (7, 0, 'C/C++ SDK', 'NATIVE_SDK'),
+  (8, 0, 'C/C++ Dynamic', 'NATIVE_DYNAMIC'),
+  (9, 0, 'Web Server', 'NATIVE_WEB_SERVER'),
+  (10, 0, 'Golang SDK', 'GOLANG_SDK'),
+  (11, 0, 'WMB Agent', 'WMB_AGENT'),
+  (12, 0, 'Ruby Server', 'RUBY_APP_AGENT'),
+  (13, 0, 'Database Server', 'DB_AGENT'),
+  (14, 0, 'Web Server Tier', NULL),
+  (15, 0, 'Load Balancer', NULL),
+  (16, 0, 'Messaging Server', NULL),
+  (17, 0, 'Other', NULL);
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
+  ('component_type', 18),
   ('compute_center_type', 2),
   ('os_type', 6);
 

@@ -1,5 +1,7 @@
 package com.appdynamics.sim.controller.rest.impl;
 
+import com.appdynamics.cluster.rest.impl.EventsResource;
+import com.appdynamics.cluster.rest.impl.RegistrationResource;
 import com.appdynamics.sim.controller.biz.background.ISimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.background.SimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.machines.ISimMachineFactory;
@@ -8,9 +10,22 @@ import com.appdynamics.sim.controller.biz.machines.SimMachineFactory;
 import com.appdynamics.sim.controller.biz.machines.SimMachineManager;
 import com.appdynamics.sim.controller.db.machines.ISimMachineDao;
 import com.appdynamics.sim.controller.db.machines.SimMachineDao;
+import com.appdynamics.sim.controller.rest.impl.app.SimApplicationResource;
+import com.appdynamics.sim.controller.rest.impl.applications.ApmNodeHostInfoResource;
+import com.appdynamics.sim.controller.rest.impl.cluster.ClusterUserResource;
+import com.appdynamics.sim.controller.rest.impl.config.SimAdminConfigResource;
+import com.appdynamics.sim.controller.rest.impl.dmm.DynamicMonitoringUserResource;
+import com.appdynamics.sim.controller.rest.impl.docker.SimDockerUserResource;
 import com.appdynamics.sim.controller.rest.impl.health.SimHealthResource;
 import com.appdynamics.sim.controller.rest.impl.machines.SimMachinesUserResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.SimHeatmapResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.SimMetricConfigMapResource;
 import com.appdynamics.sim.controller.rest.impl.metrics.SimMetricDataResource;
+import com.appdynamics.sim.controller.rest.impl.metrics.TaggedMetricsDataResource;
+import com.appdynamics.sim.controller.rest.impl.node.SimNodeUserResource;
+import com.appdynamics.sim.controller.rest.impl.sam.SamTargetsHttpUserResource;
+import com.appdynamics.sim.controller.rest.impl.sam.events.SamEventsUserResource;
+import com.appdynamics.sim.processes.ui.rest.impl.SimProcessesResource;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -19,6 +34,7 @@ import com.google.inject.Injector;
 import com.google.inject.Scopes;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
 
 import java.util.Map;
@@ -38,9 +54,24 @@ public class InfraServletModule extends ServletModule {
      * container builds them through their @Inject constructors.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
+            ApmNodeHostInfoResource.class,
+            ClusterUserResource.class,
+            DynamicMonitoringUserResource.class,
+            EventsResource.class,
+            RegistrationResource.class,
+            SamEventsUserResource.class,
+            SamTargetsHttpUserResource.class,
+            SimAdminConfigResource.class,
+            SimApplicationResource.class,
+            SimDockerUserResource.class,
             SimHealthResource.class,
+            SimHeatmapResource.class,
             SimMachinesUserResource.class,
-            SimMetricDataResource.class);
+            SimMetricConfigMapResource.class,
+            SimMetricDataResource.class,
+            SimNodeUserResource.class,
+            SimProcessesResource.class,
+            TaggedMetricsDataResource.class);
 
     @Override
     protected void configureServlets() {
@@ -48,7 +79,9 @@ public class InfraServletModule extends ServletModule {
         bind(ISimMachineFactory.class).to(SimMachineFactory.class).in(Scopes.SINGLETON);
         bind(ISimMachineManager.class).to(SimMachineManager.class).in(Scopes.SINGLETON);
         bind(ISimBackgroundConfig.class).to(SimBackgroundConfig.class).in(Scopes.SINGLETON);
+        // GuiceContainer reads no class names by default: the resource config class makes it read them
         Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.resourceConfigClass", ClassNamesResourceConfig.class.getName(),
                 "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
                 "com.sun.jersey.api.json.POJOMappingFeature", "true");
         serve(SIM_PATH + "/*").with(SimGuiceContainer.class, initParams);

@@ -105,7 +105,8 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         if (application.getModifiedOn() != null) {
             builder.setModifiedOn(application.getModifiedOn().getTime());
         }
-        if (application.getEumAppName() != null) {
+        // The metadata cache answers an empty name for an application without EUM.
+        if (application.getEumAppName() != null && !application.getEumAppName().isEmpty()) {
             builder.setEumProperties(Model.ApplicationEumProperties.newBuilder().setEumAppName(application.getEumAppName()));
         }
         return builder.build();

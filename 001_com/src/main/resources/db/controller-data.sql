@@ -271,15 +271,20 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
   ('registration.port', '', NULL),
   ('registration.uri', '', NULL),
   ('metric.receiver.uri', '', NULL),
-  -- the API version the Blitz client speaks (BlitzConfigurationManager.getBlitzApiVersion; its default)
-  ('blitz.api.version', 'V2', NULL);
+  -- the API versions the Blitz client writes and reads with (BlitzConfigurationManager.getBlitzApiVersion and
+  -- getBlitzReadApiVersion, read on each refresh; the code's default)
+  ('blitz.api.version', 'V2', NULL),
+  ('blitz.read.api.version', 'V2', NULL);
 
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
 -- reads its URL and key at start): the on-premise one, on this machine.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('appdynamics.non.eum.events.use.on.premise.event.service', 'true', NULL, 1),
   ('appdynamics.on.premise.event.service.url', 'http://localhost:9080', NULL, 1),
-  ('appdynamics.on.premise.event.service.key', '', NULL, 1);
+  ('appdynamics.on.premise.event.service.key', '', NULL, 1),
+  -- whether the APM events also go to the event service (off: EventManagerBean keeps them in MySQL
+  -- only); /controller/api/admin/apm-eventservice turns the accounts' writes on once this is on
+  ('apm.eventservice.global.control.events.flag', 'false', NULL, 1);
 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
 -- records it on the first start) and the flags of the online data migrations, not run yet on a new database;
@@ -357,8 +362,30 @@ INSERT INTO os_type (id, version, name) VALUES
   (4, 0, 'Mac OSX'),
   (5, 0, 'Other');
 
+-- The component (tier) types ComponentTypeManagerBean looks up by name: the type of a registering
+-- agent's tier (getAppServerType by agent type) and the named ones (getDatabaseServerType, ...).
+INSERT INTO component_type (id, version, name, agent_type) VALUES
+  (1, 0, 'Application Server', 'APP_AGENT'),
+  (2, 0, '.NET Application Server', 'DOT_NET_APP_AGENT'),
+  (3, 0, 'PHP Application Server', 'PHP_APP_AGENT'),
+  (4, 0, 'Node.JS Server', 'NODEJS_APP_AGENT'),
+  (5, 0, 'Python Server', 'PYTHON_APP_AGENT'),
+  (6, 0, 'Native Server', 'NATIVE_APP_AGENT'),
+  (7, 0, 'C/C++ SDK', 'NATIVE_SDK'),
+  (8, 0, 'C/C++ Dynamic', 'NATIVE_DYNAMIC'),
+  (9, 0, 'Web Server', 'NATIVE_WEB_SERVER'),
+  (10, 0, 'Golang SDK', 'GOLANG_SDK'),
+  (11, 0, 'WMB Agent', 'WMB_AGENT'),
+  (12, 0, 'Ruby Server', 'RUBY_APP_AGENT'),
+  (13, 0, 'Database Server', 'DB_AGENT'),
+  (14, 0, 'Web Server Tier', NULL),
+  (15, 0, 'Load Balancer', NULL),
+  (16, 0, 'Messaging Server', NULL),
+  (17, 0, 'Other', NULL);
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
+  ('component_type', 18),
   ('compute_center_type', 2),
   ('os_type', 6);
 

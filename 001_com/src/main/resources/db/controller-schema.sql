@@ -1135,11 +1135,11 @@ create table application_configuration (
     data_gatherer_config_timestamp_millis bigint not null,
     errors_critical_threshold integer,
     errors_warning_threshold integer,
-    eum_cloud_iot_config varchar(255),
-    eum_cloud_mobile_config varchar(255),
-    eum_cloud_page_config varchar(255),
+    eum_cloud_iot_config mediumtext,
+    eum_cloud_mobile_config mediumtext,
+    eum_cloud_page_config mediumtext,
     eum_cloud_page_config_version varchar(255),
-    eum_mobile_agent_config varchar(255),
+    eum_mobile_agent_config mediumtext,
     instrumentation_level varchar(255) not null,
     response_time_critical_threshold integer,
     response_time_warning_threshold integer,
@@ -1828,7 +1828,7 @@ create table custom_match_point_definition (
     business_transaction_name varchar(255) not null,
     enabled bit,
     entry_point_type varchar(255),
-    match_rule varchar(255) not null,
+    match_rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1962,7 +1962,7 @@ create table diagnostic_session_action_bt_mapping (
 create table discovery_config_exclude_rule (
     id bigint not null,
     version integer not null,
-    match_point_rule varchar(255) not null,
+    match_point_rule text not null,
     name varchar(255) not null,
     match_point_config_id bigint not null,
     primary key (id)
@@ -3909,7 +3909,7 @@ create table service_endpoint_definition (
     entity_type varchar(255) not null,
     name varchar(255),
     entry_point_type varchar(255),
-    match_rule varchar(255) not null,
+    match_rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -3940,7 +3940,7 @@ create table service_endpoint_match_config (
 
 create table servlet_match_rule (
     id bigint not null,
-    rule varchar(255) not null,
+    rule text not null,
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -6388,6 +6388,48 @@ CREATE TABLE dbmon_sql_group (
   config_id BIGINT NOT NULL,
   PRIMARY KEY (id),
   KEY account_config (account_id, config_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The query hash codes (categories) a SQL group holds.
+CREATE TABLE dbmon_sql_group_category (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  group_id BIGINT NOT NULL,
+  query_hash_code VARCHAR(128) NOT NULL,
+  PRIMARY KEY (id),
+  UNIQUE KEY account_group_hash (account_id, group_id, query_hash_code),
+  KEY account_hash (account_id, query_hash_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Clusters of a config (Cassandra), their data centers (per DB server), and the keyspaces and
+-- column families below them (type KEYSPACE or COLUMNFAMILY, parent_id the element above).
+CREATE TABLE dbmon_cluster (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(255),
+  config_id BIGINT NOT NULL,
+  type VARCHAR(32),
+  PRIMARY KEY (id),
+  KEY account_config (account_id, config_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE dbmon_cassandra_data_center (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(255),
+  db_server_id BIGINT NOT NULL,
+  PRIMARY KEY (id),
+  KEY account_server (account_id, db_server_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE dbmon_cassandra_element (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  account_id BIGINT NOT NULL,
+  name VARCHAR(512),
+  parent_id BIGINT NOT NULL,
+  type VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id),
+  KEY account_parent (account_id, parent_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE dbmon_custom_metric (

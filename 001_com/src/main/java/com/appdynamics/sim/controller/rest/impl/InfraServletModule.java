@@ -1,5 +1,7 @@
 package com.appdynamics.sim.controller.rest.impl;
 
+import com.appdynamics.cluster.rest.impl.EventsResource;
+import com.appdynamics.cluster.rest.impl.RegistrationResource;
 import com.appdynamics.sim.controller.biz.background.ISimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.background.SimBackgroundConfig;
 import com.appdynamics.sim.controller.biz.machines.ISimMachineFactory;
@@ -32,6 +34,7 @@ import com.google.inject.Injector;
 import com.google.inject.Scopes;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
 
 import java.util.Map;
@@ -54,6 +57,8 @@ public class InfraServletModule extends ServletModule {
             ApmNodeHostInfoResource.class,
             ClusterUserResource.class,
             DynamicMonitoringUserResource.class,
+            EventsResource.class,
+            RegistrationResource.class,
             SamEventsUserResource.class,
             SamTargetsHttpUserResource.class,
             SimAdminConfigResource.class,
@@ -74,7 +79,9 @@ public class InfraServletModule extends ServletModule {
         bind(ISimMachineFactory.class).to(SimMachineFactory.class).in(Scopes.SINGLETON);
         bind(ISimMachineManager.class).to(SimMachineManager.class).in(Scopes.SINGLETON);
         bind(ISimBackgroundConfig.class).to(SimBackgroundConfig.class).in(Scopes.SINGLETON);
+        // GuiceContainer reads no class names by default: the resource config class makes it read them
         Map<String, String> initParams = ImmutableMap.of(
+                "com.sun.jersey.config.property.resourceConfigClass", ClassNamesResourceConfig.class.getName(),
                 "com.sun.jersey.config.property.classnames", Joiner.on(' ').join(RESOURCES.stream().map(Class::getName).iterator()),
                 "com.sun.jersey.api.json.POJOMappingFeature", "true");
         serve(SIM_PATH + "/*").with(SimGuiceContainer.class, initParams);

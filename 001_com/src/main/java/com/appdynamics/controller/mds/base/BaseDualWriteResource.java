@@ -1,6 +1,7 @@
 package com.appdynamics.controller.mds.base;
 
 import com.appdynamics.controller.mds.base.datasync.EntityDataSyncSummary;
+import com.appdynamics.platform.services.common.PrincipalFactory;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.entitystore.model.id.NameEntityId;
@@ -40,6 +41,21 @@ public abstract class BaseDualWriteResource extends MdsBridgeServiceImpl {
             runnable.run();
             return null;
         }, null);
+    }
+
+    /**
+     * Runs a call that writes an entity of the given MDS account: from the controller's system
+     * context as the root of that account, since the root account itself may only read.
+     */
+    protected <T> T callMds(Callable<T> callable, String mdsAccountId) {
+        return impersonateIfNecessary(callable, mdsAccountId == null ? null : PrincipalFactory.createRootAndImpersonate(mdsAccountId));
+    }
+
+    protected void runMds(Runnable runnable, String mdsAccountId) {
+        callMds(() -> {
+            runnable.run();
+            return null;
+        }, mdsAccountId);
     }
 
     /**

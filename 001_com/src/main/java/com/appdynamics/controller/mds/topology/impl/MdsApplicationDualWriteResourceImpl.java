@@ -54,7 +54,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         String mdsAccountId = applicationEntityLoader.getMdsAccountIdForEntity(application.getId());
         String guid = newMdsGuid();
         Model.Application created = callMds(() -> applicationResource.create(
-                toMds(application, reference(guid, TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, mdsAccountId))));
+                toMds(application, reference(guid, TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, mdsAccountId))), mdsAccountId);
         saveMapping(EntityType.APPLICATION, application.getId(), mdsAccountId, guid);
         return created;
     }
@@ -68,7 +68,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
             createMdsEntity(application);
             return;
         }
-        callMds(() -> applicationResource.update(toMds(application, ref)));
+        callMds(() -> applicationResource.update(toMds(application, ref)), mdsAccountId);
         touchMapping(EntityType.APPLICATION, application.getId(), mdsAccountId);
     }
 
@@ -84,7 +84,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         CommonModel.ObjectReference ref = mappedReference(EntityType.APPLICATION, legacyEntityReference.getEntityId(),
                 TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> applicationResource.delete(ref));
+            runMds(() -> applicationResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.APPLICATION, legacyEntityReference.getEntityId());
         }
     }

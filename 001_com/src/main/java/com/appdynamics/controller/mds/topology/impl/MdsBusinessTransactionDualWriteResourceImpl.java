@@ -43,7 +43,7 @@ public class MdsBusinessTransactionDualWriteResourceImpl extends BaseDualWriteRe
         String guid = newMdsGuid();
         Model.BusinessTransaction bt = toMds(businessTransaction,
                 reference(guid, TopologyMetadata.BUSINESS_TRANSACTION_ENTITY_TYPE_ID, mdsAccountId), mdsAccountId);
-        callMds(() -> businessTransactionResource.create(bt));
+        callMds(() -> businessTransactionResource.create(bt), mdsAccountId);
         saveMapping(EntityType.BUSINESS_TRANSACTION, businessTransaction.getId(), mdsAccountId, guid);
     }
 
@@ -57,7 +57,7 @@ public class MdsBusinessTransactionDualWriteResourceImpl extends BaseDualWriteRe
             return;
         }
         Model.BusinessTransaction bt = toMds(businessTransaction, ref, mdsAccountId);
-        callMds(() -> businessTransactionResource.update(bt));
+        callMds(() -> businessTransactionResource.update(bt), mdsAccountId);
         touchMapping(EntityType.BUSINESS_TRANSACTION, businessTransaction.getId(), mdsAccountId);
     }
 
@@ -67,7 +67,7 @@ public class MdsBusinessTransactionDualWriteResourceImpl extends BaseDualWriteRe
                 legacyEntityReference.getEntityId(), TopologyMetadata.BUSINESS_TRANSACTION_ENTITY_TYPE_ID,
                 legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> businessTransactionResource.delete(ref));
+            runMds(() -> businessTransactionResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.BUSINESS_TRANSACTION, legacyEntityReference.getEntityId());
         }
     }

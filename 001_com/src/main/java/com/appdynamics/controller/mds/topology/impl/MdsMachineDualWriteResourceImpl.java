@@ -41,7 +41,7 @@ public class MdsMachineDualWriteResourceImpl extends BaseDualWriteResource imple
         String guid = newMdsGuid();
         Model.Machine machine = toMds(machineInstance,
                 reference(guid, TopologyMetadata.MACHINE_ENTITY_TYPE_ID, mdsAccountId));
-        callMds(() -> machineResource.create(machine));
+        callMds(() -> machineResource.create(machine), mdsAccountId);
         saveMapping(EntityType.MACHINE_INSTANCE, machineInstance.getId(), mdsAccountId, guid);
     }
 
@@ -55,7 +55,7 @@ public class MdsMachineDualWriteResourceImpl extends BaseDualWriteResource imple
             return;
         }
         Model.Machine machine = toMds(machineInstance, ref);
-        callMds(() -> machineResource.update(machine));
+        callMds(() -> machineResource.update(machine), mdsAccountId);
         touchMapping(EntityType.MACHINE_INSTANCE, machineInstance.getId(), mdsAccountId);
     }
 
@@ -72,7 +72,7 @@ public class MdsMachineDualWriteResourceImpl extends BaseDualWriteResource imple
                 legacyEntityReference.getEntityId(), TopologyMetadata.MACHINE_ENTITY_TYPE_ID,
                 legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> machineResource.delete(ref));
+            runMds(() -> machineResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.MACHINE_INSTANCE, legacyEntityReference.getEntityId());
         }
     }

@@ -48,7 +48,7 @@ public class MdsNodeDualWriteResourceImpl extends BaseDualWriteResource implemen
         String mdsAccountId = nodeEntityLoader.getMdsAccountIdForEntity(node.getId());
         String guid = newMdsGuid();
         Model.Node mdsNode = toMds(node, reference(guid, TopologyMetadata.NODE_ENTITY_TYPE_ID, mdsAccountId), mdsAccountId);
-        Model.Node created = callMds(() -> nodeResource.create(mdsNode));
+        Model.Node created = callMds(() -> nodeResource.create(mdsNode), mdsAccountId);
         saveMapping(EntityType.APPLICATION_COMPONENT_NODE, node.getId(), mdsAccountId, guid);
         return created;
     }
@@ -63,7 +63,7 @@ public class MdsNodeDualWriteResourceImpl extends BaseDualWriteResource implemen
             return;
         }
         Model.Node mdsNode = toMds(node, ref, mdsAccountId);
-        callMds(() -> nodeResource.update(mdsNode));
+        callMds(() -> nodeResource.update(mdsNode), mdsAccountId);
         touchMapping(EntityType.APPLICATION_COMPONENT_NODE, node.getId(), mdsAccountId);
     }
 
@@ -80,7 +80,7 @@ public class MdsNodeDualWriteResourceImpl extends BaseDualWriteResource implemen
                 legacyEntityReference.getEntityId(), TopologyMetadata.NODE_ENTITY_TYPE_ID,
                 legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> nodeResource.delete(ref));
+            runMds(() -> nodeResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.APPLICATION_COMPONENT_NODE, legacyEntityReference.getEntityId());
         }
     }

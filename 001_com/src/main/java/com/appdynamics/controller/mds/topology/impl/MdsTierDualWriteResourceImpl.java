@@ -42,7 +42,7 @@ public class MdsTierDualWriteResourceImpl extends BaseDualWriteResource implemen
         String guid = newMdsGuid();
         Model.Tier tier = toMds(applicationComponent,
                 reference(guid, TopologyMetadata.TIER_ENTITY_TYPE_ID, mdsAccountId), mdsAccountId);
-        callMds(() -> tierResource.create(tier));
+        callMds(() -> tierResource.create(tier), mdsAccountId);
         saveMapping(EntityType.APPLICATION_COMPONENT, applicationComponent.getId(), mdsAccountId, guid);
     }
 
@@ -56,7 +56,7 @@ public class MdsTierDualWriteResourceImpl extends BaseDualWriteResource implemen
             return;
         }
         Model.Tier tier = toMds(applicationComponent, ref, mdsAccountId);
-        callMds(() -> tierResource.update(tier));
+        callMds(() -> tierResource.update(tier), mdsAccountId);
         touchMapping(EntityType.APPLICATION_COMPONENT, applicationComponent.getId(), mdsAccountId);
     }
 
@@ -73,7 +73,7 @@ public class MdsTierDualWriteResourceImpl extends BaseDualWriteResource implemen
                 legacyEntityReference.getEntityId(), TopologyMetadata.TIER_ENTITY_TYPE_ID,
                 legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> tierResource.delete(ref));
+            runMds(() -> tierResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.APPLICATION_COMPONENT, legacyEntityReference.getEntityId());
         }
     }

@@ -1,5 +1,8 @@
 package com.fenvetra.ee.controller.beans.model;
 
+import com.appdynamics.controller.mds.base.JournalOperationType;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournal;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournalManager;
 import com.appdynamics.controller.mds.base.MdsFlags;
 import com.appdynamics.entity.liveness.api.EntityLivenessTracker;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudMobileAgentConfig;
@@ -163,6 +166,9 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     private MdsFlags mdsFlags;
 
     @Inject
+    private MdsDualWriteJournalManager mdsDualWriteJournalManager;
+
+    @Inject
     private EntityLivenessTracker entityLivenessTracker;
 
     @Inject
@@ -237,6 +243,10 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         final long accountId = _getCurrentAccountId();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId,
                 created.getId()));
+        // Record the creation in the MDS dual-write journal, which also gives the application its
+        // default transaction detection rules there
+        mdsDualWriteJournalManager.addJournal(new MdsDualWriteJournal(created.getVersion(), _getCurrentAccount().getKey(),
+                EntityType.APPLICATION, created.getId(), JournalOperationType.CREATE, created));
         if (logger.isLoggable(Level.FINE))
         {
             logger.fine("Created application [" + created.getName() + "] with id " + created.getId());

@@ -201,6 +201,7 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   ('war.room.inactivity.timeout', '60', NULL, 1),
   ('audit.log.file.size', '500000000', NULL, 1),
   ('audit.log.file.count', '1', NULL, 1),
+  ('audit.enabled', 'true', NULL, 1),
   ('appdynamics.incident.purge.batch.size', '1000', NULL, 1),
   ('dbmon.config.data.retentionperiod', '10', NULL, 1),
   ('dbmon.config.max.custommetric', '20', NULL, 1),

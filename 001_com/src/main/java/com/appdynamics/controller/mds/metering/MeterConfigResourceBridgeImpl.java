@@ -1,6 +1,6 @@
 package com.appdynamics.controller.mds.metering;
 
-import com.appdynamics.platform.persistence.IPersistenceManager;
+import com.appdynamics.platform.ControllerDataSource;
 import com.appdynamics.platform.services.metering.dto.MeterConfigDto;
 import com.appdynamics.platform.services.metering.model.id.MeterReference;
 import com.appdynamics.platform.services.metering.model.id.MeterType;
@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.sql.DataSource;
 
 /**
  * The meter configurations of the metering store, kept in mds_metering.meter_config: the soft and
@@ -50,16 +52,16 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
     private static final String COUNTS_OF_SCOPE_TYPE =
             "SELECT entity_type, SUM(meter_count) FROM mds_metering.meter_count WHERE scope_entity_type = ?";
 
-    private final IPersistenceManager persistenceManager;
+    private final DataSource dataSource;
 
     @Inject
-    public MeterConfigResourceBridgeImpl(IPersistenceManager persistenceManager) {
-        this.persistenceManager = persistenceManager;
+    public MeterConfigResourceBridgeImpl(@ControllerDataSource DataSource dataSource) {
+        this.dataSource = dataSource;
     }
 
     @Override
     public MeterConfigDto getByMeterReference(MeterReference meterReference) {
-        try (Connection connection = persistenceManager.getDataSource().getConnection();
+        try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(GET_BY_REFERENCE)) {
             statement.setString(1, meterReference.getEntityType());
             statement.setString(2, meterReference.getScopeEntityType());
@@ -87,7 +89,7 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
     @Override
     public void createOrUpdate(MeterConfigDto btDto) {
         MeterConfigDto existing = btDto.getId() != null ? btDto : getByMeterReference(btDto.getMeterReference());
-        try (Connection connection = persistenceManager.getDataSource().getConnection()) {
+        try (Connection connection = dataSource.getConnection()) {
             if (existing != null && existing.getId() != null) {
                 try (PreparedStatement statement = connection.prepareStatement(UPDATE)) {
                     setIntOrNull(statement, 1, btDto.getSoftMeterLimit());
@@ -134,7 +136,7 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
 
     @Override
     public void delete(String id) {
-        try (Connection connection = persistenceManager.getDataSource().getConnection();
+        try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(DELETE)) {
             statement.setString(1, id);
             statement.executeUpdate();
@@ -146,7 +148,7 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
     @Override
     public Map<String, Long> getTotalCounts(String scopeEntityType, String scopeEntityId) {
         String sql = COUNTS_OF_SCOPE_TYPE + (scopeEntityId == null ? "" : " AND scope_entity_id = ?") + " GROUP BY entity_type";
-        try (Connection connection = persistenceManager.getDataSource().getConnection();
+        try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
             statement.setString(1, scopeEntityType);
             if (scopeEntityId != null) {
@@ -165,7 +167,7 @@ public class MeterConfigResourceBridgeImpl implements MeterConfigResourceBridge 
     }
 
     private List<MeterConfigDto> query(String sql, String... parameters) {
-        try (Connection connection = persistenceManager.getDataSource().getConnection();
+        try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < parameters.length; i++) {
                 statement.setString(i + 1, parameters[i]);

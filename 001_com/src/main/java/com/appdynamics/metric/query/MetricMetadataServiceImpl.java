@@ -74,6 +74,8 @@ public class MetricMetadataServiceImpl implements MetricMetadataService {
 
     private Map<Long, MetricProto.Metric> loadMetrics(Collection<Long> metricIds) {
         List<Long> ids = new ArrayList<>(new LinkedHashSet<>(metricIds));
+        // the ids of names without a metric come as null
+        ids.remove(null);
         Map<Long, MetricProto.Metric> metrics = new HashMap<>(ids.size());
         try (Connection connection = dataSource.getConnection()) {
             for (int from = 0; from < ids.size(); from += BATCH_SIZE) {

@@ -8,6 +8,9 @@ import com.appdynamics.netviz.ui.impl.resource.apm.ApmEntityMetricsResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.apm.ApmEntityResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.apm.ApmLinkMetricsResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.apm.ApmLinkResourceImpl;
+import com.appdynamics.netviz.ui.impl.resource.flowmap.ApplicationFlowMapResourceImpl;
+import com.appdynamics.netviz.ui.impl.resource.flowmap.ApplicationNodeFlowMapResourceImpl;
+import com.appdynamics.netviz.ui.impl.resource.flowmap.ComponentFlowMapResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.flowgroup.ComponentUnmappedFlowGroupSummaryResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.flowgroup.FlowGroupMetricsResourceImpl;
 import com.appdynamics.netviz.ui.impl.resource.flowgroup.FlowGroupResourceImpl;
@@ -50,6 +53,9 @@ public class NetVizUIModule extends ServletModule {
             ApmEntityResourceImpl.class,
             ApmLinkMetricsResourceImpl.class,
             ApmLinkResourceImpl.class,
+            ApplicationFlowMapResourceImpl.class,
+            ApplicationNodeFlowMapResourceImpl.class,
+            ComponentFlowMapResourceImpl.class,
             ComponentUnmappedFlowGroupSummaryResourceImpl.class,
             FlowGroupMetricsResourceImpl.class,
             FlowGroupResourceImpl.class,

@@ -4,7 +4,8 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import appdynamics.pb.Config.Scope;
-import com.google.protobuf.util.JsonFormat;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.hubspot.jackson.datatype.protobuf.ProtobufModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,24 +52,28 @@ public class MainTest {
         }
     }
 
+    /**
+     * The transaction configuration services answer and read protobuf messages in the JSON of Jackson's
+     * ProtobufModule (the module the UI application's JSON provider finds), which writes each field name
+     * in lower case.
+     */
     @Test
     public void defaultScopeGetsAllTiersOfTheApplication() throws Exception {
         String[] posted = new String[1];
         String proto = "/controller/restui/transactionConfigProto/";
         try (StubController controller = controller().on(APPS + "applicationByName", SHOP)
-                .on(proto + "allMdsTiers/7", "{\"objectSummaries\":[{\"id\":\"t1\",\"type\":\"TIER\",\"accountId\":\"a1\",\"name\":\"web\"},"
-                        + "{\"id\":\"t2\",\"type\":\"TIER\",\"accountId\":\"a1\",\"name\":\"db\"}]}")
+                .on(proto + "allMdsTiers/7", "{\"objectsummaries\":[{\"id\":\"t1\",\"type\":\"TIER\",\"accountid\":\"a1\",\"name\":\"web\"},"
+                        + "{\"id\":\"t2\",\"type\":\"TIER\",\"accountid\":\"a1\",\"name\":\"db\"}]}")
                 .on(proto + "getScopes/7", "{\"scopes\":[{\"summary\":{\"id\":\"s1\",\"name\":\"Default Scope\"},\"type\":\"ALL_TIERS_IN_APP\","
-                        + "\"excludedTiers\":[{\"id\":\"t2\"}]},{\"summary\":{\"id\":\"s2\"}}]}")
+                        + "\"excludedtiers\":[{\"id\":\"t2\"}]},{\"summary\":{\"id\":\"s2\"}}]}")
                 .on(proto + "updateScope", (exchange, body) -> {
                     posted[0] = new String(body, "UTF-8");
-                    return "{\"resultType\":\"SUCCESS\"}";
+                    return "{\"resulttype\":\"SUCCESS\"}";
                 })) {
             String output = controller.run(Main.class, "3", "shop");
             assertTrue(lines(output).contains("Added all app tiers to default scope"), output);
             assertTrue(controller.requests.get(controller.requests.size() - 1).startsWith("POST " + proto + "updateScope?applicationId=7 "));
-            Scope.Builder scope = Scope.newBuilder();
-            JsonFormat.parser().merge(posted[0], scope);
+            Scope scope = new ObjectMapper().registerModule(new ProtobufModule()).readValue(posted[0], Scope.class);
             // The first (default) scope is sent back as SELECTED_TIERS listing every tier, in order.
             assertEquals(scope.getSummary().getId(), "s1");
             assertEquals(scope.getType(), Scope.Type.SELECTED_TIERS);
@@ -83,7 +88,7 @@ public class MainTest {
         try (StubController controller = controller().on(APPS + "applicationByName", SHOP)
                 .on("/controller/restui/transactionConfigProto/allMdsTiers/7", "{}")
                 .on("/controller/restui/transactionConfigProto/getScopes/7", "{\"scopes\":[{}]}")
-                .on("/controller/restui/transactionConfigProto/updateScope", "{\"resultType\":\"FAILURE\"}")) {
+                .on("/controller/restui/transactionConfigProto/updateScope", "{\"resulttype\":\"FAILURE\"}")) {
             String output = controller.run(Main.class, "3", "shop");
             assertTrue(output.startsWith("exit 1\n") && output.contains("Update Default Scope does not succeed"), output);
             assertTrue(!output.contains("Added all app tiers"), output);

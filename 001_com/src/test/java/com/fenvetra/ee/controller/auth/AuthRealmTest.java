@@ -1,0 +1,146 @@
+package com.fenvetra.ee.controller.auth;
+
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertTrue;
+
+import com.fenvetra.ee.controller.api.constants.AuthUtil;
+import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
+import com.fenvetra.ee.controller.api.dto.User;
+import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
+import com.fenvetra.ee.controller.api.services.model.IUserManager;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
+
+import org.testng.annotations.AfterClass;
+import org.testng.annotations.BeforeClass;
+import org.testng.annotations.BeforeMethod;
+import org.testng.annotations.Test;
+
+/**
+ * A login through the realm: the realm finds the application's user manager and LDAP beans by their
+ * JNDI names and asks them by method name, as it does from the server's class loader.
+ */
+public class AuthRealmTest {
+
+    private static final Map<String, Object> BEANS = new HashMap<String, Object>();
+    private static final String BEAN_NAMES = "java:global/controller/controller-beans/";
+
+    private IUserManager userManager;
+    private ILDAPAuthentication ldapAuthentication;
+    private final AuthRealm realm = new AuthRealm();
+    private String factoryBefore;
+
+    /**
+     * The naming context of the test: it answers the names bound in BEANS.
+     */
+    public static class BeansContextFactory implements InitialContextFactory {
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Context.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("lookup") && BEANS.containsKey(String.valueOf(args[0]))) {
+                            return BEANS.get(String.valueOf(args[0]));
+                        }
+                        if (method.getName().equals("close")) {
+                            return null;
+                        }
+                        throw new NameNotFoundException(String.valueOf(args == null ? null : args[0]));
+                    });
+        }
+    }
+
+    @BeforeClass
+    public void useTheBeansContext() {
+        factoryBefore = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, BeansContextFactory.class.getName());
+    }
+
+    @AfterClass(alwaysRun = true)
+    public void restoreTheContext() {
+        if (factoryBefore == null) {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        } else {
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, factoryBefore);
+        }
+    }
+
+    @BeforeMethod
+    public void bindTheBeans() {
+        userManager = mock(IUserManager.class);
+        ldapAuthentication = mock(ILDAPAuthentication.class);
+        BEANS.put(BEAN_NAMES + "UserManagerBean!" + IUserManager.class.getName(), userManager);
+        BEANS.put(BEAN_NAMES + "LDAPAuthenticationBean!" + ILDAPAuthentication.class.getName(), ldapAuthentication);
+    }
+
+    @Test
+    public void aUserOfAnAccountLogsInWithItsPasswordAndGetsItsRoles() {
+        when(userManager.validateUserAndGetKRoles("user1", "welcome", "customer1")).thenReturn(new String[] {"7", "8"});
+
+        assertEquals(realm.authenticate("user1", "customer1", "welcome".toCharArray()), new String[] {"7", "8"});
+        assertEquals(AuthRealm.getUserSecurityProviderType("user1@customer1", null), SecurityProviderType.INTERNAL);
+    }
+
+    @Test
+    public void theSystemUserLogsInWithThePasswordOfThisServerAndIsInTheSystemGroup() {
+        when(userManager.getUserKRoles(AuthUtil.SYSTEM_USER_NAME, SecurityProviderType.INTERNAL, AuthUtil.SYSTEM_ACCOUNT_NAME))
+                .thenReturn(new String[] {"1"});
+
+        String[] groups = realm.authenticate(AuthUtil.SYSTEM_USER_NAME, AuthUtil.SYSTEM_ACCOUNT_NAME,
+                AuthUtil.SYSTEM_PASSWORD.toCharArray());
+        assertEquals(Arrays.asList(groups), Arrays.asList(AuthRealm.SYSTEM_GROUP, "1"));
+        assertNull(realm.authenticate(AuthUtil.SYSTEM_USER_NAME, AuthUtil.SYSTEM_ACCOUNT_NAME, "welcome".toCharArray()));
+    }
+
+    /**
+     * The LDAP bean answers the application's User: the realm reads its name and provider type.
+     */
+    @Test
+    public void aUserTheInternalCheckRefusesIsAskedOfTheAccountsDirectory() {
+        User ldapUser = new User();
+        ldapUser.setName("Jane");
+        ldapUser.setSecurityProviderType(SecurityProviderType.LDAP);
+        when(ldapAuthentication.authenticate("customer1", "jane", "secret")).thenReturn(ldapUser);
+        when(userManager.getUserKRoles("Jane", SecurityProviderType.LDAP, "customer1")).thenReturn(new String[] {"9"});
+
+        assertEquals(realm.authenticate("jane", "customer1", "secret".toCharArray()), new String[] {"9"});
+        assertEquals(AuthRealm.getUserSecurityProviderType("jane@customer1", null), SecurityProviderType.LDAP);
+        assertNull(realm.authenticate("nobody", "customer1", "secret".toCharArray()));
+    }
+
+    @Test
+    public void anAgentIsNeverAskedOfTheDirectory() {
+        assertNull(realm.authenticate(AuthRealm.SINGULARITY_AGENT_USER_NAME, "customer1", "key".toCharArray()));
+        verify(ldapAuthentication, never()).authenticate(anyString(), anyString(), anyString());
+    }
+
+    /**
+     * AuthLoginModule turns an unchecked failure into a LoginException: a bean's failure reaches it as
+     * thrown, not wrapped in reflection's exception.
+     */
+    @Test
+    public void aFailureOfTheUserManagerReachesTheLoginAsItWasThrown() {
+        IllegalStateException failure = new IllegalStateException("database down");
+        when(userManager.validateUserAndGetKRoles("user1", "welcome", "customer1")).thenThrow(failure);
+        try {
+            realm.authenticate("user1", "customer1", "welcome".toCharArray());
+        } catch (IllegalStateException e) {
+            assertTrue(e == failure);
+            return;
+        }
+        throw new AssertionError("no failure");
+    }
+}

@@ -614,6 +614,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
 
     private Set<Permission> setupDBMonAdministratorPermissions() {
         Set<Permission> dbMonAdministratorPermissions = new HashSet<Permission>();
+        addPermissionToSet(dbMonAdministratorPermissions, EntityType.ACCOUNT, PermissionAction.DBMON_CREATE_COLLECTOR, true);
         addPermissionToSet(dbMonAdministratorPermissions, EntityType.APPLICATION, PermissionAction.CREATE_EVENTS, true);
         dbMonAdministratorPermissions.addAll(setupKRoleAdminMigratedPermissions());
         return dbMonAdministratorPermissions;

@@ -219,9 +219,9 @@ public abstract class ABaseServletHandler<T extends IControllerRequest>
             IControllerRequest restRequest = threadRequestInfo.getRestRequest();
             IControllerRequest restResponse = threadRequestInfo.getRestResponse();
             // Writes only when the subclass registered both a request and a response and nothing
-            // has been sent yet. A handler that already replied, or an error reply, is never
-            // followed by a second body.
-            if (restRequest != null && restResponse != null && !threadRequestInfo.isSentResponse())
+            // has been sent yet. A handler that already replied (its reply is committed), or an
+            // error reply, is never followed by a second body.
+            if (restRequest != null && restResponse != null && !threadRequestInfo.isSentResponse() && !response.isCommitted())
             {
                 // Only app-agent requests get piggybacked data, and transient-event data requests
                 // themselves are excluded.

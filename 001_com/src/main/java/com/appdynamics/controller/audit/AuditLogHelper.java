@@ -61,13 +61,14 @@ public final class AuditLogHelper {
      * Writes an audit entry for a change of an entity: to the audit table through the audit
      * manager and, when the audit file log is on, to the audit file logger. The changed properties
      * are recorded only while the changes column is persisted. Nothing is written while auditing
-     * is off.
+     * is off, nor without a session (the audit log service gives none when the entity type is not
+     * audited or no request is being served).
      */
     public static void audit(EntityType entityType, Long entityId, String entityName,
                              Collection<PropertyChangeEvent> propertyChangeEvents, String auditAction,
                              AuditSessionInfo auditSessionInfo, Long executionTimeMs, String message,
                              AuditManager auditManager) {
-        if (!AuditManager.isAuditEnabled()) {
+        if (!AuditManager.isAuditEnabled() || auditSessionInfo == null) {
             return;
         }
         String changes = changesColumnPersisted ? describeChanges(propertyChangeEvents, message) : message;

@@ -3,6 +3,7 @@ package com.appdynamics.ui.controllerWeb.services.admin;
 import com.appdynamics.ui.api.platform.admin.UpdateUserOperation;
 import com.appdynamics.ui.api.platform.admin.UserAdministrationUiService;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
+import com.fenvetra.ee.controller.api.dto.AConfigObject;
 import com.fenvetra.ee.controller.api.dto.Group;
 import com.fenvetra.ee.controller.api.dto.Role;
 import com.fenvetra.ee.controller.api.dto.User;
@@ -65,9 +66,8 @@ public class UserAdministrationUiServiceImpl extends AUiService implements UserA
 
     @Override
     public String[] getRolesForUser(long id) throws ServerException {
-        // Checks that the caller may see this user before reading the roles kept for it.
-        getUIServiceLocator().getUserManager().getUserById(id);
-        return getUIServiceLocator().getUserManager().getUserKRolesById(id);
+        // The user's roles, its own and those of its account roles and groups.
+        return AConfigObject.getNames(getUIServiceLocator().getUserManager().getUserById(id).getRoles());
     }
 
     @Override

@@ -71,10 +71,6 @@ public final class AuditLogHelper {
         if (!AuditManager.isAuditEnabled() || auditSessionInfo == null) {
             return;
         }
-        if (auditSessionInfo == null) {
-            // no caller of a request (a timer, the start): the entry names no account and no user
-            auditSessionInfo = new AuditSessionInfo();
-        }
         String changes = changesColumnPersisted ? describeChanges(propertyChangeEvents, message) : message;
         boolean apiPrincipal = auditSessionInfo.getCurrentPrincipalType() == PrincipalType.API_KEY
                 || auditSessionInfo.getCurrentPrincipalType() == PrincipalType.API_CLIENT;

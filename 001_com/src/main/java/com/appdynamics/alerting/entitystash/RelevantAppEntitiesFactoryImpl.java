@@ -1,5 +1,7 @@
 package com.appdynamics.alerting.entitystash;
 
+import com.appdynamics.metadata.cache.IMetadataCache;
+import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.platform.apm.db.BusinessTransactionDao;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -14,11 +16,9 @@ import com.fenvetra.ee.controller.api.dto.UnresolvedBackendCallInfo;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBServer;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
-import com.fenvetra.ee.controller.api.exceptions.UnauthorizedAccessException;
 import com.fenvetra.ee.controller.api.services.manage.IApplicationDiagnosticDataManager;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
 import com.fenvetra.ee.controller.api.util.dbmon.DBMonServiceUtil;
-import com.fenvetra.ee.controller.beans.IUserAccountManager;
 import com.fenvetra.ee.controller.beans.manage.IJMXEntityManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationComponentManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IInfoPointGathererConfigManagerInternal;
@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @Singleton
 public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactory {
 
-    private final IUserAccountManager userAccountManager;
+    private final IMetadataCache metadataCache;
     private final IApplicationComponentManagerInternal applicationComponentManager;
     private final IApplicationDiagnosticDataManager applicationDiagnosticDataManager;
     private final IMobileApplicationManagerInternal mobileApplicationManager;
@@ -51,7 +51,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
     private final BusinessTransactionDao businessTransactionDao;
 
     @Inject
-    public RelevantAppEntitiesFactoryImpl(IUserAccountManager userAccountManager,
+    public RelevantAppEntitiesFactoryImpl(IMetadataCache metadataCache,
                                           IApplicationComponentManagerInternal applicationComponentManager,
                                           IApplicationDiagnosticDataManager applicationDiagnosticDataManager,
                                           IMobileApplicationManagerInternal mobileApplicationManager,
@@ -59,7 +59,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
                                           IJMXEntityManagerInternal jmxEntityManager,
                                           IDBMonService dbMonService,
                                           BusinessTransactionDao businessTransactionDao) {
-        this.userAccountManager = userAccountManager;
+        this.metadataCache = metadataCache;
         this.applicationComponentManager = applicationComponentManager;
         this.applicationDiagnosticDataManager = applicationDiagnosticDataManager;
         this.mobileApplicationManager = mobileApplicationManager;
@@ -71,11 +71,13 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
 
     @Override
     public RelevantAppEntities createStash(long appId) {
-        try {
-            return new Stash(userAccountManager.getCurrentAccountId(), appId);
-        } catch (UnauthorizedAccessException e) {
-            throw new IllegalStateException("No current account to build the entity stash of application " + appId, e);
+        // the application's own account: the stash is also built where no request's account is current
+        // (the event processors' threads)
+        ApplicationProto.Application application = metadataCache.getApplicationById(appId);
+        if (application == null) {
+            throw new IllegalStateException("No application " + appId + " to build the entity stash of");
         }
+        return new Stash(application.getAccount(), appId);
     }
 
     private interface Loader<T> {

@@ -1,111 +1,174 @@
 package com.fenvetra.ee.controller.auth;
 
 import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertTrue;
 
 import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metadata.protobuf.generated.UserProto;
 import com.appdynamics.platform.auth.hash.IPasswordHasher;
 import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
+import com.fenvetra.ee.controller.api.constants.AuthUtil;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
+import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
+import com.fenvetra.ee.controller.api.services.model.IUserManager;
 import com.fenvetra.ee.controller.beans.AControllerSessionBean;
 import com.fenvetra.ee.controller.beans.model.UserManagerBean;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
 
-import org.testng.annotations.AfterMethod;
+import org.testng.annotations.AfterClass;
+import org.testng.annotations.BeforeClass;
 import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 /**
- * A Basic login "user@account:password" reaches the realm as user, account and password: the
- * user manager checks the password against the user's stored hash and the user's roles become its
- * groups; a wrong password is refused, and the agent user is never looked up in LDAP.
+ * A login through the realm: the realm finds the application's user manager and LDAP beans by their
+ * JNDI names and asks them by method name, as it does from the server's class loader.
  */
 public class AuthRealmTest {
 
-    private static final String BEANS = "java:global/controller/controller-beans/";
+    private static final Map<String, Object> BEANS = new HashMap<String, Object>();
+    private static final String BEAN_NAMES = "java:global/controller/controller-beans/";
 
-    /** The naming context the realm looks the beans up in. */
-    private static Context naming;
+    private IUserManager userManager;
+    private ILDAPAuthentication ldapAuthentication;
+    private final AuthRealm realm = new AuthRealm();
+    private String factoryBefore;
 
-    public static class NamingFactory implements InitialContextFactory {
+    /**
+     * The naming context of the test: it answers the names bound in BEANS.
+     */
+    public static class BeansContextFactory implements InitialContextFactory {
         @Override
         public Context getInitialContext(Hashtable<?, ?> environment) {
-            return naming;
+            return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Context.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("lookup") && BEANS.containsKey(String.valueOf(args[0]))) {
+                            return BEANS.get(String.valueOf(args[0]));
+                        }
+                        if (method.getName().equals("close")) {
+                            return null;
+                        }
+                        throw new NameNotFoundException(String.valueOf(args == null ? null : args[0]));
+                    });
         }
     }
 
-    private ILDAPAuthentication ldapAuthentication;
-    private String previousFactory;
-
-    @BeforeMethod
-    public void setUp() throws Exception {
-        IMetadataCache metadataCache = mock(IMetadataCache.class);
-        when(metadataCache.getUserByName("user1", SecurityProviderType.INTERNAL, "customer1")).thenReturn(
-                user("user1", "welcome", "super-admin"));
-        when(metadataCache.getUserByName("singularity-agent", SecurityProviderType.INTERNAL, "customer1")).thenReturn(
-                user("singularity-agent", "the-access-key", "agent"));
-        UserManagerBean userManager = new UserManagerBean();
-        Field field = AControllerSessionBean.class.getDeclaredField("metadataCache");
-        field.setAccessible(true);
-        field.set(userManager, metadataCache);
-        ldapAuthentication = mock(ILDAPAuthentication.class);
-
-        naming = mock(Context.class);
-        when(naming.lookup(BEANS + "UserManagerBean!com.fenvetra.ee.controller.api.services.model.IUserManager"))
-                .thenReturn(userManager);
-        when(naming.lookup(BEANS + "LDAPAuthenticationBean!com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication"))
-                .thenReturn(ldapAuthentication);
-        previousFactory = System.setProperty(Context.INITIAL_CONTEXT_FACTORY, NamingFactory.class.getName());
+    @BeforeClass
+    public void useTheBeansContext() {
+        factoryBefore = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, BeansContextFactory.class.getName());
     }
 
-    @AfterMethod
-    public void tearDown() {
-        if (previousFactory == null) {
+    @AfterClass(alwaysRun = true)
+    public void restoreTheContext() {
+        if (factoryBefore == null) {
             System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
         } else {
-            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, previousFactory);
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, factoryBefore);
         }
     }
 
+    @BeforeMethod
+    public void bindTheBeans() {
+        userManager = mock(IUserManager.class);
+        ldapAuthentication = mock(ILDAPAuthentication.class);
+        BEANS.put(BEAN_NAMES + "UserManagerBean!" + IUserManager.class.getName(), userManager);
+        BEANS.put(BEAN_NAMES + "LDAPAuthenticationBean!" + ILDAPAuthentication.class.getName(), ldapAuthentication);
+    }
+
     @Test
-    public void userLogsInWithItsPassword() {
-        AuthRealm realm = new AuthRealm();
+    public void aUserOfAnAccountLogsInWithItsPasswordAndGetsItsRoles() {
+        when(userManager.validateUserAndGetKRoles("user1", "welcome", "customer1")).thenReturn(new String[] {"7", "8"});
+
+        assertEquals(realm.authenticate("user1", "customer1", "welcome".toCharArray()), new String[] {"7", "8"});
+        assertEquals(AuthRealm.getUserSecurityProviderType("user1@customer1", null), SecurityProviderType.INTERNAL);
+    }
+
+    @Test
+    public void theSystemUserLogsInWithThePasswordOfThisServerAndIsInTheSystemGroup() {
+        when(userManager.getUserKRoles(AuthUtil.SYSTEM_USER_NAME, SecurityProviderType.INTERNAL, AuthUtil.SYSTEM_ACCOUNT_NAME))
+                .thenReturn(new String[] {"1"});
+
+        String[] groups = realm.authenticate(AuthUtil.SYSTEM_USER_NAME, AuthUtil.SYSTEM_ACCOUNT_NAME,
+                AuthUtil.SYSTEM_PASSWORD.toCharArray());
+        assertEquals(Arrays.asList(groups), Arrays.asList(AuthRealm.SYSTEM_GROUP, "1"));
+        assertNull(realm.authenticate(AuthUtil.SYSTEM_USER_NAME, AuthUtil.SYSTEM_ACCOUNT_NAME, "welcome".toCharArray()));
+    }
+
+    /**
+     * The LDAP bean answers the application's User: the realm reads its name and provider type.
+     */
+    @Test
+    public void aUserTheInternalCheckRefusesIsAskedOfTheAccountsDirectory() {
+        User ldapUser = new User();
+        ldapUser.setName("Jane");
+        ldapUser.setSecurityProviderType(SecurityProviderType.LDAP);
+        when(ldapAuthentication.authenticate("customer1", "jane", "secret")).thenReturn(ldapUser);
+        when(userManager.getUserKRoles("Jane", SecurityProviderType.LDAP, "customer1")).thenReturn(new String[] {"9"});
+
+        assertEquals(realm.authenticate("jane", "customer1", "secret".toCharArray()), new String[] {"9"});
+        assertEquals(AuthRealm.getUserSecurityProviderType("jane@customer1", null), SecurityProviderType.LDAP);
+        assertNull(realm.authenticate("nobody", "customer1", "secret".toCharArray()));
+    }
+
+    @Test
+    public void anAgentIsNeverAskedOfTheDirectory() {
+        assertNull(realm.authenticate(AuthRealm.SINGULARITY_AGENT_USER_NAME, "customer1", "key".toCharArray()));
+        verify(ldapAuthentication, never()).authenticate(anyString(), anyString(), anyString());
+    }
+
+    /**
+     * A Basic login "user1@customer1:welcome" as the realm passes it to the user manager: the password
+     * is checked against the user's stored hash and the user's roles are its groups.
+     */
+    @Test
+    public void aBasicLoginIsCheckedAgainstTheStoredPasswordHash() throws Exception {
+        IMetadataCache metadataCache = mock(IMetadataCache.class);
+        when(metadataCache.getUserByName("user1", SecurityProviderType.INTERNAL, "customer1")).thenReturn(
+                UserProto.User.newBuilder().setId(10).setName("user1").setAccountName("customer1")
+                        .setHashedPassword(PasswordHashingUtil.hashPassword("welcome", IPasswordHasher.Algorithm.PBKDF2_ALGORITHM))
+                        .addKrole("super-admin").build());
+        UserManagerBean userManagerBean = new UserManagerBean();
+        Field field = AControllerSessionBean.class.getDeclaredField("metadataCache");
+        field.setAccessible(true);
+        field.set(userManagerBean, metadataCache);
+        BEANS.put(BEAN_NAMES + "UserManagerBean!" + IUserManager.class.getName(), userManagerBean);
 
         assertEquals(realm.authenticate("user1", "customer1", "welcome".toCharArray()), new String[] {"super-admin"});
-        assertEquals(AuthRealm.getUserSecurityProviderType("user1@customer1", null), SecurityProviderType.INTERNAL);
-        assertEquals(realm.authenticate("singularity-agent", "customer1", "the-access-key".toCharArray()),
-                new String[] {"agent"});
-    }
-
-    @Test
-    public void wrongOrMissingPasswordIsRefused() {
-        AuthRealm realm = new AuthRealm();
-
         assertNull(realm.authenticate("user1", "customer1", "wrong".toCharArray()));
-        assertNull(realm.authenticate("user1", "customer1", new char[0]));
-        assertNull(realm.authenticate("nobody", "customer1", "welcome".toCharArray()));
-        // LDAP is asked for the users the controller does not know with that password, never for the agent
-        assertNull(realm.authenticate("singularity-agent", "customer1", "wrong".toCharArray()));
-        verify(ldapAuthentication, never()).authenticate(anyString(), eq("singularity-agent"), anyString());
-        verify(ldapAuthentication).authenticate("customer1", "user1", "wrong");
     }
 
-    private static UserProto.User user(String name, String password, String kRole) {
-        return UserProto.User.newBuilder().setId(1).setName(name).setAccountName("customer1")
-                .setHashedPassword(PasswordHashingUtil.hashPassword(password, IPasswordHasher.Algorithm.PBKDF2_ALGORITHM))
-                .addKrole(kRole).build();
+    /**
+     * AuthLoginModule turns an unchecked failure into a LoginException: a bean's failure reaches it as
+     * thrown, not wrapped in reflection's exception.
+     */
+    @Test
+    public void aFailureOfTheUserManagerReachesTheLoginAsItWasThrown() {
+        IllegalStateException failure = new IllegalStateException("database down");
+        when(userManager.validateUserAndGetKRoles("user1", "welcome", "customer1")).thenThrow(failure);
+        try {
+            realm.authenticate("user1", "customer1", "welcome".toCharArray());
+        } catch (IllegalStateException e) {
+            assertTrue(e == failure);
+            return;
+        }
+        throw new AssertionError("no failure");
     }
 }

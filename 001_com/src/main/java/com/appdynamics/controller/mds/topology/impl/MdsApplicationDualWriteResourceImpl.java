@@ -54,7 +54,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         String mdsAccountId = applicationEntityLoader.getMdsAccountIdForEntity(application.getId());
         String guid = newMdsGuid();
         Model.Application created = callMds(() -> applicationResource.create(
-                toMds(application, reference(guid, TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, mdsAccountId))));
+                toMds(application, reference(guid, TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, mdsAccountId))), mdsAccountId);
         saveMapping(EntityType.APPLICATION, application.getId(), mdsAccountId, guid);
         return created;
     }
@@ -68,7 +68,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
             createMdsEntity(application);
             return;
         }
-        callMds(() -> applicationResource.update(toMds(application, ref)));
+        callMds(() -> applicationResource.update(toMds(application, ref)), mdsAccountId);
         touchMapping(EntityType.APPLICATION, application.getId(), mdsAccountId);
     }
 
@@ -84,7 +84,7 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         CommonModel.ObjectReference ref = mappedReference(EntityType.APPLICATION, legacyEntityReference.getEntityId(),
                 TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, legacyEntityReference.getAccountKey());
         if (ref != null) {
-            runMds(() -> applicationResource.delete(ref));
+            runMds(() -> applicationResource.delete(ref), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.APPLICATION, legacyEntityReference.getEntityId());
         }
     }
@@ -105,7 +105,8 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         if (application.getModifiedOn() != null) {
             builder.setModifiedOn(application.getModifiedOn().getTime());
         }
-        if (application.getEumAppName() != null) {
+        // The metadata cache answers an empty name for an application without EUM.
+        if (application.getEumAppName() != null && !application.getEumAppName().isEmpty()) {
             builder.setEumProperties(Model.ApplicationEumProperties.newBuilder().setEumAppName(application.getEumAppName()));
         }
         return builder.build();

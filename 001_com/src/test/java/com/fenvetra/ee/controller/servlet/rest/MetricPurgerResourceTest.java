@@ -25,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.ws.rs.ext.MessageBodyReader;
+import javax.ws.rs.ext.MessageBodyWriter;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.testng.annotations.AfterMethod;
@@ -35,7 +37,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The Jersey 1 servlet of /controller/rest reads and writes JSON bodies of plain objects with the
- * features web.xml gives it (POJO mapping): a list of metric patterns posted as JSON reaches the
+ * providers and features web.xml gives it: a list of metric patterns posted as JSON reaches the
  * purger, and the patterns are answered as a JSON array.
  */
 public class MetricPurgerResourceTest {
@@ -62,8 +64,17 @@ public class MetricPurgerResourceTest {
             NodeList params = servlet.getElementsByTagName("init-param");
             for (int j = 0; j < params.getLength(); j++) {
                 Element param = (Element) params.item(j);
-                if ("true".equals(text(param, "param-value"))) {
+                String value = text(param, "param-value");
+                if ("true".equals(value)) {
                     config.getFeatures().put(text(param, "param-name"), true);
+                } else if ("com.sun.jersey.config.property.classnames".equals(text(param, "param-name"))) {
+                    // the message body providers of the servlet's class list
+                    for (String name : value.split("\\s+")) {
+                        Class<?> type = Class.forName(name);
+                        if (MessageBodyReader.class.isAssignableFrom(type) || MessageBodyWriter.class.isAssignableFrom(type)) {
+                            config.getClasses().add(type);
+                        }
+                    }
                 }
             }
         }

@@ -9,12 +9,19 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
+import com.appdynamics.metadata.cache.IMetadataCache;
+import com.appdynamics.metadata.protobuf.generated.UserProto;
+import com.appdynamics.platform.auth.hash.IPasswordHasher;
+import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
 import com.fenvetra.ee.controller.api.constants.AuthUtil;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
 import com.fenvetra.ee.controller.api.services.model.IUserManager;
+import com.fenvetra.ee.controller.beans.AControllerSessionBean;
+import com.fenvetra.ee.controller.beans.model.UserManagerBean;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -125,6 +132,27 @@ public class AuthRealmTest {
     public void anAgentIsNeverAskedOfTheDirectory() {
         assertNull(realm.authenticate(AuthRealm.SINGULARITY_AGENT_USER_NAME, "customer1", "key".toCharArray()));
         verify(ldapAuthentication, never()).authenticate(anyString(), anyString(), anyString());
+    }
+
+    /**
+     * A Basic login "user1@customer1:welcome" as the realm passes it to the user manager: the password
+     * is checked against the user's stored hash and the user's roles are its groups.
+     */
+    @Test
+    public void aBasicLoginIsCheckedAgainstTheStoredPasswordHash() throws Exception {
+        IMetadataCache metadataCache = mock(IMetadataCache.class);
+        when(metadataCache.getUserByName("user1", SecurityProviderType.INTERNAL, "customer1")).thenReturn(
+                UserProto.User.newBuilder().setId(10).setName("user1").setAccountName("customer1")
+                        .setHashedPassword(PasswordHashingUtil.hashPassword("welcome", IPasswordHasher.Algorithm.PBKDF2_ALGORITHM))
+                        .addKrole("super-admin").build());
+        UserManagerBean userManagerBean = new UserManagerBean();
+        Field field = AControllerSessionBean.class.getDeclaredField("metadataCache");
+        field.setAccessible(true);
+        field.set(userManagerBean, metadataCache);
+        BEANS.put(BEAN_NAMES + "UserManagerBean!" + IUserManager.class.getName(), userManagerBean);
+
+        assertEquals(realm.authenticate("user1", "customer1", "welcome".toCharArray()), new String[] {"super-admin"});
+        assertNull(realm.authenticate("user1", "customer1", "wrong".toCharArray()));
     }
 
     /**

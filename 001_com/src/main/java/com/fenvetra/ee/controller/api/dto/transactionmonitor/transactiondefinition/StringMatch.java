@@ -74,7 +74,14 @@ public class StringMatch implements Serializable {
         this.regexGroups = regexGroups;
     }
 
+    /**
+     * @return the strings of an in-list match; for one given by its pattern alone, the pattern's
+     * comma separated strings
+     */
     public String[] getInList() {
+        if (inList == null && matchType == StringMatchType.INLIST && matchPattern != null) {
+            return matchPattern.split(",");
+        }
         return inList;
     }
 

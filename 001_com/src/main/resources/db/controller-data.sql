@@ -357,10 +357,45 @@ INSERT INTO os_type (id, version, name) VALUES
   (4, 0, 'Mac OSX'),
   (5, 0, 'Other');
 
+-- The component types of the tiers ComponentTypeManagerBean looks up by name for an agent's type
+-- (getAppServerType, getDatabaseServerType and the names of its constants).
+INSERT INTO component_type (id, version, name, agent_type) VALUES
+  (1, 0, 'Application Server', 'APP_AGENT'),
+  (2, 0, '.NET Application Server', 'DOT_NET_APP_AGENT'),
+  (3, 0, 'PHP Application Server', 'PHP_APP_AGENT'),
+  (4, 0, 'Node.JS Server', 'NODEJS_APP_AGENT'),
+  (5, 0, 'Python Server', 'PYTHON_APP_AGENT'),
+  (6, 0, 'Native Server', 'NATIVE_APP_AGENT'),
+  (7, 0, 'C/C++ SDK', 'NATIVE_SDK'),
+  (8, 0, 'C/C++ Dynamic', 'NATIVE_DYNAMIC'),
+  (9, 0, 'Web Server', 'NATIVE_WEB_SERVER'),
+  (10, 0, 'Golang SDK', 'GOLANG_SDK'),
+  (11, 0, 'WMB Agent', 'WMB_AGENT'),
+  (12, 0, 'Ruby Server', 'RUBY_APP_AGENT'),
+  (13, 0, 'Database Server', 'DB_COLLECTOR'),
+  (14, 0, 'Other', NULL);
+
+-- The node types NodeTypeManagerBean looks up by name: the application server categories of
+-- AppServerCategoryMappings (by the server version an agent reports), "Other" for the rest and the
+-- node types of the database agents.
+INSERT INTO node_type (id, version, name) VALUES
+  (1, 0, 'Other'),
+  (2, 0, 'Tomcat'),
+  (3, 0, 'JBoss'),
+  (4, 0, 'GlassFish'),
+  (5, 0, 'WebLogic'),
+  (6, 0, 'WebSphere'),
+  (7, 0, 'Jetty'),
+  (8, 0, 'Resin'),
+  (9, 0, 'DB Agent'),
+  (10, 0, 'DB Collector');
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
   ('compute_center_type', 2),
-  ('os_type', 6);
+  ('os_type', 6),
+  ('component_type', 15),
+  ('node_type', 11);
 
 -- /controller/rest/serverstatus: the controller's version (ControllerVersion "major-minor-patch-hotfix";
 -- agents up to it register: the newest agent version the code names is 4.5) and the identifiers of

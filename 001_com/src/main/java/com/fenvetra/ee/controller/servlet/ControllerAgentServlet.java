@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.servlet;
 
+import com.appdynamics.platform.RestApiType;
 import com.google.common.annotations.VisibleForTesting;
 import com.fenvetra.ee.controller.beans.Context;
 import com.fenvetra.ee.controller.beans.ContextImpl;
@@ -143,7 +144,13 @@ public class ControllerAgentServlet extends HttpServlet {
         if (!UserLoginContext.isAgentUser()) {
             throw new ServletPermissionException("The current user is not authorized to perform this action");
         }
-		doPostInternal(request,response);
+        // agents' calls are of the agent API: their permission checks allow the agent actions
+        RestApiType.setAs(RestApiType.AGENT);
+        try {
+            doPostInternal(request,response);
+        } finally {
+            RestApiType.unSet();
+        }
 	}
 
 	/**

@@ -2,13 +2,16 @@ package com.fenvetra.ee.controller.api.dto;
 
 import java.io.Serializable;
 
+/**
+ * A warning and a critical level; a level given to the constructor is enabled. The threshold is
+ * valid unless the critical level is below the warning level.
+ */
 public class Threshold implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
     private Integer criticalThreshold;
     private boolean criticalThresholdEnabled;
-    private boolean valid;
     private Integer warningThreshold;
     private boolean warningThresholdEnabled;
 
@@ -19,7 +22,9 @@ public class Threshold implements Serializable
     public Threshold(Integer warningThreshold, Integer criticalThreshold)
     {
         setWarningThreshold(warningThreshold);
+        setWarningThresholdEnabled(warningThreshold != null);
         setCriticalThreshold(criticalThreshold);
+        setCriticalThresholdEnabled(criticalThreshold != null);
     }
 
     public Integer getCriticalThreshold()
@@ -44,12 +49,7 @@ public class Threshold implements Serializable
 
     public boolean isValid()
     {
-        return valid;
-    }
-
-    public void setValid(boolean valid)
-    {
-        this.valid = valid;
+        return warningThreshold == null || criticalThreshold == null || criticalThreshold >= warningThreshold;
     }
 
     public Integer getWarningThreshold()

@@ -7,6 +7,7 @@ import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
 import com.appdynamics.eumcloud.util.EUMCloudConstants;
 import com.appdynamics.metadata.cache.MemoryEfficientEntityDefinition;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
+import com.appdynamics.metric.query.IMetricQueryManagerInternal;
 import com.appdynamics.platform.GuiceInterceptor;
 import com.appdynamics.platform.SuccessfulTransactionListener;
 import com.appdynamics.platform.apm.IApplicationService;
@@ -149,6 +150,9 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     @EJB
     private IApplicationManagerInternal myself;
 
+    @EJB
+    private IMetricQueryManagerInternal metricQueryManager;
+
     @Inject
     private ApplicationDao applicationDao;
 
@@ -228,6 +232,9 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     {
         application.setActive(true);
         final Application created = _create(application);
+        // the application's own metrics (hardware, JVM, CLR, agent), which its tiers' health
+        // metric definitions refer to
+        metricQueryManager.onCreate(created);
         final long accountId = _getCurrentAccountId();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId,
                 created.getId()));

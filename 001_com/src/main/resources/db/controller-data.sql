@@ -399,8 +399,10 @@ INSERT INTO sequence (seq_name, seq_value) VALUES
 
 -- /controller/rest/serverstatus: the controller's version (ControllerVersion "major-minor-patch-hotfix";
 -- agents up to it register: the newest agent version the code names is 4.5) and the identifiers of
--- this controller, random UUIDs made at load time.
+-- this controller, random UUIDs made at load time (controller.id: the controller GUID agents get at
+-- registration).
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('schema.version', '004-005-000-000', NULL, 0),
   ('controller.server.identifier', UUID(), NULL, 0),
-  ('controller.vendor.identifier', UUID(), NULL, 0);
+  ('controller.vendor.identifier', UUID(), NULL, 0),
+  ('controller.id', UUID(), NULL, 0);

@@ -7,15 +7,13 @@ import java.util.Map;
 public class AppAgentOperationInfoHolder {
     private Map<Long, AppAgentOperationStatus> updatedStatuses;
     private AppAgentOperationInfo operationInfo;
-    private AppAgentOperationInfo info;
-    private Map<Long,AppAgentOperationStatus> opVsStatus;
 
     public AppAgentOperationInfoHolder() {
     }
 
     public AppAgentOperationInfoHolder(AppAgentOperationInfo info, Map<Long,AppAgentOperationStatus> opVsStatus) {
-        this.info = info;
-        this.opVsStatus = opVsStatus;
+        this.operationInfo = info;
+        this.updatedStatuses = opVsStatus;
     }
 
     public Map<Long, AppAgentOperationStatus> getUpdatedStatuses() {
@@ -24,13 +22,5 @@ public class AppAgentOperationInfoHolder {
 
     public AppAgentOperationInfo getOperationInfo() {
         return operationInfo;
-    }
-
-    public AppAgentOperationInfo getInfo() {
-        return info;
-    }
-
-    public Map<Long,AppAgentOperationStatus> getOpVsStatus() {
-        return opVsStatus;
     }
 }

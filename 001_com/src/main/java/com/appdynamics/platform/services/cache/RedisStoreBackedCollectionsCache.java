@@ -37,6 +37,15 @@ public class RedisStoreBackedCollectionsCache<K, E> extends RedisStoreBackedCach
         return value == null ? Collections.<E>emptySet() : value;
     }
 
+    /**
+     * The cached set of the key; a key that is not cached reads as the empty set, as get does.
+     */
+    @Override
+    public Set<E> getIfPresent(K key) {
+        Set<E> value = super.getIfPresent(key);
+        return value == null ? Collections.<E>emptySet() : value;
+    }
+
     @Override
     public synchronized void put(K key, Set<E> value) {
         super.put(key, value == null ? null : Collections.unmodifiableSet(new HashSet<>(value)));

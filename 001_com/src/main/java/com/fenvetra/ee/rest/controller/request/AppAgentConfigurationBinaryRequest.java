@@ -26,6 +26,7 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String NODE_NAME = "application-component-node-name";
     private static final String UNIQUE_HOST_INFORMATION = "unique-host-information";
     private static final String MACHINE_INFO = "machine-info";
+    private static final String NODE_UNIQUE_ID = "node-unique-local-id";
     private static final String MACHINE_ID = "machine-id";
     private static final String SUCCESS = "success";
     private static final String STATUS_MESSAGE = "status-message";
@@ -133,6 +134,12 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     public String getMachineInfo()
     {
         return (String) payload.get(MACHINE_INFO);
+    }
+
+    @Override
+    public String getNodeUniqueId()
+    {
+        return (String) payload.get(NODE_UNIQUE_ID);
     }
 
     @Override

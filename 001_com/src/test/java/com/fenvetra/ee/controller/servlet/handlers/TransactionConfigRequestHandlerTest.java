@@ -63,14 +63,14 @@ public class TransactionConfigRequestHandlerTest {
 
         AppAgentConfigurationResponse reply = post(service, AppAgentConfigurationRequest.newBuilder().setAccountKey("acct-key")
                 .setApplicationName("G2App").setApplicationComponentName("web").setNodeName("web-1")
-                .setUniqueHostInformation("host-1").setMachineInfo("os=Linux").setAgentType("APP_AGENT")
+                .setUniqueHostInformation("host-1").setMachineInfo("os=Linux").setNodeUniqueId("web-1").setAgentType("APP_AGENT")
                 .setAgentVersion("4.5.0.0").build());
 
         AgentRegistrationAndConfigurationRequest request = received.getValue();
         assertEquals(new Object[] {request.getApplicationName(), request.getTierName(), request.getNodeName(),
-                        request.getUniqueHostInformation(), request.getMachineInfo(), request.getAccessKey(),
+                        request.getUniqueHostInformation(), request.getMachineInfo(), request.getNodeUniqueId(), request.getAccessKey(),
                         request.getComponentNodeId(), request.isInitialAgentRegistrationAttempt()},
-                new Object[] {"G2App", "web", "web-1", "host-1", "os=Linux", "access-key", 0L, true});
+                new Object[] {"G2App", "web", "web-1", "host-1", "os=Linux", "web-1", "access-key", 0L, true});
         assertEquals(new Object[] {reply.getComponentNodeId(), reply.getMachineId(), reply.getSuccess(),
                         reply.getStatusMessage(), reply.getAgentDisabled(), reply.getReregisterAppAgent()},
                 new Object[] {31L, 5L, true, "Controller issued updated agent configuration", true, false});

@@ -138,6 +138,12 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     }
 
     @Override
+    public String getNodeUniqueId()
+    {
+        return message.hasNodeUniqueId() ? message.getNodeUniqueId() : null;
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         response.setMachineId(machineId);

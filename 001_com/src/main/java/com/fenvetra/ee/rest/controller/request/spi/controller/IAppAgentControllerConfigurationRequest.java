@@ -34,6 +34,8 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
 
     String getMachineInfo();
 
+    String getNodeUniqueId();
+
     void setMachineIdOfNode(long machineId);
 
     void setSuccess(boolean success);

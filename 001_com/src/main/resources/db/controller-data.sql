@@ -384,16 +384,34 @@ INSERT INTO component_type (id, version, name, agent_type) VALUES
   (16, 0, 'Messaging Server', NULL),
   (17, 0, 'Other', NULL);
 
+-- The node types NodeTypeManagerBean looks up by name: the application server categories of
+-- AppServerCategoryMappings (by the server version an agent reports), "Other" for the rest and the
+-- node types of the database agents.
+INSERT INTO node_type (id, version, name) VALUES
+  (1, 0, 'Other'),
+  (2, 0, 'Tomcat'),
+  (3, 0, 'JBoss'),
+  (4, 0, 'GlassFish'),
+  (5, 0, 'WebLogic'),
+  (6, 0, 'WebSphere'),
+  (7, 0, 'Jetty'),
+  (8, 0, 'Resin'),
+  (9, 0, 'DB Agent'),
+  (10, 0, 'DB Collector');
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
   ('component_type', 18),
   ('compute_center_type', 2),
-  ('os_type', 6);
+  ('os_type', 6),
+  ('node_type', 11);
 
 -- /controller/rest/serverstatus: the controller's version (ControllerVersion "major-minor-patch-hotfix";
 -- agents up to it register: the newest agent version the code names is 4.5) and the identifiers of
--- this controller, random UUIDs made at load time.
+-- this controller, random UUIDs made at load time (controller.id: the controller GUID agents get at
+-- registration).
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('schema.version', '004-005-000-000', NULL, 0),
   ('controller.server.identifier', UUID(), NULL, 0),
-  ('controller.vendor.identifier', UUID(), NULL, 0);
+  ('controller.vendor.identifier', UUID(), NULL, 0),
+  ('controller.id', UUID(), NULL, 0);

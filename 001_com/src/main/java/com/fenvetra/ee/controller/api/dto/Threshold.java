@@ -16,10 +16,15 @@ public class Threshold implements Serializable
     {
     }
 
+    /**
+     * A level given a value is enabled; a null value (as entities store a disabled level) is not.
+     */
     public Threshold(Integer warningThreshold, Integer criticalThreshold)
     {
         setWarningThreshold(warningThreshold);
         setCriticalThreshold(criticalThreshold);
+        setWarningThresholdEnabled(warningThreshold != null);
+        setCriticalThresholdEnabled(criticalThreshold != null);
     }
 
     public Integer getCriticalThreshold()
@@ -42,9 +47,16 @@ public class Threshold implements Serializable
         this.criticalThresholdEnabled = criticalThresholdEnabled;
     }
 
+    /**
+     * Each enabled level has a value and, with both enabled, the critical one is not below the warning one.
+     */
     public boolean isValid()
     {
-        return valid;
+        if ((warningThresholdEnabled && warningThreshold == null) || (criticalThresholdEnabled && criticalThreshold == null))
+        {
+            return false;
+        }
+        return !(warningThresholdEnabled && criticalThresholdEnabled) || criticalThreshold >= warningThreshold;
     }
 
     public void setValid(boolean valid)

@@ -6,6 +6,7 @@ import com.fenvetra.ee.controller.beans.ContextImpl;
 import com.fenvetra.ee.controller.beans.UserLoginContext;
 import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 import com.fenvetra.ee.controller.servlet.exceptions.ServletPermissionException;
+import com.appdynamics.platform.RestApiType;
 import com.fenvetra.ee.controller.servlet.handlers.ABaseServletHandler;
 import com.fenvetra.ee.controller.servlet.handlers.AppWideConfigRequestHandler;
 import com.fenvetra.ee.controller.servlet.handlers.BTRegistrationHandler;
@@ -143,7 +144,13 @@ public class ControllerAgentServlet extends HttpServlet {
         if (!UserLoginContext.isAgentUser()) {
             throw new ServletPermissionException("The current user is not authorized to perform this action");
         }
-		doPostInternal(request,response);
+        // The beans the handlers call allow the agent user what agent APIs may do.
+        RestApiType.setAs(RestApiType.AGENT);
+        try {
+            doPostInternal(request, response);
+        } finally {
+            RestApiType.unSet();
+        }
 	}
 
 	/**

@@ -383,16 +383,33 @@ INSERT INTO component_type (id, version, name, agent_type) VALUES
   (16, 0, 'Messaging Server', NULL),
   (17, 0, 'Other', NULL);
 
+-- The node types NodeTypeManagerBean looks up by name: "Other", the DB agent and collector types, and
+-- the categories of AppServerCategoryMappings a registering node's server version maps to.
+INSERT INTO node_type (id, version, name) VALUES
+  (1, 0, 'Other'),
+  (2, 0, 'DB Agent'),
+  (3, 0, 'DB Collector'),
+  (4, 0, 'Tomcat'),
+  (5, 0, 'JBoss'),
+  (6, 0, 'WebLogic'),
+  (7, 0, 'WebSphere'),
+  (8, 0, 'GlassFish'),
+  (9, 0, 'Jetty'),
+  (10, 0, 'Resin');
+
 INSERT INTO sequence (seq_name, seq_value) VALUES
   ('role', 8),
   ('component_type', 18),
   ('compute_center_type', 2),
+  ('node_type', 11),
   ('os_type', 6);
 
 -- /controller/rest/serverstatus: the controller's version (ControllerVersion "major-minor-patch-hotfix";
 -- agents up to it register: the newest agent version the code names is 4.5) and the identifiers of
--- this controller, random UUIDs made at load time.
+-- this controller, random UUIDs made at load time (controller.id: the controller GUID a registering
+-- agent is answered with).
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('schema.version', '004-005-000-000', NULL, 0),
+  ('controller.id', UUID(), NULL, 0),
   ('controller.server.identifier', UUID(), NULL, 0),
   ('controller.vendor.identifier', UUID(), NULL, 0);

@@ -135,7 +135,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public String getJvmInfo() { return agentRequest.getJVMInfo(); }
         @Override public String getInstallDir() { return agentRequest.getInstallDir(); }
         @Override public int getNumberOfLicenseUnits() { return agentRequest.getNumberOfLicenseUnits(); }
-        @Override public String getNodeUniqueId() { return null; }
+        @Override public String getNodeUniqueId() { return agentRequest.getNodeName(); }
         @Override public long getIpConfigurationTimestamp() { return 0; }
         @Override public String getVmStartupOptions() { return null; }
         @Override public Map<String, String> getVmSystemProperties() { return Collections.emptyMap(); }

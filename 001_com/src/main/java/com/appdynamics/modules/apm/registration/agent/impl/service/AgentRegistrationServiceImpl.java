@@ -140,7 +140,8 @@ public class AgentRegistrationServiceImpl implements AgentRegistrationService {
         response.setControllerVersion(configurationManager.getSchemaVersion());
         response.setPerformanceProfile(configurationManager.getPerformanceProfile());
         if (!registrationConfig.isNewAgentBackendResolutionEnabled()) {
-            response.setMachinesConfig(agentBtConfigurationManager.getResolvedBackendConfigFromCacheOldWay(applicationId, tierId, machineId));
+            response.setMachinesConfig(agentBtConfigurationManager.getResolvedBackendConfigFromCacheOldWay(machineId, nodeId,
+                    request.getIpConfigurationTimeStamp()));
         }
         return response;
     }

@@ -4,6 +4,7 @@ import com.appdynamics.modules.apm.registration.agent.service.ApplicationCreator
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.dto.Application;
+import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.model.IApplicationManager;
 
@@ -22,9 +23,10 @@ public class ApplicationCreatorImpl implements ApplicationCreator {
 
     @Override
     public Application getOrCreateApplication(String applicationName) throws ServerException {
-        Application application = applicationManager.getApplicationByName(applicationName);
-        if (application != null) {
-            return application;
+        try {
+            return applicationManager.getApplicationByName(applicationName);
+        } catch (ObjectNotFoundException e) {
+            // not there yet: created below
         }
         Application newApplication = new Application();
         newApplication.setName(applicationName);

@@ -2,16 +2,13 @@ package com.fenvetra.ee.controller.api.dto;
 
 import java.io.Serializable;
 
-/**
- * A warning and a critical level; a level given to the constructor is enabled. The threshold is
- * valid unless the critical level is below the warning level.
- */
 public class Threshold implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
     private Integer criticalThreshold;
     private boolean criticalThresholdEnabled;
+    private boolean valid;
     private Integer warningThreshold;
     private boolean warningThresholdEnabled;
 
@@ -19,11 +16,14 @@ public class Threshold implements Serializable
     {
     }
 
+    /**
+     * A level given a value is enabled; a null value (as entities store a disabled level) is not.
+     */
     public Threshold(Integer warningThreshold, Integer criticalThreshold)
     {
         setWarningThreshold(warningThreshold);
-        setWarningThresholdEnabled(warningThreshold != null);
         setCriticalThreshold(criticalThreshold);
+        setWarningThresholdEnabled(warningThreshold != null);
         setCriticalThresholdEnabled(criticalThreshold != null);
     }
 
@@ -47,9 +47,21 @@ public class Threshold implements Serializable
         this.criticalThresholdEnabled = criticalThresholdEnabled;
     }
 
+    /**
+     * Each enabled level has a value and, with both enabled, the critical one is not below the warning one.
+     */
     public boolean isValid()
     {
-        return warningThreshold == null || criticalThreshold == null || criticalThreshold >= warningThreshold;
+        if ((warningThresholdEnabled && warningThreshold == null) || (criticalThresholdEnabled && criticalThreshold == null))
+        {
+            return false;
+        }
+        return !(warningThresholdEnabled && criticalThresholdEnabled) || criticalThreshold >= warningThreshold;
+    }
+
+    public void setValid(boolean valid)
+    {
+        this.valid = valid;
     }
 
     public Integer getWarningThreshold()

@@ -244,9 +244,18 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId,
                 created.getId()));
         // Record the creation in the MDS dual-write journal, which also gives the application its
-        // default transaction detection rules there
-        mdsDualWriteJournalManager.addJournal(new MdsDualWriteJournal(created.getVersion(), _getCurrentAccount().getKey(),
-                EntityType.APPLICATION, created.getId(), JournalOperationType.CREATE, created));
+        // default transaction detection rules there; only after the commit, as the journal is
+        // written from another thread that reads the application from the database
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(created.getVersion(), _getCurrentAccount().getKey(),
+                EntityType.APPLICATION, created.getId(), JournalOperationType.CREATE, created);
+        registerTransactionListener(new SuccessfulTransactionListener()
+        {
+            @Override
+            protected void doSuccessfulAfterCompletion()
+            {
+                mdsDualWriteJournalManager.addJournal(journal);
+            }
+        });
         if (logger.isLoggable(Level.FINE))
         {
             logger.fine("Created application [" + created.getName() + "] with id " + created.getId());
@@ -318,6 +327,8 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         ApplicationEntity application = getApplicationEntityInternal(applicationId, true);
         application.setActive(false);
         application.getApplicationConfiguration().updateConfigChangeTimestamp();
+        // written now: the DELETE event's handler detaches the application from this entity manager
+        getEntityManager().flush();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.DELETE,
                 Collections.singleton(applicationId)));
         final long appId = applicationId;

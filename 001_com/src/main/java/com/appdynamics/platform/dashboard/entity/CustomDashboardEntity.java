@@ -389,7 +389,7 @@ public class CustomDashboardEntity extends ADashboardEntity<CustomDashboardV2>{
 		this.isTemplate = dto.isTemplate();
 		this.templateEntityType = dto.getTemplateEntityType();
 		this.backgroundColor = dto.getBackgroundColor();
-		this.color = dto.getBackgroundColor();
+		this.color = dto.getColor();
 		this.height = dto.getHeight();
 		this.width= dto.getWidth();
 		this.canvasType = dto.getCanvasType();

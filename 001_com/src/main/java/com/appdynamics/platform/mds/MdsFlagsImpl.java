@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
@@ -25,7 +27,8 @@ import org.hibernate.SQLQuery;
  * Caches mds_controller_flags rows in memory, keyed by flag name plus entity. Reads use only the
  * cache. Writes hit the table and then the cache under the write lock, so readers never see one
  * without the other. initializeFlags must run before setFlagValue, which picks insert or update
- * from the cache.
+ * from the cache. Writes run in a transaction with the thread's entity manager
+ * (TransactionInterceptor): the dual-write journal calls them outside any bean.
  */
 @Singleton
 public class MdsFlagsImpl implements MdsFlags {
@@ -186,6 +189,7 @@ public class MdsFlagsImpl implements MdsFlags {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void setFlagValue(String flagName, EntityDefinition entityDefinition, String value) {
         // A null value means delete the row.
         if (value == null) {
@@ -225,6 +229,7 @@ public class MdsFlagsImpl implements MdsFlags {
         }
     }
 
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void clearFlag(String flagName, EntityDefinition entityDefinition) {
         if (entityDefinition == null) {
             throw new UnsupportedOperationException("not yet supported");

@@ -55,7 +55,8 @@ public class MdsApplicationDualWriteResourceImpl extends BaseDualWriteResource i
         String guid = newMdsGuid();
         Model.Application created = callMds(() -> applicationResource.create(
                 toMds(application, reference(guid, TopologyMetadata.APPLICATION_ENTITY_TYPE_ID, mdsAccountId))), mdsAccountId);
-        saveMapping(EntityType.APPLICATION, application.getId(), mdsAccountId, guid);
+        // the metadata service gives a new application an id of its own
+        saveMapping(EntityType.APPLICATION, application.getId(), mdsAccountId, created.getObjectReference().getId());
         return created;
     }
 

@@ -1,11 +1,12 @@
 package com.appdynamics.controller.mds.base;
 
+import com.appdynamics.platform.services.common.MdsIntercepted;
 import com.appdynamics.platform.services.common.Principal;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 
 import java.util.concurrent.Callable;
 
-public class MdsBridgeServiceImpl {
+public class MdsBridgeServiceImpl implements MdsIntercepted {
     private RequestContextSessionService requestContextSessionService;
     protected MdsMappingRowManager mdsMappingRowManager;
 

@@ -9,8 +9,10 @@ import com.appdynamics.controller.mds.topology.TierEntityLoader;
 import com.appdynamics.modules.apm.topology.dto.Model;
 import com.appdynamics.modules.apm.topology.model.TopologyMetadata;
 import com.appdynamics.modules.apm.topology.service.TierResource;
+import com.appdynamics.platform.configuration.translation.AgentTypeMapper;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
+import com.google.common.base.Enums;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.constants.EntityType;
@@ -96,6 +98,12 @@ public class MdsTierDualWriteResourceImpl extends BaseDualWriteResource implemen
                 .setBtTimestampMs(component.getBtTimestampMillis());
         if (component.getDescription() != null) {
             builder.setDescription(component.getDescription());
+        }
+        // the metadata service keeps a tier only with the known type of its agent
+        if (component.getComponentType() != null) {
+            builder.setType(Enums.getIfPresent(Model.Tier.TierType.class,
+                    AgentTypeMapper.getNewDTOAgentString(component.getComponentType().getAgentType()))
+                    .or(Model.Tier.TierType.UNKNOWN));
         }
         return builder.build();
     }

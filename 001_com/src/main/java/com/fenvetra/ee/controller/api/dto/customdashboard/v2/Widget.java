@@ -3,6 +3,8 @@ package com.fenvetra.ee.controller.api.dto.customdashboard.v2;
 import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fenvetra.ee.controller.api.dto.AConfigObject;
 import com.fenvetra.ee.controller.api.dto.customdashboard.EntityUniqueIdentifier;
 import com.fenvetra.ee.controller.api.dto.customdashboard.LegendPosition;
@@ -13,6 +15,27 @@ import com.fenvetra.ee.controller.api.dto.customdashboard.LegendPosition;
 @AS3CodeGen(exclude = true)
 @UiCodeGen
 @TSCodeGen(exclude = true)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
+        visible = true, defaultImpl = Widget.class)
+@JsonSubTypes({
+        // the names are the WidgetType each subclass sets as its type
+        @JsonSubTypes.Type(value = AnalyticsWidget.class, name = "ANALYTICS"),
+        @JsonSubTypes.Type(value = EventListWidget.class, name = "LIST"),
+        @JsonSubTypes.Type(value = FlowMapWidget.class, name = "FLOWMAP"),
+        @JsonSubTypes.Type(value = GaugeWidget.class, name = "GAUGE"),
+        @JsonSubTypes.Type(value = GraphWidget.class, name = "TIMESERIES_GRAPH"),
+        @JsonSubTypes.Type(value = HealthListWidget.class, name = "HEALTH_LIST"),
+        @JsonSubTypes.Type(value = IFrameWidget.class, name = "IFRAME"),
+        @JsonSubTypes.Type(value = ImageWidget.class, name = "IMAGE"),
+        @JsonSubTypes.Type(value = IssueTrackingWidget.class, name = "ISSUE_TRACKING"),
+        @JsonSubTypes.Type(value = LogTailWidget.class, name = "LOG_TAIL"),
+        @JsonSubTypes.Type(value = MetricLabelWidget.class, name = "METRIC_LABEL"),
+        @JsonSubTypes.Type(value = PieWidget.class, name = "PIE"),
+        @JsonSubTypes.Type(value = StatusLightWidget.class, name = "STATUS_LIGHT"),
+        @JsonSubTypes.Type(value = StreamingGraphWidget.class, name = "STREAMING_GRAPH"),
+        @JsonSubTypes.Type(value = SuperWidget.class, name = "SUPER"),
+        @JsonSubTypes.Type(value = TextWidget.class, name = "LABEL")
+})
 public class Widget extends AConfigObject {
     private static final long serialVersionUID = 1L;
 

@@ -5,6 +5,7 @@ import com.appdynamics.controllercommander.proxy.AJsonDeserializerHelper;
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fenvetra.ee.controller.api.constants.AgentType;
@@ -226,6 +227,9 @@ public class ControllerAutomationServiceImpl implements ControllerAutomationServ
         ObjectMapper newMapper = new ObjectMapper();
         newMapper.activateDefaultTyping(typeValidator, ObjectMapper.DefaultTyping.NON_FINAL);
         newMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        // a value sent as its concrete class without the type id its base class names (the client's
+        // action builders leave an action's instanceType unset) is read as that class
+        newMapper.configure(MapperFeature.USE_BASE_TYPE_AS_DEFAULT_IMPL, true);
         newMapper.addMixIn(CallGraph.class, AJsonDeserializerHelper.CallGraphDeserializationMixin.class);
         newMapper.addMixIn(ProcessCallGraph.class, AJsonDeserializerHelper.ProcessCallGraphSerializationMixin.class);
         newMapper.addMixIn(CallElement.class, AJsonDeserializerHelper.CallElementMixin.class);

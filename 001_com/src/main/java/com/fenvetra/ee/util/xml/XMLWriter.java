@@ -14,8 +14,9 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringWriter;
 
 /**
@@ -97,11 +98,13 @@ public class XMLWriter
      */
     public void saveToFile(String filePath) throws XMLWriteException
     {
-        try
+        // through a stream: a file result is handed to the transformer as a "file:" URI, which the
+        // Xalan of the application's libraries fails to open
+        try (OutputStream out = new FileOutputStream(filePath))
         {
-            newTransformer(false).transform(new DOMSource(document), new StreamResult(new File(filePath)));
+            newTransformer(false).transform(new DOMSource(document), new StreamResult(out));
         }
-        catch (TransformerException e)
+        catch (TransformerException | IOException e)
         {
             throw new XMLWriteException("Failed to write XML document to " + filePath, e);
         }

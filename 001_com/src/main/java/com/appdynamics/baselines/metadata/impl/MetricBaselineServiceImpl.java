@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
@@ -57,12 +59,14 @@ public class MetricBaselineServiceImpl implements MetricBaselineService {
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public MetricBaseline getBaselineById(long baselineId) {
         MetricBaselineEntity entity = getEntityManager().find(MetricBaselineEntity.class, baselineId);
         return entity == null ? null : entity.toDTO();
     }
 
     @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public MetricBaseline getBaselineByNameAndAppId(long appId, String name) {
         TypedQuery<MetricBaselineEntity> query = getEntityManager().createQuery(GET_BY_NAME, MetricBaselineEntity.class);
         query.setParameter("applicationId", appId);

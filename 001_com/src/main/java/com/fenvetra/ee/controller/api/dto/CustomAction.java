@@ -44,4 +44,13 @@ public class CustomAction extends Action
     {
         this.tag = tag;
     }
+
+    /**
+     * As the entity's: the user-supplied tag is the action tag policies name the action by.
+     */
+    @Override
+    public String getActionTag()
+    {
+        return tag;
+    }
 }

@@ -44,4 +44,13 @@ public class EmailAction extends ANotificationAction
     {
         this.toAddress = toAddress;
     }
+
+    /**
+     * As the entity's: the recipient address is the action tag policies name the action by.
+     */
+    @Override
+    public String getActionTag()
+    {
+        return toAddress;
+    }
 }

@@ -44,4 +44,13 @@ public class SMSAction extends ANotificationAction
     {
         this.toNumber = toNumber;
     }
+
+    /**
+     * As the entity's: the destination number is the action tag policies name the action by.
+     */
+    @Override
+    public String getActionTag()
+    {
+        return toNumber;
+    }
 }

@@ -35,7 +35,7 @@ import org.testng.annotations.Test;
 
 /**
  * An app agent of an application the account does not have yet registers: the application is
- * created, the node is registered under the agent's node name, and the reply's backend
+ * created, the node is registered under the unique id the agent sends, and the reply's backend
  * configuration is the one of the agent's machine and node.
  */
 public class AgentRegistrationServiceImplTest {
@@ -92,6 +92,7 @@ public class AgentRegistrationServiceImplTest {
         when(payload.getApplicationName()).thenReturn("shop");
         when(payload.getApplicationComponentName()).thenReturn("web");
         when(payload.getNodeName()).thenReturn("web-1");
+        when(payload.getNodeUniqueId()).thenReturn("web-1");
         when(payload.getUniqueHostInformation()).thenReturn("host-1");
         when(payload.getMachineInfo()).thenReturn("os.name=Linux");
         when(payload.getAgentType()).thenReturn(AgentType.APP_AGENT);

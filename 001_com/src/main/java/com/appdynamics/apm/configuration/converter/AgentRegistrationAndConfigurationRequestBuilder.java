@@ -77,7 +77,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public Map<Long, AppAgentOperationStatus> getAppAgentOperationStatus() { return Collections.emptyMap(); }
         @Override public NodeProperties getNodeProperties() { return null; }
         @Override public String getNodeName() { return agentRequest.getNodeName(); }
-        @Override public String getApplicationId() { return null; }
+        @Override public String getApplicationId() { return agentRequest.getApplicationId(); }
         @Override public String[] getJmxDomains() { return new String[0]; }
         @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return null; }
         @Override public long getAccountProfileTimestamp() { return 0; }

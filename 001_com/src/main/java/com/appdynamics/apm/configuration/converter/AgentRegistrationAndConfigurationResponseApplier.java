@@ -10,9 +10,9 @@ import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControlle
 
 /**
  * Writes the registration-and-configuration result onto the app agent configuration payload that
- * is sent back: the piggy-back object, the node and machine ids when the service registered the
- * node, the status, the re-registration flags, whether the agent is disabled and the application
- * configuration. Values the service left unassigned are not written.
+ * is sent back: the piggy-back object, the node, machine and application ids when the service
+ * registered the node, the status, the re-registration flags, whether the agent is disabled and the
+ * application configuration. Values the service left unassigned are not written.
  */
 public class AgentRegistrationAndConfigurationResponseApplier {
 
@@ -37,6 +37,10 @@ public class AgentRegistrationAndConfigurationResponseApplier {
         Long machineId = valueOf(source.getMachineId());
         if (machineId != null) {
             destination.setMachineIdOfNode(machineId);
+        }
+        Long applicationId = valueOf(source.getApplicationId());
+        if (applicationId != null) {
+            destination.setApplicationIdOfNode(applicationId);
         }
         Boolean success = valueOf(source.getSuccess());
         if (success != null) {

@@ -28,6 +28,7 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String MACHINE_INFO = "machine-info";
     private static final String NODE_UNIQUE_ID = "node-unique-local-id";
     private static final String MACHINE_ID = "machine-id";
+    private static final String APPLICATION_ID = "application-id";
     private static final String SUCCESS = "success";
     private static final String STATUS_MESSAGE = "status-message";
     private static final String REREGISTER_APP_AGENT = "reregister-app-agent";
@@ -143,9 +144,21 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     }
 
     @Override
+    public String getApplicationId()
+    {
+        return (String) payload.get(APPLICATION_ID);
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         payload.put(MACHINE_ID, machineId);
+    }
+
+    @Override
+    public void setApplicationIdOfNode(long applicationId)
+    {
+        payload.put(APPLICATION_ID, String.valueOf(applicationId));
     }
 
     @Override

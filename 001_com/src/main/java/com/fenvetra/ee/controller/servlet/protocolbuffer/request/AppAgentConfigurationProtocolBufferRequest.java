@@ -144,9 +144,21 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     }
 
     @Override
+    public String getApplicationId()
+    {
+        return message.hasApplicationId() ? message.getApplicationId() : null;
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         response.setMachineId(machineId);
+    }
+
+    @Override
+    public void setApplicationIdOfNode(long applicationId)
+    {
+        response.setApplicationId(applicationId);
     }
 
     @Override

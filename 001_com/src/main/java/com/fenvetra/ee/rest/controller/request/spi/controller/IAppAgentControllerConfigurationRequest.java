@@ -36,7 +36,11 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
 
     String getNodeUniqueId();
 
+    String getApplicationId();
+
     void setMachineIdOfNode(long machineId);
+
+    void setApplicationIdOfNode(long applicationId);
 
     void setSuccess(boolean success);
 

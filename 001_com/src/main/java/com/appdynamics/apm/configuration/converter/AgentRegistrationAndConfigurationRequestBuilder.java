@@ -79,7 +79,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public String getNodeName() { return agentRequest.getNodeName(); }
         @Override public String getApplicationId() { return agentRequest.getApplicationId(); }
         @Override public String[] getJmxDomains() { return new String[0]; }
-        @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return null; }
+        @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return new AgentSupportedFeatures(null); }
         @Override public long getAccountProfileTimestamp() { return 0; }
         @Override public long getAnalyticsConfigTimestamp() { return 0; }
         @Override public long getAnalyticsDataGathererConfigTimestamp() { return 0; }

@@ -5,8 +5,6 @@ import com.fenvetra.ee.rest.controller.request.AppAgentOperationInfo;
 import java.util.Map;
 
 public class AppAgentOperationInfoHolder {
-    private Map<Long, AppAgentOperationStatus> updatedStatuses;
-    private AppAgentOperationInfo operationInfo;
     private AppAgentOperationInfo info;
     private Map<Long,AppAgentOperationStatus> opVsStatus;
 
@@ -19,11 +17,11 @@ public class AppAgentOperationInfoHolder {
     }
 
     public Map<Long, AppAgentOperationStatus> getUpdatedStatuses() {
-        return updatedStatuses;
+        return opVsStatus;
     }
 
     public AppAgentOperationInfo getOperationInfo() {
-        return operationInfo;
+        return info;
     }
 
     public AppAgentOperationInfo getInfo() {

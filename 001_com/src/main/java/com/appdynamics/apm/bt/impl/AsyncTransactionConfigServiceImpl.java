@@ -22,6 +22,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
@@ -73,6 +75,7 @@ public class AsyncTransactionConfigServiceImpl implements AsyncTransactionConfig
      * when nothing changed.
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public AsyncTransactionConfigs getLatestAsyncTransactionConfigsForApp(long appId, long lastUpdatedTimestamp) {
         Long latestTimestamp = asyncTransactionConfigDao.getLatestAsyncTranasctionConfigChangeTimestampForApp(appId);
         if (latestTimestamp == null || latestTimestamp <= lastUpdatedTimestamp) {
@@ -88,6 +91,7 @@ public class AsyncTransactionConfigServiceImpl implements AsyncTransactionConfig
      * A node gets the configs of its application; an unknown node gets none.
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public AsyncTransactionConfigs getLatestAsyncTransactionConfigsForNode(long componentNodeId, long lastUpdatedTimestamp) {
         NodeProto.Node node = metadataCache.getNodeById(componentNodeId);
         if (node == null || !node.hasApplication()) {

@@ -78,7 +78,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public NodeProperties getNodeProperties() { return null; }
         @Override public String getNodeName() { return agentRequest.getNodeName(); }
         @Override public String getApplicationId() { return agentRequest.getApplicationId(); }
-        @Override public String[] getJmxDomains() { return new String[0]; }
+        @Override public String[] getJmxDomains() { return agentRequest.getJmxDomains(); }
         @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return new AgentSupportedFeatures(null); }
         @Override public long getAccountProfileTimestamp() { return 0; }
         @Override public long getAnalyticsConfigTimestamp() { return 0; }
@@ -99,7 +99,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public long getFederationConfigTimestamp() { return 0; }
         @Override public long getHotspotConfigurationTimestamp() { return 0; }
         @Override public long getInfoPointGathererConfigTimestamp() { return 0; }
-        @Override public long getJmxConfigTimestamp() { return 0; }
+        @Override public long getJmxConfigTimestamp() { return agentRequest.getJmxConfigTimestamp(); }
         @Override public long getLogGuidInjectionEnabledBtsTimestamp() { return 0; }
         @Override public long getMemoryConfigurationInfoTimestamp() { return 0; }
         @Override public long getProcessSnapshotRequestsTimestamp() { return 0; }

@@ -29,6 +29,8 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String NODE_UNIQUE_ID = "node-unique-local-id";
     private static final String MACHINE_ID = "machine-id";
     private static final String APPLICATION_ID = "application-id";
+    private static final String JMX_DOMAINS = "jmx-domains";
+    private static final String JMX_CONFIG_TIMESTAMP = "jmx-config-timestamp";
     private static final String SUCCESS = "success";
     private static final String STATUS_MESSAGE = "status-message";
     private static final String REREGISTER_APP_AGENT = "reregister-app-agent";
@@ -147,6 +149,20 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     public String getApplicationId()
     {
         return (String) payload.get(APPLICATION_ID);
+    }
+
+    @Override
+    public String[] getJmxDomains()
+    {
+        Object domains = payload.get(JMX_DOMAINS);
+        return domains == null ? new String[0] : (String[]) domains;
+    }
+
+    @Override
+    public long getJmxConfigTimestamp()
+    {
+        Object timestamp = payload.get(JMX_CONFIG_TIMESTAMP);
+        return timestamp == null ? -1L : Long.parseLong(timestamp.toString());
     }
 
     @Override

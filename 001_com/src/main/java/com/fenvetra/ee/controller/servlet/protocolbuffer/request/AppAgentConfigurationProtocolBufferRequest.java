@@ -150,6 +150,18 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     }
 
     @Override
+    public String[] getJmxDomains()
+    {
+        return message.getJmxDomainsList().toArray(new String[0]);
+    }
+
+    @Override
+    public long getJmxConfigTimestamp()
+    {
+        return message.getJmxConfigTimestamp();
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         response.setMachineId(machineId);

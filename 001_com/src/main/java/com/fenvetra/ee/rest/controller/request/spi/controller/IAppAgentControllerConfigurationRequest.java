@@ -38,6 +38,10 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
 
     String getApplicationId();
 
+    String[] getJmxDomains();
+
+    long getJmxConfigTimestamp();
+
     void setMachineIdOfNode(long machineId);
 
     void setApplicationIdOfNode(long applicationId);

@@ -42,6 +42,17 @@ public class InternalServerExceptionHandler extends HttpServlet {
         processError(request, response);
     }
 
+    // An error is dispatched here with the method of the failed request (a REST PUT or DELETE too).
+    @Override
+    protected void doPut(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        processError(request, response);
+    }
+
+    @Override
+    protected void doDelete(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        processError(request, response);
+    }
+
     private void processError(HttpServletRequest request, HttpServletResponse response) throws IOException {
         // A new id is made for every error and the page shows it even when the rate limiter skips
         // logging, so some ids have no log entry.

@@ -56,7 +56,7 @@ public class MetricRegistrationResource extends Registration {
 			message.append(" is not a valid MetricTimeRollupType.");
 			Response response = Response.status(Response.Status.BAD_REQUEST).
 							type(MediaType.TEXT_PLAIN_TYPE).
-							entity(message).
+							entity(message.toString()).
 							build();
 			throw new WebApplicationException(response);
 		}
@@ -71,7 +71,7 @@ public class MetricRegistrationResource extends Registration {
 			message.append(" is not a valid MetricClusterRollupType.");
 			Response response = Response.status(Response.Status.BAD_REQUEST).
 							type(MediaType.TEXT_PLAIN_TYPE).
-							entity(message).
+							entity(message.toString()).
 							build();
 			throw new WebApplicationException(response);
 		}
@@ -86,7 +86,7 @@ public class MetricRegistrationResource extends Registration {
 			message.append(" is not a valid MetricHoleHandlingType.");
 			Response response = Response.status(Response.Status.BAD_REQUEST).
 							type(MediaType.TEXT_PLAIN_TYPE).
-							entity(message).
+							entity(message.toString()).
 							build();
 			throw new WebApplicationException(response);
 		}
@@ -101,7 +101,7 @@ public class MetricRegistrationResource extends Registration {
 		    	message.append("Node ").append(String.valueOf(nodeId)).append(" does not exist!");
 				Response response = Response.status(Response.Status.NOT_FOUND)
 						.type(MediaType.TEXT_PLAIN_TYPE)
-						.entity(message).
+						.entity(message.toString()).
 						build();
 				throw new WebApplicationException(response);
 			}

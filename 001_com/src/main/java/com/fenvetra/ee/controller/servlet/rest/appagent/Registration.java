@@ -57,7 +57,7 @@ public abstract class Registration {
     	message.append("Account key \"").append(accountKey).append("\" does not match current account's key.");
 		Response response = Response.status(Response.Status.FORBIDDEN).
 				type(MediaType.TEXT_PLAIN_TYPE).
-				entity(message).
+				entity(message.toString()).
 				build();
 		throw new WebApplicationException(response);
 	}

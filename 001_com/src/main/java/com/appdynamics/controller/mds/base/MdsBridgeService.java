@@ -1,4 +1,10 @@
 package com.appdynamics.controller.mds.base;
 
-public interface MdsBridgeService {
+import com.appdynamics.platform.services.common.MdsIntercepted;
+
+/**
+ * A service over the metadata service's resources: its @MdsRequestContext methods run logged in to
+ * the metadata service (MdsRequestContextInterceptor).
+ */
+public interface MdsBridgeService extends MdsIntercepted {
 }

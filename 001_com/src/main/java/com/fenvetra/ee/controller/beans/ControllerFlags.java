@@ -479,7 +479,9 @@ public final class ControllerFlags
             DEFAULTS.put(DISABLE_BULK_DELETION, "false");
             DEFAULTS.put(DISALLOW_PRIVATE_ADDRESS, "false");
             DEFAULTS.put(DOWNLOAD_SYNTHETIC_EVENTS, "false");
-            DEFAULTS.put(DRAIN_JOURNAL_SYNCHRONOUSLY, "false");
+            // the MDS dual-write journals of entity types in SYNC mode (all but metrics unless configured)
+            // are processed in the caller's transaction, which the writes of an application's MDS flags need
+            DEFAULTS.put(DRAIN_JOURNAL_SYNCHRONOUSLY, "true");
             DEFAULTS.put(ENABLE_FORCE_INDEX_FOR_STALE_NODES_PURGER, "false");
             DEFAULTS.put(ENABLE_SERIALIZATION_WHITE_LIST, "false");
             DEFAULTS.put(EUM_ANALYTICS_ENABLED, "false");

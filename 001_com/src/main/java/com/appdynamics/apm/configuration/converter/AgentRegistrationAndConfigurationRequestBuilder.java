@@ -77,9 +77,9 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public Map<Long, AppAgentOperationStatus> getAppAgentOperationStatus() { return Collections.emptyMap(); }
         @Override public NodeProperties getNodeProperties() { return null; }
         @Override public String getNodeName() { return agentRequest.getNodeName(); }
-        @Override public String getApplicationId() { return null; }
+        @Override public String getApplicationId() { return agentRequest.getApplicationId(); }
         @Override public String[] getJmxDomains() { return new String[0]; }
-        @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return null; }
+        @Override public AgentSupportedFeatures getAgentSupportedFeatures() { return new AgentSupportedFeatures(null); }
         @Override public long getAccountProfileTimestamp() { return 0; }
         @Override public long getAnalyticsConfigTimestamp() { return 0; }
         @Override public long getAnalyticsDataGathererConfigTimestamp() { return 0; }
@@ -135,7 +135,7 @@ public class AgentRegistrationAndConfigurationRequestBuilder {
         @Override public String getJvmInfo() { return agentRequest.getJVMInfo(); }
         @Override public String getInstallDir() { return agentRequest.getInstallDir(); }
         @Override public int getNumberOfLicenseUnits() { return agentRequest.getNumberOfLicenseUnits(); }
-        @Override public String getNodeUniqueId() { return null; }
+        @Override public String getNodeUniqueId() { return agentRequest.getNodeUniqueId(); }
         @Override public long getIpConfigurationTimestamp() { return 0; }
         @Override public String getVmStartupOptions() { return null; }
         @Override public Map<String, String> getVmSystemProperties() { return Collections.emptyMap(); }

@@ -26,7 +26,9 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String NODE_NAME = "application-component-node-name";
     private static final String UNIQUE_HOST_INFORMATION = "unique-host-information";
     private static final String MACHINE_INFO = "machine-info";
+    private static final String NODE_UNIQUE_ID = "node-unique-local-id";
     private static final String MACHINE_ID = "machine-id";
+    private static final String APPLICATION_ID = "application-id";
     private static final String SUCCESS = "success";
     private static final String STATUS_MESSAGE = "status-message";
     private static final String REREGISTER_APP_AGENT = "reregister-app-agent";
@@ -136,9 +138,27 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     }
 
     @Override
+    public String getNodeUniqueId()
+    {
+        return (String) payload.get(NODE_UNIQUE_ID);
+    }
+
+    @Override
+    public String getApplicationId()
+    {
+        return (String) payload.get(APPLICATION_ID);
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         payload.put(MACHINE_ID, machineId);
+    }
+
+    @Override
+    public void setApplicationIdOfNode(long applicationId)
+    {
+        payload.put(APPLICATION_ID, String.valueOf(applicationId));
     }
 
     @Override

@@ -138,9 +138,27 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
     }
 
     @Override
+    public String getNodeUniqueId()
+    {
+        return message.hasNodeUniqueId() ? message.getNodeUniqueId() : null;
+    }
+
+    @Override
+    public String getApplicationId()
+    {
+        return message.hasApplicationId() ? message.getApplicationId() : null;
+    }
+
+    @Override
     public void setMachineIdOfNode(long machineId)
     {
         response.setMachineId(machineId);
+    }
+
+    @Override
+    public void setApplicationIdOfNode(long applicationId)
+    {
+        response.setApplicationId(applicationId);
     }
 
     @Override

@@ -34,7 +34,13 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
 
     String getMachineInfo();
 
+    String getNodeUniqueId();
+
+    String getApplicationId();
+
     void setMachineIdOfNode(long machineId);
+
+    void setApplicationIdOfNode(long applicationId);
 
     void setSuccess(boolean success);
 

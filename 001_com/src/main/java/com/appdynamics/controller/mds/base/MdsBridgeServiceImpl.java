@@ -28,9 +28,9 @@ public class MdsBridgeServiceImpl implements MdsIntercepted {
 
     /**
      * Runs the callable as the given principal when the current request runs in the system
-     * context, which has no principal of its own; in any other context it runs as the current
-     * principal. A checked exception of the callable is rethrown wrapped in an
-     * IllegalStateException.
+     * context, which has no principal of its own, or in a root context (which the system context
+     * became); in any other context it runs as the current principal. A checked exception of the
+     * callable is rethrown wrapped in an IllegalStateException.
      */
     protected <T> T impersonateIfNecessary(Callable<T> callable, Principal overridePrincipal) {
         try {
@@ -38,6 +38,10 @@ public class MdsBridgeServiceImpl implements MdsIntercepted {
                 return overridePrincipal == null
                         ? requestContextSessionService.runAsRootContextIfSystem(callable)
                         : requestContextSessionService.runAsRootContextWithOverrideIfSystem(callable, overridePrincipal);
+            }
+            if (overridePrincipal != null && requestContextSessionService.isLoggedIn()
+                    && requestContextSessionService.isRootUserContext()) {
+                return requestContextSessionService.runWithOverride(callable, overridePrincipal);
             }
             return callable.call();
         } catch (RuntimeException e) {

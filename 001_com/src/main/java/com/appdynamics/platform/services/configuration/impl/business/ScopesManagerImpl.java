@@ -878,7 +878,7 @@ public class ScopesManagerImpl implements ScopesManager {
    * Returns empty when the user lookup returns null.
    */
   private Optional<Model.User> getUserEntity(UuidEntityId userId, UuidEntityId accountId) {
-    return Optional.ofNullable(userResource.getUserById(userId, accountId));
+    return Optional.ofNullable(userResource.getUserById(accountId, userId));
   }
 
 

@@ -600,7 +600,7 @@ public class TransactionConfigManagerImpl implements TransactionConfigManager {
      * A null result from getUserById becomes an empty Optional.
      */
     private static Optional<Model.User> getUserEntity(UserResource userResource, UuidEntityId userId, UuidEntityId accountId) {
-        return Optional.ofNullable(userResource.getUserById(userId, accountId));
+        return Optional.ofNullable(userResource.getUserById(accountId, userId));
     }
 
 

@@ -294,6 +294,6 @@ public class ConfigResourceImpl implements ConfigResource {
      * A null from getUserById becomes an empty Optional, so callers never see null.
      */
     private Optional<Model.User> getUserEntity(UuidEntityId userId, UuidEntityId accountId) {
-        return Optional.ofNullable(userResource.getUserById(userId, accountId));
+        return Optional.ofNullable(userResource.getUserById(accountId, userId));
     }
 }

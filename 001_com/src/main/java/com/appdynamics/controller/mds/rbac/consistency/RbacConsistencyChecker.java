@@ -20,9 +20,11 @@ public class RbacConsistencyChecker extends MappingConsistencyChecker {
     @Override
     protected Map<EntityType, String> getCheckedTables() {
         Map<EntityType, String> tables = new LinkedHashMap<>();
-        // the users the upgrade writes: active ones outside the system account
+        // the users written to the metadata services: the active ones, but for the controller's own system user
+        // (the upgrade writes those outside the system account; the root user and the other users the system
+        // account gets later are written when they are made)
         tables.put(EntityType.USER, "(select u.id from user u join account a on a.id = u.account_id"
-                + " where u.deleted = false and a.name != 'system')");
+                + " where u.deleted = false and not (a.name = 'system' and u.name = 'system'))");
         return tables;
     }
 }

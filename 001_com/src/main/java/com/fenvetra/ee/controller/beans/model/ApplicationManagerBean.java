@@ -243,10 +243,22 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         final long accountId = _getCurrentAccountId();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId,
                 created.getId()));
-        // Record the creation in the MDS dual-write journal, which also gives the application its
-        // default transaction detection rules there; only after the commit, as the journal is
-        // written from another thread that reads the application from the database
-        final MdsDualWriteJournal journal = new MdsDualWriteJournal(created.getVersion(), _getCurrentAccount().getKey(),
+        journalCreationAfterCommit(created, _getCurrentAccount().getKey());
+        if (logger.isLoggable(Level.FINE))
+        {
+            logger.fine("Created application [" + created.getName() + "] with id " + created.getId());
+        }
+        return created;
+    }
+
+    /**
+     * Records the creation in the MDS dual-write journal, which also gives the application its
+     * default transaction detection rules there; only after the commit, as the journal is written
+     * from another thread that reads the application from the database.
+     */
+    private void journalCreationAfterCommit(Application created, String accountKey)
+    {
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(created.getVersion(), accountKey,
                 EntityType.APPLICATION, created.getId(), JournalOperationType.CREATE, created);
         registerTransactionListener(new SuccessfulTransactionListener()
         {
@@ -256,11 +268,6 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
                 mdsDualWriteJournalManager.addJournal(journal);
             }
         });
-        if (logger.isLoggable(Level.FINE))
-        {
-            logger.fine("Created application [" + created.getName() + "] with id " + created.getId());
-        }
-        return created;
     }
 
     /**
@@ -824,6 +831,7 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         ApplicationEntity entity = createConfigEntity(application, account);
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.ADD, account.getId(),
                 entity.getId()));
+        journalCreationAfterCommit(entity.toDTO(), account.getKey());
     }
 
     @Override

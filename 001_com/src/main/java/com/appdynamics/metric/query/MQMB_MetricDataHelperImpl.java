@@ -179,6 +179,8 @@ public class MQMB_MetricDataHelperImpl implements MQMB_MetricDataHelper {
         for (Map.Entry<Long, Collection<MetricDataV2>> entry : data.entrySet()) {
             result.put(entry.getKey(), MetricDataConversionUtil.toMetricDataArray(entry.getValue()));
         }
+        // The zero-filling reader leaves out an entity without data; its callers read every entity asked for.
+        metricIdsByEntityId.keySet().forEach(entityId -> result.putIfAbsent(entityId, new MetricData[0]));
         return result;
     }
 

@@ -36,7 +36,8 @@ public class MetricConfigMapServiceImpl implements MetricConfigMapService {
     static final int BATCH_SIZE = 1000;
 
     private static final String SELECT_METRICS = "SELECT mcm.metric_id FROM metric_config_map mcm "
-            + "JOIN metric m ON m.id = mcm.metric_id WHERE m.application_id = ? AND mcm.tree_root_type = ?";
+            + "JOIN metric m ON m.id = mcm.metric_id WHERE m.application_id = ?";
+    private static final String ROOT_TYPE_CONDITION = " AND mcm.tree_root_type = ?";
     private static final String ENTITY_CONDITION = "(mcm.config_entity_type = ? AND mcm.config_entity_id = ?)";
     private static final String INSERT = "INSERT INTO metric_config_map "
             + "(id, version, tree_root_type, config_entity_type, config_entity_id, metric_id) VALUES (?, 0, ?, ?, ?, ?)";
@@ -91,7 +92,7 @@ public class MetricConfigMapServiceImpl implements MetricConfigMapService {
         // keys of the same application and root now miss the new metrics
         for (MetricConfigMapInsert.Row row : rows) {
             cache.asMap().keySet().removeIf(key -> key.getApplicationId() == row.getApplicationId()
-                    && key.getRootType() == row.getRootType());
+                    && (key.getRootType() == null || key.getRootType() == row.getRootType()));
         }
     }
 
@@ -164,7 +165,8 @@ public class MetricConfigMapServiceImpl implements MetricConfigMapService {
     }
 
     private Set<Long> loadMetrics(MetricQueryConfigMapKey key) {
-        StringBuilder sql = new StringBuilder(SELECT_METRICS);
+        // A key without a root type takes the metrics of every root type.
+        StringBuilder sql = new StringBuilder(SELECT_METRICS).append(key.getRootType() == null ? "" : ROOT_TYPE_CONDITION);
         List<MemoryEfficientEntityDefinition> entities = new ArrayList<>(key.getConfigEntities());
         if (!entities.isEmpty()) {
             sql.append(" AND (");
@@ -178,7 +180,9 @@ public class MetricConfigMapServiceImpl implements MetricConfigMapService {
              PreparedStatement statement = connection.prepareStatement(sql.toString())) {
             int index = 1;
             statement.setLong(index++, key.getApplicationId());
-            statement.setString(index++, key.getRootType().name());
+            if (key.getRootType() != null) {
+                statement.setString(index++, key.getRootType().name());
+            }
             for (MemoryEfficientEntityDefinition entity : entities) {
                 statement.setString(index++, entity.getEntityType().name());
                 statement.setLong(index++, entity.getEntityId());

@@ -35,7 +35,9 @@ public final class MetricQueryConfigMapKey {
 
     public static MetricQueryConfigMapKey create(long applicationId, MetricTreeRootType rootType,
                                                  Set<MemoryEfficientEntityDefinition> configEntities) {
-        return new MetricQueryConfigMapKey(applicationId, rootType, configEntities);
+        // null: no config entities to narrow the metrics to
+        return new MetricQueryConfigMapKey(applicationId, rootType,
+                configEntities == null ? Collections.<MemoryEfficientEntityDefinition>emptySet() : configEntities);
     }
 
     public long getApplicationId() {

@@ -6,13 +6,15 @@ import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.controller.servlet.protocolbuffer.request.AppAgentConfigurationProtocolBufferRequest;
 import com.fenvetra.ee.events.ResponsePiggyBackObject;
 import com.fenvetra.ee.rest.controller.request.AppAgentConfigurationBinaryRequest;
+import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControllerConfigurationRequest;
 
 /**
  * Writes the registration-and-configuration result onto the app agent configuration payload that
  * is sent back: the piggy-back object, the node, machine and application ids when the service
- * registered the node, the status, the re-registration flags, whether the agent is disabled and the
- * application configuration. Values the service left unassigned are not written.
+ * registered the node, the status, the re-registration flags, whether the agent is disabled, the
+ * application configuration and the transaction match point configurations of the node's tier. Values the
+ * service left unassigned are not written.
  */
 public class AgentRegistrationAndConfigurationResponseApplier {
 
@@ -65,6 +67,18 @@ public class AgentRegistrationAndConfigurationResponseApplier {
         ApplicationConfiguration applicationConfiguration = valueOf(source.getApplicationConfiguration());
         if (applicationConfiguration != null) {
             destination.setApplicationConfiguration(applicationConfiguration);
+        }
+        TransactionMatchPointConfigurations matchPointConfigurations = valueOf(source.getMatchPointConfigurations());
+        if (matchPointConfigurations != null) {
+            destination.setMatchPointConfigurations(matchPointConfigurations);
+        }
+        byte[] transactionMatchPointConfig = valueOf(source.getTransactionMatchPointConfig());
+        if (transactionMatchPointConfig != null) {
+            destination.setTransactionMatchPointConfig(transactionMatchPointConfig);
+        }
+        byte[] mdsBasedNamingConfiguration = valueOf(source.getMdsBasedNamingConfiguration());
+        if (mdsBasedNamingConfiguration != null) {
+            destination.setMdsBasedNamingConfiguration(mdsBasedNamingConfiguration);
         }
     }
 

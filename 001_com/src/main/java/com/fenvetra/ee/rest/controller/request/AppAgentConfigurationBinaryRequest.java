@@ -37,6 +37,9 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     private static final String INITIAL_AGENT_REGISTRATION_ATTEMPT = "initial-agent-registration-attempt";
     private static final String AGENT_DISABLED = "agent-disabled";
     private static final String APPLICATION_CONFIGURATION = "application-configuration";
+    private static final String MATCH_POINT_CONFIGURATIONS = "match-point-configurations";
+    private static final String TRANSACTION_MATCH_POINT_CONFIG = "transaction-match-point-config";
+    private static final String MDS_BASED_NAMING_CONFIGURATION = "mds-based-naming-configuration";
 
     public AppAgentConfigurationBinaryRequest(HttpServletRequest servletRequest, ILogger logger) throws RequestReadException
     {
@@ -211,5 +214,23 @@ public class AppAgentConfigurationBinaryRequest extends ABinaryControllerRequest
     public void setApplicationConfiguration(ApplicationConfiguration applicationConfiguration)
     {
         payload.put(APPLICATION_CONFIGURATION, applicationConfiguration);
+    }
+
+    @Override
+    public void setMatchPointConfigurations(TransactionMatchPointConfigurations matchPointConfigurations)
+    {
+        payload.put(MATCH_POINT_CONFIGURATIONS, matchPointConfigurations);
+    }
+
+    @Override
+    public void setTransactionMatchPointConfig(byte[] transactionMatchPointConfig)
+    {
+        payload.put(TRANSACTION_MATCH_POINT_CONFIG, transactionMatchPointConfig);
+    }
+
+    @Override
+    public void setMdsBasedNamingConfiguration(byte[] mdsBasedNamingConfiguration)
+    {
+        payload.put(MDS_BASED_NAMING_CONFIGURATION, mdsBasedNamingConfiguration);
     }
 }

@@ -7,11 +7,13 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
 
+import appdynamics.pb.Config;
 import com.appdynamics.apm.controller.api.logging.LoggerFactory;
 import com.appdynamics.arc.RegistrationAndConfigurationService;
 import com.appdynamics.controller.arc.rest.AgentRegistrationAndConfigurationRequest;
 import com.appdynamics.controller.arc.rest.AgentRegistrationAndConfigurationResponse;
 import com.appdynamics.controller.arc.rest.Assignable;
+import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.controller.api.logging.ContextualLogger;
 import com.fenvetra.ee.controller.api.services.manage.IAgentManager;
@@ -41,7 +43,7 @@ import org.testng.annotations.Test;
 /**
  * An app agent posts its registration or configuration request as a protocol buffer message: what
  * it says about itself reaches the registration service, and the service's answer (node and
- * machine, status, re-registration, configuration) reaches the agent.
+ * machine, status, re-registration, configuration and the BT detection rules of its tier) reaches the agent.
  */
 public class TransactionConfigRequestHandlerTest {
 
@@ -56,6 +58,8 @@ public class TransactionConfigRequestHandlerTest {
         answer.setStatusMessage(Assignable.of("Controller issued updated agent configuration"));
         answer.setAgentDisabled(Assignable.of(true));
         answer.setApplicationConfiguration(Assignable.of(new ApplicationConfiguration()));
+        answer.setMdsBasedNamingConfiguration(Assignable.of(Config.RuleArr.newBuilder()
+                .addRules(Config.Rule.newBuilder().setSummary(CommonModel.ObjectSummary.newBuilder().setName("Checkout"))).build().toByteArray()));
         ArgumentCaptor<AgentRegistrationAndConfigurationRequest> received =
                 ArgumentCaptor.forClass(AgentRegistrationAndConfigurationRequest.class);
         RegistrationAndConfigurationService service = mock(RegistrationAndConfigurationService.class);
@@ -75,6 +79,7 @@ public class TransactionConfigRequestHandlerTest {
                         reply.getStatusMessage(), reply.getAgentDisabled(), reply.getReregisterAppAgent()},
                 new Object[] {31L, 5L, true, "Controller issued updated agent configuration", true, false});
         assertFalse(reply.getApplicationConfiguration().isEmpty());
+        assertEquals(Config.RuleArr.parseFrom(reply.getMdsBasedNamingConfiguration()).getRules(0).getSummary().getName(), "Checkout");
     }
 
     @Test

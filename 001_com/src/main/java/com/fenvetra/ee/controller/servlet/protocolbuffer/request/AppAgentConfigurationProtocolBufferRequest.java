@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.servlet.protocolbuffer.request;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.fenvetra.ee.controller.api.constants.AgentType;
@@ -7,6 +8,7 @@ import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
 import com.fenvetra.ee.dto.pb.DTOProtocolBuffers;
 import com.fenvetra.ee.events.ResponsePiggyBackObject;
 import com.fenvetra.ee.rest.RequestReadException;
+import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import com.fenvetra.ee.rest.controller.request.spi.controller.IAppAgentControllerConfigurationRequest;
 import com.fenvetra.ee.util.logging.ILogger;
 
@@ -211,5 +213,25 @@ public class AppAgentConfigurationProtocolBufferRequest extends AProtocolBufferR
         if (applicationConfiguration != null) {
             response.setApplicationConfiguration(ProtocolBufferSerialization.toBytes(applicationConfiguration));
         }
+    }
+
+    @Override
+    public void setMatchPointConfigurations(TransactionMatchPointConfigurations matchPointConfigurations)
+    {
+        if (matchPointConfigurations != null) {
+            response.setMatchPointConfigurations(ProtocolBufferSerialization.toBytes(matchPointConfigurations));
+        }
+    }
+
+    @Override
+    public void setTransactionMatchPointConfig(byte[] transactionMatchPointConfig)
+    {
+        response.setTransactionMatchPointConfig(ByteString.copyFrom(transactionMatchPointConfig));
+    }
+
+    @Override
+    public void setMdsBasedNamingConfiguration(byte[] mdsBasedNamingConfiguration)
+    {
+        response.setMdsBasedNamingConfiguration(ByteString.copyFrom(mdsBasedNamingConfiguration));
     }
 }

@@ -2,6 +2,7 @@ package com.fenvetra.ee.rest.controller.request.spi.controller;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.ApplicationConfiguration;
+import com.fenvetra.ee.rest.controller.request.TransactionMatchPointConfigurations;
 import com.fenvetra.ee.rest.controller.request.spi.IAgentRequest;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentRequest;
 
@@ -57,4 +58,10 @@ public interface IAppAgentControllerConfigurationRequest extends IControllerRequ
     void setAgentDisabled(boolean agentDisabled);
 
     void setApplicationConfiguration(ApplicationConfiguration applicationConfiguration);
+
+    void setMatchPointConfigurations(TransactionMatchPointConfigurations matchPointConfigurations);
+
+    void setTransactionMatchPointConfig(byte[] transactionMatchPointConfig);
+
+    void setMdsBasedNamingConfiguration(byte[] mdsBasedNamingConfiguration);
 }

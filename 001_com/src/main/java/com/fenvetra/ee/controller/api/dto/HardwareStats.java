@@ -11,7 +11,8 @@ public class HardwareStats extends AHeirarchialStats<HardwareStats>
     private PerformanceValue cpuUtilizationPercentCurrent;
     private PerformanceValue diskIOReadsKBSec;
     private PerformanceValue diskIOWriteKBSec;
-    private AvailabilityDataSummary machineAgentAvailability;
+    // filled in place by the stats calculator
+    private AvailabilityDataSummary machineAgentAvailability = new AvailabilityDataSummary();
     private PerformanceValue memoryUtilizationAverageMB;
     private PerformanceValue memoryUtilizationAveragePercent;
     private PerformanceValue memoryUtilizationCurrentMB;

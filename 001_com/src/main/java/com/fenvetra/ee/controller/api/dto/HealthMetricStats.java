@@ -8,8 +8,9 @@ public class HealthMetricStats extends AHeirarchialStats<HealthMetricStats>
 {
     private static final long serialVersionUID = 1L;
 
-    private AvailabilityDataSummary appServerAgentAvailability;
-    private AvailabilityDataSummary machineAgentAvailability;
+    // filled in place by the stats calculators
+    private AvailabilityDataSummary appServerAgentAvailability = new AvailabilityDataSummary();
+    private AvailabilityDataSummary machineAgentAvailability = new AvailabilityDataSummary();
     private PerformanceStateSummary nodesPerformanceStateSummary;
 
     /**

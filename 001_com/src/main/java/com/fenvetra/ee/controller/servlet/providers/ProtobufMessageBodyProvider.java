@@ -27,11 +27,14 @@ import javax.ws.rs.ext.Provider;
 /**
  * Writes and reads the protocol buffer messages of the REST resources: the binary form for
  * application/vnd.appd.cntrl+protobuf and application/x-protobuf, JSON for
- * application/vnd.appd.cntrl+json and XML for application/vnd.appd.cntrl+xml.
+ * application/vnd.appd.cntrl+json and application/json, XML for application/vnd.appd.cntrl+xml and
+ * application/xml (the agent resources take and answer their messages in those too).
  */
 @Provider
-@Produces({ MediaTypeExt.APPD_JSON, MediaTypeExt.APPD_XML, MediaTypeExt.APPD_PROTOBUF, MediaTypeExt.APPLICATION_X_PROTOBUF })
-@Consumes({ MediaTypeExt.APPD_JSON, MediaTypeExt.APPD_XML, MediaTypeExt.APPD_PROTOBUF, MediaTypeExt.APPLICATION_X_PROTOBUF })
+@Produces({ MediaTypeExt.APPD_JSON, MediaTypeExt.APPD_XML, MediaTypeExt.APPD_PROTOBUF, MediaTypeExt.APPLICATION_X_PROTOBUF,
+        MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
+@Consumes({ MediaTypeExt.APPD_JSON, MediaTypeExt.APPD_XML, MediaTypeExt.APPD_PROTOBUF, MediaTypeExt.APPLICATION_X_PROTOBUF,
+        MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
 public class ProtobufMessageBodyProvider implements MessageBodyWriter<Message>, MessageBodyReader<Message> {
 
     @Override
@@ -49,9 +52,9 @@ public class ProtobufMessageBodyProvider implements MessageBodyWriter<Message>, 
                         MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
         String subtype = mediaType.getSubtype();
-        if (subtype.endsWith("+json") || subtype.endsWith("+xml")) {
+        if (subtype.endsWith("json") || subtype.endsWith("xml")) {
             Writer writer = new OutputStreamWriter(entityStream, StandardCharsets.UTF_8);
-            if (subtype.endsWith("+json")) {
+            if (subtype.endsWith("json")) {
                 JsonFormat.print(message, writer);
             } else {
                 XmlFormat.print(message, writer);
@@ -78,9 +81,9 @@ public class ProtobufMessageBodyProvider implements MessageBodyWriter<Message>, 
             throw new WebApplicationException(e);
         }
         String subtype = mediaType.getSubtype();
-        if (subtype.endsWith("+json")) {
+        if (subtype.endsWith("json")) {
             JsonFormat.merge(new InputStreamReader(entityStream, StandardCharsets.UTF_8), builder);
-        } else if (subtype.endsWith("+xml")) {
+        } else if (subtype.endsWith("xml")) {
             XmlFormat.merge(new InputStreamReader(entityStream, StandardCharsets.UTF_8), builder);
         } else {
             builder.mergeFrom(entityStream);

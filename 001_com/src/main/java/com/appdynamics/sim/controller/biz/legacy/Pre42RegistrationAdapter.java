@@ -7,6 +7,9 @@ import com.appdynamics.licensing.LicenseManager;
 import com.appdynamics.metadata.protobuf.generated.MachineInstanceProto;
 import com.appdynamics.metadata.protobuf.generated.SimMachineProto;
 import com.appdynamics.sim.controller.biz.machines.SimMachineRestartManager;
+import com.appdynamics.sim.controller.db.machines.ISimMachineDao;
+import com.appdynamics.sim.controller.db.machines.SimMachineEntity;
+import com.appdynamics.sim.controller.db.machines.SimMachineTypeDb;
 import com.appdynamics.topology.api.IMachineInstanceManagerInternal;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
@@ -25,8 +28,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Registers machine agents that predate server infrastructure monitoring (before 4.2) as sim
- * machines: the machine is registered, the licence of the account is checked for it, and its node
- * in the sim application is created. Also answers the re-registration checks of such agents.
+ * machines: the machine is registered, the licence of the account is checked for it, the sim
+ * machine is recorded and its node in the sim application is created. Also answers the
+ * re-registration checks of such agents.
  */
 @Singleton
 public class Pre42RegistrationAdapter {
@@ -45,12 +49,13 @@ public class Pre42RegistrationAdapter {
     private final SimNodeManager simNodeManager;
     private final ISimMachineIdToNodeIdMapper simMachineIdToNodeIdMapper;
     private final SimMachineRestartManager restartManager;
+    private final ISimMachineDao simMachineDao;
 
     @Inject
     public Pre42RegistrationAdapter(IMachineInstanceManagerInternal machineManager, IUserAccountManager userAccountManager,
                                     LicenseManager licenseManager, ISimApplicationManagerInternal simApplicationManager,
                                     SimNodeManager simNodeManager, ISimMachineIdToNodeIdMapper simMachineIdToNodeIdMapper,
-                                    SimMachineRestartManager restartManager) {
+                                    SimMachineRestartManager restartManager, ISimMachineDao simMachineDao) {
         this.machineManager = machineManager;
         this.userAccountManager = userAccountManager;
         this.licenseManager = licenseManager;
@@ -58,6 +63,7 @@ public class Pre42RegistrationAdapter {
         this.simNodeManager = simNodeManager;
         this.simMachineIdToNodeIdMapper = simMachineIdToNodeIdMapper;
         this.restartManager = restartManager;
+        this.simMachineDao = simMachineDao;
     }
 
     public boolean isBridgeEnabled() {
@@ -93,7 +99,8 @@ public class Pre42RegistrationAdapter {
     /**
      * Registers the machine, checks the licence of the account for it like the other machine
      * agent registrations do (a refused licence fails the registration with a LicenseException
-     * before any sim node is made), then creates or updates its sim node. Returns the machine id.
+     * before any sim node is made), then records its sim machine (a physical host, once per machine)
+     * and creates or updates its sim node. Returns the machine id.
      */
     public long callSimRegistration(String accessKey, SystemAgentRegistrationRequest registrationRequest) throws ServerException {
         AgentType agentType = registrationRequest.getAgentType();
@@ -112,6 +119,15 @@ public class Pre42RegistrationAdapter {
         licenseManager.systemAgentRegistrationLicenseCheck(accountId, accessKey, agentType, machineId);
 
         simApplicationManager.getOrCreateSimApplicationInternal();
+        if (simMachineDao.findByMachineInstanceId(machineId) == null) {
+            SimMachineEntity simMachineEntity = new SimMachineEntity();
+            simMachineEntity.setAccountId(accountId);
+            simMachineEntity.setHostId(machine.getInternalName());
+            simMachineEntity.setName(machine.getName());
+            simMachineEntity.setType(SimMachineTypeDb.PHYSICAL);
+            simMachineEntity.setMachineInstanceId(machineId);
+            simMachineDao.insert(simMachineEntity);
+        }
         SimMachineProto.SimMachine simMachine = SimMachineProto.SimMachine.newBuilder()
                 .setAccountId(accountId)
                 .setHostId(machine.getInternalName())

@@ -8,11 +8,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reads the stored machines of server infrastructure monitoring.
+ * Reads and stores the machines of server infrastructure monitoring.
  */
 public interface ISimMachineDao {
 
     SimMachineEntity findById(long id);
+
+    /**
+     * Stores the machine (its id is generated); returns its id.
+     */
+    long insert(SimMachineEntity machine);
 
     /**
      * The machine that belongs to the given machine instance, or null.

@@ -8,6 +8,7 @@ import org.skife.jdbi.v2.DBI;
 import org.skife.jdbi.v2.Handle;
 import org.skife.jdbi.v2.Query;
 import org.skife.jdbi.v2.Update;
+import org.skife.jdbi.v2.util.LongMapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reads the machines of server infrastructure monitoring from the sim_machine table.
+ * Reads and stores the machines of server infrastructure monitoring in the sim_machine table.
  */
 @Singleton
 public class SimMachineDao implements ISimMachineDao {
@@ -41,6 +42,21 @@ public class SimMachineDao implements ISimMachineDao {
                     .bind("id", id)
                     .list();
             return rows.isEmpty() ? null : toEntity(rows.get(0));
+        }
+    }
+
+    @Override
+    public long insert(SimMachineEntity machine) {
+        try (Handle handle = dbi.open()) {
+            return handle.createStatement("INSERT INTO " + TABLE + " (account_id, host_id, name, type, machine_instance_id)"
+                    + " VALUES (:accountId, :hostId, :name, :type, :machineInstanceId)")
+                    .bind("accountId", machine.getAccountId())
+                    .bind("hostId", machine.getHostId())
+                    .bind("name", machine.getName())
+                    .bind("type", machine.getType() == null ? null : machine.getType().name())
+                    .bind("machineInstanceId", machine.getMachineInstanceId())
+                    .executeAndReturnGeneratedKeys(LongMapper.FIRST)
+                    .first();
         }
     }
 

@@ -11,6 +11,7 @@ import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponentNode;
 import com.fenvetra.ee.controller.api.dto.MachineInstance;
+import com.fenvetra.ee.controller.api.dto.NodeType;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.logging.ContextualLogger;
 import com.fenvetra.ee.controller.api.services.manage.IMachineInstanceManager;
@@ -130,7 +131,9 @@ public class AgentAutoRegistrationUtilImpl implements AgentAutoRegistrationUtil 
                 ? registrationInfo.getApplicationComponentNodeName() : machine.getName());
         node.setComponentId(tier.getId());
         node.setMachineId(machine.getId());
-        node.setNodeType(nodeTypeManager.getNodeTypeByAgentType(agentType));
+        // only the DB agents have a node type of their own; a machine agent's node is of the other type
+        NodeType nodeType = nodeTypeManager.getNodeTypeByAgentType(agentType);
+        node.setNodeType(nodeType != null ? nodeType : nodeTypeManager.getOtherNodeType());
         node.setDummyNode(true);
         node.setUniqueLocalId(ApplicationComponentNodeEntity.getNodeUniqueLocalIdForDummyNode(application.getId()));
         tierManager.createApplicationComponentNodeDupsOk(node, false);

@@ -270,12 +270,15 @@ class DeleteEntitiesHelperImpl implements DeleteEntitiesHelper {
             deleteEntities(entry.getKey(), entry.getValue(), entityManager, true, true, false, deleteEntityQueryTimeoutSeconds);
         }
 
-        // deleteRows also invalidates the Hibernate caches for this class.
-        int numberOfRowsAffected = deleteRows(entityManager, classGraph.getClazz(), classGraph.getTableName(), classGraph.getKeyColumn(),
-                entityIds, deleteEntityQueryTimeoutSeconds);
-        // If no row was deleted, the superclass delete and the post-related deletes are both
-        // skipped.
-        if (numberOfRowsAffected < 1) return;
+        // deleteRows also invalidates the Hibernate caches for this class. A class with no table of
+        // its own (a single-table subclass, no @Table) has its rows deleted by the superclass step.
+        if (classGraph.getTableName() != null) {
+            int numberOfRowsAffected = deleteRows(entityManager, classGraph.getClazz(), classGraph.getTableName(), classGraph.getKeyColumn(),
+                    entityIds, deleteEntityQueryTimeoutSeconds);
+            // If no row was deleted, the superclass delete and the post-related deletes are both
+            // skipped.
+            if (numberOfRowsAffected < 1) return;
+        }
 
         // Runs after this table's rows are gone. It passes false for subclasses so the recursion
         // does not come back down to this class.

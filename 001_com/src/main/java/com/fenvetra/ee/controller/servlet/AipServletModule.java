@@ -12,6 +12,7 @@ import com.appdynamics.platform.services.license.impl.AccountLicenseResourceImpl
 import com.appdynamics.platform.services.license.impl.EnterpriseLicenseResourceImpl;
 import com.appdynamics.platform.services.license.impl.LicenseEnforcerResourceImpl;
 import com.appdynamics.platform.services.license.impl.LicenseRuleResourceImpl;
+import com.appdynamics.platform.services.license.impl.LicenseValidationExceptionMapper;
 import com.appdynamics.platform.services.metricmetadata.CategoryResource;
 import com.appdynamics.platform.services.metricmetadata.MetricContextResource;
 import com.appdynamics.platform.services.metricmetadata.MetricMetadataResource;
@@ -81,6 +82,7 @@ public class AipServletModule extends ServletModule
         {
             return ImmutableSet.<Class<?>>builder()
                 .add(DashboardServiceExceptionMapper.class)
+                .add(LicenseValidationExceptionMapper.class)
                 .build();
         }
     }

@@ -14,6 +14,8 @@ import com.appdynamics.platform.services.license.model.LeaseKey;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import javax.ws.rs.WebApplicationException;
+
 import org.testng.annotations.Test;
 
 /**
@@ -31,7 +33,9 @@ public class LicenseEnforcerResourceImplTest {
         assertEquals(leases.verifyLicenseAvailable(new LeaseKey()).getStatus(), LicenseStatus.DENIED);
         assertFalse(leases.hasLease(new LeaseKey()));
         assertTrue(injector.getInstance(LicenseRuleResourceImpl.class).getAllSummary().isEmpty());
-        expectThrows(IllegalStateException.class,
+        // a licence change is refused as the REST resources answer it: 403, not a server error
+        WebApplicationException refusal = expectThrows(WebApplicationException.class,
                 () -> injector.getInstance(AccountLicenseResourceImpl.class).createOrUpdate(new AccountLicenseDto()));
+        assertEquals(refusal.getResponse().getStatus(), 403);
     }
 }

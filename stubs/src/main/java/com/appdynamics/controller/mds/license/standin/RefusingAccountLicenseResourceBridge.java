@@ -24,7 +24,7 @@ public class RefusingAccountLicenseResourceBridge implements AccountLicenseResou
 
     @Override
     public void createOrUpdate(AccountLicenseDto accountLicenseDto) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
@@ -34,6 +34,6 @@ public class RefusingAccountLicenseResourceBridge implements AccountLicenseResou
 
     @Override
     public void delete(String accountLicenseId) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 }

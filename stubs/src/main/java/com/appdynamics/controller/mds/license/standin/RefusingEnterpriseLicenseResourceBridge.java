@@ -27,7 +27,7 @@ public class RefusingEnterpriseLicenseResourceBridge implements EnterpriseLicens
 
     @Override
     public EnterpriseLicenseDto create(EnterpriseLicenseDto license) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
@@ -47,16 +47,16 @@ public class RefusingEnterpriseLicenseResourceBridge implements EnterpriseLicens
 
     @Override
     public EnterpriseLicenseDto createOrUpdate(EnterpriseLicenseDto license) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
     public void deleteById(String id) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
     public void deleteByLicenseId(String licenseId) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 }

@@ -10,12 +10,25 @@ import com.appdynamics.platform.services.license.model.LeaseKey;
 import java.util.Collections;
 import java.util.Set;
 
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
 /**
  * Denies every licence: no lease is available or granted, so there is none to release.
  */
 public class RefusingLicenseEnforcerResourceBridge implements LicenseEnforcerResourceBridge {
 
     static final String REASON = "No licence service is available";
+
+    /**
+     * The refusal of a licence change: 403 with the reason as text, which the REST resources answer
+     * as it is.
+     */
+    static WebApplicationException refused() {
+        return new WebApplicationException(REASON, Response.status(Response.Status.FORBIDDEN).entity(REASON)
+                .type(MediaType.TEXT_PLAIN_TYPE).build());
+    }
 
     @Override
     public LicenseStatusResponseDto verifyLicenseAvailable(LeaseKey leaseKey) {
@@ -34,7 +47,7 @@ public class RefusingLicenseEnforcerResourceBridge implements LicenseEnforcerRes
 
     @Override
     public void enableDiagLogging(DiagLoggingDto diagLoggingDto) {
-        throw new IllegalStateException(REASON);
+        throw refused();
     }
 
     @Override

@@ -36,17 +36,17 @@ public class RefusingLicenseRuleResourceBridge implements LicenseRuleResourceBri
 
     @Override
     public LicenseRuleDto create(LicenseRuleDto licenseRule) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
     public LicenseRuleDto createOrUpdate(LicenseRuleDto licenseRule) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override
     public void delete(String licenseRuleId) {
-        throw new IllegalStateException(RefusingLicenseEnforcerResourceBridge.REASON);
+        throw RefusingLicenseEnforcerResourceBridge.refused();
     }
 
     @Override

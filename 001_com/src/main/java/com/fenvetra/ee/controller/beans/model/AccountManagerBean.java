@@ -2337,7 +2337,8 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
         mdsFlags.setFlagValue("transaction.config.validation.enabled", entityDefinition, flag.toString());
 
         CommonModel.Tag.Builder tag = CommonModel.Tag.newBuilder();
-        tag.setName("transaction.config.validation.enabled");
+        // the account tag the transaction config service reads (ValidationManagerImpl)
+        tag.setName("config.validation.enabled");
         tag.setValue(flag.toString());
         mdsAccountDualWriteResource.addOrUpdateTag(tag.build(), accountEntity.getKey());
     }

@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.beans.model;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -14,6 +15,7 @@ import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
 import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
+import com.appdynamics.controller.mds.auth.MdsAccountDualWriteResource;
 import com.appdynamics.audit.api.AuditLogService;
 import com.appdynamics.entity.ThreadLocalEntityManager;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
@@ -21,6 +23,7 @@ import com.appdynamics.platform.IControllerRequestContextService;
 import com.appdynamics.platform.ITransactionListener;
 import com.appdynamics.platform.apm.db.AccountDao;
 import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
+import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.fenvetra.ee.controller.api.dto.Account;
 import com.fenvetra.ee.controller.api.dto.AccountRole;
 import com.fenvetra.ee.controller.api.dto.Application;
@@ -28,6 +31,7 @@ import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.exceptions.InternalServerException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.beans.AControllerSessionBean;
 import com.fenvetra.ee.controller.beans.manage.permissions.IPermissionsManagerInternal;
 import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.controller.entity.AccountRoleEntity;
@@ -46,6 +50,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.ejb.ApplicationException;
 import javax.persistence.EntityManager;
 
+import org.mockito.ArgumentCaptor;
 import org.testng.annotations.AfterMethod;
 import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
@@ -165,6 +170,25 @@ public class AccountManagerBeanTest {
         assertNotNull(applicationException);
         assertTrue(applicationException.rollback() && applicationException.inherited());
         assertEquals(ServerException.class.getAnnotation(ApplicationException.class), applicationException);
+    }
+
+    @Test
+    public void disablingConfigValidationTagsTheAccountWithTheNameTheConfigServiceReads() throws Exception {
+        AccountEntity customer1 = new AccountEntity();
+        customer1.setId(2L);
+        customer1.setKey("customer1-key");
+        when(entityManager.createQuery(anyString()).getSingleResult()).thenReturn(customer1);
+        Field permissionManager = AControllerSessionBean.class.getDeclaredField("permissionManager");
+        permissionManager.setAccessible(true);
+        when(((IPermissionsManagerInternal) permissionManager.get(bean)).isAnyPermissionAvailable(any(), anyLong())).thenReturn(true);
+
+        bean.disableMdsConfigValidationForAccount(2L);
+
+        // ValidationManagerImpl.isValidationEnabledForApp reads the account tag config.validation.enabled
+        ArgumentCaptor<CommonModel.Tag> tag = ArgumentCaptor.forClass(CommonModel.Tag.class);
+        verify((MdsAccountDualWriteResource) field("mdsAccountDualWriteResource")).addOrUpdateTag(tag.capture(), eq("customer1-key"));
+        assertEquals(tag.getValue().getName(), "config.validation.enabled");
+        assertEquals(tag.getValue().getValue(), "false");
     }
 
     private static Account account() {

@@ -4,12 +4,13 @@ import com.fenvetra.ee.controller.beans.AControllerBean;
 
 import javax.annotation.PostConstruct;
 import javax.interceptor.AroundInvoke;
+import javax.interceptor.AroundTimeout;
 import javax.interceptor.InvocationContext;
 
 /**
  * EJB interceptor that injects the Guice managed fields of an EJB instance once the container has
  * built it with its no-arg constructor. A bean first called while the injector is still being built
- * (a singleton of the injector calling a bean) gets its fields at its first call after that. A
+ * (a singleton of the injector calling a bean) gets its fields at its first call or timer callback after that. A
  * controller bean's own set-up (postConstruct) runs once its fields are in.
  */
 public class GuiceInterceptor {
@@ -25,6 +26,13 @@ public class GuiceInterceptor {
 
     @AroundInvoke
     public Object injectBeforeCall(InvocationContext ctx) throws Exception {
+        injectOnce(ctx.getTarget());
+        return ctx.proceed();
+    }
+
+    /** A timer's callback is no business method call, so it gets its fields here. */
+    @AroundTimeout
+    public Object injectBeforeTimeout(InvocationContext ctx) throws Exception {
         injectOnce(ctx.getTarget());
         return ctx.proceed();
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Picks the finest data frequency still retained for the start of a time range: one-minute data
  * within the one-minute retention period, ten-minute data within the ten-minute retention
- * period, hourly data before that. Retention periods are in minutes.
+ * period, hourly data before that. Retention periods are in hours, as the configuration manager keeps them.
  */
 public class CalcFrequencyBean {
 
@@ -23,10 +23,10 @@ public class CalcFrequencyBean {
 
     public MetricDataFrequency calcFrequency(TimeRange timeRange) {
         long ageMillis = System.currentTimeMillis() - timeRange.getStartTime().getTime();
-        if (ageMillis <= TimeUnit.MINUTES.toMillis(configurationManager.getMetricsMinRetentionPeriod())) {
+        if (ageMillis <= TimeUnit.HOURS.toMillis(configurationManager.getMetricsMinRetentionPeriod())) {
             return MetricDataFrequency.ONE_MIN;
         }
-        if (ageMillis <= TimeUnit.MINUTES.toMillis(configurationManager.getMetricsTenMinRetentionPeriod())) {
+        if (ageMillis <= TimeUnit.HOURS.toMillis(configurationManager.getMetricsTenMinRetentionPeriod())) {
             return MetricDataFrequency.TEN_MIN;
         }
         return MetricDataFrequency.SIXTY_MIN;

@@ -1,36 +1,28 @@
 package com.fenvetra.ee.controller.servlet.handlers;
 
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.context;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.initializeInjector;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.request;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.response;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNotNull;
 
-import com.appdynamics.apm.controller.api.logging.LoggerFactory;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
-import com.fenvetra.ee.controller.api.logging.ContextualLogger;
-import com.fenvetra.ee.controller.api.services.manage.IControllerStatus;
 import com.fenvetra.ee.controller.beans.Context;
-import com.fenvetra.ee.controller.beans.IUserAccountManager;
 import com.fenvetra.ee.controller.beans.agent.event.IEventReceiver;
-import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.dto.pb.DTOProtocolBuffers;
 import com.fenvetra.ee.events.AgentEventData;
-import com.google.inject.Injector;
 import com.google.protobuf.ByteString;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
+import java.util.Map;
 
-import javax.servlet.ReadListener;
-import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.mockito.ArgumentCaptor;
@@ -55,26 +47,8 @@ public class EventHandlerTest {
     @SuppressWarnings("unchecked")
     public void eventsOfARegisteredNodeAreSaved() throws Exception {
         IEventReceiver receiver = mock(IEventReceiver.class);
-        AccountEntity account = mock(AccountEntity.class);
-        when(account.getKey()).thenReturn("account-key");
-        IUserAccountManager accounts = mock(IUserAccountManager.class);
-        when(accounts.getCurrentAccount()).thenReturn(account);
-        Context context = mock(Context.class);
-        when(context.getGlobalBeanInstance(any(Class.class))).thenAnswer(call -> {
-            Class<?> type = call.getArgument(0);
-            return type == IEventReceiver.class ? receiver : type == IUserAccountManager.class ? accounts : mock(type);
-        });
-        IControllerStatus status = mock(IControllerStatus.class);
-        when(status.isActive()).thenReturn(true);
-        LoggerFactory loggers = mock(LoggerFactory.class);
-        when(loggers.createRepetitiveContextualLogger(any())).thenReturn(mock(ContextualLogger.class));
-        Injector injector = mock(Injector.class);
-        when(injector.getInstance(any(Class.class))).thenAnswer(call -> {
-            Class<?> type = call.getArgument(0);
-            return type == IControllerStatus.class ? status : type == LoggerFactory.class ? loggers
-                    : type == RequestContextFactory.class ? new RequestContextFactory() : mock(type);
-        });
-        GuiceEJBInjectorHolder.initializeInjector(injector);
+        Context context = context(Map.of(IEventReceiver.class, receiver));
+        initializeInjector(Map.of());
 
         AgentEventData event = new AgentEventData();
         event.setTimestamp(System.currentTimeMillis() - 1000);
@@ -87,7 +61,7 @@ public class EventHandlerTest {
 
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         HttpServletResponse response = response(reply);
-        new EventHandler(context).handleRequest(URI, request(body), response);
+        new EventHandler(context).handleRequest(URI, request(URI, body), response);
 
         ArgumentCaptor<List<AgentEventData>> saved = ArgumentCaptor.forClass(List.class);
         verify(receiver).saveEvents(saved.capture(), eq(0L), eq(3L), eq(1L), any());
@@ -95,33 +69,5 @@ public class EventHandlerTest {
         assertNotNull(saved.getValue().get(0).getGuid());
         verify(response).setStatus(HttpServletResponse.SC_OK);
         DTOProtocolBuffers.EventDataResponse.parseFrom(reply.toByteArray());
-    }
-
-    private static HttpServletRequest request(byte[] body) throws Exception {
-        HttpServletRequest http = mock(HttpServletRequest.class);
-        when(http.getRequestURI()).thenReturn(URI);
-        when(http.getContentLength()).thenReturn(body.length);
-        ByteArrayInputStream in = new ByteArrayInputStream(body);
-        when(http.getInputStream()).thenReturn(new ServletInputStream() {
-            @Override public boolean isFinished() { return in.available() == 0; }
-            @Override public boolean isReady() { return true; }
-            @Override public void setReadListener(ReadListener listener) { }
-            @Override public int read() { return in.read(); }
-        });
-        return http;
-    }
-
-    /** A response that counts as committed once flushed, as the container's does (an empty reply too). */
-    private static HttpServletResponse response(ByteArrayOutputStream written) throws Exception {
-        HttpServletResponse response = mock(HttpServletResponse.class);
-        boolean[] flushed = {false};
-        when(response.isCommitted()).thenAnswer(call -> flushed[0]);
-        when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            @Override public boolean isReady() { return true; }
-            @Override public void setWriteListener(WriteListener listener) { }
-            @Override public void write(int b) { written.write(b); }
-            @Override public void flush() { flushed[0] = true; }
-        });
-        return response;
     }
 }

@@ -1,6 +1,10 @@
 package com.fenvetra.ee.controller.servlet.handlers.dbmon;
 
-import static org.mockito.ArgumentMatchers.any;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.body;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.context;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.initializeInjector;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.request;
+import static com.fenvetra.ee.controller.servlet.handlers.AgentHandlerRequests.response;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
@@ -8,31 +12,20 @@ import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-import com.appdynamics.apm.controller.api.logging.LoggerFactory;
 import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fenvetra.ee.controller.api.dto.dbmon.QueryStatMeasurement;
-import com.fenvetra.ee.controller.api.logging.ContextualLogger;
-import com.fenvetra.ee.controller.api.services.manage.IControllerStatus;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
 import com.fenvetra.ee.controller.beans.Context;
-import com.fenvetra.ee.controller.beans.IUserAccountManager;
-import com.fenvetra.ee.controller.entity.AccountEntity;
-import com.fenvetra.ee.controller.servlet.handlers.RequestContextFactory;
 import com.fenvetra.ee.rest.controller.request.dbmon.WriteQueryStatsRequest;
 import com.fenvetra.ee.util.logging.NoOpLogger;
-import com.google.inject.Injector;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Collection;
+import java.util.Map;
 
-import javax.servlet.ReadListener;
-import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -57,26 +50,8 @@ public class WriteQueryStatRequestHandlerTest {
     @SuppressWarnings("unchecked")
     public void queryStatsReachTheStoreAndTheAgentGetsOneReply() throws Exception {
         IDBMonService dbMonService = mock(IDBMonService.class, RETURNS_DEEP_STUBS);
-        AccountEntity account = mock(AccountEntity.class);
-        when(account.getKey()).thenReturn("account-key");
-        IUserAccountManager accounts = mock(IUserAccountManager.class);
-        when(accounts.getCurrentAccount()).thenReturn(account);
-        Context context = mock(Context.class);
-        when(context.getGlobalBeanInstance(any(Class.class))).thenAnswer(call -> {
-            Class<?> type = call.getArgument(0);
-            return type == IDBMonService.class ? dbMonService : type == IUserAccountManager.class ? accounts : mock(type);
-        });
-        IControllerStatus status = mock(IControllerStatus.class);
-        when(status.isActive()).thenReturn(true);
-        LoggerFactory loggers = mock(LoggerFactory.class);
-        when(loggers.createRepetitiveContextualLogger(any())).thenReturn(mock(ContextualLogger.class));
-        Injector injector = mock(Injector.class);
-        when(injector.getInstance(any(Class.class))).thenAnswer(call -> {
-            Class<?> type = call.getArgument(0);
-            return type == IControllerStatus.class ? status : type == LoggerFactory.class ? loggers
-                    : type == RequestContextFactory.class ? new RequestContextFactory() : mock(type);
-        });
-        GuiceEJBInjectorHolder.initializeInjector(injector);
+        Context context = context(Map.of(IDBMonService.class, dbMonService));
+        initializeInjector(Map.of());
 
         QueryStatMeasurement measurement = new QueryStatMeasurement();
         measurement.setQueryId(7);
@@ -87,9 +62,12 @@ public class WriteQueryStatRequestHandlerTest {
         upload.setAccountKey("account-key");
         upload.setQueryStatsMeasurements(new QueryStatMeasurement[] {measurement});
 
+        HttpServletRequest request = request(URI, body(upload));
+        when(request.getHeader("authorization")).thenReturn("Basic " + Base64.getEncoder()
+                .encodeToString("singularity-agent@customer1:access-key".getBytes(StandardCharsets.UTF_8)));
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         HttpServletResponse response = response(reply);
-        new WriteQueryStatRequestHandler(context).handleRequest(URI, request(body(upload)), response);
+        new WriteQueryStatRequestHandler(context).handleRequest(URI, request, response);
 
         ArgumentCaptor<Collection<com.appdynamics.dbmon.api.dtos.QueryStatMeasurement>> stored = ArgumentCaptor.forClass(Collection.class);
         verify(dbMonService.measurementStore()).writeQueryStats(stored.capture());
@@ -99,39 +77,5 @@ public class WriteQueryStatRequestHandlerTest {
         verify(response).setContentLength(length.capture());
         assertEquals(reply.size(), (int) length.getValue());
         assertTrue(new String(reply.toByteArray(), StandardCharsets.ISO_8859_1).contains("Successfully wrote Write Query Stats"));
-    }
-
-    private static byte[] body(WriteQueryStatsRequest upload) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        upload.writeToResponse(response(bytes));
-        return bytes.toByteArray();
-    }
-
-    private static HttpServletRequest request(byte[] body) throws Exception {
-        HttpServletRequest http = mock(HttpServletRequest.class);
-        when(http.getRequestURI()).thenReturn(URI);
-        when(http.getContentLength()).thenReturn(body.length);
-        when(http.getHeader("authorization")).thenReturn("Basic " + Base64.getEncoder()
-                .encodeToString("singularity-agent@customer1:access-key".getBytes(StandardCharsets.UTF_8)));
-        ByteArrayInputStream in = new ByteArrayInputStream(body);
-        when(http.getInputStream()).thenReturn(new ServletInputStream() {
-            @Override public boolean isFinished() { return in.available() == 0; }
-            @Override public boolean isReady() { return true; }
-            @Override public void setReadListener(ReadListener listener) { }
-            @Override public int read() { return in.read(); }
-        });
-        return http;
-    }
-
-    /** A response that counts as committed once bytes were written to it, as the container's does. */
-    private static HttpServletResponse response(ByteArrayOutputStream written) throws Exception {
-        HttpServletResponse response = mock(HttpServletResponse.class);
-        when(response.isCommitted()).thenAnswer(call -> written.size() > 0);
-        when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            @Override public boolean isReady() { return true; }
-            @Override public void setWriteListener(WriteListener listener) { }
-            @Override public void write(int b) { written.write(b); }
-        });
-        return response;
     }
 }

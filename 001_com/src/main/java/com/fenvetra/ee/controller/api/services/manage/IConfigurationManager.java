@@ -136,29 +136,16 @@ public interface IConfigurationManager {
 	 */
 	public void setConfigurationValue(String name, String value) throws ServerException;
 
-	/**
-	 * The value is in minutes, so one day of retention comes back as 1440 (24 × 60) and one week
-	 * as 10080.
-	 */
 	@AS3CodeGen(exclude = true)
-	/** Retrieves the time period for which to retain metrics data, in minutes */
+	/** Retrieves the time period for which to retain 60-min aggregate metrics data, in days */
 	int getMetricsRetentionPeriod();
 
-	/**
-	 * Also in minutes and returned as int. Converting to milliseconds in int arithmetic overflows
-	 * above 35791 minutes (2147483647 / 60000, about 24.8 days). For example, 30 days is 43200
-	 * minutes, or 2592000000 ms, which exceeds the int range, so widen to long before multiplying.
-	 */
 	@AS3CodeGen(exclude = true)
-	/** Retrieves the time period for which to retain 10-min aggregate metrics data, in minutes */
+	/** Retrieves the time period for which to retain 10-min aggregate metrics data, in hours */
 	int getMetricsTenMinRetentionPeriod();
 
-	/**
-	 * Minutes as well, per the doc comment, so the same int overflow applies when converting to
-	 * milliseconds.
-	 */
 	@AS3CodeGen(exclude = true)
-	/** Retrieves the time period for which to retain 60-min aggregate metrics data, in minutes */
+	/** Retrieves the time period for which to retain 1-min metrics data, in hours */
 	int getMetricsMinRetentionPeriod();
 
 	/*
@@ -192,10 +179,10 @@ public interface IConfigurationManager {
 	 */
 	boolean isBlitzStalenessCheckEnabled();
 
-	/** Retrieves the time period for which to retain 10-min aggregate blitz metrics data, in minutes */
+	/** Retrieves the time period for which to retain 10-min aggregate blitz metrics data, in hours */
 	int getBlitzMetricsTenMinRetentionPeriod();
 
-	/** Retrieves the time period for which to retain 60-min aggregate blitz metrics data, in minutes */
+	/** Retrieves the time period for which to retain 1-min blitz metrics data, in hours */
 	int getBlitzMetricsMinRetentionPeriod();
 
 

@@ -99,10 +99,6 @@ public class StringMatch implements Serializable {
         this.matchPattern = matchPattern;
         this.extendedMatchType = matchType == null ? null : matchType.name();
         this.extendedMatchPattern = matchPattern;
-        // an INLIST pattern is its names joined by commas
-        if (matchType == StringMatchType.INLIST && matchPattern != null) {
-            this.inList = matchPattern.split(",");
-        }
     }
 
     @Override

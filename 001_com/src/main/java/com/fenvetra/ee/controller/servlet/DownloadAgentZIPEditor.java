@@ -109,20 +109,14 @@ class DownloadAgentZIPEditor extends ADownloadAgentEditor
         return editedLine;
     }
 
-    // Copies the bytes reported as available from the BufferedInputStream
+    // Copies the whole entry from the BufferedInputStream
     // into the BufferedOutputStream
     private void copy(BufferedInputStream bis, BufferedOutputStream bos) throws IOException {
-        // The buffer is sized to the count available() reports on each pass; the loop ends when
-        // that count is 0 or read signals end of stream.
-        for(int available = bis.available(); available > 0; available = bis.available()) {
-            byte[] buffer = new byte[available];
-            int numRead = bis.read(buffer);
-            if(numRead < 0) {
-                break;
-            }
-            if(numRead > 0) {
-                bos.write(buffer, 0, numRead);
-            }
+        // Reads until end of stream: available() may answer 0 before the end (a STORED entry's
+        // stream does so from the start).
+        byte[] buffer = new byte[8192];
+        for(int numRead = bis.read(buffer); numRead >= 0; numRead = bis.read(buffer)) {
+            bos.write(buffer, 0, numRead);
         }
         bos.flush();
     }

@@ -10,6 +10,7 @@ import com.appdynamics.platform.services.auth.AccountResource;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
+import com.appdynamics.platform.services.common.annotation.MdsRequestContext;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.entitystore.model.MdsMetadata;
 import com.google.inject.Inject;
@@ -43,10 +44,15 @@ public class MdsAccountDualWriteResourceImpl extends BaseDualWriteResource imple
         this.accountEntityLoader = accountEntityLoader;
     }
 
+    /**
+     * Reads the account as itself: a caller with no metadata-service context of its own (a timer)
+     * is logged in here, and from the system context the read runs as the root of that account.
+     */
     @Override
+    @MdsRequestContext
     public Model.Account getByLegacyId(long accountId) {
         String guid = mdsMappingRowManager.getMdsGuidForEntity(EntityType.ACCOUNT, accountId);
-        return guid == null ? null : callMds(() -> accountResource.getAccount(accountReference(guid)));
+        return guid == null ? null : callMds(() -> accountResource.getAccount(accountReference(guid)), guid);
     }
 
     @Override

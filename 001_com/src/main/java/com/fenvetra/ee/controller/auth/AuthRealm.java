@@ -138,12 +138,16 @@ public class AuthRealm extends AppservRealm
             return kRoles;
         }
 
-        // Not an internal user with that password: try the account's LDAP directory. An agent
-        // user only ever authenticates internally.
+        // Not an internal user with that password: try the account's LDAP directory when the
+        // account uses it. An agent user only ever authenticates internally.
         if (isSingularityAgentUserName(userName)) {
             return null;
         }
-        Object ldapUser = call(lookup(LDAP_AUTHENTICATION), "authenticate",
+        Object ldapAuthentication = lookup(LDAP_AUTHENTICATION);
+        if (!Boolean.TRUE.equals(call(ldapAuthentication, "isLDAPEnabled", new Class<?>[] {String.class}, accountName))) {
+            return null;
+        }
+        Object ldapUser = call(ldapAuthentication, "authenticate",
                 new Class<?>[] {String.class, String.class, String.class}, accountName, userName, passwordString);
         if (ldapUser == null) {
             return null;

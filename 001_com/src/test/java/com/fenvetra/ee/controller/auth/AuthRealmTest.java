@@ -120,12 +120,25 @@ public class AuthRealmTest {
         User ldapUser = new User();
         ldapUser.setName("Jane");
         ldapUser.setSecurityProviderType(SecurityProviderType.LDAP);
+        when(ldapAuthentication.isLDAPEnabled("customer1")).thenReturn(true);
         when(ldapAuthentication.authenticate("customer1", "jane", "secret")).thenReturn(ldapUser);
         when(userManager.getUserKRoles("Jane", SecurityProviderType.LDAP, "customer1")).thenReturn(new String[] {"9"});
 
         assertEquals(realm.authenticate("jane", "customer1", "secret".toCharArray()), new String[] {"9"});
         assertEquals(AuthRealm.getUserSecurityProviderType("jane@customer1", null), SecurityProviderType.LDAP);
         assertNull(realm.authenticate("nobody", "customer1", "secret".toCharArray()));
+    }
+
+    /**
+     * An account whose LDAP configuration is switched off is back to its internal users: the
+     * directory is not asked, though the configuration is still stored.
+     */
+    @Test
+    public void aDirectoryOfAnAccountThatSwitchedItOffIsNotAsked() {
+        when(ldapAuthentication.authenticate("customer2", "alice", "secret")).thenReturn(new User());
+
+        assertNull(realm.authenticate("alice", "customer2", "secret".toCharArray()));
+        verify(ldapAuthentication, never()).authenticate(anyString(), anyString(), anyString());
     }
 
     @Test

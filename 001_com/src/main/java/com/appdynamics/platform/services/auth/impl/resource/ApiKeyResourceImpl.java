@@ -78,7 +78,9 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
                 if (existing == null) {
                     throw new IllegalArgumentException("Api key not found: " + ref.getId().getIdString());
                 }
-                ApiKeyEntity updated = AuthEntityToDtoMapper.convert(apiKey);
+                // The fields the request leaves unset keep their stored values.
+                ApiKeyEntity updated = AuthEntityToDtoMapper.convert(
+                        AuthEntityToDtoMapper.convert(existing).toBuilder().mergeFrom(apiKey).build());
                 // The key value is not changed by an update.
                 updated.setKey(existing.getKey());
                 updated.setVersion(existing.getVersion());

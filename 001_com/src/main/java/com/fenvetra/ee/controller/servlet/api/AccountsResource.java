@@ -92,9 +92,10 @@ public class AccountsResource extends Resource
             // locators below follow the same rule.
             throw new WebApplicationException(Response.status(Response.Status.NO_CONTENT).build());
         }
-    	// The account id digits are removed from the request path to get the base for the links.
-    	// Every occurrence is removed, not only the last segment.
-    	return getMyAccount(accountSummary, uri.getAbsolutePath().toString().replace(Long.toString(acctId),""));
+    	// The id segment, the last one of the request path, is removed to get the base for the links:
+    	// ".../accounts/9" becomes ".../accounts/".
+    	String path = uri.getAbsolutePath().toString();
+    	return getMyAccount(accountSummary, path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1));
     }
     
     

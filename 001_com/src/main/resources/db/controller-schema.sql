@@ -2628,6 +2628,12 @@ create table identity (
     primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+create table identity_account_role_mapping (
+    identity_id bigint not null,
+    account_role_id bigint not null,
+    primary key (identity_id, account_role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 create table iframe_widget (
     sandbox bit,
     source_url varchar(255),
@@ -4826,6 +4832,7 @@ ALTER TABLE http_request_action_response_match_criteria_any ADD INDEX FK80C22742
 ALTER TABLE http_request_action_response_match_criteria_none ADD INDEX FK9788ACA2CBC44949 (content_type_id); -- references http_request_action_media_type
 ALTER TABLE http_request_action_response_match_criteria_none ADD INDEX FK9788ACA228C5A58F (plan_id); -- references http_request_action_plan
 ALTER TABLE http_request_data_gatherer_config ADD INDEX FKAF9EBCEBEC4829C8 (id); -- references adata_gatherer_config
+ALTER TABLE identity_account_role_mapping ADD INDEX identity_account_role_mapping_role (account_role_id); -- references account_role
 ALTER TABLE iframe_widget ADD INDEX FK51A2543F66B6067E (id); -- references widget
 ALTER TABLE image ADD INDEX FK5FAA95B73870EF2 (account_id); -- references account
 ALTER TABLE image ADD INDEX FK5FAA95BCF71B88D (type_id); -- references image_type

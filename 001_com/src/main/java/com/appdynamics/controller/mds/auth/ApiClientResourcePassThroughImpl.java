@@ -17,22 +17,26 @@ import java.util.List;
 
 /**
  * Passes the controller's API client requests to the auth service. Clients are looked up in the
- * account given by its MDS id; role assignments need the RBAC service of MDS.
+ * account given by its MDS id; their roles are the controller's (see IdentityAccountRoles), and their
+ * permissions need the RBAC service of MDS.
  */
 @Singleton
 public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl implements ApiClientResourcePassThrough {
 
     private static final String NO_RBAC_SERVICE =
-            "The role store of the MDS RBAC service is not part of this controller; role assignments of API clients are not available";
+            "The role store of the MDS RBAC service is not part of this controller; role permissions of API clients are not available";
 
     private final ApiClientResource apiClientResource;
+    private final IdentityAccountRoles identityAccountRoles;
 
     @Inject
     public ApiClientResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
                                             MdsMappingRowManager mdsMappingRowManager,
-                                            ApiClientResource apiClientResource) {
+                                            ApiClientResource apiClientResource,
+                                            IdentityAccountRoles identityAccountRoles) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.apiClientResource = apiClientResource;
+        this.identityAccountRoles = identityAccountRoles;
     }
 
     @Override
@@ -123,27 +127,27 @@ public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl imple
 
     @Override
     public void addToRolesById(String mdsAccountId, String apiClientId, String[] mdsRoleIds) {
-        throw new IllegalStateException(NO_RBAC_SERVICE);
+        identityAccountRoles.addById(mdsAccountId, apiClientId, mdsRoleIds);
     }
 
     @Override
     public void addToRolesByName(String mdsAccountId, String apiClientId, String[] roleNames) {
-        throw new IllegalStateException(NO_RBAC_SERVICE);
+        identityAccountRoles.addByName(mdsAccountId, apiClientId, roleNames);
     }
 
     @Override
     public void removeFromRoles(String mdsAccountId, String apiClientId, String[] mdsRoleIds) {
-        throw new IllegalStateException(NO_RBAC_SERVICE);
+        identityAccountRoles.remove(mdsAccountId, apiClientId, mdsRoleIds);
     }
 
     @Override
     public AccessManagement.Roles getRoles(String mdsAccountId, String apiClientId) {
-        throw new IllegalStateException(NO_RBAC_SERVICE);
+        return identityAccountRoles.getRoles(mdsAccountId, apiClientId);
     }
 
     @Override
     public AccessManagement.Roles getRolesInternal(String mdsAccountId, String apiClientId) {
-        throw new IllegalStateException(NO_RBAC_SERVICE);
+        return identityAccountRoles.getRoles(mdsAccountId, apiClientId);
     }
 
     @Override

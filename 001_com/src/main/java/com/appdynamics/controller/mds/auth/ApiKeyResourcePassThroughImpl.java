@@ -15,30 +15,35 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
 /**
  * Passes the controller's API key requests to the auth service. Keys are looked up in the account
- * given by its MDS id; role assignments need the RBAC service of MDS.
+ * given by its MDS id; their roles are the controller's (see IdentityAccountRoles), and their
+ * permissions need the RBAC service of MDS.
  */
 @Singleton
 public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implements ApiKeyResourcePassThrough {
 
     static final String NO_RBAC_SERVICE =
-            "The role store of the MDS RBAC service is not part of this controller; role assignments of %s are not available";
+            "The role store of the MDS RBAC service is not part of this controller; role permissions of %s are not available";
 
     private final ApiKeyResource apiKeyResource;
     private final SystemTime systemTime;
+    private final IdentityAccountRoles identityAccountRoles;
 
     @Inject
     public ApiKeyResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
                                          MdsMappingRowManager mdsMappingRowManager,
-                                         ApiKeyResource apiKeyResource, SystemTime systemTime) {
+                                         ApiKeyResource apiKeyResource, SystemTime systemTime,
+                                         IdentityAccountRoles identityAccountRoles) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.apiKeyResource = apiKeyResource;
         this.systemTime = systemTime;
+        this.identityAccountRoles = identityAccountRoles;
     }
 
     @Override
@@ -98,22 +103,22 @@ public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implemen
 
     @Override
     public void addToRoles(String mdsAccountId, UUID apiKeyId, UUID[] mdsRoleIds) {
-        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+        identityAccountRoles.addById(mdsAccountId, apiKeyId.toString(), toStrings(mdsRoleIds));
     }
 
     @Override
     public void addToRoles(String mdsAccountId, UUID apiKeyId, String[] roleNames) {
-        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+        identityAccountRoles.addByName(mdsAccountId, apiKeyId.toString(), roleNames);
     }
 
     @Override
     public void removeFromRoles(String mdsAccountId, UUID apiKeyId, UUID[] mdsRoleIds) {
-        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+        identityAccountRoles.remove(mdsAccountId, apiKeyId.toString(), toStrings(mdsRoleIds));
     }
 
     @Override
     public Roles getRoles(String mdsAccountId, UUID apiKeyId) {
-        throw new IllegalStateException(String.format(NO_RBAC_SERVICE, "API keys"));
+        return identityAccountRoles.getRoles(mdsAccountId, apiKeyId.toString());
     }
 
     @Override
@@ -124,6 +129,10 @@ public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implemen
     @Override
     public ApiKey regenerateSecret(String mdsAccountId, UUID id) {
         return impersonateIfNecessary(() -> apiKeyResource.regenerateSecret(reference(mdsAccountId, id)), null);
+    }
+
+    private static String[] toStrings(UUID[] ids) {
+        return Arrays.stream(ids).map(UUID::toString).toArray(String[]::new);
     }
 
     private static CommonModel.ObjectReference reference(String mdsAccountId, UUID apiKeyId) {

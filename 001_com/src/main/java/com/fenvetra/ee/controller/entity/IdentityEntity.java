@@ -7,6 +7,9 @@ import com.fenvetra.ee.controller.api.constants.IdentityType;
 import com.fenvetra.ee.controller.api.dto.Identity;
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EntityManager;
@@ -15,6 +18,9 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.Table;
 import javax.persistence.TableGenerator;
 
@@ -52,6 +58,16 @@ public class IdentityEntity extends AEntity<Identity> implements INamedEntity {
 
     @Column(name = "deleted", nullable = false)
     private boolean deleted;
+
+    /**
+     * Account roles given to the api key or api client of this identity (a user's are kept with
+     * the user).
+     */
+    @ManyToMany
+    @JoinTable(name = "identity_account_role_mapping",
+            joinColumns = @JoinColumn(name = "identity_id"),
+            inverseJoinColumns = @JoinColumn(name = "account_role_id"))
+    private Set<AccountRoleEntity> accountRoles = new HashSet<AccountRoleEntity>();
 
     public IdentityEntity() {
         super();
@@ -97,6 +113,10 @@ public class IdentityEntity extends AEntity<Identity> implements INamedEntity {
 
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
+    }
+
+    public Set<AccountRoleEntity> getAccountRoles() {
+        return accountRoles;
     }
 
     @Override

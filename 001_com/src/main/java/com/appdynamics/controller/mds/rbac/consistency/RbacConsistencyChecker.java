@@ -8,8 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Checks users against their MDS mapping rows. Groups and roles have none: MDS keeps no role store
- * in this controller, they stay with the controller only.
+ * Checks users against their MDS mapping rows. Groups and roles are not checked: MDS keeps no role
+ * store in this controller, they stay with the controller only.
  */
 public class RbacConsistencyChecker extends MappingConsistencyChecker {
 

@@ -5,6 +5,7 @@ import com.appdynamics.controller.mds.base.LegacyEntityReference;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.controller.mds.rbac.MdsRBACAdminService;
 import com.appdynamics.controller.mds.rbac.MdsRBACAdminServiceInternal;
+import com.appdynamics.controller.mds.rbac.RoleEntityLoader;
 import com.appdynamics.controller.mds.rbac.UserEntityLoader;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.UserResource;
@@ -36,7 +37,8 @@ import java.util.logging.Logger;
  * Writes the controller's users to the auth service and keeps their MDS GUIDs. The role store of the
  * MDS RBAC service is not part of this controller: the metadata services ask the controller for
  * every permission decision, so groups, roles, their members and their permissions stay with the
- * controller only, and MDS holds none of them to read.
+ * controller only, and MDS holds none of them to read. A role gets an MDS GUID (a mapping row) all
+ * the same, the id by which the pass-throughs give it to API keys and API clients.
  */
 @Singleton
 public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
@@ -48,6 +50,7 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
 
     private final UserResource userResource;
     private final UserEntityLoader userEntityLoader;
+    private final RoleEntityLoader roleEntityLoader;
     private final BackgroundRequestContextSessionService backgroundContextService;
 
     @Inject
@@ -55,10 +58,12 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
                                    MdsMappingRowManager mdsMappingRowManager,
                                    UserResource userResource,
                                    UserEntityLoader userEntityLoader,
+                                   RoleEntityLoader roleEntityLoader,
                                    BackgroundRequestContextSessionService backgroundContextService) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.userResource = userResource;
         this.userEntityLoader = userEntityLoader;
+        this.roleEntityLoader = roleEntityLoader;
         this.backgroundContextService = backgroundContextService;
     }
 
@@ -131,6 +136,10 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
     @Override
     public void createOrUpdateRole(AccountRole role) {
         keptByController("roles");
+        if (!isMapped(EntityType.ACCOUNT_ROLE, role.getId())) {
+            saveMapping(EntityType.ACCOUNT_ROLE, role.getId(), roleEntityLoader.getMdsAccountIdForEntity(role.getId()),
+                    newMdsGuid());
+        }
     }
 
     @Override
@@ -139,8 +148,10 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
         createOrUpdateMdsUser(accountOwnerCopy);
         createOrUpdateMdsUser(agentUserCopy);
         createOrUpdateMdsUser(supportUserCopy);
-        if (roleDTOs != null && !roleDTOs.isEmpty()) {
-            keptByController("the default roles of account " + uuidEntityId.getIdString());
+        if (roleDTOs != null) {
+            for (AccountRole role : roleDTOs) {
+                createOrUpdateRole(role);
+            }
         }
     }
 

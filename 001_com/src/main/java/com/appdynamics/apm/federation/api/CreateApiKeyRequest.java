@@ -1,6 +1,22 @@
 package com.appdynamics.apm.federation.api;
 
-public interface CreateApiKeyRequest {
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-    String getApiKeyName();
+/**
+ * Request for an API key a friend controller calls this controller with. The name may be left out:
+ * a name is made for the key.
+ */
+public class CreateApiKeyRequest {
+
+    private final String apiKeyName;
+
+    @JsonCreator
+    public CreateApiKeyRequest(@JsonProperty("apiKeyName") String apiKeyName) {
+        this.apiKeyName = apiKeyName;
+    }
+
+    public String getApiKeyName() {
+        return apiKeyName;
+    }
 }

@@ -12,6 +12,7 @@ import com.appdynamics.platform.GuiceInterceptor;
 import com.appdynamics.platform.SuccessfulTransactionListener;
 import com.appdynamics.platform.apm.db.AccountRoleDao;
 import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
+import com.appdynamics.platform.services.rbac.DefaultAccountRole;
 import com.appdynamics.platform.services.rbac.dto.AccessManagement;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.inject.Inject;
@@ -414,6 +415,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
             createConfigEntity(setupUaAdminRole());
             createConfigEntity(setupUaUserRole());
             createConfigEntity(setupSupportAccountRole());
+            createConfigEntity(setupFederationAdminRole());
             logger.info("Default account roles have been created for account [" + account.getName() + "] by user ["
                     + ContainerBean.getCallerPrincipalName(context) + "].");
 
@@ -740,6 +742,16 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
         AccountRole accountRole = createAccountRole("Universal Agent User", "Can view Universal Agent data.", true);
         Permission viewUA = createPermission(EntityType.ACCOUNT, PermissionAction.VIEW_UA, true);
         accountRole.setPermissions(new Permission[] { viewUA });
+        return accountRole;
+    }
+
+    // The role the federation keys of the account are given (FederationConfigManager), which a
+    // friend controller's calls must carry. Not in either mapping set, so it gets no legacy role.
+    private AccountRole setupFederationAdminRole() {
+        AccountRole accountRole = createAccountRole(DefaultAccountRole.FEDERATION_ADMIN.getFullName(),
+                "Can configure federation.", true);
+        Permission configFederation = createPermission(EntityType.ACCOUNT, PermissionAction.CONFIG_FEDERATION, true);
+        accountRole.setPermissions(new Permission[] { configFederation });
         return accountRole;
     }
 

@@ -65,8 +65,11 @@ public class AuthenticationManagerBean extends AControllerSessionBean implements
         controllerAuthResponse.setAuthToken(mdsAuthResponse.getAuthToken());
         controllerAuthResponse.setPrincipalId(mdsAuthResponse.getPrincipalId());
         controllerAuthResponse.setPrincipalName(mdsAuthResponse.getPrincipalName());
-        // Maps the principal type back by name, under the same rule as the request.
-        controllerAuthResponse.setPrincipalType(com.fenvetra.ee.controller.api.dto.PrincipalType.valueOf(mdsAuthResponse.getPrincipalType().name()));
+        // Maps the principal type back by name, under the same rule as the request; a refused
+        // request's answer names none.
+        if (mdsAuthResponse.getPrincipalType() != null) {
+            controllerAuthResponse.setPrincipalType(com.fenvetra.ee.controller.api.dto.PrincipalType.valueOf(mdsAuthResponse.getPrincipalType().name()));
+        }
         controllerAuthResponse.setAccountId(mdsAuthResponse.getAccountId());
         controllerAuthResponse.setAccountName(mdsAuthResponse.getAccountName());
         controllerAuthResponse.setExpiresIn(mdsAuthResponse.getExpiresIn());

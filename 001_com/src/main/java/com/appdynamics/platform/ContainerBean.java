@@ -9,6 +9,8 @@ import com.appdynamics.metadata.protobuf.generated.IdentityProto;
 import com.appdynamics.metadata.protobuf.generated.UserProto;
 import com.appdynamics.platform.apm.db.AccountDao;
 import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
+import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 import com.google.inject.Key;
@@ -57,6 +59,8 @@ public class ContainerBean implements Container {
     @Inject private MdsMappingRowManager mdsMappingRowManager;
     @Inject private ApiKeyResourcePassThrough apiKeyAdmin;
     @Inject private ApiClientResourcePassThrough apiClientAdmin;
+    @Inject private RequestContextSessionService mdsRequestContextSessionService;
+    @Inject private RequestContextLoginService mdsRequestContextLoginService;
     @Resource(name = "java:comp/TransactionSynchronizationRegistry")
     private TransactionSynchronizationRegistry txnSyncRegistry;
 
@@ -90,7 +94,7 @@ public class ContainerBean implements Container {
             return PrincipalContext.createApiKeyContext(p.getName(), accountProto.getName());
         } else if (p instanceof ApiClientPrincipal) {
             String apiClientId = ((ApiClientPrincipal) p).getId();
-            Model.ApiClient apiClient = apiClientAdmin.getById(apiClientId);
+            Model.ApiClient apiClient = getApiClient(apiClientId);
             Optional<IEntityDefinition> accountId = mdsMappingRowManager.getControllerEntityDefinitionByMdsGuid(apiClient.getObjectReference().getAccountId());
             if (!accountId.isPresent()) {
                 throw new IllegalStateException("No controller id found for apiClient: " + apiClient);
@@ -244,10 +248,25 @@ public class ContainerBean implements Container {
                 Model.ApiKey apiKey = apiKeyAdmin.getById(UUID.fromString(identity.getMappedEntityId()));
                 return mdsMappingRowManager.getControllerEntityDefinitionByMdsGuid(apiKey.getObjectReference().getAccountId()).get().getEntityId();
             case API_CLIENT:
-                Model.ApiClient apiClient = apiClientAdmin.getById(identity.getMappedEntityId());
+                Model.ApiClient apiClient = getApiClient(identity.getMappedEntityId());
                 return mdsMappingRowManager.getControllerEntityDefinitionByMdsGuid(apiClient.getObjectReference().getAccountId()).get().getEntityId();
             default:
                 throw new IllegalStateException("No accountId found for Identity");
+        }
+    }
+
+    // The calling API client is read before the request has a context (the metadata service's
+    // interceptor would ask this bean for it, and so on): with no one logged in to the metadata
+    // service it is read as root, which sees the clients of every account.
+    private Model.ApiClient getApiClient(String apiClientId) {
+        if (mdsRequestContextSessionService.isLoggedIn()) {
+            return apiClientAdmin.getById(apiClientId);
+        }
+        mdsRequestContextLoginService.loginAsRoot();
+        try {
+            return apiClientAdmin.getById(apiClientId);
+        } finally {
+            mdsRequestContextLoginService.logout();
         }
     }
 

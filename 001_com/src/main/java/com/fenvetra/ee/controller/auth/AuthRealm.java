@@ -4,6 +4,7 @@ import com.fenvetra.ee.controller.KAppServerConstants;
 import com.fenvetra.ee.controller.api.constants.AuthUtil;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.sun.appserv.security.AppservRealm;
+import com.sun.enterprise.security.auth.login.DistinguishedPrincipalCredential;
 import com.sun.enterprise.security.auth.realm.BadRealmException;
 import com.sun.enterprise.security.auth.realm.InvalidOperationException;
 import com.sun.enterprise.security.auth.realm.NoSuchRealmException;
@@ -14,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.Principal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -27,12 +29,16 @@ import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.security.auth.Subject;
+
+import org.glassfish.security.common.Group;
 
 /**
  * GlassFish realm "controller_realm". Principal names have the form "user@account" (URL-encoded
  * when they come from a login). Internal users are checked against their stored password hash,
  * LDAP users against the account's LDAP configuration, and the system user against the password
- * generated for this JVM. The groups of an authenticated user are its KRole ids.
+ * generated for this JVM. The groups of an authenticated user are its KRole ids. The bearer of an
+ * OAuth access token is logged in as the token's user or API client ({@link #authenticateAccessToken}).
  * <p>
  * The security provider type found for each principal is cached, so later lookups by principal
  * name use the right user table entry. {@link AuthLoginModule} is the login module of this realm.
@@ -71,6 +77,8 @@ public class AuthRealm extends AppservRealm
     private static final String USER_MANAGER = BEANS + "UserManagerBean!com.fenvetra.ee.controller.api.services.model.IUserManager";
     private static final String LDAP_AUTHENTICATION =
             BEANS + "LDAPAuthenticationBean!com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication";
+    private static final String ACCESS_TOKEN_MANAGER =
+            BEANS + "OAuthAccessTokenManagerBean!com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager";
 
     @Override
     protected void init(Properties props) throws BadRealmException, NoSuchRealmException
@@ -178,10 +186,49 @@ public class AuthRealm extends AppservRealm
     }
 
     /**
+     * The subject of the bearer of an OAuth access token that validates
+     * (IOAuthAccessTokenManager.validateAccessToken): the token's user, a {@link UserPrincipal} named
+     * "user@account" with the user's KRole ids as groups, or its API client, an {@link ApiClientPrincipal}.
+     * That principal is the subject's caller principal (its DistinguishedPrincipalCredential, which the
+     * server's SecurityContext reads). Null for a token that does not validate, or whose user is gone.
+     */
+    public static Subject authenticateAccessToken(String accessToken)
+    {
+        Object token = call(lookup(ACCESS_TOKEN_MANAGER), "validateAccessToken", new Class<?>[] {String.class}, accessToken);
+        if (token == null) {
+            return null;
+        }
+        String identityType = String.valueOf(call(token, "getIdentityType", new Class<?>[0]));
+        String identityId = (String) call(token, "getIdentityId", new Class<?>[0]);
+        String name = (String) call(token, "getName", new Class<?>[0]);
+        String accountName = (String) call(token, "getAccountName", new Class<?>[0]);
+        Principal principal;
+        String[] groups = new String[0];
+        if ("USER".equals(identityType)) {
+            principal = new UserPrincipal(identityId, new ParsedPrincipal(name, accountName).toString());
+            groups = findGroupsWithoutPassword(name, accountName, principal.getName());
+            if (groups == null) {
+                return null;
+            }
+        } else if ("API_CLIENT".equals(identityType)) {
+            principal = new ApiClientPrincipal(identityId, name);
+        } else {
+            return null;
+        }
+        Subject subject = new Subject();
+        subject.getPrincipals().add(principal);
+        for (String group : groups) {
+            subject.getPrincipals().add(new Group(group));
+        }
+        subject.getPublicCredentials().add(new DistinguishedPrincipalCredential(principal));
+        return subject;
+    }
+
+    /**
      * The user was verified by the caller; only its existence and roles are looked up, first
      * under the cached provider type, then SAML, internal and LDAP.
      */
-    private String[] findGroupsWithoutPassword(String userName, String accountName, String principalName)
+    private static String[] findGroupsWithoutPassword(String userName, String accountName, String principalName)
     {
         Set<SecurityProviderType> candidates = new LinkedHashSet<SecurityProviderType>();
         SecurityProviderType cached = userSecurityProviderTypes.get(principalName);

@@ -14,15 +14,20 @@ import com.appdynamics.metadata.protobuf.generated.UserProto;
 import com.appdynamics.platform.auth.hash.IPasswordHasher;
 import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
 import com.fenvetra.ee.controller.api.constants.AuthUtil;
+import com.fenvetra.ee.controller.api.dto.AuthenticationToken;
+import com.fenvetra.ee.controller.api.dto.PrincipalType;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
+import com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager;
 import com.fenvetra.ee.controller.api.services.model.IUserManager;
+import com.sun.enterprise.security.auth.login.DistinguishedPrincipalCredential;
 import com.fenvetra.ee.controller.beans.AControllerSessionBean;
 import com.fenvetra.ee.controller.beans.model.UserManagerBean;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.security.Principal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -31,6 +36,9 @@ import java.util.Map;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
+import javax.security.auth.Subject;
+
+import org.glassfish.security.common.Group;
 
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
@@ -48,6 +56,7 @@ public class AuthRealmTest {
 
     private IUserManager userManager;
     private ILDAPAuthentication ldapAuthentication;
+    private IOAuthAccessTokenManager accessTokenManager;
     private final AuthRealm realm = new AuthRealm();
     private String factoryBefore;
 
@@ -91,6 +100,8 @@ public class AuthRealmTest {
         ldapAuthentication = mock(ILDAPAuthentication.class);
         BEANS.put(BEAN_NAMES + "UserManagerBean!" + IUserManager.class.getName(), userManager);
         BEANS.put(BEAN_NAMES + "LDAPAuthenticationBean!" + ILDAPAuthentication.class.getName(), ldapAuthentication);
+        accessTokenManager = mock(IOAuthAccessTokenManager.class);
+        BEANS.put(BEAN_NAMES + "OAuthAccessTokenManagerBean!" + IOAuthAccessTokenManager.class.getName(), accessTokenManager);
     }
 
     @Test
@@ -170,5 +181,47 @@ public class AuthRealmTest {
             return;
         }
         throw new AssertionError("no failure");
+    }
+
+    /**
+     * "Authorization: Bearer <token>": the token's user is the caller (the principal the server's
+     * SecurityContext takes as caller is named "user@account", as ContainerBean parses it) with its roles;
+     * a token that does not validate logs no one in.
+     */
+    @Test
+    public void theBearerOfAUsersAccessTokenIsLoggedInAsThatUserWithItsRoles() {
+        when(accessTokenManager.validateAccessToken("user-token"))
+                .thenReturn(token(PrincipalType.USER, "mds-user-1", "user1", "customer1"));
+        when(userManager.getUserKRoles("user1", SecurityProviderType.INTERNAL, "customer1")).thenReturn(new String[] {"7"});
+
+        Subject subject = AuthRealm.authenticateAccessToken("user-token");
+        UserPrincipal caller = (UserPrincipal) callerOf(subject);
+        assertEquals(caller.getId(), "mds-user-1");
+        assertEquals(caller.getName(), "user1@customer1");
+        assertTrue(subject.getPrincipals().contains(new Group("7")));
+        assertNull(AuthRealm.authenticateAccessToken("forged-token"));
+    }
+
+    @Test
+    public void theBearerOfAnApiClientsAccessTokenIsLoggedInAsThatApiClient() {
+        when(accessTokenManager.validateAccessToken("client-token"))
+                .thenReturn(token(PrincipalType.API_CLIENT, "client-id-1", "client1", "customer1"));
+
+        ApiClientPrincipal caller = (ApiClientPrincipal) callerOf(AuthRealm.authenticateAccessToken("client-token"));
+        assertEquals(caller.getId(), "client-id-1");
+        assertEquals(caller.getName(), "client1");
+    }
+
+    private static AuthenticationToken token(PrincipalType type, String identityId, String name, String accountName) {
+        AuthenticationToken token = new AuthenticationToken();
+        token.setIdentityType(type);
+        token.setIdentityId(identityId);
+        token.setName(name);
+        token.setAccountName(accountName);
+        return token;
+    }
+
+    private static Principal callerOf(Subject subject) {
+        return subject.getPublicCredentials(DistinguishedPrincipalCredential.class).iterator().next().getPrincipal();
     }
 }

@@ -134,10 +134,11 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
 
     /**
      * The bearer of a token that is well formed, signed with the current key of its account, not
-     * expired and not revoked; null otherwise.
+     * expired and not revoked; null otherwise. The bearer is not logged in yet (the realm validates
+     * a request's token before it has a caller), so this does not take the caller's MDS context:
+     * with no one logged in, the key and the revocations are read as root.
      */
     @Override
-    @MdsRequestContext
     public AuthenticationToken validateAuthToken(final String accessToken) {
         if (!requestContextService.isLoggedIn()) {
             loginService.loginAsRoot();

@@ -19,9 +19,9 @@ public interface IOAuthAccessTokenManager {
     UserAuthToken generateUserAuthTokenForReportingServiceUser(long userId, long accountId) throws ServerException;
 
     /**
-     * Takes the raw header value and declares no checked exception.
+     * Takes the token itself (what follows "Bearer " in the header) and declares no checked exception.
      */
-    AuthenticationToken validateAccessToken(String authHeader);
+    AuthenticationToken validateAccessToken(String accessToken);
 
     String issueAuthToken();
 

@@ -160,7 +160,8 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
         String secretKey;
         try {
             secretKey = keyResource.getOAuthPrivateKey(accountId);
-        } catch (KeyStoreException e) {
+        } catch (KeyStoreException | IllegalArgumentException e) {
+            // no such account, or an account id that is no id at all (a forged token)
             return null;
         }
         if (!AuthTokenUtil.hasValidSignature(accessToken, secretKey) || isRevoked(accessToken, accountId)) {

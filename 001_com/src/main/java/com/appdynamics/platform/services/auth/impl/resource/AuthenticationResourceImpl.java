@@ -134,10 +134,11 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
 
     /**
      * The bearer of a token that is well formed, signed with the current key of its account, not
-     * expired and not revoked; null otherwise.
+     * expired and not revoked; null otherwise. The bearer is not logged in yet (the realm validates
+     * a request's token before it has a caller), so this does not take the caller's MDS context:
+     * with no one logged in, the key and the revocations are read as root.
      */
     @Override
-    @MdsRequestContext
     public AuthenticationToken validateAuthToken(final String accessToken) {
         if (!requestContextService.isLoggedIn()) {
             loginService.loginAsRoot();
@@ -159,7 +160,8 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
         String secretKey;
         try {
             secretKey = keyResource.getOAuthPrivateKey(accountId);
-        } catch (KeyStoreException e) {
+        } catch (KeyStoreException | IllegalArgumentException e) {
+            // no such account, or an account id that is no id at all (a forged token)
             return null;
         }
         if (!AuthTokenUtil.hasValidSignature(accessToken, secretKey) || isRevoked(accessToken, accountId)) {

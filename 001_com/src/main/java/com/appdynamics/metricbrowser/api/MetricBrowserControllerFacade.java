@@ -4,6 +4,8 @@ import com.appdynamics.metadata.cache.MemoryEfficientEntityDefinition;
 import com.appdynamics.metadata.protobuf.generated.AccountProto;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.metadata.protobuf.generated.MetricProto;
+import com.appdynamics.metadata.protobuf.generated.NodeProto;
+import com.appdynamics.metadata.protobuf.generated.TierProto;
 import com.appdynamics.platform.persistence.IPersistenceCallable;
 import com.fenvetra.ee.controller.api.constants.AbstractMetricDefinitionType;
 import com.fenvetra.ee.controller.api.constants.AgentType;
@@ -29,6 +31,7 @@ import com.fenvetra.ee.controller.api.exceptions.UnauthorizedAccessException;
 import com.fenvetra.ee.controller.api.services.model.IDBMonService;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -51,6 +54,12 @@ public interface MetricBrowserControllerFacade {
     TransactionExitPointCall getTransactionExitPointCall(String name);
 
     ApplicationComponent getTierById(long componentId);
+
+    /** The tiers of the application by their ids. */
+    Map<Long, TierProto.Tier> getTiersOfApplication(long appId);
+
+    /** The nodes of the tier. */
+    List<NodeProto.Node> getNodesOfTier(long tierId);
 
     UnresolvedBackendCallInfo getBackendById(long backendId);
 

@@ -24,6 +24,12 @@ public interface MetricBrowserService {
     /** Path prefix of the backend metrics of an application. */
     String BACKENDS_COMPONENT_CATEGORY = "BTM|Backends|";
 
+    /** Folder of the application's tiers, each holding the infrastructure metrics read from it. */
+    String APP_INFRA_PERF_FOLDER = "Application Infrastructure Performance";
+
+    /** Folder of a tier's nodes, each holding the infrastructure metrics read from it. */
+    String INDIVIDUAL_NODES_FOLDER = "Individual Nodes";
+
     ContainerMetricTreeItem getMetricTreeItemOfPathTillDepth(long applicationId, int depth, TimeRangeSpecifier timeRange,
                                                              LivenessStatus livenessStatus, String... path) throws ServerException;
 

@@ -1,6 +1,8 @@
 package com.appdynamics.metricbrowser.impl;
 
 import com.appdynamics.metadata.protobuf.generated.MetricProto;
+import com.appdynamics.metadata.protobuf.generated.NodeProto;
+import com.appdynamics.metadata.protobuf.generated.TierProto;
 import com.appdynamics.metric.query.MetricDataTimesliceV2;
 import com.appdynamics.metric.query.MetricDataV2;
 import com.appdynamics.metric.query.MetricMetadataService;
@@ -75,9 +77,12 @@ import java.util.regex.Pattern;
 /**
  * The metric browser over the registered metrics of an application: the tree of an application
  * is built from the '|'-separated metric names and cached for {@value #TREE_EXPIRE_MINUTES}
- * minutes or until an entity change of the application drops it. Leaves read their data from the
- * application unless the caller names the entity. Liveness is judged from the rolled-up data of
- * the time range: a metric reports when its range has a value.
+ * minutes or until an entity change of the application drops it. The infrastructure metrics stand
+ * under {@value #APP_INFRA_PERF_FOLDER} once for each tier and, under its
+ * {@value #INDIVIDUAL_NODES_FOLDER}, once for each of its nodes; their leaves read their data from
+ * that tier or node. Other leaves read from the application unless the caller names the entity.
+ * Liveness is judged from the rolled-up data of the time range: a metric reports when its range
+ * has a value.
  */
 @Singleton
 public class MetricBrowserServiceImpl implements MetricBrowserService {
@@ -116,14 +121,16 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
     public ContainerMetricTreeItem getMetricTreeItemOfPathTillDepth(long applicationId, int depth, TimeRangeSpecifier timeRange,
                                                                     LivenessStatus livenessStatus, String... path) throws ServerException {
         facade.checkApplicationAccess(applicationId);
-        MetricNode node = applicationTrees.getUnchecked(applicationId).getMetricNodeOfPath(joinPath(path));
+        MetricNode tree = applicationTrees.getUnchecked(applicationId);
+        MetricNode node = tree.getMetricNodeOfPath(joinPath(path));
         if (node == null) {
             throw new ObjectNotFoundException("Metric path not found in application " + applicationId + ": " + joinPath(path));
         }
         ContainerMetricTreeItem item = new ContainerMetricTreeItem(path == null || path.length == 0
                 ? Long.toString(applicationId) : path[path.length - 1]);
-        item.setChildren(toItems(node, depth, new EntityDefinition(EntityType.APPLICATION, applicationId),
-                Collections.emptyMap(), getReportingMetrics(node, applicationId, timeRange, livenessStatus), livenessStatus));
+        IEntityDefinition scope = scopeOfPath(tree, applicationId, path);
+        item.setChildren(toItems(node, depth, scope, Collections.emptyMap(),
+                getReportingMetrics(node, scope, timeRange, livenessStatus), livenessStatus));
         return item;
     }
 
@@ -143,12 +150,14 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
     @Override
     public AMetricTreeItem[] getMetricTreeChildrenOfPathTillDepth(long applicationId, int depth, TimeRangeSpecifier timeRange,
                                                                   LivenessStatus livenessStatus, String... path) {
-        MetricNode node = applicationTrees.getUnchecked(applicationId).getMetricNodeOfPath(joinPath(path));
+        MetricNode tree = applicationTrees.getUnchecked(applicationId);
+        MetricNode node = tree.getMetricNodeOfPath(joinPath(path));
         if (node == null) {
             return ContainerMetricTreeItem.EMPTY_TREEITEM_ARRAY;
         }
-        return toItems(node, depth, new EntityDefinition(EntityType.APPLICATION, applicationId), Collections.emptyMap(),
-                getReportingMetrics(node, applicationId, timeRange, livenessStatus), livenessStatus);
+        IEntityDefinition scope = scopeOfPath(tree, applicationId, path);
+        return toItems(node, depth, scope, Collections.emptyMap(), getReportingMetrics(node, scope, timeRange, livenessStatus),
+                livenessStatus);
     }
 
     @Override
@@ -329,7 +338,25 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         } catch (SQLException e) {
             throw new IllegalStateException("Unable to read the metrics of application " + applicationId, e);
         }
-        return MetricTreeCache.buildMetricTree(applicationId, metricMetadataService.getMetricsProtos(metricIds));
+        List<MetricProto.Metric> infrastructure = new ArrayList<>();
+        List<MetricProto.Metric> others = new ArrayList<>();
+        for (MetricProto.Metric metric : metricMetadataService.getMetricsProtos(metricIds)) {
+            (getRootType(metric.getName()) == MetricTreeRootType.APP_INFRA_PERF ? infrastructure : others).add(metric);
+        }
+        MetricNode root = MetricTreeCache.buildMetricTree(applicationId, others);
+        Collection<MetricNode> infrastructureFolders = MetricTreeCache.buildMetricTree(applicationId, infrastructure).getChildren();
+        if (!infrastructureFolders.isEmpty()) {
+            MetricNode tiers = root.getOrAddChild(APP_INFRA_PERF_FOLDER);
+            for (TierProto.Tier tier : facade.getTiersOfApplication(applicationId).values()) {
+                MetricNode tierNode = new EntityMetricNode(tier.getName(), EntityType.APPLICATION_COMPONENT, tier.getId(), infrastructureFolders);
+                for (NodeProto.Node node : facade.getNodesOfTier(tier.getId())) {
+                    tierNode.getOrAddChild(INDIVIDUAL_NODES_FOLDER).addChild(new EntityMetricNode(node.getName(),
+                            EntityType.APPLICATION_COMPONENT_NODE, node.getId(), infrastructureFolders));
+                }
+                tiers.addChild(tierNode);
+            }
+        }
+        return root;
     }
 
     private Map<MetricDefinition, List<String>> findMetricDefinitionsOfPath(long applicationId, String metricPath) {
@@ -341,7 +368,7 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
     }
 
     private static void collectMatches(MetricNode node, List<String> patterns, int index, List<String> segments,
-                                       EntityDefinition scope, Map<MetricDefinition, List<String>> result) {
+                                       IEntityDefinition scope, Map<MetricDefinition, List<String>> result) {
         if (index == patterns.size()) {
             for (MetricProto.Metric metric : node.getMetrics()) {
                 result.put(new MetricDefinition(metric.getId(), metric.getName(), scope), new ArrayList<>(segments));
@@ -351,7 +378,7 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         for (MetricNode child : node.getChildren()) {
             if (matchesSegment(patterns.get(index), child.getName())) {
                 segments.add(child.getName());
-                collectMatches(child, patterns, index + 1, segments, scope, result);
+                collectMatches(child, patterns, index + 1, segments, scopeOf(child, scope), result);
                 segments.remove(segments.size() - 1);
             }
         }
@@ -398,17 +425,18 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
                                              LivenessStatus livenessStatus) {
         List<AMetricTreeItem> items = new ArrayList<>();
         for (MetricNode child : node.getChildren()) {
+            IEntityDefinition childScope = scopeOf(child, defaultScope);
             if (!child.getChildren().isEmpty() && hasPassingMetric(child, reporting, livenessStatus, true)) {
                 ContainerMetricTreeItem container = new ContainerMetricTreeItem(child.getName());
                 if (depth > 1) {
-                    container.setChildren(toItems(child, depth - 1, defaultScope, scopes, reporting, livenessStatus));
+                    container.setChildren(toItems(child, depth - 1, childScope, scopes, reporting, livenessStatus));
                 }
                 items.add(container);
             }
             for (MetricProto.Metric metric : child.getMetrics()) {
                 if (passes(metric.getId(), reporting, livenessStatus)) {
                     IEntityDefinition scope = scopes.get(metric.getId());
-                    items.add(toLeaf(child.getName(), metric.getId(), scope != null ? scope : defaultScope));
+                    items.add(toLeaf(child.getName(), metric.getId(), scope != null ? scope : childScope));
                 }
             }
         }
@@ -454,15 +482,30 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         return timeRange != null && livenessStatus != null && livenessStatus != LivenessStatus.ALL;
     }
 
-    /** The reporting metrics under the node, or null when no liveness filter applies. */
-    private Set<Long> getReportingMetrics(MetricNode node, long applicationId, TimeRangeSpecifier timeRange,
+    /** The metrics under the node reporting on the entity, or null when no liveness filter applies. */
+    private Set<Long> getReportingMetrics(MetricNode node, IEntityDefinition scope, TimeRangeSpecifier timeRange,
                                           LivenessStatus livenessStatus) {
         if (!isLivenessFiltered(timeRange, livenessStatus)) {
             return null;
         }
         List<MetricProto.Metric> metrics = new ArrayList<>();
         collectMetrics(node, metrics);
-        return findReportingMetrics(EntityType.APPLICATION, Collections.singletonMap(applicationId, metricIds(metrics)), timeRange);
+        return findReportingMetrics(scope.getEntityType(), Collections.singletonMap(scope.getEntityId(), metricIds(metrics)), timeRange);
+    }
+
+    /** The entity the metrics under the path read from: the last tier or node on it, else the application. */
+    private static IEntityDefinition scopeOfPath(MetricNode tree, long applicationId, String... path) {
+        IEntityDefinition scope = new EntityDefinition(EntityType.APPLICATION, applicationId);
+        MetricNode node = tree;
+        for (String segment : MetricPathUtil.splitMetricPathToList(joinPath(path))) {
+            node = node == null ? null : node.getChildOfName(segment);
+            scope = scopeOf(node, scope);
+        }
+        return scope;
+    }
+
+    private static IEntityDefinition scopeOf(MetricNode node, IEntityDefinition scope) {
+        return node instanceof EntityMetricNode ? ((EntityMetricNode) node).entity : scope;
     }
 
     private static void collectMetrics(MetricNode node, List<MetricProto.Metric> metrics) {
@@ -538,6 +581,17 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
                 return new EntityDefinition(EntityType.SERVICE_END_POINT, id);
             default:
                 return new EntityDefinition(EntityType.APPLICATION_COMPONENT, id);
+        }
+    }
+
+    /** The folder of a tier or node: the metrics under it read their data from that entity. */
+    private static final class EntityMetricNode extends MetricNode {
+        private final EntityDefinition entity;
+
+        private EntityMetricNode(String name, EntityType entityType, long entityId, Collection<MetricNode> children) {
+            super(name);
+            this.entity = new EntityDefinition(entityType, entityId);
+            children.forEach(this::addChild);
         }
     }
 

@@ -7,6 +7,8 @@ import com.appdynamics.metadata.cache.MemoryEfficientEntityDefinition;
 import com.appdynamics.metadata.protobuf.generated.AccountProto;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.metadata.protobuf.generated.MetricProto;
+import com.appdynamics.metadata.protobuf.generated.NodeProto;
+import com.appdynamics.metadata.protobuf.generated.TierProto;
 import com.appdynamics.metric.query.IMetricQueryManagerInternal;
 import com.appdynamics.metric.query.IMetricReceiver;
 import com.appdynamics.metricbrowser.api.MetricBrowserControllerFacade;
@@ -61,6 +63,8 @@ import com.fenvetra.ee.controller.entity.UnresolvedBackendCallInfoEntity;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -198,6 +202,18 @@ public class MetricBrowserControllerFacadeImpl implements MetricBrowserControlle
         } catch (Exception e) {
             throw new IllegalArgumentException("Failed to get Tier for id: " + componentId);
         }
+    }
+
+    @Override
+    public Map<Long, TierProto.Tier> getTiersOfApplication(long appId) {
+        return metadataCache.getTiersByAppId(appId);
+    }
+
+    @Override
+    public List<NodeProto.Node> getNodesOfTier(long tierId) {
+        // A node the cache no longer holds is left out.
+        return metadataCache.getNodeIdsByTierId(tierId).stream().map(metadataCache::getNodeById)
+                .filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Override

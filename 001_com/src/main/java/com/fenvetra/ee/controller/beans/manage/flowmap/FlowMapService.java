@@ -311,8 +311,9 @@ public class FlowMapService {
 
         AppFlowMapQueryScaffold queryScaffold = new AppFlowMapQueryScaffoldImpl();
 
-        // A missing "Component" category is treated as no component nodes.
-        MetricNode componentCategoryNode = appSummaryNodes.getChildOfName("Component");
+        // A missing application summary (no metric of it yet) or "Component" category is treated as
+        // no component nodes.
+        MetricNode componentCategoryNode = appSummaryNodes == null ? null : appSummaryNodes.getChildOfName("Component");
 
         Collection<MetricNode> componentMetricNodes;
 
@@ -332,7 +333,7 @@ public class FlowMapService {
 
             if (resolvedBackendsCompCategory != null) {
                 for (MetricNode resolvedBackendCompNode : resolvedBackendsCompCategory.getChildren()) {
-                    if (componentCategoryNode.getChildOfName(resolvedBackendCompNode.getName()) == null) {
+                    if (componentCategoryNode == null || componentCategoryNode.getChildOfName(resolvedBackendCompNode.getName()) == null) {
                         componentMetricNodes.add(resolvedBackendCompNode);
                     }
                 }

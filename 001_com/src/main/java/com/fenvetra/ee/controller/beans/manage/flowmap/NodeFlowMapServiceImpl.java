@@ -196,7 +196,9 @@ public class NodeFlowMapServiceImpl implements NodeFlowMapService
         AppFlowMapQueryScaffold queryScaffold = flowMapService.prepareAppFlowMapMetricQueriesFromMetricTree(application, metricNodesWrapper);
         Collection<ApplicationComponentExitStats> componentExitStats =
                 queryScaffold.getFlowItemIdVsExitStats().get(new TransactionFlowItemIdentifier(component.getId()));
-        return new ArrayList<ApplicationComponentExitStats>(componentExitStats);
+        // A tier without application summary metrics yet has no exit calls.
+        return componentExitStats == null ? new ArrayList<ApplicationComponentExitStats>()
+                : new ArrayList<ApplicationComponentExitStats>(componentExitStats);
     }
 
     private ApplicationComponentNodeStats reduceApplicationComponentNodeStats(AppFlowMapQueryScaffold queryScaffold,

@@ -264,6 +264,17 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('analytics.scheduledqueries.batch.size', '100', NULL, 1);
 
+-- ConfigurationManagerBean.getEventsMaxQuerySize parses this (no fallback in the code): how many events an
+-- events query reads at most (EventDataRetriever's own limit). The Kafka consumers of KafkaConnectorModule
+-- are off; /controller/rest/kafka/consumer/{name} starts and stops one by setting its kafka.<name>.enabled,
+-- which must exist to be set.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('events.query.max.result.size', '5000', NULL, 1),
+  ('kafka.events.consumer.enabled', 'false', NULL, 1),
+  ('kafka.metrics.consumer.enabled', 'false', NULL, 1),
+  ('kafka.metrics.secondary.consumer.enabled', 'false', NULL, 1),
+  ('kafka.snapshots.consumer.enabled', 'false', NULL, 1);
+
 -- BlitzConfigurationManager compares these on every refresh and setSourceKey updates the row; the
 -- empty source key means not registered yet (Blitz is off: no blitz_enabled setting).
 INSERT INTO blitz_system_properties (name, value, description) VALUES

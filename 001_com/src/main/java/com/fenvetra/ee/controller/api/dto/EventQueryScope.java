@@ -160,16 +160,21 @@ public class EventQueryScope implements Serializable
     public void setEventTypes(EventType[] eventTypes)
     {
         this.eventTypes = eventTypes;
+        this.eventTypesString = names(eventTypes);
     }
 
+    /** The names of the event types (the event cache and the event service filter by them). */
     public String[] getEventTypesString()
     {
         return eventTypesString;
     }
 
+    /** Sets the event types by their names. */
     public void setEventTypesString(String[] eventTypesString)
     {
         this.eventTypesString = eventTypesString;
+        this.eventTypes = eventTypesString == null ? null
+                : Arrays.stream(eventTypesString).map(EventType::valueOf).toArray(EventType[]::new);
     }
 
     public FilterProperty[] getFilterProperties()
@@ -230,16 +235,26 @@ public class EventQueryScope implements Serializable
     public void setSeverities(NotificationSeverity[] severities)
     {
         this.severities = severities;
+        this.severitiesString = names(severities);
     }
 
+    /** The names of the severities (the event cache and the event service filter by them). */
     public String[] getSeveritiesString()
     {
         return severitiesString;
     }
 
+    /** Sets the severities by their names. */
     public void setSeveritiesString(String[] severitiesString)
     {
         this.severitiesString = severitiesString;
+        this.severities = severitiesString == null ? null
+                : Arrays.stream(severitiesString).map(NotificationSeverity::valueOf).toArray(NotificationSeverity[]::new);
+    }
+
+    private static String[] names(Enum<?>[] values)
+    {
+        return values == null ? null : Arrays.stream(values).map(Enum::name).toArray(String[]::new);
     }
 
     public long getStartingEventId()

@@ -11,6 +11,7 @@ import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.platform.alerting.healthrules.db.PolicyDao;
 import com.appdynamics.platform.logging.AgentReportingHelper;
 import com.appdynamics.platform.persistence.IPersistenceManager;
+import com.appdynamics.util.EntityDefinitionHelper;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.ApplicationDiagnosticData;
 import com.fenvetra.ee.controller.api.dto.EntityDefinition;
@@ -79,6 +80,7 @@ public class HealthRuleCacheManagerImpl implements HealthRuleCacheManager {
     private final IApplicationManagerInternal applicationManager;
     private final RelevantAppEntitiesFactory relevantAppEntitiesFactory;
     private final HealthRuleMetricDataCache metricDataCache;
+    private final EntityDefinitionHelper entityDefinitionHelper;
 
     private final ExecutorService loader = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "health-rule-cache-loader");
@@ -93,13 +95,14 @@ public class HealthRuleCacheManagerImpl implements HealthRuleCacheManager {
     public HealthRuleCacheManagerImpl(IPersistenceManager persistenceManager, PolicyDao policyDao,
                                       IMetadataCache metadataCache, IApplicationManagerInternal applicationManager,
                                       RelevantAppEntitiesFactory relevantAppEntitiesFactory,
-                                      HealthRuleMetricDataCache metricDataCache) {
+                                      HealthRuleMetricDataCache metricDataCache, EntityDefinitionHelper entityDefinitionHelper) {
         this.persistenceManager = persistenceManager;
         this.policyDao = policyDao;
         this.metadataCache = metadataCache;
         this.applicationManager = applicationManager;
         this.relevantAppEntitiesFactory = relevantAppEntitiesFactory;
         this.metricDataCache = metricDataCache;
+        this.entityDefinitionHelper = entityDefinitionHelper;
     }
 
     @Override
@@ -222,6 +225,8 @@ public class HealthRuleCacheManagerImpl implements HealthRuleCacheManager {
         PolicyTemplateCache previous = PolicyCache.getPolicyTemplateCache(healthRule.getId());
         List<AffectedEntityPolicy> policies = new ArrayList<>();
         for (Map.Entry<EntityDefinition, Long> affected : getAffectedEntities(healthRule, stash).entrySet()) {
+            // the name the incidents and events of the affected entity give it
+            entityDefinitionHelper.setEntityDefinitionPrettyToString(affected.getKey());
             AffectedEntityPolicyImpl aep = new AffectedEntityPolicyImpl(affected.getKey(), affected.getValue());
             AffectedEntityPolicy previousAep = previous == null ? null : previous.getAffectedEntityPolicy(affected.getKey());
             if (previousAep instanceof AffectedEntityPolicyImpl) {

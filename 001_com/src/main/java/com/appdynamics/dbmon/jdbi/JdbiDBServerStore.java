@@ -40,6 +40,9 @@ public class JdbiDBServerStore extends AbstractJdbiStore implements DBServerStor
             "INSERT INTO dbmon_server (account_id, name, internal_name, node_id, config_id, role, type, created_on, modified_on)"
                     + " VALUES (:account_id, :name, :internal_name, :node_id, :config_id, :role, :type, :created_on, :modified_on)";
 
+    private static final String FIND_SQL = "SELECT id FROM dbmon_server"
+            + " WHERE account_id = :account_id AND config_id = :config_id AND name = :name ORDER BY id";
+
     private static final String CREATE_BACKEND_SQL =
             "INSERT IGNORE INTO dbmon_server_backend (account_id, backend_id, db_server_id)"
                     + " VALUES (:account_id, :backend_id, :db_server_id)";
@@ -67,8 +70,17 @@ public class JdbiDBServerStore extends AbstractJdbiStore implements DBServerStor
         this.eventBus = eventBus;
     }
 
+    /**
+     * A server the account already has under the same collector (config) and name keeps its row:
+     * its id is returned and nothing is written.
+     */
     @Override
     public long create(DBServer dbmonServer) {
+        Long existingId = queryFirst(FIND_SQL, LongMapper.FIRST,
+                q -> q.bind("config_id", dbmonServer.getConfigId()).bind("name", dbmonServer.getName()));
+        if (existingId != null) {
+            return existingId;
+        }
         final long accountId = accountId();
         final long now = System.currentTimeMillis();
         long id = dbi.inTransaction((handle, status) -> {

@@ -365,6 +365,7 @@ INSERT INTO os_type (id, version, name) VALUES
 
 -- The component (tier) types ComponentTypeManagerBean looks up by name: the type of a registering
 -- agent's tier (getAppServerType by agent type) and the named ones (getDatabaseServerType, ...).
+-- The database tier's nodes are DB collectors' (a node's agent must have its tier's agent type).
 INSERT INTO component_type (id, version, name, agent_type) VALUES
   (1, 0, 'Application Server', 'APP_AGENT'),
   (2, 0, '.NET Application Server', 'DOT_NET_APP_AGENT'),
@@ -378,7 +379,7 @@ INSERT INTO component_type (id, version, name, agent_type) VALUES
   (10, 0, 'Golang SDK', 'GOLANG_SDK'),
   (11, 0, 'WMB Agent', 'WMB_AGENT'),
   (12, 0, 'Ruby Server', 'RUBY_APP_AGENT'),
-  (13, 0, 'Database Server', 'DB_AGENT'),
+  (13, 0, 'Database Server', 'DB_COLLECTOR'),
   (14, 0, 'Web Server Tier', NULL),
   (15, 0, 'Load Balancer', NULL),
   (16, 0, 'Messaging Server', NULL),

@@ -2,8 +2,11 @@ package com.fenvetra.ee.controller.servlet.handlers.dbmon;
 
 import com.appdynamics.dbmon.api.DBServerStore;
 import com.appdynamics.dbmon.api.dtos.DBServerSatellite;
+import com.fenvetra.ee.controller.api.constants.AgentType;
+import com.fenvetra.ee.controller.api.constants.DBMonitorConstants;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.ContextualLoggingType;
+import com.fenvetra.ee.controller.api.dto.MachineInstance;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBServer;
 import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
@@ -29,10 +32,24 @@ public class RegisterDBServerRequestHandler
         return "registerDBServer";
     }
 
+    /**
+     * A server keeps the node the agent sends (its collector's node). One sent without a node gets
+     * a node of its own, as a collector's registration makes one: in the collector's tier of the
+     * Database Monitoring application, named by collector and server name, on a machine named by the
+     * server. The account's servers are keyed by their node.
+     */
     @Override
     protected long registerEntity(APersistentObject dto) throws ServerException {
+        DBServer server = (DBServer) dto;
+        if (server.getNodeId() == 0) {
+            MachineInstance machine = machineMgr.createMachineDupsOK(server.getName(), "os.name");
+            String nodeName = "dbmon:" + server.getConfigId() + "|" + server.getName();
+            server.setNodeId(appCompMgr.registerApplicationComponentNode(DBMonitorConstants.DB_APP_NAME,
+                    "dbmon:" + server.getConfigId(), nodeName, nodeName, machine.getId(), null,
+                    AgentType.DB_COLLECTOR, null, null).getId());
+        }
         DBServerStore dbServerStore = dbMonService.dbServerStore();
-        long id = dbServerStore.create(DBMonServiceUtil.controllerToDBMon((DBServer) dto));
+        long id = dbServerStore.create(DBMonServiceUtil.controllerToDBMon(server));
         return id;
     }
 

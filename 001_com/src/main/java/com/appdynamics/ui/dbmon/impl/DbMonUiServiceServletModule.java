@@ -1,5 +1,7 @@
 package com.appdynamics.ui.dbmon.impl;
 
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.ServerExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.UiServiceExceptionMapper;
 import com.appdynamics.ui.dbmon.impl.services.alldatabaseslist.DatabaseListUiServiceImpl;
 import com.appdynamics.ui.dbmon.impl.services.backendmapping.DBBackendMappingUiServiceImpl;
 import com.appdynamics.ui.dbmon.impl.services.buckets.DBBucketsUiServiceImpl;
@@ -40,7 +42,8 @@ public class DbMonUiServiceServletModule extends ServletModule {
      * The resource classes. Their @Path is on the service interfaces, so they are named here
      * rather than found by package scanning. They are not bound explicitly: the container builds
      * them through their @Inject constructors, and an explicit binding would make every Jersey
-     * container of the injector serve them.
+     * container of the injector serve them. With them the exception mappers of /restui, so a
+     * service's checked error answers its status and message as JSON here too.
      */
     private static final ImmutableList<Class<?>> RESOURCES = ImmutableList.<Class<?>>of(
             CollectorsUiServiceImpl.class,
@@ -58,7 +61,9 @@ public class DbMonUiServiceServletModule extends ServletModule {
             DBSnapshotUiServiceImpl.class,
             LiveViewUiServiceImpl.class,
             QueryDetailsUiServiceImpl.class,
-            WaitStateFilteringUiServiceImpl.class);
+            WaitStateFilteringUiServiceImpl.class,
+            ServerExceptionMapper.class,
+            UiServiceExceptionMapper.class);
 
     @Override
     protected void configureServlets() {

@@ -2,6 +2,8 @@ package com.appdynamics.ui.dbmon.impl;
 
 import static org.testng.Assert.assertTrue;
 
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.ServerExceptionMapper;
+import com.appdynamics.ui.controllerWeb.exceptionHandlers.UiServiceExceptionMapper;
 import com.appdynamics.ui.dbmon.impl.services.collectors.CollectorsUiServiceImpl;
 import com.google.inject.Binding;
 import com.google.inject.servlet.InstanceFilterBinding;
@@ -29,13 +31,25 @@ public class DbMonUiServiceServletModuleTest {
 
     @Test
     public void theDatabaseMonitoringServicesAreServedUnderDatabasesUi() throws Exception {
-        Map<String, String> initParams = initParamsOf(new DbMonUiServiceServletModule(), "/databasesui/*");
-        ResourceConfig config = (ResourceConfig) Class.forName(initParams.get(ServletContainer.RESOURCE_CONFIG_CLASS))
-                .getConstructor(Map.class).newInstance(new HashMap<String, Object>(initParams));
-
-        Set<Class<?>> resources = config.getRootResourceClasses();
+        Set<Class<?>> resources = resourceConfig().getRootResourceClasses();
         assertTrue(resources.contains(DbMonitoringUiServiceImpl.class), resources.toString());
         assertTrue(resources.contains(CollectorsUiServiceImpl.class), resources.toString());
+    }
+
+    /**
+     * A service's checked error answers its status and message as JSON, by the mappers of /restui.
+     */
+    @Test
+    public void checkedErrorsAreMappedAsAtRestUi() throws Exception {
+        Set<Class<?>> providers = resourceConfig().getProviderClasses();
+        assertTrue(providers.contains(ServerExceptionMapper.class), providers.toString());
+        assertTrue(providers.contains(UiServiceExceptionMapper.class), providers.toString());
+    }
+
+    private static ResourceConfig resourceConfig() throws Exception {
+        Map<String, String> initParams = initParamsOf(new DbMonUiServiceServletModule(), "/databasesui/*");
+        return (ResourceConfig) Class.forName(initParams.get(ServletContainer.RESOURCE_CONFIG_CLASS))
+                .getConstructor(Map.class).newInstance(new HashMap<String, Object>(initParams));
     }
 
     /**

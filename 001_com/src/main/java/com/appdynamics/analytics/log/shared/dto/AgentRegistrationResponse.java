@@ -9,8 +9,16 @@ public class AgentRegistrationResponse implements Serializable {
     private long agentId;
     private boolean enabled;
 
+    public long getAgentId() {
+        return agentId;
+    }
+
     public void setAgentId(long agentId) {
         this.agentId = agentId;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void setEnabled(boolean enabled) {

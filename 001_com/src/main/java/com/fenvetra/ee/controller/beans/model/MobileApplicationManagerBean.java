@@ -259,9 +259,11 @@ public class MobileApplicationManagerBean extends AAppConfigObjectPersistorBean<
 
             newMobileApp.setInternalName(internalName);
 
-            // The display name comes from the caller's displayName argument, made unique within
-            // the application.
-            newMobileApp.setName(findDisplayName(applicationId, displayName, platformAsString));
+            // The display name comes from the caller's displayName argument, or from the internal
+            // name when the caller gives none (a registration without one), made unique within the
+            // application.
+            newMobileApp.setName(findDisplayName(applicationId,
+                    displayName == null || displayName.isEmpty() ? internalName : displayName, platformAsString));
 
             mobileApp = createMobileApplicationInternal(newMobileApp);
         }

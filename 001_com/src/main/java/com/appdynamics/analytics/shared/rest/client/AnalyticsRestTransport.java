@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.joda.JodaModule;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -47,7 +48,12 @@ import org.apache.http.util.EntityUtils;
  */
 public class AnalyticsRestTransport implements Closeable {
 
+    /**
+     * Joda dates (the XLM configurations' start date and metadata times) are written and read with
+     * the Joda module: Jackson refuses them without it.
+     */
     public static final ObjectMapper OBJECT_MAPPER = new ObjectMapper()
+            .registerModule(new JodaModule())
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private final String scheme;

@@ -29,8 +29,12 @@ public class KeyResourceImpl implements KeyResource, MdsIntercepted {
         this.accountResource = accountResource;
     }
 
+    /**
+     * Called from the system context too (a scheduled report's timer signs its user's token with the
+     * key): the call then reads as the account named.
+     */
     @Override
-    @MdsRequestContext
+    @MdsRequestContext(autoImpersonate = true)
     public String getOAuthPrivateKey(String accountId) throws KeyStoreException {
         if (accountId == null || accountId.isEmpty()) {
             throw new KeyStoreException("No account given");

@@ -2,8 +2,9 @@
 # Starts the controller on this machine: builds target/controller.ear, installs MariaDB from Debian's
 # packages where it is missing and starts it (local_infile=ON, 127.0.0.1 only), creates the database
 # "controller" and its user and loads the schema, takes Payara Server 5.2022.5 from Maven Central,
-# creates its domain (JDBC pool and resource jdbc/controller_ds, realm controller_realm), starts it
-# and deploys the EAR as the application "controller". Run again to redeploy; start/stop.sh stops it.
+# creates its domain (JDBC pool and resource jdbc/controller_ds, realm controller_realm), starts it,
+# starts the stand-ins of the events and reports services (stubs/) and deploys the EAR as the application
+# "controller". Run again to redeploy; start/stop.sh stops it.
 set -euo pipefail
 
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
@@ -215,6 +216,13 @@ if [ -n "$NEW_DOMAIN" ]; then
 fi
 asadmin ping-connection-pool controller_pool >/dev/null
 
+# The stand-ins of stubs/ run from the EAR's classes unpacked below: the running ones stop first.
+STANDINS_DIR="$CONTROLLER_SERVER_DIR/standins"
+mkdir -p "$STANDINS_DIR"
+for pid in "$STANDINS_DIR"/*.pid; do
+  [ -f "$pid" ] && { kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; }
+done
+
 # The schemas of the metadata services (mds_topology, mds_auth, mds_config), made or brought up to date
 # by the code's own migrator (Liquibase changelogs mds_*_migrations.xml), run from the built EAR.
 log "metadata service schemas"
@@ -233,6 +241,25 @@ com.appdynamics.modules.apm.topology.impl.jdbi.upgrade.JdbiTopologyUpgrade mds_t
 com.appdynamics.platform.services.auth.impl.jdbi.upgrade.JdbiAuthUpgrade mds_auth
 com.appdynamics.platform.services.configuration.impl.jdbi.upgrade.JdbiConfigurationUpgrade mds_config
 UPGRADES
+
+# The stand-ins of the analytics events service and of the reports service (stubs/), each at the address
+# the controller's setting names when that is on this machine; their logs and the reports kept go to
+# $STANDINS_DIR.
+setting() { db_root -N -e "SELECT value FROM \`$DB_NAME\`.global_configuration_cluster WHERE name = '$1'" </dev/null; }
+standin() {  # name, address, main class, further arguments
+  local name=$1 url=$2 class=$3; shift 3
+  case "$url" in
+    http://localhost:*|http://127.0.0.1:*) ;;
+    *) log "$name: '$url' is not an address on this machine, no stand-in"; return ;;
+  esac
+  nohup java -cp "$MIGRATOR_CP" "$class" "$url" "$@" >"$STANDINS_DIR/$name.log" 2>&1 </dev/null &
+  echo $! >"$STANDINS_DIR/$name.pid"
+  log "$name stand-in at $url (log: $STANDINS_DIR/$name.log)"
+}
+standin events-service "$(setting appdynamics.on.premise.event.service.url)" \
+  com.appdynamics.analytics.standin.EventsServiceStandIn
+standin reports-service "$(setting reports.host.http)" \
+  com.appdynamics.reports.standin.ReportsServiceStandIn "$STANDINS_DIR/reports"
 
 log "deploying $EAR as controller"
 asadmin deploy --force=true --name controller "$EAR"

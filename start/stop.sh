@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Stops what start/start.sh started: undeploys the application "controller", stops the Payara domain and
-# stops MariaDB. The domain, its settings and the database stay for the next start.
+# Stops what start/start.sh started: undeploys the application "controller", stops the Payara domain, the
+# stand-ins of stubs/ and MariaDB. The domain, its settings and the database stay for the next start.
 set -uo pipefail
 
 CONTROLLER_ADMIN_PORT="${CONTROLLER_ADMIN_PORT:-4848}"
@@ -24,6 +24,14 @@ if [ -x "$PAYARA_HOME/bin/asadmin" ]; then
     log "domain $DOMAIN is not running"
   fi
 fi
+
+# the stand-ins of stubs/ that start/start.sh started
+for pid in "$CONTROLLER_SERVER_DIR"/standins/*.pid; do
+  [ -f "$pid" ] || continue
+  log "stopping the $(basename "$pid" .pid) stand-in"
+  kill "$(cat "$pid")" 2>/dev/null
+  rm -f "$pid"
+done
 
 if $SUDO mysqladmin --socket="$MARIADB_SOCKET" -uroot ping >/dev/null 2>&1; then
   log "stopping MariaDB"

@@ -278,7 +278,8 @@ INSERT INTO blitz_system_properties (name, value, description) VALUES
   ('blitz.read.api.version', 'V2', NULL);
 
 -- The event service of the APM, DbMon and analytics events (ControllerManagerBean.initializeAPMEvents
--- reads its URL and key at start): the on-premise one, on this machine.
+-- reads its URL and key at start): the on-premise one, on this machine, where start/start.sh runs the stand-in
+-- of its analytics calls.
 INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
   ('appdynamics.non.eum.events.use.on.premise.event.service', 'true', NULL, 1),
   ('appdynamics.on.premise.event.service.url', 'http://localhost:9080', NULL, 1),
@@ -286,6 +287,13 @@ INSERT INTO global_configuration_cluster (name, value, description, updateable) 
   -- whether the APM events also go to the event service (off: EventManagerBean keeps them in MySQL
   -- only); /controller/api/admin/apm-eventservice turns the accounts' writes on once this is on
   ('apm.eventservice.global.control.events.flag', 'false', NULL, 1);
+
+-- The reports service that ReportsClientService sends a scheduled report to (HTTPS first, then HTTP when
+-- the fallback is on): on this machine over HTTP, where start/start.sh runs its stand-in.
+INSERT INTO global_configuration_cluster (name, value, description, updateable) VALUES
+  ('reports.host.http', 'http://localhost:8020/reports', NULL, 1),
+  ('reports.host.https', '', NULL, 1),
+  ('reports.httpfallback.enabled', 'true', NULL, 1);
 
 -- Settings the start reads and then updates: the start of the entity health data (EntityHealthManagerImpl
 -- records it on the first start) and the flags of the online data migrations, not run yet on a new database;

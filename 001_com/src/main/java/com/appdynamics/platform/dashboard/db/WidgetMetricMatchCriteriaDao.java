@@ -89,7 +89,7 @@ public class WidgetMetricMatchCriteriaDao extends JPADao<Long, WidgetMetricMatch
         }
         List<Long> widgetMatchCriteriaIds =
                 findByIdInBatches(getEntityManager(), FIND_WIDGET_METRIC_MATCH_CRITERIA_IDS_REFERENCING_ENTITY_DEFS,
-                        entityIds, "entityIds", entityType, "entityType");
+                        entityIds, "entityIds", entityType.toString(), "entityType");
         return new HashSet<>(widgetMatchCriteriaIds);
     }
 }

@@ -248,7 +248,7 @@ public class PolicyDaoImpl extends AAppConfigObjectDao<Long, PolicyTemplate, Pol
                 FIND_ALL_POLICIES_AFFECTED_IDS,
                 entityIds,
                 "entityIds",
-                entityType,
+                entityType.toString(),
                 "entityType");
     }
 

@@ -50,7 +50,7 @@ public class PolicyLeafConditionDao extends JPADao<Long, PolicyLeafConditionEnti
 
     @SuppressWarnings("unchecked")
     public List<Long> getPolicyLeafConditionIdsByEntity(Collection<Long> entityIds, EntityType eType) {
-        return findByIdInBatches(getEntityManager(), FIND_ALL_LEAF_AFFECTED_IDS, entityIds, "entityIds", eType, "entityType");
+        return findByIdInBatches(getEntityManager(), FIND_ALL_LEAF_AFFECTED_IDS, entityIds, "entityIds", eType.toString(), "entityType");
     }
 
     public void dtoToEntity(PolicyLeafCondition plc, PolicyLeafConditionEntity leafEntity) throws IllegalObjectStateException {

@@ -268,13 +268,13 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
         if (applicationIds == null || applicationIds.isEmpty()) {
             return Collections.emptyList();
         }
-        // The id set is bound to :entityIds and the entity type to :entityType. The names passed
-        // here must match the named parameters in the query string.
+        // The id set is bound to :entityIds and the entity type to :entityType, as the text the
+        // permission stores. The names passed here must match the named parameters in the query string.
         return JPADao.findByIdInBatches(getEntityManager(),
                 FIND_ACCOUNT_ROLE_IDS_WITH_PERMISSION_AFFECTED_ENTITIES,
                 applicationIds,
                 "entityIds",
-                EntityType.APPLICATION, "entityType");
+                EntityType.APPLICATION.toString(), "entityType");
     }
 
     private List<Long> getPermissionIdsReferencingApplications(Set<Long> applicationIds) {
@@ -285,7 +285,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
                 FIND_PERMISSION_IDS_WITH_AFFECTED_ENTITIES,
                 applicationIds,
                 "entityIds",
-                EntityType.APPLICATION, "entityType");
+                EntityType.APPLICATION.toString(), "entityType");
     }
 
     private List<Long> getAccountRoleIdsReferencingApplicationComponents(Set<Long> componentIds) {
@@ -296,7 +296,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
                 FIND_ACCOUNT_ROLE_IDS_WITH_PERMISSION_AFFECTED_ENTITIES,
                 componentIds,
                 "entityIds",
-                EntityType.APPLICATION_COMPONENT, "entityType");
+                EntityType.APPLICATION_COMPONENT.toString(), "entityType");
     }
 
     private List<Long> getPermissionIdsReferencingApplicationComponents(Set<Long> componentIds) {
@@ -307,7 +307,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
                 FIND_PERMISSION_IDS_WITH_AFFECTED_ENTITIES,
                 componentIds,
                 "entityIds",
-                EntityType.APPLICATION_COMPONENT, "entityType");
+                EntityType.APPLICATION_COMPONENT.toString(), "entityType");
     }
 
     private List<Long> getAccountRoleIdsReferencingDashboards(Set<Long> dashboardIds) {
@@ -318,7 +318,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
                 FIND_ACCOUNT_ROLE_IDS_WITH_PERMISSION_AFFECTED_ENTITIES,
                 dashboardIds,
                 "entityIds",
-                EntityType.DASHBOARD, "entityType");
+                EntityType.DASHBOARD.toString(), "entityType");
     }
 
     // Binds :accountIds and takes no entity-type filter, unlike the application, tier and
@@ -351,7 +351,7 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
                 FIND_PERMISSION_IDS_WITH_AFFECTED_ENTITIES,
                 dashboardIds,
                 "entityIds",
-                EntityType.DASHBOARD, "entityType");
+                EntityType.DASHBOARD.toString(), "entityType");
     }
 
 

@@ -1,7 +1,6 @@
 package com.fenvetra.ee.controller.beans;
 
 import com.appdynamics.platform.GuiceInterceptor;
-import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.beans.model.IApplicationManagerInternal;
 
 import java.util.logging.Logger;
@@ -11,12 +10,11 @@ import javax.ejb.Local;
 import javax.ejb.Stateless;
 import javax.ejb.Timer;
 import javax.interceptor.Interceptors;
-import javax.security.auth.login.LoginException;
 
 @Stateless
 @Local(ISchedulerTimerTask.class)
 @Interceptors(GuiceInterceptor.class)
-public class ApplicationPurgeTimerTaskBean extends ANoTxnScheduleTimerTask
+public class ApplicationPurgeTimerTaskBean extends ANoTxnScheduleSystemTaskTimer
 {
     private static final Logger logger = Logger.getLogger(ApplicationPurgeTimerTaskBean.class.getName());
 
@@ -49,8 +47,12 @@ public class ApplicationPurgeTimerTaskBean extends ANoTxnScheduleTimerTask
         logger.fine("ID000504 " + "Application Purger task created with frequency of " + frequencyInMinutes + " mins");
     }
 
+    /**
+     * As the system user: removing an application's tiers and nodes checks the caller's permissions
+     * on them.
+     */
     @Override
-    protected void doProcess(Timer timer) throws IllegalStateException, ServerException, LoginException
+    protected void doSystemProcess(Timer timer)
     {
         logger.fine("ID000504 " + "Starting application purge timer task");
         applicationManager.purgeApplications();

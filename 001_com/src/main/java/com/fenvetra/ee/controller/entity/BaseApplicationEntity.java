@@ -198,6 +198,11 @@ public abstract class BaseApplicationEntity<T extends AScopedConfigObject & Base
         return this.purgeErrorMessage;
     }
 
+    public boolean isPurgeErrorOccurred()
+    {
+        return this.purgeErrorOccurred;
+    }
+
     public void setPurgeErrorOccurred(boolean purgeErrorOccurred)
     {
         this.purgeErrorOccurred = purgeErrorOccurred;

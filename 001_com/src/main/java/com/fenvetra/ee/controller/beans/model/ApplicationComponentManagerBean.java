@@ -2784,14 +2784,14 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
                 }
             }
         });
-        // The application's tiers are collected and cascaded first, then deleted by id. The id set
-        // is turned into a primitive array for deleteApplicationComponents.
+        // The application's tiers are collected and cascaded first, then deleted by id, without a
+        // user's permission check: the application's delete was checked, and its purge runs on a
+        // timer with no user.
         Set<Long> componentIds = getAllEntityIdsForApplications(applicationIds);
         cascadeDeleteApplicationComponents(componentIds);
-        Long[] idsObjects = new Long[componentIds.size()];
-        idsObjects = componentIds.toArray(idsObjects);
-        long[] ids = ArrayUtils.toPrimitive(idsObjects);
-        this.deleteApplicationComponents(ids);
+        for (long componentId : componentIds) {
+            deleteApplicationComponentInternal(componentId);
+        }
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRED)

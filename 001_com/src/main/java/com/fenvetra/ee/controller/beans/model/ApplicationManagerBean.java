@@ -294,6 +294,25 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         entity.setActive(true);
     }
 
+    /**
+     * The update merges an entity built from the DTO: what the DTO does not carry is kept from the
+     * stored application.
+     */
+    @Override
+    protected void setCustomUpdateProperties(ApplicationEntity entity, Application object, ApplicationEntity existingEntity)
+            throws ServerException
+    {
+        entity.setApplicationConfiguration(existingEntity.getApplicationConfiguration());
+        entity.setActive(existingEntity.isActive());
+        entity.setRunning(existingEntity.isRunning());
+        entity.setRunningSinceTime(existingEntity.getRunningSinceTime());
+        entity.setPurgeErrorOccurred(existingEntity.isPurgeErrorOccurred());
+        entity.setPurgeErrorMessage(existingEntity.getPurgeErrorMessage());
+        entity.setEumLastSynthEventId(existingEntity.getEumLastSynthEventId());
+        entity.setEumFakeComponentId(existingEntity.getEumFakeComponentId());
+        entity.setEumFakeNodeId(existingEntity.getEumFakeNodeId());
+    }
+
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Application updateApplication(Application application) throws ServerException
@@ -358,6 +377,16 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
     public void deleteApplicationBlocking(long applicationId) throws ServerException
     {
         myself.deleteApplication(applicationId);
+        removeApplication(applicationId);
+    }
+
+    /**
+     * Removes the application's tiers, nodes and the other things of its services (the lifecycle
+     * handler's before-delete cascade), then the application itself.
+     */
+    private void removeApplication(long applicationId) throws ServerException
+    {
+        applicationLifeCycleHandler.beforeDelete(Collections.singleton(applicationId));
         bulkEntityDeleteManager.bulkDeleteEntities(ApplicationEntity.class, Collections.singleton(applicationId));
     }
 
@@ -371,8 +400,7 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
             try
             {
                 logger.info("ID000504 Purging application " + purgeInfo);
-                bulkEntityDeleteManager.bulkDeleteEntities(ApplicationEntity.class,
-                        Collections.singleton(purgeInfo.getApplicationId()));
+                removeApplication(purgeInfo.getApplicationId());
             } catch (Exception e)
             {
                 purgedAll = false;

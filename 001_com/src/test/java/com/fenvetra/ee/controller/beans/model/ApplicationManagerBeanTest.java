@@ -11,6 +11,8 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertSame;
+import static org.testng.Assert.assertTrue;
 
 import com.appdynamics.controller.mds.base.JournalOperationType;
 import com.appdynamics.controller.mds.base.MdsDualWriteJournal;
@@ -27,6 +29,7 @@ import com.fenvetra.ee.controller.entity.ApplicationConfigurationEntity;
 import com.fenvetra.ee.controller.entity.ApplicationEntity;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import javax.persistence.EntityManager;
 
@@ -35,9 +38,11 @@ import org.mockito.InOrder;
 import org.testng.annotations.Test;
 
 /**
- * An application is created and deleted through the bean the application UI services call: a
- * delete reaches the database before its DELETE event detaches the application, and a new
- * application is journalled to the metadata service once its transaction has committed.
+ * An application is created, updated, deleted and purged through the bean the application UI
+ * services call: a delete reaches the database before its DELETE event detaches the application, a
+ * new application is journalled to the metadata service once its transaction has committed, an
+ * update keeps what the request does not carry, and a purge takes the application's tiers and
+ * nodes with it.
  */
 public class ApplicationManagerBeanTest {
 
@@ -95,6 +100,41 @@ public class ApplicationManagerBeanTest {
         assertEquals(journal.getValue().getEntityId(), 5L);
         assertEquals(journal.getValue().getAccountKey(), "account-key");
         assertEquals(journal.getValue().getOperationType(), JournalOperationType.CREATE);
+    }
+
+    @Test
+    public void updatedApplicationKeepsItsStoredConfigurationAndState() throws Exception {
+        ApplicationEntity stored = new ApplicationEntity();
+        ApplicationConfigurationEntity configuration = new ApplicationConfigurationEntity();
+        stored.setApplicationConfiguration(configuration);
+        stored.setRunning(true);
+        stored.setEumFakeNodeId(12L);
+        ApplicationEntity fromRequest = new ApplicationEntity();
+
+        new ApplicationManagerBean().setCustomUpdateProperties(fromRequest, new Application(), stored);
+
+        assertSame(fromRequest.getApplicationConfiguration(), configuration);
+        assertTrue(fromRequest.isRunning());
+        assertEquals(fromRequest.getEumFakeNodeId(), 12L);
+    }
+
+    @Test
+    public void purgeRemovesTheApplicationsTiersAndNodesBeforeTheApplication() throws Exception {
+        ApplicationManagerBean bean = new ApplicationManagerBean();
+        IApplicationManagerInternal myself = mock(IApplicationManagerInternal.class);
+        when(myself.getApplicationsToPurge(100)).thenReturn(new ApplicationPurgeInfo[] {
+                new ApplicationPurgeInfo(7L, "G4App2", "customer1", 2L)});
+        LifeCycleHandler lifeCycleHandler = mock(LifeCycleHandler.class);
+        IBulkEntityDeleteManagerInternal bulkDelete = mock(IBulkEntityDeleteManagerInternal.class);
+        set(ApplicationManagerBean.class, bean, "myself", myself);
+        set(ApplicationManagerBean.class, bean, "applicationLifeCycleHandler", lifeCycleHandler);
+        set(ApplicationManagerBean.class, bean, "bulkEntityDeleteManager", bulkDelete);
+
+        assertTrue(bean.purgeApplications());
+
+        InOrder order = inOrder(lifeCycleHandler, bulkDelete);
+        order.verify(lifeCycleHandler).beforeDelete(Collections.singleton(7L));
+        order.verify(bulkDelete).bulkDeleteEntities(ApplicationEntity.class, Collections.singleton(7L));
     }
 
     private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {

@@ -4146,7 +4146,8 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         // One node adds exactly one to each meter reference.
         meteringClient.addCounts(meterReferences, 1L);
         doAfterCreateCallBacks(entity.getId(), EntityType.APPLICATION_COMPONENT_NODE);
-        registerCreateMdsNodeEntityTransactionListener(entity);
+        // Not journalled yet: the node has no tier, which MDS needs. The update that puts it in its
+        // tier journals it.
         return entity;
     }
 
@@ -5567,27 +5568,13 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
 
     // The DTO and account key are resolved now, inside the transaction. A missing account
     // therefore throws IllegalStateException before any listener is registered, and the caller's
-    // transaction sees the failure.
-    private void registerCreateMdsNodeEntityTransactionListener(final ApplicationComponentNodeEntity nodeEntity) {
-        final ApplicationComponentNode dto = nodeEntity.toDTO();
-        final String accountKey = getAccountKeyForAccountId(nodeEntity.getAccountId());
-
-        // The journal entry is added only after a successful commit, so a rolled-back node create
-        // leaves no MDS journal entry behind. It carries the DTO that was taken when the listener
-        // was registered.
-        registerTransactionListener(new SuccessfulTransactionListener() {
-            @Override
-            protected void doSuccessfulAfterCompletion() {
-                MdsDualWriteJournal journal = new MdsDualWriteJournal(dto.getVersion(), accountKey,
-                        EntityType.APPLICATION_COMPONENT_NODE, dto.getId(), JournalOperationType.CREATE, dto);
-                mdsDualWriteJournalManager.addJournal(journal);
-            }
-        });
-    }
-
-    // Same as the create listener, but it journals an UPDATE. The version comes from the DTO taken
-    // at registration.
+    // transaction sees the failure. The journal entry is added only after a successful commit; it
+    // carries the DTO taken at registration. A node not yet in MDS is created there, which needs its
+    // tier: a node without one is journalled once it is put in its tier.
     private void registerUpdateMdsNodeEntityTransactionListener(final ApplicationComponentNodeEntity nodeEntity) {
+        if (nodeEntity.isUnregistered()) {
+            return;
+        }
         final ApplicationComponentNode dto = nodeEntity.toDTO();
         final String accountKey = getAccountKeyForAccountId(nodeEntity.getAccountId());
 

@@ -1,0 +1,47 @@
+package com.fenvetra.ee.controller.beans.model;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doNothing;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.appdynamics.platform.IControllerRequestContextService;
+import com.appdynamics.platform.OptimisticLockRecoveryHelper;
+import com.fenvetra.ee.controller.entity.ApplicationComponentNodeEntity;
+
+import java.lang.reflect.Field;
+
+import org.testng.annotations.Test;
+
+/**
+ * A node is journalled to the metadata service only once it is in its tier: there it is made under
+ * its tier.
+ */
+public class ApplicationComponentManagerBeanTest {
+
+    @Test
+    public void aNodeWithoutItsTierIsNotJournalled() throws Exception {
+        ApplicationComponentManagerBean bean = spy(new ApplicationComponentManagerBean());
+        IControllerRequestContextService requestContext = mock(IControllerRequestContextService.class);
+        when(requestContext.getCurrentAccountId()).thenReturn(2L);
+        doReturn(requestContext).when(bean).getRequestContextService();
+        doNothing().when(bean).registerTransactionListener(any());
+        ApplicationComponentNodeEntity node = mock(ApplicationComponentNodeEntity.class);
+        when(node.isAssignedToAccount(2L)).thenReturn(true);
+        when(node.isUnregistered()).thenReturn(true);
+        OptimisticLockRecoveryHelper locks = mock(OptimisticLockRecoveryHelper.class);
+        when(locks.getEntityWithWriteLock(ApplicationComponentNodeEntity.class, 6L)).thenReturn(node);
+        Field field = ApplicationComponentManagerBean.class.getDeclaredField("optimisticLockRecoveryHelper");
+        field.setAccessible(true);
+        field.set(bean, locks);
+
+        bean.updateNodeUniqueLocalId(6L, "web-1");
+
+        verify(node).setUniqueLocalId("web-1");
+        verify(bean, never()).registerTransactionListener(any());
+    }
+}

@@ -204,11 +204,9 @@ public class FlowMapUiService extends AFlowMapUiService {
                                                         @QueryParam("mapId") long mapId) throws ServerException{
         
     	EntityDefinition entityDefinition = new EntityDefinition(EntityType.valueOf(entityType), entityId);
-		IUIManager iuiManager = getUIServiceLocator().getUIManager();
 		
-		UserPreference flowPreference = iuiManager.getHTMLFlowViewPreferenceForEntity(entityDefinition, 
-				false, 
-				mapId);
+		// An entity with no saved map gets its default one, as when its flow map is drawn.
+		UserPreference flowPreference = getFlowmapPrefData(entityDefinition, mapId, false);
 		
 		FlowMapGraphProperties properties = new FlowMapGraphProperties(entityDefinition, flowPreference, getCurrentUser());
 			

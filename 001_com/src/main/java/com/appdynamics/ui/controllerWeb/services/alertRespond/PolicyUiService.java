@@ -88,13 +88,16 @@ public class PolicyUiService extends AUiService {
     @GET
     @Path("getActions/{appId}/{policyId}")
     public Action getActions(@PathParam("appId") long appId, @PathParam("policyId") long policyId) throws ServerException {
-        return this.getUIServiceLocator().getActionService().getActionsForApplication(appId)[0];
+        // The action of that id; none when no action has it.
+        Action[] actions = this.getUIServiceLocator().getActionService().getActionsByIds(new long[]{policyId});
+        return actions.length > 0 ? actions[0] : null;
     }
 
     @GET
     @Path("get/{appId}/{policyId}")
     public EventReactor getPolicy(@PathParam("appId") long appId, @PathParam("policyId") long policyId) throws ServerException {
-        return this.getUIServiceLocator().getEventReactorManager().getAllEventReactorsForApp(appId)[0];
+        // The policy of that id; null when no policy has it.
+        return this.getUIServiceLocator().getEventReactorManager().getEventReactorById(policyId)[0];
     }
 
     @POST

@@ -1,0 +1,44 @@
+package com.appdynamics.ui.controllerWeb.services.alertRespond;
+
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.testng.Assert.assertSame;
+
+import com.appdynamics.alerting.actions.api.ActionService;
+import com.appdynamics.ui.controllerWeb.services.UiServiceLocator;
+import com.fenvetra.ee.controller.api.dto.Action;
+import com.fenvetra.ee.controller.api.dto.EmailAction;
+import com.fenvetra.ee.controller.api.dto.EventReactor;
+import com.fenvetra.ee.controller.api.services.model.IEventReactorManager;
+
+import org.testng.annotations.Test;
+
+/**
+ * A policy and an action of an application are read by their ids, not as the application's first.
+ */
+public class PolicyUiServiceTest {
+
+    @Test
+    public void policyAndActionAreReadByTheirIds() throws Exception {
+        EventReactor second = new EventReactor();
+        IEventReactorManager policies = mock(IEventReactorManager.class);
+        when(policies.getAllEventReactorsForApp(5L)).thenReturn(new EventReactor[] {new EventReactor(), second});
+        when(policies.getEventReactorById(2L)).thenReturn(new EventReactor[] {second});
+        Action secondAction = new EmailAction();
+        ActionService actions = mock(ActionService.class);
+        when(actions.getActionsForApplication(5L)).thenReturn(new Action[] {new EmailAction(), secondAction});
+        when(actions.getActionsByIds(new long[] {2L})).thenReturn(new Action[] {secondAction});
+        UiServiceLocator locator = mock(UiServiceLocator.class);
+        when(locator.getEventReactorManager()).thenReturn(policies);
+        when(locator.getActionService()).thenReturn(actions);
+        PolicyUiService service = new PolicyUiService() {
+            @Override
+            public UiServiceLocator getUIServiceLocator() {
+                return locator;
+            }
+        };
+
+        assertSame(service.getPolicy(5L, 2L), second);
+        assertSame(service.getActions(5L, 2L), secondAction);
+    }
+}

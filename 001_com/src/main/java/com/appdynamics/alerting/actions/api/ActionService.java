@@ -15,7 +15,10 @@ public interface ActionService {
 
     Action[] getActionsForApplication(long appId) throws ServerException;
 
-    void deleteActions(long[] arg);
+    /**
+     * Refuses actions that a policy still runs.
+     */
+    void deleteActions(long[] arg) throws ServerException;
 
     Action[] getActionsByIds(long[] actionIds);
 

@@ -19,6 +19,7 @@ import com.fenvetra.ee.controller.api.dto.SMSAction;
 import com.fenvetra.ee.controller.api.dto.ThreadDumpAction;
 import com.fenvetra.ee.controller.api.dto.WorkflowAction;
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
+import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.services.action.IAlertActionPlanManager;
 import com.fenvetra.ee.controller.beans.ContextImpl;
@@ -65,6 +66,8 @@ public class ActionServiceImpl implements ActionService {
             "select e from ActionEntity e where e.application.id = :applicationId order by e.id";
     private static final String GET_BY_IDS =
             "select e from ActionEntity e where e.id in (:ids) order by e.id";
+    private static final String GET_POLICIES_USING =
+            "select distinct r.name from EventReactorEntity r join r.actionWrappers w where w.action.id in (:ids)";
 
     /** The entity class of each action type. */
     private static final Map<Class<? extends Action>, Class<? extends ActionEntity>> ENTITY_CLASSES = new LinkedHashMap<>();
@@ -132,13 +135,20 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
-    public void deleteActions(long[] ids) {
+    public void deleteActions(long[] ids) throws ServerException {
         if (ids == null || ids.length == 0) {
             return;
         }
         List<Long> actionIds = new ArrayList<>(ids.length);
         for (long id : ids) {
             actionIds.add(id);
+        }
+        // A policy's action wrapper points at its action: the policy could no longer be read.
+        List<String> policies = getEntityManager().createQuery(GET_POLICIES_USING, String.class)
+                .setParameter("ids", actionIds).getResultList();
+        if (!policies.isEmpty()) {
+            throw new IllegalOperationException("Cannot delete actions " + actionIds + " as the policies "
+                    + policies + " use them");
         }
         try {
             deleteEntitiesHelper.deleteEntities(ActionEntity.class, actionIds, getEntityManager());

@@ -9,5 +9,10 @@ import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 @UiCodeGen
 @TSCodeGen(exclude = true)
 public enum MachineSnapshotPolicyEventType {
-    ;
+    POLICY_OPEN_WARNING,
+    POLICY_OPEN_CRITICAL,
+    POLICY_CONTINUES_WARNING,
+    POLICY_CONTINUES_CRITICAL,
+    POLICY_UPGRADED,
+    POLICY_DOWNGRADED
 }

@@ -6,6 +6,7 @@ import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.auth.dto.Model.ApiKey;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.rbac.dto.AccessManagement.RolePermissions;
@@ -34,21 +35,43 @@ public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implemen
     private final ApiKeyResource apiKeyResource;
     private final SystemTime systemTime;
     private final IdentityAccountRoles identityAccountRoles;
+    private final RequestContextLoginService requestContextLoginService;
 
     @Inject
     public ApiKeyResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
                                          MdsMappingRowManager mdsMappingRowManager,
                                          ApiKeyResource apiKeyResource, SystemTime systemTime,
-                                         IdentityAccountRoles identityAccountRoles) {
+                                         IdentityAccountRoles identityAccountRoles,
+                                         RequestContextLoginService requestContextLoginService) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.apiKeyResource = apiKeyResource;
         this.systemTime = systemTime;
         this.identityAccountRoles = identityAccountRoles;
+        this.requestContextLoginService = requestContextLoginService;
     }
 
+    /**
+     * The key of this id, whatever its account: it is read to log its holder in, to make the context of
+     * its holder's request and to audit it, before the request has a context of its own or while it runs
+     * as the key (read as the key, the metadata service would check the key's permissions, for which it
+     * asks the context of the request again). So with no one logged in to the metadata service it is
+     * read as root, and by anyone but root and system with the rights of a super user.
+     */
     @Override
     public Model.ApiKey getById(UUID apiKeyUuid) {
-        return impersonateIfNecessary(() -> apiKeyResource.getById(apiKeyUuid), null);
+        RequestContextSessionService sessionService = getRequestContextSessionService();
+        if (!sessionService.isLoggedIn()) {
+            requestContextLoginService.loginAsRoot();
+            try {
+                return getById(apiKeyUuid);
+            } finally {
+                requestContextLoginService.logout();
+            }
+        }
+        if (sessionService.isRootUserContext() || sessionService.isSystemUserContext()) {
+            return impersonateIfNecessary(() -> apiKeyResource.getById(apiKeyUuid), null);
+        }
+        return impersonateIfNecessary(() -> sessionService.runAsSuper(() -> apiKeyResource.getById(apiKeyUuid)), null);
     }
 
     /**

@@ -38,7 +38,8 @@ import org.glassfish.security.common.Group;
  * when they come from a login). Internal users are checked against their stored password hash,
  * LDAP users against the account's LDAP configuration, and the system user against the password
  * generated for this JVM. The groups of an authenticated user are its KRole ids. The bearer of an
- * OAuth access token is logged in as the token's user or API client ({@link #authenticateAccessToken}).
+ * OAuth access token is logged in as the token's user or API client ({@link #authenticateAccessToken}),
+ * the holder of an API key as that key ({@link #authenticateApiKey}).
  * <p>
  * The security provider type found for each principal is cached, so later lookups by principal
  * name use the right user table entry. {@link AuthLoginModule} is the login module of this realm.
@@ -79,6 +80,8 @@ public class AuthRealm extends AppservRealm
             BEANS + "LDAPAuthenticationBean!com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication";
     private static final String ACCESS_TOKEN_MANAGER =
             BEANS + "OAuthAccessTokenManagerBean!com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager";
+    private static final String API_KEY_AUTH_MANAGER =
+            BEANS + "ControllerApiKeyAuthManagerBean!com.fenvetra.ee.controller.api.services.model.IControllerApiKeyAuthManager";
 
     @Override
     protected void init(Properties props) throws BadRealmException, NoSuchRealmException
@@ -224,6 +227,25 @@ public class AuthRealm extends AppservRealm
         for (String group : groups) {
             subject.getPrincipals().add(new Group(group));
         }
+        subject.getPublicCredentials().add(new DistinguishedPrincipalCredential(principal));
+        return subject;
+    }
+
+    /**
+     * The subject of the holder of an API key (its encoded form, as the key was handed out) that
+     * IControllerApiKeyAuthManager.isValidApiKey accepts: an {@link ApiKeyPrincipal} of the key's id, which
+     * is the subject's caller principal. Null for a key that is not accepted.
+     */
+    public static Subject authenticateApiKey(String encodedApiKey)
+    {
+        Object apiKeyAuthManager = lookup(API_KEY_AUTH_MANAGER);
+        if (!Boolean.TRUE.equals(call(apiKeyAuthManager, "isValidApiKey", new Class<?>[] {String.class}, encodedApiKey))) {
+            return null;
+        }
+        Principal principal = new ApiKeyPrincipal(
+                (String) call(apiKeyAuthManager, "extractApiKeyId", new Class<?>[] {String.class}, encodedApiKey));
+        Subject subject = new Subject();
+        subject.getPrincipals().add(principal);
         subject.getPublicCredentials().add(new DistinguishedPrincipalCredential(principal));
         return subject;
     }

@@ -16,10 +16,13 @@ import org.apache.catalina.connector.RequestFacade;
  * realm validates the token ({@link AuthRealm#authenticateAccessToken}) and the request carries the
  * token's user or API client as its principal, which the container takes as it takes a session's. A
  * token that does not validate leaves the request without one (401 on the paths that need a login).
+ * The holder of an API key (header "X-Appd-Api-Key: &lt;key&gt;", as a friend controller of a federation
+ * calls) is logged in the same way as that key ({@link AuthRealm#authenticateApiKey}).
  */
 public class AccessTokenLoginListener implements ServletRequestListener
 {
     private static final String BEARER = "Bearer ";
+    private static final String API_KEY = "X-Appd-Api-Key";
 
     @Override
     public void requestInitialized(ServletRequestEvent event)
@@ -29,10 +32,15 @@ public class AccessTokenLoginListener implements ServletRequestListener
         }
         RequestFacade request = (RequestFacade) event.getServletRequest();
         String authorization = request.getHeader("Authorization");
-        if (authorization == null || !authorization.regionMatches(true, 0, BEARER, 0, BEARER.length())) {
+        String apiKey = request.getHeader(API_KEY);
+        Subject subject;
+        if (authorization != null && authorization.regionMatches(true, 0, BEARER, 0, BEARER.length())) {
+            subject = AuthRealm.authenticateAccessToken(authorization.substring(BEARER.length()).trim());
+        } else if (apiKey != null) {
+            subject = AuthRealm.authenticateApiKey(apiKey.trim());
+        } else {
             return;
         }
-        Subject subject = AuthRealm.authenticateAccessToken(authorization.substring(BEARER.length()).trim());
         if (subject != null) {
             SecurityContext securityContext = new SecurityContext(subject);
             request.getUnwrappedCoyoteRequest().setUserPrincipal(

@@ -18,6 +18,7 @@ import com.fenvetra.ee.controller.api.dto.AuthenticationToken;
 import com.fenvetra.ee.controller.api.dto.PrincipalType;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.fenvetra.ee.controller.api.dto.User;
+import com.fenvetra.ee.controller.api.services.model.IControllerApiKeyAuthManager;
 import com.fenvetra.ee.controller.api.services.model.ILDAPAuthentication;
 import com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager;
 import com.fenvetra.ee.controller.api.services.model.IUserManager;
@@ -57,6 +58,7 @@ public class AuthRealmTest {
     private IUserManager userManager;
     private ILDAPAuthentication ldapAuthentication;
     private IOAuthAccessTokenManager accessTokenManager;
+    private IControllerApiKeyAuthManager apiKeyAuthManager;
     private final AuthRealm realm = new AuthRealm();
     private String factoryBefore;
 
@@ -102,6 +104,8 @@ public class AuthRealmTest {
         BEANS.put(BEAN_NAMES + "LDAPAuthenticationBean!" + ILDAPAuthentication.class.getName(), ldapAuthentication);
         accessTokenManager = mock(IOAuthAccessTokenManager.class);
         BEANS.put(BEAN_NAMES + "OAuthAccessTokenManagerBean!" + IOAuthAccessTokenManager.class.getName(), accessTokenManager);
+        apiKeyAuthManager = mock(IControllerApiKeyAuthManager.class);
+        BEANS.put(BEAN_NAMES + "ControllerApiKeyAuthManagerBean!" + IControllerApiKeyAuthManager.class.getName(), apiKeyAuthManager);
     }
 
     @Test
@@ -223,6 +227,19 @@ public class AuthRealmTest {
         ApiClientPrincipal caller = (ApiClientPrincipal) callerOf(AuthRealm.authenticateAccessToken("client-token"));
         assertEquals(caller.getId(), "client-id-1");
         assertEquals(caller.getName(), "client1");
+    }
+
+    /**
+     * "X-Appd-Api-Key: <key>": the holder of a key that the API key check accepts is the caller, as that
+     * key (ContainerBean makes the context of the key's account from it); a key it refuses logs no one in.
+     */
+    @Test
+    public void theHolderOfAnAcceptedApiKeyIsLoggedInAsThatKey() {
+        when(apiKeyAuthManager.isValidApiKey("encoded-key")).thenReturn(true);
+        when(apiKeyAuthManager.extractApiKeyId("encoded-key")).thenReturn("key-id-1");
+
+        assertEquals(callerOf(AuthRealm.authenticateApiKey("encoded-key")), new ApiKeyPrincipal("key-id-1"));
+        assertNull(AuthRealm.authenticateApiKey("refused-key"));
     }
 
     private static AuthenticationToken token(PrincipalType type, String identityId, String name, String accountName) {

@@ -20,8 +20,9 @@ import java.util.logging.Logger;
  * Answers the controller's permission checks on MDS entities. The role store of the MDS RBAC
  * service is not part of this controller, so MDS keeps no role permissions of its own: a check on
  * an MDS entity is decided by the controller's permission on the controller entity the MDS entity
- * maps to, and a check that would need the MDS permissions of a principal (the roles of an API key)
- * passes only for the root, system and super users.
+ * maps to, and a check that would need the MDS permissions of a principal passes only for the root,
+ * system and super users (API keys and API clients have the permissions of their controller roles, which
+ * PermissionsManager checks).
  */
 @Singleton
 public class MdsIdentityAccessClientImpl implements MdsIdentityAccessClient {

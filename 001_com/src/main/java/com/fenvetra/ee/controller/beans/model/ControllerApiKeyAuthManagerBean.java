@@ -39,12 +39,18 @@ public class ControllerApiKeyAuthManagerBean implements IControllerApiKeyAuthMan
     public boolean isValidApiKey(String encodedApiKey) {
 
 
-        // Decoding yields the key's entity id and its raw secret. UUID.fromString throws
-        // IllegalArgumentException on a malformed id, so such input throws instead of returning
-        // false.
-        DecodedApiKeyRequest decodedApiKey = apiKeyHashingAdmin.decode(encodedApiKey);
-        UUID id = UUID.fromString(decodedApiKey.getApiKeyEntityId());
-        String secret = decodedApiKey.getUnhashedApiKeyKey();
+        // Decoding yields the key's entity id and its raw secret. A value that is no encoded key,
+        // or whose id is no UUID, is no valid key.
+        UUID id;
+        String secret;
+        try {
+            DecodedApiKeyRequest decodedApiKey = apiKeyHashingAdmin.decode(encodedApiKey);
+            id = UUID.fromString(decodedApiKey.getApiKeyEntityId());
+            secret = decodedApiKey.getUnhashedApiKeyKey();
+        } catch (IllegalArgumentException e) {
+            logger.log(Level.FINER, "Not an encoded api key: " + e.getMessage());
+            return false;
+        }
         Preconditions.checkNotNull(id, "API Key id cannot be null.");
         // A missing secret throws NullPointerException here instead of returning false.
         Preconditions.checkNotNull(secret,  "API Key secret cannot be null.");

@@ -184,6 +184,7 @@ public class ControllerApiKeyManagerBean extends AControllerSessionBean implemen
         apiKeyAdmin.addToRoles(mdsAccountId, apiKeyId, mdsRoleIds);
         // Clears the cached permissions for this key so that later checks pick up the new roles.
         accessClient.invalidateCachedApiKeyPermissions(mdsAccountId, apiKeyId.toString());
+        permissionManager.clearApiClientPermissionsCaches(apiKeyId.toString());
     }
 
     @Override
@@ -198,6 +199,7 @@ public class ControllerApiKeyManagerBean extends AControllerSessionBean implemen
         // Role names go to MDS unchanged, with no controller id mapping.
         apiKeyAdmin.addToRoles(mdsAccountId, apiKeyId, roleNames);
         accessClient.invalidateCachedApiKeyPermissions(mdsAccountId, apiKeyId.toString());
+        permissionManager.clearApiClientPermissionsCaches(apiKeyId.toString());
     }
 
     @Override
@@ -212,6 +214,7 @@ public class ControllerApiKeyManagerBean extends AControllerSessionBean implemen
             mdsRoleIds[i] = UUID.fromString(mdsRoleId);
         }
         apiKeyAdmin.removeFromRoles(mdsAccountId, apiKeyId, mdsRoleIds);
+        permissionManager.clearApiClientPermissionsCaches(apiKeyId.toString());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.appdynamics.platform.services.auth.impl;
 
 import com.appdynamics.platform.services.auth.AccountResource;
 import com.appdynamics.platform.services.auth.ApiClientResource;
+import com.appdynamics.platform.services.auth.ApiKeyHashingAdmin;
 import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.AuthenticationResource;
@@ -15,6 +16,7 @@ import com.appdynamics.platform.services.auth.UserResource;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.auth.impl.jdbi.dao.impl.JdbiAuthDaoModule;
 import com.appdynamics.platform.services.auth.impl.module.AuthenticationModule;
+import com.appdynamics.platform.services.auth.impl.resource.ApiKeyHashingAdminImpl;
 import com.appdynamics.platform.services.auth.impl.saml.util.FingerprintUtil;
 import com.appdynamics.platform.services.common.RequestContext;
 import com.appdynamics.platform.services.common.dto.CommonModel;
@@ -139,6 +141,9 @@ public class BaseAuthResourceIntegrationTest extends BaseJdbiEntityStoreIntegrat
             protected void configure() {
                 // Any injection of EntityStoreLifecycleListener resolves to EntityStoreImpl.
                 bind(EntityStoreLifecycleListener.class).to(EntityStoreImpl.class);
+                // The API key hashing the auth service shares with the controller (bound there by
+                // AuthDualWriteModule).
+                bind(ApiKeyHashingAdmin.class).to(ApiKeyHashingAdminImpl.class);
             }
         });
         return result;

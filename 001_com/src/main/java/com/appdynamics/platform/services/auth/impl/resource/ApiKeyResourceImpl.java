@@ -1,7 +1,11 @@
 package com.appdynamics.platform.services.auth.impl.resource;
 
+import com.appdynamics.platform.hashing.HashedValueWithSchema;
+import com.appdynamics.platform.services.auth.ApiKeyHashedWithSchema;
+import com.appdynamics.platform.services.auth.ApiKeyHashingAdmin;
 import com.appdynamics.platform.services.auth.ApiKeyResource;
 import com.appdynamics.platform.services.auth.AuthMetadata;
+import com.appdynamics.platform.services.auth.DecodedApiKeyRequest;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.auth.impl.persistenceapi.model.ApiKeyEntity;
 import com.appdynamics.platform.services.auth.impl.persistenceapi.model.AuthEntityToDtoMapper;
@@ -30,7 +34,9 @@ import java.util.UUID;
 
 /**
  * Singleton resource for the API keys of the current account. A key value is generated on creation;
- * the third argument of the create methods is the key description.
+ * the third argument of the create methods is the key description. Only a salted hash of the value
+ * is stored: the key created (or regenerated) is answered once with the encoded form handed to the
+ * client (ApiKeyHashingAdmin, the key's id with the value), which is what {@link #validate} takes.
  */
 @Singleton
 public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, MdsIntercepted {
@@ -39,28 +45,36 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
 
     private final EntityHelper entityHelper;
     private final SystemTime systemTime;
+    private final ApiKeyHashingAdmin apiKeyHashingAdmin;
     private final SecureRandom secureRandom = new SecureRandom();
 
     @Inject
     public ApiKeyResourceImpl(EntityStore entityStore, EntityHelper entityHelper,
-                              RequestContextSessionService requestContextService, SystemTime systemTime) {
+                              RequestContextSessionService requestContextService, SystemTime systemTime,
+                              ApiKeyHashingAdmin apiKeyHashingAdmin) {
         super(entityStore, requestContextService);
         this.entityHelper = entityHelper;
         this.systemTime = systemTime;
+        this.apiKeyHashingAdmin = apiKeyHashingAdmin;
     }
 
     /**
-     * The usable key of the current account with the given value, or null.
+     * The usable key of the current account with the given value (its encoded form), or null.
      */
     @Override
     @MdsRequestContext
     public Model.ApiKey validate(String key) {
-        if (key == null) {
+        DecodedApiKeyRequest decoded;
+        try {
+            decoded = apiKeyHashingAdmin.decode(key);
+        } catch (IllegalArgumentException e) {
             return null;
         }
         long now = systemTime.getSystemTime();
         for (ApiKeyEntity entity : getAllEntities()) {
-            if (key.equals(entity.getKey()) && entity.isUsableAt(now)) {
+            if (entity.getId().getIdString().equals(decoded.getApiKeyEntityId()) && entity.isUsableAt(now)
+                    && apiKeyHashingAdmin.isValueCorrect(new HashedValueWithSchema(entity.getKey()),
+                    decoded.getUnhashedApiKeyKey().toCharArray())) {
                 return AuthEntityToDtoMapper.convert(entity);
             }
         }
@@ -167,10 +181,11 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
                 if (entity == null) {
                     return null;
                 }
-                entity.setKey(newKeyValue());
+                ApiKeyHashedWithSchema key = newKey(entity.getId());
+                entity.setKey(key.getHashedValueWithSchema());
                 entity.incrementVersion(systemTime);
                 entityHelper.updateEntity(entity);
-                return AuthEntityToDtoMapper.convert(entity);
+                return AuthEntityToDtoMapper.convert(entity).toBuilder().setKey(key.getEncodedValue()).build();
             }
         });
         if (result == null) {
@@ -198,12 +213,13 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
             @Override
             public Model.ApiKey doTransaction(TransactionContext transactionContext) {
                 UuidEntityId id = new UuidEntityId((requestId == null ? UUID.randomUUID() : requestId).toString());
-                ApiKeyEntity entity = new ApiKeyEntity(id, name, newKeyValue(),
+                ApiKeyHashedWithSchema key = newKey(id);
+                ApiKeyEntity entity = new ApiKeyEntity(id, name, key.getHashedValueWithSchema(),
                         new UuidEntityId(accountId == null ? getCurrentAccountId() : accountId),
                         expiryDate, canExpire, true, description);
                 entity.setActive(true);
                 entityHelper.createEntity(entity);
-                return AuthEntityToDtoMapper.convert(entity);
+                return AuthEntityToDtoMapper.convert(entity).toBuilder().setKey(key.getEncodedValue()).build();
             }
         });
     }
@@ -217,9 +233,13 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
         });
     }
 
-    private String newKeyValue() {
+    /**
+     * A new value for the key of the given id: its hash, and the encoded form of the id with the value.
+     */
+    private ApiKeyHashedWithSchema newKey(UuidEntityId id) {
         byte[] bytes = new byte[KEY_BYTES];
         secureRandom.nextBytes(bytes);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        String value = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        return apiKeyHashingAdmin.hash(value.toCharArray(), UUID.fromString(id.getIdString()));
     }
 }

@@ -2,7 +2,9 @@ package com.appdynamics.platform.services.auth.impl.resource;
 
 import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
 import com.appdynamics.platform.auth.token.AuthTokenUtil;
+import com.appdynamics.platform.hashing.HashedValueWithSchema;
 import com.appdynamics.platform.services.auth.AccountResource;
+import com.appdynamics.platform.services.auth.ApiKeyHashingAdmin;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.AuthenticationResource;
 import com.appdynamics.platform.services.auth.KeyResource;
@@ -48,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Authenticates users ("name@account" with password), API clients ("name@account" with secret)
- * and API keys (key id with key), and issues and checks the access tokens signed with the OAuth
- * key of the account. Revoked tokens are refused until they expire.
+ * and API keys (key id with the key's encoded form, as it was created), and issues and checks the
+ * access tokens signed with the OAuth key of the account. Revoked tokens are refused until they expire.
  */
 @Singleton
 public class AuthenticationResourceImpl extends BaseResource implements AuthenticationResource, MdsIntercepted {
@@ -65,17 +67,19 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
     private final KeyResource keyResource;
     private final AccountResource accountResource;
     private final RequestContextLoginService loginService;
+    private final ApiKeyHashingAdmin apiKeyHashingAdmin;
 
     @Inject
     public AuthenticationResourceImpl(EntityStore entityStore, EntityHelper entityHelper,
                                       RequestContextSessionService requestContextService,
                                       KeyResource keyResource, AccountResource accountResource,
-                                      RequestContextLoginService loginService) {
+                                      RequestContextLoginService loginService, ApiKeyHashingAdmin apiKeyHashingAdmin) {
         super(entityStore, requestContextService);
         this.entityHelper = entityHelper;
         this.keyResource = keyResource;
         this.accountResource = accountResource;
         this.loginService = loginService;
+        this.apiKeyHashingAdmin = apiKeyHashingAdmin;
     }
 
     @Override
@@ -250,8 +254,10 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
 
     private Principal authenticateApiKey(String keyId, String key) {
         UuidEntityId id;
+        String value;
         try {
             id = new UuidEntityId(keyId);
+            value = apiKeyHashingAdmin.decode(key).getUnhashedApiKeyKey();
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -259,7 +265,7 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
                 new EntityReference<>(id, AuthMetadata.API_KEY_ENTITY_TYPE_ID, new UuidEntityId(getCurrentAccountId())),
                 ApiKeyEntity.class);
         if (apiKey == null || !apiKey.isActive() || !apiKey.isUsableAt(System.currentTimeMillis())
-                || !matches(key, apiKey.getKey())) {
+                || !apiKeyHashingAdmin.isValueCorrect(new HashedValueWithSchema(apiKey.getKey()), value.toCharArray())) {
             return null;
         }
         return new ApiKeyPrincipal(apiKey.getId().getIdString(), apiKey.getAccountId().getIdString(), apiKey.getName());

@@ -105,6 +105,8 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 	}
 
 	private StoreBackedCache<Long, PrincipalPermissionsCacheEntry> userPermissionsCache;
+	// The permissions of API clients and of API keys, by the mapped id of their identity: both hold
+	// account roles of the controller (IdentityAccountRoles), which the loader reads by that id.
 	private StoreBackedCache<String, PrincipalPermissionsCacheEntry> apiClientPermissionsCache;
 	private static final String READ_TTL_MINS = "permissionmanager.caches.read.ttl";
 	private static final String WRITE_TTL_MINS = "permissionmanager.caches.write.ttl";
@@ -193,11 +195,7 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 		if (currentIdentityType == IdentityType.USER) {
 			long userId = Long.parseLong(context.getIdentityMappedEntityId());
 			return isAnyPermissionAvailable(userId, entityType, id);
-		} else if (currentIdentityType == IdentityType.API_KEY) {
-			return identityAccessClient.checkPermission(context.getAccountId(),
-					new EntityDefinition(entityType, id),
-					PermissionAction.VIEW);
-		} else if (currentIdentityType == IdentityType.API_CLIENT) {
+		} else if (currentIdentityType == IdentityType.API_CLIENT || currentIdentityType == IdentityType.API_KEY) {
 			String apiClientId = context.getIdentityMappedEntityId();
 			return isAnyPermissionAvailableForApiClient(apiClientId, entityType, id);
 		}
@@ -260,13 +258,7 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 					if (isAnyPermissionAvailableForApp(userId, entityType, item.getId())) {
 						filteredList.add(item);
 					}
-				} else if (currentIdentityType.equals(IdentityType.API_KEY)) {
-					if (identityAccessClient.checkPermission(context.getAccountId(),
-							new EntityDefinition(entityType, item.getId()),
-							PermissionAction.VIEW)) {
-						filteredList.add(item);
-					}
-				} else if (currentIdentityType.equals(IdentityType.API_CLIENT)) {
+				} else if (currentIdentityType.equals(IdentityType.API_CLIENT) || currentIdentityType.equals(IdentityType.API_KEY)) {
 					String apiClientId = context.getIdentityMappedEntityId();
 					if (isAnyPermissionAvailableForApiClient(apiClientId, entityType, item.getId())) {
 						filteredList.add(item);
@@ -286,10 +278,8 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 			return true;
 		}
 		RequestContext context = requestContext.get();
-		// API_KEY callers are always decided by the MDS client. Other callers use it only when it
-		// claims this entity and action.
-		if (context.getIdentityType() == IdentityType.API_KEY ||
-				identityAccessClient.useMdsPermissionCheck(affectedEntity, action)) {
+		// Callers use the MDS client only when it claims this entity and action.
+		if (identityAccessClient.useMdsPermissionCheck(affectedEntity, action)) {
 			boolean allowed = identityAccessClient.checkPermission(context.getAccountId(), affectedEntity, action);
 			// On the MDS path the exception carries the principal's mapped id rather than a user
 			// name.
@@ -301,10 +291,10 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 
 		if (IdentityType.USER.equals(context.getIdentityType())) {
 			return checkPermission(affectedEntity, action, Long.parseLong(context.getIdentityMappedEntityId()), throwExceptionOnPermissionDenied);
-		} else if (IdentityType.API_CLIENT.equals(context.getIdentityType())) {
+		} else if (IdentityType.API_CLIENT.equals(context.getIdentityType()) || IdentityType.API_KEY.equals(context.getIdentityType())) {
 			return checkPermissionForApiClient(affectedEntity, action, context.getIdentityMappedEntityId(), throwExceptionOnPermissionDenied);
 		} else {
-			// Callers that are neither USER nor API_CLIENT are denied here without an exception.
+			// Callers that are neither USER, API_CLIENT nor API_KEY are denied here without an exception.
 			return false;
 		}
 
@@ -398,9 +388,9 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
 	public boolean isPermissionAllowed(EntityDefinition affectedEntity, PermissionAction action,
 									   String userId, IdentityType type) throws UnauthorizedAccessException {
-		// Every type other than API_CLIENT is parsed as a numeric user id, so a non-numeric id
-		// throws NumberFormatException.
-		if (type.equals(IdentityType.API_CLIENT)) {
+		// Every type other than API_CLIENT and API_KEY is parsed as a numeric user id, so a non-numeric
+		// id throws NumberFormatException.
+		if (type.equals(IdentityType.API_CLIENT) || type.equals(IdentityType.API_KEY)) {
 			return isApiClientPermissionAllowed(affectedEntity, action, userId);
 		} else {
 			return isPermissionAllowed(affectedEntity, action, Long.parseLong(userId));
@@ -790,7 +780,9 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 
 		/**
 		 * A client whose roles cannot be read is still cached, with an empty permission list, so
-		 * it is denied until the entry expires or is invalidated.
+		 * it is denied until the entry expires or is invalidated. The roles are read as a super
+		 * user: read as the caller, the metadata service would check the caller's permissions,
+		 * which are what is loaded here.
 		 */
 		@Override
 		public Map<String, PrincipalPermissionsCacheEntry> load(Set<String> apiClientIds) {
@@ -798,10 +790,13 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 			for (String apiClientId : apiClientIds) {
 				List<PermissionEntity> permissions = Collections.emptyList();
 				try {
-					AccessManagement.Roles roles = apiClientManagerBean.getRolesInternal(apiClientId);
+					AccessManagement.Roles roles = mdsRequestContextSessionService.runAsSuper(
+							() -> apiClientManagerBean.getRolesInternal(apiClientId));
 					Set<Long> accountRoleIds = apiClientManagerBean.getRoleIdsByRole(roles);
 					permissions = permissionDao.findPermissionsByAccountRoleIds(accountRoleIds);
-				} catch (UnauthorizedAccessException | IllegalAccessException e) {
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Exception e) {
 					logger.log(Level.WARNING, "", e);
 				}
 				cacheEntries.put(apiClientId, new PrincipalPermissionsCacheEntry(permissions));

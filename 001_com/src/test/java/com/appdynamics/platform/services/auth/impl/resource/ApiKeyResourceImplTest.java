@@ -8,6 +8,7 @@ import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
+import com.appdynamics.platform.services.auth.ApiKeyHashingAdmin;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.services.auth.impl.persistenceapi.model.ApiKeyEntity;
@@ -42,7 +43,8 @@ public class ApiKeyResourceImplTest {
         EntityHelper entityHelper = mock(EntityHelper.class);
         when(entityHelper.getEntityByReferenceForWrite(any(), eq(ApiKeyEntity.class))).thenReturn(stored);
 
-        new ApiKeyResourceImpl(entityStore, entityHelper, mock(RequestContextSessionService.class), mock(SystemTime.class))
+        new ApiKeyResourceImpl(entityStore, entityHelper, mock(RequestContextSessionService.class), mock(SystemTime.class),
+                mock(ApiKeyHashingAdmin.class))
                 .update(Model.ApiKey.newBuilder()
                         .setObjectReference(CommonModel.ObjectReference.newBuilder().setId(id).setAccountId(accountId)
                                 .setType(AuthMetadata.API_KEY_ENTITY_TYPE_ID.getIdString()))

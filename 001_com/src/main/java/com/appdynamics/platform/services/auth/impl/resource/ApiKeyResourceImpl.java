@@ -100,7 +100,8 @@ public class ApiKeyResourceImpl extends BaseResource implements ApiKeyResource, 
                 updated.setVersion(existing.getVersion());
                 updated.incrementVersion(systemTime);
                 entityHelper.updateEntity(updated);
-                return AuthEntityToDtoMapper.convert(updated);
+                // The answer carries no key: what is stored is its hash.
+                return AuthEntityToDtoMapper.convert(updated).toBuilder().clearKey().build();
             }
         });
     }

@@ -26,7 +26,8 @@ import org.mockito.ArgumentCaptor;
 import org.testng.annotations.Test;
 
 /**
- * An update of an API key changes what the request sets and keeps the rest of the stored key.
+ * An update of an API key changes what the request sets and keeps the rest of the stored key; its answer
+ * carries no key.
  */
 public class ApiKeyResourceImplTest {
 
@@ -43,8 +44,8 @@ public class ApiKeyResourceImplTest {
         EntityHelper entityHelper = mock(EntityHelper.class);
         when(entityHelper.getEntityByReferenceForWrite(any(), eq(ApiKeyEntity.class))).thenReturn(stored);
 
-        new ApiKeyResourceImpl(entityStore, entityHelper, mock(RequestContextSessionService.class), mock(SystemTime.class),
-                mock(ApiKeyHashingAdmin.class))
+        Model.ApiKey answer = new ApiKeyResourceImpl(entityStore, entityHelper, mock(RequestContextSessionService.class),
+                mock(SystemTime.class), mock(ApiKeyHashingAdmin.class))
                 .update(Model.ApiKey.newBuilder()
                         .setObjectReference(CommonModel.ObjectReference.newBuilder().setId(id).setAccountId(accountId)
                                 .setType(AuthMetadata.API_KEY_ENTITY_TYPE_ID.getIdString()))
@@ -57,5 +58,6 @@ public class ApiKeyResourceImplTest {
         assertEquals(updated.getValue().getName(), "k1");
         assertTrue(updated.getValue().isActive());
         assertTrue(updated.getValue().isEnabled());
+        assertEquals(answer.getKey(), "");
     }
 }

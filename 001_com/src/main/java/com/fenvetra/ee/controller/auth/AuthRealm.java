@@ -222,13 +222,7 @@ public class AuthRealm extends AppservRealm
         } else {
             return null;
         }
-        Subject subject = new Subject();
-        subject.getPrincipals().add(principal);
-        for (String group : groups) {
-            subject.getPrincipals().add(new Group(group));
-        }
-        subject.getPublicCredentials().add(new DistinguishedPrincipalCredential(principal));
-        return subject;
+        return callerSubject(principal, groups);
     }
 
     /**
@@ -242,10 +236,18 @@ public class AuthRealm extends AppservRealm
         if (!Boolean.TRUE.equals(call(apiKeyAuthManager, "isValidApiKey", new Class<?>[] {String.class}, encodedApiKey))) {
             return null;
         }
-        Principal principal = new ApiKeyPrincipal(
-                (String) call(apiKeyAuthManager, "extractApiKeyId", new Class<?>[] {String.class}, encodedApiKey));
+        return callerSubject(new ApiKeyPrincipal(
+                (String) call(apiKeyAuthManager, "extractApiKeyId", new Class<?>[] {String.class}, encodedApiKey)));
+    }
+
+    /** A subject whose caller principal (its DistinguishedPrincipalCredential) is the given one, in the given groups. */
+    private static Subject callerSubject(Principal principal, String... groups)
+    {
         Subject subject = new Subject();
         subject.getPrincipals().add(principal);
+        for (String group : groups) {
+            subject.getPrincipals().add(new Group(group));
+        }
         subject.getPublicCredentials().add(new DistinguishedPrincipalCredential(principal));
         return subject;
     }

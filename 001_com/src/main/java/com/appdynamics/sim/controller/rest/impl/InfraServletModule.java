@@ -26,6 +26,8 @@ import com.appdynamics.sim.controller.rest.impl.node.SimNodeUserResource;
 import com.appdynamics.sim.controller.rest.impl.sam.SamTargetsHttpUserResource;
 import com.appdynamics.sim.controller.rest.impl.sam.events.SamEventsUserResource;
 import com.appdynamics.sim.processes.ui.rest.impl.SimProcessesResource;
+import com.appdynamics.voltron.serialization.SimDtoSerializationModule;
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -35,7 +37,9 @@ import com.google.inject.Scopes;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
 import com.sun.jersey.api.core.ClassNamesResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+import com.sun.jersey.spi.container.WebApplication;
 
 import java.util.Map;
 
@@ -89,7 +93,8 @@ public class InfraServletModule extends ServletModule {
 
     /**
      * A container of its own, so its init parameters do not mix with those of the other Jersey
-     * servlets of the injector.
+     * servlets of the injector. Its JSON is read and written with the mapper of the SIM DTOs (Guava
+     * types), a provider instance that Jersey prefers to the injector's bound provider class.
      */
     @Singleton
     static class SimGuiceContainer extends GuiceContainer {
@@ -97,6 +102,12 @@ public class InfraServletModule extends ServletModule {
         @Inject
         SimGuiceContainer(Injector injector) {
             super(injector);
+        }
+
+        @Override
+        protected void initiate(ResourceConfig config, WebApplication webApplication) {
+            config.getSingletons().add(new JacksonJsonProvider(SimDtoSerializationModule.buildObjectMapper()));
+            super.initiate(config, webApplication);
         }
     }
 }

@@ -89,9 +89,8 @@ public class AnalyticsLogSourceConfigManagerBean
                         final AnalyticsLogSourceInfoDTO id = new AnalyticsLogSourceInfoDTO();
                         id.setLogSourceId(results.getLong(1));
                         id.setLogSourceName(results.getString(2));
-                        // Only the text "true", in any case, gives true. A null column or any
-                        // other text gives false.
-                        id.setEnabled(Boolean.parseBoolean(results.getString(3)));
+                        // A BIT(1) column: a null column gives false.
+                        id.setEnabled(results.getBoolean(3));
                         logSourceIdentifiers.add(id);
                     }
                 }

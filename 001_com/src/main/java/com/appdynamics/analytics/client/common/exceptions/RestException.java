@@ -4,7 +4,7 @@ package com.appdynamics.analytics.client.common.exceptions;
  * An analytics service answered with an HTTP error: the status code, the service's error code
  * (for example "Auth.Unauthorized") and its message.
  */
-public class RestException extends ClientException {
+public class RestException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -422,8 +422,12 @@ public class DefaultAnalyticsClient implements EventServiceClient, SchemaManagem
 
     @Override
     public PerformanceConfiguration getSlmPerfConfig(String serviceKey, String perfConfigId) {
-        return transport.read(transport.execute("GET", null, serviceKey, slmPath("perfconfigs/" + perfConfigId),
-                null, null), PerformanceConfiguration.class);
+        try {
+            return transport.read(transport.execute("GET", null, serviceKey, slmPath("perfconfigs/" + perfConfigId),
+                    null, null), PerformanceConfiguration.class);
+        } catch (com.appdynamics.analytics.client.common.exceptions.NotFoundRestException e) {
+            return null;
+        }
     }
 
     @Override

@@ -88,16 +88,17 @@ public class PolicyUiService extends AUiService {
     @GET
     @Path("getActions/{appId}/{policyId}")
     public Action getActions(@PathParam("appId") long appId, @PathParam("policyId") long policyId) throws ServerException {
-        // The action of that id; none when no action has it.
+        // The action of that id in this application; none when the application has no action of that id.
         Action[] actions = this.getUIServiceLocator().getActionService().getActionsByIds(new long[]{policyId});
-        return actions.length > 0 ? actions[0] : null;
+        return actions.length > 0 && actions[0].getApplicationId() == appId ? actions[0] : null;
     }
 
     @GET
     @Path("get/{appId}/{policyId}")
     public EventReactor getPolicy(@PathParam("appId") long appId, @PathParam("policyId") long policyId) throws ServerException {
-        // The policy of that id; null when no policy has it.
-        return this.getUIServiceLocator().getEventReactorManager().getEventReactorById(policyId)[0];
+        // The policy of that id in this application; null when the application has no policy of that id.
+        EventReactor policy = this.getUIServiceLocator().getEventReactorManager().getEventReactorById(policyId)[0];
+        return policy != null && policy.getApplicationId() == appId ? policy : null;
     }
 
     @POST

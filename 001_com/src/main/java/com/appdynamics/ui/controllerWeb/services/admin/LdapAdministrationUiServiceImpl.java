@@ -5,8 +5,10 @@ import com.appdynamics.ui.api.platform.admin.ldap.LdapGroupUiQuery;
 import com.appdynamics.ui.api.platform.admin.ldap.LdapUserUiQuery;
 import com.appdynamics.ui.api.platform.admin.ldap.TestLdapUiQuery;
 import com.appdynamics.ui.controllerWeb.services.AUiService;
+import com.fenvetra.ee.controller.api.constants.LDAPExceptionType;
 import com.fenvetra.ee.controller.api.dto.LdapGroupResult;
 import com.fenvetra.ee.controller.api.dto.LdapUserResult;
+import com.fenvetra.ee.controller.api.exceptions.LDAPAccessException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
 /**
@@ -30,6 +32,9 @@ public class LdapAdministrationUiServiceImpl extends AUiService implements LdapA
     @Override
     public LdapUserResult testLdapQuery(TestLdapUiQuery query) throws ServerException {
         LdapUserUiQuery userQuery = query.getQuery();
+        if (userQuery == null) {
+            throw new LDAPAccessException("LDAP user query is not specified", LDAPExceptionType.INVALID_SEARCH_CONFIG);
+        }
         return getUIServiceLocator().getLDAPConnector().getPagedUsersWithConfiguration(0, userQuery.getMaxResults(), null,
                 userQuery.getUserName(), null, query.getTestConfiguration());
     }

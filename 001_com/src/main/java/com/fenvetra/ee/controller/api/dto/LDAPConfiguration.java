@@ -1,6 +1,8 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.LDAPExceptionType;
 import com.fenvetra.ee.controller.api.constants.PagingControlType;
+import com.fenvetra.ee.controller.api.exceptions.LDAPAccessException;
 
 public class LDAPConfiguration extends APersistentObject
 {
@@ -32,19 +34,19 @@ public class LDAPConfiguration extends APersistentObject
     }
 
     /**
-     * Throws IllegalArgumentException when the connection settings are missing or invalid, or
-     * when paging is on without a positive page size.
+     * Throws LDAPAccessException when the connection settings are missing or invalid, or when
+     * paging is on without a positive page size.
      */
-    public void validate()
+    public void validate() throws LDAPAccessException
     {
         if (getConnectionConfig() == null)
         {
-            throw new IllegalArgumentException("LDAP connection configuration is not specified");
+            throw new LDAPAccessException("LDAP connection configuration is not specified", LDAPExceptionType.INVALID_CONNECTION_CONFIG);
         }
         getConnectionConfig().validate();
         if (isEnablePaging() && getPageSize() <= 0)
         {
-            throw new IllegalArgumentException("LDAP page size must be positive when paging is enabled");
+            throw new LDAPAccessException("LDAP page size must be positive when paging is enabled", LDAPExceptionType.INVALID_SEARCH_CONFIG);
         }
     }
 

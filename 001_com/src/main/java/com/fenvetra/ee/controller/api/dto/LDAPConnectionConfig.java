@@ -1,5 +1,8 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import com.fenvetra.ee.controller.api.constants.LDAPExceptionType;
+import com.fenvetra.ee.controller.api.exceptions.LDAPAccessException;
+
 import java.io.Serializable;
 
 public class LDAPConnectionConfig implements Serializable
@@ -16,17 +19,18 @@ public class LDAPConnectionConfig implements Serializable
     private boolean useSSL;
 
     /**
-     * Throws IllegalArgumentException when the host is blank or the port is outside 1..65535.
+     * Throws LDAPAccessException (an invalid connection configuration) when the host is blank or
+     * the port is outside 1..65535.
      */
-    public void validate()
+    public void validate() throws LDAPAccessException
     {
         if (getHost() == null || getHost().trim().isEmpty())
         {
-            throw new IllegalArgumentException("LDAP host is not specified");
+            throw new LDAPAccessException("LDAP host is not specified", LDAPExceptionType.INVALID_CONNECTION_CONFIG);
         }
         if (getPort() < 1 || getPort() > 65535)
         {
-            throw new IllegalArgumentException("LDAP port " + getPort() + " is not valid");
+            throw new LDAPAccessException("LDAP port " + getPort() + " is not valid", LDAPExceptionType.INVALID_CONNECTION_CONFIG);
         }
     }
 

@@ -37,7 +37,7 @@ public class GroupSearchCommand extends ALDAPSearchCommand implements LDAPSearch
 	 * The graph may be null, which turns off nesting expansion. The configuration must be non-null
 	 * and is validated before it is stored.
 	 */
-	public GroupSearchCommand(LDAPConfiguration configuration, LDAPGroupsGraph groupsGraph) {
+	public GroupSearchCommand(LDAPConfiguration configuration, LDAPGroupsGraph groupsGraph) throws ServerException {
 		this.cachedGroupGraph = groupsGraph;
 		if (null == configuration) {
 			throw new IllegalArgumentException("Invalid Configuration");
@@ -46,7 +46,7 @@ public class GroupSearchCommand extends ALDAPSearchCommand implements LDAPSearch
 		this.configuration = configuration;
 	}
 
-	public GroupSearchCommand(LDAPConfiguration configuration) {
+	public GroupSearchCommand(LDAPConfiguration configuration) throws ServerException {
 		this.cachedGroupGraph = null;
 		if (null == configuration) {
 			throw new IllegalArgumentException("Invalid Configuration");

@@ -17,7 +17,7 @@ public class NestedGroupSearchCommand extends GroupSearchCommand {
 
     private final List<LDAPNestedGroup> groups = new LinkedList<LDAPNestedGroup>();
 
-    public NestedGroupSearchCommand(LDAPConfiguration configuration) {
+    public NestedGroupSearchCommand(LDAPConfiguration configuration) throws ServerException {
         super(configuration);
     }
     

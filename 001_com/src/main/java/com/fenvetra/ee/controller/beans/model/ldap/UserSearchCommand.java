@@ -54,7 +54,7 @@ public class UserSearchCommand extends ALDAPSearchCommand implements LDAPSearchC
      private String groupName;
 
     public UserSearchCommand(LDAPConfiguration configuration,
-                           LDAPGroupsGraph cachedGroupsGraph) {
+                           LDAPGroupsGraph cachedGroupsGraph) throws ServerException {
         this.cachedGroupsGraph = cachedGroupsGraph;
         // Validate configuration
         if (null == configuration) {
@@ -146,7 +146,7 @@ public class UserSearchCommand extends ALDAPSearchCommand implements LDAPSearchC
      * @param cachedGroupGraph a reference to already processed groups
      * @return an instance of the group command or null if the group strategy does not require groups processors.
      */
-    private GroupSearchCommand initializeGroupProcessor(LDAPConfiguration configuration, LDAPGroupsGraph cachedGroupGraph) {
+    private GroupSearchCommand initializeGroupProcessor(LDAPConfiguration configuration, LDAPGroupsGraph cachedGroupGraph) throws ServerException {
         if (configuration.getGroupResolutionStrategy() == LDAPConfiguration.GroupsResolutionType.USER_MEMBER
             && configuration.getGroupResolutionStrategy() == LDAPConfiguration.GroupsResolutionType.DISABLED)
         {

@@ -15,6 +15,7 @@ import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.google.common.base.Enums;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.ApplicationComponent;
 
@@ -99,10 +100,12 @@ public class MdsTierDualWriteResourceImpl extends BaseDualWriteResource implemen
         if (component.getDescription() != null) {
             builder.setDescription(component.getDescription());
         }
-        // the metadata service keeps a tier only with the known type of its agent
+        // the metadata service keeps a tier only with the known type of its agent; a DB collector's
+        // tier (the "Database Server" type) is a database server's there
         if (component.getComponentType() != null) {
-            builder.setType(Enums.getIfPresent(Model.Tier.TierType.class,
-                    AgentTypeMapper.getNewDTOAgentString(component.getComponentType().getAgentType()))
+            AgentType agentType = component.getComponentType().getAgentType();
+            builder.setType(agentType == AgentType.DB_COLLECTOR ? Model.Tier.TierType.DATABASE_SERVER
+                    : Enums.getIfPresent(Model.Tier.TierType.class, AgentTypeMapper.getNewDTOAgentString(agentType))
                     .or(Model.Tier.TierType.UNKNOWN));
         }
         return builder.build();

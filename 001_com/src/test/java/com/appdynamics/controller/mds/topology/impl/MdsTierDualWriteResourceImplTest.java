@@ -21,19 +21,32 @@ import org.testng.annotations.Test;
 
 /**
  * A tier is written to the metadata service under its application, with the tier type of its
- * agent, which the service requires of every tier it keeps.
+ * agent (a DB collector's: a database server's), which the service requires of every tier it keeps.
  */
 public class MdsTierDualWriteResourceImplTest {
 
     @Test
     public void newTierIsWrittenWithTheTypeOfItsAgent() {
+        Model.Tier written = written(AgentType.DOT_NET_APP_AGENT);
+        assertEquals(written.getType(), Model.Tier.TierType.DOT_NET_APPLICATION_SERVER);
+        assertEquals(written.getParentApplicationReference().getId(), "app-guid");
+        assertEquals(written.getName(), "Tier 1");
+    }
+
+    /** The DB collectors' "Database Server" tier is a database server's in the metadata service. */
+    @Test
+    public void dbCollectorTierIsWrittenAsADatabaseServer() {
+        assertEquals(written(AgentType.DB_COLLECTOR).getType(), Model.Tier.TierType.DATABASE_SERVER);
+    }
+
+    private static Model.Tier written(AgentType agentType) {
         TierResource tierResource = mock(TierResource.class);
         MdsMappingRowManager mappings = mock(MdsMappingRowManager.class);
         when(mappings.getMdsGuidForEntity(EntityType.APPLICATION, 5L)).thenReturn("app-guid");
         TierEntityLoader loader = mock(TierEntityLoader.class);
         when(loader.getMdsAccountIdForEntity(7L)).thenReturn("account-guid");
         ComponentType type = new ComponentType();
-        type.setAgentType(AgentType.DOT_NET_APP_AGENT);
+        type.setAgentType(agentType);
         ApplicationComponent tier = new ApplicationComponent();
         tier.setId(7L);
         tier.setName("Tier 1");
@@ -45,8 +58,6 @@ public class MdsTierDualWriteResourceImplTest {
 
         ArgumentCaptor<Model.Tier> written = ArgumentCaptor.forClass(Model.Tier.class);
         verify(tierResource).create(written.capture());
-        assertEquals(written.getValue().getType(), Model.Tier.TierType.DOT_NET_APPLICATION_SERVER);
-        assertEquals(written.getValue().getParentApplicationReference().getId(), "app-guid");
-        assertEquals(written.getValue().getName(), "Tier 1");
+        return written.getValue();
     }
 }

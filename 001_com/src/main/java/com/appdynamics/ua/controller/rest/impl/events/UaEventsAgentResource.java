@@ -1,34 +1,42 @@
 package com.appdynamics.ua.controller.rest.impl.events;
 
 import com.appdynamics.eventsvc.dto.EventDataPoint;
+import com.appdynamics.eventsvc.shared.EventServiceDTOTranslationException;
+import com.appdynamics.eventsvc.translator.EventDataTranslator;
 import com.appdynamics.ua.controller.rest.events.UaEventsAgentService;
 import com.appdynamics.ua.controller.rest.impl.UaAgentSupport;
+import com.fenvetra.ee.controller.api.constants.EntityType;
+import com.fenvetra.ee.controller.api.dto.EventOwner;
+import com.fenvetra.ee.controller.api.exceptions.ServerException;
+import com.fenvetra.ee.controller.beans.agent.event.IEventManagerInternal;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+
+import javax.ws.rs.WebApplicationException;
 
 /**
- * Events reported by the calling account's universal agents. The controller keeps no universal
- * agent events (there is no store for them), so an event is logged and not kept, and no event id
- * is given back (0).
+ * Events reported by the calling account's universal agents. An event goes to the controller's
+ * event service, owned by the account as other agents' events are, and its event id is given back.
  */
 @Singleton
 public class UaEventsAgentResource implements UaEventsAgentService {
 
-    private static final Logger log = LoggerFactory.getLogger(UaEventsAgentResource.class);
-
     private final UaAgentSupport support;
+    private final IEventManagerInternal eventManager;
 
     @Inject
-    public UaEventsAgentResource(UaAgentSupport support) {
+    public UaEventsAgentResource(UaAgentSupport support, IEventManagerInternal eventManager) {
         this.support = support;
+        this.eventManager = eventManager;
     }
 
     @Override
     public long registerEvent(EventDataPoint eventDataPoint) {
-        log.info("Universal agent event of account {} not kept, the controller has no store for them: {}",
-                support.currentAccountId(), eventDataPoint);
-        return 0;
+        try {
+            return eventManager.createEventInternal(new EventOwner(EntityType.ACCOUNT, support.currentAccountId()),
+                    new EventDataTranslator<>().fromEventServiceDTO(eventDataPoint));
+        } catch (EventServiceDTOTranslationException | ServerException e) {
+            throw new WebApplicationException(e);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.appdynamics.alerting.entitystash;
 import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metadata.protobuf.generated.ApplicationProto;
 import com.appdynamics.platform.apm.db.BusinessTransactionDao;
+import com.appdynamics.sim.controller.biz.authentication.ISimSystemContextHelper;
+import com.google.common.base.Optional;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.constants.ApplicationDiagnosticDataType;
@@ -33,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.security.auth.login.LoginException;
+
 /**
  * Builds the entity stash of one application for the current account. Each kind of entity is
  * loaded from its manager or DAO the first time it is asked for, and kept for the life of the
@@ -49,6 +53,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
     private final IJMXEntityManagerInternal jmxEntityManager;
     private final IDBMonService dbMonService;
     private final BusinessTransactionDao businessTransactionDao;
+    private final ISimSystemContextHelper systemContextHelper;
 
     @Inject
     public RelevantAppEntitiesFactoryImpl(IMetadataCache metadataCache,
@@ -58,7 +63,8 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
                                           IInfoPointGathererConfigManagerInternal infoPointManager,
                                           IJMXEntityManagerInternal jmxEntityManager,
                                           IDBMonService dbMonService,
-                                          BusinessTransactionDao businessTransactionDao) {
+                                          BusinessTransactionDao businessTransactionDao,
+                                          ISimSystemContextHelper systemContextHelper) {
         this.metadataCache = metadataCache;
         this.applicationComponentManager = applicationComponentManager;
         this.applicationDiagnosticDataManager = applicationDiagnosticDataManager;
@@ -67,6 +73,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
         this.jmxEntityManager = jmxEntityManager;
         this.dbMonService = dbMonService;
         this.businessTransactionDao = businessTransactionDao;
+        this.systemContextHelper = systemContextHelper;
     }
 
     @Override
@@ -81,7 +88,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
     }
 
     private interface Loader<T> {
-        T load() throws ServerException;
+        T load() throws ServerException, LoginException;
     }
 
     private final class Stash implements RelevantAppEntities {
@@ -102,7 +109,7 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
             if (value == null) {
                 try {
                     value = loader.load();
-                } catch (ServerException e) {
+                } catch (ServerException | LoginException e) {
                     throw new IllegalStateException("Failed to load " + key + " of application " + applicationId, e);
                 }
                 Object previous = loaded.putIfAbsent(key, value);
@@ -127,7 +134,10 @@ public class RelevantAppEntitiesFactoryImpl implements RelevantAppEntitiesFactor
         public Set<Long> getComponentIds() {
             return lazy("tiers", () -> {
                 Set<Long> ids = new HashSet<>();
-                ApplicationComponent[] tiers = applicationComponentManager.getAllApplicationComponents(applicationId);
+                // read as the application's account: the tier read checks the caller's account, and the
+                // health rule cache's threads have none
+                ApplicationComponent[] tiers = systemContextHelper.executeAsSystemRole(Optional.of(accountId),
+                        () -> applicationComponentManager.getAllApplicationComponents(applicationId));
                 if (tiers != null) {
                     for (ApplicationComponent tier : tiers) {
                         ids.add(tier.getId());

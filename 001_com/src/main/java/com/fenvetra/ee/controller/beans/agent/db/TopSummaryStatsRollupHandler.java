@@ -598,14 +598,14 @@ public class TopSummaryStatsRollupHandler {
             // original
             tssReduceType =
                 // The statement below is based on mysql derived table (virtual column)...
-                "@num := IF(@type = t.type, @num + 1, 1) AS row_number, " +
+                "@num := IF(@type = t.type, @num + 1, 1) AS `row_number`, " +
                 // NOTE: here dummy is only used as a place holder for the select statement to work!
                 "@type := t.type AS dummy ";
         } else {
             // Rank by composite key
             tssReduceType =
                 // The statement below is based on mysql derived table (virtual column)...
-                "@num := IF(@type = t.composite_key, @num + 1, 1) AS row_number, " +
+                "@num := IF(@type = t.composite_key, @num + 1, 1) AS `row_number`, " +
                 // NOTE: here dummy is only used as a place holder for the select statement to work!
                 "@type := t.composite_key AS dummy ";
         }
@@ -789,7 +789,7 @@ public class TopSummaryStatsRollupHandler {
             // on a pooled connection, and their row_number would exceed 10.
             String sql = "set @num := 0, @type := '';  ";
             variableStmt = conn.prepareStatement(sql);
-            variableStmt.executeQuery(sql);
+            variableStmt.execute();
 
             // The rollup must be prepared on the connection whose variables were just reset.
             // Session variables are not shared between connections, so on another connection @num

@@ -23,6 +23,7 @@ import com.appdynamics.platform.services.common.ApiClientPrincipal;
 import com.appdynamics.platform.services.common.ApiKeyPrincipal;
 import com.appdynamics.platform.services.common.MdsIntercepted;
 import com.appdynamics.platform.services.common.Principal;
+import com.appdynamics.platform.services.common.PrincipalFactory;
 import com.appdynamics.platform.services.common.PrincipalType;
 import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
@@ -46,6 +47,7 @@ import com.google.inject.Singleton;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -229,7 +231,15 @@ public class AuthenticationResourceImpl extends BaseResource implements Authenti
         EntityNaturalReference<NameAndSecurityProviderNaturalKey> ref = new EntityNaturalReference<>(
                 new NameAndSecurityProviderNaturalKey(account.getId(), userName, Model.SecurityProviderType.INTERNAL),
                 AuthMetadata.USER_ENTITY_TYPE_ID, account.getId());
-        UserEntity user = entityHelper.getEntityByNaturalReference(ref, UserEntity.class);
+        // Root finds a name in every account: the user is looked up in the account named.
+        Callable<UserEntity> lookup = () -> entityHelper.getEntityByNaturalReference(ref, UserEntity.class);
+        UserEntity user;
+        try {
+            user = !requestContextService.isRootUserContext() ? lookup.call() : requestContextService.runWithOverride(
+                    lookup, PrincipalFactory.createRootAndImpersonate(account.getId().getIdString()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         if (user == null || !user.isActive() || user.getHashedPassword() == null
                 || !PasswordHashingUtil.validatePassword(password, user.getHashedPassword())) {
             return null;

@@ -5,6 +5,7 @@ import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.platform.services.auth.ApiClientResource;
 import com.appdynamics.platform.services.auth.AuthMetadata;
 import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.common.dto.CommonModel;
 import com.appdynamics.platform.services.rbac.dto.AccessManagement;
@@ -28,20 +29,42 @@ public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl imple
 
     private final ApiClientResource apiClientResource;
     private final IdentityAccountRoles identityAccountRoles;
+    private final RequestContextLoginService requestContextLoginService;
 
     @Inject
     public ApiClientResourcePassThroughImpl(RequestContextSessionService requestContextSessionService,
                                             MdsMappingRowManager mdsMappingRowManager,
                                             ApiClientResource apiClientResource,
-                                            IdentityAccountRoles identityAccountRoles) {
+                                            IdentityAccountRoles identityAccountRoles,
+                                            RequestContextLoginService requestContextLoginService) {
         super(requestContextSessionService, mdsMappingRowManager);
         this.apiClientResource = apiClientResource;
         this.identityAccountRoles = identityAccountRoles;
+        this.requestContextLoginService = requestContextLoginService;
     }
 
+    /**
+     * The client of this id, whatever its account: it is read to log its bearer in and to make the context
+     * of its bearer's request, before the request has a context of its own or while it runs as the client
+     * (read as the client, the metadata service asks the context of the request again). So with no one
+     * logged in to the metadata service it is read as root, and by anyone but root and system with the
+     * rights of a super user.
+     */
     @Override
     public Model.ApiClient getById(String apiClientId) {
-        return impersonateIfNecessary(() -> apiClientResource.getById(apiClientId), null);
+        RequestContextSessionService sessionService = getRequestContextSessionService();
+        if (!sessionService.isLoggedIn()) {
+            requestContextLoginService.loginAsRoot();
+            try {
+                return getById(apiClientId);
+            } finally {
+                requestContextLoginService.logout();
+            }
+        }
+        if (sessionService.isRootUserContext() || sessionService.isSystemUserContext()) {
+            return impersonateIfNecessary(() -> apiClientResource.getById(apiClientId), null);
+        }
+        return impersonateIfNecessary(() -> sessionService.runAsSuper(() -> apiClientResource.getById(apiClientId)), null);
     }
 
     @Override

@@ -1,11 +1,14 @@
 package com.appdynamics.controller.mds.auth;
 
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
 import com.appdynamics.platform.services.auth.ApiClientResource;
+import com.appdynamics.platform.services.auth.dto.Model;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 import com.appdynamics.platform.services.rbac.dto.AccessManagement;
 import com.google.common.base.Optional;
@@ -22,12 +25,15 @@ import org.testng.annotations.Test;
 
 /**
  * The roles of an API client are the controller's account roles of the client's account, named by
- * the MDS GUIDs of their mapping rows.
+ * the MDS GUIDs of their mapping rows. A client is read by its id whatever the caller's context.
  */
 public class ApiClientResourcePassThroughImplTest {
 
     private MdsMappingRowManager mappings;
     private EntityManager entityManager;
+    private ApiClientResource apiClientResource;
+    private RequestContextSessionService session;
+    private RequestContextLoginService loginService;
     private ApiClientResourcePassThroughImpl passThrough;
 
     @BeforeMethod
@@ -39,8 +45,27 @@ public class ApiClientResourcePassThroughImplTest {
         when(identityManager.getIdentityEntityByMappedEntityId("client-1")).thenReturn(Optional.of(identity));
         role(3L, "account-1");
         role(17L, "account-2");
-        passThrough = new ApiClientResourcePassThroughImpl(mock(RequestContextSessionService.class), mappings,
-                mock(ApiClientResource.class), new IdentityAccountRoles(() -> identityManager, mappings, () -> entityManager));
+        apiClientResource = mock(ApiClientResource.class);
+        session = mock(RequestContextSessionService.class);
+        loginService = mock(RequestContextLoginService.class);
+        passThrough = new ApiClientResourcePassThroughImpl(session, mappings,
+                apiClientResource, new IdentityAccountRoles(() -> identityManager, mappings, () -> entityManager), loginService);
+    }
+
+    /**
+     * The bearer's client is read before the request has a context: as the bearer, the metadata service
+     * would ask that context, and so the client, again.
+     */
+    @Test
+    public void aClientIsReadAsRootWhileNoOneIsLoggedIn() {
+        Model.ApiClient client = Model.ApiClient.newBuilder().setName("client1").build();
+        when(apiClientResource.getById("client-1")).thenReturn(client);
+        when(session.isLoggedIn()).thenReturn(false, true);
+        when(session.isRootUserContext()).thenReturn(true);
+
+        assertEquals(passThrough.getById("client-1"), client);
+        verify(loginService).loginAsRoot();
+        verify(loginService).logout();
     }
 
     @Test

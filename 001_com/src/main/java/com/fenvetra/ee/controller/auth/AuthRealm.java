@@ -82,6 +82,8 @@ public class AuthRealm extends AppservRealm
             BEANS + "OAuthAccessTokenManagerBean!com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager";
     private static final String API_KEY_AUTH_MANAGER =
             BEANS + "ControllerApiKeyAuthManagerBean!com.fenvetra.ee.controller.api.services.model.IControllerApiKeyAuthManager";
+    private static final String API_CLIENT_MANAGER =
+            BEANS + "ControllerApiClientManagerBean!com.fenvetra.ee.controller.beans.model.IControllerApiClientManager";
 
     @Override
     protected void init(Properties props) throws BadRealmException, NoSuchRealmException
@@ -197,7 +199,7 @@ public class AuthRealm extends AppservRealm
      * (IOAuthAccessTokenManager.validateAccessToken): the token's user, a {@link UserPrincipal} named
      * "user@account" with the user's KRole ids as groups, or its API client, an {@link ApiClientPrincipal}.
      * That principal is the subject's caller principal (its DistinguishedPrincipalCredential, which the
-     * server's SecurityContext reads). Null for a token that does not validate, or whose user is gone.
+     * server's SecurityContext reads). Null for a token that does not validate, or whose user or API client is gone.
      */
     public static Subject authenticateAccessToken(String accessToken)
     {
@@ -217,7 +219,8 @@ public class AuthRealm extends AppservRealm
             if (groups == null) {
                 return null;
             }
-        } else if ("API_CLIENT".equals(identityType)) {
+        } else if ("API_CLIENT".equals(identityType)
+                && call(lookup(API_CLIENT_MANAGER), "getById", new Class<?>[] {String.class}, identityId) != null) {
             principal = new ApiClientPrincipal(identityId, name);
         } else {
             return null;
@@ -254,7 +257,8 @@ public class AuthRealm extends AppservRealm
 
     /**
      * The user was verified by the caller; only its existence and roles are looked up, first
-     * under the cached provider type, then SAML, internal and LDAP.
+     * under the cached provider type, then SAML, internal and LDAP. The user manager answers no
+     * roles for a user it does not know, so a user without roles is not found.
      */
     private static String[] findGroupsWithoutPassword(String userName, String accountName, String principalName)
     {
@@ -268,7 +272,7 @@ public class AuthRealm extends AppservRealm
         candidates.add(SecurityProviderType.LDAP);
         for (SecurityProviderType type : candidates) {
             String[] kRoles = getUserKRoles(userName, type, accountName);
-            if (kRoles != null) {
+            if (kRoles != null && kRoles.length > 0) {
                 setUserSecurityProviderType(principalName, type);
                 return kRoles;
             }

@@ -1,5 +1,6 @@
 package com.fenvetra.ee.controller.auth;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -11,6 +12,7 @@ import static org.testng.Assert.assertTrue;
 
 import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metadata.protobuf.generated.UserProto;
+import com.appdynamics.platform.services.auth.dto.Model;
 import com.appdynamics.platform.auth.hash.IPasswordHasher;
 import com.appdynamics.platform.auth.hash.PasswordHashingUtil;
 import com.fenvetra.ee.controller.api.constants.AuthUtil;
@@ -24,6 +26,7 @@ import com.fenvetra.ee.controller.api.services.model.IOAuthAccessTokenManager;
 import com.fenvetra.ee.controller.api.services.model.IUserManager;
 import com.sun.enterprise.security.auth.login.DistinguishedPrincipalCredential;
 import com.fenvetra.ee.controller.beans.AControllerSessionBean;
+import com.fenvetra.ee.controller.beans.model.IControllerApiClientManager;
 import com.fenvetra.ee.controller.beans.model.UserManagerBean;
 
 import java.lang.reflect.Field;
@@ -59,6 +62,7 @@ public class AuthRealmTest {
     private ILDAPAuthentication ldapAuthentication;
     private IOAuthAccessTokenManager accessTokenManager;
     private IControllerApiKeyAuthManager apiKeyAuthManager;
+    private IControllerApiClientManager apiClientManager;
     private final AuthRealm realm = new AuthRealm();
     private String factoryBefore;
 
@@ -106,6 +110,8 @@ public class AuthRealmTest {
         BEANS.put(BEAN_NAMES + "OAuthAccessTokenManagerBean!" + IOAuthAccessTokenManager.class.getName(), accessTokenManager);
         apiKeyAuthManager = mock(IControllerApiKeyAuthManager.class);
         BEANS.put(BEAN_NAMES + "ControllerApiKeyAuthManagerBean!" + IControllerApiKeyAuthManager.class.getName(), apiKeyAuthManager);
+        apiClientManager = mock(IControllerApiClientManager.class);
+        BEANS.put(BEAN_NAMES + "ControllerApiClientManagerBean!" + IControllerApiClientManager.class.getName(), apiClientManager);
     }
 
     @Test
@@ -223,10 +229,27 @@ public class AuthRealmTest {
     public void theBearerOfAnApiClientsAccessTokenIsLoggedInAsThatApiClient() {
         when(accessTokenManager.validateAccessToken("client-token"))
                 .thenReturn(token(PrincipalType.API_CLIENT, "client-id-1", "client1", "customer1"));
+        when(apiClientManager.getById("client-id-1")).thenReturn(Model.ApiClient.getDefaultInstance());
 
         ApiClientPrincipal caller = (ApiClientPrincipal) callerOf(AuthRealm.authenticateAccessToken("client-token"));
         assertEquals(caller.getId(), "client-id-1");
         assertEquals(caller.getName(), "client1");
+    }
+
+    /**
+     * A token outlives its holder: the token of a user or API client that is gone logs no one in. The user
+     * manager answers no roles for a user it does not know.
+     */
+    @Test
+    public void theBearerOfATokenWhoseHolderIsGoneIsNotLoggedIn() {
+        when(accessTokenManager.validateAccessToken("user-token"))
+                .thenReturn(token(PrincipalType.USER, "mds-user-2", "gone", "customer1"));
+        when(userManager.getUserKRoles(anyString(), any(), anyString())).thenReturn(new String[0]);
+        when(accessTokenManager.validateAccessToken("client-token"))
+                .thenReturn(token(PrincipalType.API_CLIENT, "client-id-2", "deleted", "customer1"));
+
+        assertNull(AuthRealm.authenticateAccessToken("user-token"));
+        assertNull(AuthRealm.authenticateAccessToken("client-token"));
     }
 
     /**

@@ -52,19 +52,7 @@ public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl imple
      */
     @Override
     public Model.ApiClient getById(String apiClientId) {
-        RequestContextSessionService sessionService = getRequestContextSessionService();
-        if (!sessionService.isLoggedIn()) {
-            requestContextLoginService.loginAsRoot();
-            try {
-                return getById(apiClientId);
-            } finally {
-                requestContextLoginService.logout();
-            }
-        }
-        if (sessionService.isRootUserContext() || sessionService.isSystemUserContext()) {
-            return impersonateIfNecessary(() -> apiClientResource.getById(apiClientId), null);
-        }
-        return impersonateIfNecessary(() -> sessionService.runAsSuper(() -> apiClientResource.getById(apiClientId)), null);
+        return readInAnyAccount(requestContextLoginService, () -> apiClientResource.getById(apiClientId));
     }
 
     @Override

@@ -59,19 +59,7 @@ public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implemen
      */
     @Override
     public Model.ApiKey getById(UUID apiKeyUuid) {
-        RequestContextSessionService sessionService = getRequestContextSessionService();
-        if (!sessionService.isLoggedIn()) {
-            requestContextLoginService.loginAsRoot();
-            try {
-                return getById(apiKeyUuid);
-            } finally {
-                requestContextLoginService.logout();
-            }
-        }
-        if (sessionService.isRootUserContext() || sessionService.isSystemUserContext()) {
-            return impersonateIfNecessary(() -> apiKeyResource.getById(apiKeyUuid), null);
-        }
-        return impersonateIfNecessary(() -> sessionService.runAsSuper(() -> apiKeyResource.getById(apiKeyUuid)), null);
+        return readInAnyAccount(requestContextLoginService, () -> apiKeyResource.getById(apiKeyUuid));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.appdynamics.controller.mds.base;
 
 import com.appdynamics.platform.services.common.MdsIntercepted;
 import com.appdynamics.platform.services.common.Principal;
+import com.appdynamics.platform.services.common.RequestContextLoginService;
 import com.appdynamics.platform.services.common.RequestContextSessionService;
 
 import java.util.concurrent.Callable;
@@ -49,5 +50,24 @@ public class MdsBridgeServiceImpl implements MdsIntercepted {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the read of an entity whatever its account: with no one logged in to the metadata service as
+     * root, as root or system as they are, and by anyone else with the rights of a super user.
+     */
+    protected <T> T readInAnyAccount(RequestContextLoginService requestContextLoginService, Callable<T> read) {
+        if (!requestContextSessionService.isLoggedIn()) {
+            requestContextLoginService.loginAsRoot();
+            try {
+                return readInAnyAccount(requestContextLoginService, read);
+            } finally {
+                requestContextLoginService.logout();
+            }
+        }
+        if (requestContextSessionService.isRootUserContext() || requestContextSessionService.isSystemUserContext()) {
+            return impersonateIfNecessary(read, null);
+        }
+        return impersonateIfNecessary(() -> requestContextSessionService.runAsSuper(read), null);
     }
 }

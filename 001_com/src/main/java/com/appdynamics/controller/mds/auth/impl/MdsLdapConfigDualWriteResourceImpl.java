@@ -45,7 +45,7 @@ public class MdsLdapConfigDualWriteResourceImpl extends BaseDualWriteResource im
         String guid = newMdsGuid();
         Model.LdapConfiguration config = toMds(legacyDTO,
                 reference(guid, AuthMetadata.LdapConfig_ENTITY_TYPE_ID, mdsAccountId));
-        callMds(() -> ldapConfigurationResource.createLdapConfig(config));
+        callMds(() -> ldapConfigurationResource.createLdapConfig(config), mdsAccountId);
         saveMapping(EntityType.LDAP_CONFIGURATION, legacyDTO.getId(), mdsAccountId, guid);
     }
 
@@ -59,7 +59,7 @@ public class MdsLdapConfigDualWriteResourceImpl extends BaseDualWriteResource im
             return;
         }
         Model.LdapConfiguration config = toMds(legacyDTO, ref);
-        callMds(() -> ldapConfigurationResource.updateLdapConfig(config));
+        callMds(() -> ldapConfigurationResource.updateLdapConfig(config), mdsAccountId);
         touchMapping(EntityType.LDAP_CONFIGURATION, legacyDTO.getId(), mdsAccountId);
     }
 
@@ -75,7 +75,7 @@ public class MdsLdapConfigDualWriteResourceImpl extends BaseDualWriteResource im
         String guid = mdsMappingRowManager.getMdsGuidForEntity(EntityType.LDAP_CONFIGURATION,
                 legacyEntityReference.getEntityId());
         if (guid != null) {
-            runMds(() -> ldapConfigurationResource.deleteLdapConfig(guid));
+            runMds(() -> ldapConfigurationResource.deleteLdapConfig(guid), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.LDAP_CONFIGURATION, legacyEntityReference.getEntityId());
         }
     }

@@ -44,7 +44,7 @@ public class MdsSamlConfigDualWriteResourceImpl extends BaseDualWriteResource im
         String guid = newMdsGuid();
         Model.SamlAuthConfiguration config = toMds(legacySAMLDTO,
                 reference(guid, AuthMetadata.SamlAuthConfig_ENTITY_TYPE_ID, mdsAccountId));
-        callMds(() -> samlConfigurationResource.createSamlConfig(config));
+        callMds(() -> samlConfigurationResource.createSamlConfig(config), mdsAccountId);
         saveMapping(EntityType.SAML_CONFIGURATION, legacySAMLDTO.getId(), mdsAccountId, guid);
     }
 
@@ -58,7 +58,7 @@ public class MdsSamlConfigDualWriteResourceImpl extends BaseDualWriteResource im
             return;
         }
         Model.SamlAuthConfiguration config = toMds(legacySAMLDTO, ref);
-        callMds(() -> samlConfigurationResource.updateSamlConfig(config));
+        callMds(() -> samlConfigurationResource.updateSamlConfig(config), mdsAccountId);
         touchMapping(EntityType.SAML_CONFIGURATION, legacySAMLDTO.getId(), mdsAccountId);
     }
 
@@ -74,7 +74,7 @@ public class MdsSamlConfigDualWriteResourceImpl extends BaseDualWriteResource im
         String guid = mdsMappingRowManager.getMdsGuidForEntity(EntityType.SAML_CONFIGURATION,
                 legacyEntityReference.getEntityId());
         if (guid != null) {
-            runMds(() -> samlConfigurationResource.deleteSamlConfig(guid));
+            runMds(() -> samlConfigurationResource.deleteSamlConfig(guid), legacyEntityReference.getAccountKey());
             removeMapping(EntityType.SAML_CONFIGURATION, legacyEntityReference.getEntityId());
         }
     }

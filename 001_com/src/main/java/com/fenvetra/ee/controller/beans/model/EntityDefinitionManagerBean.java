@@ -25,6 +25,7 @@ import com.fenvetra.ee.controller.entity.UnresolvedBackendCallInfoEntity;
 import com.fenvetra.ee.controller.entity.UserEntity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -52,8 +53,8 @@ public class EntityDefinitionManagerBean extends AControllerBean implements IEnt
     private final Logger logger = Logger.getLogger(EntityDefinitionManagerBean.class.getName());
 
     // The JPA class to load for each type. Many diagnostic subtypes share
-    // ApplicationDiagnosticDataEntity, so their ids are ids of that table. EVENT, the DB
-    // monitoring types and any unlisted type are not covered here.
+    // ApplicationDiagnosticDataEntity, so their ids are ids of that table. EVENT, UNIVERSAL_AGENT,
+    // the DB monitoring types and any unlisted type are not covered here.
     private static final Map<EntityType, Class<? extends INamedEntity>> entityClassByType;
 
     static
@@ -141,14 +142,22 @@ public class EntityDefinitionManagerBean extends AControllerBean implements IEnt
         } else if (entityType == EntityType.EVENT) {
             specificType = EntityType.EVENT;
             name = null;
+        } else if (entityType == EntityType.UNIVERSAL_AGENT) {
+            // universal agents are stored in ua_agent, which has no JPA entity
+            specificType = entityType;
+            List<?> names = em.createNativeQuery("SELECT name FROM ua_agent WHERE id = :id")
+                    .setParameter("id", entityId).getResultList();
+            name = names.isEmpty()
+                    ? null
+                    : (String) names.get(0);
         } else {
             specificType = entityType;
             if (isDBMonEntity) {
                 name = getDBMonEntityName(entityType, entityId);
             } else {
                 final Class<? extends INamedEntity> namedEntityClass = entityClassByType.get(entityType);
-                // Reached for any type other than EVENT and the DB monitoring types that has no
-                // entry in entityClassByType.
+                // Reached for any type other than EVENT, UNIVERSAL_AGENT and the DB monitoring types
+                // that has no entry in entityClassByType.
                 if (namedEntityClass == null) {
                     throw new UnsupportedOperationException("Cannot retrieve Entity for unrecognized EntityType " + entityType);
                 }

@@ -5,6 +5,7 @@ import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fenvetra.ee.controller.api.constants.ComponentMatchCriteriaType;
 import com.fenvetra.ee.controller.api.dto.APersistentObject;
 import com.fenvetra.ee.controller.api.dto.annotations.IgnoreProtoGen;
 import com.fenvetra.ee.controller.api.dto.customdashboard.EntityUniqueIdentifier;
@@ -151,6 +152,7 @@ public abstract class APolicyAffectedEntityMatchCriteria extends APersistentObje
 			// on it are kept and only its ids are replaced.
 			if(this.componentMatchCriteria == null) {
 				componentMatchCriteria = new ComponentMatchCriteria();
+				componentMatchCriteria.setType(ComponentMatchCriteriaType.SPECIFIC);
 			}
 			this.componentMatchCriteria.setComponentIds(componentIds);
 		}

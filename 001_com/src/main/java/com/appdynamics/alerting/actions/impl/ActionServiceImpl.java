@@ -2,6 +2,7 @@ package com.appdynamics.alerting.actions.impl;
 
 import com.appdynamics.alerting.actions.api.ActionService;
 import com.appdynamics.entity.api.DeleteEntitiesHelper;
+import com.appdynamics.platform.apm.IApplicationService;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -47,6 +48,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -57,7 +59,8 @@ import javax.persistence.TypedQuery;
 
 /**
  * Keeps the actions of applications in the action table and its per-type tables, and imports and
- * exports them as JSON templates.
+ * exports them as JSON templates. Actions are read, created and changed only in applications of the
+ * caller's account; another account's action is answered as an unknown one.
  */
 @Singleton
 public class ActionServiceImpl implements ActionService {
@@ -88,13 +91,15 @@ public class ActionServiceImpl implements ActionService {
     private final Provider<EntityManager> entityManagerProvider;
     private final DeleteEntitiesHelper deleteEntitiesHelper;
     private final IWorkflowManagerInternal workflowManager;
+    private final IApplicationService applicationService;
 
     @Inject
     public ActionServiceImpl(Provider<EntityManager> entityManagerProvider, DeleteEntitiesHelper deleteEntitiesHelper,
-                             IWorkflowManagerInternal workflowManager) {
+                             IWorkflowManagerInternal workflowManager, IApplicationService applicationService) {
         this.entityManagerProvider = entityManagerProvider;
         this.deleteEntitiesHelper = deleteEntitiesHelper;
         this.workflowManager = workflowManager;
+        this.applicationService = applicationService;
     }
 
     @Override
@@ -120,7 +125,7 @@ public class ActionServiceImpl implements ActionService {
         }
         EntityManager entityManager = getEntityManager();
         ActionEntity entity = entityManager.find(ActionEntity.class, action.getId());
-        if (entity == null) {
+        if (entity == null || !checkAccount(entity.getApplication().getId())) {
             throw new IllegalArgumentException("Action id: " + action.getId() + " does not exist");
         }
         fromDTO(entity, action, entityManager);
@@ -130,7 +135,7 @@ public class ActionServiceImpl implements ActionService {
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Action[] getActionsForApplication(long appId) {
-        return toDTOs(getEntitiesForApplication(appId));
+        return checkAccount(appId) ? toDTOs(getEntitiesForApplication(appId)) : new Action[0];
     }
 
     @Override
@@ -169,7 +174,9 @@ public class ActionServiceImpl implements ActionService {
         }
         TypedQuery<ActionEntity> query = getEntityManager().createQuery(GET_BY_IDS, ActionEntity.class);
         query.setParameter("ids", ids);
-        return toDTOs(query.getResultList());
+        List<ActionEntity> entities = new ArrayList<>(query.getResultList());
+        entities.removeIf(entity -> !checkAccount(entity.getApplication().getId()));
+        return toDTOs(entities);
     }
 
     /**
@@ -236,12 +243,18 @@ public class ActionServiceImpl implements ActionService {
         throw new IllegalArgumentException("Unsupported action type " + action.getClass().getName());
     }
 
+    /**
+     * An application of another account is refused as an unknown one.
+     */
     @SuppressWarnings("unchecked")
-    private static void fromDTO(ActionEntity entity, Action action, EntityManager entityManager) {
+    private void fromDTO(ActionEntity entity, Action action, EntityManager entityManager) {
         try {
             entity.fromDTO(action, entityManager);
         } catch (IllegalObjectStateException e) {
             throw new IllegalArgumentException("Invalid action " + action.getName() + ": " + e.getMessage(), e);
+        }
+        if (!checkAccount(entity.getApplication().getId())) {
+            throw new IllegalArgumentException("Invalid action " + action.getName() + ": application is not specified");
         }
     }
 
@@ -257,6 +270,23 @@ public class ActionServiceImpl implements ActionService {
             actions[i] = (Action) entities.get(i).toDTO();
         }
         return actions;
+    }
+
+    /**
+     * The persistors' account check: false when the application has no account or the caller may
+     * not reach it (another account's application).
+     */
+    private boolean checkAccount(long applicationId) {
+        Optional<Long> accountId = applicationService.getAccountIdForApplication(applicationId);
+        if (!accountId.isPresent()) {
+            return false;
+        }
+        try {
+            applicationService.checkPermissionsForApplication(applicationId, accountId.get());
+        } catch (ServerException e) {
+            return false;
+        }
+        return true;
     }
 
     private EntityManager getEntityManager() {

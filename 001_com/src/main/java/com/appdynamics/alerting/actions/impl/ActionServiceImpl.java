@@ -59,8 +59,8 @@ import javax.persistence.TypedQuery;
 
 /**
  * Keeps the actions of applications in the action table and its per-type tables, and imports and
- * exports them as JSON templates. Actions are read, created and changed only in applications of the
- * caller's account; another account's action is answered as an unknown one.
+ * exports them as JSON templates. Actions are read, created, changed and deleted only in applications of
+ * the caller's account; another account's action is answered as an unknown one.
  */
 @Singleton
 public class ActionServiceImpl implements ActionService {
@@ -146,7 +146,13 @@ public class ActionServiceImpl implements ActionService {
         }
         List<Long> actionIds = new ArrayList<>(ids.length);
         for (long id : ids) {
-            actionIds.add(id);
+            ActionEntity entity = getEntityManager().find(ActionEntity.class, id);
+            if (entity == null || checkAccount(entity.getApplication().getId())) {
+                actionIds.add(id);
+            }
+        }
+        if (actionIds.isEmpty()) {
+            return;
         }
         // A policy's action wrapper points at its action: the policy could no longer be read.
         List<String> policies = getEntityManager().createQuery(GET_POLICIES_USING, String.class)

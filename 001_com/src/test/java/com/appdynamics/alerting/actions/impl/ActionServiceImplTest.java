@@ -56,7 +56,7 @@ public class ActionServiceImplTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void anotherAccountsActionIsNotReadChangedOrCreated() throws Exception {
+    public void anotherAccountsActionIsNotReadChangedCreatedOrDeleted() throws Exception {
         ApplicationEntity application = new ApplicationEntity();
         application.setId(5L);
         EmailActionEntity action = new EmailActionEntity();
@@ -73,7 +73,8 @@ public class ActionServiceImplTest {
         when(applications.getAccountIdForApplication(5L)).thenReturn(Optional.of(1L));
         doThrow(new ObjectNotFoundException("Invalid application id: 5 specified"))
                 .when(applications).checkPermissionsForApplication(5L, 1L);
-        ActionServiceImpl service = new ActionServiceImpl(() -> entityManager, mock(DeleteEntitiesHelper.class),
+        DeleteEntitiesHelper deleteEntitiesHelper = mock(DeleteEntitiesHelper.class);
+        ActionServiceImpl service = new ActionServiceImpl(() -> entityManager, deleteEntitiesHelper,
                 mock(IWorkflowManagerInternal.class), applications);
         EmailAction mail = new EmailAction();
         mail.setApplicationId(5L);
@@ -88,5 +89,7 @@ public class ActionServiceImplTest {
         expectThrows(IllegalArgumentException.class, () -> service.createAction(mail));
         assertNull(action.getToAddress());
         verify(entityManager, never()).persist(any());
+        service.deleteActions(new long[] {2L});
+        verify(deleteEntitiesHelper, never()).deleteEntities(any(), anyCollection(), any());
     }
 }

@@ -1,6 +1,11 @@
 package com.appdynamics.apm.bt.impl;
 
 import com.appdynamics.apm.bt.api.BtRegistrationService;
+import com.appdynamics.apm.controller.api.SuccessfulTransactionListener;
+import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
+import com.appdynamics.controller.mds.base.JournalOperationType;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournal;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournalManager;
 import com.appdynamics.metadata.cache.IMetadataCacheFacade;
 import com.appdynamics.metadata.protobuf.generated.NodeProto;
 import com.appdynamics.platform.apm.db.BusinessTransactionDao;
@@ -45,16 +50,22 @@ public class BtRegistrationServiceImpl implements BtRegistrationService {
     private final BusinessTransactionDao btDao;
     private final IMetadataCacheFacade metadataCache;
     private final IPermissionsManagerInternal permissionManager;
+    private final TransactionSyncRegistry transactionSyncRegistry;
+    private final MdsDualWriteJournalManager mdsDualWriteJournalManager;
 
     @Inject
     public BtRegistrationServiceImpl(Provider<EntityManager> entityManagerProvider,
                                      BusinessTransactionDao btDao,
                                      IMetadataCacheFacade metadataCache,
-                                     IPermissionsManagerInternal permissionManager) {
+                                     IPermissionsManagerInternal permissionManager,
+                                     TransactionSyncRegistry transactionSyncRegistry,
+                                     MdsDualWriteJournalManager mdsDualWriteJournalManager) {
         this.entityManagerProvider = entityManagerProvider;
         this.btDao = btDao;
         this.metadataCache = metadataCache;
         this.permissionManager = permissionManager;
+        this.transactionSyncRegistry = transactionSyncRegistry;
+        this.mdsDualWriteJournalManager = mdsDualWriteJournalManager;
     }
 
     /**
@@ -190,7 +201,24 @@ public class BtRegistrationServiceImpl implements BtRegistrationService {
         }
         getEntityManager().persist(entity);
         log.info("Registered business transaction {} ({}) on tier {}", entity.getName(), entity.getId(), bt.getComponentId());
-        return entity.toDTO();
+        BusinessTransaction created = entity.toDTO();
+        journalCreationAfterCommit(created, entity.getApplication().getAccount().getKey());
+        return created;
+    }
+
+    /**
+     * Records the creation in the MDS dual-write journal; only after the commit, as the journal is
+     * written from another thread that reads the business transaction from the database.
+     */
+    private void journalCreationAfterCommit(BusinessTransaction created, String accountKey) {
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(created.getVersion(), accountKey,
+                EntityType.BUSINESS_TRANSACTION, created.getId(), JournalOperationType.CREATE, created);
+        transactionSyncRegistry.registerTransactionListener(new SuccessfulTransactionListener() {
+            @Override
+            protected void doSuccessfulAfterCompletion() {
+                mdsDualWriteJournalManager.addJournal(journal);
+            }
+        });
     }
 
     private EntityManager getEntityManager() {

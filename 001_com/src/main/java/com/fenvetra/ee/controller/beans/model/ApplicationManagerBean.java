@@ -353,6 +353,10 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         ApplicationEntity application = getApplicationEntityInternal(applicationId, true);
         application.setActive(false);
         application.getApplicationConfiguration().updateConfigChangeTimestamp();
+        // the metadata service drops the application's config data and entity once the delete has
+        // committed; built now, as the DELETE event's handler detaches the application
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(application.getVersion(),
+                application.getAccount().getKey(), EntityType.APPLICATION, applicationId, JournalOperationType.DELETE, null);
         // written now: the DELETE event's handler detaches the application from this entity manager
         getEntityManager().flush();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.DELETE,
@@ -364,6 +368,7 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
             protected void doSuccessfulAfterCompletion()
             {
                 eumCloudManager.invalidateRegistrationStateForApplication(appId);
+                mdsDualWriteJournalManager.addJournal(journal);
             }
         });
     }

@@ -23,6 +23,7 @@ import com.appdynamics.platform.ITransactionListener;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.beans.AControllerBean;
+import com.fenvetra.ee.controller.beans.eumcloud.IEUMCloudManagerInternal;
 import com.fenvetra.ee.controller.beans.events.IEventProcessorBus;
 import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.controller.entity.ApplicationConfigurationEntity;
@@ -40,9 +41,9 @@ import org.testng.annotations.Test;
 /**
  * An application is created, updated, deleted and purged through the bean the application UI
  * services call: a delete reaches the database before its DELETE event detaches the application, a
- * new application is journalled to the metadata service once its transaction has committed, an
- * update keeps what the request does not carry, and a purge takes the application's tiers and
- * nodes with it.
+ * new or deleted application is journalled to the metadata service once its transaction has
+ * committed, an update keeps what the request does not carry, and a purge takes the application's
+ * tiers and nodes with it.
  */
 public class ApplicationManagerBeanTest {
 
@@ -56,6 +57,7 @@ public class ApplicationManagerBeanTest {
         ApplicationEntity application = new ApplicationEntity();
         application.setActive(true);
         application.setApplicationConfiguration(new ApplicationConfigurationEntity());
+        application.setAccount(new AccountEntity());
         doReturn(application).when(bean).getApplicationEntityInternal(9L, true);
         doNothing().when(bean).registerTransactionListener(any());
 
@@ -65,6 +67,37 @@ public class ApplicationManagerBeanTest {
         InOrder order = inOrder(entityManager, eventProcessor);
         order.verify(entityManager).flush();
         order.verify(eventProcessor).enqueueEvent(any());
+    }
+
+    @Test
+    public void deletedApplicationIsJournalledOnlyAfterItsCommit() throws Exception {
+        ApplicationManagerBean bean = spy(new ApplicationManagerBean());
+        MdsDualWriteJournalManager journalManager = mock(MdsDualWriteJournalManager.class);
+        set(ApplicationManagerBean.class, bean, "mdsDualWriteJournalManager", journalManager);
+        set(ApplicationManagerBean.class, bean, "eventProcessor", mock(IEventProcessorBus.class));
+        set(ApplicationManagerBean.class, bean, "eumCloudManager", mock(IEUMCloudManagerInternal.class));
+        set(AControllerBean.class, bean, "entityManagerProvider",
+                (com.google.inject.Provider<EntityManager>) () -> mock(EntityManager.class));
+        AccountEntity account = new AccountEntity();
+        account.setKey("account-key");
+        ApplicationEntity application = new ApplicationEntity();
+        application.setApplicationConfiguration(new ApplicationConfigurationEntity());
+        application.setAccount(account);
+        doReturn(application).when(bean).getApplicationEntityInternal(9L, true);
+        doNothing().when(bean).registerTransactionListener(any());
+
+        bean.deleteApplicationInternal(9L);
+
+        ArgumentCaptor<ITransactionListener> listener = ArgumentCaptor.forClass(ITransactionListener.class);
+        verify(bean).registerTransactionListener(listener.capture());
+        listener.getValue().afterCompletion(false);
+        verify(journalManager, never()).addJournal(any());
+        listener.getValue().afterCompletion(true);
+        ArgumentCaptor<MdsDualWriteJournal> journal = ArgumentCaptor.forClass(MdsDualWriteJournal.class);
+        verify(journalManager).addJournal(journal.capture());
+        assertEquals(new Object[] {journal.getValue().getEntityType(), journal.getValue().getEntityId(),
+                journal.getValue().getAccountKey(), journal.getValue().getOperationType()},
+                new Object[] {EntityType.APPLICATION, 9L, "account-key", JournalOperationType.DELETE});
     }
 
     @Test

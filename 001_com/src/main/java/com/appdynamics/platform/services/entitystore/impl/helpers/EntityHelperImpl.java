@@ -624,10 +624,12 @@ public class EntityHelperImpl implements EntityHelper {
             throw new EntityStoreException(e);
         }
 
-        // An overflow limit of zero or less turns the check off. Otherwise it fires at the limit,
-        // not past it: with a limit of 100 and 100 entities already in scope, the next call is
-        // either rejected or replaced by the overflow entity.
-        if (entityTypeConfig.entityLifecycleConfiguration.getOverflowLimit() > 0) {
+        // An overflow limit of zero or less, or no lifecycle configuration registered for the type,
+        // turns the check off. Otherwise it fires at the limit, not past it: with a limit of 100
+        // and 100 entities already in scope, the next call is either rejected or replaced by the
+        // overflow entity.
+        if (entityTypeConfig.entityLifecycleConfiguration != null
+                && entityTypeConfig.entityLifecycleConfiguration.getOverflowLimit() > 0) {
             // Needs an open transaction, since getTransactionContext returns null outside one and
             // this line then throws NullPointerException.
             EntityDao<?, ?, ?> entityDao = (EntityDao<?, ?, ?>) getTransactionContext().getDao(entity.getClass());

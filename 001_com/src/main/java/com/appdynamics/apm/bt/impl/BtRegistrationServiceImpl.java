@@ -202,17 +202,20 @@ public class BtRegistrationServiceImpl implements BtRegistrationService {
         getEntityManager().persist(entity);
         log.info("Registered business transaction {} ({}) on tier {}", entity.getName(), entity.getId(), bt.getComponentId());
         BusinessTransaction created = entity.toDTO();
-        journalCreationAfterCommit(created, entity.getApplication().getAccount().getKey());
+        journalAfterCommit(transactionSyncRegistry, mdsDualWriteJournalManager, entity, JournalOperationType.CREATE, created);
         return created;
     }
 
     /**
-     * Records the creation in the MDS dual-write journal; only after the commit, as the journal is
-     * written from another thread that reads the business transaction from the database.
+     * Records the creation or deletion of the business transaction in the MDS dual-write journal;
+     * only after the commit, as a creation is written by reading the business transaction from the
+     * database. Its account is read now, while it and its application are still there.
      */
-    private void journalCreationAfterCommit(BusinessTransaction created, String accountKey) {
-        final MdsDualWriteJournal journal = new MdsDualWriteJournal(created.getVersion(), accountKey,
-                EntityType.BUSINESS_TRANSACTION, created.getId(), JournalOperationType.CREATE, created);
+    static void journalAfterCommit(TransactionSyncRegistry transactionSyncRegistry,
+                                   MdsDualWriteJournalManager mdsDualWriteJournalManager,
+                                   BusinessTransactionEntity entity, JournalOperationType operation, BusinessTransaction dto) {
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(entity.getVersion(),
+                entity.getApplication().getAccount().getKey(), EntityType.BUSINESS_TRANSACTION, entity.getId(), operation, dto);
         transactionSyncRegistry.registerTransactionListener(new SuccessfulTransactionListener() {
             @Override
             protected void doSuccessfulAfterCompletion() {

@@ -1,8 +1,11 @@
 package com.appdynamics.apm.bt.impl;
 
 import com.appdynamics.apm.bt.api.BtService;
+import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
 import com.appdynamics.apm.flowmap.api.BackendFlowMapService;
 import com.appdynamics.apm.flowmap.api.TierFlowMapService;
+import com.appdynamics.controller.mds.base.JournalOperationType;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournalManager;
 import com.appdynamics.entity.api.DeleteEntitiesHelper;
 import com.appdynamics.metricbrowser.api.MetricNode;
 import com.appdynamics.platform.RequestContext;
@@ -96,6 +99,8 @@ public class BtServiceImpl implements BtService {
     private final Provider<TierFlowMapService> tierFlowMapService;
     private final Provider<BackendFlowMapService> backendFlowMapService;
     private final Provider<IApplicationPerformanceService> applicationPerformanceService;
+    private final TransactionSyncRegistry transactionSyncRegistry;
+    private final MdsDualWriteJournalManager mdsDualWriteJournalManager;
 
     @Inject
     public BtServiceImpl(Provider<EntityManager> entityManagerProvider,
@@ -110,7 +115,9 @@ public class BtServiceImpl implements BtService {
                          Provider<FlowMapService> flowMapService,
                          Provider<TierFlowMapService> tierFlowMapService,
                          Provider<BackendFlowMapService> backendFlowMapService,
-                         Provider<IApplicationPerformanceService> applicationPerformanceService) {
+                         Provider<IApplicationPerformanceService> applicationPerformanceService,
+                         TransactionSyncRegistry transactionSyncRegistry,
+                         MdsDualWriteJournalManager mdsDualWriteJournalManager) {
         this.entityManagerProvider = entityManagerProvider;
         this.btDao = btDao;
         this.btGroupDao = btGroupDao;
@@ -124,6 +131,8 @@ public class BtServiceImpl implements BtService {
         this.tierFlowMapService = tierFlowMapService;
         this.backendFlowMapService = backendFlowMapService;
         this.applicationPerformanceService = applicationPerformanceService;
+        this.transactionSyncRegistry = transactionSyncRegistry;
+        this.mdsDualWriteJournalManager = mdsDualWriteJournalManager;
     }
 
     /**
@@ -146,10 +155,9 @@ public class BtServiceImpl implements BtService {
             for (Long applicationId : ids) {
                 btIds.addAll(btDao.getBtIdsByAppId(applicationId));
             }
-            deleteEntitiesHelper.deleteEntities(BusinessTransactionEntity.class, btIds, getEntityManager());
+            deleteBts(btIds);
         } else if (ApplicationComponent.class == clazz) {
-            List<Long> btIds = btDao.getBtIdsForComponentIds(ids);
-            deleteEntitiesHelper.deleteEntities(BusinessTransactionEntity.class, btIds, getEntityManager());
+            deleteBts(btDao.getBtIdsForComponentIds(ids));
         }
     }
 
@@ -530,7 +538,7 @@ public class BtServiceImpl implements BtService {
         }
         EntityManager entityManager = getEntityManager();
         deleteEntitiesHelper.deleteEntities(BusinessTransactionGroupEntity.class, groupIds, entityManager);
-        deleteEntitiesHelper.deleteEntities(BusinessTransactionEntity.class, btIds, entityManager);
+        deleteBts(btIds);
         log.info("Deleted business transaction groups {} and business transactions {}", groupIds, btIds);
     }
 
@@ -765,6 +773,18 @@ public class BtServiceImpl implements BtService {
         }
         Set<Long> staleBtIds = staleEntityHelper.getStaleBTs(retentionInfos);
         return btDao.findAllBtsById(staleBtIds);
+    }
+
+    /**
+     * Deletes the business transactions, which are journalled to the metadata service as deleted
+     * once the delete has committed.
+     */
+    private void deleteBts(List<Long> btIds) throws ServerException {
+        for (BusinessTransactionEntity bt : btDao.findByIds(btIds)) {
+            BtRegistrationServiceImpl.journalAfterCommit(transactionSyncRegistry, mdsDualWriteJournalManager, bt,
+                    JournalOperationType.DELETE, null);
+        }
+        deleteEntitiesHelper.deleteEntities(BusinessTransactionEntity.class, btIds, getEntityManager());
     }
 
     private void checkViewPermission(long applicationId) throws ServerException {

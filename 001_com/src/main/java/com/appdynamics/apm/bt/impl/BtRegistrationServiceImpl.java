@@ -1,6 +1,11 @@
 package com.appdynamics.apm.bt.impl;
 
 import com.appdynamics.apm.bt.api.BtRegistrationService;
+import com.appdynamics.apm.controller.api.SuccessfulTransactionListener;
+import com.appdynamics.apm.controller.api.TransactionSyncRegistry;
+import com.appdynamics.controller.mds.base.JournalOperationType;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournal;
+import com.appdynamics.controller.mds.base.MdsDualWriteJournalManager;
 import com.appdynamics.metadata.cache.IMetadataCacheFacade;
 import com.appdynamics.metadata.protobuf.generated.NodeProto;
 import com.appdynamics.platform.apm.db.BusinessTransactionDao;
@@ -45,16 +50,22 @@ public class BtRegistrationServiceImpl implements BtRegistrationService {
     private final BusinessTransactionDao btDao;
     private final IMetadataCacheFacade metadataCache;
     private final IPermissionsManagerInternal permissionManager;
+    private final TransactionSyncRegistry transactionSyncRegistry;
+    private final MdsDualWriteJournalManager mdsDualWriteJournalManager;
 
     @Inject
     public BtRegistrationServiceImpl(Provider<EntityManager> entityManagerProvider,
                                      BusinessTransactionDao btDao,
                                      IMetadataCacheFacade metadataCache,
-                                     IPermissionsManagerInternal permissionManager) {
+                                     IPermissionsManagerInternal permissionManager,
+                                     TransactionSyncRegistry transactionSyncRegistry,
+                                     MdsDualWriteJournalManager mdsDualWriteJournalManager) {
         this.entityManagerProvider = entityManagerProvider;
         this.btDao = btDao;
         this.metadataCache = metadataCache;
         this.permissionManager = permissionManager;
+        this.transactionSyncRegistry = transactionSyncRegistry;
+        this.mdsDualWriteJournalManager = mdsDualWriteJournalManager;
     }
 
     /**
@@ -190,7 +201,27 @@ public class BtRegistrationServiceImpl implements BtRegistrationService {
         }
         getEntityManager().persist(entity);
         log.info("Registered business transaction {} ({}) on tier {}", entity.getName(), entity.getId(), bt.getComponentId());
-        return entity.toDTO();
+        BusinessTransaction created = entity.toDTO();
+        journalAfterCommit(transactionSyncRegistry, mdsDualWriteJournalManager, entity, JournalOperationType.CREATE, created);
+        return created;
+    }
+
+    /**
+     * Records the creation or deletion of the business transaction in the MDS dual-write journal;
+     * only after the commit, as a creation is written by reading the business transaction from the
+     * database. Its account is read now, while it and its application are still there.
+     */
+    static void journalAfterCommit(TransactionSyncRegistry transactionSyncRegistry,
+                                   MdsDualWriteJournalManager mdsDualWriteJournalManager,
+                                   BusinessTransactionEntity entity, JournalOperationType operation, BusinessTransaction dto) {
+        final MdsDualWriteJournal journal = new MdsDualWriteJournal(entity.getVersion(),
+                entity.getApplication().getAccount().getKey(), EntityType.BUSINESS_TRANSACTION, entity.getId(), operation, dto);
+        transactionSyncRegistry.registerTransactionListener(new SuccessfulTransactionListener() {
+            @Override
+            protected void doSuccessfulAfterCompletion() {
+                mdsDualWriteJournalManager.addJournal(journal);
+            }
+        });
     }
 
     private EntityManager getEntityManager() {

@@ -32,6 +32,7 @@ public final class ProgrammaticLoginHelper
     public static boolean login(String usernameAndAccountUrlEncoded, char[] password,
                                 HttpServletRequest request, HttpServletResponse response) throws Exception
     {
+        request.getSession(); // the server binds the caller only to a session that already exists
         ProgrammaticLogin programmaticLogin = new ProgrammaticLogin();
         Boolean result = programmaticLogin.login(usernameAndAccountUrlEncoded, password,
                 KAppServerConstants.CONTROLLER_REALM, request, response, false);

@@ -353,10 +353,6 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
         ApplicationEntity application = getApplicationEntityInternal(applicationId, true);
         application.setActive(false);
         application.getApplicationConfiguration().updateConfigChangeTimestamp();
-        // the metadata service drops the application's config data and entity once the delete has
-        // committed; built now, as the DELETE event's handler detaches the application
-        final MdsDualWriteJournal journal = new MdsDualWriteJournal(application.getVersion(),
-                application.getAccount().getKey(), EntityType.APPLICATION, applicationId, JournalOperationType.DELETE, null);
         // written now: the DELETE event's handler detaches the application from this entity manager
         getEntityManager().flush();
         eventProcessor.enqueueEvent(new ApplicationLifecycleEvent(ApplicationMetricTreeEventType.DELETE,
@@ -368,7 +364,6 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
             protected void doSuccessfulAfterCompletion()
             {
                 eumCloudManager.invalidateRegistrationStateForApplication(appId);
-                mdsDualWriteJournalManager.addJournal(journal);
             }
         });
     }
@@ -387,12 +382,17 @@ public class ApplicationManagerBean extends AConfigObjectPersistorBean<Applicati
 
     /**
      * Removes the application's tiers, nodes and the other things of its services (the lifecycle
-     * handler's before-delete cascade), then the application itself.
+     * handler's before-delete cascade), then the application itself, which the metadata service
+     * then drops with its config data; its account is read before, while both are still there.
      */
     private void removeApplication(long applicationId) throws ServerException
     {
+        ApplicationEntity application = getApplicationEntityInternal(applicationId, false);
+        MdsDualWriteJournal journal = new MdsDualWriteJournal(application.getVersion(),
+                application.getAccount().getKey(), EntityType.APPLICATION, applicationId, JournalOperationType.DELETE, null);
         applicationLifeCycleHandler.beforeDelete(Collections.singleton(applicationId));
         bulkEntityDeleteManager.bulkDeleteEntities(ApplicationEntity.class, Collections.singleton(applicationId));
+        mdsDualWriteJournalManager.addJournal(journal);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.fenvetra.ee.controller.beans.model;
 
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doNothing;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.inOrder;
@@ -41,9 +43,9 @@ import org.testng.annotations.Test;
 /**
  * An application is created, updated, deleted and purged through the bean the application UI
  * services call: a delete reaches the database before its DELETE event detaches the application, a
- * new or deleted application is journalled to the metadata service once its transaction has
- * committed, an update keeps what the request does not carry, and a purge takes the application's
- * tiers and nodes with it.
+ * new application is journalled to the metadata service once its transaction has committed, an
+ * update keeps what the request does not carry, and a purge takes the application's tiers and nodes
+ * with it and only then journals the application as deleted.
  */
 public class ApplicationManagerBeanTest {
 
@@ -67,37 +69,6 @@ public class ApplicationManagerBeanTest {
         InOrder order = inOrder(entityManager, eventProcessor);
         order.verify(entityManager).flush();
         order.verify(eventProcessor).enqueueEvent(any());
-    }
-
-    @Test
-    public void deletedApplicationIsJournalledOnlyAfterItsCommit() throws Exception {
-        ApplicationManagerBean bean = spy(new ApplicationManagerBean());
-        MdsDualWriteJournalManager journalManager = mock(MdsDualWriteJournalManager.class);
-        set(ApplicationManagerBean.class, bean, "mdsDualWriteJournalManager", journalManager);
-        set(ApplicationManagerBean.class, bean, "eventProcessor", mock(IEventProcessorBus.class));
-        set(ApplicationManagerBean.class, bean, "eumCloudManager", mock(IEUMCloudManagerInternal.class));
-        set(AControllerBean.class, bean, "entityManagerProvider",
-                (com.google.inject.Provider<EntityManager>) () -> mock(EntityManager.class));
-        AccountEntity account = new AccountEntity();
-        account.setKey("account-key");
-        ApplicationEntity application = new ApplicationEntity();
-        application.setApplicationConfiguration(new ApplicationConfigurationEntity());
-        application.setAccount(account);
-        doReturn(application).when(bean).getApplicationEntityInternal(9L, true);
-        doNothing().when(bean).registerTransactionListener(any());
-
-        bean.deleteApplicationInternal(9L);
-
-        ArgumentCaptor<ITransactionListener> listener = ArgumentCaptor.forClass(ITransactionListener.class);
-        verify(bean).registerTransactionListener(listener.capture());
-        listener.getValue().afterCompletion(false);
-        verify(journalManager, never()).addJournal(any());
-        listener.getValue().afterCompletion(true);
-        ArgumentCaptor<MdsDualWriteJournal> journal = ArgumentCaptor.forClass(MdsDualWriteJournal.class);
-        verify(journalManager).addJournal(journal.capture());
-        assertEquals(new Object[] {journal.getValue().getEntityType(), journal.getValue().getEntityId(),
-                journal.getValue().getAccountKey(), journal.getValue().getOperationType()},
-                new Object[] {EntityType.APPLICATION, 9L, "account-key", JournalOperationType.DELETE});
     }
 
     @Test
@@ -152,22 +123,45 @@ public class ApplicationManagerBeanTest {
     }
 
     @Test
-    public void purgeRemovesTheApplicationsTiersAndNodesBeforeTheApplication() throws Exception {
-        ApplicationManagerBean bean = new ApplicationManagerBean();
+    public void deletedApplicationIsJournalledByItsPurgeAfterItsTiersAndNodesNotByItsMarkDelete() throws Exception {
+        ApplicationManagerBean bean = spy(new ApplicationManagerBean());
         IApplicationManagerInternal myself = mock(IApplicationManagerInternal.class);
         when(myself.getApplicationsToPurge(100)).thenReturn(new ApplicationPurgeInfo[] {
                 new ApplicationPurgeInfo(7L, "G4App2", "customer1", 2L)});
         LifeCycleHandler lifeCycleHandler = mock(LifeCycleHandler.class);
         IBulkEntityDeleteManagerInternal bulkDelete = mock(IBulkEntityDeleteManagerInternal.class);
+        MdsDualWriteJournalManager journalManager = mock(MdsDualWriteJournalManager.class);
         set(ApplicationManagerBean.class, bean, "myself", myself);
         set(ApplicationManagerBean.class, bean, "applicationLifeCycleHandler", lifeCycleHandler);
         set(ApplicationManagerBean.class, bean, "bulkEntityDeleteManager", bulkDelete);
+        set(ApplicationManagerBean.class, bean, "mdsDualWriteJournalManager", journalManager);
+        set(ApplicationManagerBean.class, bean, "eventProcessor", mock(IEventProcessorBus.class));
+        set(ApplicationManagerBean.class, bean, "eumCloudManager", mock(IEUMCloudManagerInternal.class));
+        set(AControllerBean.class, bean, "entityManagerProvider",
+                (com.google.inject.Provider<EntityManager>) () -> mock(EntityManager.class));
+        AccountEntity account = new AccountEntity();
+        account.setKey("account-key");
+        ApplicationEntity application = new ApplicationEntity();
+        application.setApplicationConfiguration(new ApplicationConfigurationEntity());
+        application.setAccount(account);
+        doReturn(application).when(bean).getApplicationEntityInternal(eq(7L), anyBoolean());
+        doNothing().when(bean).registerTransactionListener(any());
 
+        bean.deleteApplicationInternal(7L);
+        ArgumentCaptor<ITransactionListener> listener = ArgumentCaptor.forClass(ITransactionListener.class);
+        verify(bean).registerTransactionListener(listener.capture());
+        listener.getValue().afterCompletion(true);
+        verify(journalManager, never()).addJournal(any());
         assertTrue(bean.purgeApplications());
 
-        InOrder order = inOrder(lifeCycleHandler, bulkDelete);
+        InOrder order = inOrder(lifeCycleHandler, bulkDelete, journalManager);
         order.verify(lifeCycleHandler).beforeDelete(Collections.singleton(7L));
         order.verify(bulkDelete).bulkDeleteEntities(ApplicationEntity.class, Collections.singleton(7L));
+        ArgumentCaptor<MdsDualWriteJournal> journal = ArgumentCaptor.forClass(MdsDualWriteJournal.class);
+        order.verify(journalManager).addJournal(journal.capture());
+        assertEquals(new Object[] {journal.getValue().getEntityType(), journal.getValue().getEntityId(),
+                journal.getValue().getAccountKey(), journal.getValue().getOperationType()},
+                new Object[] {EntityType.APPLICATION, 7L, "account-key", JournalOperationType.DELETE});
     }
 
     private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {

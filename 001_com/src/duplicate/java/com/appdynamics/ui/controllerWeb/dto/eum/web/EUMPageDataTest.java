@@ -127,6 +127,6 @@ public class EUMPageDataTest {
                 null,
                 null);
 
-        Assert.assertEquals(dto.getPageCompleteTime().getValue(), 500.0);
+        Assert.assertEquals(500.0, dto.getPageCompleteTime().getValue(), 0.0);
     }
 }

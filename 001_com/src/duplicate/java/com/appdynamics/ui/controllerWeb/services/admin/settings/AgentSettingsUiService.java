@@ -118,14 +118,14 @@ public class AgentSettingsUiService extends AUiService {
     }
 
     /**
-     * GET agent/setting/requestAgentsReregistration
+     * POST agent/setting/requestAgentsReregistration
      * <p>
      * Requests re-registration for each of the given agents.
      *
      * @param ids
      *            agent IDs
      */
-    @GET
+    @POST
     @Path("requestAgentsReregistration")
     public void requestAgentsReregistration(long[] ids) throws ServerException {
 

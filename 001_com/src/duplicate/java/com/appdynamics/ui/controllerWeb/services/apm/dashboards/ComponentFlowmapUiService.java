@@ -99,7 +99,7 @@ public class ComponentFlowmapUiService extends AppPerformanceFlowmapBase {
                         addTierIdsFromFederatedComponentExitCallStatsToMap(appToTierIds, componentStats,componentExitStats);
                     }
                     for(ApplicationComponentThreadStats componentThreadStats : getEmptyIfNull(componentStats.getThreadStats())){
-                        for(ApplicationComponentExitStats componentExitStats :componentThreadStats.getExitStats()){
+                        for(ApplicationComponentExitStats componentExitStats : getEmptyIfNull(componentThreadStats.getExitStats())){
                             addTierIdsFromFederatedComponentExitCallStatsToMap(appToTierIds, componentStats,componentExitStats);
                         }
                     }

@@ -301,7 +301,7 @@ public class ApplicationFlowmapUiService extends AppPerformanceFlowmapBase {
 		}
 
 		for (ApplicationComponentThreadStats threadStats : getEmptyIfNull(stats.getThreadStats())) {
-			for (ApplicationComponentExitStats exitStats : threadStats.getExitStats()) {
+			for (ApplicationComponentExitStats exitStats : getEmptyIfNull(threadStats.getExitStats())) {
 				addTierIdsFromComponetExitStatsToMap(appToTierIds, stats, exitStats);
 			}
 		}

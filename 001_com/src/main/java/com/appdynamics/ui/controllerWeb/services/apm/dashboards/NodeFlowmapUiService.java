@@ -110,7 +110,7 @@ public class NodeFlowmapUiService extends AppPerformanceFlowmapBase {
                 // Thread exit stats are scanned as well so that calls made from threads also
                 // count.
                 for(ApplicationComponentThreadStats componentThreadStats: getEmptyIfNull(nodeStats.getThreadStats())){
-                    for (ApplicationComponentExitStats componentExitStats : componentThreadStats.getExitStats()){
+                    for (ApplicationComponentExitStats componentExitStats : getEmptyIfNull(componentThreadStats.getExitStats())){
                         this.addTierIdFromComponentExitStatsToMap(appToTierIds, nodeStats, componentExitStats);
                     }
                 }

@@ -110,7 +110,7 @@ public class ComponentFlowmapUiService extends AppPerformanceFlowmapBase {
                     // Exit calls made from threads count toward the tier that owns the thread
                     // stats.
                     for (ApplicationComponentThreadStats componentThreadStats : getEmptyIfNull(componentStats.getThreadStats())) {
-                        for (ApplicationComponentExitStats componentExitStats : componentThreadStats.getExitStats()) {
+                        for (ApplicationComponentExitStats componentExitStats : getEmptyIfNull(componentThreadStats.getExitStats())) {
                             addTierIdsFromFederatedComponentExitCallStatsToMap(appToTierIds, componentStats, componentExitStats);
                         }
                     }

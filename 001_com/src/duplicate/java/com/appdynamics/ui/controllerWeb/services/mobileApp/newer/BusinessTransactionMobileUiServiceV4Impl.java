@@ -69,7 +69,7 @@ public class BusinessTransactionMobileUiServiceV4Impl extends AUiService impleme
         if (btUiService.isOverflowBT(bt)) {
           btSummary.setOverflowBT(true);
           btSummary.setEntryPointType("-");
-          btSummary.setName(btUiService.getOverflowBTName(bt, btSummary.getApplicationComponentName()));
+          btSummary.setName(btUiService.getOverflowBTName(bt, applicationComponent.getName()));
         } else {
           btSummary.setOverflowBT(false);
           btSummary.setEntryPointType(bt.getEntryPointTypeString());

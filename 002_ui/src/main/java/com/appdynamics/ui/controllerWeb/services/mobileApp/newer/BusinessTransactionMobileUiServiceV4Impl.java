@@ -77,7 +77,7 @@ public class BusinessTransactionMobileUiServiceV4Impl extends AUiService
                     // it is an overflow BT
                     // no entrypoint type
                     btSummary.setEntryPointType("-");
-                    btSummary.setName(btUiService.getOverflowBTName(bt, btSummary.getApplicationComponentName()));
+                    btSummary.setName(btUiService.getOverflowBTName(bt, applicationComponent.getName()));
                 }
                 else {
                     btSummary.setOverflowBT(false);

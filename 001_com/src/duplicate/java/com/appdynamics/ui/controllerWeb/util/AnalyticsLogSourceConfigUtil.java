@@ -174,8 +174,10 @@ public class AnalyticsLogSourceConfigUtil {
         // Reads and then removes sourceType from the configuration's own fields map. This keeps
         // the add-field step that runs afterwards from turning it into an added field, so this
         // call must stay before setAddConfiguration.
-        dto.setSourceType(jobConfig.getFields().get(SOURCE_TYPE));
-        jobConfig.getFields().remove(SOURCE_TYPE);
+        if(jobConfig.getFields()!=null) {
+            dto.setSourceType(jobConfig.getFields().get(SOURCE_TYPE));
+            jobConfig.getFields().remove(SOURCE_TYPE);
+        }
     }
 
     public static void setCollectionTypeConfiguration(DslConfigurationV2 jobConfig, AnalyticsLogSourceConfigDTO dto) {

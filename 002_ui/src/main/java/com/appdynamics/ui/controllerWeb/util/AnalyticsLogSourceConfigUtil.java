@@ -188,8 +188,11 @@ public class AnalyticsLogSourceConfigUtil
     {
         // Expects a String value; a missing key sets a null source type. The removal changes the
         // caller's map, so a second call finds nothing.
-        dto.setSourceType((String)jobConfig.getFields().get(SOURCE_TYPE));
-        jobConfig.getFields().remove(SOURCE_TYPE);
+        if(jobConfig.getFields() != null)
+        {
+            dto.setSourceType((String)jobConfig.getFields().get(SOURCE_TYPE));
+            jobConfig.getFields().remove(SOURCE_TYPE);
+        }
     }
 
     public static void setCollectionTypeConfiguration(DslConfigurationV2 jobConfig, AnalyticsLogSourceConfigDTO dto)

@@ -63,7 +63,12 @@ public class MethodCallLock {
                     .put(buildKey(account.getGlobalAccountName(), user.getProviderUniqueName(), methodName), semaphore);
             return true;
         }
-        return semaphore.tryAcquire();
+        if (semaphore.tryAcquire()) {
+            accountAndUserNameANdMethodNameToMutexCache
+                    .put(buildKey(accountName, userName, methodName), semaphore);
+            return true;
+        }
+        return false;
     }
 
     /**

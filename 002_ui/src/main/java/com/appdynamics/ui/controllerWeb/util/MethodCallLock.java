@@ -77,7 +77,12 @@ public class MethodCallLock {
             return true;
         }
         // Non-blocking: this returns false while another call holds the permit.
-        return semaphore.tryAcquire();
+        if (semaphore.tryAcquire()) {
+            accountAndUserNameANdMethodNameToMutexCache
+                    .put(buildKey(accountName, userName, methodName), semaphore);
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -193,6 +193,9 @@ public class ActionServiceImpl implements ActionService {
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public String importActions(Application application, InputStream inputStream, Logger logger) throws ServerException {
+        if (!checkAccount(application.getId())) {
+            throw new IllegalArgumentException("Application id: " + application.getId() + " does not exist");
+        }
         EntityManager entityManager = getEntityManager();
         ActionsImportResult importResult = new ActionsImportResult();
         ActionImportContext context = new ActionImportContext(logger, entityManager,
@@ -225,7 +228,8 @@ public class ActionServiceImpl implements ActionService {
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void exportActions(long applicationId, Writer writer, Logger logger, long... actionIds) throws ServerException {
-        List<ActionEntity> entities = getEntitiesForApplication(applicationId);
+        List<ActionEntity> entities = checkAccount(applicationId)
+                ? getEntitiesForApplication(applicationId) : new ArrayList<>();
         if (actionIds != null && actionIds.length > 0) {
             Set<Long> wanted = new HashSet<>();
             for (long id : actionIds) {

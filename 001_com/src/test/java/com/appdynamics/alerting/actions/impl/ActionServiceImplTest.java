@@ -10,11 +10,13 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.expectThrows;
 
 import com.appdynamics.entity.api.DeleteEntitiesHelper;
 import com.appdynamics.platform.apm.IApplicationService;
+import com.fenvetra.ee.controller.api.dto.Application;
 import com.fenvetra.ee.controller.api.dto.EmailAction;
 import com.fenvetra.ee.controller.api.exceptions.IllegalOperationException;
 import com.fenvetra.ee.controller.api.exceptions.ObjectNotFoundException;
@@ -23,8 +25,11 @@ import com.fenvetra.ee.controller.entity.ActionEntity;
 import com.fenvetra.ee.controller.entity.ApplicationEntity;
 import com.fenvetra.ee.controller.entity.EmailActionEntity;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Optional;
+import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
@@ -62,6 +67,7 @@ public class ActionServiceImplTest {
         EmailActionEntity action = new EmailActionEntity();
         action.setApplication(application);
         action.setId(2L);
+        action.setName("mail2");
         TypedQuery<ActionEntity> query = mock(TypedQuery.class);
         when(query.setParameter(anyString(), any())).thenReturn(query);
         when(query.getResultList()).thenReturn(Collections.singletonList(action));
@@ -91,5 +97,12 @@ public class ActionServiceImplTest {
         verify(entityManager, never()).persist(any());
         service.deleteActions(new long[] {2L});
         verify(deleteEntitiesHelper, never()).deleteEntities(any(), anyCollection(), any());
+        StringWriter export = new StringWriter();
+        service.exportActions(5L, export, Logger.getAnonymousLogger());
+        assertFalse(export.toString().contains("mail2"), export.toString());
+        Application foreign = new Application();
+        foreign.setId(5L);
+        expectThrows(IllegalArgumentException.class, () -> service.importActions(foreign,
+                new ByteArrayInputStream("[]".getBytes()), Logger.getAnonymousLogger()));
     }
 }

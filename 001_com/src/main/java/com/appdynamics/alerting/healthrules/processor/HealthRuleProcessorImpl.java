@@ -55,6 +55,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -298,14 +299,18 @@ public class HealthRuleProcessorImpl implements HealthRuleProcessor {
                 } else if (wasViolated && !criticalViolation && !warningViolation) {
                     Long resolved = incidentManager.resolveHealthRuleViolation(healthRule, aep.getAffectedEntity(),
                             previous.getHealth(), result, null, false);
+                    incidentId = null;
                     if (resolved != null) {
                         createEvent(previous.isCriticalViolation() ? EventType.POLICY_CLOSE_CRITICAL : EventType.POLICY_CLOSE_WARNING,
                                 resolved, healthRule, aep, result, previous.getHealth(), "is no longer violated");
                     }
-                    incidentId = null;
                 }
             } catch (ServerException | RuntimeException e) {
                 LOGGER.error("Failed to update the incident of health rule {} on {}", healthRule.getId(), aep.getAffectedEntity(), e);
+                if (impl != null && Objects.equals(incidentId, impl.getOpenIncidentId())) {
+                    // The incident did not change; keep the last state so that the next evaluation retries it.
+                    continue;
+                }
             }
             if (impl != null) {
                 if (criticalViolation || warningViolation) {

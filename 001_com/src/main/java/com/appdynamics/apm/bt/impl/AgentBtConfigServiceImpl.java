@@ -158,13 +158,21 @@ public class AgentBtConfigServiceImpl implements AgentBtConfigService {
         long tierId = node.getTier();
         TimestampedObject<BTConfigurations> entry = btConfigsByTierId.get(tierId);
         if (entry == null) {
-            entry = new TimestampedObject<>();
-            BTConfigurations configs = loadConfigs(btDao.getNonExcludedBtsByComponentId(tierId),
-                    latestTimestamp(Collections.singleton(tierId)));
-            entry.setObject(configs, configs.getTimestamp());
-            TimestampedObject<BTConfigurations> previous = btConfigsByTierId.putIfAbsent(tierId, entry);
-            if (previous != null) {
-                entry = previous;
+            TimestampedObject<BTConfigurations> created = new TimestampedObject<>();
+            created.lock();
+            try {
+                entry = btConfigsByTierId.putIfAbsent(tierId, created);
+                if (entry == null) {
+                    entry = created;
+                    BTConfigurations configs = loadConfigs(btDao.getNonExcludedBtsByComponentId(tierId),
+                            latestTimestamp(Collections.singleton(tierId)));
+                    created.setObject(configs, configs.getTimestamp());
+                }
+            } catch (RuntimeException e) {
+                btConfigsByTierId.remove(tierId, created);
+                throw e;
+            } finally {
+                created.unlock();
             }
         }
         entry.lock();

@@ -7,7 +7,6 @@ import com.appdynamics.metadata.protobuf.generated.AccountProto;
 import com.appdynamics.metadata.protobuf.generated.NodeProto;
 import com.appdynamics.metadata.protobuf.generated.TierProto;
 import com.appdynamics.metric.query.IMetricQueryManagerInternal;
-import com.appdynamics.metricbrowser.api.MetricBrowserService;
 import com.appdynamics.metricbrowser.api.MetricNode;
 import com.appdynamics.metricbrowser.api.MetricPathUtil;
 import com.appdynamics.platform.RequestContext;
@@ -199,7 +198,7 @@ public class BtDashboardGraphServiceImpl implements BtDashboardGraphService {
             throw new ObjectNotFoundException("Invalid unresolved backend call id :" + identifier.getUnresolvedBackendCallId());
         }
         long applicationId = backends.get(0).getApplicationId();
-        return new GraphSource(applicationId, MetricBrowserService.BACKENDS_COMPONENT_CATEGORY + identifier + "|",
+        return new GraphSource(applicationId, MetricPathUtil.getBackendMetricsPrefix(backends.get(0)),
                 new EntityDefinition(EntityType.BACKEND, identifier.getUnresolvedBackendCallId()),
                 new EntityDefinition(EntityType.APPLICATION, applicationId));
     }

@@ -340,8 +340,7 @@ public class BlitzMetricLivenessLoader {
                         .setLivenessGranularity(LivenessGranularity.DAY.name())
                         .build();
         // This is the total number of attempts, not extra ones; zero or less sends no request.
-        // After the last failed attempt the method returns normally and the loop moves on without
-        // that batch's data.
+        // After the last failed attempt the method throws, so the run ends as FAILURE.
         int retryCount = ControllerFlags.getInstance().getBlitzLoadRetryCount();
         Call<MetricLivenessReport> call = blitzReaderApi.getMetricLivenessReport(metricLivenessQuery);
         while (retryCount > 0) {
@@ -361,6 +360,9 @@ public class BlitzMetricLivenessLoader {
             } catch (ExecutionException | IOException | RestClientException e) {
                 log.error("ID000582: Failed to retrieve metric liveness report from Blitz", e);
                 retryCount--;
+                if (retryCount <= 0) {
+                    throw new IllegalStateException("ID000582: All attempts to retrieve metric liveness report from Blitz failed.", e);
+                }
                 try {
                     Thread.sleep(ControllerFlags.getInstance().getBlitzLoadRetryIntervalInMillis());
                 } catch (InterruptedException ie) {

@@ -587,10 +587,10 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
                 {
                     int len = Math.min(pageBeginIndex + pageSize, urlData.size());
                     TransientBTURLData result = new TransientBTURLData();
-                    TransientBTURLDataItem urlDataItems[] = new TransientBTURLDataItem[len];
+                    TransientBTURLDataItem urlDataItems[] = new TransientBTURLDataItem[len - pageBeginIndex];
                     for (int i = pageBeginIndex; i < len; i++)
                     {
-                        urlDataItems[i] = urlData.get(i);
+                        urlDataItems[i - pageBeginIndex] = urlData.get(i);
                     }
                     result.setUrlDataItems(urlDataItems);
                     result.setSize(urlData.size());

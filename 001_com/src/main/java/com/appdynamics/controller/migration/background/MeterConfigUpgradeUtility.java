@@ -64,10 +64,10 @@ public class MeterConfigUpgradeUtility {
             stmt.setString(4, scopeEntityType);
             rowCount = stmt.executeUpdate();
         } catch (Throwable e) {
-            // failures are ignored; the row count gathered so far is returned
+            // failures are passed on to the caller
+            throw e;
         }
-        // Every Throwable is caught above, so 0 can mean either no matching row or a failed
-        // statement; the declared SQLException is never thrown.
+        // Failures are rethrown above, so 0 means no matching row.
         return rowCount;
     }
 
@@ -99,9 +99,10 @@ public class MeterConfigUpgradeUtility {
                 rowCount = stmt.executeUpdate();
             }
         } catch (Throwable e) {
-            // failures are ignored; the row count gathered so far is returned
+            // failures are passed on to the caller
+            throw e;
         }
-        // As in setConfigValue, 0 covers both no matching row and a caught failure.
+        // As in setConfigValue, 0 means no matching row; failures are rethrown.
         return rowCount;
     }
 

@@ -58,13 +58,13 @@ public class V20190423102700__ANALYTICS10872_EnableAnalyticsForExistingApps impl
                     "     adshc.entity_type = 'APPLICATION' " +
                     "     AND app.account_id = ?";
     /**
-     * Upsert, so a rerun overwrites the account's value instead of failing on the duplicate key.
+     * Upsert, so a rerun keeps the account's existing value instead of failing on the duplicate key.
      */
     private static final String INSERT_AUTO_ENABLE_ANALYTICS_CONFIG_FOR_ACCOUNT =
             "INSERT INTO " +
                     "       account_configuration_property " +
                     "       (account_configuration_id, name, value) VALUES " +
-                    "       (?, 'CONFIG_ENABLE_ANALYTICS_FOR_NEW_APPS', ?) ON DUPLICATE KEY UPDATE value = VALUES(value)";
+                    "       (?, 'CONFIG_ENABLE_ANALYTICS_FOR_NEW_APPS', ?) ON DUPLICATE KEY UPDATE value = value";
     /**
      * This field is static, so setBatchSize changes the size for every instance and every later
      * run.

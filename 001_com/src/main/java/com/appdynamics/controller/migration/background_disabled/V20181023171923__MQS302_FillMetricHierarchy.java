@@ -58,6 +58,7 @@ public class V20181023171923__MQS302_FillMetricHierarchy implements IncrementalJ
             LOGGER.warn("Skipping Metric Hierarchy migration because lock was not acquired");
             return false;
         }
+        try {
         Injector injector = GuiceEJBInjectorHolder.getInjector();
         this.flagsService = injector.getInstance(MetricQueryHierarchyFlagsService.class);
         this.metricQueryAdminService = injector.getInstance(MetricQueryAdminService.class);
@@ -78,6 +79,14 @@ public class V20181023171923__MQS302_FillMetricHierarchy implements IncrementalJ
             if (!flagsService.isWriteHierarchyEnabledEffective()) {
                 throw new IllegalStateException("Unable to enable the effective value of the Hierarchy WRITE flag.");
             }
+        }
+        } catch (Exception e) {
+            // on failure stop execution and release the lock:
+            ReentrantLock tmpMigrationLock = migrationLock;
+            if (tmpMigrationLock.isHeldByCurrentThread()) {
+                tmpMigrationLock.unlock();
+            }
+            throw e;
         }
         // When recreation is off, minId and totalProcessed are not reset (both are 0 on a fresh
         // instance), and the existing procedure is called.

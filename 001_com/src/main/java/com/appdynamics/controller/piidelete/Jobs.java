@@ -159,6 +159,9 @@ public class Jobs {
 			// STOPPED.
 			int result = handle.update(String.format("INSERT INTO pii_delete_job (id, status, user, description) SELECT PJ1.id, %d, ?, PJ1.status as OLD_STATUS FROM pii_delete_job PJ1 JOIN pii_delete_job PJ3 ON PJ3.id = PJ1.id AND PJ3.status = %d LEFT JOIN pii_delete_job PJ2 ON PJ2.id = PJ1.id AND PJ2.status > PJ1.status WHERE PJ2.status IS NULL AND PJ1.id = '%s' HAVING OLD_STATUS = %d", 
 					Status.CLEARED.ordinal(), Status.QUERY.ordinal(), jobId.toString(), Status.STOPPED.ordinal()), user);
+			if (result == 0) {
+				return false;
+			}
 			// Only items of a job that now has a CLEARED row are removed.
 			result += handle.update(String.format("DELETE PJI FROM pii_delete_job_item PJI JOIN pii_delete_job PJ ON PJ.id = PJI.job_id WHERE PJ.id = '%s' AND PJ.status = %d", 
 					jobId.toString(), Status.CLEARED.ordinal()));

@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
+
 import org.apache.commons.collections.CollectionUtils;
 
 /**
@@ -72,6 +75,13 @@ public class EventQuery {
         // bind.
         StringBuilder where = new StringBuilder();
 
+        // As in RsdQuery, a 400 is thrown when no entity carried ids, so a job never runs without
+        // an entity scope.
+        if (affected.length() == 0) {
+            throw new WebApplicationException(Response.status(Response.Status.BAD_REQUEST)
+                    .entity("missing affected entities")
+                    .build());
+        }
         where.append(String.format(" WHERE %s AND S.ts_min >= ? AND S.ts_min <= ?", affected.toString()));
 
         // Each filter is added only when its list is non-empty, because an empty IN () list is not
@@ -100,7 +110,7 @@ public class EventQuery {
 
         // Type.EVENT.ordinal() is stored as the item type and matched again in buildDelete, so
         // reordering Type changes which rows both queries see.
-        String query = String.format(insert + join.toString() + where.toString(), jobId.toString(), Type.EVENT.ordinal());
+        String query = String.format(insert, jobId.toString(), Type.EVENT.ordinal()) + join.toString() + where.toString();
 
         return new QueryTokenizer(query, EVENTDATA);
     }

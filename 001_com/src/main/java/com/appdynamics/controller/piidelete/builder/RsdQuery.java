@@ -110,7 +110,7 @@ public class RsdQuery {
 
         // Type.RSD.ordinal() is stored as the item type and matched again in buildDelete, so
         // reordering Type changes which rows both queries see.
-        String query = String.format(insert + join.toString() + where.toString(), jobId.toString(), Type.RSD.ordinal());
+        String query = String.format(insert, jobId.toString(), Type.RSD.ordinal()) + join.toString() + where.toString();
 
         return new QueryTokenizer(query, REQUESTDATA);
     }

@@ -76,8 +76,8 @@ class SimBackgroundTaskManager implements ISimBackgroundTaskManager {
 
     @TransactionAnnotationOmitted
     public <T> ListenableFuture<T> submit(@NonNull Optional<Long> accountId, SimBackgroundTaskType type, @NonNull Callable<T> task) {
-        // The future is set only after the task succeeds. A failure on the last try, or a failure
-        // to queue, leaves it unset.
+        // The future is set when the task succeeds and failed when the last try fails. A failure
+        // to queue leaves it unset.
         SettableFuture<T> result = SettableFuture.create();
         BackgroundTaskQueueItem<T> backgroundTask = new BackgroundTaskQueueItem<T>(accountId, Optional.of(result), task, type);
         queueTask(backgroundTask);
@@ -196,6 +196,9 @@ class SimBackgroundTaskManager implements ISimBackgroundTaskManager {
              // queueTask only logs it.
              queueTask(backgroundTask);
         } else {
+            if (backgroundTask.getFuture().isPresent()) {
+                backgroundTask.getFuture().get().setException(t);
+            }
             handleException(t, backgroundTask.getType());
         }
     }

@@ -23,11 +23,15 @@ public class UnusedMachineInstancePurgerTimerTask extends ANoTxnScheduleSystemTa
 
     private static final Logger log = LoggerFactory.getLogger(UnusedMachineInstancePurgerTimerTask.class);
 
-    private final ISimUnusedMachineInstancePurgerManager purgerManager;
+    @Inject
+    private ISimUnusedMachineInstancePurgerManager purgerManager;
+
+    public UnusedMachineInstancePurgerTimerTask() {
+    }
 
     /**
-     * Constructor injection with a final field, unlike the purger tasks that keep a no-arg
-     * constructor.
+     * Constructor injection; the container uses the no-arg constructor, like the other purger
+     * tasks, and the field is then injected.
      */
     @Inject
     public UnusedMachineInstancePurgerTimerTask(ISimUnusedMachineInstancePurgerManager purgerManager) {

@@ -163,7 +163,7 @@ public class ControllerAutomationServiceImpl implements ControllerAutomationServ
         for (int i = 0; i < valueCount; i++) {
             TransitObject value = parameterValues[i];
             args[i] = value == null || value.getSerializedObject() == null ? null
-                    : mapper.readValue(value.getSerializedObject(), loadClass(value.getType()));
+                    : mapper.readValue(value.getSerializedObject(), loadValueType(value.getType()));
         }
 
         LOGGER.debug("Invoking {}.{}", type.getName(), methodName);
@@ -198,6 +198,25 @@ public class ControllerAutomationServiceImpl implements ControllerAutomationServ
         Class<?> type = loadClass(name);
         if (!type.isInterface()) {
             throw new IllegalArgumentException(name + " is not an interface");
+        }
+        return type;
+    }
+
+    /**
+     * The type of an argument value, accepted only when it (or its array element type) is a
+     * primitive or in the packages whose type ids the mapper accepts.
+     */
+    private static Class<?> loadValueType(String name) throws ClassNotFoundException {
+        Class<?> type = loadClass(name);
+        Class<?> element = type;
+        while (element.isArray()) {
+            element = element.getComponentType();
+        }
+        String elementName = element.getName();
+        if (!element.isPrimitive() && !elementName.startsWith("com.fenvetra.")
+                && !elementName.startsWith("com.appdynamics.") && !elementName.startsWith("appdynamics.pb.")
+                && !elementName.startsWith("java.util.") && !elementName.startsWith("java.lang.")) {
+            throw new IllegalArgumentException(name + " is not an accepted argument type");
         }
         return type;
     }

@@ -249,7 +249,11 @@ public class MetricMatchCriteriaBuilder extends AAffectedEntityFilter{
             break;
         case NODES:
         	NodeMatchCriteria filteredNodeMatchCriteria = null;
-            filteredNodeMatchCriteria = getNodeMatchCriteria(applicationName, nodeType, entityNameList, stringMatchType, stringMatchPattern);
+            if (nodeType == NodeMatchCriteriaType.CUSTOM && customNodeMatchCriteria != null) {
+            	filteredNodeMatchCriteria = customNodeMatchCriteria;
+            } else {
+            	filteredNodeMatchCriteria = getNodeMatchCriteria(applicationName, nodeType, entityNameList, stringMatchType, stringMatchPattern);
+            }
             
             jmxAffectedMetricCriteria.setNodeMatchCriteria(filteredNodeMatchCriteria);
             break;

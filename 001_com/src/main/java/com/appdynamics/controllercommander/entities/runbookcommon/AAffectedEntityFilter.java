@@ -72,8 +72,8 @@ public abstract class AAffectedEntityFilter {
                 break;
 
             case SPECIFIC:
-                // The array holds one slot per requested name, but one name can resolve to several
-                // transactions.
+                // The array starts with one slot per requested name and grows when one name
+                // resolves to several transactions.
                 long[] entityIds = new long[entityNameList.size()];
                 BusinessTransactionManager btManager = new BusinessTransactionManager();
                 ABusinessTransactionObject[] businessTransactionObjects = null;
@@ -86,6 +86,7 @@ public abstract class AAffectedEntityFilter {
                 }
 
                 for (ABusinessTransactionObject bt:businessTransactionObjects){
+                    if (count == entityIds.length) entityIds = ArrayUtils.add(entityIds, 0L);
                     entityIds[count] = bt.getId();
                     count++;
                 }
@@ -177,6 +178,7 @@ public abstract class AAffectedEntityFilter {
 
                     List<ApplicationDiagnosticData> applicationDiagnosticDataList = aDDManager.getErrorsByName(appName, entityName);
                     for(ApplicationDiagnosticData data:applicationDiagnosticDataList){
+                        if (count == entityIds.length) entityIds = ArrayUtils.add(entityIds, 0L);
                         entityIds[count] = data.getId();
                         count++;
                     }
@@ -267,6 +269,7 @@ public abstract class AAffectedEntityFilter {
                 for (String entity:entityNameList){
                     for (UnresolvedBackendCallInfo info:unresolvedBackendCallInfos){
                         if (entity.equals(info.getDisplayName())){
+                            if (count == entityIds.length) entityIds = ArrayUtils.add(entityIds, 0L);
                             entityIds[count] = info.getId();
                             count++;
                         }
@@ -396,6 +399,7 @@ public abstract class AAffectedEntityFilter {
                     List<ApplicationComponentNode> nodes = compManager.getApplicationComponentsByNodeName(appName, entityName);
 
                     for (ApplicationComponentNode node:nodes){
+                        if (count == nodeIds.length) nodeIds = ArrayUtils.add(nodeIds, 0L);
                         nodeIds[count] = node.getId();
                         count++;
                     }

@@ -202,13 +202,11 @@ public class AgentManager extends ControllerManager {
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      */
     public void disableAgent(String applicationName, String nodeName, Boolean flag) throws ServerException {
-        // The flag is written to the application-level configuration, and that whole configuration
-        // is then copied to the node. The node therefore receives every application property, not
-        // only disable-agent.
-        final Long applicationId = applicationManager.getApplicationId(applicationName);
-        final EntityDefinition appEntityDef = new EntityDefinition(EntityType.APPLICATION, applicationId);
-        final HierarchicalConfigKey appKey = new HierarchicalConfigKey(appEntityDef, AgentType.APP_AGENT);
-        final AgentConfiguration configuration = agentManager.getAgentConfiguration(appKey, true);
+        // The application-level configuration is first copied to the node, and the flag is then
+        // written to the node's own configuration. The node therefore receives every application
+        // property, while the application and its other tiers and nodes keep their value.
+        copyAgentConfigurationFromAppToNode(applicationName, nodeName);
+        final AgentConfiguration configuration = agentManager.getAgentConfiguration(getHierarchicalConfigKeyForNode(applicationName, nodeName), true);
         if (configuration != null) {
 
             final Property[] properties = configuration.getProperties();
@@ -236,13 +234,12 @@ public class AgentManager extends ControllerManager {
                 disableAgentProperty.setStringValue(flag.toString());
             }
 
-            // The update must come before the copy, or the node would receive the previous value.
+            // The update must come after the copy, or the copy would overwrite the new value.
             agentManager.updateAgentConfiguration(configuration);
-            copyAgentConfigurationFromAppToNode(applicationName, nodeName);
 
         } else {
-            // Reached only when no configuration comes back for the application key. In that case
-            // nothing has been written.
+            // Reached only when no configuration comes back for the node key. In that case only
+            // the copy from the application has been written.
             throw new RuntimeException("Agent Configuration is null for node "+ nodeName + " of " + applicationName);
         }
     }
@@ -327,7 +324,7 @@ public class AgentManager extends ControllerManager {
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      */
     public void toggleALD(String applicationName, String nodeName, Boolean flag) throws ServerException {
-        // Unlike disableAgent, this reads and writes the node's own configuration and has no copy
+        // Like disableAgent, this reads and writes the node's own configuration, but it has no copy
         // step. The stored value is the string form of flag, "true" or "false".
         final long nodeId = applicationComponentManager.getNodeIdByApplicationComponentNodeName(applicationName, nodeName);
         final EntityDefinition appEntityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE, nodeId);

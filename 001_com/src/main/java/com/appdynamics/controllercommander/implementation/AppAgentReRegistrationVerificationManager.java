@@ -62,10 +62,16 @@ public class AppAgentReRegistrationVerificationManager extends ControllerManager
             getAgentReRegistrationManager().requestAgentReregistrationForComponents(appComponent.getId());
         }
 
-        // The query runs straight after the requests with no wait, so only events already recorded
-        // by then are returned.
+        // The query is repeated until at least one event per tier is recorded or the poll limit
+        // is reached, and the last result is returned.
         EventQueryScope queryScope = getEventQueryScope(application);
-        return getEventManager().getEventSummaries(queryScope);
+        EventSummary[] eventSummaries = getEventManager().getEventSummaries(queryScope);
+        for (int poll = 0; poll < MAX_POLL_ITERATIONS && (eventSummaries == null || eventSummaries.length < componentIds.length); poll++)
+        {
+            Thread.sleep(THREAD_SLEEP_MILLIS);
+            eventSummaries = getEventManager().getEventSummaries(queryScope);
+        }
+        return eventSummaries;
     }
 
     /**

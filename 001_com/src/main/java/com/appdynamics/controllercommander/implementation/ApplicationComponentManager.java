@@ -289,6 +289,8 @@ public class ApplicationComponentManager extends ControllerManager
         for (UnresolvedBackendCallInfo unresolvedBackendCallInfo : unresolvedBackendCallInfos)
         {
             long backendId = unresolvedBackendCallInfo.getId();
+            if(null == unresolvedBackendCallInfo.getResolutionInfo())
+                continue;
             NameValuePair[] nameValuePairsFromController = unresolvedBackendCallInfo.getResolutionInfo().getProperties();
             // Every matching backend is resolved, not just the first, and each one is a separate
             // controller call.
@@ -354,7 +356,7 @@ public class ApplicationComponentManager extends ControllerManager
         UnresolvedBackendCallInfo[] unresolvedBackendCallInfos = getAllUnresolvedBackendCallInfos(applicationName);
         for (UnresolvedBackendCallInfo unresolvedBackendCallInfo : unresolvedBackendCallInfos)
         {
-            if(unresolvedBackendCallInfo.getResolutionInfo().getExitPointType().equals(exitPointType)) {
+            if(null != unresolvedBackendCallInfo.getResolutionInfo() && unresolvedBackendCallInfo.getResolutionInfo().getExitPointType().equals(exitPointType)) {
                 NameValuePair[] properties = unresolvedBackendCallInfo.getResolutionInfo().getProperties();
                 for (NameValuePair property : properties) {
                     if (property.getName().equals(backendProperty) && property.getValue().equals(backendPropertyValue)) {

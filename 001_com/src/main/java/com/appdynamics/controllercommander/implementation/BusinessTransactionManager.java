@@ -359,7 +359,7 @@ public class BusinessTransactionManager extends ControllerManager {
                                                                                  final String nodeName,
                                                                                  final TimeRangeSpecifier timeRange) throws ServerException {
         final long applicationId = applicationManager.getApplicationId(applicationName);
-        final ApplicationComponentManager appComponentManager = new ApplicationComponentManager();
+        final ApplicationComponentManager appComponentManager = componentManager;
 
         final long tierId = appComponentManager.getApplicationComponentByTierName(applicationName, tierName).getId();
 

@@ -165,9 +165,8 @@ public class EUMManager extends ControllerManager {
 	
 	public EUMMobileSnapshotData[] getMobileSnapshot(String controllerAppName, int duration) throws ServerException
 	{
-		// Mobile snapshots are requested with the same full property list that browser snapshots
-		// use.
-		return getFilteredEUMMobileSnapshots(controllerAppName, duration, getAllFilterProperties());
+		// Mobile snapshots are requested with the mobile filter property map.
+		return getFilteredEUMMobileSnapshots(controllerAppName, duration, getFilterPropertiesForMap(getFilterPropertiesMap()));
 	}
 
 	public MobileApplication[] getAllMobileApplicationsForApplication(String applicationName) throws ServerException {

@@ -139,19 +139,24 @@ public class LDAPConfigurationManager extends ControllerManager
         Assert.assertEquals(pulledConfig.getName(), ldapConfig.getName());
         // These are TestNG asserts, so a mismatch raises AssertionError. That is an Error, and
         // callers catching Exception will not catch it. Connection configs are compared by
-        // toString(), so equality covers only what that string includes. Both the pulled and given
-        // configs have their user and groups queries dereferenced, so both queries must be
-        // present.
+        // toString(), so equality covers only what that string includes. The user and groups
+        // queries are compared only when the given config has them.
         Assert.assertEquals(pulledConfig.getConnectionConfig().toString(), ldapConfig.getConnectionConfig().toString());
-        Assert.assertEquals(pulledConfig.getUserQuery().getBaseDN(), ldapConfig.getUserQuery().getBaseDN());
-        Assert.assertEquals(pulledConfig.getUserQuery().getDisplayNameAttribute(), ldapConfig.getUserQuery().getDisplayNameAttribute());
-        Assert.assertEquals(pulledConfig.getUserQuery().getEmailAttribute(), ldapConfig.getUserQuery().getEmailAttribute());
-        Assert.assertEquals(pulledConfig.getUserQuery().getGroupsMembershipAttribute(), ldapConfig.getUserQuery().getGroupsMembershipAttribute());
-        Assert.assertEquals(pulledConfig.getUserQuery().getFilter(), ldapConfig.getUserQuery().getFilter());
-        Assert.assertEquals(pulledConfig.getGroupsQuery().getBaseDN(), ldapConfig.getGroupsQuery().getBaseDN());
-        Assert.assertEquals(pulledConfig.getGroupsQuery().getFilter(), ldapConfig.getGroupsQuery().getFilter());
-        Assert.assertEquals(pulledConfig.getGroupsQuery().getDescriptionAttribute(), ldapConfig.getGroupsQuery().getDescriptionAttribute());
-        Assert.assertEquals(pulledConfig.getGroupsQuery().getNameAttribute(), ldapConfig.getGroupsQuery().getNameAttribute());
+        if (ldapConfig.getUserQuery() != null)
+        {
+            Assert.assertEquals(pulledConfig.getUserQuery().getBaseDN(), ldapConfig.getUserQuery().getBaseDN());
+            Assert.assertEquals(pulledConfig.getUserQuery().getDisplayNameAttribute(), ldapConfig.getUserQuery().getDisplayNameAttribute());
+            Assert.assertEquals(pulledConfig.getUserQuery().getEmailAttribute(), ldapConfig.getUserQuery().getEmailAttribute());
+            Assert.assertEquals(pulledConfig.getUserQuery().getGroupsMembershipAttribute(), ldapConfig.getUserQuery().getGroupsMembershipAttribute());
+            Assert.assertEquals(pulledConfig.getUserQuery().getFilter(), ldapConfig.getUserQuery().getFilter());
+        }
+        if (ldapConfig.getGroupsQuery() != null)
+        {
+            Assert.assertEquals(pulledConfig.getGroupsQuery().getBaseDN(), ldapConfig.getGroupsQuery().getBaseDN());
+            Assert.assertEquals(pulledConfig.getGroupsQuery().getFilter(), ldapConfig.getGroupsQuery().getFilter());
+            Assert.assertEquals(pulledConfig.getGroupsQuery().getDescriptionAttribute(), ldapConfig.getGroupsQuery().getDescriptionAttribute());
+            Assert.assertEquals(pulledConfig.getGroupsQuery().getNameAttribute(), ldapConfig.getGroupsQuery().getNameAttribute());
+        }
         Assert.assertEquals(pulledConfig.isEnabled(), ldapConfig.isEnabled());
         Assert.assertEquals(pulledConfig.isEnablePaging(), ldapConfig.isEnablePaging());
         Assert.assertEquals(pulledConfig.getGroupResolutionStrategy(), ldapConfig.getGroupResolutionStrategy());

@@ -81,7 +81,7 @@ public class MetricBrowserManager extends ControllerManager {
      * Throws RuntimeException rather than returning a sentinel when no leaf matches the path.
      */
     public long getMetricId(String applicationName, String ... path) throws ServerException {
-        long appID = new ApplicationManager().getApplicationId(applicationName);
+        long appID = applicationManager.getApplicationId(applicationName);
         LeafMetricTreeItem metricTreeLeaf = getMetricTreeLeaf(appID, path);
 
         if (metricTreeLeaf != null) {

@@ -37,10 +37,7 @@ public class ApplicationDiagnosticDataManager extends ControllerManager {
 
     private final IApplicationDiagnosticDataManager dataManager;
     private final ApplicationManager applicationManager;
-    /**
-     * Built with its own default constructor, not with the client passed to this instance.
-     */
-    private final ApplicationComponentManager applicationComponentManager = new ApplicationComponentManager();
+    private final ApplicationComponentManager applicationComponentManager = new ApplicationComponentManager(controllerClient);
 
     public ApplicationDiagnosticDataManager() {
         this(ControllerClient.DEFAULT_CONTROLLER_CLIENT);

@@ -15,7 +15,7 @@ public class MetricQueryManager extends ControllerManager {
      * when this is called.
      */
     private IMetricQueryManager metricQueryManager = getMetricQueryManager();
-    private ApplicationManager applicationManager = new ApplicationManager();
+    private ApplicationManager applicationManager;
 
     public MetricQueryManager() {
         this(ControllerClient.DEFAULT_CONTROLLER_CLIENT);
@@ -23,6 +23,7 @@ public class MetricQueryManager extends ControllerManager {
 
     public MetricQueryManager(ControllerClient controllerClient) {
         super(controllerClient);
+        applicationManager = new ApplicationManager(controllerClient);
     }
 
     /**

@@ -209,10 +209,6 @@ public class ServiceEndPointConfigManager extends ControllerManager {
         if (component != null) {
             EntityDefinition entityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT, component.getId());
             TimeRangeSpecifier range = getTimeRangeSpecifier(durationInMins);
-            // This replaces the BETWEEN_TIMES type set by getTimeRangeSpecifier, while the start
-            // and end times stay set. It has to run after that call, or the type would be
-            // overwritten back.
-            range.setType(TimeRangeSpecifierType.BEFORE_NOW);
             return sepManager.getServiceEndpointPerformanceSummaries(entityDef, range);
 
         } else {

@@ -61,7 +61,10 @@ public class SlowDatabaseCallManager extends ControllerManager {
         final ApplicationComponent[] applicationComponents  = applicationComponentManager.getAllApplicationComponents(appName);
         final UnresolvedBackendCallInfo[] unresolvedBackendCallInfos  = applicationComponentManager.getAllUnresolvedBackendCallInfos(appName);
         // Only the first unresolved backend call and, below, the first tier are used. An
-        // application with none of either throws ArrayIndexOutOfBoundsException.
+        // application with none of either has a count of 0.
+        if (unresolvedBackendCallInfos.length == 0 || applicationComponents.length == 0) {
+            return 0;
+        }
         final TransactionFlowItemIdentifier toIdentifier = getTransactionFlowItemIdentifier(unresolvedBackendCallInfos[0]);
         final long durationInMin = 20L;
         final TimeRangeSpecifier timeRangeSpecifier = getTimeRangeSpecifier(durationInMin);

@@ -479,7 +479,7 @@ public class TransientTxnDetectionConfigManager extends ControllerManager
      * @param tierName name of tier to copy config to
      * @param agentType    agent type of the configuration
      * 
-     * @return always false
+     * @return true once the configuration is copied
      * @throws ServerException if the REST layer couldn't complete the request. See error
      *                         message for further details
      */
@@ -497,8 +497,8 @@ public class TransientTxnDetectionConfigManager extends ControllerManager
         HierarchicalConfigKey destKey = new HierarchicalConfigKey(destEntity, agentType);
 
         entryMatchPointConfigManager.copyEntryMatchPointConfiguration(srcKey, destKey);
-        // The result says nothing about success. A failed copy shows up only as a ServerException.
-        return false;
+        // A failed copy shows up only as a ServerException.
+        return true;
     }
 
     /**

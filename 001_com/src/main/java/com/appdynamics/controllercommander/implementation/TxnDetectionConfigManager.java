@@ -20,6 +20,8 @@ import com.fenvetra.ee.controller.api.services.model.IEntryMatchPointConfigManag
 
 import org.apache.commons.lang.ArrayUtils;
 
+import java.util.Arrays;
+
 public class TxnDetectionConfigManager extends ControllerManager {
 
     private static final String ENABLE_SERVLET_FILTER = "enable-servlet-filter";
@@ -361,7 +363,7 @@ public class TxnDetectionConfigManager extends ControllerManager {
         // Copies the application-level entry match point configuration onto the tier for the same
         // agent type.
         entryMatchPointConfigManager.copyEntryMatchPointConfiguration(srcKey, destKey);
-        return false;
+        return true;
     }
 
     /**
@@ -386,8 +388,8 @@ public class TxnDetectionConfigManager extends ControllerManager {
 
     /**
      * Rules are matched by name, not by identity. A null or empty input returns null. If no name
-     * matches, the very same array instance is returned. Otherwise a new array one shorter is
-     * built with order kept, so [a, b, c] minus b gives [a, c].
+     * matches, the very same array instance is returned. Otherwise a new array without every
+     * rule of that name is built with order kept, so [a, b, c] minus b gives [a, c].
      */
     private ExcludeRule[] deleteExcludeRuleFromExistingRules(ExcludeRule[] originalExcludes, ExcludeRule ruleToDelete) {
 
@@ -417,6 +419,9 @@ public class TxnDetectionConfigManager extends ControllerManager {
                     if (!arrayElement.getName().equals(ruleToDelete.getName())) {
                         tempArray[index++] = arrayElement;
                     }
+                }
+                if (index < tempArray.length) {
+                    tempArray = Arrays.copyOf(tempArray, index);
                 }
             }
 

@@ -29,6 +29,7 @@ public class WarRoomManager extends ControllerManager {
     }
 
     public WarRoomManager(ControllerClient controllerClient) {
+        super(controllerClient);
         applicationManager = new ApplicationManager(controllerClient);
         warRoomManager = getWarRoomManager();
         componentManager = new ApplicationComponentManager(controllerClient);

@@ -30,27 +30,23 @@ import org.apache.commons.lang.ArrayUtils;
 
 public class ActionSuppressionManager extends ControllerManager {
     /**
-     * One window object, static and so shared by every instance of this class, is reused for every
-     * create call. Each path overwrites the name and match criteria, and createActionSuppression
+     * One window object per instance, replaced for each scope in createAllScopeActionSuppression.
+     * Each path overwrites the name and match criteria, and createActionSuppression
      * overwrites the remaining fields, just before the window is sent.
      */
-    private static final ActionSuppressionWindow actionSuppressionWindow = new ActionSuppressionWindow();
+    private ActionSuppressionWindow actionSuppressionWindow = new ActionSuppressionWindow();
     /**
-     * Filled only by createAllScopeActionSuppression. Every entry is the same static window, so
-     * all entries show whatever state the last create call left in it.
+     * Filled only by createAllScopeActionSuppression. Each entry is a separate window holding the
+     * state of the last window sent for its scope.
      */
     protected final List<ActionSuppressionWindow> actionSuppressionWindowArrayList = new ArrayList<ActionSuppressionWindow>();
-    private final ApplicationManager appManager = new ApplicationManager();
-    private final ApplicationComponentManager compManager = new ApplicationComponentManager();
-    private final EventReactorManager billyManager = new EventReactorManager();
+    private final ApplicationManager appManager = new ApplicationManager(controllerClient);
+    private final ApplicationComponentManager compManager = new ApplicationComponentManager(controllerClient);
+    private final EventReactorManager billyManager = new EventReactorManager(controllerClient);
 
     public ActionSuppressionManager() {
         this(ControllerClient.DEFAULT_CONTROLLER_CLIENT);
     }
-    /**
-     * The client is passed to ControllerManager. The manager fields above are built with their own
-     * no-argument constructors and are not given this client.
-     */
     public ActionSuppressionManager(ControllerClient controllerClient) {
         super(controllerClient);
     }
@@ -61,15 +57,15 @@ public class ActionSuppressionManager extends ControllerManager {
                                                 StringMatchType matchType, String pattern, long[] healthRuleID, long[] machineID)
             throws ServerException {
         // Application-Scope ActionSuppression
-        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, btNames, tierNames, nodeNames, matchType, pattern,
+        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, tierNames, btNames, nodeNames, matchType, pattern,
                 ScopeType.APPLICATION_SCOPE, healthRuleID, machineID));
 
         // BT-Scope ActionSuppression
-        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, btNames, tierNames, nodeNames, matchType, pattern,
+        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, tierNames, btNames, nodeNames, matchType, pattern,
                 ScopeType.BT_SCOPE, healthRuleID, machineID));
 
         // Tier-Scope ActionSuppression
-        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, btNames, tierNames, nodeNames, matchType, pattern,
+        populateMapAction(selectActionSuppressionScope(applicationName, startTime, endTime, tierNames, btNames, nodeNames, matchType, pattern,
                 ScopeType.TIERSNODES_SCOPE, healthRuleID, machineID));
     }
     /*
@@ -81,6 +77,7 @@ public class ActionSuppressionManager extends ControllerManager {
 
         // Each case sends one or more windows straight away. The returned window holds only the
         // name and match criteria of the last one sent.
+        actionSuppressionWindow = new ActionSuppressionWindow();
         switch (scopeType) {
             case APPLICATION_SCOPE:
                 createApplicationScopeActionSuppression(applicationName, AffectLevelType.APPLICATION, startTime, endTime, healthRuleID, machineID);
@@ -123,7 +120,7 @@ public class ActionSuppressionManager extends ControllerManager {
                 throw new IllegalArgumentException("Invalid Scope Type : " + scopeType);
 
         }
-        // This is the shared static window, not a copy.
+        // This is the window of this instance for this scope, not a copy.
         return actionSuppressionWindow;
     }
 
@@ -191,7 +188,7 @@ public class ActionSuppressionManager extends ControllerManager {
             case SPECIFIC_BTS:
                 int count = 0;
                 localBTAffectedEntityMatchCriteria.setType(BTAffectedEntityMatchCriteriaType.SPECIFIC);
-                BusinessTransactionManager btManager = new BusinessTransactionManager();
+                BusinessTransactionManager btManager = new BusinessTransactionManager(controllerClient);
                 ABusinessTransactionObject[] bto = new ABusinessTransactionObject[0];
                 // Names matching no business transaction add nothing. ArrayUtils.addAll treats a
                 // null array as empty, so a null lookup result is skipped.

@@ -217,7 +217,7 @@ public class ControllerClient {
 
 
     public String getControllerUrl() {
-        return "http://" + controllerHost + ":" + controllerPort + "/controller";
+        return (controllerSslEnabled ? "https://" : "http://") + controllerHost + ":" + controllerPort + "/controller";
     }
 
     public String getControllerLogin() {

@@ -34,7 +34,7 @@ public class SpringConfiguration {
     @Scope("prototype")
     @Bean
     public FactoryBean<ControllerAutomationService> automationService(ControllerClient controllerClient) {
-        String controllerSpringUrl = "http://" + controllerClient.getControllerHost() + ":" + controllerClient.getControllerPort() +
+        String controllerSpringUrl = (controllerClient.isControllerSslEnabled() ? "https://" : "http://") + controllerClient.getControllerHost() + ":" + controllerClient.getControllerPort() +
                 "/controller-commander/automation/AutomationService-httpinvoker";
 
         HttpInvokerProxyFactoryBean httpInvokerProxyFactoryBean = new HttpInvokerProxyFactoryBean();

@@ -26,8 +26,11 @@ public class ControllerCommanderException extends Throwable {
             while(true){
                 int start = end;
                 end = ep.indexOf("\\n", start);
-                if (end < 0)
+                if (end < 0) {
+                    if (start < ep.length())
+                        System.err.println(ep.substring(start));
                     break;
+                }
                 System.err.println(ep.substring(start,end));
                 // Step past the two characters of the escaped break, the backslash and the 'n'.
                 end +=2;

@@ -18,6 +18,7 @@ import com.fenvetra.ee.controller.entity.WorkflowSnapshotEntity;
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -193,7 +194,9 @@ class ClassGraphBuilderImpl implements ClassGraphBuilder {
 	private static String getIdClassColumnNames(Class<?> entityClass, Class<? extends Serializable> idClass) {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("(");
-		List<Field> idFields = getDeclaredFields(idClass);
+		List<Field> idFields = getDeclaredFields(idClass).stream()
+				.filter(value -> !Modifier.isStatic(value.getModifiers()))
+				.collect(Collectors.toList());
 		if (idFields.size() > 0) {
 			String idFieldName = idFields.get(0).getName();
 			Field entityField = getDeclaredField(entityClass, idFieldName);
@@ -250,7 +253,9 @@ class ClassGraphBuilderImpl implements ClassGraphBuilder {
 		Class<?> embeddedIdClass = embeddedIdfield.getType();
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("(");
-		List<Field> embeddedIdFields = getDeclaredFields(embeddedIdClass);
+		List<Field> embeddedIdFields = getDeclaredFields(embeddedIdClass).stream()
+				.filter(value -> !Modifier.isStatic(value.getModifiers()))
+				.collect(Collectors.toList());
 		if (embeddedIdFields.size() > 0) {
 			Field embeddedIdField = embeddedIdFields.get(0);
 			String columnName = getColumnName(embeddedIdField);
@@ -269,7 +274,7 @@ class ClassGraphBuilderImpl implements ClassGraphBuilder {
 
 	private static String getColumnName(Field classField) {
 		String columnName;
-		if (classField.isAnnotationPresent(Column.class)) {
+		if (classField.isAnnotationPresent(Column.class) && !classField.getAnnotation(Column.class).name().isEmpty()) {
 			Column columnAnnotation = classField.getAnnotation(Column.class);
 			columnName = columnAnnotation.name();
 		} else if (classField.isAnnotationPresent(JoinColumn.class)) {

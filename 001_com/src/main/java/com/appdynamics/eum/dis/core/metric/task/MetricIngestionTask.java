@@ -62,12 +62,14 @@ public class MetricIngestionTask {
         ExecutorService executorService = Executors.newFixedThreadPool(nWorkerThreads,
                 new ThreadFactoryBuilder().setNameFormat("eum-dis-metric-download-%s").setDaemon(true).build());
         final AtomicInteger failedAppsCounter = new AtomicInteger(0);
+        final AtomicInteger downloadedAppsCounter = new AtomicInteger(0);
         for (final RegisteredApplicationInfo regAppInfo : applications) {
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         downloadManager.downloadMetricData(regAppInfo, eumCloudTimeStampMSAligned);
+                        downloadedAppsCounter.incrementAndGet();
                     } catch (Exception e) {
                         logger.log(Level.WARNING, "Error downloading metric data for application "
                                 + regAppInfo.getAppId(), e);
@@ -80,6 +82,6 @@ public class MetricIngestionTask {
                 applications.size() + disabledApps, nWorkerThreads, executorService, 0, disabledApps,
                 failedAppsCounter, configService.getEumDownloadTimeoutSec(), "EUM metric data", logger)
                 .shutdownExecutorService();
-        return failedAppsCounter.get() == 0;
+        return failedAppsCounter.get() == 0 && downloadedAppsCounter.get() == applications.size();
     }
 }

@@ -51,6 +51,7 @@ public class DownloadTaskShutdownContext {
         try {
             if (!executorService.awaitTermination(timeoutSec, TimeUnit.SECONDS)) {
                 List<Runnable> neverStarted = executorService.shutdownNow();
+                failedAppsCounter.addAndGet(neverStarted.size());
                 logger.log(Level.WARNING, downloadName + " download did not finish within " + timeoutSec
                         + " s; " + neverStarted.size() + " tasks were never started");
             }

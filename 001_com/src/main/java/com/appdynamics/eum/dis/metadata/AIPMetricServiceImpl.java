@@ -93,9 +93,9 @@ public class AIPMetricServiceImpl implements AIPMetricService {
                     agentNodeIdOrMachineId, accountWideMetricIds);
         } catch (ServerException e) {
             logger.log(Level.WARNING,"Error when accessing IMetricQueryManagerInternal.", e);
+            // A ServerException reaches callers as an unchecked exception, not as a null result.
+            throw new IllegalStateException("Error when accessing IMetricQueryManagerInternal.", e);
         }
-        // Reached only after a ServerException: callers get null, not an exception.
-        return null;
     }
 
     /**

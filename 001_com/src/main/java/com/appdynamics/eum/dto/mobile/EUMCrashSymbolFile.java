@@ -44,7 +44,7 @@ public class EUMCrashSymbolFile {
     public String toString() {
         StringBuilder sb = new StringBuilder("EUMCrashSymbolFile{");
         sb.append("fileType'").append(fileType).append('\'');
-        sb.append(", symbolFileSize='").append(symbolFile.length).append('\'');
+        sb.append(", symbolFileSize='").append(symbolFile == null ? null : symbolFile.length).append('\'');
         sb.append('}');
         return sb.toString();
     }

@@ -34,6 +34,9 @@ public class EUMGetResourceTimingViolations {
      */
     private String printViolations(Violation[] violations)
     {
+        if (violations == null) {
+            return "null";
+        }
         StringBuilder sb = new StringBuilder();
         sb.append('[');
         for (Violation v : violations) {

@@ -12,7 +12,7 @@ public class EUMResourceTimingConfig implements Serializable {
     private RTAConfig rTAConfig;
 
     public EUMResourceTimingConfig withRTAConfig(RTAConfig rTAConfig) {
-        this.rTAConfig = rTAConfig;
+        this.rtaConfig = rTAConfig;
         return this;
     }
 }

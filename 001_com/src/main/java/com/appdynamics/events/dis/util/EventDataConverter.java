@@ -51,7 +51,7 @@ public class EventDataConverter {
                         .setName(USER_CONTROLLER)
                         .build())
                 .setAccount(Account.newBuilder()
-                        .setAccountKey(account.getAccessKey())
+                        .setAccountKey(account.getKey())
                         .setId((int) account.getId())
                         .setGlobalAccountName(account.getGlobalAccountName())
                         .setName(account.getDisplayName())

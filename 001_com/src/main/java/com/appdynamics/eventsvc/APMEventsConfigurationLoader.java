@@ -161,10 +161,11 @@ public class APMEventsConfigurationLoader {
                     // cache as the configuration items.
                     try (PreparedStatement preparedStatement1 = connection.prepareStatement(GET_ENABLEMENT_STATE)) {
                         try (ResultSet rs = preparedStatement1.executeQuery();) {
-                            rs.next();
-                            String name = rs.getString(1);
-                            String value = rs.getString(2);
-                            itemsCache.put(name, value);
+                            if (rs.next()) {
+                                String name = rs.getString(1);
+                                String value = rs.getString(2);
+                                itemsCache.put(name, value);
+                            }
                         }
                     }
                 }

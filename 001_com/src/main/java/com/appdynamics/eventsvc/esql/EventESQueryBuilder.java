@@ -78,6 +78,10 @@ public class EventESQueryBuilder {
     public static EventESQueryBuilder newBuilder(long[] ids) {
         EventESQueryBuilder builder = new EventESQueryBuilder();
         builder.conditions.in("id", ids);
+        if (ids != null && ids.length == 0) {
+            // No ids: add a condition that no event satisfies.
+            builder.conditions.add("(id >= 1 AND id <= 0)");
+        }
         return builder;
     }
 

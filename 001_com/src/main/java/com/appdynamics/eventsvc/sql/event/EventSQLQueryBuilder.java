@@ -409,8 +409,8 @@ public class EventSQLQueryBuilder {
 
                         case CONTAINS:
 
-                            // A blank first value leaves only the name condition.
-                            if (StringUtils.isNotBlank(filterProperty.getStringValues()[0])) {
+                            // A missing or blank first value leaves only the name condition.
+                            if (ArrayUtils.isNotEmpty(filterProperty.getStringValues()) && StringUtils.isNotBlank(filterProperty.getStringValues()[0])) {
 
                                 valueClauseBuilder.append(table).append(".string_value LIKE :").append(BindVariable.PROPERTY_VALUE.build(appender));
                                 parameters.add(new QueryParameter(BindVariable.PROPERTY_VALUE.build(appender), "%" + filterProperty.getStringValues()[0] + "%"));

@@ -48,6 +48,8 @@ public class RSDAppender {
      * Fills in all the rsds with configured properties (props, exitcalls, etc)
      */
     public void append(List<RequestSegmentData> rsds, long startTime, long endTime) {
+        if (rsds.isEmpty())
+            return;
         // Exit calls and properties are loaded by separate queries. Properties are loaded when
         // either props or snapshot data is requested.
         if (filter.isNeedExitCalls())

@@ -67,6 +67,8 @@ public class RSDSearchQueryBuilder {
         }
     }
     
+    private static final String PROPERTY_EXISTS = "EXISTS (SELECT 1 FROM requestdata_archive_properties P WHERE P.request_id = S.id AND P.ts_ms = S.ts_ms AND ";
+
     private final RequestSegmentDataFilter rsdFilter;
     private ArrayList<QueryParameter> parameters;
     private String searchQuery;
@@ -206,7 +208,8 @@ public class RSDSearchQueryBuilder {
     }
     
     /**
-     * Conditions on the joined properties row P. Each property filter binds a fixed type string
+     * Conditions on the properties rows; each property filter is matched against its own properties
+     * row P. Each property filter binds a fixed type string
      * plus an IN list of property numbers.
      */
     private StringBuilder buildWhereClauseForPropertyTableSearch() {
@@ -214,17 +217,17 @@ public class RSDSearchQueryBuilder {
 
         // Always the first condition here, so no leading AND is needed.
         if (ArrayUtils.isNotEmpty(rsdFilter.getErrorIDs())) {
-            queryBuilder.append("P.type = ").append(BindVariable.ERROR_TYPE.bind());
+            queryBuilder.append(PROPERTY_EXISTS).append("P.type = ").append(BindVariable.ERROR_TYPE.bind());
             parameters.add(new QueryParameter(BindVariable.ERROR_TYPE.label(), "Error IDs"));
-            queryBuilder.append(" AND P.prop_num IN ").append(BindVariable.ERROR_VAL.bind());
+            queryBuilder.append(" AND P.prop_num IN ").append(BindVariable.ERROR_VAL.bind()).append(")");
             parameters.add(new QueryParameter(BindVariable.ERROR_VAL.label(), rsdFilter.getErrorIDs()));
         }
 
         if (ArrayUtils.isNotEmpty(rsdFilter.getSepIds())) {
             appendAnd(queryBuilder);
-            queryBuilder.append("P.type = ").append(BindVariable.SEP_TYPE.bind());
+            queryBuilder.append(PROPERTY_EXISTS).append("P.type = ").append(BindVariable.SEP_TYPE.bind());
             parameters.add(new QueryParameter(BindVariable.SEP_TYPE.label(), "SEP Ids"));
-            queryBuilder.append(" AND P.prop_num IN ").append(BindVariable.SEP_VAL.bind());
+            queryBuilder.append(" AND P.prop_num IN ").append(BindVariable.SEP_VAL.bind()).append(")");
             parameters.add(new QueryParameter(BindVariable.SEP_VAL.label(), rsdFilter.getSepIds()));
         }
 
@@ -251,7 +254,7 @@ public class RSDSearchQueryBuilder {
             }
             if (dataCollectorFilterBuilder.length() > 0) {
                 appendAnd(queryBuilder);
-                queryBuilder.append("( ").append(dataCollectorFilterBuilder).append(" )");
+                queryBuilder.append(PROPERTY_EXISTS).append("( ").append(dataCollectorFilterBuilder).append(" ))");
             }
         }
         return queryBuilder;
@@ -320,8 +323,10 @@ public class RSDSearchQueryBuilder {
                 }
                 whereClause.append(whereClauseForPropertyTableSearch);
             }
-            queryBuilder.append(" WHERE ").append(whereClause);
-        } else {
+            if (whereClause.length() > 0) {
+                queryBuilder.append(" WHERE ").append(whereClause);
+            }
+        } else if (whereClauseForSummaryTableSearch.length() > 0) {
             queryBuilder.append(" WHERE ").append(whereClauseForSummaryTableSearch);
         }
 

@@ -44,7 +44,9 @@ public class UserCommentTranslator {
         } catch (Exception e) {
             //ignore. identity type is optional.
         }
-        uiComment.setCreatedOn(new Date(userComment.getCreatedOn()));
+        if (userComment.getCreatedOn() != 0L) {
+            uiComment.setCreatedOn(new Date(userComment.getCreatedOn()));
+        }
         uiComment.setTagged(userComment.isTagged());
         return uiComment;
     }

@@ -1697,7 +1697,7 @@ public abstract class BaseMetadataCache implements IMetadataCache, CacheAdmin, P
     @Override
     public void addNodeToMachine(long machineId, long nodeId) {
         Set<Long> nodes = machineIdVsNodeIds.getIfPresent(machineId);
-        if (nodes.contains(nodeId)) { // This is a cheaper check than making a write call
+        if (nodes != null && nodes.contains(nodeId)) { // This is a cheaper check than making a write call
             return;
         }
 

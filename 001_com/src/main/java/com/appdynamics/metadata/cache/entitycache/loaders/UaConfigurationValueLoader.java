@@ -7,9 +7,9 @@ import com.appdynamics.platform.persistence.IPersistenceManager;
 import com.appdynamics.platform.services.cache.ValueLoader;
 import com.appdynamics.ua.controller.db.configurations.IUaConfigurationDao;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import javax.ejb.TransactionAttributeType;
 
@@ -29,12 +29,13 @@ public class UaConfigurationValueLoader implements ValueLoader<AccountIdAndUaCon
 
   @Override
   public Map<AccountIdAndUaConfigurationNameKey, UaConfigurationProto.UaConfiguration> load(Set<AccountIdAndUaConfigurationNameKey> keys) {
-    // Each key runs its own transaction block and DAO query. Collectors.toMap throws
-    // NullPointerException on a null value, so any key with no stored configuration makes the
-    // whole load throw.
-    return keys.stream().collect(
-        Collectors.toMap(k -> k, this::getUaConfigurationFromDB)
-    );
+    // Each key runs its own transaction block and DAO query. A key with no stored configuration
+    // maps to null.
+    Map<AccountIdAndUaConfigurationNameKey, UaConfigurationProto.UaConfiguration> result = new HashMap<>();
+    for (AccountIdAndUaConfigurationNameKey k : keys) {
+      result.put(k, getUaConfigurationFromDB(k));
+    }
+    return result;
   }
 
   private UaConfigurationProto.UaConfiguration getUaConfigurationFromDB(AccountIdAndUaConfigurationNameKey accountIdAndUaConfigurationNameKey) {

@@ -42,7 +42,7 @@ public final class Configuration {
                         internal_static_Configuration_ConfigurationScope_fieldAccessorTable =
                                 new com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                                         internal_static_Configuration_ConfigurationScope_descriptor,
-                                        new String[]{"Id", "Name", "Type", "SelectionType", "EntityIds", "Properties"});
+                                        new String[]{"Id", "Type", "SelectionType", "EntityIds", "Properties"});
                         internal_static_Configuration_NameValueOperator_descriptor = getDescriptor().getMessageTypes().get(1);
                         internal_static_Configuration_NameValueOperator_fieldAccessorTable =
                                 new com.google.protobuf.GeneratedMessage.FieldAccessorTable(

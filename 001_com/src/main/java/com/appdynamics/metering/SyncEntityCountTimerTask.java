@@ -257,13 +257,15 @@ public class SyncEntityCountTimerTask extends ANoTxnScheduleTimerTask {
     });
     // compute only replaces values of keys already present, so changing values while iterating the
     // key set leaves the map's structure unchanged. Meters that are stored but absent from
-    // entityCounts get no delta and keep their stored total.
+    // entityCounts are then given a delta that brings their stored total to zero.
     delta.keySet().forEach(meterReference -> {
       Long currentCount = currentCounts.get(meterReference);
       if (currentCount != null) {
         delta.compute(meterReference, (key, value) -> value - currentCount);
       }
     });
+    currentCounts.forEach((meterReference, currentCount) ->
+        delta.putIfAbsent(meterReference, -currentCount));
     limitManagerResourceBridge.addTotalMeterCounts(delta);
     // Each reference is tried separately, so a NotMeteredException on one does not stop the
     // others.

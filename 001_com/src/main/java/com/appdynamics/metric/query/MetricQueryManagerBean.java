@@ -1120,7 +1120,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
                 metricBrowser.removeMetrics(appId, updatedMetricIds);
 
                 eventProcessor.enqueueEvent(
-                        new MetricLifecycleEvent(ApplicationMetricTreeEventType.ADD, appId, updatedMetricIds));
+                        new MetricLifecycleEvent(ApplicationMetricTreeEventType.ADD, accountId, updatedMetricIds));
                 eventProcessor.enqueueEvent(MetricTreeEvent.metricsCreatedEvent(accountId, appId, updatedMetricIds));
 
                 policyMgr.updateCacheStateForPolicies(updatedPolicyIds, appId, accountId);
@@ -1136,7 +1136,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
 
         MetricEntity metric = metricDao.findById(derivedMetricId);
 
-        if (metric == null) {
+        if (metric == null || metric.getApplication().getId() != appId) {
             throw new ObjectNotFoundException("Metric does not exist: " + derivedMetricId);
         }
 
@@ -2764,8 +2764,8 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
             {
                 // delete each full batch through the bean proxy
                 myself.deleteMetricsWithReferencesInternal(batch);
-                // The set is reused after the call, so the callee must not keep a reference to it.
-                batch.clear();
+                // A new set is started after the call, since the callee may keep a reference to it.
+                batch = new HashSet<Long>();
             }
         }
         // This final call also runs with an empty set when there are no ids or the count is an

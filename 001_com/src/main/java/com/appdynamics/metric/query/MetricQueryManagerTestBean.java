@@ -187,6 +187,7 @@ public class MetricQueryManagerTestBean implements IMetricQueryManagerInternal {
             Map<Long, MetricValue> entityMetricData = entityVsMetricData.get(new EntityDefinition(etype, entityIds[i]));
             MetricData[] metricDatas = new MetricData[metricIds[i].length];
             for (int j = 0; j < metricIds[i].length; j++) {
+                metricValue = null;
                 if (entityMetricData != null) {
                     metricValue = entityMetricData.get(metricIds[i][j]);
                 }

@@ -140,7 +140,7 @@ public class ZeroFillMetricDataReader implements MetricDataReader {
                         startTime = Optional.ofNullable(readSlice).map(MetricDataTimesliceV2::getStartTime).orElseGet(() -> Instant.ofEpochMilli(0));
                     }
                     zeroFilledSlicesBuilder.add(zeroFillSlice(startTime, entityType, metric, readSlice, availabilitySlice));
-                } else {
+                } else if (readSlice != null) {
                     zeroFilledSlicesBuilder.add(readSlice);
                 }
             } else {

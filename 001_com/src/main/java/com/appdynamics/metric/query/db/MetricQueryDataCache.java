@@ -212,6 +212,10 @@ public class MetricQueryDataCache implements MetricQueryDataCacheApi {
     public void initMetricCaches() {
         MetricCacheFactory cacheFactory = new MetricCacheFactory(configMgr, flags);
         minuteCache = cacheFactory.create(MetricDataCache.Namespace.MQS, MetricDataCache.IntervalType.MINUTE, adminResource, service);
+        if (metricQueryDataCacheWriter != null) {
+            metricQueryDataCacheWriter = new MetricQueryDataCacheWriter(this::isMetricInCacheOrIsProcessed,
+                    minuteCache, metadataCache);
+        }
     }
 
     private void initThreadPool() {

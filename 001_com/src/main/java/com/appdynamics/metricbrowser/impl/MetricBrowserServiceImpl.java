@@ -108,7 +108,7 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         this.metricQueryService = metricQueryService;
         this.facade = facade;
         this.applicationTrees = CacheBuilder.newBuilder()
-                .expireAfterAccess(TREE_EXPIRE_MINUTES, TimeUnit.MINUTES)
+                .expireAfterWrite(TREE_EXPIRE_MINUTES, TimeUnit.MINUTES)
                 .build(new CacheLoader<Long, MetricNode>() {
                     @Override
                     public MetricNode load(Long applicationId) {
@@ -168,7 +168,7 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         long applicationId = metrics.isEmpty() ? 0L : metrics.get(0).getApplicationId();
         MetricNode tree = MetricTreeCache.buildMetricTree(applicationId, metrics);
         EntityDefinition node = new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE, nodeId);
-        Set<Long> reporting = null;
+        Set<MetricDefinition> reporting = null;
         if (isLivenessFiltered(timeRange, livenessStatus)) {
             reporting = findReportingMetrics(EntityType.APPLICATION_COMPONENT_NODE,
                     Collections.singletonMap(nodeId, metricIds(metrics)), timeRange);
@@ -204,7 +204,7 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         }
         long applicationId = applicationIds.size() == 1 ? applicationIds.iterator().next() : possibleAppId;
         MetricNode tree = MetricTreeCache.buildMetricTree(applicationId, metrics);
-        Set<Long> reporting = null;
+        Set<MetricDefinition> reporting = null;
         if (isLivenessFiltered(timeRange, livenessStatus)) {
             reporting = new HashSet<>();
             Map<EntityType, Map<Long, Set<Long>>> byEntity = new HashMap<>();
@@ -421,12 +421,12 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
      * filter, leaves must pass it and containers must hold a leaf that does.
      */
     private static AMetricTreeItem[] toItems(MetricNode node, int depth, IEntityDefinition defaultScope,
-                                             Map<Long, IEntityDefinition> scopes, Set<Long> reporting,
+                                             Map<Long, IEntityDefinition> scopes, Set<MetricDefinition> reporting,
                                              LivenessStatus livenessStatus) {
         List<AMetricTreeItem> items = new ArrayList<>();
         for (MetricNode child : node.getChildren()) {
             IEntityDefinition childScope = scopeOf(child, defaultScope);
-            if (!child.getChildren().isEmpty() && hasPassingMetric(child, reporting, livenessStatus, true)) {
+            if (!child.getChildren().isEmpty() && hasPassingMetric(child, childScope, scopes, reporting, livenessStatus, true)) {
                 ContainerMetricTreeItem container = new ContainerMetricTreeItem(child.getName());
                 if (depth > 1) {
                     container.setChildren(toItems(child, depth - 1, childScope, scopes, reporting, livenessStatus));
@@ -434,8 +434,8 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
                 items.add(container);
             }
             for (MetricProto.Metric metric : child.getMetrics()) {
-                if (passes(metric.getId(), reporting, livenessStatus)) {
-                    IEntityDefinition scope = scopes.get(metric.getId());
+                IEntityDefinition scope = scopes.get(metric.getId());
+                if (passes(metric.getId(), scope != null ? scope : childScope, reporting, livenessStatus)) {
                     items.add(toLeaf(child.getName(), metric.getId(), scope != null ? scope : childScope));
                 }
             }
@@ -452,45 +452,64 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         return leaf;
     }
 
-    private static boolean hasPassingMetric(MetricNode node, Set<Long> reporting, LivenessStatus livenessStatus, boolean childrenOnly) {
+    private static boolean hasPassingMetric(MetricNode node, IEntityDefinition scope, Map<Long, IEntityDefinition> scopes,
+                                            Set<MetricDefinition> reporting, LivenessStatus livenessStatus, boolean childrenOnly) {
         if (reporting == null) {
             return true;
         }
         if (!childrenOnly) {
             for (MetricProto.Metric metric : node.getMetrics()) {
-                if (passes(metric.getId(), reporting, livenessStatus)) {
+                IEntityDefinition metricScope = scopes.get(metric.getId());
+                if (passes(metric.getId(), metricScope != null ? metricScope : scope, reporting, livenessStatus)) {
                     return true;
                 }
             }
         }
         for (MetricNode child : node.getChildren()) {
-            if (hasPassingMetric(child, reporting, livenessStatus, false)) {
+            if (hasPassingMetric(child, scopeOf(child, scope), scopes, reporting, livenessStatus, false)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean passes(long metricId, Set<Long> reporting, LivenessStatus livenessStatus) {
+    private static boolean passes(long metricId, IEntityDefinition scope, Set<MetricDefinition> reporting, LivenessStatus livenessStatus) {
         if (reporting == null || livenessStatus == null || livenessStatus == LivenessStatus.ALL) {
             return true;
         }
-        return livenessStatus == LivenessStatus.REPORTING ? reporting.contains(metricId) : !reporting.contains(metricId);
+        boolean reports = reporting.contains(new MetricDefinition(metricId, null, scope));
+        return livenessStatus == LivenessStatus.REPORTING ? reports : !reports;
     }
 
     private static boolean isLivenessFiltered(TimeRangeSpecifier timeRange, LivenessStatus livenessStatus) {
         return timeRange != null && livenessStatus != null && livenessStatus != LivenessStatus.ALL;
     }
 
-    /** The metrics under the node reporting on the entity, or null when no liveness filter applies. */
-    private Set<Long> getReportingMetrics(MetricNode node, IEntityDefinition scope, TimeRangeSpecifier timeRange,
+    /** The metrics under the node reporting on the entity they read from, or null when no liveness filter applies. */
+    private Set<MetricDefinition> getReportingMetrics(MetricNode node, IEntityDefinition scope, TimeRangeSpecifier timeRange,
                                           LivenessStatus livenessStatus) {
         if (!isLivenessFiltered(timeRange, livenessStatus)) {
             return null;
         }
-        List<MetricProto.Metric> metrics = new ArrayList<>();
-        collectMetrics(node, metrics);
-        return findReportingMetrics(scope.getEntityType(), Collections.singletonMap(scope.getEntityId(), metricIds(metrics)), timeRange);
+        Map<EntityType, Map<Long, Set<Long>>> byEntity = new HashMap<>();
+        collectMetricsByEntity(node, scope, byEntity);
+        Set<MetricDefinition> reporting = new HashSet<>();
+        for (Map.Entry<EntityType, Map<Long, Set<Long>>> entry : byEntity.entrySet()) {
+            reporting.addAll(findReportingMetrics(entry.getKey(), entry.getValue(), timeRange));
+        }
+        return reporting;
+    }
+
+    private static void collectMetricsByEntity(MetricNode node, IEntityDefinition scope,
+                                               Map<EntityType, Map<Long, Set<Long>>> byEntity) {
+        IEntityDefinition entity = scopeOf(node, scope);
+        for (MetricProto.Metric metric : node.getMetrics()) {
+            byEntity.computeIfAbsent(entity.getEntityType(), t -> new HashMap<>())
+                    .computeIfAbsent(entity.getEntityId(), id -> new HashSet<>()).add(metric.getId());
+        }
+        for (MetricNode child : node.getChildren()) {
+            collectMetricsByEntity(child, entity, byEntity);
+        }
     }
 
     /** The entity the metrics under the path read from: the last tier or node on it, else the application. */
@@ -508,21 +527,14 @@ public class MetricBrowserServiceImpl implements MetricBrowserService {
         return node instanceof EntityMetricNode ? ((EntityMetricNode) node).entity : scope;
     }
 
-    private static void collectMetrics(MetricNode node, List<MetricProto.Metric> metrics) {
-        metrics.addAll(node.getMetrics());
-        for (MetricNode child : node.getChildren()) {
-            collectMetrics(child, metrics);
-        }
-    }
-
-    private Set<Long> findReportingMetrics(EntityType entityType, Map<Long, ? extends Collection<Long>> metricIdsByEntityId,
-                                           TimeRangeSpecifier timeRange) {
-        Set<Long> reporting = new HashSet<>();
-        for (List<MetricDataV2> entityData : metricQueryService.getMetricDataRollup(metricIdsByEntityId, entityType, timeRange).values()) {
-            for (MetricDataV2 data : entityData) {
+    private Set<MetricDefinition> findReportingMetrics(EntityType entityType, Map<Long, ? extends Collection<Long>> metricIdsByEntityId,
+                                                       TimeRangeSpecifier timeRange) {
+        Set<MetricDefinition> reporting = new HashSet<>();
+        for (Map.Entry<Long, List<MetricDataV2>> entityData : metricQueryService.getMetricDataRollup(metricIdsByEntityId, entityType, timeRange).entrySet()) {
+            for (MetricDataV2 data : entityData.getValue()) {
                 for (MetricDataTimesliceV2 slice : data.getDataTimeslices()) {
                     if (slice.getMetricValue() != null && slice.getMetricValue().getCount() > 0) {
-                        reporting.add(data.getMetricId());
+                        reporting.add(new MetricDefinition(data.getMetricId(), new EntityDefinition(entityType, entityData.getKey())));
                         break;
                     }
                 }

@@ -196,7 +196,17 @@ public class JdbiAppAgentDao extends JdbiEntityDao<UuidEntityId, TierIdScopedNam
         // String.replace swaps every occurrence, and each template placeholder appears once. The
         // generated ":tierIdN" text never contains ":name", so the second replace cannot touch it.
         // Example result: "tier_id IN (:tierId0) AND name IN (:name0, :name1)".
-        String batchGetByKeySql = GET_BY_KEYS_SQL.replace(":" + TIER_ID_SQL_PARAMETER, tierIds).replace(":name", names);
+        // The IN lists alone match every tier/name combination, so each requested pair is also
+        // required, reusing the numbered parameters above, e.g. "(tier_id = :tierId0 AND name = :name1)".
+        List<String> tierIdList = new ArrayList<>(tierIdSet);
+        List<String> nameList = new ArrayList<>(nameSet);
+        Set<String> keyPairs = new LinkedHashSet<>();
+        for (EntityNaturalReference<TierIdScopedNameNaturalKey> key : keys) {
+            keyPairs.add("(tier_id = :" + TIER_ID_SQL_PARAMETER + tierIdList.indexOf(key.getKey().getId().getIdString())
+                    + " AND name = :name" + nameList.indexOf(key.getKey().getName()) + ")");
+        }
+        String batchGetByKeySql = GET_BY_KEYS_SQL.replace(":" + TIER_ID_SQL_PARAMETER, tierIds).replace(":name", names)
+                + " AND (" + StringUtils.join(keyPairs, " OR ") + ")";
         Query<Map<String, Object>> query = getHandle().createQuery(batchGetByKeySql);
         // Binding loops must iterate the same sets in the same order as the placeholder loops so
         // the indexes line up.

@@ -19,8 +19,11 @@ import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.EntityNaturalReference;
 import com.appdynamics.platform.services.rbac.AccessibleEntityType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -311,39 +314,77 @@ public class JdbiBackendDao extends JdbiEntityDao<UuidEntityId, AppIdExitTypeIdN
             }
         }
 
-        String appIds = StringUtils.join(appIdsSet, ", ");
-        String exitPointTypes = StringUtils.join(exitPointTypeSet, ", ");
-        String exitPointSubTypes = StringUtils.join(exitPointSubTypeSet, ", ");
-        String identifierProperties = StringUtils.join(identifierPropSet, ", ");
+        String keysSqlPrefix = expandInList(GET_BY_KEYS_SQL_PREFIX, "application_id", appIdsSet);
+        keysSqlPrefix = expandInList(keysSqlPrefix, EXIT_POINT_TYPE_SQL_PARAMETER, exitPointTypeSet);
+        keysSqlPrefix = expandInList(keysSqlPrefix, EXIT_POINT_SUB_TYPE_SQL_PARAMETER, exitPointSubTypeSet);
+        keysSqlPrefix = expandInList(keysSqlPrefix, ID_PROP_SHA1_SQL_PARAMETER, identifierPropSet);
+        // The IN lists alone match every combination of their values, so each requested key is
+        // also required, reusing the numbered parameters.
+        List<String> appIds = new ArrayList<>(appIdsSet);
+        List<String> exitPointTypes = new ArrayList<>(exitPointTypeSet);
+        List<String> exitPointSubTypes = new ArrayList<>(exitPointSubTypeSet);
+        List<String> identifierProps = new ArrayList<>(identifierPropSet);
+        List<String> discovereds = new ArrayList<>(discoveredSet);
+        Set<String> keyClauses = new LinkedHashSet<>();
+        for (EntityNaturalReference<AppIdExitTypeIdNaturalKey> key : keys) {
+            AppIdExitTypeIdNaturalKey naturalKey = key.getKey();
+            keyClauses.add("(application_id = :application_id" + appIds.indexOf(naturalKey.getAppId().getIdString())
+                    + " AND exit_point_type = :" + EXIT_POINT_TYPE_SQL_PARAMETER + exitPointTypes.indexOf(naturalKey.getExitPointType())
+                    + " AND exit_point_subtype = :" + EXIT_POINT_SUB_TYPE_SQL_PARAMETER + exitPointSubTypes.indexOf(naturalKey.getExitPointSubType())
+                    + " AND identifier_properties_sha1 = :" + ID_PROP_SHA1_SQL_PARAMETER + identifierProps.indexOf(naturalKey.getIdProp())
+                    + (StringUtils.isNotBlank(naturalKey.getDiscovered())
+                    ? " AND discovered = :" + DISCOVERED_SQL_PARAMETER + discovereds.indexOf(naturalKey.getDiscovered()) + ")"
+                    : " AND discovered is null)"));
+        }
+        keysSqlPrefix += " AND (" + StringUtils.join(keyClauses, " OR ") + ")";
 
         // At least one key has a discovered value. If some keys lack one too, rows with a null
         // discovered value are also accepted.
         if (!discoveredSet.isEmpty()) {
-            String discoveredFields = StringUtils.join(discoveredSet, ", ");
             String query = null;
             if (foundEmptyDiscoveredKey) {
-                query = GET_BY_KEYS_SQL_PREFIX + " AND (discovered is null or " + DISCOVERED_SQL_PARAMETER + " in (:" + DISCOVERED_SQL_PARAMETER + ")) AND "
+                query = keysSqlPrefix + " AND (discovered is null or " + DISCOVERED_SQL_PARAMETER + " in (:" + DISCOVERED_SQL_PARAMETER + ")) AND "
                         + "(account_id = :account_id OR :account_id = :root_account_id)";
             } else {
-                query = GET_BY_KEYS_SQL_PREFIX + " AND " + DISCOVERED_SQL_PARAMETER + " in (:" + DISCOVERED_SQL_PARAMETER + ") AND "
+                query = keysSqlPrefix + " AND " + DISCOVERED_SQL_PARAMETER + " in (:" + DISCOVERED_SQL_PARAMETER + ") AND "
                         + "(account_id = :account_id OR :account_id = :root_account_id)";
 
             }
-            return getHandle().createQuery(query)
-                    .bind("application_id", appIds)
-                    .bind(EXIT_POINT_TYPE_SQL_PARAMETER, exitPointTypes)
-                    .bind(EXIT_POINT_SUB_TYPE_SQL_PARAMETER, exitPointSubTypes)
-                    .bind(ID_PROP_SHA1_SQL_PARAMETER, identifierProperties)
-                    .bind(DISCOVERED_SQL_PARAMETER, discoveredFields);
+            Query<Map<String, Object>> result = getHandle().createQuery(expandInList(query, DISCOVERED_SQL_PARAMETER, discoveredSet));
+            bindInList(result, "application_id", appIdsSet);
+            bindInList(result, EXIT_POINT_TYPE_SQL_PARAMETER, exitPointTypeSet);
+            bindInList(result, EXIT_POINT_SUB_TYPE_SQL_PARAMETER, exitPointSubTypeSet);
+            bindInList(result, ID_PROP_SHA1_SQL_PARAMETER, identifierPropSet);
+            bindInList(result, DISCOVERED_SQL_PARAMETER, discoveredSet);
+            return result;
         } else {
             // No key had a discovered value, so only rows with a null discovered value can match.
-            String query = GET_BY_KEYS_SQL_PREFIX + " AND discovered is null AND (account_id = :account_id OR :account_id = :root_account_id)";
-            return getHandle().createQuery(query)
-                    .bind("application_id", appIds)
-                    .bind(EXIT_POINT_TYPE_SQL_PARAMETER, exitPointTypes)
-                    .bind(EXIT_POINT_SUB_TYPE_SQL_PARAMETER, exitPointSubTypes)
-                    .bind(ID_PROP_SHA1_SQL_PARAMETER, identifierProperties);
+            String query = keysSqlPrefix + " AND discovered is null AND (account_id = :account_id OR :account_id = :root_account_id)";
+            Query<Map<String, Object>> result = getHandle().createQuery(query);
+            bindInList(result, "application_id", appIdsSet);
+            bindInList(result, EXIT_POINT_TYPE_SQL_PARAMETER, exitPointTypeSet);
+            bindInList(result, EXIT_POINT_SUB_TYPE_SQL_PARAMETER, exitPointSubTypeSet);
+            bindInList(result, ID_PROP_SHA1_SQL_PARAMETER, identifierPropSet);
+            return result;
 
+        }
+    }
+
+    private static String expandInList(String sql, String name, Set<String> values) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < values.size(); i++) {
+            names.append(i == 0 ? ":" : ", :").append(name).append(i);
+        }
+        return values.isEmpty() ? sql : sql.replace("(:" + name + ")", "(" + names + ")");
+    }
+
+    private static void bindInList(Query<Map<String, Object>> query, String name, Set<String> values) {
+        if (values.isEmpty()) {
+            query.bind(name, (String) null);
+        }
+        int i = 0;
+        for (String value : values) {
+            query.bind(name + i++, value);
         }
     }
 

@@ -19,8 +19,10 @@ import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.EntityNaturalReference;
 import com.appdynamics.platform.services.rbac.AccessibleEntityType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -285,16 +287,48 @@ public class JdbiBusinessTransactionDao extends JdbiVersionedEntityDao<UuidEntit
       tierIdSet.add(key.getKey().getId().getIdString());
       entryPointSet.add(key.getKey().getEntryPointType());
     }
+    // The IN lists alone match every combination of their values, so each requested key is also
+    // required, reusing the numbered parameters.
+    List<String> nameList = new ArrayList<>(nameSet);
+    List<String> tierIdList = new ArrayList<>(tierIdSet);
+    List<String> entryPointList = new ArrayList<>(entryPointSet);
+    Set<String> keyClauses = new LinkedHashSet<>();
+    for (EntityNaturalReference<TierIdScopedNameEntryPointTypeNaturalKey> key : keys) {
+      keyClauses.add("(name = :name" + nameList.indexOf(key.getKey().getName())
+              + " AND originating_tier_id = :" + ORIGINATING_TIER_ID_SQL_PARAMETER + tierIdList.indexOf(key.getKey().getId().getIdString())
+              + " AND entry_point_type = :" + ENTRY_POINT_TYPE_SQL_PARAMETER + entryPointList.indexOf(key.getKey().getEntryPointType()) + ")");
+    }
 
-    final String names = StringUtils.join(nameSet, ", ");
-    final String tierIds = StringUtils.join(tierIdSet, ", ");
-    final String entryPointTypes = StringUtils.join(entryPointSet, ", ");
+    final String sql = GET_BY_KEYS_SQL
+            .replace("(:name)", "(" + placeholders("name", nameSet.size()) + ")")
+            .replace("(:" + ORIGINATING_TIER_ID_SQL_PARAMETER + ")", "(" + placeholders(ORIGINATING_TIER_ID_SQL_PARAMETER, tierIdSet.size()) + ")")
+            .replace("(:" + ENTRY_POINT_TYPE_SQL_PARAMETER + ")", "(" + placeholders(ENTRY_POINT_TYPE_SQL_PARAMETER, entryPointSet.size()) + ")")
+            + " AND (" + StringUtils.join(keyClauses, " OR ") + ")";
 
-    final Query<Map<String, Object>> query = getHandle().createQuery(GET_BY_KEYS_SQL);
-    query.bind("name", names)
-            .bind(ORIGINATING_TIER_ID_SQL_PARAMETER, tierIds)
-            .bind(ENTRY_POINT_TYPE_SQL_PARAMETER, entryPointTypes);
+    final Query<Map<String, Object>> query = getHandle().createQuery(sql);
+    bindAll(query, "name", nameSet);
+    bindAll(query, ORIGINATING_TIER_ID_SQL_PARAMETER, tierIdSet);
+    bindAll(query, ENTRY_POINT_TYPE_SQL_PARAMETER, entryPointSet);
     return query;
+  }
+
+  private static String placeholders(String prefix, int count) {
+    if (count == 0) {
+      return "NULL";
+    }
+    List<String> parts = new ArrayList<>();
+    for (int i = 0; i < count; i++) {
+      parts.add(":" + prefix + i);
+    }
+    return StringUtils.join(parts, ", ");
+  }
+
+  private static void bindAll(Query<Map<String, Object>> query, String prefix, Set<String> values) {
+    int i = 0;
+    for (String value : values) {
+      query.bind(prefix + i, value);
+      i++;
+    }
   }
 
   @Override

@@ -87,12 +87,13 @@ public class JdbiNodeDao extends JdbiVersionedEntityDao<UuidEntityId, MachineIdS
             " AND (account_id = :account_id OR :account_id = :root_account_id)";
 
     /**
-     * The two IN lists are matched independently. A row is returned when its machine id is among
-     * the keys' machine ids and its hash is among the keys' names, even if those come from
-     * different keys. Unlike the single-key query, this one selects every column with *.
+     * The two IN lists are matched independently; the key pairs clause then requires a row's machine
+     * id and hash to come from the same key. Unlike the single-key query, this one selects every
+     * column with *.
      */
     private static final String GET_BY_KEYS_SQL = "SELECT * FROM node" +
             " WHERE machine_id IN (:machine_id) AND unique_local_id_sha1 IN (:unique_local_id_sha1)" +
+            " AND (:key_pairs)" +
             " AND (account_id = :account_id OR :account_id = :root_account_id)";
 
     private static final String GET_ALL_SQL = "SELECT * FROM node" +
@@ -242,8 +243,16 @@ public class JdbiNodeDao extends JdbiVersionedEntityDao<UuidEntityId, MachineIdS
         //linked hash sets keep the keys' order and drop duplicates; each value is bound to its own parameter
         Set<String> nameSet = new LinkedHashSet<>();
         Set<String> machineIdSet = new LinkedHashSet<>();
+        StringBuilder keyPairs = new StringBuilder();
+        int k = 0;
 
         for(EntityNaturalReference<MachineIdScopedNameNaturalKey> key : keys) {
+            if (k > 0) {
+                keyPairs.append(" OR ");
+            }
+            keyPairs.append("(machine_id = :key_machine_id_").append(k)
+                    .append(" AND unique_local_id_sha1 = :key_name_").append(k).append(')');
+            k++;
             nameSet.add(key.getKey().getName());
             // A key with a null machine id throws NullPointerException here, whereas the
             // single-key lookup binds null instead.
@@ -257,7 +266,8 @@ public class JdbiNodeDao extends JdbiVersionedEntityDao<UuidEntityId, MachineIdS
         String names = listParameters(MACHINE_NAME_SHAL1_SQL_PARAMETER, nameSet.size());
         String machineIds = listParameters(MACHINE_ID_SQL_PARAMETER, machineIdSet.size());
         String getByKeysSql = GET_BY_KEYS_SQL.replace(":unique_local_id_sha1", names)
-                .replace(":machine_id", machineIds);
+                .replace(":machine_id", machineIds)
+                .replace(":key_pairs", keyPairs.toString());
 
         Query<Map<String, Object>> query = getHandle().createQuery(getByKeysSql);
         // Numbering restarts at 0 for each set and follows that set's iteration order, so it must
@@ -269,6 +279,11 @@ public class JdbiNodeDao extends JdbiVersionedEntityDao<UuidEntityId, MachineIdS
         i = 0;
         for (String machineId : machineIdSet) {
             query.bind(MACHINE_ID_SQL_PARAMETER + "_" + i++, machineId);
+        }
+        i = 0;
+        for (EntityNaturalReference<MachineIdScopedNameNaturalKey> key : keys) {
+            query.bind("key_machine_id_" + i, key.getKey().getId().getIdString());
+            query.bind("key_name_" + i++, key.getKey().getName());
         }
         return query;
     }

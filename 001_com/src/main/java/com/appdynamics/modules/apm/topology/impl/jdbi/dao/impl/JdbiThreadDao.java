@@ -19,8 +19,10 @@ import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.EntityNaturalReference;
 import com.appdynamics.platform.services.rbac.AccessibleEntityType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -245,12 +247,41 @@ public class JdbiThreadDao extends JdbiEntityDao<UuidEntityId, TierIdScopedNameN
       tierIdSet.add(key.getKey().getId().getIdString());
       nameSet.add(key.getKey().getName());
     }
-    //Query used as IN
-    String tierIds = StringUtils.join(tierIdSet, ", ");
-    String names = StringUtils.join(nameSet, ", ");
-    return this.getHandle().createQuery(GET_BY_KEYS_SQL)
-        .bind(TIER_ID_SQL_PARAMETER, tierIds)
-        .bind("name", names);
+    // The IN lists alone match every tier/name combination, so each requested pair is also
+    // required, reusing the numbered parameters, e.g. "(tier_id = :tier_id0 AND name = :name1)".
+    List<String> tierIdList = new ArrayList<>(tierIdSet);
+    List<String> nameList = new ArrayList<>(nameSet);
+    Set<String> keyPairs = new LinkedHashSet<>();
+    for (EntityNaturalReference<TierIdScopedNameNaturalKey> key : keys) {
+      keyPairs.add("(tier_id = :" + TIER_ID_SQL_PARAMETER + tierIdList.indexOf(key.getKey().getId().getIdString())
+          + " AND name = :name" + nameList.indexOf(key.getKey().getName()) + ")");
+    }
+    String sql = GET_BY_KEYS_SQL
+        .replace("(:" + TIER_ID_SQL_PARAMETER + ")", "(" + inListPlaceholders(TIER_ID_SQL_PARAMETER, tierIdSet.size()) + ")")
+        .replace("(:name)", "(" + inListPlaceholders("name", nameSet.size()) + ")")
+        + " AND (" + StringUtils.join(keyPairs, " OR ") + ")";
+    Query<Map<String, Object>> query = this.getHandle().createQuery(sql);
+    bindInList(query, TIER_ID_SQL_PARAMETER, tierIdSet);
+    bindInList(query, "name", nameSet);
+    return query;
+  }
+
+  private static String inListPlaceholders(String parameter, int count) {
+    StringBuilder placeholders = new StringBuilder();
+    for (int i = 0; i < count; i++) {
+      if (i > 0) {
+        placeholders.append(", ");
+      }
+      placeholders.append(':').append(parameter).append(i);
+    }
+    return placeholders.toString();
+  }
+
+  private static void bindInList(Query<?> query, String parameter, Collection<String> values) {
+    int i = 0;
+    for (String value : values) {
+      query.bind(parameter + i++, value);
+    }
   }
 
   @Override

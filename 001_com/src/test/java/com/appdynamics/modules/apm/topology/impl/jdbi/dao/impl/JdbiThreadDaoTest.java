@@ -94,6 +94,11 @@ public class JdbiThreadDaoTest extends BaseJdbiTopologyDaoTest {
     }
     Assert.assertTrue(found_00);
     Assert.assertTrue(found_01);
+
+    // A batch lookup of several keys finds each requested thread, and only those
+    Assert.assertEquals(dao.getByNaturalKey(ImmutableList.of(t_00.getNaturalReference(), t_01.getNaturalReference())).size(), 2);
+    ThreadEntity other = new ThreadEntity(new UuidEntityId(UUID.randomUUID()), "other", t_01.getTierId(), MdsMetadata.SYSTEM_ACCOUNT_ID);
+    Assert.assertEquals(dao.getByNaturalKey(ImmutableList.of(t_00.getNaturalReference(), other.getNaturalReference())).size(), 1);
   }
 
   private ThreadEntity getRandomThread() {

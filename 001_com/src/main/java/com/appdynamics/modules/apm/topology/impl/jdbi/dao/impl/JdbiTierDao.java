@@ -107,7 +107,7 @@ public class JdbiTierDao extends JdbiVersionedEntityDao<
       "SELECT * FROM tier WHERE name = :name and application_id = :application_id AND (account_id = :account_id OR :account_id = :root_account_id)";
 
   private static final String GET_BY_KEYS_SQL =
-      "SELECT * FROM tier WHERE name IN (:name) AND application_id IN (:application_id) AND (account_id = :account_id OR :account_id = :root_account_id)";
+      "SELECT * FROM tier WHERE (:keys) AND (account_id = :account_id OR :account_id = :root_account_id)";
 
   private static final String GET_ALL_SQL =
       "SELECT * FROM tier WHERE (account_id = :account_id OR :account_id = :root_account_id)";
@@ -225,34 +225,23 @@ public class JdbiTierDao extends JdbiVersionedEntityDao<
   }
 
   protected Query<Map<String, Object>> getSelectByKeysSql(Collection<EntityNaturalReference<ApplicationIdScopedNameNaturalKey>> keys) {
-    // Duplicates are dropped. Insertion order is kept so the i-th element gets the i-th
-    // placeholder. For example, keys (a, app1) and (b, app1) give ":key_name_0, :key_name_1" and
-    // ":key_app_id_0".
-    Set<String> nameSet = new LinkedHashSet<>();
-    Set<String> appIdSet = new LinkedHashSet<>();
-    for (EntityNaturalReference<ApplicationIdScopedNameNaturalKey> key : keys) {
-      nameSet.add(key.getKey().getName());
-      appIdSet.add(key.getKey().getId().getIdString());
+    // Each key becomes its own (name, application_id) pair, so only requested combinations match.
+    // For example, keys (a, app1) and (b, app2) give
+    // "(name = :key_name_0 AND application_id = :key_app_id_0) OR (name = :key_name_1 AND ...)".
+    List<String> pairs = new ArrayList<>(keys.size());
+    for (int i = 0; i < keys.size(); i++) {
+      pairs.add("(name = :key_name_" + i + " AND application_id = :key_app_id_" + i + ")");
     }
-    String names = StringUtils.join(placeholders("key_name_", nameSet.size()), ", ");
-    String appIds = StringUtils.join(placeholders("key_app_id_", appIdSet.size()), ", ");
 
-    // Each of these tokens occurs once in GET_BY_KEYS_SQL, so each IN list is swapped for its
-    // generated placeholders.
-    String getByKeysSql = GET_BY_KEYS_SQL
-        .replace(":name", names)
-        .replace(":application_id", appIds);
+    // The token occurs once in GET_BY_KEYS_SQL and is swapped for the generated pairs.
+    String getByKeysSql = GET_BY_KEYS_SQL.replace(":keys", StringUtils.join(pairs, " OR "));
 
-    // Names and application ids form two separate IN lists, so each must be bound by its own index
-    // counter.
+    // The i-th key binds both placeholders of the i-th pair.
     Query<Map<String, Object>> query = getHandle().createQuery(getByKeysSql);
-    int nameIndex = 0;
-    for (String name : nameSet) {
-      query.bind("key_name_" + nameIndex++, name);
-    }
-    int appIdIndex = 0;
-    for (String appId : appIdSet) {
-      query.bind("key_app_id_" + appIdIndex++, appId);
+    int keyIndex = 0;
+    for (EntityNaturalReference<ApplicationIdScopedNameNaturalKey> key : keys) {
+      query.bind("key_name_" + keyIndex, key.getKey().getName());
+      query.bind("key_app_id_" + keyIndex++, key.getKey().getId().getIdString());
     }
     return query;
   }

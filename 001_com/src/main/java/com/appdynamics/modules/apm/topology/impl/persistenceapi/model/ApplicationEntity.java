@@ -120,6 +120,7 @@ public class ApplicationEntity extends VersionedEntity<UuidEntityId, AccountAndN
         ApplicationEntity other = (ApplicationEntity) obj;
         return this.equals(other)
                 && Objects.equals(this.name, other.name)
+                && Objects.equals(this.type, other.type)
                 && this.getVersion() == other.getVersion()
                 && this.getModifiedOn() == other.getModifiedOn()
                 && this.getCreatedOn() == other.getCreatedOn()

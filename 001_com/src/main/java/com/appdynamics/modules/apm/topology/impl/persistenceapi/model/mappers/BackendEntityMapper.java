@@ -70,6 +70,7 @@ public class BackendEntityMapper {
                 .setAccountId(backendEntity.getAccountId().getIdString())
                 .setType(TopologyMetadata.APPLICATION_ENTITY_TYPE_ID.getIdString()));
         builder.setExitPointType(backendEntity.getExitPointType());
+        builder.setActive(backendEntity.isActive());
         builder.setExitPointSubType(backendEntity.getExitPointSubtype());
         builder.setIdentifierProperties(backendEntity.getIdentifierProperties());
         builder.setVersion(backendEntity.getVersion());

@@ -59,8 +59,7 @@ public class TopologyRbacClientConfiguration implements RbacClientConfiguration 
 
   @Override
   public Class<? extends IdentityAccessProcessor> getIdentityAccessProcessorClass() {
-    // Unlike the other getters, this one does not delegate and always returns null.
-    return null;
+    return baseConfiguration.getIdentityAccessProcessorClass();
   }
 
   @Override

@@ -58,8 +58,8 @@ public class NetVizMetricNames {
     public static final String SYN_BLACKHOLE = "# Syn Blackholes"; // $NON-NLS$
     public static final String INTERFACE_COLLISIONS = "# Collisions"; // $NON-NLS$
     public static final String INTERFACE_RECEIVE_ERRORS = "# Receive Errors"; // $NON-NLS$
-    public static final String INTERFACE_TRANSMIT_ERRORS = "# Total Errors"; // $NON-NLS$
-    public static final String INTERFACE_TOTAL_ERRORS = "# Transmit Errors"; // $NON-NLS$
+    public static final String INTERFACE_TRANSMIT_ERRORS = "# Transmit Errors"; // $NON-NLS$
+    public static final String INTERFACE_TOTAL_ERRORS = "# Total Errors"; // $NON-NLS$
     /**
      * Socket state names are single words and are unique only under the Host|Socket| path in
      * NetVizMetricDisplayPaths.

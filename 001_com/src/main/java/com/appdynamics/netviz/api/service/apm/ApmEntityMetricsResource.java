@@ -61,7 +61,7 @@ public interface ApmEntityMetricsResource {
     @GET
     @Path("/{apmEntityType}/{apmEntityId}/hostmetrics")
     public NetVizApmEntityMetrics getHostMetricsById(@PathParam("apmEntityId") Long apmEntityId,
-                                                    @QueryParam("apmEntityType") String apmEntityType,
+                                                    @PathParam("apmEntityType") String apmEntityType,
                                                     @QueryParam("timeRange") String timeRange,
                                                     @DefaultValue("true") @QueryParam("includeRollup") boolean includeRollup,
                                                     @DefaultValue("false") @QueryParam("includeTimeSeries") boolean includeTimeSeries,

@@ -167,7 +167,7 @@ public class MetricQueryControllerBeansIntegrationModule extends AbstractModule
         @Override
         public Set<Long> getAllAppAgentAvailabilityMetricsForAccount(long accountId)
         {
-            return metricQueryManager.getAllMachineAgentAvailabilityMetricsForAccount(accountId);
+            return metricQueryManager.getAllAppAgentAvailabilityMetricsForAccount(accountId);
         }
 
         @Override

@@ -64,7 +64,7 @@ public class AccountDao extends JPADao<Long, AccountEntity> implements MeteredEn
         "select e.id from AccountEntity e where e.id = :accountId and e.deleted = true and e.markedForPurge = false ";
 
     private final static String FIND_DELETED_AND_PURGE_MARKED_AND_WITHOUT_ERROR_ACCOUNTS =
-        "select e.id from AccountEntity e where e.deleted = true AND e.markedForPurge = true AND e.purgeErrorOccurred = false)";
+        "select e.id from AccountEntity e where e.deleted = true AND e.markedForPurge = true AND e.purgeErrorOccurred = false";
 
     private final static String FIND_DELETED_AND_PURGE_MARKED_ACCOUNT_FOR_APPLICATION =
         "select e.account from ApplicationEntity e where e.id = :applicationId and e.account.deleted = true and e.account.markedForPurge = true";

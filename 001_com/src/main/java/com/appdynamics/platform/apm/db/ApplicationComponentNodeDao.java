@@ -761,11 +761,11 @@ public class ApplicationComponentNodeDao
         query.setParameter("ids", ids);
         query.setFlushMode(FlushModeType.COMMIT);
 
+        SQLQuery sqlQuery = avoidLosing2ndLevelCache(query);
+        sqlQuery.addScalar("id", new LongType());
         if (cacheQuery) {
             query.setHint("org.hibernate.cacheable", true);
             query.setHint("org.hibernate.cacheRegion", "custom.FindEntityByIdQueryCache");
-            SQLQuery sqlQuery = avoidLosing2ndLevelCache(query);
-            sqlQuery.addScalar("id", new LongType());
         }
 
         @SuppressWarnings("unchecked")
@@ -1271,7 +1271,7 @@ public class ApplicationComponentNodeDao
         StringBuilder builder = new StringBuilder(FIND_MONITORED_REGISTERED_COMPONENT_NODE_IDS_SORT_FILTER);
 
         int index = 1;
-        if (!Strings.isNullOrEmpty(filterQuery)) {
+        if (!Strings.isNullOrEmpty(filterQuery) && !filterColumns.isEmpty()) {
             builder.append(" and (");
             for (DomainColumn filterColumn : filterColumns) {
                 String filterColumnName = APP_COMPONENT_NODE_COLUMN_MAP.get(filterColumn);

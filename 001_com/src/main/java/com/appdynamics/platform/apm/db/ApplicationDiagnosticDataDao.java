@@ -100,14 +100,14 @@ public class ApplicationDiagnosticDataDao extends JPADao<Long, ApplicationDiagno
 
   private static final String FIND_ADD_IDS_BY_ENTITY_ID_AND_KEY_AND_TYPE =
     "select e.id from ApplicationDiagnosticDataEntity e where "
-        + "e.entityId = :entityId and e.uniqueKey =:key and e.entityType = :entityType and e.diagnosticType = :type)";
+        + "e.entityId = :entityId and e.uniqueKey =:key and e.entityType = :entityType and e.diagnosticType = :type";
 
   private static final String GET_EXCLUDED_ADDS =
     "select e from ApplicationDiagnosticDataEntity e where e.excluded = true";
 
   private static final String GET_EXCLUDED_ADDS_BY_ENTITY_DEFINITIONS =
-    "select e from ApplicationDiagnosticDataEntity e where "
-        + "e.entityType = :entityType and e.entityId IN (:entityIds) AND e.excluded = true";
+    "select e.* from application_diagnostic_data e where "
+        + "e.entity_type = :entityType and e.entity_id = :entityId and e.excluded = :excluded";
 
   private static final String GET_ADD_IDS_BY_ENTITY_DEFINITIONS =
     "select e.id from application_diagnostic_data e where "

@@ -6,6 +6,7 @@ import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.entity.MobileApplicationEntity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,6 +42,9 @@ public class MobileApplicationDao extends JPADao<Long, MobileApplicationEntity>{
      * runs.
      */
     public List<MobileApplicationEntity> getMobileApplicationsByAppIds(Set<Long> applicationIds){
+        if(applicationIds.isEmpty()){
+            return new ArrayList<>();
+        }
         Query query = emProvider.get().createQuery(FIND_ALL_BY_APP_ID);
         query.setParameter("applicationIds", applicationIds);
         query.setHint("org.hibernate.cacheable", true);

@@ -274,8 +274,11 @@ public final class StrategyCollection<P, E extends Enum, T, F> {
 
         @Override
         public boolean hasNext() {
-            // Bounded by field count, not chain length. When fields share a handler, next() can
-            // return null before hasNext() turns false.
+            // Bounded by field count and by chain length, since fields that share a handler make
+            // the chain shorter than the field count.
+            if (current > 0 && (currentObject == null || currentObject.getNextHandler() == null)) {
+                return false;
+            }
             if (registeredCount > 0 && current < registeredCount) {
                 return true;
             } else {
@@ -287,6 +290,10 @@ public final class StrategyCollection<P, E extends Enum, T, F> {
         public DataHandler next() {
             if (registeredCount != collection.getCount()) {
                 throw new ConcurrentModificationException();
+            }
+
+            if (current > 0 && (currentObject == null || currentObject.getNextHandler() == null)) {
+                throw new NoSuchElementException();
             }
 
             if (currentObject == null) {

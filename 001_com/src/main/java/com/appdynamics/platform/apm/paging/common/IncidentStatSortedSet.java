@@ -16,7 +16,7 @@ public class IncidentStatSortedSet<E> extends PageSortedSet<Long, E> {
                     int result = Long.compare(stat1.getContainedObject(), stat2.getContainedObject());
                     if (result == 0) {
                         if (stat1.getContainedObject().equals(stat2.getContainedObject())) {
-                            result = (stat1.entityId > stat2.entityId) ? 1 : -1;
+                            result = Long.compare(stat1.entityId, stat2.entityId);
                         }
                     }
                     // Negating reverses the value order and the id tie-break together.

@@ -307,11 +307,11 @@ public class AllApplicationsPageService extends PaginationService<List<Long>, Al
 
             validateFilterCriteria(strategyContext);
 
-            // Keys narrowed by an earlier step are filtered further. A null or empty result falls
-            // back to every application, so an earlier step that matched nothing still leads to a
-            // filter over all applications.
+            // Keys narrowed by an earlier step are filtered further. Only a null result, meaning no
+            // earlier step, falls back to every application; an earlier step that matched nothing
+            // keeps the result empty.
             List<Long> keys = pageContext.getProcessedData();
-            if (keys == null || keys.isEmpty()) {
+            if (keys == null) {
                 keys = fetchAllData(request);
             }
 

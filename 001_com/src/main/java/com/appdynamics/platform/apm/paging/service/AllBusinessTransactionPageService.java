@@ -137,9 +137,9 @@ public class AllBusinessTransactionPageService extends
         if (aBTO instanceof BusinessTransaction) {
             BusinessTransaction bt = (BusinessTransaction) aBTO;
 
-            // the null checking on the overflow business transaction is sketchy at best.
-            // a null-safe utility method for this would be nice
-            if (bt.getInternalName().equals("_APPDYNAMICS_DEFAULT_TX_")) {
+            // the overflow check on the business transaction goes through the null-safe
+            // isOverflowBT helper, so a null internal name counts as not overflow
+            if (isOverflowBT(bt)) {
                 entry.setIsOverflowBT(true);
             } else {
                 entry.setIsOverflowBT(false);

@@ -363,7 +363,8 @@ public class EumPageListPageService extends
         if (pageContext != null && pageContext.getProcessedData() != null && !pageContext.getProcessedData().isEmpty()) {
             final PaginatedResult<EUMPageListRowData> paginatedResult = new PaginatedResult<EUMPageListRowData>();
             paginatedResult.data = pageContext.getProcessedData();
-            return paginatedResult;
+            return fetchMetricData(pageRequest.resultColumns, pageRequest.timeRangeStart, pageRequest.timeRangeEnd,
+                    paginatedResult, pageRequest.requestFilter.queryParams.fetchSyntheticData);
         }
         else {
             PaginatedResult<EUMPageListRowData> currentResult = new PaginatedResult<EUMPageListRowData>();
@@ -1120,8 +1121,7 @@ public class EumPageListPageService extends
 
             PaginatedResult<EUMPageListRowData> currentResult = new PaginatedResult<EUMPageListRowData>();
 
-            currentResult = fetchMetricData(pageRequest.resultColumns, pageRequest.timeRangeStart,
-                    pageRequest.timeRangeEnd, currentResult, pageRequest.requestFilter.queryParams.fetchSyntheticData);
+            currentResult = fetchMetaAndMetricData(pageRequest, pageContext);
             if (currentResult == null) {
                 throw new ValidationException("Invalid data exception in MetricDataGeneralSortStrategy");
             }

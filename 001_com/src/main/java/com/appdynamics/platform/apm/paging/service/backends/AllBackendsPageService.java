@@ -220,9 +220,10 @@ public abstract class AllBackendsPageService extends
 			}
 
 			// The map is empty when no performance column was requested, and then performance
-			// stats are left unset. When it is not empty, every id in backendIds is expected to
-			// have an entry.
-			if (backendPerformanceRequestStatsMap != null && backendPerformanceRequestStatsMap.size() > 0) {
+			// stats are left unset. An id with no entry in the map is also left without
+			// performance stats.
+			if (backendPerformanceRequestStatsMap != null && backendPerformanceRequestStatsMap.size() > 0
+					&& backendPerformanceRequestStatsMap.get(backendId) != null) {
 				backendListItem.setPerformanceStats(backendPerformanceRequestStatsMap.get(backendId).getStats()
 						.getPerformanceStats());
 			}

@@ -218,18 +218,20 @@ public class NodesCLRMemoryPageService extends NodesMemoryPageService<AllNodesCL
         KeyPerformanceStatSortedSet<AllAppInfraNodeItem> keyPerformanceStatSortedSet =
                 new KeyPerformanceStatSortedSet<>(sortColumn.direction.equals(SortDirection.ASC));
 
-        // Only nodes that came back with stats are added. Nodes with no stats in the range are
-        // dropped from the sorted data, and totalCount counts only the nodes that remain.
-        for (Map.Entry<Long, CLRMemoryStats> entry : clrMemoryStats.entrySet()) {
+        // Every node is added. A node with no stats in the batch result is sorted with an empty
+        // CLRMemoryStats.
+        for (Map.Entry<Long, AllAppInfraNodeItem> entry : nodeItemMap.entrySet()) {
             Long nodeId = entry.getKey();
-            CLRMemoryStats clrStat = entry.getValue();
+            CLRMemoryStats clrStat = clrMemoryStats.get(nodeId);
+            if (clrStat == null) {
+                clrStat = new CLRMemoryStats();
+            }
             float value = _getCLRStatsByField(sortColumn.column, clrStat);
             keyPerformanceStatSortedSet.add(nodeId, value, nodeItemMap.get(nodeId));
         }
 
         PaginatedResult<AllAppInfraNodeItem> result = new PaginatedResult<>();
         result.data = keyPerformanceStatSortedSet.returnSortedEntities();
-        // totalCount is the number of nodes that had stats, not the number of items passed in.
         result.totalCount = keyPerformanceStatSortedSet.returnSortedList().size();
         return result;
     }

@@ -249,15 +249,18 @@ public class NodesHardwarePageService extends NodesPageService<AllNodesHardwareS
         KeyPerformanceStatSortedSet<AllAppInfraNodeItem> keyPerformanceStatSortedSet =
                 new KeyPerformanceStatSortedSet<AllAppInfraNodeItem>(sortColumn.direction.equals(SortDirection.ASC));
 
-        // This loops over the returned stats, not over the input items, and looks up each item by
-        // its node id.
-        for (Map.Entry<Long, HardwareStats> entry : hardwareStatsList.entrySet()) {
+        // This loops over the input items and looks up each item's stats by its node id. A node
+        // with no stats in the batch result is sorted with an empty HardwareStats.
+        for (Map.Entry<Long, AllAppInfraNodeItem> entry : nodeItemMap.entrySet()) {
             Long nodeId = entry.getKey();
-            HardwareStats hardwareStats = entry.getValue();
+            HardwareStats hardwareStats = hardwareStatsList.get(nodeId);
+            if (hardwareStats == null) {
+                hardwareStats = new HardwareStats();
+            }
             // A metric with no value counts as 0, so such nodes sort together with real zero
             // readings.
             float value = _getHardwareStatsByField(sortColumn.column, hardwareStats);
-            keyPerformanceStatSortedSet.add(nodeId.longValue(), value, nodeItemMap.get(nodeId));
+            keyPerformanceStatSortedSet.add(nodeId.longValue(), value, entry.getValue());
         }
 
         PaginatedResult<AllAppInfraNodeItem> result = new PaginatedResult<AllAppInfraNodeItem>();

@@ -227,11 +227,14 @@ public class NodesJVMMemoryPageService extends NodesMemoryPageService<AllNodesJV
 		KeyPerformanceStatSortedSet<AllAppInfraNodeItem> keyPerformanceStatSortedSet = new KeyPerformanceStatSortedSet<>(
 				sortColumn.direction.equals(SortDirection.ASC));
 
-		// Only nodes that have an entry in the fetched stats are added. A node with no stats in
-		// the range is absent from the sorted data and is not counted in totalCount.
-		for (Map.Entry<Long, JVMMemoryStats> entry : jvmRuntimeMemoryStats.entrySet()) {
+		// Every node is added. A node with no stats in the batch result is sorted with an empty
+		// JVMMemoryStats.
+		for (Map.Entry<Long, AllAppInfraNodeItem> entry : nodeItemMap.entrySet()) {
 			Long nodeId = entry.getKey();
-			JVMMemoryStats jvmStats = entry.getValue();
+			JVMMemoryStats jvmStats = jvmRuntimeMemoryStats.get(nodeId);
+			if (jvmStats == null) {
+				jvmStats = new JVMMemoryStats();
+			}
 			float value = _getJVMStatsByField(sortColumn.column, jvmStats);
 			keyPerformanceStatSortedSet.add(nodeId, value, nodeItemMap.get(nodeId));
 		}

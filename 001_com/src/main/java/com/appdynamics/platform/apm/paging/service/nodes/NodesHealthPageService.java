@@ -241,8 +241,7 @@ public class NodesHealthPageService extends NodesPageService<AllNodesHealthStats
 
         PaginatedResult<AllAppInfraNodeItem> result = new PaginatedResult<>();
         result.data = resultSortedSet.returnSortedEntities();
-        // The total counts only the nodes that made it into the sorted set, which can be fewer
-        // than the nodes passed in.
+        // The total counts the nodes in the sorted set, one per node passed in.
         result.totalCount = resultSortedSet.returnSortedList().size();
 
         return result;
@@ -250,15 +249,17 @@ public class NodesHealthPageService extends NodesPageService<AllNodesHealthStats
 
     /**
      * Builds the sorted set lazily from the first stats entry, choosing its type from the sort
-     * column. Only nodes that have an entry in the stats map are added, so nodes without stats
-     * drop out of the result. An empty stats map returns null.
+     * column. Every node is added; a node without stats is sorted with an empty HealthMetricStats.
      */
     private PageSortedSet<?, AllAppInfraNodeItem> _sortHealthStatsByField(ColumnSort<AllNodesHealthStatsFields> sortColumn, Map<Long, HealthMetricStats> healthMetricStatsMap, Map<Long, AllAppInfraNodeItem> nodeItemMap) throws ValidationException {
         @SuppressWarnings("rawtypes")
         PageSortedSet pageSortedSet = null;
-        for (Map.Entry<Long, HealthMetricStats> entry : healthMetricStatsMap.entrySet()) {
+        for (Map.Entry<Long, AllAppInfraNodeItem> entry : nodeItemMap.entrySet()) {
             Long nodeId = entry.getKey();
-            HealthMetricStats healthStats = entry.getValue();
+            HealthMetricStats healthStats = healthMetricStatsMap.get(nodeId);
+            if (healthStats == null) {
+                healthStats = new HealthMetricStats();
+            }
 
             AllNodesHealthStatsFields sortField = sortColumn.column;
             switch (sortField) {

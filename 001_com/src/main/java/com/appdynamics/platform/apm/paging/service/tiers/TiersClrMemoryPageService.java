@@ -246,9 +246,7 @@ public class TiersClrMemoryPageService extends TiersMemoryPageService<TierClrMem
     }
 
     /**
-     * Returns an empty result with totalCount 0 for a null or empty list. Only tiers that have an
-     * entry in the fetched stats map end up in the result, so the count can be smaller than the
-     * input list.
+     * Returns an empty result with totalCount 0 for a null or empty list.
      */
     private PaginatedResult<TierListItem> sortByClrMemory(long timeRangeStart, long timeRangeEnd,
                                                           ColumnSort<TierClrMemoryStatsFields> sortColumn,
@@ -267,10 +265,15 @@ public class TiersClrMemoryPageService extends TiersMemoryPageService<TierClrMem
 
         // Ascending only when the direction is exactly ASC; any other direction sorts descending.
         KeyPerformanceStatSortedSet<TierListItem> keyPerformanceStatSortedSet = new KeyPerformanceStatSortedSet<TierListItem>(sortColumn.direction.equals(SortDirection.ASC));
-        for (Map.Entry<Long, CLRMemoryStats> entry : clrMemoryStats.entrySet()) {
+        // Every tier is added. A tier with no stats in the batch result is sorted with an empty
+        // CLRMemoryStats.
+        for (Map.Entry<Long, TierListItem> entry : tierIdVsTierItem.entrySet()) {
 
             Long tierId = entry.getKey();
-            CLRMemoryStats clrStat = entry.getValue();
+            CLRMemoryStats clrStat = clrMemoryStats.get(tierId);
+            if (clrStat == null) {
+                clrStat = new CLRMemoryStats();
+            }
 
             // A tier whose stat for this column has no PerformanceValue is ranked with the value
             // 0, so it sorts together with tiers that really report 0.

@@ -227,12 +227,14 @@ public class TiersHealthPageService extends TiersPageService<TierHealthStatsFiel
 					throws ValidationException {
 		PageSortedSet<PerformanceState, TierListItem> pageSortedSet = null;
 
-		// Only tiers that have an entry in the stats map are added to the sorted set, so tiers the
-		// health fetch returned nothing for are left out of the sorted result and of its total
-		// count.
-		for (Map.Entry<Long, HealthMetricStats> entry : healthMetricStatsMap.entrySet()) {
+		// Every tier is added to the sorted set. Tiers the health fetch returned nothing for are
+		// sorted with an empty HealthMetricStats.
+		for (Map.Entry<Long, TierListItem> entry : tierIdVsTierItem.entrySet()) {
 			Long tierId = entry.getKey();
-			HealthMetricStats healthStats = entry.getValue();
+			HealthMetricStats healthStats = healthMetricStatsMap.get(tierId);
+			if (healthStats == null) {
+				healthStats = new HealthMetricStats();
+			}
 			TierHealthStatsFields sortField = sortColumn.column;
 			switch (sortField) {
 			case HEALTH: {

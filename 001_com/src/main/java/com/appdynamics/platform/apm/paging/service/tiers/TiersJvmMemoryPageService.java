@@ -204,11 +204,14 @@ public class TiersJvmMemoryPageService extends TiersMemoryPageService<TierJvmMem
 
         KeyPerformanceStatSortedSet<TierListItem> keyPerformanceStatSortedSet =
                 new KeyPerformanceStatSortedSet<>(sortColumn.direction.equals(SortDirection.ASC));
-        // Only tiers that have an entry in the stats map are added, so totalCount is the number of
-        // tiers with returned stats, which can be less than the input count.
-        for (Map.Entry<Long, JVMMemoryStats> entry : jvmMemoryStats.entrySet()) {
+        // Every tier is added. A tier with no stats in the batch result is sorted with an empty
+        // JVMMemoryStats.
+        for (Map.Entry<Long, TierListItem> entry : tierIdVsTierItem.entrySet()) {
             Long tierId = entry.getKey();
-            JVMMemoryStats jvmStat = entry.getValue();
+            JVMMemoryStats jvmStat = jvmMemoryStats.get(tierId);
+            if (jvmStat == null) {
+                jvmStat = new JVMMemoryStats();
+            }
             float value = _getJVMStatsByField(sortColumn.column, jvmStat);
             keyPerformanceStatSortedSet.add(tierId.longValue(), value, tierIdVsTierItem.get(tierId));
         }

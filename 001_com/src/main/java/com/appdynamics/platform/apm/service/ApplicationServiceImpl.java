@@ -435,6 +435,7 @@ public class ApplicationServiceImpl extends APMServiceImpl implements IApplicati
         if (ArrayUtils.contains(applicationTypes, ApplicationType.IOT)) {
             applicationHashSet.addAll(Arrays.asList(allApplications.getIotApplications()));
         }
+        applicationHashSet.remove(null);
         apps.addAll(applicationHashSet);
 
         return apps.toArray(new Application[apps.size()]);

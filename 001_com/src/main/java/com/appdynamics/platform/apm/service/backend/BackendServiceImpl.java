@@ -1090,7 +1090,6 @@ implements BackendService
 		// The strategy calls back into the public node-resolution method through this service.
 		// That method repeats the expiring-map, lock and permission steps.
 		optimisticLockRecoveryHelper.doEntityUpdate(new BackendresolutionStrategy(callId, componentNodeId, this));
-		doBackendResolutionCallBacks(callId, componentId);
 	}
 
 	@Override

@@ -772,11 +772,8 @@ public class TranslatePre4_3To4_3 {
                 }
                 String transactionEntryPointType = txConfig.getEntryPointTypeString();
                 MatchPointDiscoveryConfig matchPointDiscoveryConfig = txConfig.getDiscoveryConfig();
-                // Configs without a discovery config carry no exclude rules, so they are skipped.
-                if (matchPointDiscoveryConfig == null) {
-                    continue;
-                }
-                ExcludeRule[] excludeRules = matchPointDiscoveryConfig.getExcludes();
+                // Configs without a discovery config carry no exclude rules.
+                ExcludeRule[] excludeRules = matchPointDiscoveryConfig != null ? matchPointDiscoveryConfig.getExcludes() : null;
                 if (excludeRules != null && excludeRules.length >= 1) {
                     //exclude rules
                     for (ExcludeRule excludeRule : excludeRules) {
@@ -788,21 +785,21 @@ public class TranslatePre4_3To4_3 {
                             mappedRules.addExcludeRule(excludeRule.getId(), excludeRuleNewDTO);
                         }
                     }
+                }
 
-                    //custom MPDs which are inside the TxMatchPointConfig
-                    if (txConfig.getCustomDefinitions() != null) {
-                        for (CustomMatchPointDefinition matchPointDefinition : txConfig.getCustomMatchPointDefinitionsAsArrayList()) {
-                            // Definitions without an entry point type are skipped before
-                            // translation, so their rules would never carry an entry point type.
-                            if (matchPointDefinition == null || matchPointDefinition.getEntryPointTypeString() == null) {
-                                continue;
-                            }
-                            Config.Rule rule = getRuleFromCustomMatchPointDefinition(matchPointDefinition,
-                                    accountId, descriptionSuffix);
-                            if (rule != null) {
-                                // Custom rules are keyed by the id of their source definition.
-                                mappedRules.addCustomRule(matchPointDefinition.getId(), rule);
-                            }
+                //custom MPDs which are inside the TxMatchPointConfig
+                if (txConfig.getCustomDefinitions() != null) {
+                    for (CustomMatchPointDefinition matchPointDefinition : txConfig.getCustomMatchPointDefinitionsAsArrayList()) {
+                        // Definitions without an entry point type are skipped before
+                        // translation, so their rules would never carry an entry point type.
+                        if (matchPointDefinition == null || matchPointDefinition.getEntryPointTypeString() == null) {
+                            continue;
+                        }
+                        Config.Rule rule = getRuleFromCustomMatchPointDefinition(matchPointDefinition,
+                                accountId, descriptionSuffix);
+                        if (rule != null) {
+                            // Custom rules are keyed by the id of their source definition.
+                            mappedRules.addCustomRule(matchPointDefinition.getId(), rule);
                         }
                     }
                 }

@@ -405,13 +405,13 @@ public class CustomDashQueryService {
 
           // Order them.
           MetricDataFilter filter = metricMatchCriteria.getMetricDataFilter();
-          // Values are bucketed by the raw long from getValue(). Entities with equal values share
+          // Values are bucketed by the double decoded from getValue(). Entities with equal values share
           // a bucket and keep their index order, so ties at the cut-off keep the lower indexes.
-          TreeMap<Long, List<Integer>> sorter;
+          TreeMap<Double, List<Integer>> sorter;
           if (filter.isSortResultsAscending()) {
             sorter = new TreeMap<>();
           } else {
-            sorter = new TreeMap<>(Collections.<Long>reverseOrder());
+            sorter = new TreeMap<>(Collections.<Double>reverseOrder());
           }
           for (int i = 0; i < rolledCalculatedMetricDatas.length; i++) {
             MetricValue val = MetricData.getMetricValueForFirstTimeslice(rolledCalculatedMetricDatas[i]);
@@ -420,7 +420,7 @@ public class CustomDashQueryService {
             if (val == null) {
               continue;
             }
-            List<Integer> sameMetricValueList = sorter.computeIfAbsent(val.getValue(), k -> new LinkedList<>());
+            List<Integer> sameMetricValueList = sorter.computeIfAbsent(Double.longBitsToDouble(val.getValue()), k -> new LinkedList<>());
             sameMetricValueList.add(i);
           }
 

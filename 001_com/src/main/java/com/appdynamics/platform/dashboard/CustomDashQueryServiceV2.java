@@ -358,7 +358,7 @@ public class CustomDashQueryServiceV2 {
             filter =
             metricMatchCriteria
                 .getMetricDataFilter();
-        TreeMap<Long, List<Integer>> sorter;
+        TreeMap<Double, List<Integer>> sorter;
         if (filter.isSortResultsAscending()) {
           sorter = new TreeMap<>();
         } else {
@@ -371,10 +371,9 @@ public class CustomDashQueryServiceV2 {
           if (val == null) {
             continue;
           }
-          // Keys are the raw long values. For datas built by evaluateMetricExpressionRollup they
-          // are double bit patterns, whose long order matches numeric order only for non-negative
-          // values. Entities with equal keys keep ascending index order.
-          List<Integer> sameMetricValueList = sorter.computeIfAbsent(val.getValue(), k -> new LinkedList<>());
+          // Keys are the doubles decoded from the bit patterns that evaluateMetricExpressionRollup
+          // stores. Entities with equal keys keep ascending index order.
+          List<Integer> sameMetricValueList = sorter.computeIfAbsent(Double.longBitsToDouble(val.getValue()), k -> new LinkedList<>());
           sameMetricValueList.add(i);
         }
 

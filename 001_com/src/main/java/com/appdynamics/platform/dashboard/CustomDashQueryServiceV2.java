@@ -905,14 +905,15 @@ public class CustomDashQueryServiceV2 {
   }
 
   /**
-   * Takes the first element's granularity; an empty array defaults to one hour.
+   * Takes the first non-null element's granularity; an empty or all-null array defaults to one hour.
    */
   private Duration getGranularity(MetricDataV2[] metricData) {
-    if (metricData.length > 0) {
-      return metricData[0].getGranularity();
-    } else {
-      return Duration.of(1, ChronoUnit.HOURS);
+    for (MetricDataV2 data : metricData) {
+      if (data != null) {
+        return data.getGranularity();
+      }
     }
+    return Duration.of(1, ChronoUnit.HOURS);
   }
 
   private MetricDataV2[] doGetMetricBaselineData(

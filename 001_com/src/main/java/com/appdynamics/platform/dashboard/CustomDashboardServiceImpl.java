@@ -269,9 +269,9 @@ public class CustomDashboardServiceImpl implements CustomDashboardServiceInterna
 
         enforcePermission(new EntityDefinition(EntityType.DASHBOARD, id), PermissionAction.DELETE, true);
 
+        accountRoleMgr.onBeforeDelete(Dashboard.class, Collections.singleton(id));
         daoHelper.deleteCustomDashboardEntity(id, accountMgr.getCurrentAccountEntity());
         invalidateCacheOnCreation(id);
-        accountRoleMgr.onBeforeDelete(Dashboard.class, Collections.singleton(id));
     }
 
     @Override
@@ -610,6 +610,7 @@ public class CustomDashboardServiceImpl implements CustomDashboardServiceInterna
                 }
             } else if (dashboardId > 0) {
                 //no token provided - look the dashboard up by id
+                enforcePermission(new EntityDefinition(EntityType.DASHBOARD, dashboardId), PermissionAction.VIEW, true);
                 customDashboardEntity = getDashboardEntityById(dashboardId, false);
             }
 

@@ -70,9 +70,9 @@ public class DashboardManagerBean extends AConfigObjectPersistorBean<Dashboard, 
     {
         checkPermission(new EntityDefinition(EntityType.DASHBOARD, id), PermissionAction.DELETE, true);
 
-        _delete(id);
         // Account roles are notified of the removed id within the same transaction as the delete.
         this.accountRoleMgr.onBeforeDelete(Dashboard.class, Collections.singleton(id));
+        _delete(id);
 
         registerTransactionListener(new SuccessfulTransactionListener()
         {

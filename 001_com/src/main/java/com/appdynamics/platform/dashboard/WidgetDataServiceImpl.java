@@ -647,7 +647,7 @@ public class WidgetDataServiceImpl implements WidgetDataService {
         if (ControllerFlags.getInstance().isCustomDashboardLoggingEnabled() && result != null) {
             final StringBuilder sb = new StringBuilder();
             sb.append("Metric data result for mmc: ").append(mmc.getId());
-            sb.append("Metric data result length: ").append(result.getMetricData().length);
+            sb.append("Metric data result length: ").append(result.getMetricData() == null ? 0 : result.getMetricData().length);
             sb.append("Metric data result status: ").append(result.getResult());
             if (result.getMetricDefinitions() != null) {
                 for (final MetricDefinition metricDefinition : result.getMetricDefinitions()) {
@@ -663,7 +663,7 @@ public class WidgetDataServiceImpl implements WidgetDataService {
     private static void appendMetricData(final MetricData[] metricData, final String label, final StringBuilder sb) {
         if (metricData != null) {
             for (final MetricData md : metricData) {
-                sb.append(label).append(md.toString());
+                sb.append(label).append(md);
             }
         }
     }

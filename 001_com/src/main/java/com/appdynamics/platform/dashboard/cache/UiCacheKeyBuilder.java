@@ -99,12 +99,14 @@ public class UiCacheKeyBuilder {
         switch (trs.getType()) {
             case BEFORE_TIME:
                 cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "endTime:" + trs.getEndTime());
+                cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "duration:" + trs.getDurationInMinutes());
                 break;
             case BEFORE_NOW:
                 cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "duration:" + trs.getDurationInMinutes());
                 break;
             case AFTER_TIME:
                 cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "startTime:" + trs.getStartTime());
+                cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "duration:" + trs.getDurationInMinutes());
                 break;
             case BETWEEN_TIMES:
                 cacheKeyBuilder.append(CACHE_KEY_DELIMITER + "startTime:" + trs.getStartTime());

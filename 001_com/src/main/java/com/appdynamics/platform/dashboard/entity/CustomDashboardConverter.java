@@ -93,9 +93,11 @@ public class CustomDashboardConverter {
 		if (uiState != null) {
 			dashboardV2.setRefreshInterval(uiState.getRefreshInterval());
 			// Enum.valueOf needs the stored canvas type to be the exact name of a
-			// CustomDashBoardCanvasType constant. A null throws NullPointerException and any other
+			// CustomDashBoardCanvasType constant. A null leaves the canvas type unset and any other
 			// string throws IllegalArgumentException.
-			dashboardV2.setCanvasType(CustomDashBoardCanvasType.valueOf(uiState.getCanvasType()));
+			if (uiState.getCanvasType() != null) {
+				dashboardV2.setCanvasType(CustomDashBoardCanvasType.valueOf(uiState.getCanvasType()));
+			}
 			dashboardV2.setBackgroundColor(uiState.getBackgroundColor());
 			dashboardV2.setWarRoom(uiState.getIsWarRoom());
 			dashboardV2.setTemplate(uiState.getIsTemplate());
@@ -501,10 +503,10 @@ public class CustomDashboardConverter {
 					
 					break;
 				case STREAMING_GRAPH:
-					// Streaming graphs are built as a plain GraphWidget; only the STREAMING_GRAPH
-					// type set after the switch tells them apart. Unlike the time-series case,
+					// Streaming graphs are built as a StreamingGraphWidget, with the STREAMING_GRAPH
+					// type set after the switch. Unlike the time-series case,
 					// showEvents is never set here.
-					GraphWidget streamingGraphWidget = new GraphWidget();
+					StreamingGraphWidget streamingGraphWidget = new StreamingGraphWidget();
 					widget = streamingGraphWidget;
 					DashboardGraphWidgetUIState streamingGraphWidgetUIState = (DashboardGraphWidgetUIState)widgetUIState;
 					

@@ -444,6 +444,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 	}
 
 	public void setRequestExperiences(RequestUserExperience[] requestExperiences) {
+		String newRequestExperiences = null;
 		if (requestExperiences != null && requestExperiences.length > 0) {
             StringBuilder strBuilder = new StringBuilder();
 		    for (RequestUserExperience userExperience : requestExperiences) {
@@ -451,12 +452,12 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
             }
             // Drops the trailing comma, so {X, Y} is stored as "X,Y".
             strBuilder.deleteCharAt(strBuilder.length() - 1);
-		    String newRequestExperiences = strBuilder.toString();
-
-		    firePropertyChange("requestExperiences", this.requestExperiences, newRequestExperiences);
-
-		    this.requestExperiences = newRequestExperiences;
+		    newRequestExperiences = strBuilder.toString();
         }
+
+		firePropertyChange("requestExperiences", this.requestExperiences, newRequestExperiences);
+
+		this.requestExperiences = newRequestExperiences;
 	}
 
 	public EventNotificationTypeWrapper[] getEventTypesList() {

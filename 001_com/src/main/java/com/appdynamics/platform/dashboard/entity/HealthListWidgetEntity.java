@@ -196,7 +196,7 @@ public class HealthListWidgetEntity extends WidgetEntity<HealthListWidget> {
 	}
 
 	public boolean getShowPie() {
-		return showPie;
+		return showPie != null && showPie;
 	}
 
 	public void setShowPie(boolean showPie) {
@@ -269,6 +269,9 @@ public class HealthListWidgetEntity extends WidgetEntity<HealthListWidget> {
             }
         }
 	    Collection<DBServer> dbServers = getDBServersById(accountId, theEntityIds);
+	    if (dbServers == null) {
+	        return new ArrayList<Long>(theEntityIds);
+	    }
 	    
 	    // The found ids go into a set so each input id is checked in constant time. The output
 	    // keeps input order and any duplicates.
@@ -448,15 +451,15 @@ public class HealthListWidgetEntity extends WidgetEntity<HealthListWidget> {
     /**
      * Returns the db servers for the given ids. It queries the db server list
      * instead of calling by db server id one by one. If there is an exception,
-     * then returns empty list.
+     * then returns null.
      * 
      * @param dbServerIds the dbserverids to query
-     * @return the db servers else empty list for failures.
+     * @return the db servers else null for failures.
      */
     private Collection<DBServer> getDBServersById(Long accountId, Collection<Long> dbServerIds) {
         IDBMonService dbMonService = getDbMonService();
-        // This empty default is what a failed query returns. Every requested id is then treated as
-        // missing and dropped, with a warning.
+        // A failed query returns null instead, so the caller can keep the requested ids rather
+        // than treat them all as missing.
         Collection<DBServer> dbServers = Collections.emptyList();
         
         try {
@@ -467,6 +470,7 @@ public class HealthListWidgetEntity extends WidgetEntity<HealthListWidget> {
             }
         } catch (ServerException t) {
             logger.log(Level.WARNING, String.format("Could not find db servers %s in account %s", dbServerIds, accountId), t);
+            return null;
         }
             
         return dbServers;

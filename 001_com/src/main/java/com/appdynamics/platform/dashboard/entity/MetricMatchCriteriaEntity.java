@@ -500,10 +500,12 @@ public class MetricMatchCriteriaEntity extends AEntity<MetricMatchCriteria> {
         setApplication((ApplicationEntity)entityManager.find(ApplicationEntity.class, dto.getApplicationId()));
 
         this.metrics.clear();
+        this.entityDefs.clear();
+        this.uniqueEntityDefs.clear();
 
         // Serializing the expression also fills entityDefs and metrics through the handlers
-        // registered in setMetricExpression. The metrics collection is cleared just above so that
-        // this mapping comes from the new expression.
+        // registered in setMetricExpression. The metrics and entityDefs collections are cleared
+        // just above so that this mapping comes from the new expression.
         setMetricExpression(dto.getMetricExpression(), entityManager);
         setRollupMetricData(dto.isRollupMetricData());
         setExpressionString(dto.getExpressionString());

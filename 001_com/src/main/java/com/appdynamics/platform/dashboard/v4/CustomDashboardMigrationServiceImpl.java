@@ -126,6 +126,13 @@ public class CustomDashboardMigrationServiceImpl implements CustomDashboardMigra
 			configManager.setCustomDashboardV4MigrationDone();
 		} catch (Exception e) {
 			logger.error("Unable to insert default permissions for " + EntityType.DASHBOARD_V4.name() + "to existing default roles", e);
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException rollbackException) {
+					logger.error("Unable to roll back SQL Connection", rollbackException);
+				}
+			}
 			throw new RuntimeException(e);
 		} finally {
 			try {

@@ -106,7 +106,9 @@ public class EntityContextLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String msg, Throwable t) {
-        logMarker(java.util.logging.Level.FINEST, marker, msg, t);
+        if (isLoggable(java.util.logging.Level.FINEST, Level.TRACE, marker)) {
+            logMarker(java.util.logging.Level.FINEST, marker, msg, t);
+        }
     }
 
     @Override
@@ -166,7 +168,9 @@ public class EntityContextLogger implements Logger {
 
     @Override
     public void debug(Marker marker, String msg, Throwable t) {
-        logMarker(java.util.logging.Level.FINE, marker, msg, t);
+        if (isLoggable(java.util.logging.Level.FINE, Level.DEBUG, marker)) {
+            logMarker(java.util.logging.Level.FINE, marker, msg, t);
+        }
     }
 
     @Override
@@ -226,7 +230,9 @@ public class EntityContextLogger implements Logger {
 
     @Override
     public void error(Marker marker, String msg, Throwable t) {
-        logMarker(java.util.logging.Level.SEVERE, marker, msg, t);
+        if (isLoggable(java.util.logging.Level.SEVERE, Level.ERROR, marker)) {
+            logMarker(java.util.logging.Level.SEVERE, marker, msg, t);
+        }
     }
 
     @Override
@@ -286,7 +292,9 @@ public class EntityContextLogger implements Logger {
 
     @Override
     public void info(Marker marker, String msg, Throwable t) {
-        logMarker(java.util.logging.Level.INFO, marker, msg, t);
+        if (isLoggable(java.util.logging.Level.INFO, Level.INFO, marker)) {
+            logMarker(java.util.logging.Level.INFO, marker, msg, t);
+        }
     }
 
     @Override
@@ -346,7 +354,9 @@ public class EntityContextLogger implements Logger {
 
     @Override
     public void warn(Marker marker, String msg, Throwable t) {
-        logMarker(java.util.logging.Level.WARNING, marker, msg, t);
+        if (isLoggable(java.util.logging.Level.WARNING, Level.WARN, marker)) {
+            logMarker(java.util.logging.Level.WARNING, marker, msg, t);
+        }
     }
 
     @Override

@@ -136,9 +136,9 @@ public class RepetitiveMessageLogger
         baseLogger = baseLoggerInput;
 
         final Marker serviceMarker = MarkerFactory.getMarker( serviceMarkerValue );
-        final Marker moduleMarker = MarkerFactory.getMarker( moduleMarkerValue );
+        final Marker moduleMarker = MarkerFactory.getDetachedMarker( moduleMarkerValue );
 
-        // The module marker is the shared instance for that name. createLogMessage and
+        // The module marker is a detached instance owned by this logger. createLogMessage and
         // createSuppressedMessage read the service name back as its first reference.
         moduleMarker.add( serviceMarker );
 

@@ -350,13 +350,20 @@ public class MdsDualWriteJournalManagerBean implements MdsDualWriteJournalManage
         // remove will not find the entry compute created.
         MemoryEfficientEntityDefinition entityDefinition = new MemoryEfficientEntityDefinition(completedJournal.getEntityType(), completedJournal.getEntityId());
 
-        // The entry is removed even when nothing is held, so the next journal for this entity is
-        // submitted directly. remove returns null when a sync-processed journal never had an
-        // entry.
-        Optional<MdsDualWriteJournal> journalToBeScheduled = asyncDualWriteBuffer.remove(entityDefinition);
+        // The entry is removed only when nothing is held, so the next journal for this entity is
+        // submitted directly. A held journal is taken out and the entry stays empty while it runs.
+        // Nothing happens when a sync-processed journal never had an entry.
+        MdsDualWriteJournal[] journalToBeScheduled = new MdsDualWriteJournal[1];
+        asyncDualWriteBuffer.computeIfPresent(entityDefinition, (key, bufferredJournal) -> {
+            if (bufferredJournal.isPresent()) {
+                journalToBeScheduled[0] = bufferredJournal.get();
+                return Optional.empty();
+            }
+            return null;
+        });
 
-        if (journalToBeScheduled != null && journalToBeScheduled.isPresent()) {
-            scheduleAsyncJournal(journalToBeScheduled.get());
+        if (journalToBeScheduled[0] != null) {
+            scheduleAsyncJournal(journalToBeScheduled[0]);
         }
     }
 

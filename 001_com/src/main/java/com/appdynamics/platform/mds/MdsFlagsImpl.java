@@ -57,7 +57,7 @@ public class MdsFlagsImpl implements MdsFlags {
      * :flagValue).
      */
     private static final String INSERT_FLAG = "insert into " + TABLE_NAME + " (" + ALL_COLUMNS + ") values (" + ALL_PARAMS + ")";
-    private static final String SINGLE_FLAG_WHERE = " where " + ENTITY_ID_COLUMN_NAME + " = :" + ENTITY_ID_PARAM_NAME
+    private static final String SINGLE_FLAG_WHERE = " where coalesce(" + ENTITY_ID_COLUMN_NAME + ", 0) = :" + ENTITY_ID_PARAM_NAME
             + " and " + ENTITY_TYPE_COLUMN_NAME + " = :" + ENTITY_TYPE_PARAM_NAME
             + " and " + FLAG_NAME_COLUMN_NAME + " = :" + FLAG_NAME_PARAM_NAME;
     private static final String UPDATE_FLAG = "update " + TABLE_NAME + " set " + FLAG_VALUE_COLUMN_NAME + " = :" + FLAG_VALUE_PARAM_NAME + SINGLE_FLAG_WHERE;
@@ -215,7 +215,7 @@ public class MdsFlagsImpl implements MdsFlags {
                 unwrapQuery(query);
                 // Entity ID 0 is stored as NULL; for example, (APPLICATION, 0) writes
                 // controller_entity_id NULL.
-                query.setParameter(ENTITY_ID_PARAM_NAME, entityDefinition.getEntityId() == 0 ? null : entityDefinition.getEntityId());
+                query.setParameter(ENTITY_ID_PARAM_NAME, needsInsert && entityDefinition.getEntityId() == 0 ? null : entityDefinition.getEntityId());
                 query.setParameter(ENTITY_TYPE_PARAM_NAME, entityDefinition.getEntityType() == null ? null : entityDefinition.getEntityType().name());
                 query.setParameter(FLAG_NAME_PARAM_NAME, flagName);
                 query.setParameter(FLAG_VALUE_PARAM_NAME, value);

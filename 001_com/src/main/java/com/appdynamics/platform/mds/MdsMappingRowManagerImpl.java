@@ -308,6 +308,7 @@ public class MdsMappingRowManagerImpl implements MdsMappingRowManager {
   @TransactionAttribute(value = TransactionAttributeType.REQUIRED)
   public void setMdsGuidForEntity(
       EntityType entityType, long entityId, String mdsAccountId, String guid, Date createTime) {
+    boolean inserted = false;
     try (Connection connection = this.getDataSource().getConnection()) {
       try (PreparedStatement statement = connection.prepareStatement(INSERT_MDS_GUID)) {
         statement.setLong(1, entityId);
@@ -315,15 +316,20 @@ public class MdsMappingRowManagerImpl implements MdsMappingRowManager {
         statement.setString(3, mdsAccountId);
         statement.setString(4, guid);
         statement.setTimestamp(5, new Timestamp(createTime.getTime()));
-        statement.executeUpdate();
+        inserted = statement.executeUpdate() > 0;
       }
     } catch (SQLException ex) {
       throw new RuntimeException(ex);
     } finally {
       MemoryEfficientEntityDefinition mappingCacheKey =
           createEntityDefinition(entityType, entityId);
-      legacyId2MdsGuidMappingCache.put(mappingCacheKey, guid);
-      mdsGuid2LegacyMappingIdCache.put(guid, mappingCacheKey);
+      if (inserted) {
+        legacyId2MdsGuidMappingCache.put(mappingCacheKey, guid);
+        mdsGuid2LegacyMappingIdCache.put(guid, mappingCacheKey);
+      } else {
+        legacyId2MdsGuidMappingCache.invalidate(mappingCacheKey);
+        mdsGuid2LegacyMappingIdCache.invalidate(guid);
+      }
     }
   }
 

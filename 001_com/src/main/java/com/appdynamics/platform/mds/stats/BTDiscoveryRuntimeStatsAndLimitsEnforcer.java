@@ -86,11 +86,14 @@ public class BTDiscoveryRuntimeStatsAndLimitsEnforcer
 
 		long accountId = (Long) objectArray[0];
 		long appId = (Long) objectArray[1];
-		// Nothing is decremented unless both the account key and the application key are present.
-		if (accountIdVsNoOfLiveSessions.containsKey(accountId)
-				&& appIdVsNoOfLiveSessions.containsKey(appId)) {
+		// Nothing is decremented unless the account key is present. The application counter is
+		// decremented only if its key is still present, since a removed application drops it.
+		if (accountIdVsNoOfLiveSessions.containsKey(accountId)) {
 			accountIdVsNoOfLiveSessions.get(accountId).decrementAndGet();
-			appIdVsNoOfLiveSessions.get(appId).decrementAndGet();
+			AtomicInteger sessionsPerApplication = appIdVsNoOfLiveSessions.get(appId);
+			if (sessionsPerApplication != null) {
+				sessionsPerApplication.decrementAndGet();
+			}
 			noOfActiveSessions.decrementAndGet();
 		} else {
 			throw new IllegalObjectStateException(
@@ -103,7 +106,7 @@ public class BTDiscoveryRuntimeStatsAndLimitsEnforcer
 	public void updateStatsOnApplicationRemoval(long applicationId)
 			throws ServerException {
 		// Only the per-application counter is dropped. Account and total counts keep that
-		// application's sessions, and a later removal for it throws because its key is gone.
+		// application's sessions until each of them is removed.
 		appIdVsNoOfLiveSessions.remove(applicationId);
 	}
 

@@ -41,6 +41,9 @@ public class ApplicationEntityLoaderImpl implements ApplicationEntityLoader {
         String accountKey = null;
         if (application != null) {
             account = metadataCache.getAccountById(application.getAccount());
+            if (account == null) {
+                return null;
+            }
             String accountName = account.getName();
 
             // The "system" account maps to a fixed key instead of its stored key. The BT, node and

@@ -43,6 +43,9 @@ public class NodeEntityLoaderImpl implements NodeEntityLoader {
             // The account id is taken straight from the node, with no lookup through its
             // application.
             account = metadataCache.getAccountById(node.getAccount());
+            if (account == null) {
+                return null;
+            }
             String accountName = account.getName();
 
             // The "system" account maps to a fixed key; every other account uses its own key.

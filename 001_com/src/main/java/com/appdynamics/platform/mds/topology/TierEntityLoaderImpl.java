@@ -46,6 +46,9 @@ public class TierEntityLoaderImpl implements TierEntityLoader {
             ApplicationProto.Application application = metadataCache.getApplicationById(tier.getAppId());
             if (application != null) {
                 account = metadataCache.getAccountById(application.getAccount());
+                if (account == null) {
+                    return null;
+                }
                 String accountName = account.getName();
 
                 // The "system" account maps to a fixed key; every other account uses its own key.

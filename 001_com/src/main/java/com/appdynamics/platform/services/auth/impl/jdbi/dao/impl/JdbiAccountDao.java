@@ -287,7 +287,9 @@ public class JdbiAccountDao extends JdbiVersionedEntityDao<UuidEntityId, NameNat
      */
     @Override
     protected void checkMultiTenancyForDelete(UuidEntityId accountToAccess) {
-        checkMultiTenancyForRead(accountToAccess);
+        if (!ROOT_ACCOUNT_UUID.getIdString().equals(getCurrentAccount().getIdString())) {
+            throwOnMultiTenancyCheckFailure("Only the root account may delete account: " + accountToAccess.getIdString());
+        }
     }
 
     /**

@@ -67,10 +67,11 @@ public class JdbiUserDao extends JdbiVersionedEntityDao<UuidEntityId, NameAndSec
             + ":modified_on)";
 
     public static final String UPDATE_SQL = "UPDATE user SET version = :version, name = :name, "
-            + "display_name = :display_name, security_provider_type = :security_provider_type, "
+            + "display_name = :display_name, email = :email, hashed_password = :hashed_password, "
+            + "security_provider_type = :security_provider_type, "
             + "provider_unique_name = :provider_unique_name, provider_unique_name_hash = :provider_unique_name_hash, "
-            + "modified_by = :modified_by, modified_on = :modified_on WHERE id = :id AND " + WRITE_ACCOUNT_CONDITION
-            + " AND (active = :active)";
+            + "preferences = :preferences, hidden = :hidden, active = :active, "
+            + "modified_by = :modified_by, modified_on = :modified_on WHERE id = :id AND " + WRITE_ACCOUNT_CONDITION;
 
     public static final String DELETE_SQL = "DELETE FROM user WHERE id = :id AND " + WRITE_ACCOUNT_CONDITION;
 

@@ -89,6 +89,14 @@ public class JdbiUserDaoTest extends BaseAuthJdbiDaoTest {
 	}
 
 	@Test
+	public void testUpdateDeactivates() {
+		UserEntity entity = createRandomEntity();
+		dao.create(entity);
+		dao.update(UserEntity.newBuilder(entity).setActive(false).build());
+		Assert.assertNull(dao.get(entity.getEntityReference()));
+	}
+
+	@Test
 	public void testBatchCreateDelete() {
 		UserEntity entity = createRandomEntity();
 		UserEntity entity2 = createRandomEntity();
@@ -181,7 +189,7 @@ public class JdbiUserDaoTest extends BaseAuthJdbiDaoTest {
 
 		// then
 		Assert.assertEquals(update.getContext().getRawSql(),
-				"UPDATE user SET version = :version, name = :name, display_name = :display_name, security_provider_type = :security_provider_type, provider_unique_name = :provider_unique_name, provider_unique_name_hash = :provider_unique_name_hash, modified_by = :modified_by, modified_on = :modified_on WHERE id = :id AND (account_id = :account_id AND :account_id != :root_account_id) AND (active = :active)");
+				"UPDATE user SET version = :version, name = :name, display_name = :display_name, email = :email, hashed_password = :hashed_password, security_provider_type = :security_provider_type, provider_unique_name = :provider_unique_name, provider_unique_name_hash = :provider_unique_name_hash, preferences = :preferences, hidden = :hidden, active = :active, modified_by = :modified_by, modified_on = :modified_on WHERE id = :id AND (account_id = :account_id AND :account_id != :root_account_id)");
 		Assert.assertTrue(update.getContext().getBinding().forName("name").toString().contains(userEntity.getName()));
 		Assert.assertTrue(update.getContext().getBinding().forName("security_provider_type").toString()
 				.contains(userEntity.getSecurityProvider().getType().name()));

@@ -104,7 +104,7 @@ public class AuthEntityToDtoMapperTest {
         Assert.assertEquals(dto.getHidden(), entity.isHidden());
         Assert.assertEquals(dto.getPreferences(), entity.getPreferences());
         Assert.assertEquals(dto.getSecurityProviderType(), entity.getSecurityProvider().getType());
-        Assert.assertEquals(dto.getProviderName(), entity.getSecurityProvider().getName());
+        Assert.assertNull(entity.getSecurityProvider().getName());
     }
 
     @Test

@@ -190,7 +190,9 @@ public final class AuthEntityToDtoMapper {
         if (dto.hasPreferences()) {
             builder.setPreferences(dto.getPreferences());
         }
-        builder.setProviderName(dto.getProviderName());
+        if (dto.hasProviderName()) {
+            builder.setProviderName(dto.getProviderName());
+        }
         if (dto.hasProviderUniqueName()) {
             builder.setProviderUniqueName(dto.getProviderUniqueName());
         }

@@ -183,17 +183,17 @@ public class LdapConfigurationResourceImpl extends BaseResource implements LdapC
     }
 
     /**
-     * Groups come from the user entry when the user has no groups membership attribute configured,
-     * from the static groups under the groups base DN when those have no user membership attribute,
+     * Groups come from the user entry when the user has a groups membership attribute configured,
+     * from the static groups under the groups base DN when those have a user membership attribute,
      * and are not resolved otherwise.
      */
     @Override
     public GroupsResolutionType getGroupResolutionStrategy(Model.LdapConfiguration ldapConfiguration) {
-        if (isBlank(ldapConfiguration.getUserQueryGroupsMembershipAttr())) {
+        if (!isBlank(ldapConfiguration.getUserQueryGroupsMembershipAttr())) {
             return GroupsResolutionType.USER_MEMBER;
         }
         if (!isBlank(ldapConfiguration.getGroupsQueryBaseDn())
-                && isBlank(ldapConfiguration.getGroupsQueryUserMembershipAttr())) {
+                && !isBlank(ldapConfiguration.getGroupsQueryUserMembershipAttr())) {
             return GroupsResolutionType.STATIC_GROUP_MEMBER_OF;
         }
         return GroupsResolutionType.DISABLED;

@@ -258,29 +258,29 @@ public class LdapConfigResourceImplTest extends BaseAuthResourceIntegrationTest 
         final Model.LdapConfiguration ldapConfiguration = createRandomLdapConfig(UUID.randomUUID().toString());
 
         // For an ldapConfiguration that has all the options for all group resolution strategies
-        // the resolution strategy is disabled
+        // the resolution strategy is USER_MEMBER
         Assert.assertEquals(ldapConfigurationResource.getGroupResolutionStrategy(ldapConfiguration),
-            GroupsResolutionType.DISABLED);
+            GroupsResolutionType.USER_MEMBER);
 
-        // If userQueryGroupsMembershipAttr is blank, then the strategy should be USER_MEMBER
+        // If userQueryGroupsMembershipAttr is blank, then the strategy should be STATIC_GROUP_MEMBER_OF
         Model.LdapConfiguration ldapConfig2 = Model.LdapConfiguration.newBuilder(ldapConfiguration)
             .setUserQueryGroupsMembershipAttr("").build();
         Assert.assertEquals(ldapConfigurationResource.getGroupResolutionStrategy(ldapConfig2),
-            GroupsResolutionType.USER_MEMBER);
+            GroupsResolutionType.STATIC_GROUP_MEMBER_OF);
 
-        // If groupsQueryUserMembershipAttr is not blank but GroupsQueryBaseDN is blank,
-        // then the strategy should be disabled
+        // If GroupsQueryBaseDN is blank, userQueryGroupsMembershipAttr still decides,
+        // so the strategy should be USER_MEMBER
         Model.LdapConfiguration ldapConfig3 = Model.LdapConfiguration.newBuilder(ldapConfiguration)
             .setGroupsQueryBaseDn("").build();
         Assert.assertEquals(ldapConfigurationResource.getGroupResolutionStrategy(ldapConfig3),
-            GroupsResolutionType.DISABLED);
+            GroupsResolutionType.USER_MEMBER);
 
-        // If groupsQueryUserMembershipAttr is blank but ldapGroupsQueryBaseDN is not blank,
-        // then the strategy should be STATIC_GROUP_MEMBER_OF
+        // If groupsQueryUserMembershipAttr is blank, static groups cannot be resolved and
+        // userQueryGroupsMembershipAttr decides, so the strategy should be USER_MEMBER
         Model.LdapConfiguration ldapConfig4 = Model.LdapConfiguration.newBuilder(ldapConfiguration)
             .setGroupsQueryUserMembershipAttr("").build();
         Assert.assertEquals(ldapConfigurationResource.getGroupResolutionStrategy(ldapConfig4),
-            GroupsResolutionType.STATIC_GROUP_MEMBER_OF);
+            GroupsResolutionType.USER_MEMBER);
 
     }
 

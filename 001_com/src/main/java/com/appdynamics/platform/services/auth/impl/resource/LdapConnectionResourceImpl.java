@@ -81,13 +81,13 @@ public class LdapConnectionResourceImpl implements LdapConnectionResource {
     @Override
     public LdapUser[] validateUserQuery(Model.LdapConfiguration ldapConfiguration) throws LdapAccessException {
         check(ldapConfiguration, false, true, false);
-        return handler(ldapConfiguration).searchUsers(ldapConfiguration, null).values().toArray(new LdapUser[0]);
+        return draftHandler(ldapConfiguration).searchUsers(ldapConfiguration, null).values().toArray(new LdapUser[0]);
     }
 
     @Override
     public LdapGroup[] validateGroupsQuery(Model.LdapConfiguration ldapConfiguration) throws LdapAccessException {
         check(ldapConfiguration, false, false, true);
-        return handler(ldapConfiguration).searchGroups(ldapConfiguration, null).toArray(new LdapGroup[0]);
+        return draftHandler(ldapConfiguration).searchGroups(ldapConfiguration, null).toArray(new LdapGroup[0]);
     }
 
     @Override
@@ -122,6 +122,15 @@ public class LdapConnectionResourceImpl implements LdapConnectionResource {
 
     private LdapConnectionHandler handler(Model.LdapConfiguration configuration) throws LdapAccessException {
         return new LdapConnectionHandler(ldapConfigurationResource, groupsGraph(configuration));
+    }
+
+    private LdapConnectionHandler draftHandler(Model.LdapConfiguration configuration) throws LdapAccessException {
+        LdapGroupsGraph graph = null;
+        if (configuration.getGroupsQueryNestingEnabled()) {
+            graph = new LdapGroupsGraph(new LdapConnectionHandler(ldapConfigurationResource, null)
+                    .getNestedGroups(configuration), MAX_GROUP_NESTING_DEPTH);
+        }
+        return new LdapConnectionHandler(ldapConfigurationResource, graph);
     }
 
     private LdapGroupsGraph groupsGraph(Model.LdapConfiguration configuration) throws LdapAccessException {

@@ -39,6 +39,7 @@ public final class AccountEntityMapper {
             String accessKey = MapperSupport.decrypt(decryptionUtilityManager, entity.getAccessKey(),
                     entity.getEncryptionScheme());
             builder.setAccessKey(accessKey);
+            builder.setAccessKeyInPlainText(accessKey);
         }
         if (entity.getEncryptionScheme() != null) {
             builder.setEncryptionScheme(entity.getEncryptionScheme());

@@ -52,7 +52,7 @@ public class MonitoredTimeSeriesCountCache<K> extends BaseTimeSeriesCache<K> {
         ConcurrentSkipListMap<Long, Integer> slots = hours.computeIfAbsent(hourOf(timeMillis), h -> new ConcurrentSkipListMap<>());
         Integer count = slots.merge(slotOf(timeMillis), delta, Integer::sum);
         if (count != null && count <= 0) {
-            slots.remove(slotOf(timeMillis));
+            slots.remove(slotOf(timeMillis), count);
         }
     }
 

@@ -24,7 +24,11 @@ public class MonitoredTimeSeriesLongsCacheContainer<K> {
     }
 
     public void add(K key, long timeMillis, long id) {
-        caches.computeIfAbsent(key, k -> new TimeSeriesLongsCache(granularity)).add(timeMillis, id);
+        caches.compute(key, (k, cache) -> {
+            TimeSeriesLongsCache target = cache != null ? cache : new TimeSeriesLongsCache(granularity);
+            target.add(timeMillis, id);
+            return target;
+        });
     }
 
     public TimeSeriesLongsCache get(K key) {
@@ -47,7 +51,7 @@ public class MonitoredTimeSeriesLongsCacheContainer<K> {
             if (cache != null) {
                 cache.purge(oldestTimeMillisToKeep);
                 if (cache.isEmpty()) {
-                    caches.remove(key, cache);
+                    caches.computeIfPresent(key, (k, current) -> current == cache && current.isEmpty() ? null : current);
                 }
             }
         }

@@ -26,7 +26,16 @@ public class TimeSeriesLongsCache {
     }
 
     public void add(long timeMillis, long id) {
-        buckets.computeIfAbsent(bucketOf(timeMillis), b -> new ConcurrentSkipListSet<>()).add(id);
+        long bucket = bucketOf(timeMillis);
+        while (true) {
+            ConcurrentSkipListSet<Long> ids = buckets.computeIfAbsent(bucket, b -> new ConcurrentSkipListSet<>());
+            synchronized (ids) {
+                if (buckets.get(bucket) == ids) {
+                    ids.add(id);
+                    return;
+                }
+            }
+        }
     }
 
     /**
@@ -37,8 +46,10 @@ public class TimeSeriesLongsCache {
         for (Map.Entry<Long, ConcurrentSkipListSet<Long>> bucket : buckets.entrySet()) {
             if (bucket.getValue().remove(id)) {
                 found = true;
-                if (bucket.getValue().isEmpty()) {
-                    buckets.remove(bucket.getKey(), bucket.getValue());
+                synchronized (bucket.getValue()) {
+                    if (bucket.getValue().isEmpty()) {
+                        buckets.remove(bucket.getKey(), bucket.getValue());
+                    }
                 }
             }
         }

@@ -867,13 +867,14 @@ public class GenericEntityBuilder extends AbstractMessage.Builder<GenericEntityB
     }
 
     /**
-     * Clears the double, string and long attribute lists. Ref, timestamps, labels and annotations
-     * are kept.
+     * Clears the double, string, long and boolean attribute lists. Ref, timestamps, labels and
+     * annotations are kept.
      */
     public GenericEntityBuilder clearAttributes() {
         this.delegate.clearDoubleAttributes();
         this.delegate.clearStringAttributes();
         this.delegate.clearLongAttributes();
+        this.delegate.clearBooleanAttributes();
         return this;
     }
 

@@ -90,12 +90,13 @@ public class ServiceExternalResourcesModule extends AbstractModule {
         try {
             File servicesConfigurationFile = new File(this.servicesConfigurationLocation);
             // A path that does not exist on disk is retried as a class-path resource name. If
-            // neither is found, getPath on the null lookup throws NullPointerException.
+            // neither is found, reading from the null lookup throws NullPointerException.
             if (!servicesConfigurationFile.exists()) {
-                String defaultServicesConfigurationLocation = Thread.currentThread().getContextClassLoader().getResource(this.servicesConfigurationLocation).getPath();
-                servicesConfigurationFile = new File(defaultServicesConfigurationLocation);
+                URL defaultServicesConfigurationUrl = Thread.currentThread().getContextClassLoader().getResource(this.servicesConfigurationLocation);
+                this.servicesConfiguration = objectMapper.readValue(defaultServicesConfigurationUrl.openStream(), ServicesConfiguration.class);
+            } else {
+                this.servicesConfiguration = objectMapper.readValue(servicesConfigurationFile, ServicesConfiguration.class);
             }
-            this.servicesConfiguration = objectMapper.readValue(servicesConfigurationFile, ServicesConfiguration.class);
         } catch (IOException e) {
             throw new ServiceLocatorException("Unable to parse services configuration from YAML file: " + this.servicesConfigurationLocation, e);
         }

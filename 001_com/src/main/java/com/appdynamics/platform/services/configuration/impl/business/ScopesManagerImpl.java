@@ -630,6 +630,8 @@ public class ScopesManagerImpl implements ScopesManager {
               totalOngoingRuleChangesMap = ongoingRuleChangesMapForEachScope;
             }
 
+          } else {
+            scopeTierInfoList.add(getTiersForScope(scopeRef));
           }
         }
       }
@@ -861,6 +863,9 @@ public class ScopesManagerImpl implements ScopesManager {
       /**get the tier info for each scope*/
       ScopeTierInfo scopeTierInfo =
         getTiersForScope(ReferenceFactory.createScopeObjectReference(id, accountId));
+      if (scopeTierInfo == null) {
+        return;
+      }
       Collection<ObjectShortSummary> tiers = scopeTierInfo.getIncludeTiersList();
 
       Collection<UUID> affectedTiersForScope = tiers.stream()

@@ -877,7 +877,10 @@ public class TransactionConfigManagerImpl implements TransactionConfigManager {
 
         final List<ConfigRuleEntity> orderedRulesRef = (rel == null) ? new ArrayList<>() : rel.getRelatedEntities();
         for (ConfigRuleEntity ruleRef : orderedRulesRef) {
-            orderedRuleList.add(configRuleEntityMap.remove(ruleRef.getId().getIdString()));
+            ConfigRuleEntity orderedRule = configRuleEntityMap.remove(ruleRef.getId().getIdString());
+            if (orderedRule != null) {
+                orderedRuleList.add(orderedRule);
+            }
         }
         List<ConfigRuleEntity> ruleEntityList = new ArrayList<ConfigRuleEntity>(configRuleEntityMap.values());
         // Reversing the comparator puts custom include rules first, then custom exclude rules,

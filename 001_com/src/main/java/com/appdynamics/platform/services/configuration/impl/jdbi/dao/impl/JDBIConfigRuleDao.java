@@ -123,7 +123,8 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
             "(account_id = :account_id OR :account_id = :root_account_id)";
 
     private static final String GET_BY_KEY_SQL =
-        "SELECT * FROM configrule WHERE name = :name AND description = :description AND application_id = :application_id AND " +
+        "SELECT * FROM configrule WHERE name = :name AND description = :description AND (application_id = :application_id OR " +
+                "(application_id IS NULL AND :null_application_ids > 0)) AND " +
                 "(account_id = :account_id OR :account_id = :root_account_id)";
 
     /**
@@ -131,7 +132,8 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
      * is created.
      */
     private static final String GET_BY_KEYS_SQL =
-            "SELECT * FROM configrule WHERE name IN (:name) AND description IN (:description) AND application_id IN (:application_id) " +
+            "SELECT * FROM configrule WHERE name IN (:name) AND description IN (:description) AND (application_id IN (:application_id) " +
+                    "OR (application_id IS NULL AND :null_application_ids > 0)) " +
                     "AND (account_id = :account_id OR :account_id = :root_account_id)";
 
     private static final String GET_ALL_SQL =
@@ -287,7 +289,8 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
         return getHandle().createQuery(GET_BY_KEY_SQL)
                 .bind("name", key.getKey().getName())
                 .bind("description", key.getKey().getDescription())
-                .bind("application_id", appId);
+                .bind("application_id", appId)
+                .bind("null_application_ids", appId == null ? 1 : 0);
     }
 
     @Override
@@ -299,10 +302,16 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
         Set<String> nameSet = new LinkedHashSet<>();
         Set<String> applicationIdSet = new LinkedHashSet<>();
         Set<String> descrptionSet = new LinkedHashSet<>();
+        boolean nullApplicationId = false;
         for(EntityNaturalReference<ConfigRuleKey> key : keys) {
             final ConfigRuleKey naturalKey = key.getKey();
             nameSet.add(naturalKey.getName());
-            applicationIdSet.add(naturalKey.getAppId().getIdString());
+            if (naturalKey.getAppId() != null) {
+                applicationIdSet.add(naturalKey.getAppId().getIdString());
+            } else {
+                applicationIdSet.add(null);
+                nullApplicationId = true;
+            }
             descrptionSet.add(naturalKey.getDescription());
         }
         String names = placeholders("key_name_", nameSet.size());
@@ -310,7 +319,7 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
         String applicationIds = placeholders("key_application_id_", applicationIdSet.size());
         // Plain text replacement: a new placeholder prefix must not contain ":name",
         // ":application_id" or ":description". It also must not collide with the still-bound
-        // :account_id and :root_account_id.
+        // :account_id, :root_account_id and :null_application_ids.
         String getByKeysSql = GET_BY_KEYS_SQL.replace(":name", names)
                 .replace(":application_id", applicationIds)
                 .replace(":description", descriptions);
@@ -318,6 +327,7 @@ public class JDBIConfigRuleDao extends JdbiEntityDao<UuidEntityId, ConfigRuleKey
         bindValues(query, "key_name_", nameSet);
         bindValues(query, "key_description_", descrptionSet);
         bindValues(query, "key_application_id_", applicationIdSet);
+        query.bind("null_application_ids", nullApplicationId ? 1 : 0);
         return query;
     }
 

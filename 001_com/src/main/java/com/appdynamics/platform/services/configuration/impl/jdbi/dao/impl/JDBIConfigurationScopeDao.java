@@ -218,7 +218,7 @@ public class JDBIConfigurationScopeDao
             nameSet.add(naturalKey.getName());
             final UuidEntityId appId = naturalKey.getId();
             if (appId != null) {
-                applicationIdSet.add(quote(naturalKey.getId().getIdString()));
+                applicationIdSet.add(naturalKey.getId().getIdString());
             }
         }
         // Names are deduplicated in first-seen order, and each gets its own numbered placeholder.
@@ -239,11 +239,18 @@ public class JDBIConfigurationScopeDao
         }
         else
         {
-            final String sql = GET_BY_KEYS_SQL.replace(":name", names);
-            final String applicationIds = StringUtils.join(applicationIdSet, ", ");
+            final List<String> applicationIdList = new ArrayList<>(applicationIdSet);
+            final List<String> applicationIdPlaceholders = new ArrayList<>(applicationIdList.size());
+            for (int i = 0; i < applicationIdList.size(); i++) {
+                applicationIdPlaceholders.add(":application_id_" + i);
+            }
+            final String sql = GET_BY_KEYS_SQL.replace(":name", names)
+                    .replace(":application_id", StringUtils.join(applicationIdPlaceholders, ", "));
 
-            result = this.getHandle().createQuery(sql)
-                    .bind("application_id", applicationIds);
+            result = this.getHandle().createQuery(sql);
+            for (int i = 0; i < applicationIdList.size(); i++) {
+                result = result.bind("application_id_" + i, applicationIdList.get(i));
+            }
         }
         // These numbered binds must match the placeholders spliced into the SQL above, so both
         // loops walk the same nameList.

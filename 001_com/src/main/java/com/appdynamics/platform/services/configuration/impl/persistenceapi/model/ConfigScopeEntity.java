@@ -75,10 +75,12 @@ public class ConfigScopeEntity extends ScopedConfigEntity<UuidEntityId, Applicat
 
     // new entity with Id only field constructor
     public ConfigScopeEntity(UuidEntityId id, UuidEntityId accountId, UuidEntityId appId) {
-        // Used by the Builder. Name, type and both entity lists are left null here, and the
-        // Builder does not set the lists.
+        // Used by the Builder. Name and type are left null here; both entity lists start empty,
+        // and the Builder does not set the lists.
         super(id, ConfigMetadata.CONFIG_SCOPE_ENTITY_TYPE_ID, accountId);
         this.applicationId = appId;
+        this.includedEntities =  new ArrayList<>();
+        this.excludedEntities =  new ArrayList<>();
     }
 
     // new entity with all fields constructor

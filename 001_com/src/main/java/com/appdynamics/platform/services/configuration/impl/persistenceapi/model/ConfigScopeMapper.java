@@ -123,6 +123,9 @@ public class ConfigScopeMapper {
 			// construct instance
 			scopeEntity = new ConfigScopeEntity(scope.getSummary().getName(),
 					new UuidEntityId(scope.getSummary().getAccountId()), scope.getType(), UuidEntityId.safeGetUUIDEntityId(applicationId));
+			scopeEntity.setCreatedOn(System.currentTimeMillis());
+			scopeEntity.setCreatedBy(userId);
+			scopeEntity.setCreatedByUserName(userName);
 		}
 
 		// update fields that can change as part of update

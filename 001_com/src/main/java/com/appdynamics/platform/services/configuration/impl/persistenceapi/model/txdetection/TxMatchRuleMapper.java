@@ -27,9 +27,11 @@ public class TxMatchRuleMapper extends ConfigRuleMapper {
 
     public static Config.Rule toDTO(final TxMatchRuleEntity entity, final Consumer<Config.Rule.Builder> interceptor) {
         final Config.Rule.Builder rule = ConfigRuleMapper.toDTO(entity);
-        // Protobuf builder setters reject null, so the entity must hold a rule. The interceptor
+        // Protobuf builder setters reject null, so a missing rule is left unset. The interceptor
         // runs last and can overwrite any field; a null interceptor is skipped.
-        rule.setTxMatchRule(entity.getTxMatchRule());
+        if (entity.getTxMatchRule() != null) {
+            rule.setTxMatchRule(entity.getTxMatchRule());
+        }
         if (interceptor != null) {
             interceptor.accept(rule);
         }

@@ -117,10 +117,11 @@ public final class EntityRelationshipHelperImpl
         // With lhs true, entityReference is the left side and the right-hand entities are
         // returned; otherwise the reverse.
         final Relationship<Entity<I, ?>, I> all =
-                lhs ? getRelationshipInternal(relationshipId, entityReference, true, idOnly, transactionContext) :
-                        getRelationshipInternal(relationshipId, entityReference, false, idOnly, transactionContext);
+                lhs ? getRelationshipInternal(relationshipId, entityReference, true, false, transactionContext) :
+                        getRelationshipInternal(relationshipId, entityReference, false, false, transactionContext);
 
         final RelationshipBuilder<E, I> builder = new RelationshipBuilder<>();
+        final List<EntityReference<I>> matchedReferences = new ArrayList<>();
         // No relationship is found when there are no related items
         final List<Entity<I, ?>> relatedEntities = all != null ? all.getRelatedEntities() : null;
         // No related items gives an empty relationship here, not the null that
@@ -141,8 +142,13 @@ public final class EntityRelationshipHelperImpl
                 {
                     // Predicate matches, keep it
                     ((RelationshipBuilder)builder).addRelatedEntity((Entity)lhsEntity);
+                    matchedReferences.add((EntityReference)lhsEntity.getEntityReference());
                 }
             }
+        }
+        if (idOnly)
+        {
+            return new Relationship<>(null, matchedReferences);
         }
         return builder.build();
     }

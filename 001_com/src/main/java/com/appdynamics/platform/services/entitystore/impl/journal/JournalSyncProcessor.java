@@ -138,7 +138,7 @@ public class JournalSyncProcessor implements JournalSyncProcessorLifecycleListen
 
         // The time values in this code section are in ms.
         long initialPurgeDelay = PURGE_INITIAL_WAIT_TIME_MS + (new Double((Math.random() * (TimeUnit.HOURS.toMillis(journalPurgeTimeIntervalHours))))).longValue();
-        long period = TimeUnit.HOURS.toMillis(1);
+        long period = TimeUnit.HOURS.toMillis(journalPurgeTimeIntervalHours);
         // The first purge waits 15 minutes plus a random share of the purge interval. With a 24
         // hour interval that is anywhere from 15 minutes up to just under 24 hours 15 minutes.
         purgeTaskFuture = journalPurgingScheduler.scheduleAtFixedRate(purgeTask, initialPurgeDelay, period, TimeUnit.MILLISECONDS);
@@ -288,8 +288,8 @@ public class JournalSyncProcessor implements JournalSyncProcessorLifecycleListen
                     journalItem.setSyncStatus(JournalItemSyncStatus.SYNC_FAILED);
             }
 
-            // updateJournalItems logs and swallows its own failures. A failed status write
-            // therefore never reaches the catch below, and the call is still counted in CPM.
+            // updateJournalItems logs its own failures and rethrows them. A failed status write
+            // therefore reaches the catch below and is counted as an error.
             updateJournalItems(entityJournalItems, entityRelationshipJournalItems);
             long endTime = System.currentTimeMillis();
             AgentReportingHelper.reportAverageMetric(MDS_SYNC_ENTITY_STORE_JOURNAL_ART_METRIC_PATH, (endTime - startTime));
@@ -339,9 +339,10 @@ public class JournalSyncProcessor implements JournalSyncProcessorLifecycleListen
             entityStore.executeTransaction(callback);
         }
         catch (Exception e) {
-            // Only the message is logged, not the exception. Callers cannot tell that the statuses
+            // The exception is logged and rethrown, so callers can tell that the statuses
             // were not written.
-            REPETITIVE_MESSAGE_LOGGER.throttleWithArgumentLogError("ID000248", "Error during executing journal update transaction");
+            REPETITIVE_MESSAGE_LOGGER.throttleWithArgumentLogError("ID000248", "Error during executing journal update transaction", e);
+            throw new IllegalStateException("ID000248 Error during executing journal update transaction", e);
         } finally {
             // This runs whether or not the transaction failed. The system login is dropped first,
             // then the saved context is logged back in.

@@ -79,9 +79,12 @@ public class EntityGenericEntityMapper {
 
   private void addLongAttributeToInstance(Builder instanceBuilder, Field field, Entity<?, ?> entity)
       throws IllegalAccessException {
-    // A null boxed Long throws NullPointerException on unboxing. Only IllegalAccessException is
-    // caught, so the whole convert fails.
-    long fieldValue = (Long) field.get(entity);
+    // A null boxed Long adds no attribute at all.
+    Object value = field.get(entity);
+    if (value == null) {
+      return;
+    }
+    long fieldValue = (Long) value;
     instanceBuilder
         .addLongAttributes(LongAttribute.newBuilder().setName(field.getName()).setValue(fieldValue)
             .build());
@@ -98,7 +101,11 @@ public class EntityGenericEntityMapper {
   private void addDoubleAttributeToInstance(Builder instanceBuilder, Field field,
                                             Entity<?, ?> entity)
       throws IllegalAccessException {
-    double fieldValue = (Double) field.get(entity);
+    Object value = field.get(entity);
+    if (value == null) {
+      return;
+    }
+    double fieldValue = (Double) value;
     instanceBuilder.addDoubleAttributes(
         DoubleAttribute.newBuilder().setName(field.getName()).setValue(fieldValue).build());
   }

@@ -113,8 +113,9 @@ public interface Searchable<I extends EntityId, K extends NaturalKey> extends Jo
 				// annotation to decide.
 				final Field field = FieldUtils.getField(entity.getClass(), propertyName, true);
 				// check for @SearchInclude annotation on field or method
-				if (descriptor.getReadMethod().isAnnotationPresent(SearchInclude.class)
-					|| (field != null) && field.isAnnotationPresent(SearchInclude.class)) {
+				if (descriptor.getReadMethod() != null
+					&& (descriptor.getReadMethod().isAnnotationPresent(SearchInclude.class)
+					|| (field != null) && field.isAnnotationPresent(SearchInclude.class))) {
 					// these are the eligible attributes
 					GenericEntity.TypedNameValuePair attribute = new GenericEntity.TypedNameValuePair(propertyType
 						.getName());

@@ -35,12 +35,12 @@ public class ExecutorRegistry {
 
     public Supplier<ExecutorService> registerExecutorIfAbsent(String name, ExecutorConfig config) {
         final ThreadPoolExecutor executor = executors.computeIfAbsent(name, n -> createExecutor(n, config));
-        return () -> executor;
+        return () -> executors.getOrDefault(name, executor);
     }
 
     public Supplier<ScheduledExecutorService> registerSchedulerIfAbsent(String name, SchedulerConfig config) {
         final ScheduledThreadPoolExecutor scheduler = schedulers.computeIfAbsent(name, n -> createScheduler(n, config));
-        return () -> scheduler;
+        return () -> schedulers.getOrDefault(name, scheduler);
     }
 
     public ExecutorService getExecutor(String name) {

@@ -106,6 +106,7 @@ public class PurgerMetricPathHelper
         {
             case COUNT:
                 AgentReportingHelper.reportCountMetric(metricPath, value);
+                break;
             case AVG:
                 AgentReportingHelper.reportAverageMetric(metricPath, value);
         }

@@ -316,8 +316,13 @@ public class StaleEntityPurgerTimer extends ScheduledTimerRegistry implements Sc
     		createTimerInternal(purgerType, period, period, preCreateTimerRunnable, postCreateTimerRunnable);
     	}
 
+        if(period == -1) {
+            PurgerEntity pe = entityLifecycleManager.getPurger(purgerType.toString());
+            period = pe == null ? purgerInfoMap.get(purgerType).getPeriod() : pe.getPeriod();
+        }
         // This is an effectively final copy so the lambda can capture it. It holds the retuned
-        // period when one was computed, otherwise the incoming one.
+        // period when one was computed, otherwise the incoming one, or for a queued run the
+        // persisted or configured default period.
         long periodValueToBeRecorded = period;
         entityLifecycleManager.updatePurgerEntity(purgerType.toString(), purgerEntity -> {purgerEntity.setPeriod(periodValueToBeRecorded); return null;});
         if(postCreateTimerRunnable != null) {

@@ -160,6 +160,9 @@ public class JmxTimeStampUpdateTimerTask extends ANoTxnScheduleTimerTask {
                     long metricId = id2LastUsedTime.getKey();
                     long timeInMillis = id2LastUsedTime.getValue();
                     JmxInstanceComponentMapping mapping = getJmxComponentMappingByMetricId(metricId);
+                    if (mapping == null) {
+                        continue;
+                    }
                     // Several metric ids can resolve to the same mapping; keep the largest
                     // timestamp among them.
                     recordsToBeUpdated.compute(mapping, (k, v) -> {

@@ -119,8 +119,9 @@ public class ControllerAuthContext {
                 controllerInfo.getControllerPassword());
         final String authorizationString = "Basic " + new String(Base64.encode(unEncodedAuthString.getBytes()));
 
-        HttpURLConnection uc = getHttpURLConnection(url);
+        HttpURLConnection uc = null;
         for (int i = 0; i < NUM_ATTEMPTS; i++) {
+            uc = getHttpURLConnection(url);
             uc.setRequestProperty("Authorization", authorizationString);
 
             int serverResponseCode = uc.getResponseCode();
@@ -128,6 +129,7 @@ public class ControllerAuthContext {
                 logger.error("Failed to get a valid login session from the controller at " + url +
                         "\nServer response code: " + serverResponseCode +
                         "\nServer response message: " + uc.getResponseMessage());
+                uc.disconnect();
                 continue;
             }
             // save the session cookie and CSRF token for future requests

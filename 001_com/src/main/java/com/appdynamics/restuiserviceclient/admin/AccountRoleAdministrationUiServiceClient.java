@@ -64,11 +64,11 @@ public class AccountRoleAdministrationUiServiceClient extends AControllerRestSer
     }
 
     public long[] getUserIdsForAccountRole(long accountRoleId) {
-        return readGetUrl("accountRoles/usersIds/" + accountRoleId, new Long[0]);
+        return readGetUrl("accountRoles/usersIds/" + accountRoleId, new long[0]);
     }
 
     public long[] getGroupIdsForAccountRole(long accountRoleId) {
-        return readGetUrl("accountRoles/groupIds/" + accountRoleId, new Long[0]);
+        return readGetUrl("accountRoles/groupIds/" + accountRoleId, new long[0]);
     }
 
     public void addAccountRoleToUsers(long accountRoleId, long[] userIds) {

@@ -10,6 +10,8 @@ import com.appdynamics.ui.controllerWeb.dto.analytics.slm.performance.CreateAnal
 import com.appdynamics.ui.controllerWeb.dto.analytics.slm.record.AnalyticsSlmResult;
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Optional;
 
@@ -53,12 +55,12 @@ public class AnalyticsSlmPerfConfigsUiServiceClient extends AControllerRestServi
                                                                          Integer limit) {
 
         // active and configurationName are always written, and a null is written as the text
-        // "null". configurationName is appended as given. offset and limit are added only when
+        // "null". configurationName is URL-encoded. offset and limit are added only when
         // non-null. Example: active=true, name "x", limit 10 gives
         // "?active=true&configuration-name=x&limit=10".
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append("?active=" + String.valueOf(active));
-        pathBuilder.append("&configuration-name=" + configurationName);
+        pathBuilder.append("&configuration-name=" + encodeQueryValue(String.valueOf(configurationName)));
         Optional.ofNullable(offset).ifPresent(offsetValue -> pathBuilder.append("&offset=" + String.valueOf(offsetValue)));
         Optional.ofNullable(limit).ifPresent(limitValue -> pathBuilder.append("&limit=" + String.valueOf(limitValue)));
 
@@ -151,5 +153,13 @@ public class AnalyticsSlmPerfConfigsUiServiceClient extends AControllerRestServi
         // The caller chooses the suffix, and a blank DetailedResponse serves as the result
         // template in place of a mapped DTO type.
         return readPostUrl(serviceSuffix, analyticsPerfConfig, new DetailedResponse(0, null, null));
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -237,11 +237,13 @@ public class BackendUiServiceClient  extends AControllerRestServiceClient{
 						backendIds.add(unresolvedBackendCallInfo.getId());
 					}
 				}
-				 readPostUrl("deleteBackends", ArrayUtils.toPrimitive(backendIds.toArray(new Long[backendIds.size()])), null);
-				 return true;
 			}
 		}
-		return false;
+		if(backendIds.isEmpty()) {
+			return false;
+		}
+		readPostUrl("deleteBackends", ArrayUtils.toPrimitive(backendIds.toArray(new Long[backendIds.size()])), null);
+		return true;
 	}
 
 

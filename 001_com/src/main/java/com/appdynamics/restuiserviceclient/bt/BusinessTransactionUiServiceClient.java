@@ -8,6 +8,8 @@ import com.appdynamics.ui.api.apm.bt.BTSegmentExitStat;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ABusinessTransactionObject;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.BusinessTransaction;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +42,16 @@ public class BusinessTransactionUiServiceClient extends AControllerRestServiceCl
      * @param btGroupMembers
      */
     public void createBusinessTransactionGroup(long applicationId, String btGroupName, long[] btGroupMembers) {
-        readPostUrl("createBusinessTransactionGroup?applicationId=" + applicationId + "&groupName=" + btGroupName,
+        readPostUrl("createBusinessTransactionGroup?applicationId=" + applicationId + "&groupName=" + encodeQueryValue(btGroupName),
                 btGroupMembers, (Object[]) null);
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -131,7 +131,7 @@ public class ApplicationUiServiceClient extends AControllerRestServiceClient {
   public long[] resetDevModeConfig(String applicationName, String btName, String tierName, String... nodeNames) {
     long applicationId = getApplicationIdByName(applicationName);
     DevModeConfigBTEntry btEntry = getDevModeConfigForBT(applicationName, btName);
-    DevModeConfigNodeEntry[] nodeEntries = btEntry.getChildren();
+    DevModeConfigNodeEntry[] nodeEntries = btEntry == null ? new DevModeConfigNodeEntry[0] : btEntry.getChildren();
     List<Long> disableNodeIdsList = new ArrayList<>();
     for(String nodeName : nodeNames) {
       long nodeId = -1;
@@ -177,6 +177,9 @@ public class ApplicationUiServiceClient extends AControllerRestServiceClient {
   public Set<String> getOriginatingNodesForBT(String applicationName, String btName) {
     Set<String> nodeNames = new HashSet<>();
     DevModeConfigBTEntry btEntry = getDevModeConfigForBT(applicationName, btName);
+    if (btEntry == null) {
+      return nodeNames;
+    }
     DevModeConfigNodeEntry[] nodeEntries = btEntry.getChildren();
     for(DevModeConfigNodeEntry nodeEntry : nodeEntries) {
       nodeNames.add(nodeEntry.getName());

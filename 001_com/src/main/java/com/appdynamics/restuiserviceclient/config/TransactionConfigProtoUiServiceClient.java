@@ -462,8 +462,7 @@ public class TransactionConfigProtoUiServiceClient extends AControllerRestServic
                                 .setType(objectSummary.getType())
                                 .setAccountId(objectSummary.getAccountId())
                                 .setName(objectSummary.getName()).build();
-                        updatedScopeBuilder.addIncludedTiersBuilder(i);
-                        updatedScopeBuilder.setIncludedTiers(i,oss);
+                        updatedScopeBuilder.addIncludedTiers(oss);
                     }
                 }
             }

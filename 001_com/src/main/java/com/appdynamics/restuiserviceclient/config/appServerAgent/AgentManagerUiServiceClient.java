@@ -51,7 +51,7 @@ public class AgentManagerUiServiceClient extends AControllerRestServiceClient {
 	 */
 	public ApplicationComponentNode[] getApplicationComponentNodesByIds(long... applicationComponentNodeIds) throws ServerException
 	{
-		return (ApplicationComponentNode[])readPostUrl("getApplicationComponentNodesById", applicationComponentNodeIds, new ApplicationComponent[0]);
+		return (ApplicationComponentNode[])readPostUrl("getApplicationComponentNodesById", applicationComponentNodeIds, new ApplicationComponentNode[0]);
 	}
 	
 	public List<AgentConfigTree> getAllApplicationComponentsWithNodes(long applicationID) throws ServerException

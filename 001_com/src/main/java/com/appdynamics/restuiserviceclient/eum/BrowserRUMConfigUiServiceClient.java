@@ -23,7 +23,7 @@ public class BrowserRUMConfigUiServiceClient extends AControllerRestServiceClien
     public int getWebSessionTimeoutInMins(final long applicationId) {
         // The applicationId is appended to the path, e.g. 42 gives
         // "getWebSessionTimeoutInMins/42".
-        return readGetUrl("getWebSessionTimeoutInMins/" + applicationId, "");
+        return Integer.parseInt(readGetUrl("getWebSessionTimeoutInMins/" + applicationId, ""));
     }
 
     public String[] getApmAppsTargetingEumWebApp(final long applicationId) {

@@ -86,7 +86,7 @@ public class ApmEntityResourceClient extends AControllerRestServiceClient {
      * Posts the action for a single entity and returns the state the server reports for it.
      */
     public NetVizAgentConfigActionState configureById(Long apmEntityId, String apmEntityType, NetVizAgentConfigAction operation) {
-        final Object agent = readPostUrl(apmEntityType+"/"+apmEntityId+"/"+"/configuration", operation, new TypeReference<NetVizAgentConfigActionState>() {
+        final Object agent = readPostUrl(apmEntityType+"/"+apmEntityId+"/configuration", operation, new TypeReference<NetVizAgentConfigActionState>() {
         });
         return (NetVizAgentConfigActionState) agent;
     }

@@ -46,7 +46,7 @@ public class NetworkElementResourceClient extends AControllerRestServiceClient {
   }
 
   public NetworkElementConfigUiDto getNetworkElementConfig(Long id) {
-    Object object = readGetUrl(id + "/" + "/configuration",
+    Object object = readGetUrl(id + "/configuration",
         new TypeReference<NetworkElementConfigUiDto>() {
         });
     return ((NetworkElementConfigUiDto) object);

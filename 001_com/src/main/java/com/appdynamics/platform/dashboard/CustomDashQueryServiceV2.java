@@ -358,7 +358,7 @@ public class CustomDashQueryServiceV2 {
             filter =
             metricMatchCriteria
                 .getMetricDataFilter();
-        TreeMap<Long, List<Integer>> sorter;
+        TreeMap<Double, List<Integer>> sorter;
         if (filter.isSortResultsAscending()) {
           sorter = new TreeMap<>();
         } else {
@@ -371,10 +371,9 @@ public class CustomDashQueryServiceV2 {
           if (val == null) {
             continue;
           }
-          // Keys are the raw long values. For datas built by evaluateMetricExpressionRollup they
-          // are double bit patterns, whose long order matches numeric order only for non-negative
-          // values. Entities with equal keys keep ascending index order.
-          List<Integer> sameMetricValueList = sorter.computeIfAbsent(val.getValue(), k -> new LinkedList<>());
+          // Keys are the doubles decoded from the bit patterns that evaluateMetricExpressionRollup
+          // stores. Entities with equal keys keep ascending index order.
+          List<Integer> sameMetricValueList = sorter.computeIfAbsent(Double.longBitsToDouble(val.getValue()), k -> new LinkedList<>());
           sameMetricValueList.add(i);
         }
 
@@ -906,14 +905,15 @@ public class CustomDashQueryServiceV2 {
   }
 
   /**
-   * Takes the first element's granularity; an empty array defaults to one hour.
+   * Takes the first non-null element's granularity; an empty or all-null array defaults to one hour.
    */
   private Duration getGranularity(MetricDataV2[] metricData) {
-    if (metricData.length > 0) {
-      return metricData[0].getGranularity();
-    } else {
-      return Duration.of(1, ChronoUnit.HOURS);
+    for (MetricDataV2 data : metricData) {
+      if (data != null) {
+        return data.getGranularity();
+      }
     }
+    return Duration.of(1, ChronoUnit.HOURS);
   }
 
   private MetricDataV2[] doGetMetricBaselineData(

@@ -196,17 +196,8 @@ public class JdbiAppAgentDao extends JdbiEntityDao<UuidEntityId, TierIdScopedNam
         // String.replace swaps every occurrence, and each template placeholder appears once. The
         // generated ":tierIdN" text never contains ":name", so the second replace cannot touch it.
         // Example result: "tier_id IN (:tierId0) AND name IN (:name0, :name1)".
-        // The IN lists alone match every tier/name combination, so each requested pair is also
-        // required, reusing the numbered parameters above, e.g. "(tier_id = :tierId0 AND name = :name1)".
-        List<String> tierIdList = new ArrayList<>(tierIdSet);
-        List<String> nameList = new ArrayList<>(nameSet);
-        Set<String> keyPairs = new LinkedHashSet<>();
-        for (EntityNaturalReference<TierIdScopedNameNaturalKey> key : keys) {
-            keyPairs.add("(tier_id = :" + TIER_ID_SQL_PARAMETER + tierIdList.indexOf(key.getKey().getId().getIdString())
-                    + " AND name = :name" + nameList.indexOf(key.getKey().getName()) + ")");
-        }
         String batchGetByKeySql = GET_BY_KEYS_SQL.replace(":" + TIER_ID_SQL_PARAMETER, tierIds).replace(":name", names)
-                + " AND (" + StringUtils.join(keyPairs, " OR ") + ")";
+                + keyPairsCondition(keys, TIER_ID_SQL_PARAMETER, tierIdSet, nameSet);
         Query<Map<String, Object>> query = getHandle().createQuery(batchGetByKeySql);
         // Binding loops must iterate the same sets in the same order as the placeholder loops so
         // the indexes line up.
@@ -219,6 +210,22 @@ public class JdbiAppAgentDao extends JdbiEntityDao<UuidEntityId, TierIdScopedNam
             query.bind(TIER_ID_SQL_PARAMETER + tierIdIndex++, tierId);
         }
         return query;
+    }
+
+    /**
+     * The IN lists alone match every tier/name combination, so each requested pair is also required,
+     * reusing the numbered parameters of the IN lists, e.g. " AND ((tier_id = :tierId0 AND name = :name1))".
+     */
+    static String keyPairsCondition(Collection<EntityNaturalReference<TierIdScopedNameNaturalKey>> keys,
+            String tierIdParameter, Set<String> tierIdSet, Set<String> nameSet) {
+        List<String> tierIdList = new ArrayList<>(tierIdSet);
+        List<String> nameList = new ArrayList<>(nameSet);
+        Set<String> keyPairs = new LinkedHashSet<>();
+        for (EntityNaturalReference<TierIdScopedNameNaturalKey> key : keys) {
+            keyPairs.add("(tier_id = :" + tierIdParameter + tierIdList.indexOf(key.getKey().getId().getIdString())
+                    + " AND name = :name" + nameList.indexOf(key.getKey().getName()) + ")");
+        }
+        return " AND (" + StringUtils.join(keyPairs, " OR ") + ")";
     }
 
     @Override

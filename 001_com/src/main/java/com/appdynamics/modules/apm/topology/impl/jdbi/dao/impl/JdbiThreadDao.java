@@ -19,14 +19,11 @@ import com.appdynamics.platform.services.entitystore.model.id.UuidEntityId;
 import com.appdynamics.platform.services.entitystore.model.key.EntityNaturalReference;
 import com.appdynamics.platform.services.rbac.AccessibleEntityType;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.StringUtils;
 import org.skife.jdbi.v2.Handle;
 import org.skife.jdbi.v2.PreparedBatchPart;
 import org.skife.jdbi.v2.Query;
@@ -247,19 +244,10 @@ public class JdbiThreadDao extends JdbiEntityDao<UuidEntityId, TierIdScopedNameN
       tierIdSet.add(key.getKey().getId().getIdString());
       nameSet.add(key.getKey().getName());
     }
-    // The IN lists alone match every tier/name combination, so each requested pair is also
-    // required, reusing the numbered parameters, e.g. "(tier_id = :tier_id0 AND name = :name1)".
-    List<String> tierIdList = new ArrayList<>(tierIdSet);
-    List<String> nameList = new ArrayList<>(nameSet);
-    Set<String> keyPairs = new LinkedHashSet<>();
-    for (EntityNaturalReference<TierIdScopedNameNaturalKey> key : keys) {
-      keyPairs.add("(tier_id = :" + TIER_ID_SQL_PARAMETER + tierIdList.indexOf(key.getKey().getId().getIdString())
-          + " AND name = :name" + nameList.indexOf(key.getKey().getName()) + ")");
-    }
     String sql = GET_BY_KEYS_SQL
         .replace("(:" + TIER_ID_SQL_PARAMETER + ")", "(" + inListPlaceholders(TIER_ID_SQL_PARAMETER, tierIdSet.size()) + ")")
         .replace("(:name)", "(" + inListPlaceholders("name", nameSet.size()) + ")")
-        + " AND (" + StringUtils.join(keyPairs, " OR ") + ")";
+        + JdbiAppAgentDao.keyPairsCondition(keys, TIER_ID_SQL_PARAMETER, tierIdSet, nameSet);
     Query<Map<String, Object>> query = this.getHandle().createQuery(sql);
     bindInList(query, TIER_ID_SQL_PARAMETER, tierIdSet);
     bindInList(query, "name", nameSet);

@@ -7,7 +7,6 @@ import com.appdynamics.sim.controller.rest.app.SimNode;
 import com.appdynamics.sim.controller.rest.app.SimTier;
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -45,16 +44,18 @@ public class SimApplicationServiceClient extends AControllerRestServiceClient
 
     public List<SimNode> getNodes()
     {
-        // This and getTiers pass an empty list instance where getSimApplication passes a
-        // TypeReference; the cast to the list type is unchecked.
-        List<SimNode> simNodesList = (List<SimNode>) readGetUrl("nodes", new ArrayList<SimNode>());
+        // Like getSimApplication, this and getTiers pass a TypeReference; the cast to the
+        // list type is unchecked.
+        List<SimNode> simNodesList = (List<SimNode>) readGetUrl("nodes", new TypeReference<List<SimNode>>() {
+        });
         logger.debug("SimNodeList: " + simNodesList);
         return simNodesList;
     }
 
     public List<SimTier> getTiers()
     {
-        List<SimTier> simTierList = (List<SimTier>) readGetUrl("tiers", new ArrayList<SimTier>());
+        List<SimTier> simTierList = (List<SimTier>) readGetUrl("tiers", new TypeReference<List<SimTier>>() {
+        });
         logger.debug("SimTierList: " + simTierList);
         return simTierList;
     }

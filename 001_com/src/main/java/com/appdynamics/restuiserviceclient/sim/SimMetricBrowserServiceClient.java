@@ -1,5 +1,8 @@
 package com.appdynamics.restuiserviceclient.sim;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.appdynamics.restuiserviceclient.AControllerRestServiceClient;
 import com.appdynamics.restuiserviceclient.ControllerInfo;
 import com.appdynamics.sim.controller.rest.metricbrowser.SimMetricBrowserItemDto;
@@ -32,10 +35,19 @@ public class SimMetricBrowserServiceClient extends AControllerRestServiceClient
     public SimMetricBrowserItemDto getMetricBrowserItemOfPath(long appId, String path)
     {
         logger.debug("AppId: " + appId + " Path: " + path);
-        // Null becomes empty so the query never reads path=null; the path is appended unencoded,
+        // Null becomes empty so the query never reads path=null; the path is URL-encoded as UTF-8,
         // e.g. ?appId=7&path= for a null path.
         path = path == null ? "" : path;
-        SimMetricBrowserItemDto simMetricBrowserItemDto = (SimMetricBrowserItemDto) readGetUrl("?appId=" + appId + "&path=" + path, new TypeReference<SimMetricBrowserItemDto>() {
+        String encodedPath;
+        try
+        {
+            encodedPath = URLEncoder.encode(path, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        SimMetricBrowserItemDto simMetricBrowserItemDto = (SimMetricBrowserItemDto) readGetUrl("?appId=" + appId + "&path=" + encodedPath, new TypeReference<SimMetricBrowserItemDto>() {
         });
         logger.debug("SimMetricBrowserItemDto: " + simMetricBrowserItemDto);
         return simMetricBrowserItemDto;

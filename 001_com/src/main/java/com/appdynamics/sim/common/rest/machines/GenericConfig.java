@@ -102,7 +102,7 @@ public class GenericConfig {
      */
     public String serialized() {
         try {
-            return objectMapper.writeValueAsString(this);
+            return getObjectMapper().writeValueAsString(this);
         } catch (JsonProcessingException e) {
             throw new RuntimeException("Unexpected exception serializing config " + this, e);
         }

@@ -67,8 +67,14 @@ public class SimAgentCache implements ISimAgentCache {
             }
             for (Map<String, Object> row : query.list()) {
                 long machineInstanceId = ((Number) row.get("machine_instance_id")).longValue();
+                SimMachineType type;
+                try {
+                    type = SimMachineType.valueOf(row.get("type").toString());
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
                 SimAgent agent = new SimAgent(((Number) row.get("agent_id")).longValue(), machineInstanceId,
-                        SimMachineType.valueOf(row.get("type").toString()));
+                        type);
                 agentsByMachineInstanceId.put(machineInstanceId, agent);
                 result.put(machineInstanceId, agent);
             }

@@ -148,16 +148,24 @@ public class SimMetricDataResource implements SimMetricDataService {
         SimMetricDataDto result = new SimMetricDataDto();
         Map<Long, Long> machineInstanceIdByNodeId = simMachineDao.findMachineInstanceIdsByNodeIds(query.getIds());
         List<SimMachineEntity> machines = ownMachinesOfInstances(machineInstanceIdByNodeId.values());
-        Map<Long, Long> apmNodeIdByMachineId = new HashMap<>();
+        List<Map<Long, Long>> apmNodeIdByMachineIdRounds = new ArrayList<>();
         for (SimMachineEntity machine : machines) {
+            int round = 0;
             for (Map.Entry<Long, Long> entry : machineInstanceIdByNodeId.entrySet()) {
                 if (entry.getValue().equals(machine.getMachineInstanceId())) {
-                    apmNodeIdByMachineId.put(machine.getId(), entry.getKey());
+                    if (round == apmNodeIdByMachineIdRounds.size()) {
+                        apmNodeIdByMachineIdRounds.add(new HashMap<>());
+                    }
+                    apmNodeIdByMachineIdRounds.get(round++).put(machine.getId(), entry.getKey());
                 }
             }
         }
         Map<Long, SimNode> nodesByMachineId = simNodesOf(machines);
-        addMachineSeries(result, query, nodesByMachineId, false, apmNodeIdByMachineId);
+        for (Map<Long, Long> apmNodeIdByMachineId : apmNodeIdByMachineIdRounds) {
+            Map<Long, SimNode> roundNodesByMachineId = new HashMap<>(nodesByMachineId);
+            roundNodesByMachineId.keySet().retainAll(apmNodeIdByMachineId.keySet());
+            addMachineSeries(result, query, roundNodesByMachineId, false, apmNodeIdByMachineId);
+        }
         return result;
     }
 
@@ -250,8 +258,17 @@ public class SimMetricDataResource implements SimMetricDataService {
 
     @Override
     public void deleteSimMetrics(Set<Long> metricIds) {
+        long accountId = currentAccountId();
+        Optional<Long> simApplicationId = simApplicationManager.getSimApplicationId(accountId);
         IMetricQueryManagerInternal metricQueryManager = metricQueryManager();
+        Map<Long, MetricProto.Metric> metricsById = simApplicationId.isPresent()
+                ? metricQueryManager.getMetricEntities(metricIds) : Collections.<Long, MetricProto.Metric>emptyMap();
         for (Long metricId : metricIds) {
+            MetricProto.Metric metric = metricsById.get(metricId);
+            if (metric == null || metric.getApplicationId() != simApplicationId.get()) {
+                log.warn("Skipped metric {} that is not in the SIM application of account {}", metricId, accountId);
+                continue;
+            }
             try {
                 metricQueryManager.deleteMetric(metricId);
             } catch (ServerException e) {

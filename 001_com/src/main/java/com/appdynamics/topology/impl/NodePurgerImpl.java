@@ -428,6 +428,9 @@ public class NodePurgerImpl implements NodePurger {
         }
 
         Set<Long> livingNodes = findLivingNodes(metricSet, retentionPeriod);
+        if (livingNodes == null) {
+            return Collections.emptySet();
+        }
 
         Set<Long> nodesToCheck = Collections.emptySet();
         try {
@@ -639,10 +642,11 @@ public class NodePurgerImpl implements NodePurger {
         PerfDataConnection shardConn = perfDataPersistor.getShardConnection();
         MetricMetadataTracker metadataTracker = perfDataPersistor.getMetricMetadataTracker();
         try {
-            // If the shard size cannot be read, it stays 1 and only shard 0 is queried.
+            // If the shard size cannot be read, null is returned and no shard is queried.
             shardSize = shardConn.getShardSize();
         } catch (Exception exceptionPleaseRemove) {
             log.error(Markers.NODE_PURGER, "ID000163 Querying for living nodes failed: ", exceptionPleaseRemove);
+            return null;
         }
 
         // Several accounts might be in the same shard, so we have to loop through all of them
@@ -662,10 +666,10 @@ public class NodePurgerImpl implements NodePurger {
                         shardMetricSet.add(metId);
                     }
                 }
-                // Hold the shared backend query lock on the table during the query
-                MetricDataTableLocks.acquireSharedBackendQueryLock(tableForDataQuery);
                 DataSource shardDS = shardConn.getShardDataSource(pos);
                 query = getNodeIdsWithDataQuery(metadataTracker, tableForDataQuery, shardMetricSet);
+                // Hold the shared backend query lock on the table during the query
+                MetricDataTableLocks.acquireSharedBackendQueryLock(tableForDataQuery);
                 try (Connection conn = shardDS.getConnection();
                      PreparedStatement stmt = conn.prepareStatement(query)) {
                     if (log.isDebugEnabled()) {
@@ -696,14 +700,14 @@ public class NodePurgerImpl implements NodePurger {
                 } catch (Exception exceptionPleaseRemove) {
                     repetitiveLogger.error(Markers.NODE_PURGER, "ID000163 Querying for living nodes failed: ", exceptionPleaseRemove);
                     // A failure on any shard discards the nodes found on earlier shards and
-                    // returns an empty set.
-                    return Collections.emptySet();
+                    // returns null.
+                    return null;
                 } finally {
                     MetricDataTableLocks.releaseSharedBackendQueryLock(tableForDataQuery);
                 }
             } catch (Exception exceptionPleaseRemove) {
                 repetitiveLogger.error(Markers.NODE_PURGER, "ID000163 Querying for living nodes failed: ", exceptionPleaseRemove);
-                return Collections.emptySet();
+                return null;
             }
         }
         return livingNodes;

@@ -1320,7 +1320,8 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
         if (machineInstanceEntity == null) {
             throwObjectNotFoundExceptionWithLoggingDisabled("System agent with id: " + systemAgentId + " not found.");
         }
-        return machineInstanceEntity.getMachineAgent().isDisable();
+        AgentEntity machineAgent = machineInstanceEntity.getMachineAgent();
+        return machineAgent != null && machineAgent.isDisable();
     }
 
     @Override

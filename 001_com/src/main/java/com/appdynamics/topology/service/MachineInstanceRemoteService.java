@@ -1270,7 +1270,8 @@ public class MachineInstanceRemoteService implements IMachineInstanceManager, IM
 			// This always throws, so a missing machine never reaches the agent lookup below.
 			throwObjectNotFoundExceptionWithLoggingDisabled("System agent with id: " + systemAgentId + " not found.");
 		}
-		return machineInstanceEntity.getMachineAgent().isDisable();
+		AgentEntity machineAgent = machineInstanceEntity.getMachineAgent();
+		return machineAgent != null && machineAgent.isDisable();
 	}
 
 	@Override

@@ -18,9 +18,9 @@ public class UaEventsDtoFactory
 
 	public static UaEventDto fromEntityToDto(UaEventEntity eventEntity, String agentName) 
 	{
-		// SSSSSS zero-pads milliseconds to six digits, so 123 ms prints as 000123. It uses the
+		// SSS'000' prints milliseconds as the first three of six fraction digits, so 123 ms prints as 123000. It uses the
 		// default time zone with no offset.
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'");
 		
 		UaEventDto eventDto = 
 				new UaEventDto(dateFormat.format(new Date(eventEntity.getTimestamp())), 

@@ -87,7 +87,7 @@ public interface DBCustomQueryMetricsUiService {
 	@Path("getMetrics/{serverId}")
 	@Produces( MediaType.APPLICATION_JSON )
 	public DBCustomQueryDashboardEntry[] getMetrics(
-			@QueryParam("serverId") long dbServerId,
+			@PathParam("serverId") long dbServerId,
 			@QueryParam("isCluster") boolean isCluster) throws ServerException;
 
 	/**

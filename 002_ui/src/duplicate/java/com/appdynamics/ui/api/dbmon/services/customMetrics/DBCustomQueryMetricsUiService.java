@@ -95,7 +95,7 @@ public interface DBCustomQueryMetricsUiService {
     @GET
     @Path("getMetrics/{serverId}")
     @Produces("application/json")
-    public DBCustomQueryDashboardEntry[] getMetrics(@QueryParam("serverId") long serverId, @QueryParam("isCluster") boolean isCluster) throws ServerException;
+    public DBCustomQueryDashboardEntry[] getMetrics(@PathParam("serverId") long serverId, @QueryParam("isCluster") boolean isCluster) throws ServerException;
 
     /**
      * Returns metric data for the input metric ids or paths given the specified input filter.

@@ -360,6 +360,7 @@ public class AnalyticsLogSourceUiService extends AAnalyticsUiService {
 	public void deleteLogSourceConfiguration(@PathParam("logSourceId") long logSourceId) {
 		try {
 			getUIServiceLocator().getAnalyticsLogSourceConfigManager().delete(logSourceId);
+			CONFIG_FIELDS_CACHE.invalidate(getCurrentAccountName());
 			// Refreshes the agent manager after the configuration is removed.
 			getUIServiceLocator().getAnalyticsAgentManager().refreshCache();
 		} catch (ServerException e) {

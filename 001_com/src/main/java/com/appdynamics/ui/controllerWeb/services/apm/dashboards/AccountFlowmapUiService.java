@@ -125,7 +125,10 @@ public class AccountFlowmapUiService extends FlowMapUiService {
                     }
                 }
 
-                for (AccountLevelFlowMapEntry alfe : performanceDetails.getAccountFlowMapEntries()) {
+                AccountLevelFlowMapEntry[] flowMapEntries = performanceDetails.getAccountFlowMapEntries() != null ? performanceDetails.getAccountFlowMapEntries() : new AccountLevelFlowMapEntry[0];
+                FederatedAccountLevelFlowMapNode[] federatedNodes = performanceDetails.getFederatedAccountLevelFlowMapNodes() != null ? performanceDetails.getFederatedAccountLevelFlowMapNodes() : new FederatedAccountLevelFlowMapNode[0];
+
+                for (AccountLevelFlowMapEntry alfe : flowMapEntries) {
                     if (alfe.getIdentifier() == null) {
                         continue;
                     }
@@ -173,7 +176,7 @@ public class AccountFlowmapUiService extends FlowMapUiService {
                     }
                 }
 
-                for (FederatedAccountLevelFlowMapNode flowmapNode : performanceDetails.getFederatedAccountLevelFlowMapNodes()) {
+                for (FederatedAccountLevelFlowMapNode flowmapNode : federatedNodes) {
                     if (flowmapNode.getIdentifier() == null) {
                         continue;
                     }
@@ -227,7 +230,7 @@ public class AccountFlowmapUiService extends FlowMapUiService {
                 // already has a node reuses it and no duplicate is created. Moving this pass
                 // earlier would make backend targets pick up exit-call stats before their own
                 // entry stats.
-                for (AccountLevelFlowMapEntry alfe : performanceDetails.getAccountFlowMapEntries()) {
+                for (AccountLevelFlowMapEntry alfe : flowMapEntries) {
 
                     if ((alfe.getExitStats() == null || alfe.getExitStats().length <= 0) && (alfe.getThreadStats() == null || alfe.getThreadStats().length <= 0)) {
                         continue;
@@ -248,7 +251,7 @@ public class AccountFlowmapUiService extends FlowMapUiService {
 
                 // Federated nodes contribute only exit stats. Thread stats are not walked for
                 // them.
-                for (FederatedAccountLevelFlowMapNode flowMapNode : performanceDetails.getFederatedAccountLevelFlowMapNodes()) {
+                for (FederatedAccountLevelFlowMapNode flowMapNode : federatedNodes) {
 
                     Collection<ApplicationComponentExitStats> exitStats = flowMapNode.getExitStats();
                     if (CollectionUtils.isEmpty(exitStats)) {

@@ -412,10 +412,6 @@ public abstract class BTFlowmapUiServiceBase extends AFlowMapUiService {
                         applicationComponentHashMap.put(applicationComponent.getId(), applicationComponent);
                     }
                 }
-                final HashMap<Long, BTComponentStats> btComponentHashMap = new HashMap<Long, BTComponentStats>();
-                for (BTComponentStats btComponentStats : btpd.getComponentStats()) {
-                    btComponentHashMap.put(btComponentStats.getIdentifier().getComponentId(), btComponentStats);
-                }
                 for (BTComponentStats btComponentStats : btpd.getComponentStats()) {
                     EntityDefinition entityDefinition = null;
                     // Only component identifiers become nodes in this pass. Other originating
@@ -457,8 +453,7 @@ public abstract class BTFlowmapUiServiceBase extends AFlowMapUiService {
                             }
                             PerformanceStats performanceStats = perfStatsMap.get(getIdentifierHash(btComponentStats.getIdentifier()));
                             PerformanceStats baselineStats = baselineStatsMap.get(getIdentifierHash(btComponentStats.getIdentifier()));
-                            BTComponentStats currentCompStats = btComponentHashMap.get(fromNodeId);
-                            applyStatsToNode(currentCompStats, performanceStats, baselineStats, visitedFromNode);
+                            applyStatsToNode(btComponentStats, performanceStats, baselineStats, visitedFromNode);
                             nodes.add(visitedFromNode);
                         }
                         for (final BTExitPointStats btes : btComponentStats.getExitPointStats()) {

@@ -84,7 +84,7 @@ public class FlowMapUiService extends AFlowMapUiService {
         TimeRangeSpecifier trs = getTimeRangeFromUrlParam(timeRangeString);
 
         for(ApplicationComponentNode node:nodes){
-            EntityDefinition entityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT,node.getId());
+            EntityDefinition entityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE,node.getId());
             MainDashboardNode graphNode = new MainDashboardNode(entityDef);
             graphNode.setName(node.getName());
             graphNode.setAgentType(agentType);
@@ -345,9 +345,10 @@ public class FlowMapUiService extends AFlowMapUiService {
     	FlowViewPreferenceValue oldValue = (FlowViewPreferenceValue) oldPref.getValue();
     	UserPreferenceListData newPrefData = createNewFlowMapPreference(entity.getEntityType().toString(), 
     			entity.getEntityId(), oldPref.getName());
-    	newPrefData.setShared(newPrefData.isShared());
+    	newPrefData.setShared(oldPref.isShared());
 
     	UserPreference newPref = getFlowmapPrefData(entity, newPrefData.getId(), false);
+    	newPref.setShared(oldPref.isShared());
     	
     	HTMLFlowViewPreferenceValue newValue = (HTMLFlowViewPreferenceValue) newPref.getValue();
     		
@@ -419,7 +420,7 @@ public class FlowMapUiService extends AFlowMapUiService {
 		
 		ArrayList<FlowViewMember> allMembers = new ArrayList<FlowViewMember>();
 		
-		for(FlowViewMember member : oldValue.getMembers()){
+		for(FlowViewMember member : groupMembers){
 			if(member instanceof FlowViewBackendMember || member instanceof FlowViewComponentMember ){
 				FlowViewMember newMember = new FlowViewMember(
 						member.getUid(),

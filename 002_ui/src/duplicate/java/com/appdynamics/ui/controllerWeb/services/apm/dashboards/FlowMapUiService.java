@@ -76,7 +76,7 @@ public class FlowMapUiService extends AFlowMapUiService {
         TimeRangeSpecifier trs = getTimeRangeFromUrlParam(timeRangeString);
 
         for (ApplicationComponentNode node : nodes) {
-            EntityDefinition entityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT, node.getId());
+            EntityDefinition entityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT_NODE, node.getId());
             MainDashboardNode graphNode = new MainDashboardNode(entityDef);
             graphNode.setName(node.getName());
             graphNode.setAgentType(agentType);
@@ -276,10 +276,11 @@ public class FlowMapUiService extends AFlowMapUiService {
     private void convertOldMapToHTML(UserPreference oldPref, EntityDefinition entity) throws ServerException {
         FlowViewPreferenceValue oldValue = (FlowViewPreferenceValue) (Object) oldPref.getValue();
         UserPreferenceListData newPrefData = createNewFlowMapPreference(entity.getEntityType().toString(), entity.getEntityId(), oldPref.getName());
-        newPrefData.setShared(newPrefData.isShared());
+        newPrefData.setShared(oldPref.isShared());
 
         //now find the actual preference
         UserPreference newPref = getFlowmapPrefData(entity, newPrefData.getId(), false);
+        newPref.setShared(oldPref.isShared());
         HTMLFlowViewPreferenceValue newValue = (HTMLFlowViewPreferenceValue) newPref.getValue();
         newValue.setBackendFilter(new FlowItemFilter());
         newValue.setComponentFilter(new FlowItemFilter());
@@ -314,10 +315,10 @@ public class FlowMapUiService extends AFlowMapUiService {
                 for (FlowViewMember fvMember : componentMember.getMembers()) {
                     fvMember.setPosition(pos);
                     EntityDefinition groupEntityDef = null;
-                    if ((Object) member instanceof FlowViewBackendMember) {
+                    if ((Object) fvMember instanceof FlowViewBackendMember) {
                         groupEntityDef = new EntityDefinition(EntityType.BACKEND, ((FlowViewBackendMember) (Object) fvMember).getUnresolvedBackendInfoId());
-                    } else if ((Object) member instanceof FlowViewBackendMember) {
-                        groupEntityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT, ((FlowViewBackendMember) (Object) fvMember).getUnresolvedBackendInfoId());
+                    } else if ((Object) fvMember instanceof FlowViewComponentMember) {
+                        groupEntityDef = new EntityDefinition(EntityType.APPLICATION_COMPONENT, ((FlowViewComponentMember) (Object) fvMember).getComponentId());
                     }
 
                     if (groupEntityDef != null) {
@@ -332,7 +333,7 @@ public class FlowMapUiService extends AFlowMapUiService {
         groupMembers.addAll(Arrays.asList(oldValue.getMembers()));
 
         ArrayList<FlowViewMember> allMembers = new ArrayList<FlowViewMember>();
-        for (FlowViewMember member : oldValue.getMembers()) {
+        for (FlowViewMember member : groupMembers) {
             if ((Object) member instanceof FlowViewBackendMember || (Object) member instanceof FlowViewComponentMember) {
                 FlowViewMember newMember = new FlowViewMember(member.getUid(), member.isHidden(), member.isGroupable());
                 newMember.setPosition(member.getPosition());

@@ -295,8 +295,10 @@ public class EumSessionsUiService extends EUMSessionsUiServiceBase
         returnData.errorType = mobileSessionRecord.getErrorType();
         returnData.osVersion = mobileSessionRecord.getOsVersion();
         returnData.startTime = mobileSessionRecord.getStartTimeMS();
-        // Session length in ms from the record's start to its end.
-        returnData.sessionDuration = mobileSessionRecord.getEndTimeMS() - mobileSessionRecord.getStartTimeMS();
+        // Session length in ms from the record's start to its end, or to now while the session
+        // has no end time.
+        Long endTime = mobileSessionRecord.getEndTimeMS();
+        returnData.sessionDuration = (endTime != null ? endTime : System.currentTimeMillis()) - mobileSessionRecord.getStartTimeMS();
         returnData.platform = mobileSessionRecord.getPlatform();
         returnData.ip = mobileSessionRecord.getIp();
 
@@ -2962,7 +2964,7 @@ public class EumSessionsUiService extends EUMSessionsUiServiceBase
 
         if(sessionRecord.getStatus() == null)
         {
-            sessionRecord.setStatus(sessionRecord.isSuccess() ? SyntheticSessionStatus.OK : SyntheticSessionStatus.FAILED);
+            sessionDetails.status = sessionRecord.isSuccess() ? SyntheticSessionStatus.OK : SyntheticSessionStatus.FAILED;
         } else
         {
             sessionDetails.status = sessionRecord.getStatus();

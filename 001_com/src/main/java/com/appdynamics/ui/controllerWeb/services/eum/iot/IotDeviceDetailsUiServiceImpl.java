@@ -206,6 +206,9 @@ public class IotDeviceDetailsUiServiceImpl extends AUiService implements IotDevi
         if (query.field == null || query.field.fieldName == null) {
             throw new ServerException("No field given");
         }
+        if (!query.field.fieldName.matches("(\\w+|`[^`]+`)(\\.(\\w+|`[^`]+`))*")) {
+            throw new ServerException("Invalid field name");
+        }
         TimeRangeSpecifier range = getTimeRangeFromUrlParam(query.timeRangeString);
         EumAdqlQueryUtil queryUtil = queryUtil();
         String interval = queryUtil.getIntervalStringForSmallCharts(range.getDurationInMinutes());

@@ -156,11 +156,13 @@ public class EventMobileUiServiceV5 extends EventMobileUiServiceV4
                     // evaluation states, and that result is what the response carries.
                     Incident incident = getUIServiceLocator().getIncidentQueryService()
                             .getIncidentById(EventDetailsV1.getIncidentId(eventDetails));
-                    Incident incidentWithEvalStates = getUIServiceLocator().getIncidentQueryService()
-                            .getIncidentByIdAndEvalStateStartTime(EventDetailsV1.getIncidentId(eventDetails),
-                                    incident.getStartTime().getTime());
+                    if (incident != null) {
+                        Incident incidentWithEvalStates = getUIServiceLocator().getIncidentQueryService()
+                                .getIncidentByIdAndEvalStateStartTime(EventDetailsV1.getIncidentId(eventDetails),
+                                        incident.getStartTime().getTime());
 
-                    response.setIncident(new IncidentV1(incidentWithEvalStates));
+                        response.setIncident(new IncidentV1(incidentWithEvalStates));
+                    }
                 }
 
                 if (eventStreamItem.getEventSummary().getAffectedEntities() != null && !TextUtils.isEmpty(eventStreamItem.getEventSummary().getSubType())) {
@@ -351,6 +353,9 @@ public class EventMobileUiServiceV5 extends EventMobileUiServiceV4
         // unless the id is positive.
         if (requestSegmentId > 0) {
             RequestSegmentData data = getUIServiceLocator().getRequestSegmentManager().getRequestSegmentDataById(requestSegmentId, timeRange);
+            if (data == null) {
+                return response;
+            }
 
             RequestSegmentDataV5 dataV5 = new RequestSegmentDataV5(data);
             // When both ids are given, the segment data is attached to the event's stream item.

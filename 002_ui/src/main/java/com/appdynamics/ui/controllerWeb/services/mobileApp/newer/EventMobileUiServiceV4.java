@@ -99,12 +99,14 @@ public class EventMobileUiServiceV4 extends AUiService {
                 final Incident incident = getUIServiceLocator().getIncidentQueryService().getIncidentById(
                         EventDetailsV1.getIncidentId(eventDetails));
                 //fetch the incident with eval states from the incident's start time.
-                final Incident incidentWithEvalStates = getUIServiceLocator().getIncidentQueryService()
-                        .getIncidentByIdAndEvalStateStartTime(
-                                EventDetailsV1.getIncidentId(eventDetails),
-                                incident.getStartTime().getTime()
-                        );
-                response.setIncident(new IncidentV1(incidentWithEvalStates));
+                if (incident != null) {
+                    final Incident incidentWithEvalStates = getUIServiceLocator().getIncidentQueryService()
+                            .getIncidentByIdAndEvalStateStartTime(
+                                    EventDetailsV1.getIncidentId(eventDetails),
+                                    incident.getStartTime().getTime()
+                            );
+                    response.setIncident(new IncidentV1(incidentWithEvalStates));
+                }
             }
 
             //now add the diagnostic data if exists.

@@ -102,6 +102,7 @@ public class DBMonReportsUiServiceImpl implements DBMonReportsUiService {
         TimeRangeSpecifier range = parseTimeRange(timeRange);
         long fromTime = range.getTimeRange().getStartTime().getTime();
         long toTime = range.getTimeRange().getEndTime().getTime();
+        maxDataPointsPerMetric = maxDataPointsPerMetric > 0 ? maxDataPointsPerMetric : DEFAULT_MAX_DATA_POINTS;
         long interval = DbMonReportsDao.interval(fromTime, toTime, maxDataPointsPerMetric);
         List<Slice> slices = dao().getWaitTimeByWaitState(serviceLocator.getCurrentAccountId(), dbId, isCluster, fromTime, toTime,
                 interval);

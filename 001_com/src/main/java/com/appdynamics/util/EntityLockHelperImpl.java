@@ -5,19 +5,17 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.validation.constraints.NotNull;
 
 public final class EntityLockHelperImpl<K> implements EntityLockHelper<K> {
     /**
-     * One ReentrantLock per key, created on first use. At most 10,000 keys are kept, and each is
-     * dropped five minutes after its last access.
+     * One ReentrantLock per key, created on first use. A key is dropped only once nothing
+     * references its lock any more, so a held or awaited lock is never replaced.
      */
     private final LoadingCache<K, ReentrantLock> lockCache = CacheBuilder.newBuilder()
-            .maximumSize(10_000)
-            .expireAfterAccess(5, TimeUnit.MINUTES)
+            .weakValues()
             .build(new CacheLoader<K, ReentrantLock>() {
                 @Override
                 public ReentrantLock load(@NotNull K key) {

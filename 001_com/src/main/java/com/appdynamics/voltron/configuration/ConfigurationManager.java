@@ -138,9 +138,15 @@ class ConfigurationManager implements ConfigurationWriter, ConfigurationRegistra
         writeRawConfiguration(name, rawConfig);
     }
 
+    private static Map<String, Object> maskAccountKey(Map<String, Object> rawConfigData) {
+        Map<String, Object> masked = new HashMap<String, Object>(rawConfigData);
+        masked.replace("accountKey", "****");
+        return masked;
+    }
+
     private String buildConfigurationExceptionMessage(Map<String, Object> rawConfigData, Map<ConfigurationListener<?>, Throwable> failedListeners, Set<ConfigurationListener<?>> timedOutListeners) {
         StringBuilder sb = new StringBuilder();
-        sb.append("Failed to apply configuration '").append(rawConfigData).append("':");
+        sb.append("Failed to apply configuration '").append(maskAccountKey(rawConfigData)).append("':");
         if (failedListeners.size() > 0) {
             sb.append("\n    The following listeners failed:\n");
             int i = 0;
@@ -268,7 +274,7 @@ class ConfigurationManager implements ConfigurationWriter, ConfigurationRegistra
                 .append("]\n    deserialized as type [")
                 .append(configDataClass.getName())
                 .append("]\n    with config [")
-                .append(rawData.toString())
+                .append(maskAccountKey(rawData).toString())
                 .append("]\n");
         for (ConstraintViolation<T> violation : violations) {
             sb.append("    property '")

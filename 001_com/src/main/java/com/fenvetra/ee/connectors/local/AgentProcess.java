@@ -87,9 +87,13 @@ final class AgentProcess extends Thread
                 sleep(5000);
                 
                 //Writing into the log file
-                int available = in.available();
-                int read = in.read(buffer, 0, Math.min(available, buffer.length)); 
-                if(read > 0) fos.write(buffer, 0, read);
+                int available;
+                while((available = in.available()) > 0)
+                {
+                    int read = in.read(buffer, 0, Math.min(available, buffer.length));
+                    if(read <= 0) break;
+                    fos.write(buffer, 0, read);
+                }
             }
         }
         catch (Exception e)

@@ -196,7 +196,7 @@ public class DefaultTransactionMatchPointConfig {
 			// For a virtual tier, ids are drawn in this order: the config first, then its POJO
 			// definitions, then its exclude rules. Example: on a fresh generator, if the first
 			// type is SERVLET, the config gets -1 and its 19 exclude rules get -2 through -20.
-			// Definition ids come from cpmdIdGenerator, not from this counter.
+			// Definition ids come from cpmdIdGenerator when one is given, else from this counter.
 			if (virtualTier) {
 				subConfig.setId(idGenerator.decrementAndGet());
 				// Create default POJO rules for the virtual tier
@@ -209,7 +209,7 @@ public class DefaultTransactionMatchPointConfig {
 						// list.
 						ArrayList<CustomMatchPointDefinition> customMatchPointDefinitions = new ArrayList<CustomMatchPointDefinition>(pojoRules.size());
 						for (CustomMatchPointDefinition pojoRule: pojoRules) {
-							pojoRule.setId(cpmdIdGenerator.decrementAndGet());
+							pojoRule.setId((cpmdIdGenerator != null ? cpmdIdGenerator : idGenerator).decrementAndGet());
 							pojoRule.setAttachedEntity(attachedEntity);
 							customMatchPointDefinitions.add(pojoRule);
 						}

@@ -18,7 +18,7 @@ import javax.xml.bind.DatatypeConverter;
 public class JiraOAuthConfig extends AAppConfigObject {
 
     public static final String RSA_ALGO = "RSA";
-    public static final int RSA_KEY_SIZE = 1024;
+    public static final int RSA_KEY_SIZE = 2048;
 
     /** A user defined name of the Jira app */
     private String jiraAppName;

@@ -340,7 +340,7 @@ public class MetricData implements SingularitySerializable, Comparable<MetricDat
      */
     @Override
     public int compareTo(MetricData o) {
-        return (int)(metricId - o.metricId);
+        return Long.compare(metricId, o.metricId);
     }
 
     @Override

@@ -50,6 +50,15 @@ public class AnalyticsAgentDetailDTOTest {
         assertEquals(FALSE, dto.getLogsHealthy());
     }
 
+    @Test
+    public void aPropertyWithoutNameIsSkipped() {
+        AAppDynamicsAgent agent = createAnalyticsAgent();
+        agent.setLatestAgentProperties(new NameValuePair[]{new NameValuePair(null, "value"),
+                                                           new NameValuePair("analytics-agent-tag-tag1", TAG_1_VALUE)});
+        AnalyticsAgentDetailDTO dto = AnalyticsAgentDetailDTO.getFromAppdynamicsAgent(agent);
+        assertEquals(TAG_1_VALUE, dto.getAgentTags().get(TAG_1_KEY));
+    }
+
     private static AAppDynamicsAgent createAnalyticsAgent() {
         AAppDynamicsAgent analyticsAgent = new AAppDynamicsAgent();
 

@@ -213,6 +213,9 @@ public class AnalyticsAgentDetailDTO {
             for (NameValuePair nameValuePair : agentProperties) {
                 String name = nameValuePair.getName();
                 String value = nameValuePair.getValue();
+                if (name == null) {
+                    continue;
+                }
                 // The prefix check ignores case and needs at least one character after the prefix.
                 // "ANALYTICS-agent-tag-Env" gives key "Env", while a bare prefix is skipped. A
                 // repeated key keeps the later value.

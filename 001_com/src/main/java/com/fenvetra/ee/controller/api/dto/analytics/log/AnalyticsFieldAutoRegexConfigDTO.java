@@ -4,6 +4,7 @@ import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -75,9 +76,8 @@ public class AnalyticsFieldAutoRegexConfigDTO extends AnalyticsFieldConfigDTO {
     }
 
     /**
-     * There are five positions: 0 definer, 1 refiners, 2 counter samples, 3 regex, 4 fields.
-     * setFieldParameters reads the same indexes, so both must change together. sourceField is not
-     * among them.
+     * There are six positions: 0 definer, 1 refiners, 2 counter samples, 3 regex, 4 fields, 5
+     * source field. setFieldParameters reads the same indexes, so both must change together.
      */
     @Override
     public FieldParameters getFieldParameters() {
@@ -87,6 +87,7 @@ public class AnalyticsFieldAutoRegexConfigDTO extends AnalyticsFieldConfigDTO {
                 .add(getCounterSamples())
                 .add(getRegex())
                 .add(getFields())
+                .add(getSourceField())
                 .build();
     }
 
@@ -103,5 +104,8 @@ public class AnalyticsFieldAutoRegexConfigDTO extends AnalyticsFieldConfigDTO {
         setRegex(fieldParameters.getAsString(3));
         setFields(fieldParameters.getAsObject(4, new TypeReference<List<AnalyticsLogField>>() {
         }));
+        // Rows saved before position 5 was written hold five positions. An unset source field is
+        // stored as "" and read back as null.
+        setSourceField(fieldParameters.size() > 5 ? Strings.emptyToNull(fieldParameters.getAsString(5)) : null);
     }
 }

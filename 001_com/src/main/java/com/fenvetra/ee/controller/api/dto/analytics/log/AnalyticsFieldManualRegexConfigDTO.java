@@ -4,6 +4,7 @@ import com.appdynamics.ui.codegen.annotations.AS3CodeGen;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.base.Strings;
 
 @AS3CodeGen(exclude = true)
 @UiCodeGen
@@ -39,13 +40,14 @@ public class AnalyticsFieldManualRegexConfigDTO extends AnalyticsFieldConfigDTO 
     }
 
     /**
-     * Writes two positions: 0 regex, 1 field. setFieldParameters reads the same indices, so adding
+     * Writes three positions: 0 regex, 1 field, 2 source field. setFieldParameters reads the same indices, so adding
      * a value means updating both methods.
      */
     @Override
     public FieldParameters getFieldParameters() {
         return new FieldParametersBuilder().add(getRegex())
                 .add(getField())
+                .add(getSourceField())
                 .build();
     }
 
@@ -54,5 +56,8 @@ public class AnalyticsFieldManualRegexConfigDTO extends AnalyticsFieldConfigDTO 
         setRegex(fieldParameters.getAsString(0));
         // The TypeReference subclass tells the reader which type to build for position 1.
         setField(fieldParameters.getAsObject(1,new TypeReference<LogField>(){}));
+        // Rows saved before position 2 was written hold two positions. An unset source field is
+        // stored as "" and read back as null.
+        setSourceField(fieldParameters.size() > 2 ? Strings.emptyToNull(fieldParameters.getAsString(2)) : null);
     }
 }

@@ -49,6 +49,11 @@ public class FieldParameters
         return this.parameters.get(order);
     }
 
+    public int size()
+    {
+        return this.parameters.size();
+    }
+
     /**
      * Throws NumberFormatException when the stored text is not a decimal integer.
      */

@@ -82,7 +82,7 @@ public class CustomDashboard extends ADashboard {
         if (this.getDashboardUIState().getWidgets() == null)
             return;
         for (ACustomDashboardWidgetUIState state : this.getDashboardUIState().getWidgets()) {
-            if (state.getWidgetType() == null || state.getWidgetType().length() == 0 || state.getWidgetType() ==  CustomDashboardWidgetUIStateType.UNDEFINED) {
+            if (state.getWidgetType() == null || state.getWidgetType().length() == 0 || CustomDashboardWidgetUIStateType.UNDEFINED.equals(state.getWidgetType())) {
                 //Determine the widget type based on the object
                 String newWidgetType = CustomDashboardWidgetUIStateType.UNDEFINED;
                 // The first matching check wins, so a subclass must be tested before any class it

@@ -17,6 +17,7 @@ public class SimplePagedResultsControlCursor extends LdapQueryCursor {
 
     public SimplePagedResultsControlCursor(String cookie) {
         super(LdapQueryCursorType.SIMPLE);
+        this.cookie = cookie == null ? null : cookie.getBytes();
     }
 
     /**

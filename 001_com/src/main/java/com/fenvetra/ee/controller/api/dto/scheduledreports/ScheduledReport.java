@@ -165,7 +165,7 @@ public class ScheduledReport extends AScopedConfigObject {
      * field is left unchanged.
      */
     public void setAuditFiltersV2(AuditFilter[] auditFiltersV2) {
-        for (AuditFilter filter : auditFiltersV2) {
+        for (AuditFilter filter : auditFiltersV2 == null ? new AuditFilter[0] : auditFiltersV2) {
             validateAuditFilter(filter);
             // Validation above guarantees the lookup is non-null here.
             filter.setName(VALID_SCHEDULE_REPORT_AUDIT_FILTER_NAME_IN_LOWER_CASE_TO_ENUM_MAP.get(filter.getName().toLowerCase()).name());

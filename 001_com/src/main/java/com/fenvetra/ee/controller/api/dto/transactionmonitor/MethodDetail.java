@@ -30,7 +30,7 @@ public class MethodDetail implements SingularitySerializable, Comparable<MethodD
 
     /**
      * Returns 0 only when timeChange matches and equals holds. Equal times with unequal details
-     * return 1, so a sorted set keeps both entries.
+     * are ordered by tier, class name and method name, so a sorted set keeps both entries.
      */
     @Override
     public int compareTo(MethodDetail other)
@@ -53,8 +53,26 @@ public class MethodDetail implements SingularitySerializable, Comparable<MethodD
         }
         else
         { //timeVals are equal, but elements are different
-            return 1;
+            int result = Long.compare(getTierId(), other.getTierId());
+            if (result == 0)
+            {
+                result = compareNames(getCallElement().getClassName(), other.getCallElement().getClassName());
+            }
+            if (result == 0)
+            {
+                result = compareNames(getCallElement().getMethodName(), other.getCallElement().getMethodName());
+            }
+            return result;
         }
+    }
+
+    private static int compareNames(String name1, String name2)
+    {
+        if (name1 == null || name2 == null)
+        {
+            return name1 == name2 ? 0 : (name1 == null ? -1 : 1);
+        }
+        return name1.compareTo(name2);
     }
 
     /**

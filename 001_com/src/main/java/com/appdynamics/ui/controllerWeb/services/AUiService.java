@@ -33,6 +33,7 @@ import com.fenvetra.ee.controller.api.dto.NameValuePair;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
 import com.fenvetra.ee.controller.api.dto.UnresolvedBackendCallInfo;
 import com.fenvetra.ee.controller.api.dto.User;
+import com.fenvetra.ee.controller.api.dto.dbmon.CustomJdbcConnectionProperty;
 import com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig;
 import com.fenvetra.ee.controller.api.dto.policies.PolicyTemplate;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.ABusinessTransactionObject;
@@ -72,9 +73,9 @@ public abstract class AUiService
             .getName());
 
     /**
-     * Overwrites only fields that hold a value. Null or empty passwords stay as they are, so the
-     * display can still tell "not set" apart from "set but hidden". The config is modified in
-     * place.
+     * Overwrites only fields that hold a value, here and in every sub-config, and the values of
+     * redact-flagged JDBC properties. Null or empty passwords stay as they are, so the display can
+     * still tell "not set" apart from "set but hidden". The config is modified in place.
      */
     protected void redactPasswordsInDBMonConfig(DBMonitorConfig config) {
         if (StringUtils.isNotEmpty(config.getPassword())) {
@@ -88,6 +89,20 @@ public abstract class AUiService
         }
         if (StringUtils.isNotEmpty(config.getOrasslKeystorePassword())) {
             config.setOrasslKeystorePassword(REDACTED_PASSWORD_DISPLAY_STRING);
+        }
+        if (config.getJdbcConnectionProperties() != null) {
+            for (CustomJdbcConnectionProperty property : config.getJdbcConnectionProperties()) {
+                if (property != null && property.isRedact() && StringUtils.isNotEmpty(property.getValue())) {
+                    property.setValue(REDACTED_PASSWORD_DISPLAY_STRING);
+                }
+            }
+        }
+        if (config.getSubConfigs() != null) {
+            for (DBMonitorConfig subConfig : config.getSubConfigs()) {
+                if (subConfig != null) {
+                    redactPasswordsInDBMonConfig(subConfig);
+                }
+            }
         }
     }
 

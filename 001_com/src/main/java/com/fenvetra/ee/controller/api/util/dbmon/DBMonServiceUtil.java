@@ -548,9 +548,9 @@ public class DBMonServiceUtil {
     }
 
     /**
-     * Only these four fields are masked. A null or empty value stays as it is, so an unset
-     * password can still be told apart from a set one. CyberArk fields and JDBC property values
-     * are not touched here.
+     * These four fields and redact-flagged JDBC property values are masked, here and in every
+     * sub-config. A null or empty value stays as it is, so an unset password can still be told
+     * apart from a set one. CyberArk fields are not touched here.
      */
     private static void redactPasswordsInDBMonConfig(com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig config) {
         if (!isEmpty(config.getPassword())) {
@@ -564,6 +564,24 @@ public class DBMonServiceUtil {
         }
         if (!isEmpty(config.getOrasslKeystorePassword())) {
             config.setOrasslKeystorePassword(REDACTED_SECERET_DISPLAY_STRING);
+        }
+        com.fenvetra.ee.controller.api.dto.dbmon.CustomJdbcConnectionProperty[] properties = config.getJdbcConnectionProperties();
+        if (properties != null) {
+            for (int i = 0; i < properties.length; i++) {
+                com.fenvetra.ee.controller.api.dto.dbmon.CustomJdbcConnectionProperty property = properties[i];
+                if (property != null && property.isRedact() && !isEmpty(property.getValue())) {
+                    properties[i] = new com.fenvetra.ee.controller.api.dto.dbmon.CustomJdbcConnectionProperty(
+                            property.getKey(), REDACTED_SECERET_DISPLAY_STRING, true);
+                }
+            }
+        }
+        com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig[] subConfigs = config.getSubConfigs();
+        if (subConfigs != null) {
+            for (com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig subConfig : subConfigs) {
+                if (subConfig != null) {
+                    redactPasswordsInDBMonConfig(subConfig);
+                }
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.fenvetra.ee.util.clock.ClockUtils;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.security.PermitAll;
@@ -37,6 +38,8 @@ public abstract class ANoTxnScheduleTimerTask extends BaseSchedulerTimerTask
 
     private int timerTaskCount = 0;
 
+    private ScheduledFuture<?> timerFuture = null;
+
     @Override
     @PermitAll
     @TransactionAttribute(TransactionAttributeType.NEVER)
@@ -62,9 +65,15 @@ public abstract class ANoTxnScheduleTimerTask extends BaseSchedulerTimerTask
     public void cancelTimers()
     {
         doTeardown();
+        if (timerFuture != null)
+        {
+            timerFuture.cancel(false);
+            timerFuture = null;
+        }
+        timerTaskCount = 0;
         // dereference old scheduler without shutting down
-        // we don't care in-flight / pending future jobs in old scheduler
-        // as long we clear the old reference
+        // this bean's scheduled task is cancelled above; other jobs in the
+        // shared scheduler are left as they are
         timerService = null;
 
     }
@@ -107,7 +116,7 @@ public abstract class ANoTxnScheduleTimerTask extends BaseSchedulerTimerTask
         NoTxnScheduleTimerTask timerTask = new NoTxnScheduleTimerTask(startTime, intervalDuration, info);
         // Only valid after init, because cancelTimers leaves timerService null. A period of zero
         // or less makes scheduleAtFixedRate throw IllegalArgumentException.
-        timerService.scheduleAtFixedRate(timerTask, delayInMillis, intervalDuration, TimeUnit.MILLISECONDS);
+        timerFuture = timerService.scheduleAtFixedRate(timerTask, delayInMillis, intervalDuration, TimeUnit.MILLISECONDS);
         return timerTask;
     }
 
@@ -117,7 +126,7 @@ public abstract class ANoTxnScheduleTimerTask extends BaseSchedulerTimerTask
         long now = ClockUtils.getCurrentTime();
         long startTime = now + initialDuration;
         NoTxnScheduleTimerTask timerTask = new NoTxnScheduleTimerTask(startTime, intervalDuration, info);
-        timerService.scheduleAtFixedRate(timerTask, initialDuration, intervalDuration, TimeUnit.MILLISECONDS);
+        timerFuture = timerService.scheduleAtFixedRate(timerTask, initialDuration, intervalDuration, TimeUnit.MILLISECONDS);
         return timerTask;
     }
 
@@ -130,9 +139,8 @@ public abstract class ANoTxnScheduleTimerTask extends BaseSchedulerTimerTask
 
         private NoTxnScheduleTimerTask(long startTime, long period, Serializable info)
         {
-            // The count is never reset, and it is incremented before the check. A second
-            // createTimer on the same instance therefore always throws, even after cancelTimers
-            // and init.
+            // The count is reset by cancelTimers, and it is incremented before the check. A second
+            // createTimer on the same instance therefore throws until cancelTimers or init runs.
             timerTaskCount++;
             if (timerTaskCount > 1)
             {

@@ -553,6 +553,7 @@ public class ControllerManagerBean extends AControllerSessionBean implements ICo
     @Inject
     private AnomalyDetectionService anomalyDetectionService;
 
+    @Inject
     private AuditLogService auditLogService;
 
     @Inject

@@ -356,7 +356,7 @@ extends AScheduleTimerTask
         // First run 13 s after init, then every 30 s.
         createTimer(EUM_CLOUD_EXPECTED_UPLOAD_BT_EVENTS_SECOND_MS, 30000L, ControllerTaskType.EUM_APM_BT_INFO_UPLOAD);
         createTimer(0L, 60000L, ControllerTaskType.BLITZ_REGISTER_SOURCE);
-        long agentReregistrationInterval = configMgr.getAgentBatchRestartIntervalMins();
+        long agentReregistrationInterval = TimeUnit.MINUTES.toMillis(configMgr.getAgentBatchRestartIntervalMins());
         createTimer(agentReregistrationInterval, agentReregistrationInterval,
                         ControllerTaskType.REREGISTER_AGENTS);
         // run it every minute.

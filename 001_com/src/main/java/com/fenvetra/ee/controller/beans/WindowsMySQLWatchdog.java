@@ -391,7 +391,7 @@ public class WindowsMySQLWatchdog {
       File dbCnf = new File(dbDir, "db.cnf");
       File binDir = new File(dbDir, "bin");
 
-      String standaloneCmd = START_DB_STANDALONE_CMD + dbCnf.getCanonicalPath();
+      String standaloneCmd = START_DB_STANDALONE_CMD + "\"" + dbCnf.getCanonicalPath() + "\"";
 
       logger.warning("MySQL Watch Dog is starting the AppDynamics Database as a stand-alone process using the following command: " +
               standaloneCmd + "; working dir="  +binDir.getCanonicalPath());

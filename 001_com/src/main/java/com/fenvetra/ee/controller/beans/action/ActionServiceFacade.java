@@ -218,7 +218,7 @@ public class ActionServiceFacade {
 
     /**
      * Entry names are relative to scriptfolder. For example, run.sh becomes "run.sh" and lib/a.jar
-     * becomes "lib" plus File.separator plus "a.jar".
+     * becomes "lib/a.jar".
      */
     private void zipFolder(String scriptfolder, File zipFile) throws IOException {
         ZipOutputStream zipOut = null;
@@ -259,7 +259,7 @@ public class ActionServiceFacade {
                 if (path.equals("")) {
                     addFileToZip("", srcFolder + "/" + fileName, zip, false);
                 } else {
-                    addFileToZip(folder.getName(), srcFolder + "/" + fileName, zip, false);
+                    addFileToZip(path, srcFolder + "/" + fileName, zip, false);
                 }
             }
         }
@@ -267,14 +267,14 @@ public class ActionServiceFacade {
 
     private void addFileToZip(String path, String srcFile, ZipOutputStream zip, boolean flag) throws IOException {
         File folder = new File(srcFile);
-        // Prefix is empty for top-level files, otherwise the parent name plus separator, e.g.
-        // "lib" gives "lib\" on Windows.
-        String s = StringUtils.isEmpty(path) ? "" : path + File.separator;
+        // Prefix is empty for top-level files, otherwise the parent path plus "/", e.g.
+        // "lib" gives "lib/".
+        String s = StringUtils.isEmpty(path) ? "" : path + "/";
         String inputName = s + folder.getName();
         if (flag) {
-            zip.putNextEntry(new ZipEntry(inputName + File.separator));
+            zip.putNextEntry(new ZipEntry((StringUtils.isEmpty(path) ? inputName : path) + "/"));
         } else if (folder.isDirectory()) {
-            String srcPath = StringUtils.isEmpty(path) ? folder.getName() : path;
+            String srcPath = inputName;
             addFolderToZip(srcPath, srcFile, zip);
         } else {
             byte[] buf = new byte[1024];

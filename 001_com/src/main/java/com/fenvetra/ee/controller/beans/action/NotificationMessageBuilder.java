@@ -216,6 +216,7 @@ public class NotificationMessageBuilder {
                         msg.append("<br/>");
 
                         MetricBaselineProto.Baseline baseline = getBaseline(condition, appId);
+                        if (baseline == null) break;
 
                         MetricBaselineService metricBaselineService = getMetricBaselineService();
                         // Describes the baseline as it applied at the start of the violation

@@ -226,8 +226,8 @@ public class HttpRequestActionPlanPasswordEncryptionTask implements Runnable {
     }
 
     /**
-     * Blocks the caller until the task ends. The done flag is written afterwards however the task
-     * ended, including failure or interruption.
+     * Blocks the caller until the task ends. The done flag is written afterwards only when the task
+     * completed normally.
      */
     public static void runMigration(final IConfigurationManagerInternal configMgr, final DataSource dataSource, final ExecutorService httpRequestActionPlanTaskExecutorService) {
         long startTimeMigrate = ClockUtils.getCurrentTime();
@@ -235,8 +235,10 @@ public class HttpRequestActionPlanPasswordEncryptionTask implements Runnable {
         HttpRequestActionPlanPasswordEncryptionTask task = new HttpRequestActionPlanPasswordEncryptionTask(dataSource);
         Future future = httpRequestActionPlanTaskExecutorService.submit(task);
 
+        boolean completed = false;
         try {
             future.get();
+            completed = true;
         } catch (InterruptedException | CancellationException ex) {
             // Tells the worker to stop at its next row or batch check, because the wait ends while
             // the task may still be running.
@@ -246,7 +248,7 @@ public class HttpRequestActionPlanPasswordEncryptionTask implements Runnable {
             logger.error(Markers.SCS_ENCRYPTOR, "ID000412 HttpRequestActionPlanPasswordEncryptionTask failed with exception " + e.getMessage());
         }
 
-        try {
+        if (completed) try {
             configMgr.setConfigurationValueInternal("appdynamics.http_request_action_plan.table.migration.done", "true", false);
         } catch (ServerException e) {
             logger.error(Markers.SCS_ENCRYPTOR, "ID000412 Unable to update appdynamics.http_request_action_plan.table.migration.done to true");

@@ -1688,6 +1688,7 @@ public class EventDataRetriever {
             }
 
         } catch (ExecutionException e) {
+            throw new RuntimeException("Failed retrieving events", e);
         }
 
         // The array is trimmed to the rows actually found, so it never holds null slots.
@@ -1730,6 +1731,9 @@ public class EventDataRetriever {
                         if (newEvents.get(innerPos).getId() > event.getId()) {
                             //newer event found
                             sortedEvents.add(newEvents.get(innerPos));
+                        }
+                        else {
+                            break;
                         }
                     }
                     else {

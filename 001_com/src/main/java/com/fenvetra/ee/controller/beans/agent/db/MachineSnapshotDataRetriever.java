@@ -96,7 +96,7 @@ public class MachineSnapshotDataRetriever
         // time clause has no "?" that this could replace.
         sql = PerfDataUtils.strReplace(sql, "?", snapshotId + "");
         // Only one shard is queried, the one picked from the id and the shard count.
-        int shardId = (int) snapshotId % this.shardConn.getShardSize();
+        int shardId = (int) (snapshotId % this.shardConn.getShardSize());
         MachineSnapshotData[] snapshots = getMachineSnapshotsFromDb(shardId, sql, shardConn, queryTimeout, true);
 
         if (snapshots != null && snapshots.length >= 1)
@@ -423,6 +423,7 @@ public class MachineSnapshotDataRetriever
         }
 
         // We now keep the last Limit # rows (highest ids) and return them to the caller
+        int foundSummaryCount = snapshotSummaries.size();
 
         limit = filter.getMaxRows();
         // The list is ascending by id, so dropping the head keeps the highest ids. Example: 120
@@ -438,7 +439,7 @@ public class MachineSnapshotDataRetriever
             snapshotSummaries = snapshotSummaries.subList(skipCount, snapshotSummaries.size());
         }
         // need to do this because the cache might inadvertently get ahead of the bulk load
-        if (useCacheOnly && (snapshotSummaries.size() < snapshotIds.size()) &&
+        if (useCacheOnly && (foundSummaryCount < snapshotIds.size()) &&
                 (minBehind < 5) && filter.getRangeSpecifier().getType().equals(TimeRangeSpecifierType.BEFORE_NOW))
         {
             // The cached ids found more snapshots than the summary rows returned. The window

@@ -462,8 +462,7 @@ public class PerfDataConnection {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		// Stays Long.MAX_VALUE if no shard returns a row. A NULL aggregate reads as 0 and becomes
-		// the minimum.
+		// Stays Long.MAX_VALUE if no shard returns a row. A NULL aggregate is skipped.
 		long earlyTime = Long.MAX_VALUE;
 		// Shards are queried one at a time. The first SQLException stops the loop, and later
 		// shards are not queried.
@@ -476,7 +475,7 @@ public class PerfDataConnection {
 				rs = stmt.executeQuery();
 				if (rs.next()) {
 					long curStart = rs.getLong(1);
-					if (curStart < earlyTime) earlyTime = curStart;
+					if (!rs.wasNull() && curStart < earlyTime) earlyTime = curStart;
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -546,8 +545,9 @@ public class PerfDataConnection {
 				// Column 1 is taken as the start and column 2 as the end of each shard's range.
 				if (rs.next()) {
 					long curStart = rs.getLong(1);
+					boolean startIsNull = rs.wasNull();
 					long curEnd = rs.getLong(2);
-					if (curStart < earlyTime) earlyTime = curStart;
+					if (!startIsNull && curStart < earlyTime) earlyTime = curStart;
 					if (curEnd > latestTime) latestTime = curEnd;
 				}
 			} catch (SQLException e) {

@@ -334,7 +334,7 @@ public final class PerfDataUtils {
         for (int i = 0; i < metricIdsArray.length; i++) {
             final long[] metricIds = metricIdsArray[i];
             for (int j = 0; j < metricIds.length; j++) {
-                if (i != 0 || j != 0) {
+                if (buffer.length() > 1) {
                     buffer.append(",");
                 }
                 buffer.append(metricIds[j]);

@@ -417,9 +417,10 @@ public class MachineSnapshotDataRetriever
         }
         catch (ExecutionException e)
         {
-            // A failed shard is only logged. Whatever was merged before the failure, possibly
-            // nothing, is still trimmed and returned.
+            // A failed shard fails the whole retrieval, so the caller does not take a partial
+            // result for a complete one.
             logger.severe(e.getMessage());
+            throw new InternalServerException("Failed to retrieve machine snapshot summaries in parallel", e);
         }
 
         // We now keep the last Limit # rows (highest ids) and return them to the caller

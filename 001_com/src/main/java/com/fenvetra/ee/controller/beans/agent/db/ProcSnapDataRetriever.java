@@ -824,10 +824,10 @@ public class ProcSnapDataRetriever
         }
         catch (ExecutionException e)
         {
-            // When the task set fails, requests is still the empty list it started as, so
-            // processing continues with no rows.
+            // When the task set fails, the failure is passed on to the caller.
             logger.severe (e.getMessage());
             e.printStackTrace();
+            throw new InternalServerException("Failed to retrieve snapshot summaries in parallel", e);
         }
 
 
@@ -1488,6 +1488,11 @@ public class ProcSnapDataRetriever
                 snapId = newId;
                 if (snapshot != null)
                 {
+                    if (properties != null && properties.size() > 0)
+                    {
+                        snapshot.setTransactionProperties(properties.toArray(new NameValuePair[properties.size()]));
+                    }
+                    properties = null;
                     snaps.add(snapshot);
                 }
                 snapshot = new ProcessSnapshotData();
@@ -1591,11 +1596,11 @@ public class ProcSnapDataRetriever
                     String name = rs.getString(propsColOffset + 4);
                     String value = rs.getString(propsColOffset + 5);
                     // This property goes onto the summary and stays out of the property list.
-                    if (name.equals("Async Activity"))
+                    if (name != null && name.equals("Async Activity"))
                     {
                         snapshotSummary.setAsyncActivity(value);
                     }
-                    else
+                    else if (name != null)
                     {
                         if (properties == null)
                         {

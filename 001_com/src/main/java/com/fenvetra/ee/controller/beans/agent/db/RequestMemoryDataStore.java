@@ -175,7 +175,7 @@ public class RequestMemoryDataStore extends MemoryDataStore
 
     // countCache is non-null only when the flag was on at construction. Every later use is guarded
     // by isRSDcountCacheEnabled().
-    if (isRSDcountCacheEnabled()) {
+    if (configManager != null && configManager.isRSDcountCacheEnabled()) {
       countCache = MonitoredTimeSeriesCountCache.create(TimeUnit.MINUTES);
     } else {
       countCache = null;
@@ -186,7 +186,7 @@ public class RequestMemoryDataStore extends MemoryDataStore
    * False whenever the configuration lookup in the constructor failed.
    */
   public boolean isRSDcountCacheEnabled() {
-    return configManager != null && configManager.isRSDcountCacheEnabled();
+    return countCache != null && configManager != null && configManager.isRSDcountCacheEnabled();
   }
 
   public static RequestMemoryDataStore getMemoryDataStore()

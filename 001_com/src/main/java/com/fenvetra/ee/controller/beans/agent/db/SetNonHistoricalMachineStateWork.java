@@ -39,15 +39,19 @@ public class SetNonHistoricalMachineStateWork implements Runnable, Serializable 
     }
 
     public static void waitForUpdate(long machineId) throws InterruptedException {
-        // Removing the latch allows one wait per setup; a second wait throws
+        // Removing the latch after the wait allows one wait per setup; a later wait throws
         // IllegalStateException. The wait also returns normally on timeout.
-        CountDownLatch latch = machineIdVsUpdateFinishedLatch.remove(machineId);
+        CountDownLatch latch = machineIdVsUpdateFinishedLatch.get(machineId);
         if (latch == null) {
             throw new IllegalStateException(
                     "machine id:" + machineId +" was never set up to wait for historical state change");
         }
         // wait for up to 1 minute or until the thread is interrupted
-        latch.await(1, TimeUnit.MINUTES);
+        try {
+            latch.await(1, TimeUnit.MINUTES);
+        } finally {
+            machineIdVsUpdateFinishedLatch.remove(machineId, latch);
+        }
     }
 
     public void run() {

@@ -39,16 +39,20 @@ public class SetNonHistoricalNodeStateWork implements Runnable, Serializable {
 	}
 
 	public static void waitForUpdate(long nodeId) throws InterruptedException {
-		// Removing the entry allows one wait per setup; a second wait throws
+		// Removing the entry after the wait allows one wait per setup; a later wait throws
 		// IllegalStateException.
-		CountDownLatch latch = nodeIdVsUpdateFinishedLatch.remove(nodeId);
+		CountDownLatch latch = nodeIdVsUpdateFinishedLatch.get(nodeId);
 
 		if (latch == null) {
 			throw new IllegalStateException("node id:" + nodeId + " was never set up to wait for historical state change");
 		}
 
 		// wait for up to 1 minute or until the thread is interrupted
-		latch.await(1, TimeUnit.MINUTES);
+		try {
+			latch.await(1, TimeUnit.MINUTES);
+		} finally {
+			nodeIdVsUpdateFinishedLatch.remove(nodeId, latch);
+		}
 	}
 
 	public void run()	{

@@ -584,7 +584,11 @@ public class EventDataInserter {
             if (con != null) {
                 // The original auto-commit mode is restored before close, so the connection is not
                 // handed back in manual-commit mode.
-                con.setAutoCommit(isAutoCommit);
+                try {
+                    con.setAutoCommit(isAutoCommit);
+                } catch (SQLException e) {
+                    LOGGER.warn(Markers.WRITE_EVENTS, "Could not restore auto-commit on event sequence connection", e);
+                }
             }
             PerfDataUtils.close(con);
         }

@@ -627,7 +627,11 @@ public class  RequestDataInserter
             if(conn != null) {
                 // The original auto-commit mode is restored before close, so the connection goes
                 // back in the state it came in.
-                conn.setAutoCommit(isAutoCommit);
+                try {
+                    conn.setAutoCommit(isAutoCommit);
+                } catch (SQLException e) {
+                    LOGGER.warn("Could not restore auto-commit on request data sequence connection", e);
+                }
             }
             PerfDataUtils.close(conn);
         }

@@ -193,7 +193,7 @@ public class TopSummaryStatsDataInserter {
                 try {
                     conn.setAutoCommit(isAutoCommit);
                 } catch (SQLException e) {
-                    throw new InternalServerException(e);
+                    logger.log(Level.WARNING, "Could not restore auto-commit on TSS sequence connection", e);
                 }
             }
             PerfDataUtils.close(conn);

@@ -173,9 +173,11 @@ public class TopSummaryStatsDetailStringStore implements Serializable {
             tssInserter.setLatestTopSummaryStatsIds(lastId, TopSummaryStatsDBTables.TOP_SUMMARY_STATS_DETAIL_STRING_MAP);
 
             // After the swap, new rows go into the empty buffer while the filled one is loaded.
-            MonitoredByteBuffer tmpStream = stringBuffer.detailStringBuffer;
-            stringBuffer.detailStringBuffer = stringBuffer.detailStringExtraBuffer;
-            stringBuffer.detailStringExtraBuffer = tmpStream;
+            synchronized (this) {
+                MonitoredByteBuffer tmpStream = stringBuffer.detailStringBuffer;
+                stringBuffer.detailStringBuffer = stringBuffer.detailStringExtraBuffer;
+                stringBuffer.detailStringExtraBuffer = tmpStream;
+            }
 
             int initialPositionExtra = stringBuffer.detailStringExtraBuffer.position();
 

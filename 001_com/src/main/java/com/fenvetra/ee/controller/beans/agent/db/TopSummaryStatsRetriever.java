@@ -195,6 +195,10 @@ public class TopSummaryStatsRetriever
 		{
 			result=result-DETAIL_STRING_CACHE_LIMIT;
 		}
+		else
+		{
+			result=0;
+		}
 		
 		return result;
 	}
@@ -685,7 +689,8 @@ public class TopSummaryStatsRetriever
 		
 		// Only when no half-day data was used, the stretch from start to the first whole hour is
 		// read as five-minute data through the five-minute memory cache's id set and merged with
-		// the hourly results. With half-day data the hourly results are passed on alone.
+		// the hourly results. With half-day data the stretch from start to the first half-day
+		// boundary is read from the five-minute table and merged with the hourly results.
 		if (lastBoundaryHour> start && (lastBoundaryHalfDay == start))
 		{
 			TopSummaryStatsFilter fiveMinFilterBeforeHourlyData = this.getFilter(filter,start,hourStartTime);
@@ -694,7 +699,10 @@ public class TopSummaryStatsRetriever
 		}
 		else if (lastBoundaryHour> start)
 		{
-			mergedResult = hourResult;
+			TopSummaryStatsFilter fiveMinFilterBeforeHalfDayData = this.getFilter(filter,start,lastPassingTwelveHourBeforeStartTime);
+			String queryFiveMinBeforeHalfDayData = getTSSQueryString(fiveMinFilterBeforeHalfDayData, entityType, TopSummaryStatsFrequency.FIVE_MIN, false, null);
+			TopSummaryStatsItem[] fiveMinuteResultBeforeHalfDayData = getSummaryStatsForAppComponentNodeInternal(queryFiveMinBeforeHalfDayData, shardID, entityType, true);
+			mergedResult = TopSummaryStatsRetriever.mergeAndSortTopSummaryStats (fiveMinuteResultBeforeHalfDayData, hourResult);
 		}
 		
 		// Remaining range is read from the five minute table in the DB
@@ -1382,6 +1390,10 @@ public class TopSummaryStatsRetriever
 						list.add(snapshot);
 					}
 				}
+			}
+			else
+			{
+				list.add(snapshots);
 			}
 		}
 

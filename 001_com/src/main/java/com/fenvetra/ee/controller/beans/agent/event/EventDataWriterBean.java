@@ -740,7 +740,12 @@ public class EventDataWriterBean extends AControllerSessionBean implements IEven
                 dataBuffers[bucket].bufferLock.readLock().unlock();
             }
         } else {
-            archivedEvents.get(bucket).add(event);
+            dataBuffers[bucket].addLock.lock();
+            try {
+                archivedEvents.get(bucket).add(event);
+            } finally {
+                dataBuffers[bucket].addLock.unlock();
+            }
             dataBuffers[bucket].bufferLock.readLock().unlock();
 
         }
@@ -1081,14 +1086,21 @@ public class EventDataWriterBean extends AControllerSessionBean implements IEven
     public void sendToEventReactor(EventInternal eventInternal) {
         // Queued here until the next flush, where it is sent on only while the MySQL write flag is
         // off.
-        unProcessedEvents.get().add(eventInternal);
+        synchronized (unProcessedEvents) {
+            unProcessedEvents.get().add(eventInternal);
+        }
     }
 
     private void processEventsWrittenToESOnly(long now) {
-        List<EventInternal> unprocessed = unProcessedEvents.get();
+        List<EventInternal> unprocessed;
+        boolean swapped;
         // Succeeds only if no other thread swapped the list since it was read. On failure this
         // call sends nothing, and that list was already taken by the thread that swapped it.
-        if (unProcessedEvents.compareAndSet(unprocessed, new ArrayList<EventInternal>())) {
+        synchronized (unProcessedEvents) {
+            unprocessed = unProcessedEvents.get();
+            swapped = unProcessedEvents.compareAndSet(unprocessed, new ArrayList<EventInternal>());
+        }
+        if (swapped) {
             eventReactorProcessor.asyncProcessBatchOfEvents(unprocessed, now);
         }
     }

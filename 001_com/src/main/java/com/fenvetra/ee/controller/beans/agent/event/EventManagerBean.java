@@ -1375,9 +1375,9 @@ public class EventManagerBean extends AControllerSessionBean implements IEventMa
                 AccountProto.Account currentAccount = getCurrentAccountForEventService(null);
                 String accountName = currentAccount.getGlobalAccountName();
                 if (EventService.getInstance().getEventServiceAccountManager().isWriteEnabled(accountName)) {
-                    // The event service receives the eventIds array as passed in, not the
-                    // validated subset.
-                    esEventDataWriter.delete(currentAccount, eventIds);
+                    // The event service receives the same validated subset as MySQL.
+                    esEventDataWriter.delete(currentAccount, ArrayUtils.toPrimitive(
+                        validEventSummaries.keySet().toArray(new Long[validEventSummaries.size()])));
                 }
             }
         }            

@@ -1023,7 +1023,9 @@ public class EventReceiverBean extends AControllerSessionBean implements IEventR
             if (triggeredEntity != null) {
                 EntityType entityType = triggeredEntity.getEntityType();
             	if (entityMap.get(entityType) != null) {
-	                entityMap.get(entityType).add(triggeredEntity.getEntityId());
+	                Set<Long> ids = new HashSet<>(entityMap.get(entityType));
+	                ids.add(triggeredEntity.getEntityId());
+	                entityMap.put(entityType, ids);
             	} else {
 	            	Set<Long> ids = new HashSet<>();
 	            	ids.add(triggeredEntity.getEntityId());

@@ -110,14 +110,20 @@ implements IStreamingLogsManagerInternal {
 	public SequencedLogDataForNode getNextLogs(long nodeId, String path, Long sequenceId ) 
 	throws ServerException {
 		StreamingLogsDataForNode dataForNode = getMetricDataContainerForNodeId(nodeId);
+		TailLogsOnNodeParametersFileNameAndRegex[] logsToRestart = null;
 		synchronized(dataForNode) {
 			if (!dataForNode.getLogsBeingPolled().contains(path)) {
 				throw new IllegalOperationException("Logs for path: " + path + " are nor being tailed for node id: " + dataForNode.getNodeId() + ". Operation denied");
 			}
 			if ( !transientEventManagerInternal.isSessionAlive(dataForNode.getTransientSession().getSessionId(), dataForNode.getNodeId()) ) {
 				Set<TailLogsOnNodeParametersFileNameAndRegex> logsToPollFull = dataForNode.getAllFilesBeingTailed();
-				startPollingLogsForNodeInternal(nodeId, logsToPollFull.toArray( new TailLogsOnNodeParametersFileNameAndRegex[logsToPollFull.size()] ));
+				logsToRestart = logsToPollFull.toArray( new TailLogsOnNodeParametersFileNameAndRegex[logsToPollFull.size()] );
 			}
+		}
+		if ( logsToRestart != null ) {
+			startPollingLogsForNodeInternal(nodeId, logsToRestart);
+		}
+		synchronized(dataForNode) {
 			SequencedLogDataForNode logDataForLogFile = dataForNode.getLogDataForLogFile(path, sequenceId);
 			return logDataForLogFile;
 		}

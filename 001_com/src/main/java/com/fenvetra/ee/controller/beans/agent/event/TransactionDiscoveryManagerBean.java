@@ -410,6 +410,9 @@ public class TransactionDiscoveryManagerBean extends AControllerSessionBean impl
          */
         long virtualTierId = key.getAttachedEntity().getEntityId();
         TransientBTDiscoveryConfigHolder configHolder = virtualTierIDVSConfig.get(virtualTierId);
+        if (null == configHolder) {
+            return new CustomMatchPointDefinition[0];
+        }
         List<CustomMatchPointDefinition> result = configHolder.getCustomMatchPointDefinitions();
 
         if (!result.isEmpty()) {
@@ -560,6 +563,9 @@ public class TransactionDiscoveryManagerBean extends AControllerSessionBean impl
             for(TransactionMatchPointConfig currentTierConfig: currentTierConfigs)
             {
                 TransactionMatchPointConfig virtualTierConfig = configMap.get(currentTierConfig.getEntryPointTypeString());
+                if (null == virtualTierConfig) {
+                    continue;
+                }
 
                 /**
                  * Copy config from virtual tier: entry point enabled, discovery enabled,

@@ -484,6 +484,7 @@ public class TransientEventManagerBean extends AControllerSessionBean implements
                     String sessionId = session.getSessionId();
 
                     sessionIdVSnewOperations.remove(sessionId);
+                    sessionIdVsLogs.remove(sessionId);
                     ConcurrentLinkedQueue<TransientEventData> closeSessionListforThisNode = nodeIdVScloseSessionMap.get(nodeId);
                     // The session's outgoing operations and buffered data are dropped, and an
                     // END_SESSION notice is queued so the agent learns of the expiry.

@@ -1114,10 +1114,18 @@ public class WarRoomManagerBean extends AConfigObjectPersistorBean<CustomDashboa
 
         // first load the template
         WarRoomTemplateEntity templateEntity = warRoomTemplateDao.findById(warRoomTemplateId);
+        if(templateEntity != null && templateEntity.getAccount().getId() != _getCurrentAccountId())
+        {
+            throw new PermissionException("WR template " + warRoomTemplateId + " does not belong to the current account");
+        }
         if(templateEntity != null)
         {
             // verify application id
             ApplicationEntity applicationEntity = appDao.findById(applicationId);
+            if(applicationEntity != null && !applicationEntity.isAssignedToAccount(_getCurrentAccount()))
+            {
+                throw new PermissionException("application " + applicationId + " does not belong to the current account");
+            }
             if(applicationEntity != null)
             {
                 // load ancestor dashboard
@@ -1183,6 +1191,10 @@ public class WarRoomManagerBean extends AConfigObjectPersistorBean<CustomDashboa
         checkPermission(ENTITY_DEFINITION_ACCOUNT, PermissionAction.CREATE_WAR_ROOMS, true);
 
         WarRoomTemplateEntity entity = warRoomTemplateDao.findById(warRoomTemplateId);
+        if(entity != null && entity.getAccount().getId() != _getCurrentAccountId())
+        {
+            throw new PermissionException("WR template " + warRoomTemplateId + " does not belong to the current account");
+        }
         if(entity != null)
         {
             warRoomTemplateDao.delete(entity);
@@ -1210,7 +1222,7 @@ public class WarRoomManagerBean extends AConfigObjectPersistorBean<CustomDashboa
             for (Long id : ids) {
                 List<WarRoomTemplateEntity> templates = warRoomTemplateDao.findAllTemplatesForAccount(id);
                 for(WarRoomTemplateEntity template : templates) {
-                    deleteWarRoomTemplate(template.getId());
+                    warRoomTemplateDao.delete(template);
                 }
             }
         }

@@ -25,7 +25,8 @@ public class CallChain {
         }
         // A single item is read as name:id whatever its prefix, so "Th:9" alone gives 9.
         if (flowItems.length == 1) {
-            return parseLong(flowItems[0].split(":")[1], 0);
+            String[] singleParts = flowItems[0].split(":");
+            return singleParts.length > 1 ? parseLong(singleParts[1], 0) : 0;
         }
         // Scanning backwards makes the nearest component item win: "component:3|Th:x|component:7"
         // gives 7. The prefix match ignores case.

@@ -96,6 +96,7 @@ public class ComponentSnapshotBuilder {
                 addCallGraph(null, callGraph, 0L);
                 continue;
             }
+            link.setCallGraph(callGraph);
             addCallGraph(link.getTriggerCall(), callGraph, link.getFromComponentId());
         }
     }

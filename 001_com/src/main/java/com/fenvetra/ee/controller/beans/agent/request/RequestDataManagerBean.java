@@ -1075,9 +1075,9 @@ public class RequestDataManagerBean extends AControllerSessionBean implements IR
                     // not split into exactly two parts by '-' is skipped.
                     String[] flows = snapshotPropertyString.split("\\|");
 
-                    networkPropertiesArray = new NameValuePair[flows.length][];
+                    int flowNumber = (networkPropertiesArray == null) ? 0 : networkPropertiesArray.length;
+                    networkPropertiesArray = (NameValuePair[][]) ArrayUtils.addAll(networkPropertiesArray, new NameValuePair[flows.length][]);
 
-                    int flowNumber = 0;
                     for (String flow : flows) {
                         String[] stats = flow.split(",");
                         int statsRecordPosition = 0;

@@ -196,6 +196,7 @@ public class RequestSegmentDataUtil {
 
 		int rsdSize = RSDDataList.size();
 		Set<String> endSECSeqCounterList = seqCounterToEndSECMap.keySet();
+		List<Integer> endRsdIndexesToUpdate = new ArrayList<Integer>();
 
 		for (String endSECSeqCounter : endSECSeqCounterList) {
 			RsdSecIndexHolder endrsdSecIndexHolder = seqCounterToEndSECMap.get(endSECSeqCounter);
@@ -206,7 +207,7 @@ public class RequestSegmentDataUtil {
 			// A null end call still gets the AsyncEnd removal, but no time is copied.
 			if (endSEC == null) {
 				if (!preserveAsyncEnd) {
-					removeExitCallFromRSD(endRSD);
+					endRsdIndexesToUpdate.add(endrsdSecIndexHolder.rsdIndex);
 				}
 				continue;
 			}
@@ -232,8 +233,12 @@ public class RequestSegmentDataUtil {
 			}
 
 			if (!preserveAsyncEnd) {
-				removeExitCallFromRSD(endRSD);
+				endRsdIndexesToUpdate.add(endrsdSecIndexHolder.rsdIndex);
 			}
+		}
+
+		for (Integer endRsdIndex : endRsdIndexesToUpdate) {
+			removeExitCallFromRSD(RSDDataList.get(endRsdIndex));
 		}
 
 	}
@@ -257,25 +262,21 @@ public class RequestSegmentDataUtil {
 
 	private static SnapshotExitCall[] getUpdatedSECList(SnapshotExitCall[] snapshotExitCalls) {
 
-		// A one-element array always becomes the shared empty array without checking its name.
-		// Otherwise the result has exactly one slot fewer than the input, so exactly one AsyncEnd
-		// entry is expected to be dropped.
-		if (snapshotExitCalls == null || snapshotExitCalls.length == 1) { return noExitCall; }
+		// A null array becomes the shared empty array. Otherwise every AsyncEnd entry is dropped
+		// and the remaining entries keep their order.
+		if (snapshotExitCalls == null) { return noExitCall; }
 
-		SnapshotExitCall[] endSECs = new SnapshotExitCall[snapshotExitCalls.length - 1];
-
-		int index = 0;
+		List<SnapshotExitCall> endSECs = new ArrayList<SnapshotExitCall>(snapshotExitCalls.length);
 
 		for (SnapshotExitCall exitCall : snapshotExitCalls) {
 			NameValuePair pair = NameValuePair.getByName(exitCall.getProperties(), "ExitName");
 
 			if (pair == null || !"AsyncEnd".equals(pair.getValue())) {
-				endSECs[index] = exitCall;
-				index++;
+				endSECs.add(exitCall);
 			}
 		}
 
-		return endSECs;
+		return endSECs.toArray(noExitCall);
 	}
 
 	/**

@@ -1384,6 +1384,7 @@ public class RequestSegmentDataWriterBean extends AControllerSessionBean impleme
                     threadPos,
                     dataBuffers[threadPos].parentSnapshotToRsdMappingExtraBuffer
                 );
+                dataBuffers[threadPos].parentSnapshotToRsdMappingExtraBuffer.clear();
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("Done writing parent snapshot data to DB.  time: {} rows: {} buffer size: {} bytes",
                         System.currentTimeMillis() - startTime,

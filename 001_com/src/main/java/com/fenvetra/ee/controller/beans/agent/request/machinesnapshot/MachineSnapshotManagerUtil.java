@@ -49,14 +49,15 @@ public class MachineSnapshotManagerUtil
     }
 
     /**
-     * Serializes the whole snapshot message and gzips it. The contents are then replaced by one
+     * Serializes the .NET state of the contents and gzips it. The contents are then replaced by one
      * holding only the compressed bytes, the flag and the uncompressed size, so the plain .NET
      * state is no longer in the builder afterwards.
      */
     private static void compressDotNetMachineSnapshot(AgentAPI.MachineSnapshotData.Builder snapshotBuilder)
             throws IOException
     {
-        byte[] uncompressedBytes = snapshotBuilder.build().toByteArray();
+        byte[] uncompressedBytes = snapshotBuilder.getMachineSnapshotContents().getDotNetMachineSnapshotState()
+                .toByteArray();
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);

@@ -57,7 +57,7 @@ public class ProcessSnapshotManagerBean extends AControllerSessionBean implement
             "select e.id, e.captureTime, e.timestamp from ProcessSnapshotRequestEntity e where e.timestamp > :currentTS and e.applicationComponentNode.id = :nodeId order by e.id";
 
     private static final String FIND_LATEST_PROC_SNAP_REQUESTS_FOR_NODE =
-                    "select e.timestamp from ProcessSnapshotRequestEntity e where e.applicationComponentNode.id = :nodeId order by e.timestamp desc limit 1";
+                    "select e.timestamp from ProcessSnapshotRequestEntity e where e.applicationComponentNode.id = :nodeId order by e.timestamp desc";
 
     private static final String DELETE_EXPIRED_PROC_SNAP_REQUESTS =
             "delete from ProcessSnapshotRequestEntity e where e.timestamp < :expiryTimestamp";
@@ -190,6 +190,7 @@ public class ProcessSnapshotManagerBean extends AControllerSessionBean implement
         Query query =
                 entityManager.createQuery(FIND_LATEST_PROC_SNAP_REQUESTS_FOR_NODE);
         query.setParameter("nodeId", componentNodeId);
+        query.setMaxResults(1);
         // Queries with COMMIT flush mode do not flush pending changes first, so rows persisted but
         // not yet flushed in the current transaction may not be seen.
         query.setFlushMode(FlushModeType.COMMIT);

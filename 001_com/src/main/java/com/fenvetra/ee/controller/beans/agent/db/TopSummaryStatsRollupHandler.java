@@ -374,7 +374,7 @@ public class TopSummaryStatsRollupHandler {
                 "node_id node_id, t.component_id component_id, t.application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time:=((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id, tbase.node_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.node_id node_id, tbase.component_id component_id, tbase.application_id application_id FROM top_summary_stats_one_hour tbase " +
@@ -401,7 +401,7 @@ public class TopSummaryStatsRollupHandler {
                 "component_id component_id, t.application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time := ((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.component_id component_id, tbase.application_id application_id FROM top_summary_stats_half_day tbase " +
@@ -428,7 +428,7 @@ public class TopSummaryStatsRollupHandler {
                 "application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time := ((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.application_id application_id FROM top_summary_stats_tier_half_day tbase " +
@@ -455,7 +455,7 @@ public class TopSummaryStatsRollupHandler {
                 "node_id node_id, t.component_id component_id, t.application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "tbase.node_id node_id, CAST(CONCAT(@rounded_time, tbase.application_id, tbase.node_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.component_id component_id, tbase.application_id application_id FROM top_summary_stats tbase " +
@@ -481,7 +481,7 @@ public class TopSummaryStatsRollupHandler {
                 "component_id component_id, t.application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.component_id component_id, tbase.application_id application_id FROM top_summary_stats_one_hour tbase " +
@@ -507,7 +507,7 @@ public class TopSummaryStatsRollupHandler {
                 "application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.application_id application_id FROM top_summary_stats_tier_one_hour tbase " +
@@ -532,7 +532,7 @@ public class TopSummaryStatsRollupHandler {
                 "component_id component_id, t.application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time := tbase.ts_ms ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.component_id component_id, tbase.application_id application_id FROM top_summary_stats tbase " +
@@ -559,7 +559,7 @@ public class TopSummaryStatsRollupHandler {
                 "application_id application_id, " +
                         "<TSS_REDUCE_TYPE>" +
                         "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, tbase.ts_ms, @rounded_time := tbase.ts_ms rounded_time, tbase.detail_string_id, MAX(tbase.max_time) max_time, " +
-                        "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
+                        "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, " +
                         "GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, " +
                         "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, " +
                         "tbase.application_id application_id FROM top_summary_stats_tier_five_min tbase " +
@@ -738,7 +738,7 @@ public class TopSummaryStatsRollupHandler {
 
         String query =
                 " INSERT IGNORE INTO <TSS_ROLLUP_TARGET_TABLE> (id, type, rollup_type, ts_ms, detail_string_id,  max_time, min_time, total_time, count, to_component_type, to_component_id, rsd_ids, <TSS_ROLL_UP_INSERT_FIELD>) " +
-                " SELECT MAX(t.id), t.type, MAX(t.rollup_type), <TSS_TIMESTAMP>, t.detail_string_id,  MAX(t.max_time), MAX(t.min_time), SUM(t.total_time), SUM(t.count), t.to_component_type, t.to_component_id, MAX(t.rsd_ids), " +
+                " SELECT MAX(t.id), t.type, MAX(t.rollup_type), <TSS_TIMESTAMP>, t.detail_string_id,  MAX(t.max_time), MIN(t.min_time), SUM(t.total_time), SUM(t.count), t.to_component_type, t.to_component_id, MAX(t.rsd_ids), " +
                 " <TSS_ROLLUP_SELECT_APP_COMPONENT_NODE>  FROM <TSS_ROLLUP_SOURCE_TABLE> t " +
                 " WHERE <TSS_ROLLUP_TIME_RANGE> " +
                 " GROUP BY <TSS_ROLLUP_GROUP_BY> " +

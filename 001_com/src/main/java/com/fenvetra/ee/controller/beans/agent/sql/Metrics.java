@@ -1113,7 +1113,7 @@ public class Metrics
           */
          public static final String tssRollupInsertFiveMin = " INSERT IGNORE INTO <TSS_ROLLUP_TARGET_TABLE> (id, type, rollup_type, ts_ms, detail_string_id,  max_time, min_time, total_time, count, to_component_type, to_component_id, rsd_ids, <TSS_ROLL_UP_INSERT_FIELD>) " +
                  " SELECT MAX(t.id), t.type, MAX(t.rollup_type), <TSS_TIMESTAMP>, t.detail_string_id, " +
-                 " MAX(t.max_time), MAX(t.min_time), SUM(t.total_time), SUM(t.count), t.to_component_type, t.to_component_id, MAX(t.rsd_ids), " +
+                 " MAX(t.max_time), MIN(t.min_time), SUM(t.total_time), SUM(t.count), t.to_component_type, t.to_component_id, MAX(t.rsd_ids), " +
                  " <TSS_ROLLUP_SELECT_APP_COMPONENT_NODE> " +
                  " FROM <TSS_ROLLUP_SOURCE_TABLE> t " +
                  " WHERE <TSS_ROLLUP_TIME_RANGE> " +
@@ -1134,7 +1134,7 @@ public class Metrics
              + "FROM (SELECT id, t.type, t.rollup_type rollup_type, t.ts_ms, t.detail_string_id, t.max_time max_time, t.min_time min_time, "
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.component_id component_id, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, @rounded_time := tbase.ts_ms ts_ms, "
-             + "tbase.detail_string_id, MAX(tbase.max_time) max_time, MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "tbase.detail_string_id, MAX(tbase.max_time) max_time, MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.component_id component_id, tbase.application_id application_id "
@@ -1154,7 +1154,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "tbase.ts_ms, @rounded_time := tbase.ts_ms rounded_time, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.application_id application_id "
@@ -1174,7 +1174,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.node_id node_id, t.component_id component_id, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, tbase.node_id node_id, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id, tbase.node_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.component_id component_id, tbase.application_id application_id "
@@ -1194,7 +1194,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.component_id component_id, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.component_id component_id, tbase.application_id application_id "
@@ -1214,7 +1214,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time:= ((tbase.ts_ms DIV (60*60*1000)) * (60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.application_id application_id "
@@ -1234,7 +1234,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.node_id node_id, t.component_id component_id, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time:=((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id, tbase.node_id, tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.node_id node_id, tbase.component_id component_id, tbase.application_id application_id "
@@ -1253,7 +1253,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.component_id component_id, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time := ((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.component_id, tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.component_id component_id, tbase.application_id application_id "
@@ -1272,7 +1272,7 @@ public class Metrics
              + "t.total_time total_time, t.count count, t.to_component_type to_component_type, t.to_component_id to_component_id, t.rsd_ids rsd_ids, t.application_id application_id, <TSS_REDUCE_TYPE>"
              + "FROM (SELECT MAX(tbase.id) id, tbase.type, MAX(tbase.rollup_type) rollup_type, "
              + "@rounded_time := ((tbase.ts_ms DIV (12*60*60*1000)) * (12*60*60*1000)) ts_ms, tbase.detail_string_id, MAX(tbase.max_time) max_time, "
-             + "MAX(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
+             + "MIN(tbase.min_time) min_time, SUM(tbase.total_time) total_time, "
              + "SUM(tbase.count) count, tbase.to_component_type to_component_type, tbase.to_component_id to_component_id, GROUP_CONCAT(DISTINCT tbase.rsd_ids SEPARATOR '|') rsd_ids, "
              + "CAST(CONCAT(@rounded_time, tbase.application_id,tbase.to_component_type, tbase.type, tbase.to_component_id) AS CHAR(150)) as composite_key, "
              + "tbase.application_id application_id "

@@ -362,11 +362,11 @@ public class TopSummaryStatsMemoryCache  implements Serializable {
                         for (; next < bucketSize; next++) {
                             if (track < timeSlotDiff) {
                                 TopSummaryStatsMemoryStoreTimeSlotBucket tempBucket = new TopSummaryStatsMemoryStoreTimeSlotBucket(next);
-                                // Each slot created here is five minutes after the previous one,
-                                // starting from the old head time. With a head at 10:00 and an
+                                // Each slot created here is one slot width after the previous one,
+                                // starting from the old head time. With FIVE_MIN, a head at 10:00 and an
                                 // item at 10:15, timeSlotDiff is 3. Slots head+1 to head+3 get
                                 // 10:05, 10:10 and 10:15, and the last one becomes the head.
-                                trackingTime = trackingTime + (5 * 60 * 1000);
+                                trackingTime = trackingTime + (oneSlotDiff * 60 * 1000L);
                                 tempBucket.setTimestamp(trackingTime);
                                 timeSlotTable[next] = tempBucket;
 
@@ -395,7 +395,7 @@ public class TopSummaryStatsMemoryCache  implements Serializable {
                         if (track < timeSlotDiff) {
                             for (; track < timeSlotDiff; next++) {
                                 TopSummaryStatsMemoryStoreTimeSlotBucket tempBucket = new TopSummaryStatsMemoryStoreTimeSlotBucket(next);
-                                trackingTime = trackingTime + (5 * 60 * 1000);
+                                trackingTime = trackingTime + (oneSlotDiff * 60 * 1000L);
                                 tempBucket.setTimestamp(trackingTime);
                                 timeSlotTable[next] = tempBucket;
 
@@ -478,7 +478,7 @@ public class TopSummaryStatsMemoryCache  implements Serializable {
             }
 
             {
-                // A bucket created by the gap fill carries a five-minute step time, which can be
+                // A bucket created by the gap fill carries a slot step time, which can be
                 // earlier than the item's. With a head at 10:00 and an item at 10:07, the new
                 // bucket is stamped 10:05 and is refreshed with 10:07.
                 if (bucket.getTimestamp() < tssTimeStamp) {

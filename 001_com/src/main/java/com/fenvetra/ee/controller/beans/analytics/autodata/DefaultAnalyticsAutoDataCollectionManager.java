@@ -151,7 +151,7 @@ public class DefaultAnalyticsAutoDataCollectionManager implements AnalyticsAutoD
                 // NumberFormatException.
                 String applicationId = event.get(1).toString().replace("\"", "");
                 DataCollectionEntityStatsServerDto applicationStatsServerDto =
-                        new DataCollectionEntityStatsServerDto(Long.parseLong(applicationId), event.get(0).toString());
+                        new DataCollectionEntityStatsServerDto(Long.parseLong(applicationId), event.get(0).asText());
 
                 applications.add(applicationStatsServerDto);
             }

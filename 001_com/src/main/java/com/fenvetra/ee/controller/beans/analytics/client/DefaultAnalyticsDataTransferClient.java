@@ -822,7 +822,8 @@ public class DefaultAnalyticsDataTransferClient implements AnalyticsDataTransfer
     public List<FieldDefinition> getMobileCrashReportFieldDefinitions(String accountName, String accessKey) throws InternalServerException {
         List<FieldDefinition> fieldDefinition = new ArrayList<>();
         JsonNode node = getEventTypeAsJsonNode(eventServiceClient, accountName, accessKey, "mobilecrashreport");
-        HashSet<String> defaultExcludedFields = new HashSet<>(Arrays.asList("userData"));
+        HashSet<String> defaultExcludedFields = new HashSet<>(Arrays.asList("userData", "userdata",
+                "userdataLong", "userdataBoolean", "userdataDouble", "userdataDate"));
         fieldDefinition.addAll(traverseJsonAndExtractFields(node, new String[]{EXCLUDED_KEY_IN_PATH},
                 defaultExcludedFields, FieldCategory.MOBILE_CRASH_REPORT));
         fieldDefinition.addAll(traverseJsonAndExtractFields(node, MOBILE_SESSION_USERDATA_PATH,

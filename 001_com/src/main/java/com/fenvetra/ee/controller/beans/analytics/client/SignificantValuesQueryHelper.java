@@ -331,7 +331,7 @@ public abstract class SignificantValuesQueryHelper {
                 if (!isValidField(fieldName)) {
                     continue;
                 }
-                SignificantTermsBuilder stb = AggregationBuilders.significantTerms(field.getFieldName()).field(fieldName).size(AGGREGATION_RESULT_SIZE);
+                SignificantTermsBuilder stb = AggregationBuilders.significantTerms(encloseInBackticks(fieldName)).field(fieldName).size(AGGREGATION_RESULT_SIZE);
                 addBackgroundFilter(stb, backgroundFilter);
                 builder = stb;
             }

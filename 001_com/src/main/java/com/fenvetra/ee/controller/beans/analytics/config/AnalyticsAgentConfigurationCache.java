@@ -253,6 +253,7 @@ public class AnalyticsAgentConfigurationCache {
 			Set<AnalyticsLogSourceConfigDTO> lscDtos = getLscIdsForAgent(agentId, scopeRetriever);
 			for (AnalyticsLogSourceConfigDTO lscDto: lscDtos) {
 				cacheEntry.addConfig(lscDto);
+				lscIdToDto.put(lscDto.getId(), lscDto);
 			}
 			putAgentConfigurationCacheEntry(agentId, cacheEntry);
 		}

@@ -326,7 +326,12 @@ public class AnalyticsAgentManagerBean extends AControllerSessionBean implements
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void updateAgentTagsForAgent(long agentId, Map<String, String> agentTags) throws ServerException {
 
-        SortedMap<String, String> agentProperties = this.getAgentPropertiesByAgentId(agentId);
+        AgentEntity agentEntity = this.getAgentEntityById(agentId);
+        if (agentEntity == null) {
+            log.error("Agent not found with id [{}]", agentId);
+            return;
+        }
+        SortedMap<String, String> agentProperties = agentEntity.getProperties();
 
         // Existing tags found in agentTags get their value overwritten. Tags absent from agentTags
         // stay as they are; none are removed.
@@ -365,7 +370,12 @@ public class AnalyticsAgentManagerBean extends AControllerSessionBean implements
 
         // 1. retrieve properties from agent entity in the data store
 
-        Map<String, String> agentProperties = this.getAgentPropertiesByAgentId(agentId);
+        AgentEntity agentEntity = this.getAgentEntityById(agentId);
+        if (agentEntity == null) {
+            log.error("Agent not found with id [{}]", agentId);
+            return;
+        }
+        Map<String, String> agentProperties = agentEntity.getProperties();
 
         // 2. update the properties with the health info
         agentProperties.put("analytics-agent-biz-txns-healthy", String.valueOf(bizTxnsHealthy));

@@ -178,11 +178,11 @@ public class AnalyticsConfigManagerBean extends AHierarchicalConfigObjectPersist
                 continue;
             }
 
-            // The inner joins with the mapping and pattern tables mean a config with no log guid
-            // mapping rows is not returned, and its key falls through to the null mapping below.
+            // The left joins with the mapping and pattern tables keep a config with no log guid
+            // mapping rows in the result, so its key is not given the null mapping below.
             for (AnalyticsHierarchicalConfigEntity e : (List<AnalyticsHierarchicalConfigEntity>) entityManager
-                    .createNativeQuery("SELECT * FROM analytics_hierarchical_config ahc,analytics_log_guid_mapping algm,log_guid_pattern_config lgpc " +
-                            "WHERE ahc.id = algm.analytics_config_id AND lgpc.id = algm.log_guid_config_id AND ahc.entity_type = :entityType " +
+                    .createNativeQuery("SELECT * FROM analytics_hierarchical_config ahc LEFT JOIN analytics_log_guid_mapping algm ON ahc.id = algm.analytics_config_id " +
+                            "LEFT JOIN log_guid_pattern_config lgpc ON lgpc.id = algm.log_guid_config_id WHERE ahc.entity_type = :entityType " +
                             "AND ahc.entity_id IN (:entityIds) AND ahc.agent_type IN (:agentTypes)",
                             AnalyticsHierarchicalConfigEntity.class)
                     .setParameter("entityType", entityType.name()).setParameter("entityIds", entityIds)

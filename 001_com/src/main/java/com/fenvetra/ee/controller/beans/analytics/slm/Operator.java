@@ -21,7 +21,7 @@ public enum Operator {
     NOT_IN("not in");
 
     private static final Map<String, Operator> OPERATOR_LOOKUP;
-    private static final EnumSet<Operator> NOT_OPERATORS = EnumSet.of(NOT_EQUALS);
+    private static final EnumSet<Operator> NOT_OPERATORS = EnumSet.of(NOT_EQUALS, NOT, NOT_LIKE, NOT_IN);
     private static final EnumSet<Operator> LIKE_OPERATORS = EnumSet.of(LIKE, NOT_LIKE);
     private static final EnumSet<Operator> LIST_OPERATORS = EnumSet.of(IN, NOT_IN);
 

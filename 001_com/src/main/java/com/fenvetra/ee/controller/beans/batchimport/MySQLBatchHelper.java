@@ -88,7 +88,7 @@ public class MySQLBatchHelper
 			try
 			{
 				AEntity iEntityByteBufferWriter = (AEntity)entityList.get(index);
-				writeIntoByteBuffer(iEntityByteBufferWriter,currentBuffer,entityClassToUse);
+				writeIntoByteBuffer(iEntityByteBufferWriter,currentBuffer,Optional.of(entityClass));
 				currentPos = currentBuffer.position();
 				// Advance only once the whole record and its delimiter fit.
 				index++;
@@ -174,6 +174,10 @@ public class MySQLBatchHelper
 			String columnName = column.name().trim();
 			queryString.append(columnName).append(")");
 		}
+		else
+		{
+			queryString.append(field.getName()).append(")");
+		}
 		
 		return queryString.toString();
 	}
@@ -226,6 +230,14 @@ public class MySQLBatchHelper
 			{
 				Map<String,String> fieldNameColumnMap = getOverridedAttributeColumnNames(embeddedField);
 				columns.addAll(fieldNameColumnMap.keySet());
+				for(Map.Entry<String,Field> entry : getFieldMapForClass(embeddedField.getType()).entrySet())
+				{
+					if(!fieldNameColumnMap.containsValue(entry.getValue().getName()))
+					{
+						columns.add(entry.getKey());
+					}
+				}
+				embeddedFieldsQueue.addAll(ReflectionUtility.getFieldsWithGivenAnnotation(embeddedField.getType(),Embedded.class,false));
 			}
 			else
 			{
@@ -477,10 +489,12 @@ public class MySQLBatchHelper
 		ByteBuffer currentBuffer = allocateNewByteBuffer(buffers,0,null);
 		int currentPos = currentBuffer.position();
 		
-		for(CollectionTableDataHolder collectionTableDataHolder : dataValues)
+		int dataIndex = 0;
+		while(dataIndex < dataValues.size())
 		{
 			try
 			{
+				CollectionTableDataHolder collectionTableDataHolder = dataValues.get(dataIndex);
 				List<Object> collectionTableDataValues = collectionTableDataHolder.getObjectList();
 				for( int index = 0 ; index < collectionTableDataValues.size() ; index ++)
 				{
@@ -488,6 +502,7 @@ public class MySQLBatchHelper
 				}
 				mySqlBufferWriter.putRecordDelimiterIntoBuffer(currentBuffer);
 				currentPos = currentBuffer.position();
+				dataIndex++;
 			}
 			catch(BufferOverflowException e)
 			{

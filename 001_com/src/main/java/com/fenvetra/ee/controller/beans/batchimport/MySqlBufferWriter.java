@@ -47,7 +47,6 @@ public class MySqlBufferWriter {
 			byte[] data) throws BufferOverflowException{
 		if(data != null) {
 			outStream.put(data);
-			outStream.put((byte) ',');
 		} else {
 			putStringDataIntoBuffer(outStream, null);
 		}	

@@ -280,7 +280,7 @@ public class BatchImportUtil<T extends AEntity> {
                     // followed for it, and so that shouldAddToStack accepts it on its next visit.
                     entitiesToSkipCurrentIteration.add(generateUniqueKeyFotEntity(entity));
                     entitiesSkippedOnce.add(generateUniqueKeyFotEntity(entity));
-                } else {
+                } else if (memberEntities != null) {
                     // Get collection entities and add them to the nested entity list
                     for (T memberEntity : memberEntities) {
                         insertIntoNestedEntityList(uniqueEntityIdentifiers, nestedEntityList, memberEntity);
@@ -403,7 +403,7 @@ public class BatchImportUtil<T extends AEntity> {
         }
         // One list is shared by all entities for this field call and queued only while still
         // empty, on first use. Later entities append to the list already in the queue.
-        if (entityList.size() == 0) {
+        if (entityList.size() == 0 && nestedEntityList.size() > 0) {
             nestedCollections.add(entityList);
         }
 
@@ -495,7 +495,7 @@ public class BatchImportUtil<T extends AEntity> {
                 for (E manyEntity : entitiesOnManySide) {
                     associatedIds.add(manyEntity.getId());
                 }
-            } else { // One to One
+            } else if (fieldValue != null) { // One to One
                 E oneToOneEntity = (E) fieldValue;
                 associatedIds.add(oneToOneEntity.getId());
             }

@@ -622,7 +622,7 @@ public class BlitzConfigurationManager implements IBlitzConfigurationManager {
             return -1;
         }
         // Unlike the other fields, the key's old and new values are kept out of the log.
-        if (!o1.getSourceKey().equals(o2.getSourceKey())) {
+        if (!StringUtils.equals(o1.getSourceKey(), o2.getSourceKey())) {
             logger.info("Blitz Config change: Source key changed");
             return -1;
         }
@@ -630,19 +630,19 @@ public class BlitzConfigurationManager implements IBlitzConfigurationManager {
             logger.info("Blitz Config change: sslEnabled from " + o1.isSslEnabled() + " to " + o2.isSslEnabled());
             return -1;
         }
-        if (!o1.getRegistrationHost().equals(o2.getRegistrationHost())) {
+        if (!StringUtils.equals(o1.getRegistrationHost(), o2.getRegistrationHost())) {
             logger.info("Blitz Config change: Blitz Config change: RegistrationHost from " + o1.getRegistrationHost() + " to " + o2.getRegistrationHost());
             return -1;
         }
-        if (!o1.getRegistrationPort().equals(o2.getRegistrationPort())) {
+        if (!StringUtils.equals(o1.getRegistrationPort(), o2.getRegistrationPort())) {
             logger.info("Blitz Config change: Blitz Config change: RegistrationPort from " + o1.getRegistrationPort() + " to " + o2.getRegistrationPort());
             return -1;
         }
-        if (!o1.getRegistrationUri().equals(o2.getRegistrationUri())) {
+        if (!StringUtils.equals(o1.getRegistrationUri(), o2.getRegistrationUri())) {
             logger.info("Blitz Config change: Blitz Config change: RegistrationUri from " + o1.getRegistrationUri() + " to " + o2.getRegistrationUri());
             return -1;
         }
-        if (!o1.getMetricReceiverUri().equals(o2.getMetricReceiverUri())) {
+        if (!StringUtils.equals(o1.getMetricReceiverUri(), o2.getMetricReceiverUri())) {
             logger.info("Blitz Config change: Blitz Config change: MetricReceiverUri from " + o1.getMetricReceiverUri() + " to " + o2.getMetricReceiverUri());
             return -1;
         }

@@ -550,11 +550,14 @@ public class DBServerMetricQueryManagerBean extends AControllerSessionBean imple
     }
 
     /**
-     * Unlike getDBCustomMetricNamesAndIds, this does not check for a missing DB monitoring
-     * application before calling getId.
+     * Like getDBCustomMetricNamesAndIds, this gives an empty result when there is no DB monitoring
+     * application.
      */
     private AMetricTreeItem[] getDBCustomMetrics() throws ServerException {
         Application app = appMgr.getDBMonitoringApplication();
+        if (app == null) {
+            return new AMetricTreeItem[0];
+        }
         long applicationId = app.getId();
         List<AMetricTreeItem> metricList = new ArrayList<>();
         DBMonitorConfigMetricTreeItem customMetricNode = new DBMonitorConfigMetricTreeItem();

@@ -89,8 +89,11 @@ public final class AccountDataValidator {
             }
         } finally {
             // Logout and restore run even if a subscriber throws.
-            loginContext.logout();
-            SecurityContext.reset(originalSecurityContext);
+            try {
+                loginContext.logout();
+            } finally {
+                SecurityContext.reset(originalSecurityContext);
+            }
         }
     }
 }

@@ -102,8 +102,9 @@ public final class AccountSynchronizer {
                     LOGGER.warn(Markers.DB_MONITOR_SERVICE_SYNCHRONIZER, "Failed to logout, accountId: " + accountId,
                             ex);
                     throw ex;
+                } finally {
+                    SecurityContext.reset(originalSecurityContext);
                 }
-                SecurityContext.reset(originalSecurityContext);
             }
         }
         // State advances only after every event is posted. Any exception above leaves it

@@ -521,7 +521,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
     return btInfoUploadClient;
   }
   private EUMClient getScreenshotServiceClient() throws Exception {
-    if (shouldCreateEUMClient(screenshotServiceClient)) {
+    if (shouldCreateEUMClient(screenshotServiceClient, configMgr.getEumScreenshotHost())) {
       synchronized (EUMCloudManagerBean.class) {
         screenshotServiceClient = createEUMClient(new JaxRsClient.TimingSettings(
             30000,
@@ -535,7 +535,11 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
   }
 
   private boolean shouldCreateEUMClient(EUMClient toCheck) {
-    return (toCheck == null || !toCheck.getEumUrl().equals(getEUMCloudHostName())
+    return shouldCreateEUMClient(toCheck, getEUMCloudHostName());
+  }
+
+  private boolean shouldCreateEUMClient(EUMClient toCheck, String eumHostName) {
+    return (toCheck == null || !toCheck.getEumUrl().equals(eumHostName)
     		|| !toCheck.getShepherdUrl().equals(getEumSyntheticShepherdHostName())
     		|| !toCheck.getSchedulerUrl().equals(getEumSyntheticSchedulerHostName())
         || toCheck.getSyntheticPathPrefix().isPresent() == isEumSyntheticOnpremInstallation());
@@ -1544,13 +1548,17 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
         new BasicAuthCredentials(regAppInfo.getEumAccountName(),
             regAppInfo.getEumLicenseKey()), regAppInfo.getApplicationKey(),Optional.fromNullable(eumLastSynthEventId));
 
-    applicationMgr.synchronousUpdateEumLastSynthEventId(regAppInfo.getAppId(), eumCloudSynthEvents.getLastEventId());
-
     for (EUMCloudEventDataItem responseItem : eumCloudSynthEvents.getEvents()) {
-      eventsWriter.addEvent(handleEventDataItem(regAppInfo, responseItem, methodName));
+      try {
+        eventsWriter.addEvent(handleEventDataItem(regAppInfo, responseItem, methodName));
+      } catch (Exception e) {
+        logEventException(responseItem, e);
+      }
     }
 
     eventsWriter.persistCollectedEvents();
+
+    applicationMgr.synchronousUpdateEumLastSynthEventId(regAppInfo.getAppId(), eumCloudSynthEvents.getLastEventId());
   }
 
   private AgentEventData handleEventDataItem(RegisteredApplicationInfo regAppInfo, EUMCloudEventDataItem responseItem, String methodName) throws Exception {

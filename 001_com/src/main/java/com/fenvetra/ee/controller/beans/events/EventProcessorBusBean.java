@@ -505,7 +505,7 @@ public class EventProcessorBusBean extends AControllerSessionBean implements IEv
         int numProcessed = 0;
         synchronized( eventProcessingLock )
         {
-            IEvent event = eventQueue.poll();
+            IEvent event;
             // The last index is both the executor for account id -1 and the modulus for sharding.
             // This line reads the executor array even when sharding is off, so init() must have
             // run before any call.
@@ -513,7 +513,7 @@ public class EventProcessorBusBean extends AControllerSessionBean implements IEv
             // At most eventBusProcessingBatchSize events, which defaults to 10000, are dispatched
             // per call. The lock keeps this drain from interleaving with
             // processAllEventsForApplication.
-            for ( int i = 0; event != null && i < eventBusProcessingBatchSize; event = eventQueue.poll(), i++ )
+            for ( int i = 0; i < eventBusProcessingBatchSize && ( event = eventQueue.poll() ) != null; i++ )
             {
             	if(EVENT_PROCESSOR_BUS_SHARDING_ENABLED) {	
             		long accountId = event.getAccountId();

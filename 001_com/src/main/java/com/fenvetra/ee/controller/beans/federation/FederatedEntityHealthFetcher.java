@@ -505,6 +505,13 @@ public class FederatedEntityHealthFetcher implements IAsyncFederatedEntityHealth
 
         Map<String,Map<Long,Long>> accountKeyToFederatedAppIdToLocalIfForFederatedAppMap = generateAppIdMapsForFlowAccountMap(localIdsForFederatedApps, sessionId);
 
+        if (accountKeyToFederatedAppIdToLocalIfForFederatedAppMap.isEmpty())
+        {
+            // No friend account to fetch from, so the session can finish now.
+            session.markDone();
+            return;
+        }
+
         for (Map.Entry<String, Map<Long, Long>> entry : accountKeyToFederatedAppIdToLocalIfForFederatedAppMap.entrySet())
         {
             String runnableId = UUID.randomUUID().toString();

@@ -115,7 +115,8 @@ public class FederatedEntityHealthSupplier implements
 
   /**
    * Skips the permission check, so callers must run checkPermissionForGet first. Every early
-   * return hands back a result with no tier or BT data set.
+   * return hands back a result with no tier data set; only the return after an empty tier lookup
+   * sets BT data.
    */
   protected FederatedBtAndTierHealthResult getHealthForLocalTiersInternal(
       FederatedTierHealthRequestData requestData) throws ServerException {
@@ -197,6 +198,7 @@ public class FederatedEntityHealthSupplier implements
     // map is built.
     allLocalTierIdsToQuery = localTiers.keySet();
     if (allLocalTierIdsToQuery.isEmpty()) {
+      result.setBtStateSummary((getAppIdsVsBTPerfSummaries(allBTIdsToQuery, requestData.getTimeRangeSpecifier())));
       return result;
     }
     long[] localTierIdsUnBoxedArray = ArrayUtils

@@ -642,7 +642,7 @@ public class FederationBackendManager implements IFederationBackendManagerIntern
 			// leaves the cache as it was.
 			this.transactionSyncRegistry.registerTransactionListener(new SuccessfulTransactionListener() {
 				protected void doSuccessfulAfterCompletion() {
-					federationBackendResolutionCache.invalidate(federationBackendInfoEntity.getId());
+					federationBackendResolutionCache.invalidate(unresolvedBackEndId);
 				}
 			});
 		}

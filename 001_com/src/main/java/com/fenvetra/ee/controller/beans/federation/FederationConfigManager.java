@@ -167,6 +167,7 @@ public class FederationConfigManager implements IFederationConfigManagerInternal
                 federatedFriendConfigEntity.setFriendControllerPort((long) federationFriendsImportedInfo.getFriendControllerPort());
                 federatedFriendConfigEntity.setFriendControllerProtocol(federationFriendsImportedInfo.getFriendControllerProtocol());
                 federatedFriendConfigEntity.setLastUpdateTimestamp(timeStamp);
+                federatedFriendConfigEntity.setMarkedForDeletion(false);
 
                 federatedFriendConfigDao.update(federatedFriendConfigEntity);
                 log.debug("Updated FriendConfig: {}", federatedFriendConfigEntity);

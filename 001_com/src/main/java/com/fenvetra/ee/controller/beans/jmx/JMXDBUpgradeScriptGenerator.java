@@ -97,7 +97,8 @@ public class JMXDBUpgradeScriptGenerator {
     private static void createDBScript(JMXMetricRuleCollection entity, File file, BufferedWriter out) throws IOException {
         out.write("SET jmxcollection_id = get_id_for_entity_type('jmx_rule_collection');");
         out.write('\n');
-        // Field values are placed between single quotes as they are. Booleans are written as true
+        // Field values are placed between single quotes as they are; missing rule, field-name and
+        // hole-handling values are written as NULL. Booleans are written as true
         // or false, and timestamps are milliseconds since the epoch.
         out.write("INSERT INTO jmx_rule_collection (id, version, application_id, name,description, enabled, config_change_timestamp) VALUES(jmxcollection_id,0,app_id, '" + entity.getName() + "' , '" + entity.getDescription() + "' ," + entity.isEnabled() + ",unix_timestamp() * 1000);");
         out.write('\n');
@@ -110,9 +111,9 @@ public class JMXDBUpgradeScriptGenerator {
             out.write('\n');
 
 
-            out.write("INSERT INTO jmx_rule (id, version, name, domain, mbean_pattern, bean_name, metric_path, metric_category, instance_name, instance_identifier,query_logical_operator, enabled, exclude, rule_Collection_id, config_change_timestamp) VALUES (jmxrule_id, 0, '" + rule.getName() + "', '" +
-                    rule.getDomain() + "' ,'" + rule.getMbeanQuery().getMbeanPattern() + "' , '" + rule.getBeanName() + "' , '" + rule.getMetricPath() + "' , '" + rule.getMetricCategory() + "' , '" +
-                    rule.getInstanceName() + "' , '" + rule.getInstanceIdentifier() + "' , '" + rule.getMbeanQuery().getQueryLogicalOperator() + "' , " + rule.isEnabled() + ", " + rule.isExclude() + ",jmxcollection_id, unix_timestamp() * 1000);");
+            out.write("INSERT INTO jmx_rule (id, version, name, domain, mbean_pattern, bean_name, metric_path, metric_category, instance_name, instance_identifier,query_logical_operator, enabled, exclude, rule_Collection_id, config_change_timestamp) VALUES (jmxrule_id, 0, " + sqlValue(rule.getName()) + ", " +
+                    sqlValue(rule.getDomain()) + " ," + sqlValue(rule.getMbeanQuery().getMbeanPattern()) + " , " + sqlValue(rule.getBeanName()) + " , " + sqlValue(rule.getMetricPath()) + " , " + sqlValue(rule.getMetricCategory()) + " , " +
+                    sqlValue(rule.getInstanceName()) + " , " + sqlValue(rule.getInstanceIdentifier()) + " , " + sqlValue(rule.getMbeanQuery().getQueryLogicalOperator()) + " , " + rule.isEnabled() + ", " + rule.isExclude() + ",jmxcollection_id, unix_timestamp() * 1000);");
             out.write('\n');
             out.write("CALL set_id_for_entity_type('jmx_rule', jmxrule_id + 1);");
             out.write('\n');
@@ -122,7 +123,7 @@ public class JMXDBUpgradeScriptGenerator {
                 out.write('\n');
                 out.write("INSERT INTO jmx_attribute_definition (id, version, mbean_attribute, metric_name, metric_time_rollup_type, metric_cluster_rollup_type, metric_aggregator_type, field_name, metric_hole_handling_type, rule_id) VALUES (attr_id, 0, '" +
                         attr.getMbeanAttributeName() + "', '" + attr.getMetricName() + "', '" + attr.getMetricTimeRollupType() + "', '" + attr.getMetricClusterRollupType() +
-                        "', '" + attr.getMetricAggregatorType() + "', '" + attr.getFieldName() + "', '" + attr.getMetricHoleHandlingType() + "', jmxrule_id);");
+                        "', '" + attr.getMetricAggregatorType() + "', " + sqlValue(attr.getFieldName()) + ", " + sqlValue(attr.getMetricHoleHandlingType()) + ", jmxrule_id);");
                 out.write('\n');
                 out.write("CALL set_id_for_entity_type('jmx_attribute_definition', attr_id + 1);");
                 out.write('\n');
@@ -142,6 +143,10 @@ public class JMXDBUpgradeScriptGenerator {
                 }
             }
         }
+    }
+
+    private static String sqlValue(Object value) {
+        return value == null ? "NULL" : "'" + value + "'";
     }
 
 }

@@ -183,7 +183,7 @@ public abstract class AHeirarchialStatsCalculator<T extends AHeirarchialStats> {
         }
         // && binds tighter than ||, so this holds when the agent check is off, or when it is on
         // and the node has an agent type.
-        if (checkForAppAgentPresentOnACN() && node.hasAgentType() || !checkForAppAgentPresentOnACN()) {
+        if (checkForAppAgentPresentOnACN() && node != null && node.hasAgentType() || !checkForAppAgentPresentOnACN()) {
             Collection<T> nodesStats = Collections.singletonList(stats);
             long applicationId = metadataCache.getApplicationForNode(nodeId).getId();
             setStats(EntityType.APPLICATION_COMPONENT_NODE, nodesStats, range, ArrayUtils.setToPrimitiveArray(getMetricIdsForAggregateData(applicationId)),
@@ -467,7 +467,7 @@ public abstract class AHeirarchialStatsCalculator<T extends AHeirarchialStats> {
             if (isNodeLevelStatsApplicable(node, stats)) {
                 // Same precedence as the single-node path: admitted when the agent check is off,
                 // or when the node has an agent type.
-                if (checkForAppAgentPresentOnACN() && node.hasAgentType() || !checkForAppAgentPresentOnACN()) {
+                if (checkForAppAgentPresentOnACN() && node != null && node.hasAgentType() || !checkForAppAgentPresentOnACN()) {
                     validNodeStats.add(stats);
                     long appId = metadataCache.getApplicationForNode(nodeId).getId();
                     appIds.add(appId);

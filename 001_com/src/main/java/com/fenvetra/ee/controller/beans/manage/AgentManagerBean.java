@@ -292,7 +292,7 @@ public class AgentManagerBean
 
         for (AgentType agentType : AgentType.getAgentTypes()) {
             if (!SimplifiedAgentType.isAppAgent(agentType)) continue;
-            agentTypes.add(AgentType.APP_AGENT);
+            agentTypes.add(agentType);
         }
 
         EntityType entityType = classToEntityType(objectClass);

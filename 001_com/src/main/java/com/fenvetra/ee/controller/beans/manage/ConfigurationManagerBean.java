@@ -5518,10 +5518,10 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
 
   @Override
   public int getShortLivedMetricPurgerMaxItems() {
-    // This property is cast to Integer, not String. A value held as text would throw
-    // ClassCastException. The Integer is unboxed to int on return.
-    final Integer value = (Integer) getSafeConfigurationPropertyValue("shortlived.metric.purging.maxitems");
-    return (value == null) ? 1000 : value;
+    // This property is not a registered number item, so its value is held as text and parsed
+    // here. Non-numeric text throws NumberFormatException.
+    final String value = (String) getSafeConfigurationPropertyValue("shortlived.metric.purging.maxitems");
+    return (value == null) ? 1000 : Integer.parseInt(value);
   }
 
   @Override

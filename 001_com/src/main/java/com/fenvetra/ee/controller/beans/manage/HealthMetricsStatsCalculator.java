@@ -241,11 +241,12 @@ public class HealthMetricsStatsCalculator extends
         return aliveEntityIdSet;
     }
 
-    // Availability metric IDs, fetched once and shared by the aggregate and current minute queries
+    // Availability metric IDs, fetched once per application and shared by the aggregate and current minute queries
     private AvailabilityMetricIds availabilityMetrics = null;
+    private final Map<Long, AvailabilityMetricIds> availabilityMetricsByApp = new HashMap<Long, AvailabilityMetricIds>();
     
     /**
-     * Fetched on the first call and reused for every later appId on this instance.
+     * Fetched on the first call for each appId and reused for later calls with that appId.
      * getAvailabilityMetricType reads this same cache, so this method has to run before any value
      * is set.
      */
@@ -259,9 +260,11 @@ public class HealthMetricsStatsCalculator extends
             return Collections.emptySet();
         }
 
+        availabilityMetrics = availabilityMetricsByApp.get(appId);
         if (availabilityMetrics == null) {
             availabilityMetrics = metricMgr.getAgentAvailabilityMetrics(appId, bFetchAppAvailabilityMetrics,
                     bFetchMachineAvailabilityMetrics);
+            availabilityMetricsByApp.put(appId, availabilityMetrics);
         }
         
         return availabilityMetrics.getMetricIds();
@@ -363,7 +366,13 @@ public class HealthMetricsStatsCalculator extends
      * APPLICATION or MACHINE. availabilityMetrics must already be loaded.
      */
     private AvailabilityMetricType getAvailabilityMetricType(MetricData value) {
-        MetricInfo<AvailabilityMetricType> metricInfo = availabilityMetrics.getMetric(value.getMetricId());
+        MetricInfo<AvailabilityMetricType> metricInfo = null;
+        for (AvailabilityMetricIds ids : availabilityMetricsByApp.values()) {
+            metricInfo = ids.getMetric(value.getMetricId());
+            if (metricInfo != null) {
+                break;
+            }
+        }
 
         if (metricInfo == null) {
             throw new RuntimeException(

@@ -68,7 +68,7 @@ public class JMXConfigManagerBean extends
 
     private static final String GET_LATEST_UPDATED_TIMESTAMP = "select MAX(e.configChangeTimestamp) from "
             + JMXMetricRuleEntity.class.getSimpleName() +
-            " e inner join e.ruleCollection d where d.application = :application)";
+            " e inner join e.ruleCollection d where d.application = :application";
 
     private static final String FIND_COLLECTIONS_BY_NAMES = "select e from JMXMetricRuleCollectionEntity e where" +
             " e.application = :application and e.name in (:names)";
@@ -271,6 +271,8 @@ public class JMXConfigManagerBean extends
             throw new ObjectNotFoundException("JMX Rule collection with ID"
                     + rule.getJmxCollectionId() + " is not found");
         }
+        checkPermission(new EntityDefinition(EntityType.APPLICATION,
+                rce.getApplication().getId()), PermissionAction.CONFIG_JMX, true);
 
         entity.setRuleCollection(rce);
 

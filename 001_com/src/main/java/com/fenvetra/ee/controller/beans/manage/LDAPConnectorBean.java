@@ -43,7 +43,7 @@ public class LDAPConnectorBean extends AControllerSessionBean implements ILDAPCo
     // Nested-group graph per account id. It is written by rebuildGroupsCache and read by the user
     // searches and authenticateUser. get() returns null for an account that was never rebuilt, and
     // the handler receives that null.
-    private  final ConcurrentHashMap<Long, LDAPGroupsGraph> nestedGroupCache = new ConcurrentHashMap<Long, LDAPGroupsGraph>();
+    private static final ConcurrentHashMap<Long, LDAPGroupsGraph> nestedGroupCache = new ConcurrentHashMap<Long, LDAPGroupsGraph>();
     // Depth limit handed to LDAPGroupsGraph when it is built from the nested groups.
     private static final int MAX_DEPTH = 10;
     private static final Logger logger = Logger.getLogger(LDAPConnectorBean.class.getName());

@@ -199,8 +199,9 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void copyServiceEndpointMatchConfig(HierarchicalConfigKey srcKey, HierarchicalConfigKey destKey) throws ServerException {
-        // Only the destination is permission-checked; the source is read without a check.
+        // The destination needs configure rights; the source's application needs view rights.
         checkPermission(destKey.getAttachedEntity(), PermissionAction.CONFIG_SERVICE_ENDPOINTS, true);
+        checkPermission(getAppEntityDefinition(srcKey.getAttachedEntity()), PermissionAction.VIEW, true);
 
         super.copyGlobalConfiguration(srcKey, destKey, false);
         super.copySubConfiguration(ServiceEndpointMatchConfigEntity.class, srcKey, destKey, false);
@@ -607,6 +608,7 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
             // persisted as given, with its own attached entity and agent type.
             ServiceEndpointMatchConfig config = getSubConfigByName(key, subConfig.getName(), ServiceEndpointMatchConfig.class);
             if (config == null) {
+                checkPermission(subConfig.getAttachedEntity(), PermissionAction.CONFIG_SERVICE_ENDPOINTS, true);
                 super.createSubHierarchicalConfig(ServiceEndpointMatchConfigEntity.class, subConfig, false);
             } else {
                 config.setEntryPointTypeString(subConfig.getEntryPointTypeString());
@@ -780,14 +782,14 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
         // The cached wrapper is updated in place, so the cache must already hold a wrapper object
         // for the tier. Refresh keys only on the container timestamp: if definitions change while
         // the container timestamp stays the same, the cached definitions are left as they are. The
-        // timestamp is written before the definitions.
+        // definitions are written before the timestamp.
         if (latestTimestamp != cachedSEPDefinition.getLastUpdatedTimestamp()) {
             /* Get the Service endpoint definitions and timestamp under this component */
             ServiceEndpointDefinition[] sepDefs = getServiceEndpointDefinitionsInternal(key, true);
 
             /* replace the value with the new one */
-            cachedSEPDefinition.setLastUpdatedTimestamp(latestTimestamp);
             cachedSEPDefinition.setServiceEndpointDefinitions(sepDefs);
+            cachedSEPDefinition.setLastUpdatedTimestamp(latestTimestamp);
 
             if (logger.isLoggable(Level.FINE)) logger.fine("Refreshing cache with "
                     + (sepDefs == null ? "null/deleted" : sepDefs.length) + " Service Endpoint Definition(s) with timestamp:"

@@ -172,6 +172,9 @@ public class ServiceEndpointManagerBean extends AControllerSessionBean
         final EntityDefinition scope = new EntityDefinition(EntityType.APPLICATION, applicationId);
         final Collection<ServiceEndpointPerformanceSummary> summaries = createSEPPerformanceSummaries(
                 node.getChildren(), scope, trs , applicationId);
+        if (summaries.isEmpty()) {
+            return null;
+        }
 
         return summaries.toArray(new ServiceEndpointPerformanceSummary[summaries.size()])[0];
     }

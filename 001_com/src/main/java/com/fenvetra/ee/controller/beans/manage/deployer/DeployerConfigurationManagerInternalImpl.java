@@ -194,7 +194,7 @@ public class DeployerConfigurationManagerInternalImpl implements DeployerConfigu
                 .setTimestamp(timestamp.intValue()));
         } else {
             for (int i = 0; i < contents.size(); i++) {
-                builder = builder.setJavaAgent(i, Deployer.JavaAgent.newBuilder()
+                builder = builder.addJavaAgent(Deployer.JavaAgent.newBuilder()
                     .setConf(Deployer.JavaAgentConf.newBuilder()
                         .setIni(contents.get(i)))
                     .setTimestamp(timestamp.intValue()));

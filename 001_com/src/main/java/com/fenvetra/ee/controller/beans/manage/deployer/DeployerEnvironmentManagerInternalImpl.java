@@ -267,7 +267,7 @@ public class DeployerEnvironmentManagerInternalImpl implements DeployerEnvironme
         }
     }
 
-    @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     void assignConfigurationsMatchingRegexNewTx(DeployerConfigurationEntity config, DeployerEnvironmentEntity envEntity) throws ServerException {
         //Reload the environment before changing it
         DeployerEnvironmentEntity envEntityRefresh = (DeployerEnvironmentEntity) deployerEnvironmentDao.findById(envEntity.getId());

@@ -160,6 +160,10 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
             throw new InternalServerException(errorMessage);
         }
 
+        if (businessTransactionEntity.getApplication().getId() != applicationId) {
+            throw new PermissionException("DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: Business Transaction " + btId + " does not belong to application: " + applicationId);
+        }
+
         // Only nodes on the BT's own tier may be put in dev mode.
         Collection<ApplicationComponentNodeEntity> nodesInDevMode = getNodesForOriginatingTierByIds(nodeIds, businessTransactionEntity.getComponent().getId());
 
@@ -213,6 +217,11 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
         // Ids with no matching BT are simply absent from the result, so they are skipped without
         // error.
         Collection<BusinessTransactionEntity> transactionEntities = getBusinessTransactionEntitiesByIds(businessTransactionIds);
+        for (BusinessTransactionEntity entity : transactionEntities) {
+            if (entity.getApplication().getId() != applicationId) {
+                throw new PermissionException("DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: Business Transaction " + entity.getId() + " does not belong to application: " + applicationId);
+            }
+        }
         for (BusinessTransactionEntity businessTransactionEntity : transactionEntities) {
             if (businessTransactionEntity == null) {
                 logger.log(Level.SEVERE, "DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: "
@@ -561,6 +570,9 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public BTConfiguration getBtConfigForAgent(long btId) throws ServerException{
         BusinessTransactionEntity businessTransactionEntity = (BusinessTransactionEntity) getEntityManager().find(BusinessTransactionEntity.class, btId);
+        if (businessTransactionEntity == null) {
+            throw new InternalServerException("DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: Invalid Business Transaction Id Passed: " + btId);
+        }
         return businessTransactionEntity.getConfigForAgent();
     }
 }

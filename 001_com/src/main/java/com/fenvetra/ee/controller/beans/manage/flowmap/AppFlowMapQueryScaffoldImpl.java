@@ -571,6 +571,8 @@ public class AppFlowMapQueryScaffoldImpl implements AppFlowMapQueryScaffold {
                 //retrieve only those call directly coming from this component
                 Collection<ApplicationComponentExitStats> childExitStats = reduceExitStats(getOutboundComponentExitStats(compIdentifier));
                 compStats.setExitStats(childExitStats.toArray(new ApplicationComponentExitStats[childExitStats.size()]));
+                Collection<ApplicationComponentThreadStats> childThreadStats = reduceThreadStats(compStats.getThreadStats());
+                compStats.setThreadStats(childThreadStats.toArray(new ApplicationComponentThreadStats[childThreadStats.size()]));
                 validCompStats.add(compStats);
             }
 

@@ -209,11 +209,11 @@ public class BTFlowMapCacheImpl implements BTFlowMapCache {
 
     @Override
     public void clearCache() {
-        // Guava's cleanUp only performs pending maintenance. The BT entries stay in btVsMetricIds,
-        // and only the cacheable-pair set is emptied here.
-        btVsMetricIds.cleanUp();
-        cachedMetricIds.clear();
+        // All BT entries are invalidated in btVsMetricIds, and the cacheable-pair set is emptied
+        // here.
         removeMetricsFromMetricCache(btVsMetricIds.asMap().values());
+        btVsMetricIds.invalidateAll();
+        cachedMetricIds.clear();
         if (log.isDebugEnabled()) {
             log.debug("Cleared cache contents.");
         }

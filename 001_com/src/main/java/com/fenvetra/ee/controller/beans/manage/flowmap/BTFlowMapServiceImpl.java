@@ -138,7 +138,10 @@ public class BTFlowMapServiceImpl implements BTFlowMapService
         {
             final ATransactionFlowNodePerformanceStats node = entry.getKey();
             final PerformanceStats perfStats = entry.getValue();
-            node.setStats(perfStats);
+            if (perfStats != null)
+            {
+                node.setStats(perfStats);
+            }
         }
 
         // With baseline data requested, the graph is returned as queried, with no pruning and no

@@ -183,6 +183,9 @@ public class NodeFlowMapServiceImpl implements NodeFlowMapService
         ApplicationComponentEntity component = node.getComponent();
         ApplicationEntity application = component.getApplication();
 
+        permissionManager.checkPermission(new EntityDefinition(EntityType.APPLICATION, application.getId()),
+                PermissionAction.VIEW, true);
+
         // Do not fetch perf details for an application template
         if (application.isTemplate())
         {

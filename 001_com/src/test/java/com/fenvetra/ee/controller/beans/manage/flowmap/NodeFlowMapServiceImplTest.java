@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.beans.manage.flowmap;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
@@ -10,6 +12,9 @@ import com.appdynamics.baselines.reader.api.MetricBaselineDataReaderService;
 import com.appdynamics.metadata.cache.IMetadataCache;
 import com.appdynamics.metric.query.IMetricQueryManagerInternal;
 import com.appdynamics.platform.apm.IApplicationPerformanceService;
+import com.fenvetra.ee.controller.api.constants.PermissionAction;
+import com.fenvetra.ee.controller.api.dto.EntityDefinition;
+import com.fenvetra.ee.controller.api.exceptions.UnauthorizedAccessException;
 import com.fenvetra.ee.controller.beans.manage.permissions.IPermissionsManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationComponentManagerInternal;
 import com.fenvetra.ee.controller.beans.model.IApplicationManagerInternal;
@@ -24,7 +29,7 @@ import org.testng.annotations.Test;
 
 /**
  * The exit calls of a node whose application has no application summary metrics yet (no business
- * transaction has run): there are none.
+ * transaction has run): there are none. A user without view rights on the application gets none.
  */
 public class NodeFlowMapServiceImplTest {
 
@@ -48,5 +53,23 @@ public class NodeFlowMapServiceImplTest {
                 mock(IApplicationPerformanceService.class), mock(IPermissionsManagerInternal.class), mock(IMetadataCache.class));
 
         assertEquals(service.getNodeExitData(4L), Collections.emptyList());
+    }
+
+    @Test(expectedExceptions = UnauthorizedAccessException.class)
+    public void aUserWithoutViewRightsGetsNoExitCalls() throws Exception {
+        ApplicationEntity application = mock(ApplicationEntity.class);
+        ApplicationComponentEntity tier = mock(ApplicationComponentEntity.class);
+        when(tier.getApplication()).thenReturn(application);
+        ApplicationComponentNodeEntity node = mock(ApplicationComponentNodeEntity.class);
+        when(node.getComponent()).thenReturn(tier);
+        IApplicationComponentManagerInternal components = mock(IApplicationComponentManagerInternal.class);
+        when(components.getApplicationComponentNodeEntity(4L, true, true)).thenReturn(node);
+        IPermissionsManagerInternal permissions = mock(IPermissionsManagerInternal.class);
+        when(permissions.checkPermission(any(EntityDefinition.class), eq(PermissionAction.VIEW), eq(true)))
+                .thenThrow(new UnauthorizedAccessException());
+        NodeFlowMapServiceImpl service = new NodeFlowMapServiceImpl(mock(FlowMapService.class), mock(CrossAppFlowMapService.class),
+                components, mock(IApplicationPerformanceService.class), permissions, mock(IMetadataCache.class));
+
+        service.getNodeExitData(4L);
     }
 }

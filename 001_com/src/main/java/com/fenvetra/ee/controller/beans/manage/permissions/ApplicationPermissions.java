@@ -155,6 +155,11 @@ public class ApplicationPermissions extends APermissionsCollector {
 
                 // Add EDIT action to application-specific level permissions for actions that are related to application config as well. Note that this permission is neither added to the "allApplicationsPermissions" nor to the "specificApplications" (containing all Application Entities that have granular permissions configured)
                 TierProto.Tier component = metadataCache.getTierById(affectedEntity.getEntityId());
+                if (component == null) {
+                    // tier unknown to the metadata cache: keep its own entry, no application-level EDIT
+                    specificComponents.add(affectedEntity);
+                    break;
+                }
                 Long appId = component.getAppId();
 
                 // remember components that have granular permissions

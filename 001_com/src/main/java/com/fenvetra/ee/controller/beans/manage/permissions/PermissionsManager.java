@@ -231,9 +231,8 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 		}
 		validateEntityAction(affectedEntity, VIEW_OR_EDIT_OR_DELETE);
 		for (PermissionAction action : VIEW_OR_EDIT_OR_DELETE) {
-			// Only VIEW and DELETE can return true here. A user whose sole grant on the
-			// application is EDIT gets false, although EDIT is still evaluated.
-			if (isPermitted(affectedEntity, action, false, user.getName()) && !PermissionAction.EDIT.equals(action)) {
+			// A grant of any of VIEW, EDIT or DELETE on the application is enough.
+			if (isPermitted(affectedEntity, action, false, user.getName())) {
 				return true;
 			}
 		}
@@ -372,7 +371,7 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 			return true;
 		}
 		RequestContext context = requestContext.get();
-		return UserEntity.isAgentUser(context.getAccountName());
+		return UserEntity.isAgentUser(context.getIdentityName());
 	}
 
 	@Override
@@ -551,7 +550,7 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 	private boolean isPermittedForApiClient(EntityDefinition affectedEntity,
 									PermissionAction action, boolean throwExceptionOnPermissionDenied,
 									String apiClientId) throws UnauthorizedAccessException, PermissionException {
-		if (!isPermissionAllowed(affectedEntity, action)) {
+		if (!isApiClientPermissionAllowed(affectedEntity, action, apiClientId)) {
 			if (!throwExceptionOnPermissionDenied) {
 				return false;
 			}
@@ -652,7 +651,7 @@ public class PermissionsManager implements IPermissionsManagerInternal {
 			}
 		}
 		validateEntityAction(affectedEntity, VIEW_OR_EDIT_OR_DELETE);
-		// Unlike the application-only variant, a grant of any of VIEW, EDIT or DELETE is enough
+		// As in the application-only variant, a grant of any of VIEW, EDIT or DELETE is enough
 		// here.
 		for (PermissionAction action : VIEW_OR_EDIT_OR_DELETE) {
 			if (isPermitted(affectedEntity, action, false, user.getName())) {

@@ -26,8 +26,8 @@ public class RcaConnectionClient {
 
     private static final Logger logger = Logger.getLogger("com.appdynamics.RCA");
     /**
-     * 20 s is 20000 ms. It is used for both the connect timeout and the wait for a free pooled
-     * connection.
+     * 20 s is 20000 ms. It is used for the connect timeout, the socket read timeout and the wait
+     * for a free pooled connection.
      */
     private static final int DEFAULT_READ_TIMEOUT_MILLISECONDS = (int) TimeUnit.SECONDS.toMillis(20);
     private static final int MAX_TOTAL_CONNECTIONS = 5;
@@ -48,6 +48,7 @@ public class RcaConnectionClient {
         connectionManager.setMaxTotal(MAX_TOTAL_CONNECTIONS);
         RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(DEFAULT_READ_TIMEOUT_MILLISECONDS)
+                .setSocketTimeout(DEFAULT_READ_TIMEOUT_MILLISECONDS)
                 .setConnectionRequestTimeout(DEFAULT_READ_TIMEOUT_MILLISECONDS)
                 .build();
 

@@ -3,6 +3,7 @@ package com.appdynamics.controller.mds.topology.impl;
 import com.appdynamics.controller.mds.base.BaseDualWriteResource;
 import com.appdynamics.controller.mds.base.LegacyEntityReference;
 import com.appdynamics.controller.mds.base.MdsMappingRowManager;
+import com.appdynamics.controller.mds.base.datasync.EntityDataSyncSummary;
 import com.appdynamics.controller.mds.topology.BusinessTransactionEntityLoader;
 import com.appdynamics.controller.mds.topology.MdsBusinessTransactionDualWriteResource;
 import com.appdynamics.modules.apm.topology.dto.Model;
@@ -59,6 +60,13 @@ public class MdsBusinessTransactionDualWriteResourceImpl extends BaseDualWriteRe
         Model.BusinessTransaction bt = toMds(businessTransaction, ref, mdsAccountId);
         callMds(() -> businessTransactionResource.update(bt), mdsAccountId);
         touchMapping(EntityType.BUSINESS_TRANSACTION, businessTransaction.getId(), mdsAccountId);
+    }
+
+    @Override
+    public EntityDataSyncSummary syncAllEntities(boolean forceUpdate) {
+        return syncEntities(EntityType.BUSINESS_TRANSACTION, businessTransactionEntityLoader.getAllIds(), forceUpdate,
+                id -> createMdsEntity(businessTransactionEntityLoader.getById(id)),
+                id -> updateMdsEntity(businessTransactionEntityLoader.getById(id)));
     }
 
     @Override

@@ -89,8 +89,8 @@ public class ControllerMdsDataSyncer {
 
         try {
             // The sequence is fixed: account, role, user group, user, machine, application, tier,
-            // node, SAML config, LDAP config. A failure partway leaves later entity types
-            // unsynced.
+            // node, business transaction, SAML config, LDAP config. A failure partway leaves later
+            // entity types unsynced.
             EntityDataSyncSummary summary = this.mdsAccountDualWriteResource.syncAllEntities(forceUpdate);
             summaries.add(summary);
 
@@ -113,6 +113,9 @@ public class ControllerMdsDataSyncer {
             summaries.add(summary);
 
             summary = this.mdsNodeDualWriteService.syncAllEntities(forceUpdate);
+            summaries.add(summary);
+
+            summary = this.mdsBusinessTransactionDualWriteResource.syncAllEntities(forceUpdate);
             summaries.add(summary);
 
             summary = this.mdsSamlConfigDualWriteResource.syncAllEntities(forceUpdate);

@@ -187,8 +187,8 @@ public class MobileDeviceManagerBean extends AControllerSessionBean implements I
             throw new IllegalOperationException("Trying to delete deviceUuid: " + deviceUuid + " not associated with userId " + userMgr.getCurrentUser().getId());
         }
         // Must run before the configs are deleted: the enabled configs passed to the cache are
-        // read from the database, and after the delete that map would be empty.
-        notificationFiltersCache.handleMobileDeviceDeletion(deviceUuid, getAllPushNotificationsForDevice(deviceUuid));
+        // read from the database, and after the delete they would be gone.
+        removeDeviceFromNotificationFiltersCache(deviceUuid);
         // Configs go first, then the device row they refer to.
         deletePushNotificationConfigsForDevice(deviceEntity.getUuid());
         entityManager.remove(deviceEntity);
@@ -334,17 +334,16 @@ public class MobileDeviceManagerBean extends AControllerSessionBean implements I
                 .getCurrentUser().getId());
     }
 
-    // Only enabled configs are read; this is the input the cache needs to drop a device.
-    private Map<Long, EventType> getAllPushNotificationsForDevice(String deviceUuid) {
-        EntityManager entityManager = getEntityManager();
-        Query query = entityManager.createQuery(FIND_ALL_ENABLED_PUSH_NOTIFICATION_CONFIGS_FOR_DEVICE);
+    // Passes every enabled config of the device to the cache, one application and event type at a time.
+    private void removeDeviceFromNotificationFiltersCache(String deviceUuid) {
+        Query query = getEntityManager().createQuery(FIND_ALL_ENABLED_PUSH_NOTIFICATION_CONFIGS_FOR_DEVICE);
         query.setParameter("deviceUuid", deviceUuid);
         List<PushNotificationConfigEntity> configs = query.getResultList();
-        Map<Long, EventType> eventConfigMap = new HashMap<Long, EventType>();
         for(PushNotificationConfigEntity config : configs) {
-            eventConfigMap.put(config.getPrimaryKey().getApplicationId(), EventType.valueOf(config.getPrimaryKey().getEventType()));
+            Map<Long, EventType> appEventTypeMap = Collections.singletonMap(config.getPrimaryKey().getApplicationId(),
+                    EventType.valueOf(config.getPrimaryKey().getEventType()));
+            notificationFiltersCache.handleMobileDeviceDeletion(deviceUuid, appEventTypeMap);
         }
-        return eventConfigMap;
     }
 
     @Override
@@ -370,8 +369,7 @@ public class MobileDeviceManagerBean extends AControllerSessionBean implements I
             List<String> deviceUuids = query.getResultList();
             //invalidate the cache
             for(String deviceUuid : deviceUuids) {
-                Map<Long, EventType> appEventTypeMap = getAllPushNotificationsForDevice(deviceUuid);
-                notificationFiltersCache.handleMobileDeviceDeletion(deviceUuid, appEventTypeMap);
+                removeDeviceFromNotificationFiltersCache(deviceUuid);
             }
             if(!deviceUuids.isEmpty()) {
                 logger.info("Deleting notification configs");

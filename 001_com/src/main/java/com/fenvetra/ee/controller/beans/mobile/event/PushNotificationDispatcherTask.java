@@ -87,6 +87,7 @@ public class PushNotificationDispatcherTask
                 logger.severe("Failed to dispatch message to push notification server, for message: " + jsonMessage);
                 this.unreachableDevices.addAll(message.getDeviceUuidsList());
             }
+            response.close();
         } catch (Exception ex) {
             logger.severe("Error: " + ex);
         }

@@ -99,8 +99,9 @@ public class PushNotificationMapperTask
         try {
             segmentId = deviceUuidVsSegmentIdCache.getIfPresent(deviceUuid);
             if (segmentId == null) {
-                segmentIdCalculator.setDeviceUuid(deviceUuid);
-                segmentId = deviceUuidVsSegmentIdCache.get(deviceUuid, segmentIdCalculator);
+                CacheSegmentIdCalculator calculator = new CacheSegmentIdCalculator(segmentIdCalculator.numberOfSegments);
+                calculator.setDeviceUuid(deviceUuid);
+                segmentId = deviceUuidVsSegmentIdCache.get(deviceUuid, calculator);
             }
         }
         catch (ExecutionException exception) {

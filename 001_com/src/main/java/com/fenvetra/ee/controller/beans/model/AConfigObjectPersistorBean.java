@@ -408,7 +408,8 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
                     (lazyDeleteEntity
                             ? " where e.deleted = false"
                             : "")
-                    + ((getCustomEntityQueryFilter() != null) ? " and " + getCustomEntityQueryFilter() : ""));
+                    + ((getCustomEntityQueryFilter() != null)
+                            ? (lazyDeleteEntity ? " and " : " where ") + getCustomEntityQueryFilter() : ""));
                 
         return getPermissionFilteredResults(query.getResultList(), permissionChecksEntityType);
     }
@@ -779,7 +780,8 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
             query = getEntityManager().
                     createQuery("select e.name, e.id from " + entityClazz.getSimpleName() + " e"
                     + (lazyDeleteEntity ? " where e.deleted = false" : "" )
-                    + ((getCustomEntityQueryFilter() != null) ? " and " + getCustomEntityQueryFilter() : ""));
+                    + ((getCustomEntityQueryFilter() != null)
+                            ? (lazyDeleteEntity ? " and " : " where ") + getCustomEntityQueryFilter() : ""));
         }
 
         List<Object[]> rawResults = query.getResultList();

@@ -52,6 +52,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -701,7 +702,7 @@ public abstract class AHierarchicalConfigObjectPersistorBean extends AController
         }
         final String agentVarPrefix = "agentType";
         final String nameListPrefix = "names";
-        Map<AgentType, List<String>> agentTypeToDtoNames = new HashMap<AgentType, List<String>>();
+        Map<AgentType, List<String>> agentTypeToDtoNames = new LinkedHashMap<AgentType, List<String>>();
         List<Long> dtoIds = new ArrayList<Long>();
         // Example for two agent types, the first with names and the second whose DTOs all have
         // null names: ... and e.id NOT IN (:ids) and ((e.hierarchicalConfigKey.agentType =

@@ -469,7 +469,7 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
         supportUser.setAccount(accountEntity);
         supportUser.setName("support-user");
         supportUser.setDisplayName("Support User");
-        final String password = accessKey;
+        final String password = UUID.randomUUID().toString();
         supportUser.setHashedPassword(PasswordHashingUtil.hashPassword(password, IPasswordHasher.Algorithm.PBKDF2_ALGORITHM));
         supportUser.setCreatedBy(identityEntity);
         supportUser.setModifiedBy(identityEntity);

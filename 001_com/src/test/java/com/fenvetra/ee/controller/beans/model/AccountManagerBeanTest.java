@@ -10,6 +10,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNotNull;
 import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
@@ -56,9 +57,9 @@ import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 /**
- * An account is created with its owner (given the account's default roles), its agent user and its
- * support user (both with the account's access key as password) and its read-only Physical compute
- * center; a creation that fails throws what rolls its transaction back.
+ * An account is created with its owner (given the account's default roles), its agent user (with the
+ * account's access key as password), its support user (whose password is not the access key) and its
+ * read-only Physical compute center; a creation that fails throws what rolls its transaction back.
  */
 public class AccountManagerBeanTest {
 
@@ -150,6 +151,7 @@ public class AccountManagerBeanTest {
         assertTrue(agent.getDirectMappedRoles().contains(agentRole));
         UserEntity support = user("support-user");
         assertTrue(support.getAccountRoles().contains(supportRole));
+        assertFalse(PasswordHashingUtil.validatePassword(accountEntity.getAccessKey(), support.getHashedPassword()));
         assertEquals(owner.getAccount(), accountEntity);
         verify(accountRoleManager()).createDefaultAccountRoles(accountEntity);
         verify((IComputeCenterManagerInternal) field("computeCenterManager")).createDefaultPhysicalComputeCenter(accountEntity);

@@ -1647,8 +1647,9 @@ public class AccountRoleManagerBean extends AConfigObjectPersistorBean<AccountRo
         try {
             Map<String, List<Permission>> permissionsFromMds = mdsRBACAdminService.getRolePermissionsFromMds(currentAccount.getId(), accountRoles);
             for (AccountRole accountRole : accountRoles) {
-                if (permissionsFromMds.containsKey(accountRole.getId())) {
-                    mergeMdsPermissionsIntoAccountRole(accountRole, permissionsFromMds.get(accountRole.getId()));
+                String roleKey = String.valueOf(accountRole.getId());
+                if (permissionsFromMds.containsKey(roleKey)) {
+                    mergeMdsPermissionsIntoAccountRole(accountRole, permissionsFromMds.get(roleKey));
                 }
             }
         } catch (Exception ex) {

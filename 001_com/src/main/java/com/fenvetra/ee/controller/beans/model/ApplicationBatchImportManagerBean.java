@@ -221,8 +221,8 @@ public class ApplicationBatchImportManagerBean  extends AControllerSessionBean
                 }
             }
         } catch (Exception e) {
-            throw  new InternalServerException("APPLICATION_BATCH_IMPORT_LOG:<ERROR>: RollBack Transaction"+
-                    ((Throwable) e).getStackTrace());
+            throw  new InternalServerException("APPLICATION_BATCH_IMPORT_LOG:<ERROR>: RollBack Transaction: "+
+                    e.getMessage(), e);
         }
         finally{
             closeConnection(conn);

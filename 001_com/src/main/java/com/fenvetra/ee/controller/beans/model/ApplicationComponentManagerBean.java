@@ -182,6 +182,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -4009,7 +4010,7 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         // The node type is written, and the MDS listener registered, only when the looked-up type
         // differs from the current one.
         NodeTypeEntity newNodeType = nodeTypeMngr.getNodeTypeByServerVersion(serverVersion);
-        if (!node.getNodeType().equals(newNodeType)) {
+        if (!Objects.equals(node.getNodeType(), newNodeType)) {
             node.setNodeType(newNodeType);
             optimisticLockRecoveryHelper.beforeReturn();
             registerUpdateMdsNodeEntityTransactionListener(node);

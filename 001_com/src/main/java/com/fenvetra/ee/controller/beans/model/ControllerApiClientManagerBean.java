@@ -216,6 +216,7 @@ public class ControllerApiClientManagerBean extends AControllerSessionBean imple
 
         // Invalidated after the write so the next permission lookup reflects the new roles.
         this.accessClient.invalidateCachedApiClientPermissions(mdsAccountId, apiClientId);
+        permissionManager.clearApiClientPermissionsCaches(apiClientId);
     }
 
     @Override

@@ -214,6 +214,7 @@ public class ControllerApiKeyManagerBean extends AControllerSessionBean implemen
             mdsRoleIds[i] = UUID.fromString(mdsRoleId);
         }
         apiKeyAdmin.removeFromRoles(mdsAccountId, apiKeyId, mdsRoleIds);
+        accessClient.invalidateCachedApiKeyPermissions(mdsAccountId, apiKeyId.toString());
         permissionManager.clearApiClientPermissionsCaches(apiKeyId.toString());
     }
 

@@ -77,8 +77,6 @@ public class ControllerAuditQueryManagerBean extends AControllerSessionBean impl
 
     private static final Logger logger = Logger.getLogger(ControllerAuditQueryManagerBean.class.getName());
 
-    private static final ControllerAuditEntry[] EMPTY_AUDIT_ENTITY_ARRAY = new ControllerAuditEntry[0];
-
     @EJB
     private IUserManagerInternal userManagerInternal;
 
@@ -258,12 +256,10 @@ public class ControllerAuditQueryManagerBean extends AControllerSessionBean impl
 
             return entries.toArray(new ControllerAuditEntry[entries.size()]);
         } catch (SQLException ex) {
-            // A SQL failure is logged and gives an empty array, the same result as no matching
-            // rows.
+            // A SQL failure is logged and reported to the caller as a server error.
             logger.log(Level.SEVERE, "ID000152: Exception: " + ex.getMessage() + " while polling for controller audit entries", ex);
+            throw new InternalServerException("ID000152: Exception: " + ex.getMessage() + " while polling for controller audit entries");
         }
-
-        return EMPTY_AUDIT_ENTITY_ARRAY;
 
     }
 

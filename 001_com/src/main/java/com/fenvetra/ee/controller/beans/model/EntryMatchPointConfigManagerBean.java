@@ -186,8 +186,11 @@ public class EntryMatchPointConfigManagerBean extends AHierarchicalConfigObjectP
 
         for (AgentType agentType : agentTypes) {
             HierarchicalConfigKey configKey = new HierarchicalConfigKey(attachedEntity, agentType);
-            agentSubConfigs.put(agentType, DefaultTransactionMatchPointConfig.getDefaultTransactionMatchPointConfigs(
-                    agentType, configKey.getAttachedEntity()));
+            List<TransactionMatchPointConfig> defaultConfigs = DefaultTransactionMatchPointConfig
+                    .getDefaultTransactionMatchPointConfigs(agentType, configKey.getAttachedEntity());
+            if (defaultConfigs != null) {
+                agentSubConfigs.put(agentType, defaultConfigs);
+            }
         }
 
         return agentSubConfigs;

@@ -408,6 +408,10 @@ public class SAMLManagerBean extends APersistentObjectPersistorBean<SAMLAuthenti
             if (!checkPermission(new EntityDefinition(EntityType.ACCOUNT), PermissionAction.CONFIG_SAML, false)) {
                 throw new PermissionException("User does not have permission to execute this method.");
             }
+            AccountEntity currentAccount = _getCurrentAccount();
+            if (!currentAccount.isSystemAccount() && !Long.valueOf(accountId).equals(currentAccount.getId())) {
+                throw new PermissionException("Current user is not authorized to access account id:" + accountId);
+            }
         }
         disableSAMLAuthenticationForAccountInternal(accountId);
     }

@@ -897,7 +897,11 @@ public class ScheduledReportsManagerBean
         for (long id: ids) {
             ScheduledReport report = _getById(id,null);
             report.setEnabled(enabled);
-            updateConfigEntity(report);
+            cancelTimerForReport(id);
+            ScheduledReport dto = updateConfigEntity(report).toDTO();
+            if(dto.isEnabled()){
+                createTimerForReport(dto);
+            }
         }
 
     }

@@ -546,16 +546,16 @@ public class TaskManagerBean extends AAppConfigObjectPersistorBean<Task, TaskEnt
         task.setName(taskName);
 
         long copyTaskId;
-        // An application id of 0 marks a standalone task. These public create methods repeat the
-        // permission check, and that check has no agent-user exemption.
+        // An application id of 0 marks a standalone task. These internal create methods rely on
+        // the permission check already made by copyTask.
         if (task.getApplicationId() == 0)
         {
             // stand-alone task
-            copyTaskId = createStandaloneTask(task).getId();
+            copyTaskId = createStandaloneTaskInternal(task).getId();
         }
         else
         {
-            copyTaskId = createApplicationTask(task).getId();
+            copyTaskId = createApplicationTaskInternal(task).getId();
         }
 
         EntityManager em = getEntityManager();

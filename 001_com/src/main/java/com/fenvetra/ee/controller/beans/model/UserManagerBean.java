@@ -475,8 +475,8 @@ public class UserManagerBean extends
 		for (String principalName : deletedPrincipalNames) {
 			AuthRealm.clearUserSecurityProviderType(principalName);
 		}
-		for (Long id : ids) {
-			identityManager.softDelete(id.toString());
+		for (UserEntity deletedUser : deletedUserEntities) {
+			identityManager.softDelete(Long.toString(deletedUser.getId()));
 		}
 
 		// register Transaction listener to update user in metadata cache

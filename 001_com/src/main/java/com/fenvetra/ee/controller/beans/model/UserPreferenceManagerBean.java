@@ -494,7 +494,7 @@ public class UserPreferenceManagerBean extends AControllerSessionBean implements
     @Override
     public void changeOwnerTo(User user, UserPreference userPref) throws ServerException 
     {
-        UserPreferenceEntity entity = getUserPreferenceEntity(userPref.getId(), false, false);
+        UserPreferenceEntity entity = getUserPreferenceEntity(userPref.getId(), true, false);
         // The owner change takes effect through the managed entity when the transaction commits;
         // there is no explicit merge.
         UserEntity newUser = getEntityManager().find(UserEntity.class, user.getId());

@@ -78,11 +78,11 @@ public class ConnectionManager implements LDAPOperation {
 			if (config.getConnectionConfig().isUseSSL()) {
 				// uses the JVM's default trust store to validate the server certificate
 				SSLUtil sslUtil = new SSLUtil();
-				// If jdk.tls.client.protocols is set, it is passed as the protocol for the socket
-				// factory. A blank value uses the SSLUtil default.
+				// If jdk.tls.client.protocols is set to a single protocol, it is passed as the protocol
+				// for the socket factory. A blank value or a comma-separated list uses the SSLUtil default.
 				String sslProtocol = System.getProperty(LDAP_CLIENT_PROTOCOLS);
 				SSLSocketFactory sslSocketFactory;
-				if (StringUtils.isBlank(sslProtocol)) {
+				if (StringUtils.isBlank(sslProtocol) || sslProtocol.indexOf(',') >= 0) {
 					sslSocketFactory = sslUtil.createSSLSocketFactory();
 				} else {
 					sslSocketFactory = sslUtil.createSSLSocketFactory(sslProtocol);

@@ -85,7 +85,7 @@ public class VirtualListViewSearchControl implements PagedSearchControl {
                     else {
                         // Only a full page yields a next offset. A shorter page leaves it at -1.
                         // Example: target 1 and 10 entries give 11.
-                        if (results.size() >= resultsCount) {
+                        if (results.size() >= resultsCount && vlvResponse.getTargetPosition() + results.size() <= contentCount) {
                            // we got the full payload, calculate new offset
                             nextOffset = vlvResponse.getTargetPosition() + results.size();
                         }

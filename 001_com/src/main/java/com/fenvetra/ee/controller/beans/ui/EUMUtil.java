@@ -405,7 +405,7 @@ public class EUMUtil {
      */
 
     public static String getAllPagesMetricQueryPath() {
-        return "End User Experience|Base Page|*";
+        return "End User Experience|Base Pages|*";
     }
 
     public static String getPageMetricQueryPath(String pageName) {

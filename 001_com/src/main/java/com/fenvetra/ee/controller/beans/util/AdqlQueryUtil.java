@@ -181,14 +181,15 @@ public class AdqlQueryUtil {
             String queryString = query.get("query").textValue();
             EventAccessFilterQueryMetadata queryMetadata = EventAccessFilterQueryMetadata.getEventAccessFilterQueryMetadata(queryString);
 
-            // Only the first element's event type is kept. It is returned and also passed to the
-            // biz journey lookup for every element.
+            // Only the first element's event type is kept and returned. The biz journey lookup uses
+            // each element's own event type.
             if (eventType == null) {
                 eventType = queryMetadata.getNormalizedEventType();
             }
 
             Optional<AggregateEventTypeInfo> optEventTypesInDefinition =
-                    bizJourneyManager.findEventTypesInDefinition(eventType, accountKeysInfo.getGlobalAccountName(),
+                    bizJourneyManager.findEventTypesInDefinition(queryMetadata.getNormalizedEventType(),
+                                                                 accountKeysInfo.getGlobalAccountName(),
                                                                  accountKeysInfo.getAccessKey());
 
             String updatedQueryString = null;

@@ -91,8 +91,8 @@ public class ClusteredIndex<I, K extends I> implements Index<I> {
 	}
 
 	/**
-	 * Removal goes through the index so the shared counter drops. Calling remove before next does
-	 * nothing.
+	 * Removal drops the shared counter. A TreeSet is changed through its own iterator, so iterating
+	 * can go on after a removal. Calling remove before next does nothing.
 	 */
 	private class ClusteredIndexIterator implements Iterator<I> {
 		private final Iterator<I> iterator;
@@ -116,7 +116,14 @@ public class ClusteredIndex<I, K extends I> implements Index<I> {
 		@Override
 		public final void remove() {
 			if (last != null) {
-				ClusteredIndex.this.remove(last);
+				if (clusteredIndex instanceof ConcurrentSkipListSet) {
+					ClusteredIndex.this.remove(last);
+				}
+				else {
+					iterator.remove();
+					size.getAndDecrement();
+					last = null;
+				}
 			}
 		}
 	};

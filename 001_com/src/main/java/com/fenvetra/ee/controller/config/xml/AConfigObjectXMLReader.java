@@ -1928,12 +1928,16 @@ public abstract class AConfigObjectXMLReader
      */
     protected final String[] getStringArray(Element element, String parentTag, String itemTag)
     {
-        List<Element> strings = XMLParseUtility.getListOfDirectSiblingsUnderWithName(element, parentTag);
+        Element wrapper = XMLParseUtility.getFirstDirectChildUnderWithName(element, parentTag);
+        if(wrapper == null) {
+            return null;
+        }
+        List<Element> strings = XMLParseUtility.getListOfDirectSiblingsUnderWithName(wrapper, itemTag);
         if(strings != null && !strings.isEmpty()) {
             String[] array = new String[strings.size()];
             int i = 0;
             for(Element e : strings) {
-                array[i] = XMLParseUtility.getTextForTagForElement(e, itemTag);
+                array[i] = XMLParseUtility.getElementValue(e);
                 i++;
             }
             return array;
@@ -2335,7 +2339,7 @@ public abstract class AConfigObjectXMLReader
             transformerValue = odt.getUserDefinedName();
         }else if(transformerType.equals("REGEX_OBJECT_DATA_TRANSFORMER_TYPE"))
         {
-            transformerValue = odt.getUserDefinedName();
+            transformerValue = odt.getRegex();
         }else
         {
             // Unknown types abort the write rather than dropping the transformer.

@@ -224,9 +224,10 @@ public class AnalyticsDynamicServiceConfigReader extends AConfigObjectXMLReader 
             xmlWriter.addTextNode(dynamicServiceConfigElement, "agent-type", key.getAgentType());
             AnalyticsDynamicServiceConfiguration dynamicServiceConfig = config.getDynamicServiceConfig();
             // The value is written as a primitive boolean, so import's strict true/false parse
-            // accepts it.
-            xmlWriter.addTextNode(dynamicServiceConfigElement, "enabled", dynamicServiceConfig.getEnabled().booleanValue());
-            Boolean agentless = dynamicServiceConfig.getAgentless();
+            // accepts it. A missing inner config or enabled value is written as false.
+            Boolean enabled = dynamicServiceConfig == null ? null : dynamicServiceConfig.getEnabled();
+            xmlWriter.addTextNode(dynamicServiceConfigElement, "enabled", enabled == null ? false : enabled.booleanValue());
+            Boolean agentless = dynamicServiceConfig == null ? null : dynamicServiceConfig.getAgentless();
             // A null agentless value is written as false. This matches import, which treats
             // anything other than "true" as false.
             xmlWriter.addTextNode(dynamicServiceConfigElement, "agentless", agentless == null ? false : agentless.booleanValue());

@@ -151,6 +151,8 @@ public class BusinessTransactionGroupReader extends AConfigObjectXMLReader imple
             		.append(">, as limit reached for BTG. " )
             		.append("Skipping it");
             		batchImportUtil.addToBatchImportLog(batchDataWrapperObject.getFileToken(), log.toString());
+            	} else {
+            		throw se;
             	}
             } catch (Exception e) {
             	StringBuffer log = new StringBuffer();

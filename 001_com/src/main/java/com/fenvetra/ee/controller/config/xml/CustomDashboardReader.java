@@ -1901,9 +1901,9 @@ public class CustomDashboardReader extends AConfigObjectXMLReader {
 					dashDisplayPropetiesElement, "refresh-interval")));
 			// Colors are parsed as hex digits without a prefix. For example, "FF0000" gives
 			// 16711680, while "#FF0000" throws NumberFormatException and the whole import fails.
-			customDashboardUIState.setColor(Integer.parseInt(
+			customDashboardUIState.setColor((int) Long.parseLong(
 					XMLParseUtility.getTextForTagForElement(dashDisplayPropetiesElement, "color"), 16));
-			customDashboardUIState.setBackgroundColor(Integer.parseInt(XMLParseUtility.getTextForTagForElement(
+			customDashboardUIState.setBackgroundColor((int) Long.parseLong(XMLParseUtility.getTextForTagForElement(
 					dashDisplayPropetiesElement, "background-color"), 16));
 
 			// The pattern is month/day/year with a 24-hour clock. It is read in the JVM default
@@ -2819,6 +2819,7 @@ public class CustomDashboardReader extends AConfigObjectXMLReader {
 			BooleanMetricExpression boolExpression = new BooleanMetricExpression();
 			MathematicalOperator op = new MathematicalOperator();
 			op.setType(boolMetricExpressionRootElement.getAttribute("metric-expression-type"));
+			boolExpression.setOperator(op);
 			// Recurses into each sub-expression. A missing sub-element yields null through the
 			// null check at the top.
 			boolExpression.setExpression1(extractMetricExpression(XMLParseUtility.getFirstDirectChildUnderWithName (boolMetricExpressionRootElement, "sub-metric-expression-1"), appId));
@@ -3203,12 +3204,23 @@ public class CustomDashboardReader extends AConfigObjectXMLReader {
 
         eventStreamItemFilter.setWarRoomNote(getBooleanVariable(parent, "war-room-note", false));
 
-        // Of the synthetic availability flags, only the healthy one is read here.
+        // The synthetic availability flags.
         eventStreamItemFilter.setSyntheticAvailabilityHealthy(getBooleanVariable(parent, "synthetic-availability-healthy", false));
+        eventStreamItemFilter.setSyntheticAvailabilityWarning(getBooleanVariable(parent, "synthetic-availability-warning", false));
+        eventStreamItemFilter.setSyntheticAvailabilityConfirmedWarning(getBooleanVariable(parent, "synthetic-availability-confirmed-warning", false));
+        eventStreamItemFilter.setSyntheticAvailabilityOngoingWarning(getBooleanVariable(parent, "synthetic-availability-ongoing-warning", false));
+        eventStreamItemFilter.setSyntheticAvailabilityError(getBooleanVariable(parent, "synthetic-availability-error", false));
+        eventStreamItemFilter.setSyntheticAvailabilityConfirmedError(getBooleanVariable(parent, "synthetic-availability-confirmed-error", false));
+        eventStreamItemFilter.setSyntheticAvailabilityOngoingError(getBooleanVariable(parent, "synthetic-availability-ongoing-error", false));
 
-        // Of the synthetic performance flags, only the healthy one is read here, followed by the
-        // browser event flag.
+        // The synthetic performance flags, followed by the browser event flag.
         eventStreamItemFilter.setSyntheticPerformanceHealthy(getBooleanVariable(parent, "synthetic-performance-healthy", false));
+        eventStreamItemFilter.setSyntheticPerformanceWarning(getBooleanVariable(parent, "synthetic-performance-warning", false));
+        eventStreamItemFilter.setSyntheticPerformanceConfirmedWarning(getBooleanVariable(parent, "synthetic-performance-confirmed-warning", false));
+        eventStreamItemFilter.setSyntheticPerformanceOngoingWarning(getBooleanVariable(parent, "synthetic-performance-ongoing-warning", false));
+        eventStreamItemFilter.setSyntheticPerformanceCritical(getBooleanVariable(parent, "synthetic-performance-critical", false));
+        eventStreamItemFilter.setSyntheticPerformanceConfirmedCritical(getBooleanVariable(parent, "synthetic-performance-confirmed-critical", false));
+        eventStreamItemFilter.setSyntheticPerformanceOngoingCritical(getBooleanVariable(parent, "synthetic-performance-ongoing-critical", false));
         eventStreamItemFilter.setSyntheticBrowserEvent(getBooleanVariable(parent, "synthetic-browser-event", false));
     }
 
@@ -3281,6 +3293,9 @@ public class CustomDashboardReader extends AConfigObjectXMLReader {
      * @param timeRangeSpecifier    the time range specifier
      */
     private void addTimeRangeSpecifier(final Element parent, final TimeRangeSpecifier timeRangeSpecifier) {
+        if (timeRangeSpecifier == null) {
+            return;
+        }
         Element trSpecifierRootElement = xmlWriter.createElement("time-range-specifier", parent);
         // The constant name is written here and read back with valueOf. Renaming a
         // TimeRangeSpecifierType constant makes files written earlier fail to load.

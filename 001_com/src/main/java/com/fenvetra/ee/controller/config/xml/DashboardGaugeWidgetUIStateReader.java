@@ -96,7 +96,7 @@ public class DashboardGaugeWidgetUIStateReader extends ACustomDashboardDataWidge
       int colors[] = new int[colorsElements.size()];
       int i = 0;
       for (final Element colorElement : colorsElements) {
-        colors[i] = Integer.parseInt(XMLParseUtility.getElementValue(colorElement), 16);
+        colors[i] = (int) Long.parseLong(XMLParseUtility.getElementValue(colorElement), 16);
         i++;
       }
       widgetUIState.setBackgroundColors(colors);

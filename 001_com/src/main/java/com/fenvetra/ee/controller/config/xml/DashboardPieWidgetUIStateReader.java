@@ -131,7 +131,7 @@ public class DashboardPieWidgetUIStateReader extends ACustomDashboardDataWidgetU
       int i = 0;
       for (final Element colorElement : colorsElements) {
         // Base 16 to match the export, e.g. "ff0000" gives 16711680.
-        colors[i] = Integer.parseInt(XMLParseUtility.getElementValue(colorElement), 16);
+        colors[i] = (int) Long.parseLong(XMLParseUtility.getElementValue(colorElement), 16);
         i++;
       }
       widgetUIState.setBackgroundColors(colors);

@@ -69,7 +69,7 @@ public class WidgetMetricMatchCriteriaUIStateReader extends AConfigObjectXMLRead
             for (Element colorElement : colorElements) {
                 // Parsed as base 16 to match the export: "ff0000" gives 16711680. Colors keep
                 // their document order.
-                colors[i] = Integer.parseInt(XMLParseUtility.getElementValue(colorElement),16);
+                colors[i] = (int) Long.parseLong(XMLParseUtility.getElementValue(colorElement),16);
                 i++;
             }
             ColorPalette colorPalette = new ColorPalette();

@@ -213,7 +213,7 @@ public class DataGathererConfigReader extends AConfigObjectXMLReader
                                 // Save the manually enabled/disabled for apm/analytics data gatherers on import
                                 existingConfig.setEnabledForApm(config.isEnabledForApm());
                                 existingConfig.setEnabledForAnalytics(config.isEnabledForAnalytics());
-				config = dataGatherMgr.updateDataGathererConfig(existingConfig);
+				config = dataGatherMgr.updateDataGathererConfig(config);
 			} else {
 				dataGatherMgr.deleteDataGathererConfig(existingConfig.getId());
 				config = dataGatherMgr.createDataGathererConfig(config);

@@ -565,8 +565,14 @@ public class EntryMatchPointConfigReader extends AConfigObjectXMLReader implemen
 			        XMLWriter.getStringRepresentationForElement(XMLParseUtility.getFirstDirectChildUnderWithName(
 			                discoveryConfigEle, "excludes")), transConfig.getEntryPointTypeString())));
 
-			TransactionMatchPointConfig existingConfig = getConfigOfType(transConfig.getEntryPointTypeString(),
-			        currentTransConfigs);
+			TransactionMatchPointConfig existingConfig;
+			try {
+				existingConfig = getConfigOfType(transConfig.getEntryPointTypeString(),
+				        currentTransConfigs);
+			} catch (IllegalArgumentException e) {
+				// No configuration of this type yet, so it is added as a new one.
+				existingConfig = null;
+			}
 			if (existingConfig != null) {
 				transConfig.setId(existingConfig.getId());
 				// The XML carries no name, so the existing name is copied. The map key below then

@@ -256,6 +256,11 @@ public class InfoPointGathererConfigReader extends AConfigObjectXMLReader implem
 					StringBuffer log = new StringBuffer();
 					log.append("\nCan not create Info Point Config: <").append(configName).append(">, as limit reached. ").append("Skipping it");
 					batchImportUtil.addToBatchImportLog(batchImportData.getFileToken(), log.toString());
+		        } else {
+					StringBuffer log = new StringBuffer();
+					log.append("\nInfo Match Point Config: <").append(configName).append(">, failed to import");
+					batchImportUtil.addToBatchImportLog(batchImportData.getFileToken(), log.toString());
+					throw se;
 		        }
 		    } catch (Exception e) {
 				StringBuffer log = new StringBuffer();

@@ -441,6 +441,9 @@ public 	class JMXConfigReader extends AConfigObjectXMLReader {
 		if(!StringOperations.isEmptyAfterTrim(counterMappingProps.get("time-rollup-type"))){
 			counterMapping.setMetricTimeRollupType(counterMappingProps.get("time-rollup-type"));
 		}	
+		if(!StringOperations.isEmptyAfterTrim(counterMappingProps.get("time-hole-type"))){
+			counterMapping.setMetricHoleHandlingType(counterMappingProps.get("time-hole-type"));
+		}
 		if(!StringOperations.isEmptyAfterTrim(counterMappingProps.get("field-name"))){
 			counterMapping.setFieldName(counterMappingProps.get("field-name"));
 		}

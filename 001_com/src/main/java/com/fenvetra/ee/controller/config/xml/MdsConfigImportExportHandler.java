@@ -344,6 +344,10 @@ public class MdsConfigImportExportHandler {
             // get entry match point configs for the tier if any custom config exists
             // If custom config for tier does not exist, no entry match point will exist for it
             EntityDefinition entityDefinition = new EntityDefinition(EntityType.APPLICATION_COMPONENT, legacyTierId);
+            // reset the maps for this tier
+            resetTransactionConfigRuleScopeMaps(configRuleKeyToRuleMap,
+                    scopeNameToScopeMap, scopeNameToRuleConfigKeyMap, existingConfigRuleKeyToRulesMap,
+                    existingScopeNameToScopeMap);
             getRuleMapForEntityDef(new EMPCTranslationDataContainer(entityDefinition, tierName,
                     mdsTierId, mdsAccountId, tiersOverridingConfig), appRef, configRuleKeyToRuleMap);
             

@@ -402,6 +402,7 @@ public class MdsTransactionConfigDataReader implements IApplicationBatchReader {
                 return;
             }
             scopeNameToScopeMap = filterScopeNameToScopeMap(scopeNameToScopeMap, filteredConfigRuleKeyToRuleMap, scopeNameToRuleConfigKeyMap);
+            configRuleKeyToRuleMap = filteredConfigRuleKeyToRuleMap;
         }
 
         // This must run after filtering. Each surviving scope's key set then carries both the

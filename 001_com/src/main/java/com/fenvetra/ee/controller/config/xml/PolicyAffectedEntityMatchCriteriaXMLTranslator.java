@@ -150,7 +150,7 @@ public class PolicyAffectedEntityMatchCriteriaXMLTranslator extends AConfigObjec
         }
         // MACHINES_OF_SPECIFIC_TIER writes only tiers, and SPECIFIC_MACHINES writes only machine
         // ids. Other types need nothing beyond the type.
-        switch(type) {
+        if (type != null) switch(type) {
             case MACHINES_OF_SPECIFIC_TIER:
                 appendAppComponents(simSubElement, simMatchCriteria.getComponentIds());
                 break;

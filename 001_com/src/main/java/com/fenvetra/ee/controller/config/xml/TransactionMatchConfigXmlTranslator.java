@@ -427,6 +427,9 @@ public class TransactionMatchConfigXmlTranslator implements ConfigXmlTranslator
                 throw new ObjectNotFoundException("Could not find transaction match config with the name: " + type);
             }
             DiscoveryNamingConfig namingConfig = config.getDiscoveryConfig().getNamingConfig();
+            if (namingConfig == null) {
+                namingConfig = new DiscoveryNamingConfig();
+            }
             // The resolution scheme is always overwritten, even when the file has no
             // "discovery-resolution" tag.
             namingConfig.setNamingSchemeType(discovery);
@@ -598,6 +601,12 @@ public class TransactionMatchConfigXmlTranslator implements ConfigXmlTranslator
                     + entryPointType);
         }
         HierarchicalConfigKey key = getHierarchicalKeyForTEPType(keys, entryPointType);
+        // clone app level cmds
+        CustomMatchPointDefinition[] cmds = matchConfigManager.getCustomMatchPointDefinitions(key, false);
+        if (ArrayUtils.isEmpty(cmds) && key.getAttachedEntity().getEntityType() == EntityType.APPLICATION_COMPONENT) {
+            HierarchicalConfigKey srcKey = createAppLevelHierarchicalConfigKey(application, key.getAgentType());
+            matchConfigManager.copyEntryMatchPointConfiguration(srcKey, key);
+        }
         CustomMatchPointDefinition cmd = matchConfigManager.getCustomMatchPointDefinitionByName(key, name);
         // The existence check and the later delete use the name from the file. A rename passed in
         // the request is applied only after both.
@@ -608,13 +617,6 @@ public class TransactionMatchConfigXmlTranslator implements ConfigXmlTranslator
                 stringBuilder.append(msg).append("\n");
             }
             return;
-        }
-
-        // clone app level cmds
-        CustomMatchPointDefinition[] cmds = matchConfigManager.getCustomMatchPointDefinitions(key, false);
-        if (ArrayUtils.isEmpty(cmds) && key.getAttachedEntity().getEntityType() == EntityType.APPLICATION_COMPONENT) {
-            HierarchicalConfigKey srcKey = createAppLevelHierarchicalConfigKey(application, key.getAgentType());
-            matchConfigManager.copyEntryMatchPointConfiguration(srcKey, key);
         }
 
         // The first element child is the rule itself. Whitespace text nodes around it are skipped.

@@ -567,7 +567,7 @@ public abstract class AActivityParametersEntity extends AEntity<ActivityParamete
 		parameters.setApplicationComponentIds(this.getApplicationComponentIds());
 		parameters.setComputeCenterId(this.getComputeCenter().getId());
 		parameters.setImageId(this.getImage().getId());
-		if (this.isAllMachines()) {
+		if (Boolean.TRUE.equals(this.isAllMachines())) {
 			parameters.setAll(true);
 		}
 		else {

@@ -165,7 +165,7 @@ public abstract class AScopedConfigEntity<T extends AScopedConfigObject> extends
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] inputByteBuf = inputString.getBytes("UTF-8");
-            md.update(inputByteBuf, 0, inputString.length());
+            md.update(inputByteBuf, 0, inputByteBuf.length);
             byte[] md5 = md.digest();
             return convertedToHex(md5);
         } catch (Exception ex) {

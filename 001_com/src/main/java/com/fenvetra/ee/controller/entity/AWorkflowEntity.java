@@ -119,12 +119,13 @@ public abstract class AWorkflowEntity<T extends AActivityEntity> extends AAppCon
                 if (!activityEntity.getWorkflow().getId().equals(this.getId())) {
                     throw new IllegalObjectStateException("Activity workflow cannot be changed; activity id=" + activity.getId());
                 }
-            }
-            // The activity class needs a public no-argument constructor.
-            try {
-                activityEntity = activityClazz.getConstructor().newInstance();
-            } catch (Exception e) {
-                throw new RuntimeException("Entity class should have constructor with no parameters :" + activityClazz.getSimpleName(), e);
+            } else {
+                // The activity class needs a public no-argument constructor.
+                try {
+                    activityEntity = activityClazz.getConstructor().newInstance();
+                } catch (Exception e) {
+                    throw new RuntimeException("Entity class should have constructor with no parameters :" + activityClazz.getSimpleName(), e);
+                }
             }
             activityEntity.setWorkflow(this);
             activityEntity.fromDTO(activity, entityManager);

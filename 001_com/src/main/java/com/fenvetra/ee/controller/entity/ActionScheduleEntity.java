@@ -113,6 +113,8 @@ public class ActionScheduleEntity
     if (actions.size() == 0) {
       throw new IllegalArgumentException("action groups of zero size not valid");
     }
-    this.actions = actions;
+    Collection<ActionEntity> newActions = new ArrayList<>(actions);
+    this.actions.clear();
+    this.actions.addAll(newActions);
   }
 }

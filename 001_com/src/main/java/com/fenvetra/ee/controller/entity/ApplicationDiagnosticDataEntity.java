@@ -583,6 +583,8 @@ public class ApplicationDiagnosticDataEntity extends AConfigEntity<ApplicationDi
         builder.setName(getName());
         if (getKey() != null)
             builder.setKey(getKey());
+        if (summary != null)
+            builder.setSummary(summary);
         // Both checks are always evaluated, and entity and entity type are written together or not
         // at all. A proto with neither set is read back by the static doToSummaryDTO using the
         // proto's defaults.

@@ -96,7 +96,7 @@ public class MachineSnapshotDataRetriever
         // time clause has no "?" that this could replace.
         sql = PerfDataUtils.strReplace(sql, "?", snapshotId + "");
         // Only one shard is queried, the one picked from the id and the shard count.
-        int shardId = (int) snapshotId % this.shardConn.getShardSize();
+        int shardId = (int) (snapshotId % this.shardConn.getShardSize());
         MachineSnapshotData[] snapshots = getMachineSnapshotsFromDb(shardId, sql, shardConn, queryTimeout, true);
 
         if (snapshots != null && snapshots.length >= 1)
@@ -417,12 +417,14 @@ public class MachineSnapshotDataRetriever
         }
         catch (ExecutionException e)
         {
-            // A failed shard is only logged. Whatever was merged before the failure, possibly
-            // nothing, is still trimmed and returned.
+            // A failed shard fails the whole retrieval, so the caller does not take a partial
+            // result for a complete one.
             logger.severe(e.getMessage());
+            throw new InternalServerException("Failed to retrieve machine snapshot summaries in parallel", e);
         }
 
         // We now keep the last Limit # rows (highest ids) and return them to the caller
+        int foundSummaryCount = snapshotSummaries.size();
 
         limit = filter.getMaxRows();
         // The list is ascending by id, so dropping the head keeps the highest ids. Example: 120
@@ -438,7 +440,7 @@ public class MachineSnapshotDataRetriever
             snapshotSummaries = snapshotSummaries.subList(skipCount, snapshotSummaries.size());
         }
         // need to do this because the cache might inadvertently get ahead of the bulk load
-        if (useCacheOnly && (snapshotSummaries.size() < snapshotIds.size()) &&
+        if (useCacheOnly && (foundSummaryCount < snapshotIds.size()) &&
                 (minBehind < 5) && filter.getRangeSpecifier().getType().equals(TimeRangeSpecifierType.BEFORE_NOW))
         {
             // The cached ids found more snapshots than the summary rows returned. The window

@@ -256,11 +256,7 @@ public class ActionServiceFacade {
             addFileToZip(path, srcFolder, zip, true);
         } else {
             for (String fileName : folder.list()) {
-                if (path.equals("")) {
-                    addFileToZip("", srcFolder + "/" + fileName, zip, false);
-                } else {
-                    addFileToZip(path, srcFolder + "/" + fileName, zip, false);
-                }
+                addFileToZip(path, srcFolder + "/" + fileName, zip, false);
             }
         }
     }
@@ -274,8 +270,7 @@ public class ActionServiceFacade {
         if (flag) {
             zip.putNextEntry(new ZipEntry((StringUtils.isEmpty(path) ? inputName : path) + "/"));
         } else if (folder.isDirectory()) {
-            String srcPath = inputName;
-            addFolderToZip(srcPath, srcFile, zip);
+            addFolderToZip(inputName, srcFile, zip);
         } else {
             byte[] buf = new byte[1024];
             int len;

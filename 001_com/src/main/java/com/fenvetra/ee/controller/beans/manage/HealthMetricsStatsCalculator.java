@@ -46,7 +46,7 @@ import org.apache.commons.collections.CollectionUtils;
  * Computes health stats for applications, tiers and nodes. Nodes take their state from incident
  * severity, while tiers and applications derive theirs from their children. Optionally, it also
  * fills in app-server and machine agent availability. An instance holds per-call state in
- * noOfMinutes and availabilityMetrics, so two calculations running at once on one instance would
+ * noOfMinutes and availabilityMetricsByApp, so two calculations running at once on one instance would
  * share those fields.
  */
 @Interceptors(GuiceInterceptor.class)
@@ -242,7 +242,6 @@ public class HealthMetricsStatsCalculator extends
     }
 
     // Availability metric IDs, fetched once per application and shared by the aggregate and current minute queries
-    private AvailabilityMetricIds availabilityMetrics = null;
     private final Map<Long, AvailabilityMetricIds> availabilityMetricsByApp = new HashMap<Long, AvailabilityMetricIds>();
     
     /**
@@ -260,7 +259,7 @@ public class HealthMetricsStatsCalculator extends
             return Collections.emptySet();
         }
 
-        availabilityMetrics = availabilityMetricsByApp.get(appId);
+        AvailabilityMetricIds availabilityMetrics = availabilityMetricsByApp.get(appId);
         if (availabilityMetrics == null) {
             availabilityMetrics = metricMgr.getAgentAvailabilityMetrics(appId, bFetchAppAvailabilityMetrics,
                     bFetchMachineAvailabilityMetrics);
@@ -363,7 +362,7 @@ public class HealthMetricsStatsCalculator extends
 
     /**
      * Throws if the metric id is not in the cached availability metrics or has a type other than
-     * APPLICATION or MACHINE. availabilityMetrics must already be loaded.
+     * APPLICATION or MACHINE. The application's availability metrics must already be loaded.
      */
     private AvailabilityMetricType getAvailabilityMetricType(MetricData value) {
         MetricInfo<AvailabilityMetricType> metricInfo = null;

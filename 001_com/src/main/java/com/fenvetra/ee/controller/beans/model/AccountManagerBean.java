@@ -370,7 +370,7 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
             IdentityEntity identityEntity = identityManager.getCurrentIdentityEntity();
             UserEntity accountOwnerEntity = createAccountOwner(entityManager, accountEntity, accountOwner, identityEntity, createdOn);
             UserEntity agentUser = createAgentUser(entityManager, accountEntity, account.getAccessKey(), identityEntity, createdOn);
-            UserEntity supportUser = createSupportUser(entityManager, accountEntity, account.getAccessKey(), identityEntity, createdOn);
+            UserEntity supportUser = createSupportUser(entityManager, accountEntity, identityEntity, createdOn);
 
             computeCenterManager.createDefaultPhysicalComputeCenter(accountEntity);
             setCurrentAccountId(accountEntity.getId());
@@ -464,7 +464,7 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
         return agentUser;
     }
 
-    private UserEntity createSupportUser(EntityManager entityManager, AccountEntity accountEntity, String accessKey, IdentityEntity identityEntity, long createdOn) throws ServerException {
+    private UserEntity createSupportUser(EntityManager entityManager, AccountEntity accountEntity, IdentityEntity identityEntity, long createdOn) throws ServerException {
         UserEntity supportUser = new UserEntity();
         supportUser.setAccount(accountEntity);
         supportUser.setName("support-user");

@@ -210,9 +210,6 @@ public class DataGathererConfigReader extends AConfigObjectXMLReader
 				config.setId(existingConfig.getId());
 				config.setApplicationId(existingConfig.getApplicationId());
 				config.setVersion(existingConfig.getVersion());
-                                // Save the manually enabled/disabled for apm/analytics data gatherers on import
-                                existingConfig.setEnabledForApm(config.isEnabledForApm());
-                                existingConfig.setEnabledForAnalytics(config.isEnabledForAnalytics());
 				config = dataGatherMgr.updateDataGathererConfig(config);
 			} else {
 				dataGatherMgr.deleteDataGathererConfig(existingConfig.getId());

@@ -376,7 +376,7 @@ public class ApplicationEntity extends BaseApplicationEntity<Application> {
     }
 
     /**
-     * Template applications are excluded. The web, mobile and iot flags are combined with FALSE
+     * Template applications are excluded. A null web, mobile or iot flag is treated as FALSE
      * before use.
      */
     public static Collection<EUMEnabledInfo> getEUMEnabledInfoForAllApplicationsInAccount(long accountId,
@@ -400,9 +400,9 @@ public class ApplicationEntity extends BaseApplicationEntity<Application> {
         for (Object[] objects : resultList) {
             Long id = (Long)objects[0];
             Boolean eumEnabled = (Boolean)objects[1];
-            Boolean webEnabled = ((Boolean)objects[2] || Boolean.FALSE);
-            Boolean mobileEnabled = ((Boolean)objects[3] || Boolean.FALSE);
-            Boolean iotEnabled = ((Boolean)objects[4] || Boolean.FALSE);
+            Boolean webEnabled = Boolean.TRUE.equals(objects[2]);
+            Boolean mobileEnabled = Boolean.TRUE.equals(objects[3]);
+            Boolean iotEnabled = Boolean.TRUE.equals(objects[4]);
             String environmentProperties = (String) objects[5];
 
             // IoT is reported if the flag is set or if the raw property string contains the marker

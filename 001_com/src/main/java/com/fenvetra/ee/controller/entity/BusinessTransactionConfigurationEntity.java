@@ -174,7 +174,7 @@ public class BusinessTransactionConfigurationEntity extends APropertyChangeAudit
             policy.setNumberOfOnDemandSnapshotsToCollect(this.numberOfOnDemandSnapshotsToCollect);
 
             // MILLIS
-            policy.setOnDemandSnapshotCollectionRemainingDurationInMinutes((int) (this.onDemandEndTime - ClockUtils.getCurrentTime()) / 60000);
+            policy.setOnDemandSnapshotCollectionRemainingDurationInMinutes((int) ((this.onDemandEndTime - ClockUtils.getCurrentTime()) / 60000));
             // Remaining minutes go negative once the end passes: with the end at 10:30, 10:20
             // gives 600,000 / 60000 = 10 and 10:40 gives -10. Collecting stays true up to and
             // including the end millisecond.

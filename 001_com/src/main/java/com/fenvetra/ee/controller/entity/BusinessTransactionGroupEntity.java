@@ -8,7 +8,6 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import com.fenvetra.ee.controller.api.exceptions.IllegalObjectStateException;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,8 +58,7 @@ public class BusinessTransactionGroupEntity extends ABusinessTransactionEntity<B
     }
 
     /**
-     * Null ids leave an immutable Collections.emptySet, so any later add on that set throws
-     * UnsupportedOperationException.
+     * Null ids leave an empty mutable set, so members can still be added to it later.
      */
     private void setMembers(long[] memberIds, EntityManager entityManager) throws IllegalObjectStateException
     {
@@ -71,7 +69,7 @@ public class BusinessTransactionGroupEntity extends ABusinessTransactionEntity<B
         }
         else
         {
-            this.members = Collections.emptySet();
+            this.members = new HashSet<>();
         }
     }
 

@@ -192,6 +192,7 @@ public class CustomExitPointDefinitionEntity extends ASubHierarchicalConfigEntit
         dto.setEnabled(enabled);
         dto.setType(type);
         dto.setTurboExit(turboExit);
+        dto.setUseCustomExitNameAsIdentifier(useCustomExitNameAsIdentifier);
         return dto;
     }
 

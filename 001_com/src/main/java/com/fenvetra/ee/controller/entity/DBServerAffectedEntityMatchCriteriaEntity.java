@@ -68,6 +68,9 @@ public class DBServerAffectedEntityMatchCriteriaEntity extends
     }
 
     public Optional<DBServerType> getDbServerType() {
+        if (dbServerType == null) {
+            return Optional.absent();
+        }
         return Enums.getIfPresent(DBServerType.class, dbServerType);
     }
 

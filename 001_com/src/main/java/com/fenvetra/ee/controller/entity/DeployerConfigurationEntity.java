@@ -132,9 +132,9 @@ public class DeployerConfigurationEntity extends AEntity<DeployerConfiguration> 
 			dto.setRegexAssigment(getRegexAssignment());
 
 			Deployer.Configuration configProto = toProtoMessage();
-			if (configProto.hasDotNetAgent()) {
+			if (configProto != null && configProto.hasDotNetAgent()) {
 				dto.setAgentType(AgentType.DOT_NET_APP_AGENT);
-			} else if (configProto.getJavaAgentCount() > 0) {
+			} else if (configProto != null && configProto.getJavaAgentCount() > 0) {
 				dto.setAgentType(AgentType.APP_AGENT);
 			}
 			return dto;

@@ -114,14 +114,15 @@ public class DeployerConfigurationManagerInternalImpl implements DeployerConfigu
 
         Deployer.Configuration configuration = configOptional.get().toProtoMessage();
 
-        // Stays null when the configuration holds neither a .NET agent nor any Java agent.
+        // Stays null when nothing is stored or the configuration holds neither a .NET agent nor any
+        // Java agent.
         String[] contents = null;
         // A .NET agent takes precedence and gives exactly one entry. Otherwise there is one ini
         // text per Java agent, in list order.
-        if (configuration.hasDotNetAgent()) {
+        if (configuration != null && configuration.hasDotNetAgent()) {
             contents = new String[1];
             contents[0] = configuration.getDotNetAgent().getConf().getConfig();
-        } else if (configuration.getJavaAgentCount() > 0) {
+        } else if (configuration != null && configuration.getJavaAgentCount() > 0) {
             contents = new String[configuration.getJavaAgentCount()];
             for (int i = 0; i < configuration.getJavaAgentCount(); i++) {
                 contents[i] = configuration.getJavaAgentList().get(i).getConf().getIni();

@@ -138,7 +138,7 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 	private String eumCustomConfig;
 	
 
-	@OneToMany(orphanRemoval=true)
+	@OneToMany
 	@JoinTable(name = "eum_target_tier", joinColumns = @JoinColumn(name = "eum_configuration_id"), inverseJoinColumns = @JoinColumn(name = "target_tier_id"))
 	private Collection<ApplicationComponentEntity> targetTiers = new ArrayList<ApplicationComponentEntity>();
 	
@@ -521,8 +521,8 @@ public class EUMConfigurationEntity extends APropertyChangeAuditingEntity<EUMCon
 	}
 
 	/**
-	 * Keeps the collection instance and only swaps its contents, which the orphan removal of the
-	 * mapping needs; null empties it.
+	 * Keeps the collection instance and only swaps its contents, so a dropped tier is only
+	 * unlinked; null empties it.
 	 */
 	public void setTargetTiers(Collection<ApplicationComponentEntity> targetTiers) {
 		this.targetTiers.clear();

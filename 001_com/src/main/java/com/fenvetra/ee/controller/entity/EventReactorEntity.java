@@ -346,8 +346,8 @@ public class EventReactorEntity extends AAppConfigEntity<EventReactor> {
 
     public void setAffectedEntities(List<APolicyAffectedMatchCriteriaEntity> affectedEntities) {
         // Each entity's accumulated property changes are wrapped into one event and reported
-        // together under "affectedEntities". A null list fires nothing but still replaces the
-        // field.
+        // together under "affectedEntities". A null list fires nothing but still clears the
+        // current criteria.
         List<PropertyChangeEvent> changes = new ArrayList<PropertyChangeEvent>();
         if (affectedEntities != null) {
             for (APolicyAffectedMatchCriteriaEntity entity : affectedEntities) {
@@ -356,7 +356,10 @@ public class EventReactorEntity extends AAppConfigEntity<EventReactor> {
 
             firePropertyChange("affectedEntities", null, changes);
         }
-        this.affectedEntities = affectedEntities;
+        this.affectedEntities.clear();
+        if (affectedEntities != null) {
+            this.affectedEntities.addAll(affectedEntities);
+        }
     }
 
     public ActionExecutionWrapper[] getActionWrappers() {

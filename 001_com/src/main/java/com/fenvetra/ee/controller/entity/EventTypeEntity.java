@@ -109,10 +109,10 @@ public class EventTypeEntity extends AEntity<EventNotificationTypeWrapper>
     
     public void setSubType(String[] eventTypes)
     {
-        // Null or empty input is ignored and the previously stored subtypes are kept, so this
-        // setter cannot clear them.
+        // Null or empty input clears the previously stored subtypes.
         if (eventTypes == null || eventTypes.length == 0)
         {
+            this.eventSubType = null;
             return;
         }
         this.eventSubType = ArrayEncoder.safeStringArrayToString(eventTypes);

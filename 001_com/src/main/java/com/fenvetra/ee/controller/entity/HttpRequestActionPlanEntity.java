@@ -426,7 +426,7 @@ public class HttpRequestActionPlanEntity extends AScopedConfigEntity<HttpRequest
 
     private void setPayload(HttpRequestActionPayload dto, final EntityManager entityManager) throws IllegalObjectStateException
     {
-        if (dto.getPayload() == null) {
+        if (dto == null || dto.getPayload() == null) {
             if (payload != null) {
                 // clearing the reference lets orphan removal delete the old payload row
                 payload = null;

@@ -112,7 +112,10 @@ public class JMXInstanceNameEntity extends AEntity<JMXInstanceName> implements I
             for (long componentId : componentIds)
             {
                 component = entityManager.find(ApplicationComponentEntity.class, componentId);
-                components.add(component);
+                if (component != null)
+                {
+                    components.add(component);
+                }
             }
         }
     }

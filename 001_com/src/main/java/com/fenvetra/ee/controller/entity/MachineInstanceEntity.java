@@ -551,7 +551,7 @@ public class MachineInstanceEntity extends AEntity<MachineInstance> implements I
 		.setAccount(getAccountId())
         .setHistorical(isHistorical())
 		.setName(getName())
-		.setIp(getIpAddress())
+		.setIp(StringUtils.defaultString(getIpAddress()))
 		.setStats(getStatus().name())
 		.setInternalName(getInternalName());
 		

@@ -299,7 +299,7 @@ public class PolicyEntity extends AAppConfigEntity<PolicyTemplate> implements Se
         	// Reads the persisted policy, not this instance's field, to find the row that must be
         	// removed.
         	PolicyEntity policyEntity = (PolicyEntity) entityManager.find(PolicyEntity.class, this.getId());
-            PolicyExecutionCriteriaEntity existingCriticalCondition = policyEntity.getCriticalCondition();
+            PolicyExecutionCriteriaEntity existingCriticalCondition = policyEntity == null ? null : policyEntity.getCriticalCondition();
             
             if(existingCriticalCondition != null) {
             	entityManager.remove(existingCriticalCondition);
@@ -336,7 +336,7 @@ public class PolicyEntity extends AAppConfigEntity<PolicyTemplate> implements Se
         // Delete the existing condition if it exists
         if(this.getId() != null) {
             PolicyEntity policyEntity = (PolicyEntity) entityManager.find(PolicyEntity.class, this.getId());
-            PolicyExecutionCriteriaEntity existingWarningCondition = policyEntity.getWarningCondition();
+            PolicyExecutionCriteriaEntity existingWarningCondition = policyEntity == null ? null : policyEntity.getWarningCondition();
             
             if(existingWarningCondition != null) {
                 entityManager.remove(existingWarningCondition);

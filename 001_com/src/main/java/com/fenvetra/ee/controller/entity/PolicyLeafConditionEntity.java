@@ -223,8 +223,10 @@ public class PolicyLeafConditionEntity extends APolicyConditionEntity<PolicyLeaf
         {
             this.setBaseline(dto.getBaselineId());
         }
-        // This appends to entityDefs and metrics through the builder callbacks. Existing entries
-        // are not removed first.
+        // This appends to entityDefs and metrics through the builder callbacks, so existing
+        // entries are removed first.
+        this.entityDefs.clear();
+        this.metrics = new ArrayList<MetricEntity>();
         this.setMetricExpression(dto.getMetricExpression(), entityManager);
         this.setConditionExpression(dto.getConditionExpression());
         this.setConditionDisplayName(dto.getConditionDisplayName());

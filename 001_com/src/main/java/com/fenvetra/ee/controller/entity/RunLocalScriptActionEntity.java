@@ -191,10 +191,10 @@ public class RunLocalScriptActionEntity extends ARunBookActionEntity<RunLocalScr
         dto.setScriptPath(getScriptPath());
         dto.setTimeoutMinutes(getTimeoutMinutes());
         // String.split drops trailing empty strings, so "a,b," gives ["a","b"]. An empty string
-        // gives a one-element array holding "", not an empty array. This also assumes the stored
-        // value is non-null.
-        dto.setLogPaths(getLogPaths().split(","));
-        dto.setScriptOutputs(getScriptOutputs().split(","));
+        // would give a one-element array holding "", so an empty or null value is mapped to an
+        // empty array instead.
+        dto.setLogPaths(StringUtils.isEmpty(getLogPaths()) ? ArrayUtils.EMPTY_STRING_ARRAY : getLogPaths().split(","));
+        dto.setScriptOutputs(StringUtils.isEmpty(getScriptOutputs()) ? ArrayUtils.EMPTY_STRING_ARRAY : getScriptOutputs().split(","));
         dto.setCollectScriptOutputs(isCollectScriptOutputs());
         return dto;
     }

@@ -2,6 +2,8 @@ package com.fenvetra.ee.controller.entity;
 
 import static org.testng.Assert.assertEquals;
 
+import com.fenvetra.ee.controller.api.dto.RunLocalScriptAction;
+
 import org.testng.annotations.Test;
 
 /**
@@ -33,5 +35,15 @@ public class ActionEntityTest {
         assertEquals(email.toDTO().getActionTag(), "ops@example.com");
         assertEquals(sms.toDTO().getActionTag(), "5550100");
         assertEquals(threadDump.toDTO().getActionTag(), threadDump.getActionTag());
+    }
+
+    @Test
+    public void scriptActionWithoutLogPathsOrOutputsGivesEmptyArrays() {
+        RunLocalScriptActionEntity script = inApplication(new RunLocalScriptActionEntity(), "Run cleanup");
+        script.setScriptPath("cleanup.sh");
+
+        RunLocalScriptAction dto = script.toDTO();
+        assertEquals(dto.getLogPaths().length, 0);
+        assertEquals(dto.getScriptOutputs().length, 0);
     }
 }

@@ -573,6 +573,7 @@ public class ScheduledReportEntity extends AScopedConfigEntity<ScheduledReport>
 		setName(dto.getName());
 		setScheduledReportSubTitle(dto.getScheduledReportSubTitle());
 		setShowTitlePage(dto.getShowTitlePage());
+		setScheduledReportTimeoutInMilliseconds(dto.getScheduledReportTimeoutInMilliseconds());
 		setEnabled(dto.isEnabled());
 		setUserReportType(dto.getUserReportType());
 		ScheduledReportType scheduledReportType = dto.getType();

@@ -173,8 +173,8 @@ public class TransactionMatchPointConfigEntity extends
 
 	}
 	/**
-	 * A null array swaps in a new empty list. Otherwise the rules are appended to the current
-	 * collection. Duplicate names are compared exactly, and the duplicate rule is already added
+	 * A null array swaps in a new empty list. Otherwise the current collection is cleared and
+	 * filled with the rules. Duplicate names are compared exactly, and the duplicate rule is already added
 	 * when the exception is thrown.
 	 */
 	private void setExcludes(ExcludeRule[] excludes, EntityManager em) throws IllegalObjectStateException
@@ -185,6 +185,7 @@ public class TransactionMatchPointConfigEntity extends
 			return;
 		}
 		Set<String> names = new HashSet<String>();
+		this.excludes.clear();
 		for(ExcludeRule excludeRule : excludes)
 		{
 			DiscoveryConfigExcludeRuleEntity ent = new DiscoveryConfigExcludeRuleEntity();

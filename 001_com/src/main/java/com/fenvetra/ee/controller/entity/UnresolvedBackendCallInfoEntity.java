@@ -369,7 +369,7 @@ public class UnresolvedBackendCallInfoEntity extends AEntity<UnresolvedBackendCa
              if (!this.applicationComponentNode.getName().equals(newAppCompNode.getName())) {
                 //if you're re-resolving to a different node. Log that as informational to trace these cases.
             	 logger.info("Unresolved backend call id: " + this.getId() + "was resolved to the following App/Tier/Node - " + this.getApplication().getName() + ":" + 
-            			 getResolvedComponent().getName() + ":" + this.applicationComponentNode.getName() + " and is now being resolved to the following App/Tier/Node - "
+            			 (getResolvedComponent() == null ? null : getResolvedComponent().getName()) + ":" + this.applicationComponentNode.getName() + " and is now being resolved to the following App/Tier/Node - "
             			 + newAppCompNode.getComponent().getApplication().getName() + ":" + newAppCompNode.getComponent().getName() + ":" + newAppCompNode.getName());
              }
          }

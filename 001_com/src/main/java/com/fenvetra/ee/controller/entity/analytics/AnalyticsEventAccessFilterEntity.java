@@ -82,7 +82,7 @@ public class AnalyticsEventAccessFilterEntity
     }
 
     /**
-     * Unlike the parent, this always replaces the list. A null or empty array gives an empty list,
+     * Unlike the parent, this always replaces the filters. A null or empty array leaves none,
      * so existing search filters are deleted through orphanRemoval.
      */
     void setSearchFiltersFromDTO(EntityManager entityManager, SearchFilter[] filters)
@@ -98,7 +98,12 @@ public class AnalyticsEventAccessFilterEntity
                 searchFilterEntities.add(searchFilterEntity);
             }
         }
-        this.setSearchFilters(searchFilterEntities);
+        if (this.searchFilters == null) {
+            this.setSearchFilters(searchFilterEntities);
+        } else {
+            this.searchFilters.clear();
+            this.searchFilters.addAll(searchFilterEntities);
+        }
     }
 
     @Override

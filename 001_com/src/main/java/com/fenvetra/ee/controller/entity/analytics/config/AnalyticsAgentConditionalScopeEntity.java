@@ -95,7 +95,7 @@ public class AnalyticsAgentConditionalScopeEntity extends AnalyticsAgentScopeEnt
             }
         }
         getConditionalProperties().clear();
-        setConditionalProperties(conditionalProps.build());
+        getConditionalProperties().addAll(conditionalProps.build());
     }
 
 }

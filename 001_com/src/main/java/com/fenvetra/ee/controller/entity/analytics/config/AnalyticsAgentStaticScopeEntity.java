@@ -39,11 +39,11 @@ import lombok.ToString;
 public class AnalyticsAgentStaticScopeEntity extends AnalyticsAgentScopeEntity
 {
     /**
-     * Cascade ALL reaches the AgentEntity rows themselves, including remove. Without
+     * Cascade reaches the AgentEntity rows themselves for every operation except remove. Without
      * orphanRemoval, dropping an agent from the list deletes only its mapping row.
      */
     @ManyToMany(fetch = FetchType.LAZY,
-            cascade = {CascadeType.ALL})
+            cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinTable(name = "analytics_agent_scope_mapping",
             joinColumns = @JoinColumn(name = "analytics_agent_scope_id", referencedColumnName = "id"),
             inverseJoinColumns = @JoinColumn(name = "agent_id", referencedColumnName = "id"))

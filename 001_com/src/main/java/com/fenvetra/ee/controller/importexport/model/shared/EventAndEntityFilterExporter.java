@@ -492,9 +492,12 @@ public class EventAndEntityFilterExporter {
                     subtype = null;
                     break;
                 case POLICY:
-                    // The rule's own application decides the application name. Only a missing
-                    // application yields null here.
+                    // The rule's own application decides the application name. A missing rule or
+                    // a missing application yields null here.
                     PolicyTemplate healthRule = policyMgr.getPolicyById(entityId);
+                    if (healthRule == null) {
+                        return null;
+                    }
                     ApplicationEntity healthRuleApp = appMgr.getApplicationEntity(healthRule.getApplicationId(), false);
                     if (healthRuleApp == null) {
                         return null;

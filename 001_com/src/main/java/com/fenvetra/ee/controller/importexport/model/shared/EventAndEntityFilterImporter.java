@@ -1412,7 +1412,11 @@ public class EventAndEntityFilterImporter {
         // instead when the node template is a summary.
         InfrastructureAffectedMatchCriteriaEntity infraEntity = (InfrastructureAffectedMatchCriteriaEntity) handleEntityMatchCriteria(app, nodeCriteria);
         NodeMatchCriteriaEntity nodeMatchCriteriaEntity = infraEntity.getNodeMatchCriteria();
-        result.setMissingEntities(infraEntity.getMissingEntities());
+        if (result.getMissingEntities() == null) {
+            result.setMissingEntities(infraEntity.getMissingEntities());
+        } else if (infraEntity.getMissingEntities() != null) {
+            result.getMissingEntities().addAll(infraEntity.getMissingEntities());
+        }
         result.setNodeMatchCriteria(nodeMatchCriteriaEntity);
         return result;
     }
@@ -1597,6 +1601,10 @@ public class EventAndEntityFilterImporter {
         if ((entityIds == null || entityIds.isEmpty()) && !(isTemplateDashboardImport && entityType == templateDashType)) {
             // the filter didn't define the entities for the specific entities filter
             throw new InternalServerException("Can't have a specific entities filter with no entities specified");
+        }
+
+        if (entityIds == null) {
+            entityIds = Collections.emptyList();
         }
 
         List<EntityUniqueIdentifierTemplate> missingIds = new ArrayList<EntityUniqueIdentifierTemplate>(entityIds);

@@ -968,6 +968,8 @@ public class TssRangeQueryWorker implements IWorker<TopSummaryStatsItem[], TopSu
 
 					list.add(snapshot);
 				}
+			} else {
+				list.add(snapshots);
 			}
 		}
 

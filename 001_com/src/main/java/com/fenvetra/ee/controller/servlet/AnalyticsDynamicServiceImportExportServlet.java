@@ -244,6 +244,7 @@ public class AnalyticsDynamicServiceImportExportServlet extends AConfigImportExp
             }
             catch (IllegalArgumentException | SAXParseException exception)
             {
+                txn.rollback();
                 String message = String.format("Import failed due to the following reason: [%s]", exception.getMessage());
                 logger.log(Level.WARNING, message, exception);
                 createBadRequestResponse(resp, message);

@@ -13,7 +13,6 @@ import com.appdynamics.platform.services.license.dto.LicenseModuleType;
 import com.google.common.annotations.VisibleForTesting;
 import com.fenvetra.ee.controller.api.constants.AccountEdition;
 import com.fenvetra.ee.controller.api.constants.AgentType;
-import com.fenvetra.ee.controller.api.dto.AConfigObject;
 import com.fenvetra.ee.controller.api.dto.Account;
 import com.fenvetra.ee.controller.api.dto.SecurityProviderType;
 import com.fenvetra.ee.controller.api.dto.User;
@@ -74,7 +73,7 @@ public class CreateAccount extends HttpServlet {
     private static final String START_DATE_OF_TRIAL_PARAM = "start-date-of-trial";
     private static final String END_DATE_OF_TRIAL_PARAM = "end-date-of-trial";
     private static final String DELETE_STATUS = "status";
-    private static String PURGE_RESPONSE_TEXT = "";
+    private static final String PURGE_RESPONSE_ATTR = "purgeResponseText";
     private static final long INVALID_ACCOUNT_ID = -1L;
     private static final String LOG_ID = "ID000524";
     @Deprecated
@@ -364,18 +363,20 @@ public class CreateAccount extends HttpServlet {
 
     private void deleteAccount(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException {
         long accountId = getAccountId(request);
+        String purgeResponseText;
         if (accountId != INVALID_ACCOUNT_ID) {
             // "status" is checked first. status=true only reads the purge status and never
             // deletes, even when purge=true is also sent.
             if (isParamPresent(request, DELETE_STATUS) && getBooleanParam(request, DELETE_STATUS)) {
                 // return purge status
-                PURGE_RESPONSE_TEXT = accountMgnr.getPurgeStatus(accountId).toHtmlTableString();
+                purgeResponseText = accountMgnr.getPurgeStatus(accountId).toHtmlTableString();
             } else {
-                PURGE_RESPONSE_TEXT = deleteAccountInternal(accountId, getBooleanParam(request, PURGE)).toString();
+                purgeResponseText = deleteAccountInternal(accountId, getBooleanParam(request, PURGE)).toString();
             }
         } else {
             // set the help text
-            PURGE_RESPONSE_TEXT += "</br>" + getDeleteAccountUsageString();
+            purgeResponseText = StringUtils.defaultString((String) request.getAttribute(PURGE_RESPONSE_ATTR))
+                + "</br>" + getDeleteAccountUsageString();
         }
         // sending html as response
         response.setContentType("text/html;charset=UTF-8");
@@ -385,7 +386,7 @@ public class CreateAccount extends HttpServlet {
         out.println("<title>Account Delete Response</title>");
         out.println("</head>");
         out.println("<body>");
-        out.println(PURGE_RESPONSE_TEXT);
+        out.println(purgeResponseText);
         out.println("</body>");
         out.println("</html>");
         out.close();
@@ -398,7 +399,7 @@ public class CreateAccount extends HttpServlet {
         // Exactly one of "name" and "account-id" must be sent. Neither or both gives
         // INVALID_ACCOUNT_ID.
         if ((!accountIdPresent && !accountNamePresent) || (accountIdPresent && accountNamePresent)) {
-            PURGE_RESPONSE_TEXT = "ERROR: Provide one of the 2 parameters in request params: 1. name 2. account-id\n";
+            request.setAttribute(PURGE_RESPONSE_ATTR, "ERROR: Provide one of the 2 parameters in request params: 1. name 2. account-id\n");
             return INVALID_ACCOUNT_ID;
         }
         if (accountNamePresent) {
@@ -409,12 +410,12 @@ public class CreateAccount extends HttpServlet {
                 //also check for deleted accounts with the same names
                 Account[] deletedAccounts = accountMgnr.getDeletedAccountsMatchingName(accountName);
                 if (deletedAccounts.length == 0) {
-                    PURGE_RESPONSE_TEXT = "ERROR: Account [" + ESAPI.encoder().encodeForHTML(accountName) + "] doesn't exist.";
+                    request.setAttribute(PURGE_RESPONSE_ATTR, "ERROR: Account [" + ESAPI.encoder().encodeForHTML(accountName) + "] doesn't exist.");
                     return INVALID_ACCOUNT_ID;
                 } else if (deletedAccounts.length > 1) {
                     //display multiple deleted accounts with the same name
-                    PURGE_RESPONSE_TEXT = "ERROR: Multiple deleted accounts with provided name present. Use one of the account id along with account-id param : " +
-                        Arrays.asList(deletedAccounts).stream().map(AConfigObject::getName).collect(Collectors.joining(", \n"));
+                    request.setAttribute(PURGE_RESPONSE_ATTR, "ERROR: Multiple deleted accounts with provided name present. Use one of the account id along with account-id param : " +
+                        Arrays.asList(deletedAccounts).stream().map(a -> ESAPI.encoder().encodeForHTML(a.getName())).collect(Collectors.joining(", \n")));
                     return INVALID_ACCOUNT_ID;
                 } else {
                     // Exactly one deleted match resolves to its id. This lets a deleted account be
@@ -505,8 +506,8 @@ public class CreateAccount extends HttpServlet {
         for (Account account : allAccounts) {
             out.println("<br>");
             out.println("<br>Id: " + account.getId());
-            out.println("<br>Name: " + account.getName());
-            out.println("<br>Display Name : " + account.getDisplayName());
+            out.println("<br>Name: " + ESAPI.encoder().encodeForHTML(account.getName()));
+            out.println("<br>Display Name : " + ESAPI.encoder().encodeForHTML(account.getDisplayName()));
             out.println("<br>Access key : " + account.getAccessKey());
             Date expirationDate = account.getExpirationDate();
             // Accounts without an expiration date show "N/A".
@@ -549,7 +550,7 @@ public class CreateAccount extends HttpServlet {
             for (String field : commonPasswordFields) {
                 out.println(htmlPassword(field));
             }
-            out.println(String.format("\t<tr><td colspan='2'><input type='submit' value='create' onclick='this.form.action=\"?%s\"'/></td></tr>",
+            out.println(String.format("\t<tr><td colspan='2'><input type='submit' value='create' onclick='this.form.action=\"?%s=true\"'/></td></tr>",
                 AUTO_PARAM));
 
             // This button posts action=update-account. doPost hands it to doGet and the same

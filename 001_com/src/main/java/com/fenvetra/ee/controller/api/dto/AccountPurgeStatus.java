@@ -3,6 +3,8 @@ package com.fenvetra.ee.controller.api.dto;
 import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Snapshot of one account's purge state and its remaining counts. The fields have no access
  * modifier, so code in this package can read and write them without going through the accessors.
@@ -62,7 +64,7 @@ public class AccountPurgeStatus {
 				+ ".tg th{font-family:Arial, sans-serif;font-size:14px;font-weight:normal;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;}"
 				+ ".tg .tg-yw4l{vertical-align:top}</style>"
 				+ "<table class=\"tg\">"
-				+ "<tr><th class=\"tg-yw4l\">Account Name</th><th class=\"tg-yw4l\">"+ getAccountName()                      
+				+ "<tr><th class=\"tg-yw4l\">Account Name</th><th class=\"tg-yw4l\">"+ StringEscapeUtils.escapeHtml(getAccountName())                      
 				+"</th></tr><tr><td class=\"tg-yw4l\">Account Id</td><td class=\"tg-yw4l\">"+getAccountId()                    
 				+"</td></tr><tr><td class=\"tg-yw4l\">Global Account Name</td><td class=\"tg-yw4l\">"+ getGlobalAccountName()
 				+"</td></tr><tr><td class=\"tg-yw4l\">Purge Status</td><td class=\"tg-yw4l\">"+getPurgeStatus()		                                  

@@ -277,11 +277,11 @@ public class FileUploadServlet extends HttpServlet implements Servlet
         
         EntityManager entityManager = entityManagerFactory.createEntityManager();
         
+        try
+        {
         FileEntity file = entityManager.find(FileEntity.class, fileId);
         response.setContentType("application/x-download");
         response.setHeader("Content-Disposition", "attachment; filename=" + file.getName());
-        try
-        {
             try
             {
                 file.copyContentToStream(response.getOutputStream());
@@ -301,6 +301,10 @@ public class FileUploadServlet extends HttpServlet implements Servlet
             {
                 logger.log(Level.WARNING, "", e);
                 throw new ServletException("Failed to load the file id : "  + fileId , e);
+            }
+            finally
+            {
+                entityManager.close();
             }
         }
 	}

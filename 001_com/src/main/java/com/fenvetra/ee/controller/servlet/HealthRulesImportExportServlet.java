@@ -202,6 +202,7 @@ public class HealthRulesImportExportServlet extends AConfigImportExportServlet
                 logger.log(Level.WARNING, "Problem importing the health rules.", loggerException);
                 errorMsg+= loggerException.getMessage();
             }
+            resp.setContentType("text/plain; charset=UTF-8");
             resp.getWriter().println(e.getMessage() + errorMsg);
         }
     }

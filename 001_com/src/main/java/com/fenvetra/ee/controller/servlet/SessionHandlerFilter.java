@@ -1,6 +1,8 @@
 package com.fenvetra.ee.controller.servlet;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,6 +97,11 @@ public class SessionHandlerFilter implements Filter
 			// is "/page/x".
 			String sessionFragment = requestURI.substring(0, requestURI.indexOf("/",SESSION_PREFIX.length()));
 			String newURI = requestURI.substring(sessionFragment.length());
+			if (isProtectedPath(newURI))
+			{
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
 
 			String principalString = null;
 			if (session != null)
@@ -135,5 +142,28 @@ public class SessionHandlerFilter implements Filter
 	}
 
 	private static final String LOGIN_ATTRIBUTE = "logins";
+
+	private static boolean isProtectedPath(String path)
+	{
+		String decoded;
+		try
+		{
+			decoded = URLDecoder.decode(path, "UTF-8");
+		}
+		catch (IllegalArgumentException | UnsupportedEncodingException e)
+		{
+			return true;
+		}
+		for (String segment : decoded.replace('\\', '/').split("/"))
+		{
+			int param = segment.indexOf(';');
+			String name = (param >= 0 ? segment.substring(0, param) : segment).trim();
+			if (name.equalsIgnoreCase("WEB-INF") || name.equalsIgnoreCase("META-INF"))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 
 }

@@ -564,8 +564,8 @@ public class PoliciesResource extends Resource
         }
     }
 
-    // Names are matched against each action's tag. The result has one wrapper per distinct name,
-    // or the call fails with 400.
+    // Names are matched against each action's name, as the GET endpoints list it, or its tag. The
+    // result has one wrapper per distinct name, or the call fails with 400.
     private ActionExecutionWrapper[] createActionExecutionWrappers(Set<String> actionNames, IEventReactorManager evtMgr)
     {
         ActionExecutionWrapper[] wrappers = new ActionExecutionWrapper[actionNames.size()];
@@ -575,7 +575,7 @@ public class PoliciesResource extends Resource
             int idx = 0;
             for (Action action : actionService.getActionsForApplication(_appId))
             {
-                if (actionNames.contains(action.getActionTag()))
+                if (actionNames.contains(action.getName()) || actionNames.contains(action.getActionTag()))
                 {
                     ActionExecutionWrapper aew = new ActionExecutionWrapper();
                     aew.setActionId(action.getId());

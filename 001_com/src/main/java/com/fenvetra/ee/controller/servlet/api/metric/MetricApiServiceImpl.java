@@ -217,7 +217,8 @@ public class MetricApiServiceImpl implements MetricApiService {
             // The number of minutes covered by one data point
             BigDecimal factor = getDataPointsPerMinuteFactor(tsp);
             // Divide durationInMinutes by factor to obtain the actual number of data points processed by the server
-            BigDecimal dataPointCount = new BigDecimal(durationInMinutes).divide(factor, 0, RoundingMode.HALF_UP);
+            BigDecimal dataPointCount = new BigDecimal(durationInMinutes).divide(factor, 0, RoundingMode.HALF_UP)
+                    .max(BigDecimal.ONE);
 
             // This is the size of max chunk we can process for the current time range specifier.
             int chunkSize = MAX_DATAPOINTS_PER_CHUNK.divide(dataPointCount, 0, RoundingMode.CEILING).intValue();

@@ -163,16 +163,8 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
         MetricRegistrationResult(HashMap<String, String> registeredMetrics, HashSet<String> invalidMetrics, long[] ids)
         {
             this.registeredMetrics = registeredMetrics;
-            if (! invalidMetrics.isEmpty())
-            {
-                this.invalidMetrics = invalidMetrics;
-            }
-            else
-            {
-                // An empty set is replaced by the shared immutable empty set, and adding to that
-                // set throws UnsupportedOperationException.
-                this.invalidMetrics = Collections.emptySet();
-            }
+            // The given mutable set is kept even when empty, so later merges can add to it.
+            this.invalidMetrics = invalidMetrics;
 
             this.ids = ids;
         }
@@ -341,6 +333,11 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
 
         if (null != unregisteredMetricList)
         {
+            final Set<String> existingNames = new HashSet<String>();
+            for (RawMetricIdentifier existing : unregisteredMetricList)
+            {
+                existingNames.add(existing.getName());
+            }
             for(RawMetricIdentifier metricIdentifier: unregisteredMetricList)
             {
                 final String metricName = metricIdentifier.getName();
@@ -359,6 +356,10 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
                         "Errors per Minute",
                         "Number of Errors"
                     );
+                    if (existingNames.contains(virtualMetricName))
+                    {
+                        continue;
+                    }
 
                     // Virtual count metrics are summed over time, collective across the cluster,
                     // and handled as regular counters for holes.
@@ -381,6 +382,10 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
                         "Calls per Minute",
                         "Number of Calls"
                     );
+                    if (existingNames.contains(virtualMetricName))
+                    {
+                        continue;
+                    }
 
                     newMetricIdentifiers.add(
                         new RawMetricIdentifier(
@@ -678,6 +683,9 @@ public class MetricRegistrationHandler extends AControllerAgentServletHandler<Me
             return null;
         }
 
+        // Virtual metrics are added before the account-wide registration, so the account-wide ids
+        // stay aligned with the request list that each application registers.
+        addNOCAndNOEVirtualMetrics(metricRequest);
         // do account wide app metric registration first
         MetricRegistrationResult accountWideData = processRequestAccountWideMetrics(metricRequest);
         Map<String, String> accountWideRegisteredMetrics = accountWideData.registeredMetrics;

@@ -178,7 +178,7 @@ public class SystemAgentRegistrationRequestHandler extends AControllerAgentServl
                 // The two versions build the node name with different flags and the machine name
                 // with different helpers (v1 from the config name, v2 from host and connection
                 // string), so each finds only nodes created under its own scheme.
-                existingNode = agent42 ?
+                existingNode = !agent42 ?
                         appCompMgr.getApplicationComponentNodeByNodeNameAndMachineInternalName(
                                 DBMonNamingHelper.getNodeName(config, false),
                                 DBMonMetadataUtil.getMachineName_v1(config.getName())) :

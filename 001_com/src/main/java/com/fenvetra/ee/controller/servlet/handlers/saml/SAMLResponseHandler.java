@@ -205,7 +205,7 @@ public class SAMLResponseHandler {
                                 return parseLdapFormatedGroupNamesIfAny(samlGroupsSet);
                             }
                         } else {
-                            String[] samlGroups = singularGroupValue.split(delimeter);
+                            String[] samlGroups = singularGroupValue.split(Pattern.quote(delimeter));
                             for(String samlGroup : samlGroups) {
                                 String trimedGoupValue = samlGroup.trim();
                                 if(StringOperations.isNotEmpty(trimedGoupValue)) {

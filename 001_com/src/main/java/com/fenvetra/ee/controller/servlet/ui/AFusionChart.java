@@ -486,6 +486,9 @@ public abstract class AFusionChart {
 
         // Traversing through the graphSeries and putting them into the map
         for (GraphSeries gs : graphSeriesMetricData.keySet()) {
+            if (graphSeriesMetricData.get(gs) == null) {
+                continue;
+            }
             // Series whose pretty names match are grouped and written under the same seriesName.
             String prettyName = getPrettyName(gs.getRelatedEntity(), graphSeriesMetricData.get(gs));
 

@@ -101,7 +101,7 @@ public class PolicyStatusLight extends AFusionChart {
     protected void populateAttributes() {
         super.populateAttributes();
 
-        setChartAttribute("upperLimit", "4");
+        setChartAttribute("upperLimit", "9");
         setChartAttribute("lowerLimit", "0");
         setChartAttribute("showValue", getShowValue().booleanValue());
         setChartAttribute("showToolTip", getShowTooltip().booleanValue());

@@ -798,6 +798,9 @@ public class PolicyEvaluationStateHelper {
     private EventSummary[] fetchLatestEventSummary(EventQueryScope eventQueryScope, long incidentId, long accountId, boolean fetchDetails) throws ServerException {
         // The caller's scope is overwritten here, so its original time range and row limit are
         // lost after this call.
+        if (eventQueryScope.getTimeRange() == null) {
+            return new EventSummary[0];
+        }
         modifyEventQueryScopeForFindingLatestEvent(eventQueryScope);
         EventSummary[] eventSummaries;
         if (fetchDetails) {

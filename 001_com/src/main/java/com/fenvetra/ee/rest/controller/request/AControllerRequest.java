@@ -107,7 +107,8 @@ public abstract class AControllerRequest extends RESTRequest implements IControl
         this.remoteAddr = servletRequest.getRemoteAddr();
         this.remoteHost = servletRequest.getRemoteHost();
         // Initialize machine id from the uri. Assuming uri of the form /controller/instance/<machineId>/...
-        this.machineId = url.substring(CONTROLLER_URI_PREFIX_LENGTH, url.indexOf('/', CONTROLLER_URI_PREFIX_LENGTH));
+        int machineIdEnd = url.indexOf('/', CONTROLLER_URI_PREFIX_LENGTH);
+        this.machineId = url.substring(CONTROLLER_URI_PREFIX_LENGTH, machineIdEnd < 0 ? url.length() : machineIdEnd);
         // machineId must be set first because the helper uses it in its log messages.
         this.accessKey = new AccessKeyHelper().getAccessKey(servletRequest, machineId);
     }
@@ -151,11 +152,12 @@ public abstract class AControllerRequest extends RESTRequest implements IControl
     }
 
     /**
-     * ConcurrentHashMap rejects null keys, so a null account name makes this lookup throw
-     * NullPointerException.
+     * ConcurrentHashMap rejects null keys, so a null account name gives null without a
+     * lookup.
      */
     private String getAccountKeyFromRegistry() {
-        return accountNameVsKey.get(AgentAccountInfoStore.getInstance().getAccountName());
+        String accountName = AgentAccountInfoStore.getInstance().getAccountName();
+        return accountName == null ? null : accountNameVsKey.get(accountName);
     }
 
     public String getAccountKey() {

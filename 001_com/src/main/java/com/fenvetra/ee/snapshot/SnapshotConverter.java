@@ -6,6 +6,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionSnapshot
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -16,6 +17,12 @@ import java.util.zip.Inflater;
  */
 public final class SnapshotConverter
 {
+    /**
+     * Snapshot data is made of the product's own data classes and JDK types only.
+     */
+    private static final ObjectInputFilter SNAPSHOT_FILTER =
+            ObjectInputFilter.Config.createFilter("com.fenvetra.**;java.**;!*");
+
     private SnapshotConverter()
     {
     }
@@ -87,6 +94,7 @@ public final class SnapshotConverter
     {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(serialized)))
         {
+            in.setObjectInputFilter(SNAPSHOT_FILTER);
             return in.readObject();
         }
     }

@@ -149,17 +149,20 @@ public class TaskReader implements TaskTagNames {
          String executableName = null;
          String defaultOSFileName = null;
          String method = null;
+         String defaultMethod = null;
          for (Element fileElement : executableElements) {
              String requiredOS = XMLParseUtility.getAttributeMapForElement(fileElement).get(OS_TYPE);
              String requiredOSVersion = XMLParseUtility.getAttributeMapForElement(fileElement).get(OS_VERSION_PATTERN);
-             method = XMLParseUtility.getAttributeMapForElement(fileElement).get(METHOD);
+             String elementMethod = XMLParseUtility.getAttributeMapForElement(fileElement).get(METHOD);
              if (requiredOS == null) {
                  defaultOSFileName = XMLParseUtility.getElementValue(fileElement);
+                 defaultMethod = elementMethod;
              } else {
                  if ((OSNameUtil.getName().toLowerCase().contains(requiredOS.toLowerCase()))
                          &&
                          (requiredOSVersion == null || OSNameUtil.getVersion().matches(requiredOSVersion))) {
                      executableName = XMLParseUtility.getElementValue(fileElement);
+                     method = elementMethod;
                  }
              }
          }
@@ -170,6 +173,7 @@ public class TaskReader implements TaskTagNames {
                  throw new InvalidTaskMetaDataException("No executable specified for OS " + OSNameUtil.getName() + " or for default OS. Task won't execute.");
              } else {
                  executableName = defaultOSFileName;
+                 method = defaultMethod;
              }
          }
          return TaskCommandData.getInstance(executableName, method);

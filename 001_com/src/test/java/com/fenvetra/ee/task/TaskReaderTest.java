@@ -39,4 +39,18 @@ public class TaskReaderTest {
                         .map(a -> a.getName() + " " + a.isRequired() + " " + a.getDefaultValue()).collect(Collectors.toList()),
                 Arrays.asList("pid true ", "count false 1"));
     }
+
+    @Test
+    public void methodIsTheSelectedExecutables() throws Exception {
+        String os = System.getProperty("os.name").toUpperCase();
+        String xml = "<task><executable-task><type>file</type>"
+                + "<file method='run'>default.sh</file><file os-type='" + os + "' method='dump'>this-os.sh</file>"
+                + "<file os-type='no-such-os' method='other'>other.sh</file>"
+                + "</executable-task><name>thread-dump</name><type>executable</type></task>";
+
+        ExecTaskMetaData task = (ExecTaskMetaData) new TaskReader()
+                .readTaskFromDocument(XMLParseUtility.getXmlDocumentFromString(xml), "tasks/thread-dump");
+
+        assertEquals(Arrays.asList(task.getFilePath(), task.getMethodName()), Arrays.asList("this-os.sh", "dump"));
+    }
 }

@@ -158,7 +158,9 @@ public final class BTRuleConverter {
             if (excludeElement.hasAttribute(NAME_ATTRIBUTE)) {
                 exclude.setName(excludeElement.getAttribute(NAME_ATTRIBUTE));
             }
-            exclude.setMatchPointRule(readFromXmlElement(entryPointType, excludeElement));
+            if (excludeElement.getElementsByTagName("*").getLength() > 0) {
+                exclude.setMatchPointRule(readFromXmlElement(entryPointType, excludeElement));
+            }
             excludes.add(exclude);
         }
         return excludes.toArray(new ExcludeRule[excludes.size()]);

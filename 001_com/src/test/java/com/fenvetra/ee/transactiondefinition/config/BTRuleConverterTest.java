@@ -1,6 +1,7 @@
 package com.fenvetra.ee.transactiondefinition.config;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
@@ -37,5 +38,16 @@ public class BTRuleConverterTest {
             }
         }
         assertTrue(rules > 0);
+    }
+
+    @Test
+    public void excludeWithoutRuleIsReadBack() {
+        ExcludeRule exclude = new ExcludeRule();
+        exclude.setName("health checks");
+        ExcludeRule[] read = BTRuleConverter.readExcludesFromXML(
+                BTRuleConverter.getExcludesXML(new ExcludeRule[]{exclude}, "SERVLET"), "SERVLET");
+        assertEquals(read.length, 1);
+        assertEquals(read[0].getName(), "health checks");
+        assertNull(read[0].getMatchPointRule());
     }
 }

@@ -12,6 +12,7 @@ import javax.net.SocketFactory;
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -53,6 +54,9 @@ public class EasySSLProtocolSocketFactory implements LayeredConnectionSocketFact
     @Override
     public Socket createLayeredSocket(Socket socket, String host, int port, HttpContext httpContext) throws IOException {
         SSLSocket sslSock = (SSLSocket) sslcontext.getSocketFactory().createSocket(socket, host, port, true);
+        SSLParameters sslParams = sslSock.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSock.setSSLParameters(sslParams);
         sslSock.setSoTimeout(DEFAULT_SOCKET_TIMEOUT);        
         if (logger.isDebugEnabled()) {
 

@@ -75,7 +75,7 @@ public class ThreadSafeAuthCache implements AuthCache{
         // With the retain flag set, remove does nothing and the cached entry outlives auth
         // failures.
         if(!isRetainAuthHeaderEnabled){
-            this.map.remove(host);
+            this.map.remove(getKey(host));
         }
     }
     
@@ -134,7 +134,7 @@ public class ThreadSafeAuthCache implements AuthCache{
         			// Hands out a fresh BasicScheme rather than the shared instance, so callers
         			// never mutate a scheme object that other threads also use.
         			threadLocalAuthScheme = new BasicScheme();
-        			this.threadedMap.put(host,new BasicScheme());
+        			this.threadedMap.put(resolvedHost,new BasicScheme());
         		}
         	}
         	// Null when neither map has a BasicScheme for the resolved host.
@@ -145,7 +145,7 @@ public class ThreadSafeAuthCache implements AuthCache{
         public void remove(final HttpHost host) {
             // The same retain flag governs both the local map and the shared map.
             if(!ThreadSafeAuthCache.this.isRetainAuthHeaderEnabled){
-                this.threadedMap.remove(host);
+                this.threadedMap.remove(getKey(host));
                 ThreadSafeAuthCache.this.remove(host);
             }
         }

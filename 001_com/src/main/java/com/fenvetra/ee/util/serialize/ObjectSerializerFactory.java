@@ -3,6 +3,7 @@ package com.fenvetra.ee.util.serialize;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -24,6 +25,8 @@ public final class ObjectSerializerFactory
 
     private static final class JavaObjectSerializer implements ObjectSerializer
     {
+        private static final ObjectInputFilter ALLOWED_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.fenvetra.**;com.appdynamics.**;java.lang.*;java.util.**;java.math.*;java.time.**;!*");
         @Override
         public String getContentType()
         {
@@ -52,7 +55,9 @@ public final class ObjectSerializerFactory
         {
             try
             {
-                return new ObjectInputStream(in).readObject();
+                ObjectInputStream objectIn = new ObjectInputStream(in);
+                objectIn.setObjectInputFilter(ALLOWED_CLASSES);
+                return objectIn.readObject();
             }
             catch (ClassNotFoundException e)
             {

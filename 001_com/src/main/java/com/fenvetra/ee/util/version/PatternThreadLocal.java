@@ -14,4 +14,10 @@ public class PatternThreadLocal extends ThreadLocal<Pattern>
     {
         return Pattern.compile(AGENT_VERSION_REGEX, Pattern.DOTALL);
     }
+
+    @Override
+    protected Pattern initialValue()
+    {
+        return Compile();
+    }
 }

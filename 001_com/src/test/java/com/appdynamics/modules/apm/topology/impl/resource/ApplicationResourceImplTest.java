@@ -37,9 +37,10 @@ public class ApplicationResourceImplTest extends BaseTopologyIntegrationTest {
     public void testCreate() {
         Model.Application createApplication = createApplicationRequest();
         Model.Application actualApplication = appService.create(createApplication);
-        // The expected value is built from the returned application, with its reference and
-        // created/modified fields carried over.
-        Model.Application expectedApplication = Model.Application.newBuilder(actualApplication)
+        // The expected value is built from the request, with its reference, version and
+        // created/modified fields carried over from the returned application.
+        Model.Application expectedApplication = Model.Application.newBuilder(createApplication)
+                                                     .setVersion(actualApplication.getVersion())
                                                      .setObjectReference(actualApplication.getObjectReference())
                                                      .setCreatedOn(actualApplication.getCreatedOn())
                                                      .setCreatedBy(actualApplication.getCreatedBy())
@@ -53,7 +54,8 @@ public class ApplicationResourceImplTest extends BaseTopologyIntegrationTest {
     public void testCreateWithEumProperties() {
         Model.Application createApplication = createApplicationRequestWithEumProperties();
         Model.Application actualApplication = appService.create(createApplication);
-        Model.Application expectedApplication = Model.Application.newBuilder(actualApplication)
+        Model.Application expectedApplication = Model.Application.newBuilder(createApplication)
+                                                     .setVersion(actualApplication.getVersion())
                                                      .setObjectReference(actualApplication.getObjectReference())
                                                      .setCreatedOn(actualApplication.getCreatedOn())
                                                      .setCreatedBy(actualApplication.getCreatedBy())

@@ -45,7 +45,7 @@ public class NodeResourceImplTest extends BaseTopologyIntegrationTest {
      * Reset before each test. Tests compare against a snapshot taken at their start rather than
      * assuming zero.
      */
-    private int subscriberInvocationCount = 0;
+    private volatile int subscriberInvocationCount = 0;
 
     private Subscriber subscriber;
 
@@ -271,6 +271,11 @@ public class NodeResourceImplTest extends BaseTopologyIntegrationTest {
         }
         Assert.assertFalse(found);
 
+        try {
+            pubSubService.waitForPendingDispatches();
+        } catch (InterruptedException e) {
+            logger.log(Level.FINE, e.getMessage());
+        }
         Assert.assertEquals(subscriberInvocationCount,invocationCount+3);
     }
 

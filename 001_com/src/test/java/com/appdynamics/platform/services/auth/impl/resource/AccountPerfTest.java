@@ -172,6 +172,11 @@ public class AccountPerfTest extends AccountResourceImplIntegrationTest
                 failure = e;
                 Assert.fail(e.getMessage());
             }
+            catch( AssertionError e )
+            {
+                failure = new Exception(e);
+                throw e;
+            }
         }
 
 

@@ -45,6 +45,11 @@ public class AuthenticationPerfTest extends BaseAuthResourceIntegrationTest {
         for (TokenGenerationValidationWorkerThread thread : threads) {
             thread.join();
         }
+        for (TokenGenerationValidationWorkerThread thread : threads) {
+            if (thread.failure != null) {
+                Assert.fail("Worker thread " + thread.getName() + " failed.", thread.failure);
+            }
+        }
         long end = System.currentTimeMillis();
         log.info("ID000141 Time taken for token generation/validation test is {} ms for {} threads.",
                 (end - begin), NUM_OF_THREADS);
@@ -90,6 +95,7 @@ public class AuthenticationPerfTest extends BaseAuthResourceIntegrationTest {
      */
     private class TokenGenerationValidationWorkerThread extends Thread {
         private int numOfLoops;
+        private volatile Throwable failure;
 
         TokenGenerationValidationWorkerThread(int numOfLoops) {
             this.numOfLoops = numOfLoops;
@@ -97,7 +103,11 @@ public class AuthenticationPerfTest extends BaseAuthResourceIntegrationTest {
 
         @Override
         public void run() {
-            testTokenGenerationAndValidationInternal(numOfLoops);
+            try {
+                testTokenGenerationAndValidationInternal(numOfLoops);
+            } catch (Throwable t) {
+                failure = t;
+            }
         }
     }
 }

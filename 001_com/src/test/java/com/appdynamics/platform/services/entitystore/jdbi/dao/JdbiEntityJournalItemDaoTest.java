@@ -95,7 +95,7 @@ public class JdbiEntityJournalItemDaoTest extends BaseJdbiDaoTest{
         Assert.assertEquals(createdJournalItems.size(), 3);
         for (EntityJournalItem item : updatedJournalItems) {
             if (item.getLifeCycleOperationType().equals(LifeCycleOperationType.CREATE)) {
-                item.isValueEqual(journalItemCreate);
+                Assert.assertTrue(item.isValueEqual(journalItemCreate));
             }
         }
         // Removes all three so only the purge candidate below is present for the purge count.

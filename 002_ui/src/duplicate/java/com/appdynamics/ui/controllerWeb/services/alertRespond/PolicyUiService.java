@@ -85,13 +85,15 @@ public class PolicyUiService extends AUiService {
     @GET
     @Path("getActions/{appId}/{policyId}")
     public Action getActions(@PathParam("appId") long appId,@PathParam("policyId") long policyId) throws ServerException {
-        return getUIServiceLocator().getActionService().getActionsForApplication(appId)[0];
+        Action[] actions = getUIServiceLocator().getActionService().getActionsByIds(new long[]{policyId});
+        return actions != null && actions.length > 0 ? actions[0] : null;
     }
 
     @GET
     @Path("get/{appId}/{policyId}")
     public EventReactor getPolicy(@PathParam("appId") long appId,@PathParam("policyId") long policyId) throws ServerException {
-        return getUIServiceLocator().getEventReactorManager().getAllEventReactorsForApp(appId)[0];
+        EventReactor[] eventReactors = getUIServiceLocator().getEventReactorManager().getEventReactorById(new long[]{policyId});
+        return eventReactors != null && eventReactors.length > 0 ? eventReactors[0] : null;
     }
 
     @POST

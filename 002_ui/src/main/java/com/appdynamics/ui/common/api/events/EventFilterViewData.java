@@ -294,6 +294,14 @@ public class EventFilterViewData {
         this.policyViolations = policyViolations;
     }
 
+    public EventListFilterGroup[] getMlViolations() {
+        return mlViolations;
+    }
+
+    public void setMlViolations(EventListFilterGroup[] mlViolations) {
+        this.mlViolations = mlViolations;
+    }
+
     public EventListFilterGroup[] getSlowRequests() {
         return slowRequests;
     }

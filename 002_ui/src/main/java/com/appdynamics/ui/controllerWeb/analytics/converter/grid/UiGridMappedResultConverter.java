@@ -122,6 +122,9 @@ public class UiGridMappedResultConverter extends UiGridConverter {
      */
     private ArrayNode addArrayNode(ADQLResponseField[] fields, JsonNode adqlRawResult) {
         ArrayNode arrayNode = mapper.createArrayNode();
+        if (adqlRawResult == null) {
+            return arrayNode;
+        }
         for (Iterator<JsonNode> resultNodesIterator = adqlRawResult.elements(); resultNodesIterator.hasNext(); ) {
             JsonNode fieldResult = resultNodesIterator.next();
             ObjectNode resultRowObjectNode = addObjectNode(fields, fieldResult);

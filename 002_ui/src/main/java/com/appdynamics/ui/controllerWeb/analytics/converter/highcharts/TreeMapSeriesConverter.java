@@ -55,7 +55,6 @@ public class TreeMapSeriesConverter extends HighChartSeriesConverter {
             for (ADQLAggregationNode currentNode : rootResultNode.getChildren()) {
                 treeMapSeries.addDataPoint(currentNode.getId(), rootLabel, currentNode.getTotal(), null);
             }
-            treeMapChartResponse.addSeries(treeMapSeries);
         } else {
             populateTwoLevelSeries(treeMapSeries, treeMapSeries, rootResultNode.getChildren(), aggregation);
         }

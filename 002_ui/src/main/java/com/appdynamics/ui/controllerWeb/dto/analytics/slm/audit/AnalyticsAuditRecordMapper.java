@@ -36,10 +36,9 @@ public class AnalyticsAuditRecordMapper implements DtoMapper<AuditRecord, Analyt
 
         Long version = serverDto.getVersion();
         Long createdBy = serverDto.getCreatedBy();
-        // withZoneRetainFields keeps the wall-clock fields and relabels them as UTC, which shifts
-        // the instant unless it was already UTC. For example, 10:00 at +02:00 becomes 10:00 UTC,
-        // two hours later.
-        Long creationTime = serverDto.getCreationTime().withZoneRetainFields(DateTimeZone.UTC).getMillis();
+        // withZone keeps the instant and only changes the zone it is expressed in, so the millis
+        // match the original instant. For example, 10:00 at +02:00 becomes 08:00 UTC.
+        Long creationTime = serverDto.getCreationTime().withZone(DateTimeZone.UTC).getMillis();
 
         // Operations whose path is exactly "/active" are dropped. Sub-paths of "/active" are kept,
         // and a record made only of such operations yields an empty list.

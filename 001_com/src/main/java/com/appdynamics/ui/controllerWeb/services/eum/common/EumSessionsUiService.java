@@ -575,10 +575,10 @@ public class EumSessionsUiService extends EUMSessionsUiServiceBase
                         if (otherUiRow == null)
                         {
                             otherUiRow = new TimelineRow();
-                            otherUiRow.rowId = "SE_OTHER";
+                            otherUiRow.rowId = "UI_OTHER";
                             userInteractionsRow.children.add(otherUiRow);
                         }
-                        waterfallElement.rowId = "SE_OTHER";
+                        waterfallElement.rowId = "UI_OTHER";
                         break;
                 }
             }

@@ -33,7 +33,7 @@ public class MobileTimelineRowIds {
     public static final String TABLE_CELLS = "TABLE_CELLS";
     public static final String TEXT_VIEWS = "TEXT_VIEWS";
     public static final String TEXT_FIELDS = "TEXT_FIELDS";
-    public static final String UI_OTHER = "SE_OTHER";
+    public static final String UI_OTHER = "UI_OTHER";
 
     // >>> Network Requests
     public static final String NETWORK_REQUESTS = "NETWORK_REQUESTS";

@@ -385,7 +385,7 @@ public class EUMPageData implements Serializable {
             this.frontEndTime = new MetricViewData(eumPerformanceDataAveraged
                     .getFrontEndTime(), eumPerformanceData.getFrontEndTimeData());
             this.documentReadyTime = new MetricViewData(eumPerformanceDataAveraged
-                    .getDocumentReadyTime(), eumPerformanceData.getFrontEndTimeData());
+                    .getDocumentReadyTime(), eumPerformanceData.getDocumentReadyTimeData());
 	
 	        this.startPageRenderTime = new MetricViewData(eumPerformanceDataAveraged
 			.getStartPageRenderTime(), eumPerformanceData.getStartPageRenderTimeData());

@@ -118,4 +118,28 @@ public class EUMPageDataTest{
         Assert.assertEquals(dto.getPageCompleteTime().getValue(), 500d, 0d);
     }
 
+    /**
+     * Scenario: the document ready time graph shows the document ready time data, not the front
+     * end time data.
+     */
+    @Test
+    public void testDocumentReadyTime_graphsItsOwnData(){
+        this.metrics.setFrontEndTimeData(singleValueData(200, 100l));
+        this.metrics.setDocumentReadyTimeData(singleValueData(300, 700l));
+        this.metrics.setupAverageData();
+
+        final EUMPageData dto = new EUMPageData(this.metrics, this.metrics, ApplicationDiagnosticDataType.BASE_PAGE.name(), null, null, null);
+
+        Assert.assertEquals(Long.valueOf(700l), dto.getDocumentReadyTime().getGraphData().getData()[0]);
+    }
+
+    private static MetricData singleValueData(long metricId, long value){
+        MetricData metricData = new MetricData();
+        metricData.setMetricId(metricId);
+        metricData.setFrequency(MetricDataFrequency.TEN_MIN);
+        MetricDataTimeslice timeslice = new MetricDataTimeslice();
+        timeslice.setMetricValue(new MetricValue(value, 1));
+        metricData.setDataTimeslices(new MetricDataTimeslice[]{timeslice});
+        return metricData;
+    }
 }

@@ -93,12 +93,12 @@ public class EUMPageRelatedBusinessTransactionData
     {
         if ("Calls per Minute".equals(metricName))
         {
-            // The pair is created together. If addMetricData ran first, this replaces its
-            // callsPerMinute and the graph with it.
+            // The pair is created together. If addMetricData ran first, its callsPerMinute and
+            // the graph with it are kept.
             if (totalNumberOfCalls == null)
             {
                 totalNumberOfCalls = new MetricViewData();
-                callsPerMinute = new MetricViewData();
+                callsPerMinute = callsPerMinute != null ? callsPerMinute : new MetricViewData();
             }
             callsPerMinute.setValue(metricValue.getValue());
             callsPerMinute.setName(metricName);
@@ -138,7 +138,7 @@ public class EUMPageRelatedBusinessTransactionData
         if (totalNumberOfCalls == null)
         {
             totalNumberOfCalls = new MetricViewData();
-            callsPerMinute = new MetricViewData();
+            callsPerMinute = callsPerMinute != null ? callsPerMinute : new MetricViewData();
         }
         if (averageResponseTime == null)
         {

@@ -112,7 +112,8 @@ public class EUMPageRequestData
             if(metricValue.getValue() > -1)
                 requestsPerMinute.setValue(requestsPerMinute.getValue() + metricValue.getValue());
 
-            totalNumberOfRequests.setValue(totalNumberOfRequests.getValue() + metricValue.getSum() );
+            if(metricValue.getSum() > -1)
+                totalNumberOfRequests.setValue(totalNumberOfRequests.getValue() + metricValue.getSum() );
 
             // When a phase is given, the same value is also added to that phase's own totals.
             if(phase != null) {

@@ -7,6 +7,7 @@ import com.appdynamics.ui.codegen.annotations.TSCodeGen;
 import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 import com.appdynamics.ui.eum.impl.common.configuration.NamingRuleConfigUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class AJAXConfigData extends PagesIFramesConfigData{
      * sorted.
      */
     public List<EventServiceIncludeRule> getEventServiceIncludeRules() {
-        return Collections.unmodifiableList(eventServiceIncludeRules);
+        return eventServiceIncludeRules == null ? null : Collections.unmodifiableList(eventServiceIncludeRules);
     }
     public void setEventServiceIncludeRules(List<EventServiceIncludeRule> eventServiceIncludeRules) {
         // Sorts by priority before storing the caller's list.
@@ -35,6 +36,9 @@ public class AJAXConfigData extends PagesIFramesConfigData{
     public void addEventServiceIncludeRule(EventServiceIncludeRule eventServiceIncludeRule) {
         // Re-sorts after appending, so the new rule takes its priority position rather than
         // staying at the end.
+        if (this.eventServiceIncludeRules == null) {
+            this.eventServiceIncludeRules = new ArrayList<>();
+        }
         this.eventServiceIncludeRules.add(eventServiceIncludeRule);
         NamingRuleConfigUtil.sortByPriority(eventServiceIncludeRules);
     }

@@ -80,10 +80,12 @@ public class BackendFlowmapUiService extends AFlowMapUiService {
                 timeRangeSpecifier
         );
 
-        rtn.setStatsAvailable(apd.isStatsAvailable());
+        if (apd != null) {
+            rtn.setStatsAvailable(apd.isStatsAvailable());
 
-        rtn.setComparedWithBaseline(apd.isCompareWithBaseline());
-        rtn.setBaselineReasonText(apd.getBaselineDetail());
+            rtn.setComparedWithBaseline(apd.isCompareWithBaseline());
+            rtn.setBaselineReasonText(apd.getBaselineDetail());
+        }
 
         // The graph name comes from the backend's unresolved call info. It is not taken from the
         // flow map data.

@@ -387,8 +387,12 @@ public class MetricBrowserUiService extends AUiService{
                     pathData.add(item.getName());
                     return;
                 } else if (item instanceof ContainerMetricTreeItem && ((ContainerMetricTreeItem) item).getChildren().length > 0) {
+                    int sizeBefore = pathData.size();
                     pathData.add(item.getName());
                     searchMetricInMetricTree(metricId, ((ContainerMetricTreeItem) item).getChildren(), pathData, metricEntityType);
+                    if (pathData.size() == sizeBefore + 1) {
+                        pathData.remove(sizeBefore);
+                    }
                 }
             }
         }

@@ -108,9 +108,12 @@ public class EumHealthRulesPoliciesUiService extends AUiService
 
             for ( Incident incident : allIncidents )
             {
-                // Every incident's health rule must carry ApplicationDiagnosticDataMatchCriteria,
-                // otherwise the cast fails.
+                // Incidents whose health rule does not carry ApplicationDiagnosticDataMatchCriteria
+                // are skipped.
                 PolicyTemplate policy = policyManager.getPolicyById(incident.getHealthRuleId());
+                if (!(policy.getAffectedEntityDefinitionRule() instanceof ApplicationDiagnosticDataMatchCriteria)) {
+                    continue;
+                }
                 ApplicationDiagnosticDataMatchCriteria criteria = (ApplicationDiagnosticDataMatchCriteria) policy.getAffectedEntityDefinitionRule();
                 String[] types = criteria.getApplicationDiagnosticDataTypes();
                 for ( String type : types )

@@ -354,7 +354,9 @@ public class UsageStatisticsUiServiceImpl extends AMobileUiService implements Us
                     // Worked example: value 30 of a location sum of 120 gives 30 / 120 * 100 = 25,
                     // formatted as "25.00". With no value the cell reads "0", not "0.00".
                     if (value > 0 && sumTotal > 0) {
-                        percentageRounded = NumberFormatter.format(value / sumTotal * 100);
+                        synchronized (NumberFormatter) {
+                            percentageRounded = NumberFormatter.format(value / sumTotal * 100);
+                        }
                     } else {
                         percentageRounded = "0";
                     }

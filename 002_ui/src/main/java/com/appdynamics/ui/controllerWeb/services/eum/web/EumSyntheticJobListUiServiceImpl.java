@@ -526,10 +526,12 @@ public class EumSyntheticJobListUiServiceImpl extends AUiService implements EumS
         boolean hasData = false;
         long dataTime = Long.MAX_VALUE;
         if (availabilityData != null && availabilityData.size() > 0) {
-            // Only the first record's timestamp sets the grid phase. Every record must share its
+            // The earliest record's timestamp sets the grid phase. Every record must share its
             // remainder modulo the interval; records off that grid find no bucket and are dropped
             // later.
-            dataTime = Long.parseLong(availabilityData.get(0).timestamp);
+            for (SyntheticJobStatusTrendData data : availabilityData) {
+                dataTime = Math.min(dataTime, Long.parseLong(data.timestamp));
+            }
             hasData = true;
         }
 

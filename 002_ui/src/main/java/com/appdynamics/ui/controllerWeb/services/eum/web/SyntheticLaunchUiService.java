@@ -80,7 +80,7 @@ public class SyntheticLaunchUiService extends AUiService {
     private ChildSelectListParameter getBrowsers(EUMCloudSynthConfiguration[] allConfigurations) {
         HashMap<String, String> locationsByBrowser = new HashMap<>();
         for (EUMCloudSynthConfiguration config : allConfigurations) {
-            if (config.getBrowser() != null) {
+            if (config.getBrowser() != null && config.getLocation() != null) {
                 String browserCode = config.getBrowser().getCode();
                 if (locationsByBrowser.get(browserCode) != null) {
                     locationsByBrowser.put(browserCode, locationsByBrowser.get(browserCode) + "|" + config.getLocation().getCode());

@@ -173,6 +173,7 @@ public class ApplicationAdoptionUiService extends AUiService {
         } catch (UserFriendlyServerException e) {
             applicationAdoptionIndex.setApplicationAdoptionStatus(ApplicationAdoptionStatus.APPLICATION_REGISTRATION_FAILED);
             applicationAdoptionIndex.setApplicationId(-1);
+            return applicationAdoptionIndex;
         }
 
         // applicationId names the server-side application whose mobile applications are listed.

@@ -160,7 +160,10 @@ public class FlowMapUiService extends AFlowMapUiService {
         FlowViewMember[] members = appFlowPrefs.getMembers();
         HashMap<String, FlowViewMember> locations = getFlowmapNodeLocations(members);
 
-        FlowViewMember newMember = new FlowViewMember();
+        FlowViewMember newMember = locations.get(movedEntityId);
+        if (newMember == null) {
+            newMember = new FlowViewMember();
+        }
         newMember.setPosition(flowViewPreferenceItem.getPreferenceValue().getPosition());
         newMember.setUid(movedEntityId);
 

@@ -10,12 +10,16 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import com.appdynamics.ui.controllerWeb.dto.d3.FlowMapGraphProperties;
+import com.appdynamics.ui.controllerWeb.dto.d3.FlowViewPreferenceItem;
 import com.appdynamics.ui.controllerWeb.services.UiServiceLocator;
 import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.dto.preferences.UserPreference;
+import com.fenvetra.ee.controller.api.dto.preferences.flowView.FlowViewMember;
 import com.fenvetra.ee.controller.api.dto.preferences.flowView.HTMLFlowViewPreferenceValue;
+import com.fenvetra.ee.controller.api.dto.preferences.flowView.Position3D;
 import com.fenvetra.ee.controller.api.services.ui.IUIManager;
 import com.fenvetra.ee.controller.api.services.model.IUserManager;
+import com.fenvetra.ee.controller.api.services.model.IUserPreferenceManager;
 
 import org.testng.annotations.Test;
 
@@ -55,5 +59,38 @@ public class FlowMapUiServiceTest {
         assertEquals(properties.getName(), "Default Flow Map");
         assertTrue(properties.getOwnsFlow());
         assertTrue(properties.getDefaultValue());
+    }
+
+    /**
+     * A node moved on the map keeps its saved hidden and groupable flags; only its position changes.
+     */
+    @Test
+    public void aMovedNodeKeepsItsFlags() throws Exception {
+        HTMLFlowViewPreferenceValue value = new HTMLFlowViewPreferenceValue();
+        value.setMembers(new FlowViewMember[] {new FlowViewMember("n1", true, true)});
+        UserPreference map = new UserPreference();
+        map.setValue(value);
+        IUIManager uiManager = mock(IUIManager.class);
+        when(uiManager.getHTMLFlowViewPreferenceForEntity(any(), anyBoolean(), anyLong())).thenReturn(map);
+        UiServiceLocator locator = mock(UiServiceLocator.class);
+        when(locator.getUIManager()).thenReturn(uiManager);
+        when(locator.getUserPreferenceManager()).thenReturn(mock(IUserPreferenceManager.class));
+        FlowMapUiService service = new FlowMapUiService() {
+            @Override
+            public UiServiceLocator getUIServiceLocator() {
+                return locator;
+            }
+        };
+        FlowViewMember moved = new FlowViewMember("n1");
+        moved.setPosition(new Position3D(10, 20, 0));
+        FlowViewPreferenceItem item = new FlowViewPreferenceItem();
+        item.setPreferenceValue(moved);
+
+        service.setEntityLocation(item);
+
+        FlowViewMember saved = value.getMembers()[0];
+        assertEquals(saved.getPosition().getX(), 10f);
+        assertTrue(saved.isHidden());
+        assertTrue(saved.isGroupable());
     }
 }

@@ -136,7 +136,10 @@ public class FlowMapUiService extends AFlowMapUiService {
         HashMap<String, FlowViewMember> locations = getFlowmapNodeLocations(members);
 
         //alter the one node that moved
-        FlowViewMember newMember = new FlowViewMember();
+        FlowViewMember newMember = locations.get(movedEntityId);
+        if (newMember == null) {
+            newMember = new FlowViewMember();
+        }
         newMember.setPosition(flowViewPreferenceItem.getPreferenceValue().getPosition());
         newMember.setUid(movedEntityId);
         locations.put(newMember.getUid(), newMember);

@@ -226,17 +226,12 @@ public class ApplicationUiServiceImpl extends AUiService implements ApplicationU
     }
 
     /**
-     * Ends developer mode for the given business transactions of the tier given in the path.
+     * Makes the given nodes the business transaction's whole set of dev-mode nodes; an empty set
+     * turns dev mode off for it.
      */
     @Override
-    public void setdevModeConfig(final long[] bTIds, final long appId, final long btId) throws ServerException {
-        List<Long> ids = new ArrayList<Long>();
-        if (bTIds != null) {
-            for (long id : bTIds) {
-                ids.add(id);
-            }
-        }
-        getDevModeManager().shutDownDevModeForBusinessTransactions(ids, btId);
+    public void setdevModeConfig(final long[] nodeIds, final long appId, final long btId) throws ServerException {
+        getDevModeManager().enableDevModeForBTAndNodes(nodeIds, btId, appId);
     }
 
     @Override

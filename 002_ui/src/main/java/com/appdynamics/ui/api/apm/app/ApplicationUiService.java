@@ -189,13 +189,14 @@ public interface ApplicationUiService {
     throws ServerException ;
 
     /**
-     * bTIds is the JSON request body, and both ids come from the path. Paths are case-sensitive,
-     * so clients must send "setdevModeConfig" exactly as written.
+     * nodeIds, the business transaction's dev-mode node set, is the JSON request body, and both ids
+     * come from the path. Paths are case-sensitive, so clients must send "setdevModeConfig" exactly
+     * as written.
      */
     @POST
     @Path("setdevModeConfig/{appId}/{btId}")
     @Consumes({"application/json"})
-    public void setdevModeConfig(final long[] bTIds, @PathParam("appId") final long appId, @PathParam("btId") final long btId)
+    public void setdevModeConfig(final long[] nodeIds, @PathParam("appId") final long appId, @PathParam("btId") final long btId)
     throws ServerException;
     
     /**

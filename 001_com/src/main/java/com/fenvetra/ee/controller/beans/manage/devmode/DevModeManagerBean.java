@@ -268,6 +268,10 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
     }
 
     private List<ApplicationComponentNodeEntity> getNodesForOriginatingTierByIds(long[] nodeIds, long componentId) {
+        // An empty IN list is no valid query, and no ids name no nodes.
+        if (nodeIds.length == 0) {
+            return Collections.emptyList();
+        }
         return getEntityManager().createQuery(FIND_NODES_FOR_ORIGINATING_TIER_BY_ID)
                 .setParameter("componentId", componentId)
                 .setParameter("ids", ArrayUtils.primitiveArrayToList(nodeIds))

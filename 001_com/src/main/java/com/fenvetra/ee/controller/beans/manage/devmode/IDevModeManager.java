@@ -32,12 +32,13 @@ public interface IDevModeManager {
     void shutDownDevModeForBusinessTransactions(Collection<Long> businessTransactionIds, long tierId) throws ServerException;
 
     /**
-     * Enables developer mode for the specified node. This is achieved by using the specific developer mode
-     * filter to enable the developer mode for all the business transactions.
+     * Makes the given nodes, all of the business transaction's own tier, its whole set of dev-mode
+     * nodes; an empty set turns dev mode off for it.
      * @param nodeIds
+     * @param btId
      * @param applicationId
      */
-    void enableDevModeForBTAndNodes(long[] nodeIds, long applicationId, long expiry) throws ServerException;
+    void enableDevModeForBTAndNodes(long[] nodeIds, long btId, long applicationId) throws ServerException;
 
     DevModeConfigEntry[] getAllBusinessTransactionDevModeConfigsForApp(long applicationId) throws ServerException;
 }

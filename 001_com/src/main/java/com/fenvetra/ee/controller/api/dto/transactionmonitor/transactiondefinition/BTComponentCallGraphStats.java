@@ -12,8 +12,8 @@ import java.util.Collection;
 @TSCodeGen(exclude = true)
 public class BTComponentCallGraphStats extends ATransactionFlowNodePerformanceStats {
     private boolean managed;
-    private BTExitCallGraphStats[] exitCallStats;
-    private BTThreadTaskCallGraphStats[] threadTaskStats;
+    private BTExitCallGraphStats[] exitCallStats = BTExitCallGraphStats.EMPTY_EXIT_CALL_GRAPH_STATS;
+    private BTThreadTaskCallGraphStats[] threadTaskStats = BTThreadTaskCallGraphStats.EMPTY_THREAD_TASK_GRAPH_STATS;
 
     public BTComponentCallGraphStats() {
     }

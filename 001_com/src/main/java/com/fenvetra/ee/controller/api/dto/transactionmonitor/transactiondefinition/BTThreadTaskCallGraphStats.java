@@ -12,8 +12,8 @@ import java.util.Objects;
 @UiCodeGen
 @TSCodeGen(exclude = true)
 public class BTThreadTaskCallGraphStats extends ATransactionFlowNodePerformanceStats {
-    private BTExitCallGraphStats[] exitCallStats;
-    private BTThreadTaskCallGraphStats[] threadTaskStats;
+    private BTExitCallGraphStats[] exitCallStats = BTExitCallGraphStats.EMPTY_EXIT_CALL_GRAPH_STATS;
+    private BTThreadTaskCallGraphStats[] threadTaskStats = BTThreadTaskCallGraphStats.EMPTY_THREAD_TASK_GRAPH_STATS;
 
     public BTThreadTaskCallGraphStats() {
     }

@@ -6,6 +6,7 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 import static org.testng.Assert.assertEquals;
 
+import com.appdynamics.dbmon.api.dtos.CustomJdbcConnectionProperty;
 import com.appdynamics.dbmon.resources.adapter.DBMonStoreEventBus;
 import com.appdynamics.dbmon.resources.adapter.DBMonitorConfigAccountStoreImpl;
 import com.appdynamics.platform.IControllerRequestContextService;
@@ -107,6 +108,34 @@ public class DBMonitorConfigManagerBeanTest {
         assertEquals(Arrays.asList(listed.length, listed[0].getId(), listed[0].getName(), listed[0].getHostname(),
                 updated[0].getHostname()), Arrays.asList(1, created.getId(), "orders", "db1", "db2"));
         assertEquals(Arrays.asList(bean.getAllDBMonitorConfigs()), Collections.emptyList());
+    }
+
+    @Test
+    public void collectorSentBackAsReadKeepsItsStoredSecrets() throws Exception {
+        DBMonServiceBean service = new DBMonServiceBean();
+        service.dbMonServiceLocator = mock(DBMonServiceLocator.class);
+        DBMonitorConfigAccountStoreImpl store = new DBMonitorConfigAccountStoreImpl(
+                new DBI(URL + SCHEMA, "controller", "controller"), new DBMonStoreEventBus(), 3L);
+        set(DBMonServiceBean.class, service, "dbmonConfigStore", store);
+        DbMonUiServiceLocator locator = mock(DbMonUiServiceLocator.class);
+        when(locator.getDBMonService()).thenReturn(service);
+        com.appdynamics.dbmon.api.dtos.DBMonitorConfig subConfig = new com.appdynamics.dbmon.api.dtos.DBMonitorConfig();
+        subConfig.setPassword("subSecret");
+        com.appdynamics.dbmon.api.dtos.DBMonitorConfig config = new com.appdynamics.dbmon.api.dtos.DBMonitorConfig();
+        config.setName("orders");
+        config.setPassword("secret");
+        config.setSubConfigs(new com.appdynamics.dbmon.api.dtos.DBMonitorConfig[] {subConfig});
+        config.setJdbcConnectionProperties(new CustomJdbcConnectionProperty[] {new CustomJdbcConnectionProperty("ssl.key", "keySecret", true)});
+        long id = store.create(config);
+        CollectorsUiServiceImpl collectors = new CollectorsUiServiceImpl(locator, null, null);
+
+        DBMonitorConfig read = collectors.getDbConfiguration(id);
+        read.setName("orders2");
+        collectors.updateDbConfiguration(read);
+        com.appdynamics.dbmon.api.dtos.DBMonitorConfig stored = store.getById(id);
+
+        assertEquals(Arrays.asList(stored.getName(), stored.getPassword(), stored.getSubConfigs()[0].getPassword(),
+                stored.getJdbcConnectionProperties()[0].getValue()), Arrays.asList("orders2", "secret", "subSecret", "keySecret"));
     }
 
     private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {

@@ -120,7 +120,8 @@ public class CollectorsUiServiceImpl implements CollectorsUiService {
     }
 
     /**
-     * Enabling a disabled collector needs a free license.
+     * Enabling a disabled collector needs a free license. A secret sent back as the placeholder of
+     * the redacted read keeps its stored value.
      */
     @Override
     public DBMonitorConfig updateDbConfiguration(DBMonitorConfig dbMonitorConfig) throws ServerException {
@@ -128,8 +129,9 @@ public class CollectorsUiServiceImpl implements CollectorsUiService {
         if (dbMonitorConfig.isEnabled() && !current.isEnabled() && !getLicenseUsage().hasFreeLicense()) {
             throw new ServerException("No database monitoring license is free to enable the collector");
         }
-        return DBMonServiceUtil.dbMonToControllerWithPasswordRedacted(
-                getConfigStore().replace(DBMonServiceUtil.controllerToDBMon(dbMonitorConfig)));
+        com.appdynamics.dbmon.api.dtos.DBMonitorConfig config = DBMonServiceUtil.controllerToDBMon(dbMonitorConfig);
+        DBMonServiceUtil.restoreRedactedPasswords(config, current);
+        return DBMonServiceUtil.dbMonToControllerWithPasswordRedacted(getConfigStore().replace(config));
     }
 
     @Override

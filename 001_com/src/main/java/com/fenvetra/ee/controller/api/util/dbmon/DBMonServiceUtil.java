@@ -29,12 +29,13 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Converts database-monitoring DTOs between the controller model (fully qualified
  * com.fenvetra.ee.controller.api.dto.dbmon types) and the dbmon API model (imported types).
  * Every method is static and stateless, and each returns new objects rather than changing its
- * input.
+ * input, except restoreRedactedPasswords, which fills in the config it is given.
  */
 public class DBMonServiceUtil {
 
@@ -580,6 +581,47 @@ public class DBMonServiceUtil {
             for (com.fenvetra.ee.controller.api.dto.dbmon.DBMonitorConfig subConfig : subConfigs) {
                 if (subConfig != null) {
                     redactPasswordsInDBMonConfig(subConfig);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the stored secret back into each field that comes back holding the placeholder, the
+     * fields that redactPasswordsInDBMonConfig masks, so a redacted config sent back keeps its
+     * secrets. Sub-configs are matched by position, which the redacted copy keeps, and flagged
+     * JDBC properties by key. A new secret sent in place of the placeholder is kept.
+     */
+    public static void restoreRedactedPasswords(DBMonitorConfig config, DBMonitorConfig stored) {
+        if (REDACTED_SECERET_DISPLAY_STRING.equals(config.getPassword())) {
+            config.setPassword(stored.getPassword());
+        }
+        if (REDACTED_SECERET_DISPLAY_STRING.equals(config.getHostPassword())) {
+            config.setHostPassword(stored.getHostPassword());
+        }
+        if (REDACTED_SECERET_DISPLAY_STRING.equals(config.getOrasslTruststorePassword())) {
+            config.setOrasslTruststorePassword(stored.getOrasslTruststorePassword());
+        }
+        if (REDACTED_SECERET_DISPLAY_STRING.equals(config.getOrasslKeystorePassword())) {
+            config.setOrasslKeystorePassword(stored.getOrasslKeystorePassword());
+        }
+        if (config.getJdbcConnectionProperties() != null && stored.getJdbcConnectionProperties() != null) {
+            for (CustomJdbcConnectionProperty property : config.getJdbcConnectionProperties()) {
+                if (property != null && property.isRedact() && REDACTED_SECERET_DISPLAY_STRING.equals(property.getValue())) {
+                    for (CustomJdbcConnectionProperty storedProperty : stored.getJdbcConnectionProperties()) {
+                        if (storedProperty != null && Objects.equals(storedProperty.getKey(), property.getKey())) {
+                            property.setValue(storedProperty.getValue());
+                        }
+                    }
+                }
+            }
+        }
+        DBMonitorConfig[] subConfigs = config.getSubConfigs();
+        DBMonitorConfig[] storedSubConfigs = stored.getSubConfigs();
+        if (subConfigs != null && storedSubConfigs != null) {
+            for (int i = 0; i < subConfigs.length && i < storedSubConfigs.length; i++) {
+                if (subConfigs[i] != null && storedSubConfigs[i] != null) {
+                    restoreRedactedPasswords(subConfigs[i], storedSubConfigs[i]);
                 }
             }
         }

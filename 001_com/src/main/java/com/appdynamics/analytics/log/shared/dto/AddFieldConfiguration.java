@@ -1,6 +1,8 @@
 package com.appdynamics.analytics.log.shared.dto;
 
 import com.appdynamics.common.util.type.ValueType;
+import java.util.Collections;
+import java.util.List;
 
 public class AddFieldConfiguration extends FieldConfiguration {
 
@@ -29,5 +31,10 @@ public class AddFieldConfiguration extends FieldConfiguration {
 
     public ValueType getValueType() {
         return valueType;
+    }
+
+    @Override
+    public List<FieldInfo> getFieldInfos() {
+        return Collections.singletonList(new FieldInfo(field, valueType));
     }
 }

@@ -1,6 +1,7 @@
 package com.appdynamics.analytics.log.shared.dto;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FieldConfiguration implements Serializable {
@@ -8,8 +9,6 @@ public class FieldConfiguration implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private FieldConfigType fieldConfigType;
-    private List<String> fieldNames;
-    private List<FieldInfo> fieldInfos;
 
     public FieldConfigType getFieldConfigType() {
         return fieldConfigType;
@@ -20,10 +19,17 @@ public class FieldConfiguration implements Serializable {
     }
 
     public List<String> getFieldNames() {
+        List<String> fieldNames = new ArrayList<String>();
+        for (FieldInfo fieldInfo : getFieldInfos()) {
+            fieldNames.add(fieldInfo.getFieldName());
+        }
         return fieldNames;
     }
 
+    /**
+     * @return the fields, with their types, that this configuration's own settings define
+     */
     public List<FieldInfo> getFieldInfos() {
-        return fieldInfos;
+        return new ArrayList<FieldInfo>();
     }
 }

@@ -1,5 +1,8 @@
 package com.appdynamics.analytics.log.shared.dto;
 
+import java.util.Collections;
+import java.util.List;
+
 public class MaskConfiguration extends FieldConfiguration {
 
     private static final long serialVersionUID = 1L;
@@ -28,6 +31,11 @@ public class MaskConfiguration extends FieldConfiguration {
 
     public int getEndIndex() {
         return endIndex;
+    }
+
+    @Override
+    public List<String> getFieldNames() {
+        return Collections.singletonList(field);
     }
 
     public MaskConfiguration() {

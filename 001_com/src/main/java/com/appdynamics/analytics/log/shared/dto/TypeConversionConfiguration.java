@@ -1,6 +1,8 @@
 package com.appdynamics.analytics.log.shared.dto;
 
 import com.appdynamics.common.util.type.ValueType;
+import java.util.Collections;
+import java.util.List;
 
 public class TypeConversionConfiguration extends FieldConfiguration {
 
@@ -25,6 +27,11 @@ public class TypeConversionConfiguration extends FieldConfiguration {
 
     public ValueType getValueType() {
         return valueType;
+    }
+
+    @Override
+    public List<FieldInfo> getFieldInfos() {
+        return Collections.singletonList(new FieldInfo(field, valueType));
     }
 
     /**

@@ -73,15 +73,19 @@ public final class FieldExtractor {
             return;
         }
         for (FieldExtractionConfiguration config : configuration.getExtractionConfigurations()) {
-            if (config instanceof GrokFieldExtractionConfiguration) {
-                addFieldsFromGrokConfig((GrokFieldExtractionConfiguration) config, fields);
-            } else if (config instanceof KeyValueExtractionConfiguration) {
-                addFieldsFromKeyValueConfig((KeyValueExtractionConfiguration) config, fields);
-            } else if (config instanceof AutoRegexFieldExtractionConfiguration) {
-                addFieldsFromAutoRegexConfig((AutoRegexFieldExtractionConfiguration) config, fields);
-            } else if (config instanceof ManualRegexFieldExtractionConfiguration) {
-                addFieldsFromManualRegexConfig((ManualRegexFieldExtractionConfiguration) config, fields);
-            }
+            addFieldsFromExtraction(config, fields);
+        }
+    }
+
+    public static void addFieldsFromExtraction(FieldExtractionConfiguration config, Set<FieldInfo> fields) {
+        if (config instanceof GrokFieldExtractionConfiguration) {
+            addFieldsFromGrokConfig((GrokFieldExtractionConfiguration) config, fields);
+        } else if (config instanceof KeyValueExtractionConfiguration) {
+            addFieldsFromKeyValueConfig((KeyValueExtractionConfiguration) config, fields);
+        } else if (config instanceof AutoRegexFieldExtractionConfiguration) {
+            addFieldsFromAutoRegexConfig((AutoRegexFieldExtractionConfiguration) config, fields);
+        } else if (config instanceof ManualRegexFieldExtractionConfiguration) {
+            addFieldsFromManualRegexConfig((ManualRegexFieldExtractionConfiguration) config, fields);
         }
     }
 

@@ -1,14 +1,14 @@
 #!/usr/bin/env python3
 """Recomputes which files compile, and writes the pom's excludes and the README's list of files out.
 
-javac compiles every file of both main roots against the pom's libraries, the files with errors are
+javac compiles every file of the main roots against the pom's libraries, the files with errors are
 dropped, and so on until what is left compiles; then the same for the test roots against that.
 Run it from the checkout's root: python3 .ci/excludes.py   (a few minutes, about 12 GB of memory)
 """
 import collections, os, re, shutil, subprocess, tempfile
 
-ROOTS = ["001_com/src/main/java", "002_ui/src/main/java", "stubs/src/main/java"]
-TEST_ROOTS = ["001_com/src/test/java", "002_ui/src/test/java"]
+ROOTS = ["src/main/java", "stubs/src/main/java"]
+TEST_ROOTS = ["src/test/java"]
 GENERATED = ["target/generated-sources/protobuf/java", "target/generated-sources/protobuf/java-protoc2",
              "target/generated-sources/antlr4"]
 ERROR = re.compile(r"^(\S+\.java):\d+: error")

@@ -25,8 +25,8 @@ DEPENDENCY_PLUGIN=org.apache.maven.plugins:maven-dependency-plugin:3.6.1
 DOMAIN=controller
 # ---------------------------------------------------------
 
-SCHEMA_SQL="$ROOT/001_com/src/main/resources/db/controller-schema.sql"
-DATA_SQL="$ROOT/001_com/src/main/resources/db/controller-data.sql"
+SCHEMA_SQL="$ROOT/src/main/resources/db/controller-schema.sql"
+DATA_SQL="$ROOT/src/main/resources/db/controller-data.sql"
 EAR="$ROOT/target/controller.ear"
 PAYARA_HOME="$CONTROLLER_SERVER_DIR/payara5"
 DOMAIN_DIR="$CONTROLLER_SERVER_DIR/domains/$DOMAIN"

@@ -581,8 +581,8 @@ public abstract class AUiService
     @TSCodeGen(exclude = true)
     protected MetricViewData getRateMetricViewData(MetricViewData numeratorMetric, MetricViewData denominatorMetric)
     {
-        float numerator = (float) numeratorMetric.getSum();
-        float denominator = (float) denominatorMetric.getSum();
+        float numerator = numeratorMetric.getSum();
+        float denominator = denominatorMetric.getSum();
 
         float rate = calculateRateMetricValue(numerator, denominator);
 

@@ -545,46 +545,43 @@ public class UiServiceLocator {
   }
 
   public IAnalyticsAccessFilterManager getAnalyticsAccessFilterManager() {
-    // The cast names the type already requested, since getBean returns the requested type. It has
-    // no effect at run time, and the same holds for the casts in the analytics, report, SIM and
-    // database getters below.
-    return (IAnalyticsAccessFilterManager) AdInjector.getBean(IAnalyticsAccessFilterManager.class);
+    return AdInjector.getBean(IAnalyticsAccessFilterManager.class);
   }
 
   public IAnalyticsDataAccessManager getAnalyticsDataAccessManager() {
-    return (IAnalyticsDataAccessManager) AdInjector.getBean(IAnalyticsDataAccessManager.class);
+    return AdInjector.getBean(IAnalyticsDataAccessManager.class);
   }
 
   public IAnalyticsDataAccessHelper getAnalyticsDataAccessHelperManager() {
-    return (IAnalyticsDataAccessHelper) AdInjector.getBean(IAnalyticsDataAccessHelper.class);
+    return AdInjector.getBean(IAnalyticsDataAccessHelper.class);
   }
 
   public IAnalyticsSavedSearchManager getAnalyticsSavedSearchManager() {
-    return (IAnalyticsSavedSearchManager) AdInjector.getBean(IAnalyticsSavedSearchManager.class);
+    return AdInjector.getBean(IAnalyticsSavedSearchManager.class);
   }
 
   public IAnalyticsLogSourceConfigManager getAnalyticsLogSourceConfigManager() {
-    return (IAnalyticsLogSourceConfigManager) AdInjector.getBean(IAnalyticsLogSourceConfigManager.class);
+    return AdInjector.getBean(IAnalyticsLogSourceConfigManager.class);
   }
 
   public IAnalyticsAgentManager getAnalyticsAgentManager() {
-    return (IAnalyticsAgentManager) AdInjector.getBean(IAnalyticsAgentManager.class);
+    return AdInjector.getBean(IAnalyticsAgentManager.class);
   }
 
   public IAnalyticsAgentScopeManager getAnalyticsAgentScopeManager() {
-    return (IAnalyticsAgentScopeManager) AdInjector.getBean(IAnalyticsAgentScopeManager.class);
+    return AdInjector.getBean(IAnalyticsAgentScopeManager.class);
   }
 
   public IScheduledReportsManager getScheduledReportManager() {
-    return (IScheduledReportsManager) AdInjector.getBean(IScheduledReportsManager.class);
+    return AdInjector.getBean(IScheduledReportsManager.class);
   }
 
   public ISimApplicationManager getSimApplicationManager() {
-    return (ISimApplicationManager) AdInjector.getGuiceClass(ISimApplicationManager.class);
+    return AdInjector.getGuiceClass(ISimApplicationManager.class);
   }
 
   public ISimMachineIdToNodeIdMapper getSimMachineIdToNodeIdMapper() {
-    return (ISimMachineIdToNodeIdMapper) AdInjector.getGuiceClass(ISimMachineIdToNodeIdMapper.class);
+    return AdInjector.getGuiceClass(ISimMachineIdToNodeIdMapper.class);
   }
 
   public SimMachinesUserResource getSimMachinesUserResource() {
@@ -701,11 +698,11 @@ public class UiServiceLocator {
 
   public IProcessSnapshotManager getProcessSnapshotManager() {return AdInjector.getBean(IProcessSnapshotManager.class);}
 
-  public ITopSummaryStatsReader getTopSummaryStatsReader() {return (ITopSummaryStatsReader) AdInjector.getBean(ITopSummaryStatsReader.class);}
+  public ITopSummaryStatsReader getTopSummaryStatsReader() {return AdInjector.getBean(ITopSummaryStatsReader.class);}
 
-  public IDBServerMetricQueryManager getDBServerMetricQueryManager() {return (IDBServerMetricQueryManager) AdInjector.getBean(IDBServerMetricQueryManager.class);}
+  public IDBServerMetricQueryManager getDBServerMetricQueryManager() {return AdInjector.getBean(IDBServerMetricQueryManager.class);}
 
-  public IDBMonService getDBMonService() {return (IDBMonService) AdInjector.getBean(IDBMonService.class);}
+  public IDBMonService getDBMonService() {return AdInjector.getBean(IDBMonService.class);}
 
   /**
    * This asks for the implementation class BTDiscoveryManagerImpl, not the BTDiscoveryManager

@@ -54,7 +54,7 @@ public class ADQLChunkResponseObjectHandler extends ADQLResponseObjectHandler
         // The response must be an ADQLResponse[], as completeObject and writeErrorResponse pass;
         // any other type fails this cast. The counter has already advanced, so close will still
         // write the end tag.
-        ChunkADQLResult chunkADQLResult = new ChunkADQLResult((ADQLResponse[]) (ADQLResponse[]) response);
+        ChunkADQLResult chunkADQLResult = new ChunkADQLResult((ADQLResponse[]) response);
         // Write chunk ADQLResults to stream
         ADQLResponseWriterHelper.writeADQLResults(getOutputWriter(), chunkADQLResult);
     }

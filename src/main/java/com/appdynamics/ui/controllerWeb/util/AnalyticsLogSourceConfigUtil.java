@@ -5,7 +5,6 @@ import com.appdynamics.analytics.log.shared.dynamic.DslConfiguration;
 import com.appdynamics.analytics.log.shared.dynamic.DslConfigurationV2;
 import com.appdynamics.analytics.pipeline.xform.field.FieldMaskingConfiguration;
 import com.appdynamics.analytics.pipeline.xform.field.FieldTransformationConfiguration;
-import com.appdynamics.analytics.pipeline.xform.text.MatchType;
 import com.fenvetra.ee.controller.api.dto.analytics.log.AnalyticsFieldAddConfigDTO;
 import com.fenvetra.ee.controller.api.dto.analytics.log.AnalyticsFieldConfigDTO;
 import com.fenvetra.ee.controller.api.dto.analytics.log.AnalyticsFieldGrokConfigDTO;
@@ -190,7 +189,7 @@ public class AnalyticsLogSourceConfigUtil
         // caller's map, so a second call finds nothing.
         if(jobConfig.getFields() != null)
         {
-            dto.setSourceType((String)jobConfig.getFields().get(SOURCE_TYPE));
+            dto.setSourceType(jobConfig.getFields().get(SOURCE_TYPE));
             jobConfig.getFields().remove(SOURCE_TYPE);
         }
     }
@@ -236,7 +235,7 @@ public class AnalyticsLogSourceConfigUtil
         {
             // Only the first entry of the multiline map is read: its key as the match type here,
             // and the first value as the parameter below. Any further entries are ignored.
-            switch((MatchType) dslConfig.getMultiline().keySet().iterator().next())
+            switch(dslConfig.getMultiline().keySet().iterator().next())
             {
                 case startsWith :
                     dto.setMultiLineType(MultiLineType.STARTS_WITH);
@@ -251,7 +250,7 @@ public class AnalyticsLogSourceConfigUtil
                     dto.setMultiLineType(MultiLineType.NONE);
                     break;
             }
-            String multiLineParameter = (String) dslConfig.getMultiline().values().iterator().next();
+            String multiLineParameter = dslConfig.getMultiline().values().iterator().next();
             dto.setMultiLineParameter(multiLineParameter);
         }
     }
@@ -284,7 +283,7 @@ public class AnalyticsLogSourceConfigUtil
                 keyValueConfigDTO.setSeparators(new String[] {jobConfig.getKeyValue().getSeparator()});
                 keyValueConfigDTO.setSplitters(new String[] {jobConfig.getKeyValue().getSplit()});
                 // The trim list must be non-null; it is copied into an array.
-                keyValueConfigDTO.setTrimStrings((String[]) jobConfig.getKeyValue().getTrim().toArray(new String[0]));
+                keyValueConfigDTO.setTrimStrings(jobConfig.getKeyValue().getTrim().toArray(new String[0]));
 
                 if(jobConfig.getKeyValue().getInclude() != null)
                 {

@@ -202,8 +202,8 @@ public class EumEventGroupQueryUtil extends EumUiMobileAnalyticsUtil {
 		if (queryResponse == null) {
 			return result;
 		}
-		result.setNumberOfImpactedUsers((Long) queryResponse.get(UNIQUE_USERS).get("value"));
-		result.setNumberOfEventGroups((Long) queryResponse.get(EVENT_GROUPS).get("value"));
+		result.setNumberOfImpactedUsers(queryResponse.get(UNIQUE_USERS).get("value"));
+		result.setNumberOfEventGroups(queryResponse.get(EVENT_GROUPS).get("value"));
 
 		GraphData eventTrendData = convertToGraphData(queryResponse.get(HISTOGRAM), timeRangeSpecifier, facetIntervalInMs, true);
 		result.setEventTrendData(eventTrendData);
@@ -226,7 +226,7 @@ public class EumEventGroupQueryUtil extends EumUiMobileAnalyticsUtil {
 		if (queryResponse == null) {
 			return null;
 		}
-		Long userCount = (Long) queryResponse.get(UNIQUE_USERS).get("value");
+		Long userCount = queryResponse.get(UNIQUE_USERS).get("value");
 		return userCount;
 	}
 
@@ -285,7 +285,7 @@ public class EumEventGroupQueryUtil extends EumUiMobileAnalyticsUtil {
 		if (queryResponse == null) {
 			return results;
 		}
-		results.setNumberOfImpactedUsers((Long) queryResponse.get(UNIQUE_USERS).get("value"));
+		results.setNumberOfImpactedUsers(queryResponse.get(UNIQUE_USERS).get("value"));
 		GraphData eventTrendData = convertToGraphData(queryResponse.get(HISTOGRAM), adjustedTimeRangeSpecifier, facetIntervalInMs, true);
 		results.setTrendData(eventTrendData);
 		results.setNumberOfEvents(eventTrendData.calculateTotal());

@@ -264,7 +264,7 @@ public class BTDiscoveryUiService extends AUiService {
         // Maps the current legacy account to its MDS account and returns that account's object
         // reference id.
         AccountSummary legacyAccount = getUIServiceLocator().getAccountManager().getCurrentAccountSummary();
-        Model.Account account = (Model.Account) getUIServiceLocator().getMdsAccountService().getByLegacyId(legacyAccount.getId());
+        Model.Account account = getUIServiceLocator().getMdsAccountService().getByLegacyId(legacyAccount.getId());
         // Raises a UiServiceException with the MDS message instead of returning null.
         if (account == null || account.getObjectReference() == null) {
             throw new UiServiceException(MDS_ACCOUNT_NOT_FOUND_MSG, true);

@@ -69,7 +69,7 @@ public class TransactionConfigUiService extends AUiService {
         // Returns the MDS object reference id, not the legacy account id. A missing MDS account or
         // a missing reference raises UiServiceException.
         AccountSummary legacyAccount = getUIServiceLocator().getAccountManager().getCurrentAccountSummary();
-        Model.Account account = (Model.Account) getUIServiceLocator().getMdsAccountService().getByLegacyId(legacyAccount.getId());
+        Model.Account account = getUIServiceLocator().getMdsAccountService().getByLegacyId(legacyAccount.getId());
         if (account != null && account.getObjectReference() != null) {
             return account.getObjectReference().getId();
         }

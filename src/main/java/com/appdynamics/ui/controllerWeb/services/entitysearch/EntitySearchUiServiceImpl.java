@@ -75,7 +75,7 @@ public class EntitySearchUiServiceImpl extends AUiService implements EntitySearc
         ExecutorRegistry executorRegistry = ExecutorRegistry.getInstance();
         // The executor name must match the lookup on the next line. The queue holds up to 10000
         // waiting searches beyond the pool threads.
-        TASK_EXECUTOR_SERVICE = (ExecutorService) executorRegistry.registerExecutorIfAbsent("entitysearch",
+        TASK_EXECUTOR_SERVICE = executorRegistry.registerExecutorIfAbsent("entitysearch",
                 ExecutorConfig.builder().threadLimits( SEARCH_TASK_POOL_SIZE ).queueCapacity( 10000 ).build() ).get();
         TASK_EXECUTOR_CONFIG = executorRegistry.getRuntimeExecutorConfig("entitysearch");
         accountVsSearchThrottler = new ConcurrentHashMap<>( 16, 0.75f, ControllerFlags.getInstance().getAsyncEntitySearchTaskThreadPoolSize() );

@@ -290,10 +290,9 @@ public class EumConfigurationUiServiceImpl extends AUiService implements EumConf
         aggregationQuery.addAggregation(new MaxAggregator(pageViewAggName, "timestamp"));
         final AggregationQueryResponse queryResponse = queryUtil.doEventStoreSearch(aggregationQuery);
 
-        // Returns -1 when the search gives no response or no aggregation result. The "max" value
-        // is cast to Long.
+        // Returns -1 when the search gives no response or no aggregation result.
         if((queryResponse != null) && (queryResponse.get(pageViewAggName) != null))
-            return (Long)queryResponse.get(pageViewAggName).get("max");
+            return queryResponse.get(pageViewAggName).get("max");
         else
             return -1;
     }

@@ -63,7 +63,7 @@ public class JiraUiService extends AUiService {
      * Both clients are looked up once when the instance is built, each through its own injector.
      */
     public final IJiraUIClient jiraClient
-            = (IJiraUIClient) AdInjector.getGuiceClass(IJiraUIClient.class);
+            = AdInjector.getGuiceClass(IJiraUIClient.class);
 
     public final IJiraOAuthConfigClient oAuthConfigClient =
             GuiceEJBInjectorHolder.getInjector().getInstance(IJiraOAuthConfigClient.class);

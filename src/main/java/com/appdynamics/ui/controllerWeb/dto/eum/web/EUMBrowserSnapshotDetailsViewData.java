@@ -84,9 +84,7 @@ public class EUMBrowserSnapshotDetailsViewData extends AAppViewData {
         this.relatedBTRSDs = rsds;
         this.relatedBts = getBTItems(snapshotData, relevantBTs);
         this.relatedSnapshots = snapshotListItem.getChildSnapshotsAndPopulateParents(relatedSnapshots, snapshotData, application.getId());
-        // The runtime array must be EUMCloudEventError[], or this cast throws ClassCastException.
-        // The same applies to the custom user data cast below.
-        this.errorEventData = (EUMCloudEventError[]) snapshotData.getErrorEventData();
+        this.errorEventData = snapshotData.getErrorEventData();
 
         this.pageLoadWaterfallData = snapshotData != null ? new WaterfallChartData(snapshotData.getEumPerformanceDataAveraged(),
                 null, 0, 0, addType.name()) : null;
@@ -98,7 +96,7 @@ public class EUMBrowserSnapshotDetailsViewData extends AAppViewData {
         this.resourceTimingData = new ResourceTimingData(eumCloudEventResTimeSnapshot);
         this.resourceWaterfallData = parseSnapshotToWaterfallData(eumCloudEventResTimeSnapshot);
         this.resourceMarkerData = generateMarkerData();
-        this.customUserData = (EUMCloudEventCustomUserData[]) snapshotData.getCustomUserData();
+        this.customUserData = snapshotData.getCustomUserData();
     }
 
     /**
@@ -112,7 +110,7 @@ public class EUMBrowserSnapshotDetailsViewData extends AAppViewData {
         HashMap<Long, EUMCloudEventBTData> btMap = new HashMap<Long, EUMCloudEventBTData>();
 
         if (snapshotData.getBtEventData() != null) {
-            for (EUMCloudEventBTData eventBTData : (EUMCloudEventBTData[]) snapshotData.getBtEventData()) {
+            for (EUMCloudEventBTData eventBTData : snapshotData.getBtEventData()) {
                 btMap.put(Long.parseLong(eventBTData.getBtId()), eventBTData);
             }
         }

@@ -244,11 +244,11 @@ public class EUMSnapshotListItem extends EUMSnapshotBase {
 		setDocumentReadyTime(topLevelSnapshot.getDocumentReadyTime());
 		setPageRenderTime(topLevelSnapshot.getPageRenderTime());
 		setResponseTime(topLevelSnapshot.getResponseTime());
-		setBtEventData((EUMCloudEventBTData[])topLevelSnapshot.getBtEventData());
-		setErrorEventData((EUMCloudEventError[])topLevelSnapshot.getErrorEventData());
-		setAjaxError((EUMCloudEventAJAXError)topLevelSnapshot.getAjaxError());
-		setCustomUserData((EUMCloudEventCustomUserData[])topLevelSnapshot.getCustomUserData());
-		setResourceTimingSnapshotDescriptor((EUMCloudEventResTimeDescriptor)topLevelSnapshot.getResourceTimingSnapshotDescriptor());
+		setBtEventData(topLevelSnapshot.getBtEventData());
+		setErrorEventData(topLevelSnapshot.getErrorEventData());
+		setAjaxError(topLevelSnapshot.getAjaxError());
+		setCustomUserData(topLevelSnapshot.getCustomUserData());
+		setResourceTimingSnapshotDescriptor(topLevelSnapshot.getResourceTimingSnapshotDescriptor());
 		setEndUserTime(topLevelSnapshot.getEndUserTime());
 		setPageReadyTime(topLevelSnapshot.getPageReadyTime());
 		setBrowserVersion(topLevelSnapshot.getBrowserVersion());
@@ -313,7 +313,7 @@ public class EUMSnapshotListItem extends EUMSnapshotBase {
 		if (topLevelSnapshot != null && topLevelSnapshot.getMetricData() != null){
             // The loop stops at the first metric with this exact name. A value that is not a whole
             // number makes Long.parseLong throw NumberFormatException.
-            for (EUMCloudEventMetricData metric : (EUMCloudEventMetricData[]) topLevelSnapshot.getMetricData()){
+            for (EUMCloudEventMetricData metric : topLevelSnapshot.getMetricData()){
             	if (metric.getMetricName().equals("Application Server Time (ms)")){
                 	applicationServerTime = Long.parseLong(metric.getValue());
                 	break;

@@ -619,7 +619,7 @@ public abstract class BTFlowmapUiServiceBase extends AFlowMapUiService {
     }
 
     private IFederationEntityMetadataManagerInternal getFederationEntityMetadataManager() {
-        return (IFederationEntityMetadataManagerInternal) AdInjector.getGuiceClass(IFederationEntityMetadataManagerInternal.class);
+        return AdInjector.getGuiceClass(IFederationEntityMetadataManagerInternal.class);
     }
 
     /**

@@ -186,7 +186,7 @@ public class SnapshotFlowmapUiService extends BTFlowmapUiServiceBase {
             ArrayList<SnapshotRSDList> list = guidsMap.get(node.getIdNum());
             node.setRequestSegmentDataItems(list.toArray(new SnapshotRSDList[list.size()]));
         } else if (node.getIsExternalEntity() && guidsMap.entrySet().iterator().hasNext()) {
-            ArrayList<SnapshotRSDList> rsdList = (ArrayList<SnapshotRSDList>) guidsMap.entrySet().iterator().next().getValue();
+            ArrayList<SnapshotRSDList> rsdList = guidsMap.entrySet().iterator().next().getValue();
             node.setRequestSegmentDataItems(rsdList.toArray(new SnapshotRSDList[rsdList.size()]));
         }
     }

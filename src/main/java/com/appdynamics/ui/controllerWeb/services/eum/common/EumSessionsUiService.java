@@ -2527,12 +2527,12 @@ public class EumSessionsUiService extends EUMSessionsUiServiceBase
         {
             return;
         }
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "First Byte", (Long) record.getMetrics().get("First Byte Time (ms)"));
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "DOM Ready", (Long) record.getMetrics().get("DOM Ready Time (ms)"));
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Start Render", (Long) record.getMetrics().get("Start Render Time (ms)"));
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Load Event", (Long) record.getMetrics().get("End User Response Time (ms)"));
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Visually Complete", (Long) record.getMetrics().get("Visually Complete Time (ms)"));
-        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Page Complete", (Long) record.getMetrics().get("Page Complete Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "First Byte", record.getMetrics().get("First Byte Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "DOM Ready", record.getMetrics().get("DOM Ready Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Start Render", record.getMetrics().get("Start Render Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Load Event", record.getMetrics().get("End User Response Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Visually Complete", record.getMetrics().get("Visually Complete Time (ms)"));
+        addBrowserEventMarkerAsWaterfallElement(sortedWaterfallElements, "Page Complete", record.getMetrics().get("Page Complete Time (ms)"));
     }
 
     private void addBrowserEventMarkerAsWaterfallElement(

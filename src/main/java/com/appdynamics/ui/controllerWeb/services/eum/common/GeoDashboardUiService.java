@@ -504,7 +504,7 @@ public class GeoDashboardUiService extends AMobileUiService {
                 }
             }
         }
-        return (NameValuePair[]) top5.toArray(new NameValuePair[top5.size()]);
+        return top5.toArray(new NameValuePair[top5.size()]);
     }
 
     /**
@@ -598,7 +598,7 @@ public class GeoDashboardUiService extends AMobileUiService {
             results.add("End User Experience|Geo" + "|*|" + metricName);
         }
 
-        return (String[]) results.toArray(new String[results.size()]);
+        return results.toArray(new String[results.size()]);
     }
 
     private String[] getMetricPathsForCountrySummary(MapDataQuery query, String metricName) {
@@ -621,7 +621,7 @@ public class GeoDashboardUiService extends AMobileUiService {
                 results.add("End User Experience|Geo|" + query.getCountry() + "|*|" + metricName);
             }
         }
-        return (String[]) results.toArray(new String[results.size()]);
+        return results.toArray(new String[results.size()]);
     }
 
     private String[] getMetricPathsForStateSummary(MapDataQuery query, String metricName) {
@@ -632,7 +632,7 @@ public class GeoDashboardUiService extends AMobileUiService {
             results.add("End User Experience|Geo|" + query.getCountry() + "|" + query.getState() + "|" + metricName);
         }
 
-        return (String[]) results.toArray(new String[results.size()]);
+        return results.toArray(new String[results.size()]);
     }
 
     private EUMRegionPerformanceSummaryData[] convertPerformanceSummaryToDTO(
@@ -708,7 +708,7 @@ public class GeoDashboardUiService extends AMobileUiService {
         EUMWebGeoDashboardListItem listItem = new EUMWebGeoDashboardListItem();
         EUMIdentifer eumIdentifer = performanceSummary.getIdentifier();
 
-        setGeoLocationInformationUsingEUMIdentifier((EUMWebGeoDashboardListItem) listItem, eumIdentifer);
+        setGeoLocationInformationUsingEUMIdentifier(listItem, eumIdentifer);
 
         listItem.pageRequests = getMetricValue(performanceSummary.getTotalPageRequests());
         listItem.pageRequestsPerMinute = getMetricValue(performanceSummary.getPageRequestsCount());
@@ -770,7 +770,7 @@ public class GeoDashboardUiService extends AMobileUiService {
         EUMMobileGeoDashboardListItem listItem = new EUMMobileGeoDashboardListItem();
         EUMIdentifer eumIdentifer = performanceSummary.getIdentifier();
 
-        setGeoLocationInformationUsingEUMIdentifier((EUMMobileGeoDashboardListItem) listItem, eumIdentifer);
+        setGeoLocationInformationUsingEUMIdentifier(listItem, eumIdentifer);
 
         listItem.totalAppStarts = getMetricValue(performanceSummary.getTotalStarts());
         listItem.appStartsPerMinute = getMetricValue(performanceSummary.getStartsPerMinute());

@@ -40,8 +40,8 @@ public class EumMobileNetworkRequestListUiServiceImpl
     // request.requestFilter must be non-null, because its fields are read just below.
     backendRequest.requestFilter = new RequestFilter();
     ((RequestFilter)backendRequest.requestFilter).queryParams = new EumMobileNetworkListQueryParams();
-    ((EumMobileNetworkListQueryParams)((RequestFilter)backendRequest.requestFilter).queryParams).applicationId = ((EumMobileNetworkRequestListFilter)request.requestFilter).applicationId;
-    ((EumMobileNetworkListQueryParams)((RequestFilter)backendRequest.requestFilter).queryParams).mobileApplicationId = ((EumMobileNetworkRequestListFilter)request.requestFilter).mobileApplicationId;
+    ((EumMobileNetworkListQueryParams)((RequestFilter)backendRequest.requestFilter).queryParams).applicationId = request.requestFilter.applicationId;
+    ((EumMobileNetworkListQueryParams)((RequestFilter)backendRequest.requestFilter).queryParams).mobileApplicationId = request.requestFilter.mobileApplicationId;
     ((RequestFilter)backendRequest.requestFilter).filters = new LinkedList<>();
     
     // The filters list is set to an empty list rather than left null before the page service sees

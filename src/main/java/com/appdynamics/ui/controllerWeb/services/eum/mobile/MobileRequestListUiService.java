@@ -331,7 +331,7 @@ public class MobileRequestListUiService extends AMobileUiService {
         if (baseQueryResponse == null) {
             return results;
         }
-        Map<String, Long> percentileResult = (Map<String, Long>) baseQueryResponse.get(percentiles);
+        Map<String, Long> percentileResult = baseQueryResponse.get(percentiles);
 
         // Second query for the histogram data
         int largestValue = WebAnalyzeUiServiceImpl.getUpperBoundFrom99AndHalfPercentile(percentileResult);

@@ -91,7 +91,7 @@ public class MobileSnapshotDetailsUiServiceImpl extends AMobileUiService impleme
         // BT_DATA JSON. Otherwise the snapshot keeps whatever the manager returned.
         if (btDataJSON != null && btDataJSON.length() > 0) {
             try {
-                EUMCloudEventBTData[] btEventData = (EUMCloudEventBTData[]) EUMUtil.parseArrayRequest(EUMCloudEventBTData.class, btDataJSON);
+                EUMCloudEventBTData[] btEventData = EUMUtil.parseArrayRequest(EUMCloudEventBTData.class, btDataJSON);
                 ArrayList<EUMMobileRequestRelatedBusinessTransactionData> uiBtData = new ArrayList<>();
                 int i = 0;
                 // A non-numeric or unknown id skips only that entry. JSON that fails to parse as a

@@ -149,7 +149,7 @@ public class BrowserSnapshotDetailsUiService extends AUiService {
 			EUMCloudEventResTimeSnapshot eumCloudEventResTimeSnapshot = null;
 			// The descriptor is read before the try. A null descriptor fails on getGuid inside the
 			// try, which also leaves the resource snapshot null.
-			EUMCloudEventResTimeDescriptor descriptor = (EUMCloudEventResTimeDescriptor) snapshot
+			EUMCloudEventResTimeDescriptor descriptor = snapshot
 					.getResourceTimingSnapshotDescriptor();
 			try {
 				eumCloudEventResTimeSnapshot = getUIServiceLocator()
@@ -245,7 +245,7 @@ public class BrowserSnapshotDetailsUiService extends AUiService {
 		}
 
 		if (snapshot.getBtEventData() != null) {
-			for (EUMCloudEventBTData eventBTData : (EUMCloudEventBTData[]) snapshot
+			for (EUMCloudEventBTData eventBTData : snapshot
 					.getBtEventData()) {
 				// BT ids from event data are added only if not already present. Ids from RSDs are
 				// added as they come, so an id can repeat there.

@@ -54,7 +54,7 @@ public class UpdateHandler {
         updated.setModifiedBy(identityEntityOpt.get());
 
         // Set the account - this associates the object to the appropriate account
-        AccountEntity accountEntity = (AccountEntity) accountDao.findById(contextProvider.get().getAccountId());
+        AccountEntity accountEntity = accountDao.findById(contextProvider.get().getAccountId());
         updated.setAccount(accountEntity);
 
         long currentTimeMillis = ClockUtils.getCurrentTime();
@@ -68,7 +68,7 @@ public class UpdateHandler {
      */
     private boolean canCurrentUserModifyEntity(EntityMetadata entity) throws ServerException {
         // Only entities of the current account may be modified
-        AccountEntity accountEntity = (AccountEntity) accountDao.findById(contextProvider.get().getAccountId());
+        AccountEntity accountEntity = accountDao.findById(contextProvider.get().getAccountId());
         return entity.getAccount().equalsAssumeSameEntityClass(accountEntity);
     }
 }

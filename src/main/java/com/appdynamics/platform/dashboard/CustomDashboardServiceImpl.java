@@ -356,7 +356,7 @@ public class CustomDashboardServiceImpl implements CustomDashboardServiceInterna
     @Override
     @TransactionAttribute(value = TransactionAttributeType.REQUIRED)
     public CustomDashboardEntity getDashboardEntityById(long dashboardId, boolean includeWarRoom) throws ServerException {
-        CustomDashboardEntity dashboard = (CustomDashboardEntity) dashboardDao.findById(dashboardId);
+        CustomDashboardEntity dashboard = dashboardDao.findById(dashboardId);
         if (dashboard == null) {
             throw new ObjectNotFoundException(String.format("Dashboard with id: %d not found", dashboardId));
         }
@@ -502,7 +502,7 @@ public class CustomDashboardServiceImpl implements CustomDashboardServiceInterna
 
         // the security token is kept from the existing entity and is not modifiable by the user
         entity.setSecurityToken(existingEntity.getSecurityToken());
-        entity = (SharedEntityStateEntity) sharedStateDao.update(entity);
+        entity = sharedStateDao.update(entity);
         dashboard.setSharedEntityState(entity);
         return entity.toDTO();
     }
@@ -748,7 +748,7 @@ public class CustomDashboardServiceImpl implements CustomDashboardServiceInterna
 
     @VisibleForTesting
     CustomDashboardEntity getCustomDashboardEntityWithAuditSession(long dashboardId) throws ServerException {
-        CustomDashboardEntity dashboardEntity = (CustomDashboardEntity) dashboardDao.findById(dashboardId);
+        CustomDashboardEntity dashboardEntity = dashboardDao.findById(dashboardId);
 
         if (dashboardEntity == null || dashboardEntity.isWarRoom()) {
             return dashboardEntity;

@@ -541,7 +541,7 @@ public class MdsDualWriteJournalManagerBean implements MdsDualWriteJournalManage
                 Application application = (Application) dto;
                 switch (operationType) {
                     case CREATE:
-                        Model.Application applicationDTO = (Model.Application) mdsApplicationDualWriteResource.createMdsEntity(application);
+                        Model.Application applicationDTO = mdsApplicationDualWriteResource.createMdsEntity(application);
                         // now add default transaction rules for the new app.
 
                         // see if transaction rules are enabled for the account at all
@@ -571,7 +571,7 @@ public class MdsDualWriteJournalManagerBean implements MdsDualWriteJournalManage
                         break;
                     case DELETE:
                         LegacyEntityReference legacyEntityReference = new LegacyEntityReference(entityId, accountKey, entityType);
-                        Model.Application applicationDTO2 = (Model.Application) mdsApplicationDualWriteResource.getByLegacyEntityRef(legacyEntityReference);
+                        Model.Application applicationDTO2 = mdsApplicationDualWriteResource.getByLegacyEntityRef(legacyEntityReference);
                         if (applicationDTO2 != null) {
                             // App config data is deleted before the app entity, while the legacy
                             // reference can still be resolved. When the lookup returns null, only

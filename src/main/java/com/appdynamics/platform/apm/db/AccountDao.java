@@ -313,7 +313,7 @@ public class AccountDao extends JPADao<Long, AccountEntity> implements MeteredEn
             // If more than one account references the same LDAP configuration,
             // NonUniqueResultException propagates. Only a missing account yields an empty
             // Optional.
-            return (Optional<AccountEntity>) Optional.ofNullable((AccountEntity)query.getSingleResult());
+            return Optional.ofNullable((AccountEntity)query.getSingleResult());
         } catch (NoResultException e) {
             return Optional.empty();
         }
@@ -336,7 +336,7 @@ public class AccountDao extends JPADao<Long, AccountEntity> implements MeteredEn
             // If more than one account references the same SAML configuration,
             // NonUniqueResultException propagates. Only a missing account yields an empty
             // Optional.
-            return (Optional<AccountEntity>) Optional.ofNullable((AccountEntity)query.getSingleResult());
+            return Optional.ofNullable((AccountEntity)query.getSingleResult());
         } catch (NoResultException e) {
             return Optional.empty();
         }

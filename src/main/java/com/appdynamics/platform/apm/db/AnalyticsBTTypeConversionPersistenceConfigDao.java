@@ -65,7 +65,7 @@ public class AnalyticsBTTypeConversionPersistenceConfigDao extends JPADao<Long, 
         // A fresh entity is built from the DTO and handed to the base update. The returned DTO
         // comes from the entity that update returns, not from this one.
         AnalyticsBTTypeConversionPersistenceConfigEntity entity  = createEntityAndPopulateFromDto(e);
-        AnalyticsBTTypeConversionPersistenceConfigEntity updatedEntity = (AnalyticsBTTypeConversionPersistenceConfigEntity)super.update(entity);
+        AnalyticsBTTypeConversionPersistenceConfigEntity updatedEntity = super.update(entity);
         return updatedEntity.toDTO();
     }
 

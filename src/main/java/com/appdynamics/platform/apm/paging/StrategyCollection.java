@@ -161,9 +161,7 @@ public final class StrategyCollection<P, E extends Enum, T, F> {
                 DataHandlerForFetchFilter chosenDataHandler = usedDataHandlerForFilters.get(filterStrategy.getClass());
 
                 if (chosenDataHandler == null) {
-                    // The cast assumes the registry's filter strategies always provide
-                    // DataHandlerForFetchFilter handlers.
-                    DataHandlerForFetchFilter nextDataHandler = (DataHandlerForFetchFilter) filterStrategy.provideDataHandler();
+                    DataHandlerForFetchFilter nextDataHandler = filterStrategy.provideDataHandler();
                     nextDataHandler.addFilterCriteria(filterCriteria);
 
 

@@ -164,9 +164,8 @@ public class ApplicationServiceImpl extends APMServiceImpl implements IApplicati
     @TransactionAttribute
     public AllApplications getLiveApplicationsAllTypes(TimeRangeSpecifier timeRange) throws ServerException {
         // Liveness filtering happens before classification, so type infos are computed only for
-        // applications live in the time range. The cast assumes filterObjects returns an array of
-        // the requested Application class.
-        Application[] applications = (Application[]) entityLivenessTracker.filterObjects(EntityType.APPLICATION,
+        // applications live in the time range.
+        Application[] applications = entityLivenessTracker.filterObjects(EntityType.APPLICATION,
                 getAllApplicationsIncludingHidden(), Application.class, true, timeRange);
         return getApplicationsAllTypes(applications);
     }

@@ -67,7 +67,7 @@ public class LegacyApplicationConfigurationServiceImpl implements LegacyApplicat
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public ApplicationConfiguration getApplicationConfigurationWithEUMData(long appId) throws ServerException {
         // An unknown app id ends with ObjectNotFoundException.
-        ApplicationEntity application = (ApplicationEntity) applicationDao.findById(appId);
+        ApplicationEntity application = applicationDao.findById(appId);
         if (application == null) {
             throw new ObjectNotFoundException("Invalid application id=" + appId + " specified");
         }
@@ -81,7 +81,7 @@ public class LegacyApplicationConfigurationServiceImpl implements LegacyApplicat
             // at info and swallowed. If it happens after targetEUMApp was found, the merge below
             // still runs, using the app's own EUM configuration.
             try {
-                targetEUMApp = (ApplicationEntity) applicationDao.findById(sourceEumConfiguration.getTargetedEUMAppId());
+                targetEUMApp = applicationDao.findById(sourceEumConfiguration.getTargetedEUMAppId());
                 if (targetEUMApp == null) {
                     throw new ObjectNotFoundException("Invalid EUM application id=" + appId + " specified for APM app name=" + application.getName());
                 }

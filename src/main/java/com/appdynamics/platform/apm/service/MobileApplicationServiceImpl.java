@@ -70,7 +70,7 @@ public class MobileApplicationServiceImpl extends APMServiceImpl implements IMob
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public MobileApplication getMobileApplicationById(long mobileApplicationId) {
-        MobileApplicationEntity entity = (MobileApplicationEntity) this.mobileApplicationDao.findById(mobileApplicationId);
+        MobileApplicationEntity entity = this.mobileApplicationDao.findById(mobileApplicationId);
 
         if (entity == null || entity.getApplication() == null || entity.getApplication().getAccount() == null) {
             return null;

@@ -265,7 +265,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 		List<Long> newIds = new ArrayList<>();
 		if ((btIds != null) && (btIds.length > 0)) {
 			for (long btId : btIds) {
-				ABusinessTransactionEntity btEntity = (ABusinessTransactionEntity) entityManager.find( ABusinessTransactionEntity.class, Long.valueOf(btId));
+				ABusinessTransactionEntity btEntity = entityManager.find( ABusinessTransactionEntity.class, Long.valueOf(btId));
 				if (btEntity == null) {
 					logger.warning("Business Transaction with id " + btId + " no longer exists. It will be skipped from the filter");
 				} else {
@@ -284,7 +284,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 		List<Long> newIds = new ArrayList<>();
 		if ((applicationIds != null) && (applicationIds.length > 0)) {
 			for (long applicationId : applicationIds) {
-				ApplicationEntity applicationEntity = (ApplicationEntity) entityManager.find(
+				ApplicationEntity applicationEntity = entityManager.find(
 						ApplicationEntity.class,
 						Long.valueOf(applicationId));
 				if (applicationEntity == null) {
@@ -305,7 +305,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 		List<Long> newIds = new ArrayList<>();
 		if ((componentIds != null) && (componentIds.length > 0)) {
 			for (long componentId : componentIds) {
-				ApplicationComponentEntity componentEntity = (ApplicationComponentEntity) entityManager.find(ApplicationComponentEntity.class, Long.valueOf(componentId));
+				ApplicationComponentEntity componentEntity = entityManager.find(ApplicationComponentEntity.class, Long.valueOf(componentId));
 				if (componentEntity == null) {
 					logger.warning("Tier with id " + componentId + " no longer exists. It will be skipped from the filter.");
 				} else {
@@ -324,7 +324,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 		List<Long> newIds = new ArrayList<>();
 		if ((nodeIds != null) && (nodeIds.length > 0)) {
 			for (long nodeId : nodeIds) {
-				ApplicationComponentNodeEntity nodeEntity = (ApplicationComponentNodeEntity) entityManager.find(
+				ApplicationComponentNodeEntity nodeEntity = entityManager.find(
 						ApplicationComponentNodeEntity.class,
 						Long.valueOf(nodeId));
 				if (nodeEntity == null) {
@@ -345,7 +345,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 		List<Long> newIds = new ArrayList<>();
 		if ((errorIds != null) && (errorIds.length > 0)) {
 			for (long errorId : errorIds) {
-				ApplicationDiagnosticDataEntity errorEntity = (ApplicationDiagnosticDataEntity) entityManager.find(
+				ApplicationDiagnosticDataEntity errorEntity = entityManager.find(
 						ApplicationDiagnosticDataEntity.class,
 						Long.valueOf(errorId));
 				if (errorEntity == null) {
@@ -512,7 +512,7 @@ public class EventFilterEntity extends APropertyChangeAuditingEntity<EventStream
 
 		if (!ArrayUtils.isEmpty(policyIds)) {
 			for (long policyId : policyIds) {
-				PolicyEntity policy = (PolicyEntity) entityManager.find(PolicyEntity.class, Long.valueOf(policyId));
+				PolicyEntity policy = entityManager.find(PolicyEntity.class, Long.valueOf(policyId));
 				if (policy == null) {
 					logger.warning("Policy with id " + policyId + " no longer exists. It will be skipped from the filter.");
 				} else {

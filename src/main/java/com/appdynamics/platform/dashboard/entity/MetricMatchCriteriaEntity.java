@@ -288,7 +288,7 @@ public class MetricMatchCriteriaEntity extends AEntity<MetricMatchCriteria> {
         // database is removed before a new one is built, so two rows never point to the same
         // owner.
         if (getId() != null) {
-            MetricMatchCriteriaEntity existingMetricMatchCriteria = (MetricMatchCriteriaEntity)entityManager.find(MetricMatchCriteriaEntity.class, getId());
+            MetricMatchCriteriaEntity existingMetricMatchCriteria = entityManager.find(MetricMatchCriteriaEntity.class, getId());
             if (existingMetricMatchCriteria != null) {
                 APolicyAffectedMatchCriteriaEntity<APolicyAffectedEntityMatchCriteria> existingMatchCriteria = existingMetricMatchCriteria.getAffectedEntityMatchCriteria();
                 if (existingMatchCriteria != null) {
@@ -497,7 +497,7 @@ public class MetricMatchCriteriaEntity extends AEntity<MetricMatchCriteria> {
         // The application must be set before the metric expression, because addMetric compares
         // each metric's application with getApplication(). If find returns null for the
         // application id, setApplication throws before any other state changes.
-        setApplication((ApplicationEntity)entityManager.find(ApplicationEntity.class, dto.getApplicationId()));
+        setApplication(entityManager.find(ApplicationEntity.class, dto.getApplicationId()));
 
         this.metrics.clear();
         this.entityDefs.clear();

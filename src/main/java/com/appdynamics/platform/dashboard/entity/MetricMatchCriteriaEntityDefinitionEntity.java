@@ -60,7 +60,7 @@ public class MetricMatchCriteriaEntityDefinitionEntity extends AEntity<EntityDef
      */
     public EntityDefinition getEntityDefinition() {
         if (this.entityDefinition == null) {
-            this.entityDefinition = new EntityDefinition((EntityType)getEntityType().orNull(), getEntityId().longValue());
+            this.entityDefinition = new EntityDefinition(getEntityType().orNull(), getEntityId().longValue());
         }
         return this.entityDefinition;
     }
@@ -121,7 +121,7 @@ public class MetricMatchCriteriaEntityDefinitionEntity extends AEntity<EntityDef
         EntityDefinition dto = new EntityDefinition();
         dto.setId(getId());
         dto.setEntityId(getEntityId());
-        dto.setEntityType((EntityType)getEntityType().orNull());
+        dto.setEntityType(getEntityType().orNull());
         return dto;
     }
 }

@@ -75,7 +75,7 @@ public class CustomDashboardMigrationServiceImpl implements CustomDashboardMigra
 
 	@Override
 	public synchronized Future<Void> init() {
-		ExecutorService executorService = (ExecutorService) executorRegistry.registerExecutorIfAbsent("customDashboardMigrationV4Initialization",
+		ExecutorService executorService = executorRegistry.registerExecutorIfAbsent("customDashboardMigrationV4Initialization",
 				ExecutorConfig.singleThreadedExecutor()).get();
 
 		return executorService.submit(() -> {

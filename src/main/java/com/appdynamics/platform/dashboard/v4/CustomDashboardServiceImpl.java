@@ -107,7 +107,7 @@ public class CustomDashboardServiceImpl implements CustomDashboardV4Service {
 		permissionManager.checkPermission(new EntityDefinition(EntityType.DASHBOARD_V4, dashboard.getId()),
 						PermissionAction.EDIT, true);
 
-		CustomDashboardEntityV4 customDashboardEntityV4 = (CustomDashboardEntityV4) customDashboardDao.findById(dashboard.getId());
+		CustomDashboardEntityV4 customDashboardEntityV4 = customDashboardDao.findById(dashboard.getId());
 		// A missing id throws instead of returning absent as getById does.
 		if(customDashboardEntityV4 == null){
 			throw new ObjectNotFoundException("Dashboard does not exist, id: "+dashboard.getId());

@@ -1087,9 +1087,9 @@ public final class GenericEntity {
 
 			public LongAttribute getLongAttributes(int index) {
 				if (this.longAttributesBuilder_ == null) {
-					return (LongAttribute) this.longAttributes_.get(index);
+					return this.longAttributes_.get(index);
 				}
-				return (LongAttribute) this.longAttributesBuilder_.getMessage(index);
+				return this.longAttributesBuilder_.getMessage(index);
 			}
 
 			public Builder setLongAttributes(int index, LongAttribute value) {
@@ -1208,7 +1208,7 @@ public final class GenericEntity {
 				if (this.longAttributesBuilder_ == null) {
 					return (LongAttributeOrBuilder) this.longAttributes_.get(index);
 				}
-				return (LongAttributeOrBuilder) this.longAttributesBuilder_.getMessageOrBuilder(index);
+				return this.longAttributesBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends LongAttributeOrBuilder> getLongAttributesOrBuilderList() {
@@ -1266,9 +1266,9 @@ public final class GenericEntity {
 
 			public StringAttribute getStringAttributes(int index) {
 				if (this.stringAttributesBuilder_ == null) {
-					return (StringAttribute) this.stringAttributes_.get(index);
+					return this.stringAttributes_.get(index);
 				}
-				return (StringAttribute) this.stringAttributesBuilder_.getMessage(index);
+				return this.stringAttributesBuilder_.getMessage(index);
 			}
 
 			public Builder setStringAttributes(int index, StringAttribute value) {
@@ -1387,7 +1387,7 @@ public final class GenericEntity {
 				if (this.stringAttributesBuilder_ == null) {
 					return (StringAttributeOrBuilder) this.stringAttributes_.get(index);
 				}
-				return (StringAttributeOrBuilder) this.stringAttributesBuilder_.getMessageOrBuilder(index);
+				return this.stringAttributesBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends StringAttributeOrBuilder> getStringAttributesOrBuilderList() {
@@ -1445,9 +1445,9 @@ public final class GenericEntity {
 
 			public DoubleAttribute getDoubleAttributes(int index) {
 				if (this.doubleAttributesBuilder_ == null) {
-					return (DoubleAttribute) this.doubleAttributes_.get(index);
+					return this.doubleAttributes_.get(index);
 				}
-				return (DoubleAttribute) this.doubleAttributesBuilder_.getMessage(index);
+				return this.doubleAttributesBuilder_.getMessage(index);
 			}
 
 			public Builder setDoubleAttributes(int index, DoubleAttribute value) {
@@ -1566,7 +1566,7 @@ public final class GenericEntity {
 				if (this.doubleAttributesBuilder_ == null) {
 					return (DoubleAttributeOrBuilder) this.doubleAttributes_.get(index);
 				}
-				return (DoubleAttributeOrBuilder) this.doubleAttributesBuilder_.getMessageOrBuilder(index);
+				return this.doubleAttributesBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends DoubleAttributeOrBuilder> getDoubleAttributesOrBuilderList() {
@@ -1624,9 +1624,9 @@ public final class GenericEntity {
 
 			public BooleanAttribute getBooleanAttributes(int index) {
 				if (this.booleanAttributesBuilder_ == null) {
-					return (BooleanAttribute) this.booleanAttributes_.get(index);
+					return this.booleanAttributes_.get(index);
 				}
-				return (BooleanAttribute) this.booleanAttributesBuilder_.getMessage(index);
+				return this.booleanAttributesBuilder_.getMessage(index);
 			}
 
 			public Builder setBooleanAttributes(int index, BooleanAttribute value) {
@@ -1745,7 +1745,7 @@ public final class GenericEntity {
 				if (this.booleanAttributesBuilder_ == null) {
 					return (BooleanAttributeOrBuilder) this.booleanAttributes_.get(index);
 				}
-				return (BooleanAttributeOrBuilder) this.booleanAttributesBuilder_.getMessageOrBuilder(index);
+				return this.booleanAttributesBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends BooleanAttributeOrBuilder> getBooleanAttributesOrBuilderList() {
@@ -1803,9 +1803,9 @@ public final class GenericEntity {
 
 			public Tag getLabels(int index) {
 				if (this.labelsBuilder_ == null) {
-					return (Tag) this.labels_.get(index);
+					return this.labels_.get(index);
 				}
-				return (Tag) this.labelsBuilder_.getMessage(index);
+				return this.labelsBuilder_.getMessage(index);
 			}
 
 			public Builder setLabels(int index, Tag value) {
@@ -1924,7 +1924,7 @@ public final class GenericEntity {
 				if (this.labelsBuilder_ == null) {
 					return (TagOrBuilder) this.labels_.get(index);
 				}
-				return (TagOrBuilder) this.labelsBuilder_.getMessageOrBuilder(index);
+				return this.labelsBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends TagOrBuilder> getLabelsOrBuilderList() {
@@ -2069,9 +2069,9 @@ public final class GenericEntity {
 
 			public Tag getAnnotations(int index) {
 				if (this.annotationsBuilder_ == null) {
-					return (Tag) this.annotations_.get(index);
+					return this.annotations_.get(index);
 				}
-				return (Tag) this.annotationsBuilder_.getMessage(index);
+				return this.annotationsBuilder_.getMessage(index);
 			}
 
 			public Builder setAnnotations(int index, Tag value) {
@@ -2190,7 +2190,7 @@ public final class GenericEntity {
 				if (this.annotationsBuilder_ == null) {
 					return (TagOrBuilder) this.annotations_.get(index);
 				}
-				return (TagOrBuilder) this.annotationsBuilder_.getMessageOrBuilder(index);
+				return this.annotationsBuilder_.getMessageOrBuilder(index);
 			}
 
 			public List<? extends TagOrBuilder> getAnnotationsOrBuilderList() {
@@ -4131,19 +4131,19 @@ public final class GenericEntity {
 		Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
 			public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
 				GenericEntity.descriptor = root;
-				GenericEntity.internal_static_common_GenericEntity_Instance_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(0);
+				GenericEntity.internal_static_common_GenericEntity_Instance_descriptor = getDescriptor().getMessageTypes().get(0);
 				GenericEntity.internal_static_common_GenericEntity_Instance_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(GenericEntity.internal_static_common_GenericEntity_Instance_descriptor, new String[]{"Ref", "LongAttributes", "StringAttributes", "DoubleAttributes", "BooleanAttributes", "Labels", "Timestamps", "Annotations"});
 
-				GenericEntity.internal_static_common_GenericEntity_LongAttribute_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(1);
+				GenericEntity.internal_static_common_GenericEntity_LongAttribute_descriptor = getDescriptor().getMessageTypes().get(1);
 				GenericEntity.internal_static_common_GenericEntity_LongAttribute_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(GenericEntity.internal_static_common_GenericEntity_LongAttribute_descriptor, new String[]{"Name", "Value"});
 
-				GenericEntity.internal_static_common_GenericEntity_StringAttribute_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(2);
+				GenericEntity.internal_static_common_GenericEntity_StringAttribute_descriptor = getDescriptor().getMessageTypes().get(2);
 				GenericEntity.internal_static_common_GenericEntity_StringAttribute_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(GenericEntity.internal_static_common_GenericEntity_StringAttribute_descriptor, new String[]{"Name", "Value"});
 
-				GenericEntity.internal_static_common_GenericEntity_DoubleAttribute_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(3);
+				GenericEntity.internal_static_common_GenericEntity_DoubleAttribute_descriptor = getDescriptor().getMessageTypes().get(3);
 				GenericEntity.internal_static_common_GenericEntity_DoubleAttribute_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(GenericEntity.internal_static_common_GenericEntity_DoubleAttribute_descriptor, new String[]{"Name", "Value"});
 
-				GenericEntity.internal_static_common_GenericEntity_BooleanAttribute_descriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(4);
+				GenericEntity.internal_static_common_GenericEntity_BooleanAttribute_descriptor = getDescriptor().getMessageTypes().get(4);
 				GenericEntity.internal_static_common_GenericEntity_BooleanAttribute_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(GenericEntity.internal_static_common_GenericEntity_BooleanAttribute_descriptor, new String[]{"Name", "Value"});
 
 				return null;

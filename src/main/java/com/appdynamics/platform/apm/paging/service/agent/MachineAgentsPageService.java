@@ -208,7 +208,7 @@ public class MachineAgentsPageService
                         for (ApplicationProto.Application applicationForMachine : applicationsForMachine) {
                             // The same duplicate-key rule applies here: two distinct application
                             // entries with one id would make build() throw.
-                            appIdToNameBuilder.put((long) applicationForMachine.getId(), applicationForMachine.getName());
+                            appIdToNameBuilder.put(applicationForMachine.getId(), applicationForMachine.getName());
                         }
                     }
                     AgentProto.Agent agentForMachine = machineIdToAgent.get(machineInstanceId);

@@ -131,7 +131,7 @@ public class NodesHealthPageService extends NodesPageService<AllNodesHealthStats
         validateTimeRange(request);
 
         // For a fetch by keys, the request filter holds the node ids themselves.
-        List<Long> nodeIds = (List<Long>)request.requestFilter;
+        List<Long> nodeIds = request.requestFilter;
         Collection<ApplicationComponentNode> nodes = nodeService.getNodesByIdsInParameterSequence(nodeIds);
         // columns whose values come from health metrics
         Set<AllNodesHealthStatsFields> columnsToBeFetched = new HashSet<>(Arrays.asList(AllNodesHealthStatsFields.HEALTH, AllNodesHealthStatsFields.APP_AGENT_STATUS, AllNodesHealthStatsFields.MACHINE_AGENT_STATUS));

@@ -275,7 +275,7 @@ public abstract class NodesPageService<E extends Enum, R>
             PaginationService.validateSortColumn(sortStrategyContext);
 
             @SuppressWarnings("unchecked")
-            ColumnSort<E> sortColumn = (ColumnSort<E>) sortStrategyContext.getContext().iterator().next();
+            ColumnSort<E> sortColumn = sortStrategyContext.getContext().iterator().next();
             Long appId = request.requestFilter.queryParams.applicationId;
 
             List<AllAppInfraNodeItem> nodeItems = NodesPageService.this.fetchMetadata(request);
@@ -386,7 +386,7 @@ public abstract class NodesPageService<E extends Enum, R>
             {
                 @SuppressWarnings("unchecked")
                 PageFilterCriteria<E, String> filterCriteria =
-                    (PageFilterCriteria<E, String>) filterStrategyContext.getContext().iterator().next();
+                    filterStrategyContext.getContext().iterator().next();
                 String tierNameToFilter = filterCriteria.getCriteria();
 
                 // Same id-to-item mapping as the node-name filter, but it matches on tier name
@@ -484,7 +484,7 @@ public abstract class NodesPageService<E extends Enum, R>
             List<AllAppInfraNodeItem> nodeItems = pageContext.getProcessedData();
 
             @SuppressWarnings("unchecked")
-            ColumnSort<E> sortColumn = (ColumnSort<E>) sortStrategyContext.getContext().iterator().next();
+            ColumnSort<E> sortColumn = sortStrategyContext.getContext().iterator().next();
 
             // Uses the same tier-name ordering as TierNameFetchAndSortStrategy.
             NameSortedSet<AllAppInfraNodeItem> sortedNodeItems = sortTierNames(sortColumn, nodeItems);

@@ -110,7 +110,7 @@ public class LdapConfigurationResourceImpl extends BaseResource implements LdapC
     @MdsRequestContext
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Model.LdapConfiguration getLdapConfig(EntityNaturalReference<NaturalKey> ldapConfigurationRef) {
-        LdapConfigurationEntity entity = (LdapConfigurationEntity) entityHelper.getEntityByNaturalReference(
+        LdapConfigurationEntity entity = entityHelper.getEntityByNaturalReference(
                 (EntityNaturalReference) ldapConfigurationRef, LdapConfigurationEntity.class);
         return convertOrNull(entity);
     }

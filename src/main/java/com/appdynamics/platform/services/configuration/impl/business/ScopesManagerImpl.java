@@ -324,7 +324,7 @@ public class ScopesManagerImpl implements ScopesManager {
                 currentPrincipal.getName(), new UuidEntityId(currentPrincipal.getId()));
             // The stored entity is kept because its id and reference are used for the links and
             // the return value below.
-            scopeEntity = (ConfigScopeEntity) entityHelper.createOrUpdateEntity(scopeEntity);
+            scopeEntity = entityHelper.createOrUpdateEntity(scopeEntity);
             entityRelationshipManager
               .createScopeAppER(scopeEntity.getEntityReference(), new UuidEntityId(appRef.getId()));
 

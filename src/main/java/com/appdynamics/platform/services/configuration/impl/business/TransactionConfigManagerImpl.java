@@ -250,7 +250,7 @@ public class TransactionConfigManagerImpl implements TransactionConfigManager {
                             new UuidEntityId(currentPrincipal.getId()));
                     // The rule row, its app link and its scope link are written in one
                     // transaction. Afterwards either all three exist or none do.
-                    ruleEntity = (ConfigRuleEntity) entityHelper.createOrUpdateEntity(ruleEntity);
+                    ruleEntity = entityHelper.createOrUpdateEntity(ruleEntity);
                     entityRelationshipManager.createRuleAppER(ruleEntity.getEntityReference(),
                             EntityId.createEntityId(appRef.getId(), UuidEntityId.class));
                     if (hasScopeFinal) {

@@ -45,9 +45,9 @@ public class ConnectionTest {
         .createRandomLdapConfig(UUID.randomUUID().toString());
 
     LdapConfigurationResource ldapConfigurationResource =
-        (LdapConfigurationResource) PowerMockito.mock(LdapConfigurationResource.class);
+        PowerMockito.mock(LdapConfigurationResource.class);
 
-    LdapGroupsGraph ldapGroupsGraph = (LdapGroupsGraph) PowerMockito.mock(LdapGroupsGraph.class);
+    LdapGroupsGraph ldapGroupsGraph = PowerMockito.mock(LdapGroupsGraph.class);
 
     ldapConfiguration = Model.LdapConfiguration.newBuilder(ldapConfiguration)
         .setGroupsQueryFilter("(objectCategory=group)")
@@ -55,7 +55,7 @@ public class ConnectionTest {
         .setPagingType(PagingControlType.SIMPLE_PAGED_RESULTS_CONTROL.name()).build();
 
     PagedSearchControl mockSearchControl =
-        (PagedSearchControl) PowerMockito.mock(PagedSearchControl.class);
+        PowerMockito.mock(PagedSearchControl.class);
 
 
 
@@ -63,7 +63,7 @@ public class ConnectionTest {
         ldapConfiguration, ldapGroupsGraph);
 
     // A spy keeps the real search logic but allows selectPagingControl to be swapped out.
-    Connection spy = (Connection) PowerMockito.spy(new Connection(ldapConnection, ldapConfiguration));
+    Connection spy = PowerMockito.spy(new Connection(ldapConnection, ldapConfiguration));
 
     String name = "groupsQueryName";
     String desc = "groupsQueryDesc";
@@ -78,7 +78,7 @@ public class ConnectionTest {
     attributes.add(attribute1);
     attributes.add(attribute2);
 
-    Control control = (Control) PowerMockito.mock(Control.class);
+    Control control = PowerMockito.mock(Control.class);
 
     // Message ID 1 and the DN provName; the mocked control only fills the controls argument.
     SearchResultEntry result = new SearchResultEntry(1, provName, attributes, control);

@@ -51,7 +51,7 @@ public class AccountMapperTest
         // The mock is unstubbed, so its methods return Mockito defaults such as false or null.
         // Conversion must still succeed without any real decryption.
         Model.Account dto = AccountEntityMapper.convert(entity,
-                                                        (IScsDecryptionUtilityManager) Mockito.mock(IScsDecryptionUtilityManager.class));
+                                                        Mockito.mock(IScsDecryptionUtilityManager.class));
         Assert.assertNotNull(dto);
         // The DTO's object reference id must be the entity id's string form, not a newly generated
         // identifier.
@@ -103,8 +103,7 @@ public class AccountMapperTest
         AccountEntity entity = AccountEntityMapper.convert(dto, decryptionUtilityManager);
 
         Assert.assertNotNull(dto);
-        // getId is cast to UuidEntityId so its string form can be compared with the reference id.
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
 
         Assert.assertEquals(entity.getAccessKey(), dto.getAccessKey());
         Assert.assertEquals(entity.getName(), dto.getName());
@@ -151,7 +150,7 @@ public class AccountMapperTest
         // The input holds two entities in insertion order. The assertions expect two DTOs, with
         // the first matching the first entity added, so convertAll keeps order.
         List<Model.Account> dtoList = AccountEntityMapper
-                .convertAll(entityList, (IScsDecryptionUtilityManager) Mockito
+                .convertAll(entityList, Mockito
                         .mock(IScsDecryptionUtilityManager.class));
 
         Assert.assertNotNull(dtoList);

@@ -97,9 +97,7 @@ public class AccountSourceMapperTest {
         Assert.assertNotNull(dto);
 
 
-        // The entity id is not statically a UuidEntityId, so the cast is needed to read the id
-        // string back.
-        Assert.assertEquals(((UuidEntityId)entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(entity.getName(), dto.getName());
         Assert.assertEquals(entity.getDisplayName(), dto.getDisplayName());
         Assert.assertEquals(entity.isActive(), dto.getActive());

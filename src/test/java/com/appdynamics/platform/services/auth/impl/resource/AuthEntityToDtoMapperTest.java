@@ -89,9 +89,7 @@ public class AuthEntityToDtoMapperTest {
         // the DTO, so the id check cannot tell which of the two the mapper read.
         UserEntity entity = AuthEntityToDtoMapper.convert(reference, dto);
         Assert.assertNotNull(dto);
-        // The cast assumes the mapper builds a UuidEntityId. Any other id kind fails here with
-        // ClassCastException.
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getVersion(), entity.getVersion());
         Assert.assertEquals(dto.getVersion(), entity.getVersion());
         Assert.assertEquals(dto.getName(), entity.getName());
@@ -154,7 +152,7 @@ public class AuthEntityToDtoMapperTest {
 
         ApiKeyEntity entity = AuthEntityToDtoMapper.convert(reference, dto);
         Assert.assertNotNull(dto);
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getName(), entity.getName());
         Assert.assertEquals(dto.getKey(), entity.getKey());
         Assert.assertEquals(dto.getDescription(), entity.getDescription());
@@ -189,7 +187,7 @@ public class AuthEntityToDtoMapperTest {
 
         ApiKeyEntity entity = AuthEntityToDtoMapper.convert(dto);
         Assert.assertNotNull(dto);
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getName(), entity.getName());
         Assert.assertEquals(dto.getKey(), entity.getKey());
         Assert.assertEquals(dto.getDescription(), entity.getDescription());
@@ -252,7 +250,7 @@ public class AuthEntityToDtoMapperTest {
 
         ApiClientEntity entity = AuthEntityToDtoMapper.convert(reference, dto);
         Assert.assertNotNull(dto);
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getName(), entity.getName());
         Assert.assertEquals(dto.getSecret(), entity.getSecret());
         Assert.assertEquals(dto.getDescription(), entity.getDescription());
@@ -286,7 +284,7 @@ public class AuthEntityToDtoMapperTest {
 
         ApiClientEntity entity = AuthEntityToDtoMapper.convert(dto);
         Assert.assertNotNull(dto);
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getName(), entity.getName());
         Assert.assertEquals(dto.getSecret(), entity.getSecret());
         Assert.assertEquals(dto.getDescription(), entity.getDescription());

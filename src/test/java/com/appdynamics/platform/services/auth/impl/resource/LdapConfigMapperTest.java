@@ -185,9 +185,8 @@ public class LdapConfigMapperTest extends BaseAuthResourceIntegrationTest {
 
         Assert.assertNotNull(dto);
 
-        // The entity id is cast to UuidEntityId to get its string form, because the reference
-        // stores only the string.
-        Assert.assertEquals(((UuidEntityId) entity.getId()).getIdString(), dto.getObjectReference().getId());
+        // The entity id is compared by its string form, because the reference stores only the string.
+        Assert.assertEquals(entity.getId().getIdString(), dto.getObjectReference().getId());
         Assert.assertEquals(dto.getVersion(), entity.getVersion());
         Assert.assertEquals(dto.getSecure(), entity.isSecure());
         Assert.assertEquals(dto.getEnablePaging(), entity.isEnablePaging());

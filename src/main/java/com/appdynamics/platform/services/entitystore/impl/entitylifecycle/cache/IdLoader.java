@@ -50,7 +50,7 @@ public class IdLoader<I extends EntityId, V extends Entity<I, ?>> implements Val
             results.put(key, null);
         }
 
-        @SuppressWarnings("unchecked") Collection<V> entities = (Collection<V>)
+        @SuppressWarnings("unchecked") Collection<V> entities =
                 store.getEntitiesByReferencesForWrite(set, type);
 
         for (V entity : entities) {

@@ -55,7 +55,7 @@ public class NaturalKeyLoader<I extends EntityId, K extends NaturalKey, E extend
             results.put(key, null);
         }
 
-        @SuppressWarnings("unchecked") Collection<E> entities = (Collection<E>)
+        @SuppressWarnings("unchecked") Collection<E> entities =
                 entityHelper.getEntitiesByNaturalReferencesForWrite(set, type);
 
         for (E entity : entities) {

@@ -340,7 +340,7 @@ public class JDBIConfigurationScopeDao
      * transaction as the other statements here.
      */
     private JDBIConfigScopeDaoInternal getTransactionLocalInternalDaoInstance() {
-        return (JDBIConfigScopeDaoInternal)this.getHandle().attach(JDBIConfigScopeDaoInternal.class);
+        return this.getHandle().attach(JDBIConfigScopeDaoInternal.class);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class JdbiAccountDaoTest extends BaseJdbiDaoTest {
 
         //Try to update the version of a stale one that we retrieved earlier, should fail.
 
-        ((AccountEntity)retrieved).setVersion(0l);
+        retrieved.setVersion(0l);
         try {
             dao.incrementVersion(retrieved);
             // Reached only if no exception was thrown, so it fails the test.

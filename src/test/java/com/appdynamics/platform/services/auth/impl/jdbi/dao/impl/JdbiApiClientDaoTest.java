@@ -231,8 +231,7 @@ public class JdbiApiClientDaoTest extends BaseAuthJdbiDaoTest {
         ApiClientEntity entity = createRandomEntity();
         dao.create(entity);
 
-        // The cast holds because createRandomEntity always builds a UuidEntityId.
-        String apiClientId = ((UuidEntityId)entity.getId()).getIdString();
+        String apiClientId = entity.getId().getIdString();
 
         // Add a new Temporary Token
         String newTemporaryToken = UUID.randomUUID().toString();
@@ -341,7 +340,7 @@ public class JdbiApiClientDaoTest extends BaseAuthJdbiDaoTest {
         ApiClientEntity apiClientEntity = createRandomEntity();
         dao.create(apiClientEntity);
 
-        ApiClientEntity retrievedApiClient = dao.getById(((UuidEntityId)apiClientEntity.getId()).getIdString());
+        ApiClientEntity retrievedApiClient = dao.getById(apiClientEntity.getId().getIdString());
         Assert.assertEquals(apiClientEntity, retrievedApiClient);
     }
 
@@ -380,7 +379,7 @@ public class JdbiApiClientDaoTest extends BaseAuthJdbiDaoTest {
      * existing one.
      */
     private ApiClientEntity copy(ApiClientEntity original) {
-        ApiClientEntity apiClient = new ApiClientEntity((UuidEntityId)original.getId(), original.getName(), original.getAccountId());
+        ApiClientEntity apiClient = new ApiClientEntity(original.getId(), original.getName(), original.getAccountId());
         apiClient.setSecret(original.getSecret());
         apiClient.setDefaultTokenTtl(original.getDefaultTokenTtl());
         apiClient.setDescription(original.getDescription());

@@ -282,8 +282,7 @@ public class JdbiApiKeyDaoTest extends BaseAuthJdbiDaoTest {
     public void test_getById_returnsExpectedValue() {
         ApiKeyEntity apiKeyEntity = createRandomEntity();
         dao.create(apiKeyEntity);
-        // The cast holds because createRandomEntity always builds a UuidEntityId.
-        ApiKeyEntity retrievedApiKey = dao.getById(((UuidEntityId)apiKeyEntity.getId()).getIdString());
+        ApiKeyEntity retrievedApiKey = dao.getById(apiKeyEntity.getId().getIdString());
         Assert.assertEquals(apiKeyEntity, retrievedApiKey);
     }
 
@@ -310,7 +309,7 @@ public class JdbiApiKeyDaoTest extends BaseAuthJdbiDaoTest {
     }
 
     private ApiKeyEntity copy(ApiKeyEntity original) {
-        ApiKeyEntity apiKey = new ApiKeyEntity((UuidEntityId) original.getId(), original.getName(), original.getKey(), original.getAccountId(), original.getExpiryDate(), original.isCanExpire(), original.isEnabled(), original.getDescription());
+        ApiKeyEntity apiKey = new ApiKeyEntity(original.getId(), original.getName(), original.getKey(), original.getAccountId(), original.getExpiryDate(), original.isCanExpire(), original.isEnabled(), original.getDescription());
         // The constructor does not take the active flag, so it is copied separately.
         apiKey.setActive(original.isActive());
         return apiKey;

@@ -196,10 +196,9 @@ public class JdbiLdapConfigDaoTest extends BaseJdbiDaoTest {
         Assert.assertTrue(retrieved.size() >= 2);
 
         // Matches on id strings rather than entity equality. A count of exactly 2 means each
-        // created row came back once. The casts assume UUID-based ids; any other id type would
-        // throw ClassCastException.
-        Long foundCount = retrieved.stream().filter(l -> ((UuidEntityId) l.getId()).getIdString().equals(((UuidEntityId) entity.getId()).getIdString()) ||
-                ((UuidEntityId) l.getId()).getIdString().equals(((UuidEntityId) entity2.getId()).getIdString())).count();
+        // created row came back once.
+        Long foundCount = retrieved.stream().filter(l -> l.getId().getIdString().equals(entity.getId().getIdString()) ||
+                l.getId().getIdString().equals(entity2.getId().getIdString())).count();
 
         Assert.assertTrue(foundCount == 2);
     }
@@ -229,8 +228,8 @@ public class JdbiLdapConfigDaoTest extends BaseJdbiDaoTest {
         Assert.assertNotNull(retrieved);
         Assert.assertTrue(retrieved.size() >= 2);
 
-        Long foundCount = retrieved.stream().filter(l -> ((UuidEntityId) l.getId()).getIdString().equals(((UuidEntityId) entity.getId()).getIdString()) ||
-                ((UuidEntityId) l.getId()).getIdString().equals(((UuidEntityId) entity2.getId()).getIdString())).count();
+        Long foundCount = retrieved.stream().filter(l -> l.getId().getIdString().equals(entity.getId().getIdString()) ||
+                l.getId().getIdString().equals(entity2.getId().getIdString())).count();
 
         Assert.assertTrue(foundCount == 2);
     }

@@ -66,7 +66,7 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 
 		// Check that we can retrieve and entity we just put in the DB
 
-		SamlAuthenticationConfigurationEntity retrieved = (SamlAuthenticationConfigurationEntity) dao
+		SamlAuthenticationConfigurationEntity retrieved = dao
 				.get(samlAuthConfigEntity.getEntityReference());
 		Assert.assertNotNull(retrieved);
 		// The type id comes from the DAO or entity, not from the test, so this also checks that
@@ -103,7 +103,7 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 		dao.update(samlAuthConfigEntity);
 
 		// Check that the entity we just put in is now updated
-		retrieved = (SamlAuthenticationConfigurationEntity) dao.get(samlAuthConfigEntity.getEntityReference());
+		retrieved = dao.get(samlAuthConfigEntity.getEntityReference());
 		Assert.assertNotNull(retrieved);
 		Assert.assertEquals(retrieved.getLoginUrl(), updatedLoginUrl);
 
@@ -118,7 +118,7 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 		dao.delete(retrieved.getEntityReference());
 
 		// Check it's gone
-		retrieved = (SamlAuthenticationConfigurationEntity) dao.get(samlAuthConfigEntity.getEntityReference());
+		retrieved = dao.get(samlAuthConfigEntity.getEntityReference());
 		// After delete, get returns null instead of throwing.
 		Assert.assertNull(retrieved);
 	}
@@ -151,7 +151,7 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 
 		// Check that we can retrieve and entity we just put in the DB and it's
 		// version is correct
-		SamlAuthenticationConfigurationEntity retrieved = (SamlAuthenticationConfigurationEntity) dao
+		SamlAuthenticationConfigurationEntity retrieved = dao
 				.get(samlAuthConfigEntity.getEntityReference());
 		// A newly created entity starts at version 0.
 		Assert.assertEquals(retrieved.getVersion(), 0L);
@@ -162,7 +162,7 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 		// Only the version is asserted after each update. Each update call raises it by exactly
 		// one: 0, then 1, then 2.
 		dao.update(retrieved);
-		retrieved = (SamlAuthenticationConfigurationEntity) dao.get(samlAuthConfigEntity.getEntityReference());
+		retrieved = dao.get(samlAuthConfigEntity.getEntityReference());
 		Assert.assertNotNull(retrieved);
 		Assert.assertEquals(retrieved.getVersion(), 1L);
 
@@ -170,14 +170,14 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 		updatedLoginUrl = "Updated URL" + System.currentTimeMillis();
 		samlAuthConfigEntity.setLoginUrl(updatedLoginUrl);
 		dao.update(retrieved);
-		retrieved = (SamlAuthenticationConfigurationEntity) dao.get(samlAuthConfigEntity.getEntityReference());
+		retrieved = dao.get(samlAuthConfigEntity.getEntityReference());
 		Assert.assertNotNull(retrieved);
 		Assert.assertEquals(retrieved.getVersion(), 2L);
 
 		dao.delete(retrieved.getEntityReference());
 
 		// Check it's gone
-		retrieved = (SamlAuthenticationConfigurationEntity) dao.get(samlAuthConfigEntity.getEntityReference());
+		retrieved = dao.get(samlAuthConfigEntity.getEntityReference());
 		Assert.assertNull(retrieved);
 	}
 
@@ -237,8 +237,8 @@ public class JdbiSamlAuthConfigDaoTest extends BaseJdbiDaoTest {
 		// Matching on the id strings of the two new entities counts only them and ignores any
 		// other rows.
 		Long foundCount = retrieved.stream()
-				.filter(s -> ((UuidEntityId) s.getId()).getIdString().equals(entityId.getIdString())
-						|| ((UuidEntityId) s.getId()).getIdString().equals(entityId2.getIdString()))
+				.filter(s -> s.getId().getIdString().equals(entityId.getIdString())
+						|| s.getId().getIdString().equals(entityId2.getIdString()))
 				.count();
 
 		// Both created entities must come back from getAll, each once.

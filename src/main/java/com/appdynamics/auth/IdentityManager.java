@@ -297,7 +297,7 @@ public class IdentityManager implements IIdentityManager {
 
     @Override
     public void deleteApiClientsAndApiKeys(long accountId) throws IllegalAccessException {
-        final Model.Account account = (Model.Account) mdsAccountDualWriteResource.getByLegacyId(accountId);
+        final Model.Account account = mdsAccountDualWriteResource.getByLegacyId(accountId);
         // With no account for the legacy id, nothing is deleted.
         if (account != null ) {
             String mdsAccountId = account.getObjectReference().getId();

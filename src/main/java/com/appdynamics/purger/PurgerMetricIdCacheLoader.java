@@ -42,7 +42,7 @@ public class PurgerMetricIdCacheLoader
         logger.info("ID000622 JMX metric id loader is initialized.");
 
         //Single-thread executor that loads the JMX metric ids in the background
-        ExecutorService loader = (ExecutorService) ExecutorRegistry.getInstance()
+        ExecutorService loader = ExecutorRegistry.getInstance()
                 .registerExecutorIfAbsent("PurgerMetricIdCacheLoader",
                         ((ExecutorConfig.Builder)(Object)ExecutorConfig.builder().threadLimits(1).keepAliveTime(600L)).build())
                 .get();

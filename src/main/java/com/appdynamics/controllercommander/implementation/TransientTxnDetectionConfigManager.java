@@ -383,7 +383,7 @@ public class TransientTxnDetectionConfigManager extends ControllerManager
                     // ArrayUtils.add returns a new array one element longer, so it must be set
                     // back on the naming config. The cast is needed because this commons-lang
                     // method is declared to return Object[].
-                    namingConfig.setProperties((NameValuePair[])(NameValuePair[]) ArrayUtils.add(namingConfig.getProperties(), new NameValuePair(ENABLE_SERVLET_FILTER, String.valueOf(enable))));
+                    namingConfig.setProperties((NameValuePair[]) ArrayUtils.add(namingConfig.getProperties(), new NameValuePair(ENABLE_SERVLET_FILTER, String.valueOf(enable))));
                 }
                 // The naming config object was already changed in place. This call attaches it to
                 // the discovery config again before the update.

@@ -75,7 +75,7 @@ public class ESEventDataReader {
     // A lookup by id always searches with the archived flag set to false.
     List<EventDataPoint> edpList = EventService.getInstance().getEventDataHandler().search(
         account.getGlobalAccountName(), account.getAccessKey(), searchQuery, false);
-    return (EventDataPoint[]) edpList.toArray(new EventDataPoint[edpList.size()]);
+    return edpList.toArray(new EventDataPoint[edpList.size()]);
   }
 
   private static int getCount(AccountProto.Account account, EventQueryScope scope)

@@ -228,7 +228,7 @@ public class EventDataTranslator<T extends EventDataPoint, E extends EventIntern
 			}
 			// Only the first id is used. An empty list throws IndexOutOfBoundsException, and a
 			// null id throws NullPointerException on unboxing.
-			long id = (Long) triggeredEntity.getIds().get(0);
+			long id = triggeredEntity.getIds().get(0);
 			EntityDefinition entityDefinition = new EntityDefinition(type, id);
 			event.setTriggeredEntity(entityDefinition);
 		}

@@ -33,7 +33,7 @@ public class VerifierAsyncClient {
 	}
 
 	private static final String hostName = getControllerHostName();
-	private static final ExecutorService verifierExecutorService = (ExecutorService) ExecutorRegistry.getInstance().registerExecutorIfAbsent("eventsvc-verifier-client",
+	private static final ExecutorService verifierExecutorService = ExecutorRegistry.getInstance().registerExecutorIfAbsent("eventsvc-verifier-client",
 			ExecutorConfig.builder().threadLimits(ControllerFlags.getInstance().getControllerEventsvcVerifierThreadPool()).build()).get();
 
 	public static VerifierAsyncClient getInstance() {

@@ -176,7 +176,7 @@ public class MetricPurgerManager {
                 startingMetricId = previousPurgeStep.getMaxMetricId();
                 // The deleted-id count is read from the last step's result under the
                 // "_metric_ids_" key. A missing key adds nothing to the total.
-                Collection<Long> deletedMetrics = (Collection<Long>) previousPurgeStep.getResult().get("_metric_ids_");
+                Collection<Long> deletedMetrics = previousPurgeStep.getResult().get("_metric_ids_");
                 if (deletedMetrics != null) {
                     ret += deletedMetrics.size();
                 }

@@ -410,7 +410,7 @@ public class ShortLivedMetricPurgerImpl implements ShortLivedMetricPurger {
                 return deletedMetrics;
             }
             // The last step's result holds the deleted ids under "_metric_ids_".
-            deletedMetrics.addAll((Collection<Long>) (previousPurgeStep.getResult().get("_metric_ids_")));
+            deletedMetrics.addAll(previousPurgeStep.getResult().get("_metric_ids_"));
         }
         return deletedMetrics;
     }

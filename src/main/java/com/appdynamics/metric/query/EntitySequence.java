@@ -141,7 +141,7 @@ public abstract class EntitySequence implements IdentifierGenerator, Configurabl
 
     public static SessionImplementor unwrapSessionImplementor(EntityManager entityManager) {
         try {
-            return (SessionImplementor)entityManager.unwrap(SessionImplementor.class);
+            return entityManager.unwrap(SessionImplementor.class);
         } catch (Throwable th) {
             // Any Throwable from unwrap, including errors, is rethrown as an unchecked exception.
             throw new RuntimeException(th);

@@ -195,7 +195,7 @@ public class MetricConfigMapDao extends JPADao<Long, MetricConfigMapEntity> impl
      */
     private void invalidateSpecificCache(Query query) {
         // no need to flush everything, just the table this query touches
-        SQLQuery hibernateQuery = (SQLQuery) query.unwrap(SQLQuery.class);
+        SQLQuery hibernateQuery = query.unwrap(SQLQuery.class);
         hibernateQuery.addSynchronizedQuerySpace(METRIC_CONFIG_MAP_TABLE_NAME);
     }
 

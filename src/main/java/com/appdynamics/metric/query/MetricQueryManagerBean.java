@@ -2891,7 +2891,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
                 eventProcessor.enqueueEvent(deleteEvent);
                 appsToInvalidate.add(firstImpactedMetric.getApplicationId());
                 // Reload the entity and rename it.
-                firstMetricEntity = (MetricEntity) metricDao.findById(firstImpactedMetric.getId());
+                firstMetricEntity = metricDao.findById(firstImpactedMetric.getId());
                 // The rename is made on the managed instance returned by findById, so it is
                 // written when the caller's transaction flushes.
                 firstMetricEntity.setNameWithSha1(newResolvedNameMetricsEntry.getKey());

@@ -73,7 +73,7 @@ public final class MetricQueryUtils {
                         .setSum(value.getSum())
                         .setCount(value.getCount())
                         .setCurrent(value.getCurrent())
-                        .setGroupCount((long) value.getGroupCount())
+                        .setGroupCount(value.getGroupCount())
                         .setOccurrences(value.getOccurances())
                         .build();
                 slices.add(new MetricDataTimesliceV2(slice.getStartTime() == null ? null : slice.getStartTime().toInstant(), valueV2));

@@ -100,7 +100,7 @@ public class JmxTimeStampUpdateTimerTask extends ANoTxnScheduleTimerTask {
 
     @VisibleForTesting
     ExecutorService getExecutorService() {
-        return (ExecutorService) ExecutorRegistry.getInstance().registerExecutorIfAbsent(
+        return ExecutorRegistry.getInstance().registerExecutorIfAbsent(
                 "jmx-instance-timestamp-updater",
                 ExecutorConfig.builder().threadLimits(UPDATE_THREAD_COUNT).build()).get();
     }

@@ -79,7 +79,6 @@ import com.fenvetra.ee.controller.entity.AgentTypeUtils;
 import com.fenvetra.ee.controller.entity.ApplicationComponentEntity;
 import com.fenvetra.ee.controller.entity.ApplicationComponentNodeEntity;
 import com.fenvetra.ee.controller.entity.ApplicationEntity;
-import com.fenvetra.ee.controller.entity.ComputeCenterEntity;
 import com.fenvetra.ee.controller.entity.MachineInstanceEntity;
 import com.fenvetra.ee.controller.entity.OSTypeEntity;
 import com.fenvetra.ee.util.cache.MaxTTLCache;
@@ -278,7 +277,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
     @Override
     public MachineInstanceEntity getMachine(long machineInstanceId, boolean throwExceptionIfNotFound) throws ServerException {
 
-        MachineInstanceEntity machine = (MachineInstanceEntity) machineInstanceDao.findById(machineInstanceId);
+        MachineInstanceEntity machine = machineInstanceDao.findById(machineInstanceId);
         // A machine from another account is handled exactly like a missing one, so callers cannot
         // tell the two apart.
         if (machine == null || !machine.isAssignedToAccount(controllerRequestContextService.getCurrentAccountId())) {
@@ -305,7 +304,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
     @Override
     public java.util.Optional<MachineInstance> getMachineByIdInternal(long machineInstanceId) {
         // Looks up by id only, with no account check, unlike getMachineById.
-        MachineInstanceEntity machineInstanceEntity = (MachineInstanceEntity) machineInstanceDao.findById(machineInstanceId);
+        MachineInstanceEntity machineInstanceEntity = machineInstanceDao.findById(machineInstanceId);
         if (machineInstanceEntity != null) {
             return java.util.Optional.of(machineInstanceEntity.toDTO());
         }
@@ -612,7 +611,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
         if (machineAgent.getType() == null) {
             machineAgent.setType(AgentType.MACHINE_AGENT);
         }
-        MachineInstanceEntity machine = (MachineInstanceEntity) machineInstanceDao.findById(machineId);
+        MachineInstanceEntity machine = machineInstanceDao.findById(machineId);
         if (machine == null) {
             throw new ObjectNotFoundException("Invalid entity "
                     + MachineInstanceEntity.class.getSimpleName() + " id:"
@@ -736,7 +735,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
         try {
             machine.setName(internalName);
             machine.setInternalName(internalName);
-            machine.setComputeCenter((ComputeCenterEntity) computeCenterDao.findById(computeCenterId));
+            machine.setComputeCenter(computeCenterDao.findById(computeCenterId));
             // The image is set explicitly to null, so the new machine refers to no image.
             machine.setImageNullAllowed(null);
 
@@ -744,7 +743,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
             // by default don't set anything for OS type
             OSTypeEntity osTypeEntity = null;
             if (osType != null) {
-                osTypeEntity = (OSTypeEntity) osTypeDao.findById(osType.getId());
+                osTypeEntity = osTypeDao.findById(osType.getId());
             }
             machine.setExplicitOSType(osTypeEntity);
 
@@ -863,7 +862,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public boolean deleteMachineIfNecessary(long machineId) throws ServerException {
         logger.info("Attempting to delete machine id: " + machineId);
-        MachineInstanceEntity machine = (MachineInstanceEntity) machineInstanceDao.findById(machineId);
+        MachineInstanceEntity machine = machineInstanceDao.findById(machineId);
         if (machine == null) {
             return false;
         }
@@ -964,7 +963,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
             try {
                 MachineInstanceEntity machine;
                 if (skipAccountLevelCheck) {
-                    machine = (MachineInstanceEntity) machineInstanceDao.findById(machineInstanceId);
+                    machine = machineInstanceDao.findById(machineInstanceId);
                     if (machine == null) {
                         throw new ObjectNotFoundException("Invalid machine id:" + machineInstanceId);
                     }
@@ -1405,7 +1404,7 @@ public class MachineInstanceManagerBean extends AControllerSessionBean implement
                 boolean hostToggle = associatedContainerMachineInstanceIds.stream()
                         .map(containerMachineInstanceId -> {
                             try {
-                                return (MachineInstanceEntity) optimisticLockRecoveryHelper
+                                return optimisticLockRecoveryHelper
                                         .getEntityWithWriteLock(MachineInstanceEntity.class, containerMachineInstanceId);
                             } catch (ServerException e) {
                                 return null;

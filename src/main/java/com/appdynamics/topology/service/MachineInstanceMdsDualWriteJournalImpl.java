@@ -141,7 +141,7 @@ class MachineInstanceMdsDualWriteJournalImpl implements MachineInstanceMdsDualWr
      * Delete reads the account from the database through AccountDao instead of the metadata cache.
      */
     private String getAccountKeyForAccountIdForDelete(long accountId) {
-        AccountEntity account = (AccountEntity) accountDao.findById(accountId);
+        AccountEntity account = accountDao.findById(accountId);
         if (account == null) {
             throw new IllegalStateException("Account not found:" + accountId);
         }

@@ -522,7 +522,7 @@ public class MachineInstanceRemoteService implements IMachineInstanceManager, IM
 				int n = 0;
 				Set<String> agentPropertyNames = agentProperties.keySet();
 				for (String name : agentPropertyNames) {
-					String value = (String)agentProperties.get(name);
+					String value = agentProperties.get(name);
 					NameValuePair pair = new NameValuePair(name, value);
 					latestAgentProperties[n] = pair;
 					n++;

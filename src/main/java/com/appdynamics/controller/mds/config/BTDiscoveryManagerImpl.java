@@ -511,7 +511,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public String startTransientBTSnapshotDataCapture(String sessionID, String btName, String entryPointType, int maxCapturePerMin) throws ServerException
     {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         String newOperationID = UUID.randomUUID().toString();
         String oldOpID = sessionIDVSOperationID.put(sessionID, newOperationID);
         clearCachesForOperation(oldOpID);
@@ -535,7 +535,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public String startURLCapture(String sessionID) throws ServerException
     {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         String newOperationID = UUID.randomUUID().toString();
         String oldOpID = sessionIDVSOperationID.put(sessionID, newOperationID);
         clearCachesForOperation(oldOpID);
@@ -551,7 +551,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public void stopURLCapture(String sessionID, String operationID) throws ServerException
     {
-        TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         if (operationID == null || !operationID.equals(sessionIDVSOperationID.get(sessionID)))
             return;
         sessionIDVSOperationID.remove(session.getSessionId());
@@ -617,7 +617,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public String startMethodBrowseOperation(String sessionID, ClassMethodBrowserConfig config) throws ServerException
     {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         String newOperationID = UUID.randomUUID().toString();
         String oldOpID = sessionIDVSOperationID.put(sessionID, newOperationID);
         clearCachesForOperation(oldOpID);
@@ -649,7 +649,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public String startClassBrowseOperation(String sessionID, ClassMethodBrowserConfig config) throws ServerException
     {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         String newOperationID = UUID.randomUUID().toString();
         String oldOpID = sessionIDVSOperationID.put(sessionID, newOperationID);
         clearCachesForOperation(oldOpID);
@@ -707,7 +707,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
 
     @Override
     public TransientDiscoverySession createRuleInSession(Config.RuleScopeSummaryMapping ruleScopeSummaryMapping, String sessionGuid) throws ServerException {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionGuid);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionGuid);
         TransientBTDiscoveryConfig discoveryConfig = getBTDiscoveryService(sessionGuid).createRuleInSession(ruleScopeSummaryMapping, sessionGuid);
         sendDiscoveryConfigOperationToNodes(discoveryConfig, session, OPERATIONS.OPERATION_GET_DISCOVERED_TRANSACTIONS);
         return session;
@@ -715,7 +715,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
 
     @Override
     public TransientDiscoverySession updateRuleInSession(Config.RuleScopeSummaryMapping ruleScopeSummaryMapping, String sessionGuid) throws ServerException {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionGuid);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionGuid);
         TransientBTDiscoveryConfig discoveryConfig = getBTDiscoveryService(sessionGuid).updateRuleInSession(ruleScopeSummaryMapping, sessionGuid);
         sendDiscoveryConfigOperationToNodes(discoveryConfig, session, OPERATIONS.OPERATION_GET_DISCOVERED_TRANSACTIONS);
         return session;
@@ -723,7 +723,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
 
     @Override
     public TransientDiscoverySession deleteRulesInSession(String[] ruleIds, String sessionGuid) throws ServerException {
-        final TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionGuid);
+        final TransientDiscoverySession session = getTransientDiscoverySession(sessionGuid);
         TransientBTDiscoveryConfig discoveryConfig = getBTDiscoveryService(sessionGuid).deleteRulesInSession(ruleIds, sessionGuid);
         sendDiscoveryConfigOperationToNodes(discoveryConfig, session, OPERATIONS.OPERATION_GET_DISCOVERED_TRANSACTIONS);
         return session;
@@ -823,7 +823,7 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
     @Override
     public void resetTransientBTSummaryData(String sessionID) throws ServerException
     {
-        TransientDiscoverySession session = (TransientDiscoverySession) getTransientDiscoverySession(sessionID);
+        TransientDiscoverySession session = getTransientDiscoverySession(sessionID);
         for (Long nodeId : session.getNodeIdVSTransientSession().keySet())
         {
             nodeIDVSLatestBTSummaryData.remove(nodeId);

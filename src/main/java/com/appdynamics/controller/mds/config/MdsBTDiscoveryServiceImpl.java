@@ -137,7 +137,7 @@ public class MdsBTDiscoveryServiceImpl extends MdsBridgeServiceImpl implements B
             if (currentSession != null) {
                 if (isSessionActive(currentSession.getSessionId())) {
                     long appId = currentSession.getApplicationId();
-                    Model.Application application = (Model.Application) applicationService.getByLegacyId(appId);
+                    Model.Application application = applicationService.getByLegacyId(appId);
                     if (null != application) {
                         throw new TransientSessionException("A session already exists for current user on application [" + application.getName() +
                                 "] . Will not start a new session type: " + sessionType.name());
@@ -180,7 +180,7 @@ public class MdsBTDiscoveryServiceImpl extends MdsBridgeServiceImpl implements B
         NodeMetaInfo[] nodesMetadata = new NodeMetaInfo[applicationComponentNodeIds.length];
         for (int i = 0; i < applicationComponentNodeIds.length; i++) {
             long nodeId = applicationComponentNodeIds[i];
-            Model.Node node = (Model.Node) nodeService.getByLegacyId(nodeId);
+            Model.Node node = nodeService.getByLegacyId(nodeId);
 
             if (i == 0) {
                 Model.Tier parentTier = tierService.getForNode(node.getObjectReference());
@@ -414,7 +414,7 @@ public class MdsBTDiscoveryServiceImpl extends MdsBridgeServiceImpl implements B
     }
 
     private CommonModel.ObjectReference getMdsApplicationRef(long applicationId) {
-        Model.Application application = (Model.Application) applicationService.getByLegacyId(applicationId);
+        Model.Application application = applicationService.getByLegacyId(applicationId);
         return application.getObjectReference();
     }
 
@@ -487,7 +487,7 @@ public class MdsBTDiscoveryServiceImpl extends MdsBridgeServiceImpl implements B
     }
 
     private Config.RuleScopeSummaryMappingArr getRulesForNode(long nodeId) throws ServerException {
-        Model.Node node = (Model.Node) nodeService.getByLegacyId(nodeId);
+        Model.Node node = nodeService.getByLegacyId(nodeId);
         Model.Tier tier = tierService.getForNode(node.getObjectReference());
         return configService.getRulesForTier(tier.getObjectReference());
     }

@@ -204,7 +204,7 @@ public class MdsConfigResourceImpl extends MdsBridgeServiceImpl
         };
         // Runs the creation as root impersonating the account's id, so it is not tied to the
         // caller's principal. impersonateIfNecessary decides whether the switch actually happens.
-        return (Config.OperationResult) impersonateIfNecessary(callable,
+        return impersonateIfNecessary(callable,
                 PrincipalFactory.createRootAndImpersonate(account.getObjectReference().getId()));
 
     }
@@ -284,7 +284,7 @@ public class MdsConfigResourceImpl extends MdsBridgeServiceImpl
             }
         };
         // Impersonates root in the application's account, taken from its object reference.
-        return (Config.OperationResult) impersonateIfNecessary(callable,
+        return impersonateIfNecessary(callable,
                 PrincipalFactory.createRootAndImpersonate(application.getObjectReference().getAccountId()));
 
     }
@@ -319,7 +319,7 @@ public class MdsConfigResourceImpl extends MdsBridgeServiceImpl
             }
         };
         // Rules are read as root of the tier's account, not as the calling principal.
-        Config.RuleScopeSummaryMappingArr ruleScopeSummaryMappingArr = (Config.RuleScopeSummaryMappingArr) super.impersonateIfNecessary(getRulesCallable,
+        Config.RuleScopeSummaryMappingArr ruleScopeSummaryMappingArr = super.impersonateIfNecessary(getRulesCallable,
                 PrincipalFactory.createRootAndImpersonate(accountId));
         List<Config.RuleScopeSummaryMapping> ruleScopeSummaryMappingsList = ruleScopeSummaryMappingArr.getRuleScopeSummaryMappingsList();
         // Capacity is sized to all mappings, although disabled rules are skipped below.

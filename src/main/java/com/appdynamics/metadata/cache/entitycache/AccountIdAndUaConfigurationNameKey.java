@@ -42,7 +42,7 @@ public final class AccountIdAndUaConfigurationNameKey {
     // is itself 0 is recomputed on every call.
     if (result == 0){
       // Long.hashCode folds the high and low 32 bits with XOR.
-      result = (int) (Long.hashCode(accountId));
+      result = Long.hashCode(accountId);
       // Lower-casing makes names that differ only in case hash alike, matching equals.
       result = 31 * result + getUaConfigurationName().toLowerCase().hashCode();
       hash = result;

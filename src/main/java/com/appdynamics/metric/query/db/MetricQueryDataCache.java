@@ -235,7 +235,7 @@ public class MetricQueryDataCache implements MetricQueryDataCacheApi {
         processorExecutorConfig = executorRegistry.getRuntimeExecutorConfig("mqs:mqdc");
 
         // register scheduler for purging old data from cache
-        ScheduledExecutorService mqdcScheduler = (ScheduledExecutorService) executorRegistry
+        ScheduledExecutorService mqdcScheduler = executorRegistry
                 .registerSchedulerIfAbsent("mqs:mqdc-scheduled", SchedulerConfig.singleThreadedScheduler()).get();
         // The first purge runs one interval after init, then every PURGER_INTERVAL_MIN minutes.
         mqdcScheduler.scheduleAtFixedRate(this::runMetricCachePurger, PURGER_INTERVAL_MIN, PURGER_INTERVAL_MIN, TimeUnit.MINUTES);
@@ -968,7 +968,7 @@ public class MetricQueryDataCache implements MetricQueryDataCacheApi {
         optimizedMetrics.put(pair, Boolean.TRUE);
 
 
-        CacheableMetricEntry cacheableMetricEntry = ((EntityIdMetricIdKeyedCache<CacheableMetricEntry>) cacheableMetricTypes.get(scope.getEntityType(), CacheMetaData.MapType.CACHED_METRICS, CacheMetaData.Type.METRIC)).get(scope.getEntityId(), pair.getMetricId());
+        CacheableMetricEntry cacheableMetricEntry = cacheableMetricTypes.get(scope.getEntityType(), CacheMetaData.MapType.CACHED_METRICS, CacheMetaData.Type.METRIC).get(scope.getEntityId(), pair.getMetricId());
         // An existing entry is kept so its earlier registration minute, which isMetricInCache
         // compares against, is not pushed forward.
         if(cacheableMetricEntry == null){

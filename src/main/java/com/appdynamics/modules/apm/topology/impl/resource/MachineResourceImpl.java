@@ -60,7 +60,7 @@ public class MachineResourceImpl extends BaseResource implements MachineResource
                 MachineEntity entity = MachineEntityMapper.convert(dto);
                 // The result is converted back from the entity the helper returns, so the caller
                 // sees what the store kept rather than the request DTO.
-                entity = (MachineEntity) entityHelper.createOrUpdateEntity(entity); // re-uses create-or-update for create
+                entity = entityHelper.createOrUpdateEntity(entity); // re-uses create-or-update for create
                 return MachineEntityMapper.convert(entity);
             }
         };
@@ -243,9 +243,8 @@ public class MachineResourceImpl extends BaseResource implements MachineResource
         UuidEntityId accountId = MdsMetadata.SYSTEM_ACCOUNT_ID;
         if (ref.hasScopedReference()) {
             CommonModel.ObjectReference accountRef = ref.getScopedReference();
-            // The account comes from the scoped reference's id, which must be a UuidEntityId or
-            // the cast fails.
-            accountId = (UuidEntityId) EntityMapper.convert(accountRef).getId();
+            // The account comes from the scoped reference's id.
+            accountId = EntityMapper.convert(accountRef).getId();
         }
 
         return new EntityNaturalReference<>(new NameNaturalKey(name),TopologyMetadata.MACHINE_ENTITY_TYPE_ID,accountId);

@@ -65,7 +65,7 @@ public class NodeResourceImpl extends BaseResource implements NodeResource, MdsI
     if (node.hasAppAgent()) {
       agent = node.getAppAgent();
       appAgentEntity = AppAgentEntityMapper.convert(agent, tierReference, currentAccountId);
-      appAgentEntity = (AppAgentEntity) entityHelper.createOrUpdateEntity(appAgentEntity);
+      appAgentEntity = entityHelper.createOrUpdateEntity(appAgentEntity);
       agent = AppAgentEntityMapper.convert(appAgentEntity);
     }
     NodeEntity entity = NodeEntityMapper.convert(node, currentAccountId);
@@ -73,7 +73,7 @@ public class NodeResourceImpl extends BaseResource implements NodeResource, MdsI
     entity.setCreatedOn(currentTime);
     entity.setModifiedOn(currentTime);
 
-    NodeEntity createdEntity = (NodeEntity) entityHelper.createOrUpdateEntity(entity);
+    NodeEntity createdEntity = entityHelper.createOrUpdateEntity(entity);
     if (!entity.equals(createdEntity)) {
 
     }

@@ -101,7 +101,7 @@ public class ThreadResourceImpl extends BaseResource implements ThreadResource, 
     private Model.Thread createInternal(Model.Thread thread) {
         validateThread(thread);
         ThreadEntity entityToCreate = ThreadEntityMapper.convertToEntity(thread);
-        ThreadEntity entityCreated = (ThreadEntity) entityHelper.createOrUpdateEntity(entityToCreate);
+        ThreadEntity entityCreated = entityHelper.createOrUpdateEntity(entityToCreate);
         return ThreadEntityMapper.convertToDto(entityCreated);
     }
 

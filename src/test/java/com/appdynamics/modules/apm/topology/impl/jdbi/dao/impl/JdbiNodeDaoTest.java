@@ -172,8 +172,7 @@ public class JdbiNodeDaoTest extends BaseJdbiTopologyDaoTest {
 
         Collection<NodeEntity> retrievedEntities = new HashSet<>();
         for (int i = 0; i < noOfQueries; i++) {
-            // The cast assumes the DAO returns a List.
-            List<NodeEntity> entitiesModifiedBetweenItr = (List<NodeEntity>) dao
+            List<NodeEntity> entitiesModifiedBetweenItr = dao
                     .getEntitiesModifiedBetween(modifiedOn, Long.MAX_VALUE, MdsMetadata.SYSTEM_ACCOUNT_ID, limit, (i *limit));
             Assert.assertEquals(entitiesModifiedBetweenItr.size(), limit, "Incorrect number of entries returned");
             retrievedEntities.addAll(entitiesModifiedBetweenItr);

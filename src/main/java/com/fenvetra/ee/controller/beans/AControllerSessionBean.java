@@ -350,7 +350,7 @@ public abstract class AControllerSessionBean extends AControllerBean {
                         currentAccount, entityManager);
                 break;
             case DASHBOARD_V4:
-                CustomDashboardEntityV4 dashboardEntity = (CustomDashboardEntityV4) entityManager.find(CustomDashboardEntityV4.class, entityId);
+                CustomDashboardEntityV4 dashboardEntity = entityManager.find(CustomDashboardEntityV4.class, entityId);
                 if (dashboardEntity == null) {
                     if (ignoreNonExistentEntity) {
                         break;
@@ -376,7 +376,7 @@ public abstract class AControllerSessionBean extends AControllerBean {
                         currentAccount, entityManager);
                 break;
             case MACHINE_INSTANCE:
-                MachineInstanceEntity machineEntity = (MachineInstanceEntity) entityManager.find(MachineInstanceEntity.class, entityId);
+                MachineInstanceEntity machineEntity = entityManager.find(MachineInstanceEntity.class, entityId);
                 if (machineEntity == null) {
                     if (ignoreNonExistentEntity) {
                         break;
@@ -399,7 +399,7 @@ public abstract class AControllerSessionBean extends AControllerBean {
             // Unlike the other branches, this one has no system-role bypass: even a system caller
             // must match the requested account.
             case ACCOUNT:
-                AccountEntity accountEntity = (AccountEntity) entityManager.find(AccountEntity.class, entityId);
+                AccountEntity accountEntity = entityManager.find(AccountEntity.class, entityId);
                 if (accountEntity == null) {
                     if (ignoreNonExistentEntity) {
                         break;

@@ -27,7 +27,7 @@ public class ControllerConfigurationModule extends AbstractModule {
     @Named("httpRequestActionPlanTableMigrationThread")
     public ExecutorService provideExecutorServiceForHttpRequestActionPlanTask(ExecutorRegistry executorRegistry) {
         // Each executor is registered under the same name as its @Named key.
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent(
+        return executorRegistry.registerExecutorIfAbsent(
                 "httpRequestActionPlanTableMigrationThread",
                 ExecutorConfig.singleThreadedExecutor()).get();
     }
@@ -36,7 +36,7 @@ public class ControllerConfigurationModule extends AbstractModule {
     @Singleton
     @Named("config-caches-refresh")
     public ExecutorService provideExecutorServiceForConfigCachesRefresh(ExecutorRegistry executorRegistry) {
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent(
+        return executorRegistry.registerExecutorIfAbsent(
                 "config-caches-refresh",
                 ExecutorConfig.builder().threadLimits(ControllerManagerBean.REFRESH_CACHES_POOL_SIZE).build()).get();
     }
@@ -45,9 +45,9 @@ public class ControllerConfigurationModule extends AbstractModule {
     @Singleton
     @Named("MdsOnlineMigrationExecutor")
     public ExecutorService provideExecutorServiceForMdsOnlineMigration(ExecutorRegistry executorRegistry) {
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent(
+        return executorRegistry.registerExecutorIfAbsent(
                 "MdsOnlineMigrationExecutor",
-                        ((ExecutorConfig.Builder) ExecutorConfig.builder().threadLimits(1).keepAliveTime(600L)).build()).get();
+                        ExecutorConfig.builder().threadLimits(1).keepAliveTime(600L).build()).get();
     }
 
     @Provides
@@ -55,7 +55,7 @@ public class ControllerConfigurationModule extends AbstractModule {
     @Named("metricTableMigrationThread")
     public ExecutorService provideExecutorServiceForMetricTableUpdateFieldTask(ExecutorRegistry executorRegistry) {
         // A single thread keeps migration tasks strictly sequential.
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent(
+        return executorRegistry.registerExecutorIfAbsent(
                 "metricTableMigrationThread",
                 ExecutorConfig.singleThreadedExecutor()).get();
     }

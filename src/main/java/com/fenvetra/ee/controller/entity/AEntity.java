@@ -535,7 +535,7 @@ public abstract class AEntity<T extends APersistentObject> implements Serializab
 
                 if (isReferencedEntity)
                 {
-                	entity = (E) entityManager.find(entityClass, dto.getId());
+                	entity = entityManager.find(entityClass, dto.getId());
                     if (entity == null) {
                         throw new IllegalObjectStateException(entityClass.getSimpleName() + " with id "+ dto.getId() + " does not exist.");
                     }

@@ -54,7 +54,7 @@ public class ActionScheduleEntity
     throws IllegalObjectStateException
   {
     super.doFromDTO(dto, entityManager, Optional.absent());
-    ActionSchedule realDto = (ActionSchedule)dto;
+    ActionSchedule realDto = dto;
 
     // A null or empty array keeps the current actions. Otherwise actions are appended to those
     // already held, never replaced.
@@ -64,7 +64,7 @@ public class ActionScheduleEntity
       {
         // An id with no row makes find return null, and addAction then throws
         // IllegalArgumentException.
-        ActionEntity actionEntity = (ActionEntity)entityManager.find(ActionEntity.class, Long.valueOf(action.getId()));
+        ActionEntity actionEntity = entityManager.find(ActionEntity.class, Long.valueOf(action.getId()));
         addAction(actionEntity);
       }
     }
@@ -76,7 +76,7 @@ public class ActionScheduleEntity
   {
     ActionSchedule dto = new ActionSchedule();
     super.doToDTO(dto);
-    dto.setActions((Action[])AEntity.toDTOs(this.actions, Action.class));
+    dto.setActions(AEntity.toDTOs(this.actions, Action.class));
     return dto;
   }
 

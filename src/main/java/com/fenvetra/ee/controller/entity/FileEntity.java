@@ -194,7 +194,7 @@ public class FileEntity extends AEntity<File> {
             this.setFileContent(new FileContentEntity());
         }
         else {
-            this.setFileContent( ((FileEntity) entityManager.find(FileEntity.class, id)).getFileContent() );
+            this.setFileContent( entityManager.find(FileEntity.class, id).getFileContent() );
         }
     }
 

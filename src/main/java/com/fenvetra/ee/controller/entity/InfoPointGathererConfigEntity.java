@@ -165,7 +165,7 @@ public class InfoPointGathererConfigEntity extends AAppConfigEntity<AgentSpecifi
 
     public InfoPointMetricDefinitionEntity getCustomMetricDefinitionByName(String name)
     {
-        return (InfoPointMetricDefinitionEntity) AConfigEntity.getAConfigEntityByName(this.customMetricDefinitions, name);
+        return AConfigEntity.getAConfigEntityByName(this.customMetricDefinitions, name);
     }
 
     private void addCustomMetricDefinition(InfoPointMetricDefinitionEntity customMetricDefinition)

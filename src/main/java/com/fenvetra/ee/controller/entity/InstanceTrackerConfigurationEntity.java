@@ -122,7 +122,7 @@ public class InstanceTrackerConfigurationEntity extends AAppComponentConfigEntit
 		if(id != null)
 		{
 			// existing entity: the pojo class must stay the same
-			InstanceTrackerConfigurationEntity entity = (InstanceTrackerConfigurationEntity) entityManager.find(InstanceTrackerConfigurationEntity.class, this.id);
+			InstanceTrackerConfigurationEntity entity = entityManager.find(InstanceTrackerConfigurationEntity.class, this.id);
 			if(!entity.pojoClass.getId().equals(dto.getId()))
 				throw new IllegalObjectStateException("pojo class id cannot change");
 		}

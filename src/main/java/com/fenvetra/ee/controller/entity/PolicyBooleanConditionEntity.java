@@ -89,7 +89,7 @@ public class PolicyBooleanConditionEntity extends APolicyConditionEntity<PolicyB
     @Override
     protected PolicyBooleanCondition doToDTO() {
         PolicyBooleanCondition pbc = new PolicyBooleanCondition();
-        pbc.setOperator((BooleanOperator) Enums.getIfPresent(BooleanOperator.class, operator).orNull());
+        pbc.setOperator(Enums.getIfPresent(BooleanOperator.class, operator).orNull());
         // Both sides must be set, as the columns are non-null; a condition never filled from a DTO
         // fails here.
         pbc.setCondition1((APolicyCondition) condition1.doToDTO());

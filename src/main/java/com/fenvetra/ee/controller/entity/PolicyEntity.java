@@ -273,7 +273,7 @@ public class PolicyEntity extends AAppConfigEntity<PolicyTemplate> implements Se
     	RuleScheduleEntity oldSchedule = schedule;
     	String scheduleName = oldSchedule == null ? null : oldSchedule.getName();
     	
-    	schedule = (RuleScheduleEntity) entityManager.find(RuleScheduleEntity.class, scheduleId);
+    	schedule = entityManager.find(RuleScheduleEntity.class, scheduleId);
     	
         this.firePropertyChange(PROP_SCHEDULE, scheduleName, schedule == null ? null : schedule.getName());
         
@@ -298,7 +298,7 @@ public class PolicyEntity extends AAppConfigEntity<PolicyTemplate> implements Se
         if(this.getId() != null) {
         	// Reads the persisted policy, not this instance's field, to find the row that must be
         	// removed.
-        	PolicyEntity policyEntity = (PolicyEntity) entityManager.find(PolicyEntity.class, this.getId());
+        	PolicyEntity policyEntity = entityManager.find(PolicyEntity.class, this.getId());
             PolicyExecutionCriteriaEntity existingCriticalCondition = policyEntity == null ? null : policyEntity.getCriticalCondition();
             
             if(existingCriticalCondition != null) {
@@ -335,7 +335,7 @@ public class PolicyEntity extends AAppConfigEntity<PolicyTemplate> implements Se
         
         // Delete the existing condition if it exists
         if(this.getId() != null) {
-            PolicyEntity policyEntity = (PolicyEntity) entityManager.find(PolicyEntity.class, this.getId());
+            PolicyEntity policyEntity = entityManager.find(PolicyEntity.class, this.getId());
             PolicyExecutionCriteriaEntity existingWarningCondition = policyEntity == null ? null : policyEntity.getWarningCondition();
             
             if(existingWarningCondition != null) {

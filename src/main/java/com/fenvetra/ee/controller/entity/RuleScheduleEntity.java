@@ -39,7 +39,7 @@ public class RuleScheduleEntity extends ScheduleEntity<RuleSchedule> {
 		// The batch-import entity passed in is not forwarded; the base class always receives an
 		// absent Optional here.
 		super.doFromDTO(dto, entityManager, Optional.absent());
-		RuleSchedule realDto = (RuleSchedule) dto;
+		RuleSchedule realDto = dto;
 		setEndTimeCronExpr(realDto.getEndTimeCronExpr());
 		// This must run after every setter above, because it discards any recorded change made
 		// before it whose property is not in the rule schedule list.

@@ -162,7 +162,7 @@ public class TaskEntity extends ATaskEntity
         // before the superclass conversion runs. If no application has that id, find returns null
         // and later getAccount() calls throw.
         if (!isStandaloneTask()) {
-            setApplication((ApplicationEntity)entityManager.find(ApplicationEntity.class, dto.getApplicationId()));
+            setApplication(entityManager.find(ApplicationEntity.class, dto.getApplicationId()));
         }
 
         super.doFromDTO(dto, entityManager, appOrComponentEntityForBatchInsert);

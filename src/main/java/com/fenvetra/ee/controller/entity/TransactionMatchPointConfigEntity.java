@@ -82,7 +82,7 @@ public class TransactionMatchPointConfigEntity extends
 	{
 		// An entry point type with no default naming config fails here, before any discovery field
 		// is changed.
-		DiscoveryNamingConfig defaultConfig = (DiscoveryNamingConfig) DefaultTransactionMatchPointConfig.getEntryTypeVsDefaultNamingScheme().get(entryPointType);
+		DiscoveryNamingConfig defaultConfig = DefaultTransactionMatchPointConfig.getEntryTypeVsDefaultNamingScheme().get(entryPointType);
 		if(defaultConfig == null)
 		{
 			throw new IllegalStateException("No discovery naming config has been specified for entry point type " + entryPointType);

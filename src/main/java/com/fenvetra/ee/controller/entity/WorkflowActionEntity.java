@@ -123,7 +123,7 @@ public class WorkflowActionEntity
 
         // If no row has this id, find returns null and setWorkflow throws
         // IllegalArgumentException.
-        WorkflowEntity wfe = (WorkflowEntity) entityManager.find(WorkflowEntity.class, realDto.getWorkflow().getId());
+        WorkflowEntity wfe = entityManager.find(WorkflowEntity.class, realDto.getWorkflow().getId());
         // The workflow must be set before the runtime parameters, which validate their activities
         // against it.
         setWorkflow(wfe);

@@ -125,7 +125,7 @@ public class WorkflowActionRuntimeActivityParametersEntity
     }
 
     private void setActivity(long activityId, EntityManager entityManager) {
-        ActivityEntity activity = (ActivityEntity) entityManager.find(ActivityEntity.class, activityId);
+        ActivityEntity activity = entityManager.find(ActivityEntity.class, activityId);
         // An unknown id and an activity outside this action's workflow both fail with the same
         // message.
         if (activity == null) {

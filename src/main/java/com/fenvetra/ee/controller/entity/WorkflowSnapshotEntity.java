@@ -112,7 +112,7 @@ public class WorkflowSnapshotEntity extends AWorkflowEntity<ActivitySnapshotEnti
             throws IllegalObjectStateException {
         entityManager.flush();
         WorkflowEntity masterWorkflow =
-                (WorkflowEntity) entityManager.find(WorkflowEntity.class, this.masterWorkflowId);
+                entityManager.find(WorkflowEntity.class, this.masterWorkflowId);
 
         // Snapshot activities and tasks are walked in step with those of the master workflow
         Iterator<ActivityEntity> masterWorkflowActivities = masterWorkflow.getActivities().iterator();

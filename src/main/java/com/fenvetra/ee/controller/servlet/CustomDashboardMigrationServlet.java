@@ -45,7 +45,7 @@ public class CustomDashboardMigrationServlet extends HttpServlet
     void doGetInternal(HttpServletRequest req, HttpServletResponse resp) throws ServletException
     {
         // Resolved per request through AdInjector rather than held in a field.
-        CustomDashboardMigrationService migrationService = (CustomDashboardMigrationService) AdInjector.getGuiceClass(CustomDashboardMigrationService.class);
+        CustomDashboardMigrationService migrationService = AdInjector.getGuiceClass(CustomDashboardMigrationService.class);
         try
         {
             CustomDashboardMigrationStatus migrationStatus = migrationService.migrateDashboards();

@@ -53,7 +53,7 @@ public class SessionHandlerFilter implements Filter
 		{
 			// Evaluated as a string, the XPath yields the text of the first welcome-file entry, or
 			// an empty string if there is none.
-			welcomeFile = (String) XPathFactory.newInstance().newXPath().compile("web-app/welcome-file-list/welcome-file")
+			welcomeFile = XPathFactory.newInstance().newXPath().compile("web-app/welcome-file-list/welcome-file")
 					.evaluate(DocumentBuilderFactory.newInstance().newDocumentBuilder().
 							parse(config.getServletContext().getResourceAsStream("/WEB-INF/web.xml")));
 		}

@@ -168,7 +168,6 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
@@ -530,10 +529,9 @@ public class StartupContextListener implements ServletContextListener, HttpSessi
         ControllerDBMonRbacClientConfiguration rbacClientConfiguration = new ControllerDBMonRbacClientConfiguration();
         // registerSchedulerIfAbsent reuses an existing "dbmon-service" scheduler, so calling this
         // method again does not create a second pool. The 3 core threads apply only on first
-        // registration. The cast assumes the registry hands back a ScheduledExecutorService and
-        // throws ClassCastException otherwise.
+        // registration.
         list.add(new ControllerDBMonServiceClientModule(dbi, new DBMonServiceConfiguration(),
-                (ScheduledExecutorService) ExecutorRegistry.getInstance()
+                ExecutorRegistry.getInstance()
                         .registerSchedulerIfAbsent(
                                 "dbmon-service",
                                 SchedulerConfig.builder().coreThreads(3).build()).get(),

@@ -27,7 +27,7 @@ public abstract class ALogAppenderConfig implements ILogAppenderConfig, Singular
     {
         // Builds a new map from the whole array on every lookup, so each call costs time in
         // proportion to the number of pairs. A class name with no matching pair returns null.
-        return (String) NameValuePair.convertNameValuePairsToMap(appenderPatterns).get(appenderClassName);
+        return NameValuePair.convertNameValuePairsToMap(appenderPatterns).get(appenderClassName);
     }
     
     /**

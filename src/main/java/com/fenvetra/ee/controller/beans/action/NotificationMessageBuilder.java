@@ -436,7 +436,7 @@ public class NotificationMessageBuilder {
 
                 // orNull gives null when the criteria has no type. Null never equals the tier
                 // types, so such rules get the single-entry section.
-                InfrastructureAffectedEntityMatchCriteriaType type = (InfrastructureAffectedEntityMatchCriteriaType) infra.getType().orNull();
+                InfrastructureAffectedEntityMatchCriteriaType type = infra.getType().orNull();
 
                 if (scope != null &&
                         !scope.equals(EntityAggregationScope.AGGREGATE) &&

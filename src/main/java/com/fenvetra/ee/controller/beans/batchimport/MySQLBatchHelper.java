@@ -418,7 +418,7 @@ public class MySQLBatchHelper
 			}
 			else if(field.isAnnotationPresent(Column.class))
 			{
-				String columnName = ((Column)field.getAnnotation(Column.class)).name().trim();
+				String columnName = field.getAnnotation(Column.class).name().trim();
 				if("".equals(columnName.trim()))
 				{
 					columnName = field.getName();

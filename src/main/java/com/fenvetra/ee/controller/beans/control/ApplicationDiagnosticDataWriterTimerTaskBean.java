@@ -63,7 +63,7 @@ public class ApplicationDiagnosticDataWriterTimerTaskBean extends ANoTxnSchedule
         writeThreadsCount = configManager.getWriteParallelThreadCount();
         // Thread limit comes from configuration and is read once at init. The executor is looked
         // up by the name "diagnostic-writer".
-        executorService = (ExecutorService) executorRegistry.registerExecutorIfAbsent("diagnostic-writer", ExecutorConfig.builder().threadLimits(writeThreadsCount).build()).get();
+        executorService = executorRegistry.registerExecutorIfAbsent("diagnostic-writer", ExecutorConfig.builder().threadLimits(writeThreadsCount).build()).get();
 
         // The first run is aligned to the next whole minute.
         long curTime = ClockUtils.roundUpTimestampToNextMinute(ClockUtils.getCurrentTime());

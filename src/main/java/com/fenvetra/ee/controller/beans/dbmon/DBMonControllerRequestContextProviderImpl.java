@@ -44,8 +44,7 @@ public class DBMonControllerRequestContextProviderImpl
     RequestContext ctx = contextProvider.get();
     long accountId = ctx.getAccountId();
     AccountProto.Account account = metadataCache.getAccountById(accountId);
-    // The cast assumes the dual-write resource returns a Model.Account for a legacy account id.
-    Model.Account mdsAccount = (Model.Account) accountDualWriteResource.getByLegacyId(accountId);
+    Model.Account mdsAccount = accountDualWriteResource.getByLegacyId(accountId);
     String accountUUID = mdsAccount.getObjectReference().getId();
     String identityMappedEntityId = ctx.getIdentityMappedEntityId();
     String userUUID = mdsMappingRowManager.getMdsGuidForEntity(

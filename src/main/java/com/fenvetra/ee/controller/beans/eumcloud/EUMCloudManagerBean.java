@@ -2005,7 +2005,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
       RegisteredApplicationInfo regAppInfo = lookupRegisteredApplicationById(applicationId);
       if (regAppInfo == null ) {
         //if not registered, use the eum application key stored in the application configuration
-        ApplicationEntity applicationEntity = (ApplicationEntity) applicationDao.findById(applicationId);
+        ApplicationEntity applicationEntity = applicationDao.findById(applicationId);
         if (applicationEntity == null) {
           throw new InternalServerException("Application not found: " + applicationId);
         }
@@ -2051,7 +2051,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
       RegisteredApplicationInfo regAppInfo = lookupRegisteredApplicationById(applicationId);
       if (regAppInfo == null ) {
         //if not registered, use the eum application key stored in the application configuration
-        ApplicationEntity applicationEntity = (ApplicationEntity) applicationDao.findById(applicationId);
+        ApplicationEntity applicationEntity = applicationDao.findById(applicationId);
         if (applicationEntity == null) {
           throw new InternalServerException("Application not found: " + applicationId);
         }
@@ -2088,7 +2088,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
     try {
       checkPermission(EntityType.APPLICATION, applicationId, PermissionAction.EDIT, true);
       RegisteredApplicationInfo regAppInfo = lookupRegisteredApplicationInfoOrDie(applicationId);
-      SyntheticOnDemandManager syntheticManager = ((SyntheticOnDemandManager)  regAppInfo.longTermInfo.syntheticOnDemandManager);
+      SyntheticOnDemandManager syntheticManager = regAppInfo.longTermInfo.syntheticOnDemandManager;
       return syntheticManager.deleteMeasurementBySnapshotId(snapshotId);
     } catch (Exception e) {
       logException(e, "synthetic:onDemand:deleteSyntheticMeasurementBySnapshotId", "Error deleting synthetic measurement, appId=" + applicationId + ", snapshotId=" + snapshotId, applicationId);
@@ -2103,7 +2103,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
     try{
       checkPermission(EntityType.APPLICATION, applicationId, PermissionAction.VIEW, true);
       RegisteredApplicationInfo regAppInfo = lookupRegisteredApplicationInfoOrDie(applicationId);
-      SyntheticOnDemandManager syntheticManager = ((SyntheticOnDemandManager)  regAppInfo.longTermInfo.syntheticOnDemandManager);
+      SyntheticOnDemandManager syntheticManager = regAppInfo.longTermInfo.syntheticOnDemandManager;
       return syntheticManager.getEventStatus(measurementId);
     } catch(Exception e) {
       logException(
@@ -2128,7 +2128,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
       }
 
       RegisteredApplicationInfo regAppInfo = lookupRegisteredApplicationInfoOrDie(applicationId);
-      SyntheticOnDemandManager syntheticManager = ((SyntheticOnDemandManager)  regAppInfo.longTermInfo.syntheticOnDemandManager);
+      SyntheticOnDemandManager syntheticManager = regAppInfo.longTermInfo.syntheticOnDemandManager;
       return syntheticManager.getLatestEventsStats(maxResults);
     } catch(Exception e) {
       logException(
@@ -2148,7 +2148,7 @@ public class EUMCloudManagerBean extends AControllerSessionBean implements
     }
     for(RegisteredApplicationInfo regAppInfo : getAllRegisteredApplications()) {
       try {
-        SyntheticOnDemandManager syntheticManager = ((SyntheticOnDemandManager) regAppInfo.longTermInfo.syntheticOnDemandManager);
+        SyntheticOnDemandManager syntheticManager = regAppInfo.longTermInfo.syntheticOnDemandManager;
         SyntheticOnDemandManager.ISyntheticDownloader downloader =
             new SyntheticClient(regAppInfo, getRestClient());
         SyntheticOnDemandManager.ISyntheticPersistor persistor = new SyntheticPersistor(regAppInfo.getAppId());

@@ -504,7 +504,7 @@ public class FederationBackendManager implements IFederationBackendManagerIntern
 			for (CrossControllerSelfBackendResolutionTask task: tasks) {
 				if (task.getResult()!=null)
 				{
-					Pair<Integer, Integer> resultStats=(Pair<Integer, Integer>)task.getResult();
+					Pair<Integer, Integer> resultStats=task.getResult();
 					noOfSelfBackendResolutionsSuccess+=resultStats.getLeft( ).intValue();
 					noOfSelfBackendResolutionsFailure+=resultStats.getRight().intValue();
 				}

@@ -204,7 +204,7 @@ public class FederationModule extends AbstractModule
     @Singleton
     public ExecutorService provideExecutorServiceForFederationScheduledExecutor(ExecutorRegistry executorRegistry, FederationConfigurationService configurationService)
     {
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent("federation", ExecutorConfig.builder().threadLimits(configurationService.getFederationThreadPoolSize()).build()).get();
+        return executorRegistry.registerExecutorIfAbsent("federation", ExecutorConfig.builder().threadLimits(configurationService.getFederationThreadPoolSize()).build()).get();
     }
 
     /**
@@ -216,7 +216,7 @@ public class FederationModule extends AbstractModule
     @Singleton
     public ExecutorService provideExecutorServiceForFederatedEntityHealthFetcher(ExecutorRegistry executorRegistry, FederationConfigurationService configurationService)
     {
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent("federated-entity-health-fetcher",
+        return executorRegistry.registerExecutorIfAbsent("federated-entity-health-fetcher",
                 ExecutorConfig.builder().threadLimits(configurationService.getNumThreadsForFetchingFederatedEntitiesHealth()).build()).get();
     }
 }

@@ -116,7 +116,7 @@ public class JiraOAuthConfigManagerBean extends AControllerSessionBean implement
         entity.setCreatedBy(existingEntity.getCreatedBy());
         entity.setModifiedBy(identityEntity);
 
-        JiraOauthConfigEntity returnEntity = (JiraOauthConfigEntity) em.merge(entity);
+        JiraOauthConfigEntity returnEntity = em.merge(entity);
         return returnEntity.toDTO();
     }
 
@@ -139,7 +139,7 @@ public class JiraOAuthConfigManagerBean extends AControllerSessionBean implement
         entity.setCreatedBy(existingEntity.getCreatedBy());
         entity.setModifiedBy(identityEntity);
 
-        JiraOauthConfigEntity returnEntity = (JiraOauthConfigEntity) em.merge(entity);
+        JiraOauthConfigEntity returnEntity = em.merge(entity);
         return returnEntity.toDTO();
     }
 
@@ -159,7 +159,7 @@ public class JiraOAuthConfigManagerBean extends AControllerSessionBean implement
         entity.setCreatedBy(existingEntity.getCreatedBy());
         entity.setModifiedBy(identityEntity);
 
-        JiraOauthConfigEntity returnEntity = (JiraOauthConfigEntity) em.merge(entity);
+        JiraOauthConfigEntity returnEntity = em.merge(entity);
         return returnEntity.toDTO();
     }
 
@@ -296,7 +296,7 @@ public class JiraOAuthConfigManagerBean extends AControllerSessionBean implement
     }
 
     private void validateJiraOauthConfigParameter(long accountId, JiraOAuthConfig dto) throws ServerException{
-        JiraOauthConfigEntity existingEntity = (JiraOauthConfigEntity)jiraOauthConfigDao.findById(dto.getId());
+        JiraOauthConfigEntity existingEntity = jiraOauthConfigDao.findById(dto.getId());
         if (existingEntity == null) {
             throw new ObjectNotFoundException("ID000540 " + JiraOauthConfigEntity.class.getSimpleName() + ": " + dto.getId() + " does not exist. ");
         }

@@ -411,8 +411,7 @@ public abstract class AApplicationComponentNodeStatsCalculator<T> implements IAp
         stats.setApplicationDiagnosticDataId(aDD.getId());
         stats.setName(aDD.getName());
         stats.setDiagnosticType(aDD.getDiagnosticType());
-        // SUB_TYPE in the meta info must hold a String, or the cast throws ClassCastException.
-        stats.setType((String) aDD.getMetaInfo().get("SUB_TYPE"));
+        stats.setType(aDD.getMetaInfo().get("SUB_TYPE"));
         stats.setKey(aDD.getKey());
         return stats;
     }

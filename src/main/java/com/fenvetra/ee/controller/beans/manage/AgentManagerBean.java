@@ -968,7 +968,7 @@ public class AgentManagerBean
 
         // The audit session is attached to the managed instance returned by merge, not to the
         // detached entity built above.
-        entity = (AgentConfigurationEntity) entityManager.merge(entity);
+        entity = entityManager.merge(entity);
         auditLogService.attachAuditSession(entity);
 
         return true;

@@ -1895,7 +1895,7 @@ public class ApplicationDiagnosticDataManagerBean extends AConfigObjectPersistor
         AccountProto.Account account = metadataCache.getAccountById(accountId);
         if (account == null) {
             // the account is no longer cached, fall back to the purged or deleted account
-            mdsAccountId = accountDao.getAccountByIdPurgedAndDeletedOnly(accountId).map(a -> ((Account) a.toDTO()).getKey()).orElse(null);
+            mdsAccountId = accountDao.getAccountByIdPurgedAndDeletedOnly(accountId).map(a -> a.toDTO().getKey()).orElse(null);
         } else {
             mdsAccountId = account.getKey();
         }

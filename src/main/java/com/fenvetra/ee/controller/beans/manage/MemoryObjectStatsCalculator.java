@@ -98,7 +98,7 @@ public class MemoryObjectStatsCalculator extends AApplicationComponentNodeStatsC
         if(automaticLeakDetection){
             // In collections mode a CREATED_ON meta value, in epoch milliseconds, overrides the
             // entity timestamp. A non-numeric value makes parseLong throw NumberFormatException.
-            String createdOnStr = (String)add.getMetaInfo().get("CREATED_ON");
+            String createdOnStr = add.getMetaInfo().get("CREATED_ON");
             if(createdOnStr == null) {
                 stats.setCollectionCreated(new Date(add.getCreatedOn()));
             }else{

@@ -49,14 +49,14 @@ public class MetricPathComponentServiceImpl implements MetricPathComponentServic
                 return null;
             }
 
-            ApplicationEntity applicationEntity = (ApplicationEntity) applicationDao.findById(identifier);
+            ApplicationEntity applicationEntity = applicationDao.findById(identifier);
             return applicationEntity == null ? null : applicationEntity.toDTO();
 
         }
 
         if(identifier != null)
         {
-            ApplicationComponentEntity applicationComponentEntity = (ApplicationComponentEntity) applicationComponentDao.findById(identifier);
+            ApplicationComponentEntity applicationComponentEntity = applicationComponentDao.findById(identifier);
             return applicationComponentEntity == null ? null : applicationComponentEntity.toDTO();
         }
 
@@ -73,7 +73,7 @@ public class MetricPathComponentServiceImpl implements MetricPathComponentServic
                 return null;
             }
 
-            UnresolvedBackendCallInfoEntity backendCall = (UnresolvedBackendCallInfoEntity) unresolvedBackendCallInfoDao.findById(backendCallId);
+            UnresolvedBackendCallInfoEntity backendCall = unresolvedBackendCallInfoDao.findById(backendCallId);
             if(backendCall == null)
             {
                 return null;

@@ -427,7 +427,7 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
         HierarchicalConfigKeyEmbeddable key = sepEntity.getHierarchicalConfigKey();
         EntityDefinition entity = new EntityDefinition(key.getAttachedEntityType(), key.getAttachedEntityId());
         checkPermission(getAppEntityDefinition(entity), PermissionAction.VIEW, true);
-        return (ServiceEndpointDefinition) sepEntity.toDTO();
+        return sepEntity.toDTO();
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
                     copyGlobalConfiguration(sourceKey, configKey, false);
 
                 } else {
-                    ServiceEndpointDefinitionContainer container = (ServiceEndpointDefinitionContainer) globalEntity.toDTO();
+                    ServiceEndpointDefinitionContainer container = globalEntity.toDTO();
                     container.setOverride(true);
                     updateServiceEndpointDefinitionContainer(container);
 
@@ -660,7 +660,7 @@ public class ServiceEndpointConfigManagerBean extends AHierarchicalConfigObjectP
     public ServiceEndpointDefinitionContainer updateServiceEndpointDefinitionContainer(ServiceEndpointDefinitionContainer dto) throws ServerException {
         //This code does not go through caching
         checkPermission(dto.getAttachedEntity(), PermissionAction.CONFIG_SERVICE_ENDPOINTS, true);
-        return (ServiceEndpointDefinitionContainer) super.updateGlobalHierarchicalConfig(dto, false);
+        return super.updateGlobalHierarchicalConfig(dto, false);
     }
 
 

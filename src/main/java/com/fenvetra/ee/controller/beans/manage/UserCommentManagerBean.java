@@ -304,7 +304,7 @@ public class UserCommentManagerBean extends AControllerSessionBean implements
         // This native bulk delete bypasses the persistence context. Registering the mapping entity
         // lets Hibernate limit its auto-flush and cache invalidation to that entity.
         Query query = entityManager.createNativeQuery(DELETE_PROC_SNAP_USER_COMMENTS);
-        SQLQuery sqlQuery = (SQLQuery)query.unwrap(SQLQuery.class);
+        SQLQuery sqlQuery = query.unwrap(SQLQuery.class);
         sqlQuery.addSynchronizedEntityClass(ProcSnapUserCommentMappingEntity.class);
         List<Long> idList = com.fenvetra.ee.util.collections.ArrayUtils.primitiveArrayToList(snapshotIds);
         query.setParameter("ids", idList);

@@ -21,7 +21,7 @@ public class MobileDeviceModule extends AbstractModule {
     public ScheduledExecutorService provideExecutorServiceForPushNotification(ExecutorRegistry executorRegistry) {
         // Returns the scheduler already registered under this name if there is one. The pool size
         // flag only applies when the scheduler is first created.
-        return (ScheduledExecutorService) executorRegistry.registerSchedulerIfAbsent("notification-reducer", SchedulerConfig.builder()
+        return executorRegistry.registerSchedulerIfAbsent("notification-reducer", SchedulerConfig.builder()
                 .coreThreads(ControllerFlags.getInstance().getPushNotificationReducerThreadPoolSize()).build()).get();
     }
 

@@ -593,12 +593,12 @@ public abstract class AAppConfigObjectPersistorBean<T extends AAppConfigObject, 
      */
     protected T[] _getAllForApplicationInternal(long applicationId)
     {
-        return (T[]) AEntity.toDTOs(_getAllEntitiesForApplication(applicationId), dtoClazz);
+        return AEntity.toDTOs(_getAllEntitiesForApplication(applicationId), dtoClazz);
     }
 
     protected T[] _getAllSummariesForApplicationInternal(long applicationId)
     {
-        return (T[]) AEntity.toSummaryDTOs(_getAllEntitiesForApplication(applicationId), dtoClazz);
+        return AEntity.toSummaryDTOs(_getAllEntitiesForApplication(applicationId), dtoClazz);
     }
 
     protected List<E> _getAllEntitiesForApplication(long applicationId)

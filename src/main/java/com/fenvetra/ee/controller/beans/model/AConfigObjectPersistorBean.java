@@ -148,7 +148,7 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
         {
             // The audit session is attached before the entity is populated from the DTO, on both
             // create and update.
-            E newInstance =  (E) (entityClazz.getConstructor().newInstance());
+            E newInstance =  entityClazz.getConstructor().newInstance();
             auditLogService.attachAuditSession(newInstance);
             return newInstance;
         }
@@ -172,7 +172,7 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
     protected T _create(T object) throws ServerException
     {
         E entity = createConfigEntity(object);
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
 
@@ -378,10 +378,10 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
         if (returnSummariesOnly)
         {
             // Summary DTOs are built instead of full ones for the same entities.
-            return (T[]) AEntity.toSummaryDTOs(results, dtoClazz);
+            return AEntity.toSummaryDTOs(results, dtoClazz);
         }
 
-        return (T[]) AEntity.toDTOs(results, dtoClazz);
+        return AEntity.toDTOs(results, dtoClazz);
     }
 
 
@@ -532,9 +532,9 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
         }
         if (returnSummaryOnly)
         {
-            return (T)entity.toSummaryDTO();
+            return entity.toSummaryDTO();
         }
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
 
@@ -686,7 +686,7 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
         E entity =  _getEntityByName(name, permissionChecksEntityType);
         if(entity == null)
             return null;
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
 
@@ -825,7 +825,7 @@ public abstract class AConfigObjectPersistorBean<T extends AConfigObject, E exte
     protected T _update(T object) throws ServerException
     {
         E entity = updateConfigEntity(object);
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
 

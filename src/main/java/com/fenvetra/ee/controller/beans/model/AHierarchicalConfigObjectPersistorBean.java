@@ -408,7 +408,7 @@ public abstract class AHierarchicalConfigObjectPersistorBean extends AController
 		query.setParameter("entityType", entityType.name());
 		query.setParameter("entityIds", entityIds);
 		query.setParameter("agentTypes", AgentTypeUtils.getStringList(agentTypes));
-		SQLQuery sqlQuery = (SQLQuery) query.unwrap(SQLQuery.class);
+		SQLQuery sqlQuery = query.unwrap(SQLQuery.class);
 		// Declaring id as a Long scalar makes the list hold Long values whatever numeric type the
 		// driver returns.
 		sqlQuery.addScalar("id", new LongType());
@@ -689,7 +689,7 @@ public abstract class AHierarchicalConfigObjectPersistorBean extends AController
 		query.setParameter("entityType", entityType.name());
 		query.setParameter("entityIds", entityIds);
 		query.setParameter("agentTypes", AgentTypeUtils.getStringList(agentTypes));
-		SQLQuery sqlQuery = (SQLQuery) query.unwrap(SQLQuery.class);
+		SQLQuery sqlQuery = query.unwrap(SQLQuery.class);
 		sqlQuery.addScalar("id", new LongType());
 		return query.getResultList();
 
@@ -1034,7 +1034,7 @@ public abstract class AHierarchicalConfigObjectPersistorBean extends AController
 			}
 		}
 		for (APersistentObject subConfigDTO : subConfigDTOs) {
-			APersistentObject subConfigDTOCopy = (APersistentObject)getEmptyDTO(subConfigDTO.getClass());
+			APersistentObject subConfigDTOCopy = getEmptyDTO(subConfigDTO.getClass());
 			if (subConfigDTO instanceof ASubHierarchicalConfigObject) {
 				doDeepCopy(subConfigDTOCopy, subConfigDTO);
 				((ASubHierarchicalConfigObject)subConfigDTOCopy).setHierarchicalConfigKey(destKey);

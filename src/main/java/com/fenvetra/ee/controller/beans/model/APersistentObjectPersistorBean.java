@@ -52,7 +52,7 @@ public abstract class APersistentObjectPersistorBean<T extends APersistentObject
 
     private E getEmptyEntity() {
         try {
-            return (E) entityClazz.getConstructor().newInstance();
+            return entityClazz.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException("Entity class should have constructor with no parameters :"
                     + entityClazz.getSimpleName(), e);
@@ -133,7 +133,7 @@ public abstract class APersistentObjectPersistorBean<T extends APersistentObject
         if (entity == null) {
             return null;
         }
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
 
@@ -156,7 +156,7 @@ public abstract class APersistentObjectPersistorBean<T extends APersistentObject
 
     public T _update(T object) throws ServerException {
         E entity = updateConfigEntity(object);
-        return (T) entity.toDTO();
+        return entity.toDTO();
     }
 
     protected E updateConfigEntity(T object) throws ServerException {

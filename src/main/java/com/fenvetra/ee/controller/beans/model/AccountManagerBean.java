@@ -1719,7 +1719,7 @@ public class AccountManagerBean extends AConfigObjectPersistorBean<Account, Acco
         // Retain change properties
         final Collection<PropertyChangeEvent> changes = new ArrayList<>(notificationConfigEntity.getPropertyChanges());
 
-        notificationConfigEntity = (NotificationConfigEntity) getEntityManager().merge(notificationConfigEntity);
+        notificationConfigEntity = getEntityManager().merge(notificationConfigEntity);
         account.setNotificationConfig(notificationConfigEntity);
 
         notificationConfigEntity.setPropertyChanges(changes);

@@ -1791,7 +1791,7 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         {
             return transactionDiscoveryManager.getApplicationComponentById(componentId);
         }
-        ApplicationComponent applicationComponent = (ApplicationComponent) _getById(componentId);
+        ApplicationComponent applicationComponent = _getById(componentId);
         // An unknown id gives null here rather than an exception.
         if (applicationComponent == null) {
             return null;
@@ -1806,7 +1806,7 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
     public ApplicationComponent getApplicationComponentByNodeId(long appComponentNodeId) throws ServerException
     {
         // Null when no node entity is found for the id.
-        ApplicationComponentNodeEntity node = (ApplicationComponentNodeEntity)getApplicationComponentNodeEntity(appComponentNodeId, false, false);
+        ApplicationComponentNodeEntity node = getApplicationComponentNodeEntity(appComponentNodeId, false, false);
         if (node == null) {
             return null;
         }
@@ -4046,7 +4046,7 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
         // With recovery on, the node is read with a write lock. Otherwise it is a plain find, and
         // concurrent changes are not turned into a retryable conflict.
         ApplicationComponentNodeEntity node = optimisticLockingRecovery ? optimisticLockRecoveryHelper.getEntityWithWriteLock(ApplicationComponentNodeEntity.class, nodeId) :
-                                                                 (ApplicationComponentNodeEntity)entityManager.find(ApplicationComponentNodeEntity.class, nodeId);
+                                                                 entityManager.find(ApplicationComponentNodeEntity.class, nodeId);
         AgentEntity agent;
         // A node without an agent gets a new AgentEntity of the given type. An existing agent is
         // write-locked only when recovery is on.

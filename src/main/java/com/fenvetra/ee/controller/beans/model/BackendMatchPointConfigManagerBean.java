@@ -511,7 +511,7 @@ public class BackendMatchPointConfigManagerBean extends AHierarchicalConfigObjec
             throws ServerException {
         HierarchicalConfigurationFilter filter = new HierarchicalConfigurationFilter(checkAncestors,
                 CustomExitPointDefinition.class, true);
-        return (CustomExitPointDefinition[]) (CustomExitPointDefinition[]) safeGetGlobalAndSubConfigurationsAt(key, filter, CustomExitPointDefinition.class);
+        return (CustomExitPointDefinition[]) safeGetGlobalAndSubConfigurationsAt(key, filter, CustomExitPointDefinition.class);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class BackendMatchPointConfigManagerBean extends AHierarchicalConfigObjec
             boolean checkAncestors) throws ServerException {
         HierarchicalConfigurationFilter filter = new HierarchicalConfigurationFilter(checkAncestors,
             CustomExitPointDefinition.class, false);
-        return (CustomExitPointDefinition[]) (CustomExitPointDefinition[]) safeGetGlobalAndSubConfigurationsAt(key, filter, CustomExitPointDefinition.class);
+        return (CustomExitPointDefinition[]) safeGetGlobalAndSubConfigurationsAt(key, filter, CustomExitPointDefinition.class);
     }
 
     @Override

@@ -328,7 +328,7 @@ public class ControllerApiClientManagerBean extends AControllerSessionBean imple
     // Returns null when no account exists for the legacy id. Callers pass that null straight into
     // the MDS calls without checking.
     private String getMdsAccountId(long legacyAccountId) {
-        Model.Account mdsAccount = (Model.Account) this.accountResource.getByLegacyId(legacyAccountId);
+        Model.Account mdsAccount = this.accountResource.getByLegacyId(legacyAccountId);
         return mdsAccount == null ? null : mdsAccount.getObjectReference().getId();
     }
 }

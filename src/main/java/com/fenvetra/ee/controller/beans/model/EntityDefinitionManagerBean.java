@@ -131,7 +131,7 @@ public class EntityDefinitionManagerBean extends AControllerBean implements IEnt
         // for diagnostic data, resolve the more specific type from the entity if
         // it exists, otherwise stick with the original
         if (entityType == EntityType.APPLICATION_DIAGNOSTIC_DATA) {
-            ApplicationDiagnosticDataEntity add = (ApplicationDiagnosticDataEntity) em.find(ApplicationDiagnosticDataEntity.class, entityId);
+            ApplicationDiagnosticDataEntity add = em.find(ApplicationDiagnosticDataEntity.class, entityId);
             if (add != null) {
                 specificType = ApplicationDiagnosticDataEntity.getEntityTypeOfADDType(add.getDiagnosticType());
                 name = add.getName();

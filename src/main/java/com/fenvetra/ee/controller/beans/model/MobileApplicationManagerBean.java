@@ -118,7 +118,7 @@ public class MobileApplicationManagerBean extends AAppConfigObjectPersistorBean<
     public void deleteMobileApplicationInternal(final long mobileApplicationId, boolean doCheckPermission)
             throws ServerException
     {
-        MobileApplicationEntity mobileApp = (MobileApplicationEntity)getEntityManager().find(MobileApplicationEntity.class, mobileApplicationId);
+        MobileApplicationEntity mobileApp = getEntityManager().find(MobileApplicationEntity.class, mobileApplicationId);
         // A missing id throws InternalServerException rather than ObjectNotFoundException.
         if (mobileApp == null) {
             throw new InternalServerException("Cannot delete mobile application " + mobileApplicationId + ", does not exist");

@@ -191,7 +191,7 @@ public class ScheduledReportsManagerBean
         long _scheduledReportId = runLogger.getScheduledReportId();
 
         try{
-            ScheduledReportEntity scheduledReportEntity = (ScheduledReportEntity)getEntityManager().find(ScheduledReportEntity.class, _scheduledReportId);
+            ScheduledReportEntity scheduledReportEntity = getEntityManager().find(ScheduledReportEntity.class, _scheduledReportId);
             // shouldRun also stamps the trigger or retry time in its own transaction. Once it
             // returns true, that run has used up its slot even if sending fails below.
             if(!shouldRun(scheduledReportEntity, runLogger)){
@@ -310,13 +310,13 @@ public class ScheduledReportsManagerBean
             // timer firing then sees it and lands in the skip branch.
             self.updateLastTriggeredTime(scheduledReportId);
             // Re-read by id only to log the stamped time.
-            scheduledReportEntity = (ScheduledReportEntity)getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
+            scheduledReportEntity = getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
             runLogger.info("Scheduled Report is a new triggered run. LastTriggeredTime updated to " + scheduledReportEntity.getLastTriggeredTime());
             retval = true;
         }
         else if(isRetryRun(scheduledReportEntity)){
             self.updateLastRetryTime(scheduledReportId);
-            scheduledReportEntity = (ScheduledReportEntity)getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
+            scheduledReportEntity = getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
             runLogger.info("Scheduled Report is a retry run. LastRetryTime updated to " + scheduledReportEntity.getLastRetryTime());
             retval = true;
         }
@@ -338,7 +338,7 @@ public class ScheduledReportsManagerBean
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void updateLastRetryTime(long scheduledReportId){
-        ScheduledReportEntity scheduledReportEntity = (ScheduledReportEntity)getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
+        ScheduledReportEntity scheduledReportEntity = getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
         scheduledReportEntity.setLastRetryTime(new Date(ClockUtils.getCurrentTime()));
         getEntityManager().persist(scheduledReportEntity);
         getEntityManager().flush();
@@ -353,7 +353,7 @@ public class ScheduledReportsManagerBean
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void updateLastTriggeredTime(long scheduledReportId){
-        ScheduledReportEntity scheduledReportEntity = (ScheduledReportEntity)getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
+        ScheduledReportEntity scheduledReportEntity = getEntityManager().find(ScheduledReportEntity.class, scheduledReportId);
         scheduledReportEntity.setLastTriggeredTime(new Date(ClockUtils.getCurrentTime()));
         getEntityManager().persist(scheduledReportEntity);
         getEntityManager().flush();

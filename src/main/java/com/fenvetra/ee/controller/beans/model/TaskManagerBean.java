@@ -421,7 +421,7 @@ public class TaskManagerBean extends AAppConfigObjectPersistorBean<Task, TaskEnt
         Query query = getEntityManager().createQuery(FIND_ALL_STANDALONE_TASK_NAMES);
         query.setParameter("accountId", _getCurrentAccount().getId());
         List<String> taskNames = (List<String>) query.getResultList();
-        return (String[]) taskNames.toArray(new String[taskNames.size()]);
+        return taskNames.toArray(new String[taskNames.size()]);
     }
 
 

@@ -37,7 +37,7 @@ public class ApplicationImportModule extends AbstractModule {
     @Named(ApplicationBatchImportManagerBean.BATCH_IMPORT)
     @Singleton
     public ExecutorService provideBatchImportExecutor(ExecutorRegistry executorRegistry) {
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent(ApplicationBatchImportManagerBean.BATCH_IMPORT,
+        return executorRegistry.registerExecutorIfAbsent(ApplicationBatchImportManagerBean.BATCH_IMPORT,
                 ExecutorConfig.builder().threadLimits(BATCH_IMPORT_THREADS).build()).get();
     }
 }

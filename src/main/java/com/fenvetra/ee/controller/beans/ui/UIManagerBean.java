@@ -2624,9 +2624,9 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         } else {
             // The two calls differ only in the fifth argument. The result with true is kept as the
             // rolled-up data and the result with false as the series.
-            metricDataRolledUp = (MetricData[])this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{metricQuery.getApplicationId()}, metricIds, metricQuery.getTimeRangeSpecifier(), true, false).get(metricQuery.getApplicationId());
+            metricDataRolledUp = this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{metricQuery.getApplicationId()}, metricIds, metricQuery.getTimeRangeSpecifier(), true, false).get(metricQuery.getApplicationId());
             if (fetchSeriesData) {
-                metricSeriesData = (MetricData[])this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{metricQuery.getApplicationId()}, metricIds, metricQuery.getTimeRangeSpecifier(), false, false).get(metricQuery.getApplicationId());
+                metricSeriesData = this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{metricQuery.getApplicationId()}, metricIds, metricQuery.getTimeRangeSpecifier(), false, false).get(metricQuery.getApplicationId());
             }
         }
         // Definition i is paired with element i of each result array, so the arrays must come back
@@ -2666,7 +2666,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         }
         // This branch does not pass targetGranularityInMins. It requests the same non-rolled-up
         // form used for series elsewhere in this class.
-        MetricData[] metricDatas = (MetricData[])this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{appId}, metricIds, timeRangeSpecifier, false, false).get(appId);
+        MetricData[] metricDatas = this.metricQueryManager.getMetricDataInternal(EntityType.APPLICATION, new long[]{appId}, metricIds, timeRangeSpecifier, false, false).get(appId);
         return metricDatas;
     }
 

@@ -459,7 +459,7 @@ public abstract class AConfigObjectXMLReader
                         xmlWriter.addTextNode(propertyDefEle, "string-max-length", def.getStringMaxLen());
                         // Allowed values are joined with ','. readPropertyDefinitions splits them
                         // on the same character.
-                        xmlWriter.addTextNode(propertyDefEle, "allowed-string-values", ArrayEncoder.stringArrayToString(def.getAllowedStringValues(), (char) ','));
+                        xmlWriter.addTextNode(propertyDefEle, "allowed-string-values", ArrayEncoder.stringArrayToString(def.getAllowedStringValues(), ','));
                         break;
                     case INTEGER:
                     case FLOATING_POINT:

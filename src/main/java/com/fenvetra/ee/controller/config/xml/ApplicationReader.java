@@ -341,7 +341,7 @@ public class ApplicationReader extends AConfigObjectXMLReader
             Element eumCloudPageConfigElement = XMLParseUtility.getFirstDirectChildUnderWithName(eumCloudElement, "page-config");
             // Unlike the mobile, iot and mobile agent sections below, the page-config element is
             // read here without a null check.
-            String version = (String) XMLParseUtility.getAttributeMapForElement(eumCloudPageConfigElement).get("page-config-version");
+            String version = XMLParseUtility.getAttributeMapForElement(eumCloudPageConfigElement).get("page-config-version");
 
             String configString = eumCloudPageConfigElement.getTextContent().trim();
             EUMCloudPageConfig pageConfig = ApplicationManagerBean.parseWebEumCloudPageConfig(configString, version);
@@ -351,7 +351,7 @@ public class ApplicationReader extends AConfigObjectXMLReader
             Element mobilePageConfigElement = XMLParseUtility.getFirstDirectChildUnderWithName(eumCloudElement, "mobile-page-config");
             if (mobilePageConfigElement != null)
             {
-                String version1 = (String) XMLParseUtility.getAttributeMapForElement(mobilePageConfigElement).get("mobile-page-config-version");
+                String version1 = XMLParseUtility.getAttributeMapForElement(mobilePageConfigElement).get("mobile-page-config-version");
                 String configString1 = mobilePageConfigElement.getTextContent().trim();
                 EUMCloudPageConfig pageConfig1 = ApplicationManagerBean.parseMobileEumCloudPageConfig(configString1, version1);
                 applicationManager.setEumCloudMobileConfig(application.getId(), pageConfig1);
@@ -367,7 +367,7 @@ public class ApplicationReader extends AConfigObjectXMLReader
             {
                 // The iot section reads its version from the attribute named
                 // mobile-page-config-version.
-                String version1 = (String) XMLParseUtility.getAttributeMapForElement(iotPageConfigElement).get("mobile-page-config-version");
+                String version1 = XMLParseUtility.getAttributeMapForElement(iotPageConfigElement).get("mobile-page-config-version");
                 String configString1 = iotPageConfigElement.getTextContent().trim();
                 EUMCloudPageConfig pageConfig1 = ApplicationManagerBean.parseIotEumCloudPageConfig(configString1, version1);
                 applicationManager.setEumCloudIotConfig(application.getId(), pageConfig1);

@@ -399,7 +399,7 @@ public class DataGathererConfigReader extends AConfigObjectXMLReader
             if (tagName.equals("pojo-data-gatherer-config")) {
                 // The config already stored under this name, if any, is passed in and updated in
                 // place. Null makes a new one.
-                config = getPOJODataGathererConfig(ele, (POJODataGathererConfig) wrapper.getPOJODataGathererConfigMap().get(name));
+                config = getPOJODataGathererConfig(ele, wrapper.getPOJODataGathererConfigMap().get(name));
                 wrapper.getPOJODataGathererConfigMap().put(name, (POJODataGathererConfig) config);
             } else if (tagName.equals("sql-data-gatherer-config")) {
                 // SQL elements are skipped on older controllers, but a default SQL config already
@@ -407,10 +407,10 @@ public class DataGathererConfigReader extends AConfigObjectXMLReader
                 if (!controllerVersion.get().greaterOrEqualsTo(VERSION_4_3)) {
                     continue;
                 }
-                config = getSQLDataGathererConfig(ele, (SQLDataGathererConfig) wrapper.getSQLDataGathererConfigMap().get(name));
+                config = getSQLDataGathererConfig(ele, wrapper.getSQLDataGathererConfigMap().get(name));
                 wrapper.getSQLDataGathererConfigMap().put(name, (SQLDataGathererConfig) config);
             } else {
-                config = getHTTPRequestDataGathererConfig(ele, (HTTPRequestDataGathererConfig) wrapper.getHTTPRequestDataGathererConfigMap().get(name));
+                config = getHTTPRequestDataGathererConfig(ele, wrapper.getHTTPRequestDataGathererConfigMap().get(name));
                 wrapper.getHTTPRequestDataGathererConfigMap().put(name, (HTTPRequestDataGathererConfig) config);
             }
             config.setApplicationId(applicationId);

@@ -251,7 +251,7 @@ public class EntryMatchPointConfigReader extends AConfigObjectXMLReader implemen
 		def.setEntryPointTypeString(defEle.getAttribute("transaction-entry-point-type"));
 		def.setBackground(Boolean.parseBoolean(XMLParseUtility.getTextForTagForElement(defEle, "background")));
 		def.setMatchPointRule(BTRuleConverter.readFromXmlElement(def.getEntryPointTypeString(),
-		        (Element) XMLParseUtility.getListOfDirectSiblingsForNode(
+		        XMLParseUtility.getListOfDirectSiblingsForNode(
 		                XMLParseUtility.getFirstDirectChildUnderWithName(defEle, "match-rule")).get(0)));
 		String enabledStr = XMLParseUtility.getTextForTagForElement(defEle, "enabled");
 		def.setEnabled((enabledStr == null) ? true : Boolean.parseBoolean(enabledStr));

@@ -591,7 +591,7 @@ public class TransactionMatchConfigXmlTranslator implements ConfigXmlTranslator
         String enabled = XMLParseUtility.getTextForTagForElement(rootElement, "enabled");
         // Only the first direct "match-rule" child is used. A custom-match-point without one fails
         // here, because the iterator has no element.
-        Element ruleElement = (Element) XMLParseUtility.getListOfDirectSiblingsUnderWithName(rootElement, "match-rule").iterator().next();
+        Element ruleElement = XMLParseUtility.getListOfDirectSiblingsUnderWithName(rootElement, "match-rule").iterator().next();
 
         List<HierarchicalConfigKey> keys = getHierarchicalConfigKeys(requestInfo);
         // The entry point type decides both the key and how the match rule is parsed, so it must

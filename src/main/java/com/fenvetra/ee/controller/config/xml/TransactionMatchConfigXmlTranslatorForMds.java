@@ -171,7 +171,7 @@ public class TransactionMatchConfigXmlTranslatorForMds implements ConfigXmlTrans
 
     // The legacy numeric application id is mapped to its Mds model object. That object's reference
     // keys the rule summary lookup.
-    final Model.Application app = (Model.Application) appDualWriteResource.getByLegacyId(application.getId());
+    final Model.Application app = appDualWriteResource.getByLegacyId(application.getId());
     final Config.RuleScopeSummaryMappingArr ruleScopeSummaryMappingArr = mdsConfigResource.getAllRulesSummary(
         app.getObjectReference());
 
@@ -200,7 +200,7 @@ public class TransactionMatchConfigXmlTranslatorForMds implements ConfigXmlTrans
     // resources.
     checkScopeListIsValid(requestInfo.getComponentOrScopeName(), scopeListElement);
 
-    final Model.Application app = (Model.Application) appDualWriteResource.getByLegacyId(application.getId());
+    final Model.Application app = appDualWriteResource.getByLegacyId(application.getId());
     final Config.RuleScopeSummaryMappingArr ruleScopeSummaryMappingArr = mdsConfigResource.getAllRulesSummary(
         app.getObjectReference());
 

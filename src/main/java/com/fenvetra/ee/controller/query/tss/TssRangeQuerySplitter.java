@@ -43,7 +43,7 @@ public class TssRangeQuerySplitter  implements ISplitter<List<TopSummaryStatsFil
 				// A piece that fails is logged and dropped. The returned list can then cover less
 				// than the requested range.
 				try {
-					TopSummaryStatsFilter newFilter = (TopSummaryStatsFilter)filter.copy();
+					TopSummaryStatsFilter newFilter = filter.copy();
 					
 					newFilter.setTimeRangeSpecifier(t);
 					// The frequency is derived from the piece itself, so each filter is queried at

@@ -69,7 +69,7 @@ class AgentScheduledThreadPoolExecutorImpl extends AgentScheduledExecutorService
         if (logger != null) {
             try {
                 if (scheduledExecutorService instanceof ADScheduledThreadPoolExecutor) {
-                    ADScheduledThreadPoolExecutor adExecutor = (ADScheduledThreadPoolExecutor) scheduledExecutorService;
+                    ADScheduledThreadPoolExecutor adExecutor = scheduledExecutorService;
                     logger.info(String.format("Looking at %s", toString()));
                     adExecutor.log(logger);
                 }

@@ -13,7 +13,6 @@ import com.appdynamics.platform.services.threads.ExecutorConfig;
 import com.appdynamics.platform.services.threads.ExecutorRegistry;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.fenvetra.ee.controller.api.constants.EntityType;
@@ -199,7 +198,7 @@ public class EventDataWriterBean extends AControllerSessionBean implements IEven
     public void postConstruct() {
         super.postConstruct();
 
-        idGenerator = ((Injector) DisInjectorHolder.getInjector().get()).getInstance(Key.get(new TypeLiteral<IdGenerator>() {}));
+        idGenerator = DisInjectorHolder.getInjector().get().getInstance(Key.get(new TypeLiteral<IdGenerator>() {}));
 
         initForDBOperation();
     }

@@ -246,7 +246,7 @@ public class TransactionDiscoveryManagerBean extends AControllerSessionBean impl
             session.setCreationTime(ClockUtils.getCurrentTime());
 
             if (applicationComponentNodeIds.length > 0) {
-                ApplicationComponentNodeEntity compNode = (ApplicationComponentNodeEntity)getEntityManager().find(ApplicationComponentNodeEntity.class, applicationComponentNodeIds[0]);
+                ApplicationComponentNodeEntity compNode = getEntityManager().find(ApplicationComponentNodeEntity.class, applicationComponentNodeIds[0]);
                 if (compNode != null) {
                     session.setAgentType(compNode.getAppAgent().getType());
                 }

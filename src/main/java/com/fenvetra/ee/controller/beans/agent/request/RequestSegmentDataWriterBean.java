@@ -16,7 +16,6 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.fenvetra.ee.controller.api.constants.EntityType;
@@ -426,7 +425,7 @@ public class RequestSegmentDataWriterBean extends AControllerSessionBean impleme
         super.postConstruct();
         // The id generator is an instance field, so it is looked up for every instance, before the
         // guard that skips the shared setup.
-        this.idGenerator = ((Injector) DisInjectorHolder.getInjector().get()).getInstance(Key.get(new TypeLiteral<IdGenerator>(){}));
+        this.idGenerator = DisInjectorHolder.getInjector().get().getInstance(Key.get(new TypeLiteral<IdGenerator>(){}));
 
         // Buffers, executor and rate limiters are static and shared by every bean instance. The
         // class lock and the non-null dataBuffers check make sure they are built once.

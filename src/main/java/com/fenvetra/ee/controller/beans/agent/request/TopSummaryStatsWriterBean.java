@@ -296,7 +296,7 @@ public class TopSummaryStatsWriterBean extends AControllerSessionBean implements
         // A null list, an unknown node or an unregistered node is ignored without error.
         if (tssList == null) return;
 
-        ApplicationComponentNodeEntity compNode = (ApplicationComponentNodeEntity) getEntityManager().find(ApplicationComponentNodeEntity.class, nodeId);
+        ApplicationComponentNodeEntity compNode = getEntityManager().find(ApplicationComponentNodeEntity.class, nodeId);
 
         if (compNode == null) return;
 

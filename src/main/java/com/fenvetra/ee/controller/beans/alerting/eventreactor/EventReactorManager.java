@@ -312,7 +312,7 @@ public class EventReactorManager
     dto.setModifiedBy(user);
     dto.setCreatedBy(user);
 
-    final EventReactor reactor = (EventReactor)create(dto);
+    final EventReactor reactor = create(dto);
     // The processor is changed only after the transaction commits, so a rollback never leaves it
     // holding a reactor that was not stored. A processor failure is only logged, and the stored
     // row stays.
@@ -380,7 +380,7 @@ public class EventReactorManager
         if (sb.length() > 0) {
           sb.append(", ");
         }
-        sb.append((String)affectedEntityVsPrettyString.get(affectedEntityFilterType));
+        sb.append(affectedEntityVsPrettyString.get(affectedEntityFilterType));
       }
       sb.insert(0, "Invalid object selection. You cannot select ");
       throw new com.fenvetra.ee.controller.api.exceptions.InternalServerException(sb.toString());
@@ -487,7 +487,7 @@ public class EventReactorManager
           entityFilterStrings.clear();
           return;
         }
-        entityFilterStrings.remove((String)eventTypeVsAffectedEntity.get(eventType));
+        entityFilterStrings.remove(eventTypeVsAffectedEntity.get(eventType));
       }
     }
   }
@@ -516,7 +516,7 @@ public class EventReactorManager
         break;
       }
       String eventType = reqExperience.name();
-      String validFilterType = (String)eventTypeVsAffectedEntity.get(eventType);
+      String validFilterType = eventTypeVsAffectedEntity.get(eventType);
       entityFilterStrings.remove(validFilterType);
     }
   }
@@ -537,7 +537,7 @@ public class EventReactorManager
 
     validateEventReactor(dto);
 
-    final EventReactor reactor = (EventReactor)update(dto);
+    final EventReactor reactor = update(dto);
     // After commit, a reactor that is disabled or no longer digest has its pending digest
     // cancelled. An enabled digest reactor is rescheduled.
     this.transactionSyncRegistry.registerTransactionListener(new SuccessfulTransactionListener()
@@ -597,7 +597,7 @@ public class EventReactorManager
       return;
     }
     for (long id : ids) {
-      final EventReactorEntity entity = (EventReactorEntity)getConfigEntity(id, true).orElse(null);
+      final EventReactorEntity entity = getConfigEntity(id, true).orElse(null);
       // The DTO is captured before delete(), because the after-commit listener needs the
       // configuration once the row is gone.
       final Collection configs = new java.util.ArrayList(1);
@@ -658,7 +658,7 @@ public class EventReactorManager
     EventReactor[] reactors = new EventReactor[eventReactorIds.length];
     int i = 0;
     for (long eventReactorId : eventReactorIds) {
-      reactors[i] = ((EventReactor)getById(eventReactorId).orElse(null));
+      reactors[i] = getById(eventReactorId).orElse(null);
       i++;
     }
     for (EventReactor reactor : reactors) {
@@ -712,9 +712,9 @@ public class EventReactorManager
    */
   private void deleteConfigs(Set<Long> applicationIds) throws ServerException
   {
-    EntityManager entityManager = (EntityManager)this.entityManagerProvider.get();
+    EntityManager entityManager = this.entityManagerProvider.get();
 
-    final Collection eventReactorConfigs = Arrays.asList((EventReactor[])AEntity.toDTOs(this.eventReactorDao.getEntitiesForApplications(applicationIds), EventReactor.class));
+    final Collection eventReactorConfigs = Arrays.asList(AEntity.toDTOs(this.eventReactorDao.getEntitiesForApplications(applicationIds), EventReactor.class));
 
     this.deleteEntitiesHelper.deleteEntities(EventReactorEntity.class, Arrays.asList(ArrayUtils.toObject(APersistentObject.getIds(eventReactorConfigs))), entityManager);
 
@@ -843,7 +843,7 @@ public class EventReactorManager
       policies = getAllEventReactorsForApplication(applicationId);
     }
     if (!policies.isEmpty()) {
-      PolicyExporter exporter = new PolicyExporter(this.applicationManager, this.compMgr, this.dbMonService, this.infoPointMgr, this.maMgr, this.importExportEntityService, this.btService, this.jmxMgr, this.addMgr, this.policyMgr, this, ((EntityManager)this.entityManagerProvider.get()), this.simMachineNodeMapper, this.machineMgr, this.identityAccessClient, this.metadataCache, logger, this.relevantAppEntitiesFactory);
+      PolicyExporter exporter = new PolicyExporter(this.applicationManager, this.compMgr, this.dbMonService, this.infoPointMgr, this.maMgr, this.importExportEntityService, this.btService, this.jmxMgr, this.addMgr, this.policyMgr, this, this.entityManagerProvider.get(), this.simMachineNodeMapper, this.machineMgr, this.identityAccessClient, this.metadataCache, logger, this.relevantAppEntitiesFactory);
 
       exporter.exportPolicies(policies, contentWriter);
     }
@@ -859,7 +859,7 @@ public class EventReactorManager
   {
     this.permissionsManager.checkPermission(new EntityDefinition(EntityType.APPLICATION, application.getId()), PermissionAction.CONFIG_EVENT_REACTOR, true);
 
-    EntityManager entityManager = (EntityManager)this.entityManagerProvider.get();
+    EntityManager entityManager = this.entityManagerProvider.get();
     PolicyImportResult importResult = new PolicyImportResult();
     PolicyImporter importer = new PolicyImporter(this.applicationManager, this.compMgr, this.dbMonService, this.infoPointMgr, this.maMgr, this.importExportEntityService, this.jmxMgr, this.addMgr, this.policyMgr, this, entityManager, importerLogger, importResult, this.simMachineNodeMapper, this.machineMgr, this.identityAccessClient, this.metadataCache, this.relevantAppEntitiesFactory, this.actionService, this.backendService);
 

@@ -243,7 +243,7 @@ public class AnalyticsAgentManagerBean extends AControllerSessionBean implements
     }
 
     private AgentEntity getAgentEntityById(Long agentId) throws ServerException {
-        return (AgentEntity)getEntityManager().find(AgentEntity.class, agentId);
+        return getEntityManager().find(AgentEntity.class, agentId);
     }
 
     private AgentEntity getAnalyticsAgentByHostName(String hostName) throws  ServerException {

@@ -326,7 +326,7 @@ public class DefaultScheduledQueryManager implements AnalyticsScheduledQueryMana
         createOrDeleteConfigIfNecessary(entity, isEnabled, accountName, accessKey);
         updateDescriptionAndQueryStatusInternal(entity, updatedDescription, isEnabled, accountName, queryName);
 
-        return AnalyticsScheduledQueryEntity.convertToPOJO((AnalyticsScheduledQueryEntity) entityManager.merge(entity));
+        return AnalyticsScheduledQueryEntity.convertToPOJO(entityManager.merge(entity));
     }
 
     @Override
@@ -338,7 +338,7 @@ public class DefaultScheduledQueryManager implements AnalyticsScheduledQueryMana
 
         entity.setCreatedBy(newCreatedBy);
 
-        return AnalyticsScheduledQueryEntity.convertToPOJO((AnalyticsScheduledQueryEntity) entityManager.merge(entity));
+        return AnalyticsScheduledQueryEntity.convertToPOJO(entityManager.merge(entity));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class DefaultScheduledQueryManager implements AnalyticsScheduledQueryMana
         if (updatedQueryName != null) {
             entity.setQueryName(updatedQueryName);
         }
-        AnalyticsScheduledQuery analyticsScheduledQuery =  AnalyticsScheduledQueryEntity.convertToPOJO((AnalyticsScheduledQueryEntity) entityManager.merge(entity));
+        AnalyticsScheduledQuery analyticsScheduledQuery =  AnalyticsScheduledQueryEntity.convertToPOJO(entityManager.merge(entity));
         if (updatedQueryName != null && analyticsScheduledQuery != null && analyticsScheduledQuery.getQueryName().equals(updatedQueryName)){
             // getCsvMetricIds must hold a single numeric id here, otherwise parseLong throws
             // NumberFormatException after the merge. The metric is renamed only when the merged

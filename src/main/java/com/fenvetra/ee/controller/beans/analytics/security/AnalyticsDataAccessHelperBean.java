@@ -159,7 +159,7 @@ public class AnalyticsDataAccessHelperBean implements IAnalyticsDataAccessHelper
     }
 
     private String getQueryResponse(QueryEventsClient queryEventsClient, String accountName, String accessKey, String limit, String query) throws IOException {
-        return (String) queryEventsClient.streamedQueryEvents(accountName, accessKey, query, null, null, false, null, null, null, null, limit, Boolean.FALSE.toString()).getOnlyElementAndClose();
+        return queryEventsClient.streamedQueryEvents(accountName, accessKey, query, null, null, false, null, null, null, null, limit, Boolean.FALSE.toString()).getOnlyElementAndClose();
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.exceptions.WorkflowExecutionException;
 import com.fenvetra.ee.controller.api.services.manage.IPermissionsManager;
 import com.fenvetra.ee.controller.beans.model.FileManagerBean;
-import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.controller.entity.DeployerConfigurationEntity;
 import com.fenvetra.ee.util.SafeXmlUtil;
 
@@ -182,7 +181,7 @@ public class DeployerConfigurationManagerInternalImpl implements DeployerConfigu
         Long timestamp = System.currentTimeMillis();
         DeployerConfigurationEntity deployerConfigEntity = new DeployerConfigurationEntity();
         deployerConfigEntity.setLastUpdatedTime(timestamp);
-        deployerConfigEntity.setAccount((AccountEntity) accountDao.findById(contextProvider.get().getAccountId()));
+        deployerConfigEntity.setAccount(accountDao.findById(contextProvider.get().getAccountId()));
         deployerConfigEntity.setName(name);
         deployerConfigEntity.setRegexAssignment(regex);
 

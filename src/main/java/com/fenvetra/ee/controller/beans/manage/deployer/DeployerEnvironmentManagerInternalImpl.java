@@ -11,7 +11,6 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.fenvetra.ee.controller.api.dto.DeployerEnvironment;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
-import com.fenvetra.ee.controller.entity.AccountEntity;
 import com.fenvetra.ee.controller.entity.DeployerConfigurationEntity;
 import com.fenvetra.ee.controller.entity.DeployerEnvironmentEntity;
 
@@ -138,7 +137,7 @@ public class DeployerEnvironmentManagerInternalImpl implements DeployerEnvironme
         if (isCreatingEntity) {
             environmentEntity = new DeployerEnvironmentEntity();
             environmentEntity.setName(environment.getName());
-            environmentEntity.setAccount((AccountEntity) accountDao.findById(accountId));
+            environmentEntity.setAccount(accountDao.findById(accountId));
 
             //Assign configuration matching regex
             for (DeployerConfigurationEntity config : deployerConfigurationDao.findByAccountId(accountId)) {
@@ -270,7 +269,7 @@ public class DeployerEnvironmentManagerInternalImpl implements DeployerEnvironme
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     void assignConfigurationsMatchingRegexNewTx(DeployerConfigurationEntity config, DeployerEnvironmentEntity envEntity) throws ServerException {
         //Reload the environment before changing it
-        DeployerEnvironmentEntity envEntityRefresh = (DeployerEnvironmentEntity) deployerEnvironmentDao.findById(envEntity.getId());
+        DeployerEnvironmentEntity envEntityRefresh = deployerEnvironmentDao.findById(envEntity.getId());
 
         // Environments assigned by hand keep their configuration. If the manual flag is set but no
         // configuration is present, the environment is treated as automatic and can still be

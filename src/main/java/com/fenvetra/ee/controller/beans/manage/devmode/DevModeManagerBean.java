@@ -148,7 +148,7 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
         checkPermission(new EntityDefinition(EntityType.APPLICATION, applicationId), PermissionAction.ENABLE_DEVELOPMENT_MODE, true);
 
         // find returns null for an unknown id, which is reported as an error below.
-        BusinessTransactionEntity businessTransactionEntity = (BusinessTransactionEntity) getEntityManager().find(BusinessTransactionEntity.class, btId);
+        BusinessTransactionEntity businessTransactionEntity = getEntityManager().find(BusinessTransactionEntity.class, btId);
         if (businessTransactionEntity == null) {
             String errorMessage = new StringBuffer()
                     .append("DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: ")
@@ -573,7 +573,7 @@ public class DevModeManagerBean extends AControllerSessionBean implements IDevMo
     @Override
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public BTConfiguration getBtConfigForAgent(long btId) throws ServerException{
-        BusinessTransactionEntity businessTransactionEntity = (BusinessTransactionEntity) getEntityManager().find(BusinessTransactionEntity.class, btId);
+        BusinessTransactionEntity businessTransactionEntity = getEntityManager().find(BusinessTransactionEntity.class, btId);
         if (businessTransactionEntity == null) {
             throw new InternalServerException("DEVELOPMENT_MODE_CONTROLLER_LOG:<ERROR>: Invalid Business Transaction Id Passed: " + btId);
         }

@@ -78,7 +78,7 @@ public class ACNLifecycleEventHandler extends AEventHandler<ACNLifecycleEvent, E
     private void handleNodeUpdate(String type)  throws Exception {
 		IMetadataCache metadataCache = GuiceEJBInjectorHolder.getInjector()
 				.getInstance(IMetadataCache.class);
-		ACNLifecycleEvent event = (ACNLifecycleEvent) getEventContext()
+		ACNLifecycleEvent event = getEventContext()
 				.getEvent();
 		Set<ApplicationComponentNodeEntity> nodes = extractPayload(event, type);
 		// For a move across tiers, only the first affected node is removed from the event's tier,
@@ -117,7 +117,7 @@ public class ACNLifecycleEventHandler extends AEventHandler<ACNLifecycleEvent, E
 
     @Override
     protected void onEntityDeletedEvent() throws Exception {
-        ACNLifecycleEvent event = (ACNLifecycleEvent) getEventContext().getEvent();
+        ACNLifecycleEvent event = getEventContext().getEvent();
         // Removal uses the entities loaded before handling. Nodes already gone at that point are
         // not in the set.
         Set<ApplicationComponentNodeEntity> nodes = extractPayload(event, "deleted");

@@ -94,7 +94,7 @@ public class AccountLifecycleEventHandler extends AEventHandler<AccountLifecycle
 
     @Override
     protected void onEntityDeletedEvent() throws Exception {
-        AccountLifecycleEvent event = (AccountLifecycleEvent) getEventContext().getEvent();
+        AccountLifecycleEvent event = getEventContext().getEvent();
         String accountName = event.getAccountName();
         long id = event.getAccountId();
         // A delete with a null account name is skipped, even though removal only uses the id.
@@ -111,7 +111,7 @@ public class AccountLifecycleEventHandler extends AEventHandler<AccountLifecycle
     }
 
     private void handleAccountUpdate(String eventType) throws Exception {
-        AccountLifecycleEvent event = (AccountLifecycleEvent) getEventContext().getEvent();
+        AccountLifecycleEvent event = getEventContext().getEvent();
         boolean allAccountsStateChanged = event.isAllAccountsStateChanged();
         if (allAccountsStateChanged) {
             // For all-accounts events the payload is AllAccountsInitializedData. It is null when

@@ -55,6 +55,6 @@ public class FlowMapModule extends AbstractModule
     public ExecutorService provideExecutorForBtFlowMapCache(ExecutorRegistry executorRegistry) {
         // Registration is by name and only if absent, and @Singleton means this provider runs once
         // per injector. The single-threaded config runs cache tasks one at a time.
-        return (ExecutorService) executorRegistry.registerExecutorIfAbsent("bt-flowmap-cache", ExecutorConfig.singleThreadedExecutor()).get();
+        return executorRegistry.registerExecutorIfAbsent("bt-flowmap-cache", ExecutorConfig.singleThreadedExecutor()).get();
     }
 }

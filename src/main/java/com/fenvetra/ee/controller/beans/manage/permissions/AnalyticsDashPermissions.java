@@ -67,7 +67,7 @@ public class AnalyticsDashPermissions extends APermissionsCollector {
         }
 
         //Check if analytics search entity is valid
-        AnalyticsSavedSearchEntity entity = (AnalyticsSavedSearchEntity) entityManager
+        AnalyticsSavedSearchEntity entity = entityManager
                 .find(AnalyticsSavedSearchEntity.class, affectedEntity.getEntityId());
 
         // A missing dashboard skips both the account and the owner check and is judged by roles
@@ -149,7 +149,7 @@ public class AnalyticsDashPermissions extends APermissionsCollector {
         }
 
         //Check if analytics search entity is valid
-        AnalyticsSavedSearchEntity entity = (AnalyticsSavedSearchEntity) entityManager
+        AnalyticsSavedSearchEntity entity = entityManager
                 .find(AnalyticsSavedSearchEntity.class, affectedEntity.getEntityId());
         // The account is compared with the passed accountId instead of a user entity. A missing
         // dashboard again skips this and the owner check.

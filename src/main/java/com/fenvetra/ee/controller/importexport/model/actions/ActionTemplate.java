@@ -49,9 +49,7 @@ public abstract class ActionTemplate<T extends ActionEntity> extends AAppConfigE
 
     @Override
     public T toEntity(ActionImportContext context) throws Exception {
-        // Unchecked cast. Generics are erased, so it holds only if the subclass's getEntityClass
-        // matches T; a mismatch shows up where the caller uses the result.
-        return (T) super.toEntity(context);
+        return super.toEntity(context);
     }
 
     @Override

@@ -457,9 +457,8 @@ public class EventAndEntityFilterExporter {
                 case BUSINESS_TRANSACTION:
                     List<Long> btIds = new ArrayList<Long>();
                     btIds.add(entityId);
-                    // A single-id lookup whose first element is cast to BusinessTransactionEntity.
-                    // Runtime exceptions from the cast or from get(0) are not caught below.
-                    BusinessTransactionEntity bt = (BusinessTransactionEntity) importExportEntityService.findByIds(btIds).get(0);
+                    // A single-id lookup. Runtime exceptions from get(0) are not caught below.
+                    BusinessTransactionEntity bt = importExportEntityService.findByIds(btIds).get(0);
                     if (bt == null) {
                         return null;
                     }
@@ -880,7 +879,7 @@ public class EventAndEntityFilterExporter {
             // orNull() can yield null. A switch on a null enum throws NullPointerException rather
             // than reaching the default case. The same holds for every getType().orNull() switch
             // in this method.
-            ApplicationDiagnosticDataMatchCriteriaType type = (ApplicationDiagnosticDataMatchCriteriaType) addEntity.getType().orNull();
+            ApplicationDiagnosticDataMatchCriteriaType type = addEntity.getType().orNull();
 
             // There must be exactly one ADD type for this match criteria type. If not, it's a bug, so fail hard.
             String[] addTypes = addEntity.getApplicationDiagnosticDataTypes();
@@ -941,7 +940,7 @@ public class EventAndEntityFilterExporter {
         } else if (affectedEntityMatchCriteria instanceof ErrorsAffectedMatchCriteriaEntity) {
             isSummary = false;
             ErrorsAffectedMatchCriteriaEntity addEntity = (ErrorsAffectedMatchCriteriaEntity) affectedEntityMatchCriteria;
-            ErrorsAffectedEntityMatchCriteriaType type = (ErrorsAffectedEntityMatchCriteriaType) addEntity.getType().orNull();
+            ErrorsAffectedEntityMatchCriteriaType type = addEntity.getType().orNull();
             entityType = EntityType.ERROR;
             switch (type) {
                 case ALL: {
@@ -985,7 +984,7 @@ public class EventAndEntityFilterExporter {
             isSummary = false;
             entityType = EntityType.BACKEND;
             BackendAffectedEntityMatchCriteriaEntity backendEntity = (BackendAffectedEntityMatchCriteriaEntity) affectedEntityMatchCriteria;
-            BackendAffectedEntityMatchCriteriaType type = (BackendAffectedEntityMatchCriteriaType) backendEntity.getType().orNull();
+            BackendAffectedEntityMatchCriteriaType type = backendEntity.getType().orNull();
             switch (type) {
                 case ALL_BACKENDS: {
                     AllMatchCriteriaTemplate allTemplate = new AllMatchCriteriaTemplate();
@@ -1022,7 +1021,7 @@ public class EventAndEntityFilterExporter {
             entityType = EntityType.DB_SERVER;
             DBServerAffectedEntityMatchCriteriaEntity dbServerAEMCEntity = (DBServerAffectedEntityMatchCriteriaEntity) affectedEntityMatchCriteria;
 
-            DBServerAffectedEntityMatchCriteriaType type = (DBServerAffectedEntityMatchCriteriaType) dbServerAEMCEntity.getType().orNull();
+            DBServerAffectedEntityMatchCriteriaType type = dbServerAEMCEntity.getType().orNull();
             switch (type) {
                 case ALL_DB_SERVERS:
                     AllMatchCriteriaTemplate allTemplate = new AllMatchCriteriaTemplate();
@@ -1055,7 +1054,7 @@ public class EventAndEntityFilterExporter {
             isSummary = false;
             entityType = EntityType.BUSINESS_TRANSACTION;
             BTAffectedMatchCriteriaEntity btEntity = (BTAffectedMatchCriteriaEntity) affectedEntityMatchCriteria;
-            BTAffectedEntityMatchCriteriaType type = (BTAffectedEntityMatchCriteriaType) btEntity.getType().orNull();
+            BTAffectedEntityMatchCriteriaType type = btEntity.getType().orNull();
             switch (type) {
                 case ALL: {
                     AllMatchCriteriaTemplate allTemplate = new AllMatchCriteriaTemplate();
@@ -1109,7 +1108,7 @@ public class EventAndEntityFilterExporter {
             isSummary = false;
             entityType = EntityType.INFO_POINT;
             InfoPointAffectedEntityMatchCriteriaEntity infoPointEntity = (InfoPointAffectedEntityMatchCriteriaEntity) affectedEntityMatchCriteria;
-            InfoPointAffectedEntityMatchCriteriaType type = (InfoPointAffectedEntityMatchCriteriaType) infoPointEntity.getType().orNull();
+            InfoPointAffectedEntityMatchCriteriaType type = infoPointEntity.getType().orNull();
             switch (type) {
                 case ALL_INFO_POINTS: {
                     AllMatchCriteriaTemplate allTemplate = new AllMatchCriteriaTemplate();
@@ -1147,7 +1146,7 @@ public class EventAndEntityFilterExporter {
             InfrastructureAffectedMatchCriteriaEntity infraEntity = (InfrastructureAffectedMatchCriteriaEntity) affectedEntityMatchCriteria;
             Collection<ApplicationComponentEntity> tiers = infraEntity.getComponents();
             NodeMatchCriteriaEntity nodeMatchCriteriaEntity = infraEntity.getNodeMatchCriteria();
-            InfrastructureAffectedEntityMatchCriteriaType type = (InfrastructureAffectedEntityMatchCriteriaType) infraEntity.getType().orNull();
+            InfrastructureAffectedEntityMatchCriteriaType type = infraEntity.getType().orNull();
             // The entity type is taken from the template that handleInfrastructure already filled
             // in.
             result = handleInfrastructure(missingEntityTemplates, widgetApp, tiers, nodeMatchCriteriaEntity, type, isSummary);
@@ -1159,7 +1158,7 @@ public class EventAndEntityFilterExporter {
             OverallAffectedMatchCriteriaEntity overallEntity = (OverallAffectedMatchCriteriaEntity) affectedEntityMatchCriteria;
             Collection<ApplicationComponentEntity> tiers = overallEntity.getComponents();
             NodeMatchCriteriaEntity nodeMatchCriteriaEntity = overallEntity.getNodeMatchCriteria();
-            InfrastructureAffectedEntityMatchCriteriaType type = (InfrastructureAffectedEntityMatchCriteriaType) overallEntity.getType().orNull();
+            InfrastructureAffectedEntityMatchCriteriaType type = overallEntity.getType().orNull();
             result = handleInfrastructure(missingEntityTemplates, widgetApp, tiers, nodeMatchCriteriaEntity, type, isSummary);
             entityType = result.getEntityType(); 
         } else if (affectedEntityMatchCriteria instanceof JMXAffectedMatchCriteriaEntity) {
@@ -1167,7 +1166,7 @@ public class EventAndEntityFilterExporter {
             ApplicationEntity app = widgetApp;
             entityType = EntityType.JMX_INSTANCE_NAME;
             JMXAffectedMatchCriteriaEntity jmxEntity = (JMXAffectedMatchCriteriaEntity) affectedEntityMatchCriteria;
-            JMXAffectedEntityMatchCriteriaType type = (JMXAffectedEntityMatchCriteriaType) jmxEntity.getType().orNull();
+            JMXAffectedEntityMatchCriteriaType type = jmxEntity.getType().orNull();
             JMXMatchCriteriaTemplate jmxTemplate = new JMXMatchCriteriaTemplate();
             jmxTemplate.setType(type);
             jmxTemplate.setMetricPathPrefix(jmxEntity.getMetricPathPrefix());
@@ -1230,7 +1229,7 @@ public class EventAndEntityFilterExporter {
             isSummary = false;
             entityType = EntityType.MACHINE_INSTANCE;
             SimAffectedEntityMatchCriteriaEntity matchCriteriaEntity = (SimAffectedEntityMatchCriteriaEntity) affectedEntityMatchCriteria;
-            SimAffectedEntityMatchCriteriaType type = (SimAffectedEntityMatchCriteriaType) matchCriteriaEntity.getType().orNull();
+            SimAffectedEntityMatchCriteriaType type = matchCriteriaEntity.getType().orNull();
             switch (type) {
                 case ALL_MACHINES:
                     result = new AllMatchCriteriaTemplate();
@@ -1384,7 +1383,7 @@ public class EventAndEntityFilterExporter {
                 entityType = EntityType.APPLICATION_COMPONENT_NODE;
                 // nodeMatchCriteriaEntity must be non-null for NODES. A null type makes this
                 // switch throw NullPointerException.
-                NodeMatchCriteriaType nodeType = (NodeMatchCriteriaType) nodeMatchCriteriaEntity.getType().orNull();
+                NodeMatchCriteriaType nodeType = nodeMatchCriteriaEntity.getType().orNull();
 
                 switch (nodeType) {
                     case CUSTOM: {

@@ -162,7 +162,7 @@ public abstract class AApplicationInfoRESTServlet extends ARESTServlet
     
     private static final int COREPOOL_SIZE_FETCH_HEALTH_RULE_VIOLATIONS = 10;
 	private static final int QUEUE_SIZE_FETCH_HEALTH_RULE_VIOLATIONS = 50;
-	private static final ExecutorService FETCH_HEALTH_RULE_VIOLATIONS_TASK_EXECUTOR = (ExecutorService) ExecutorRegistry.getInstance()
+	private static final ExecutorService FETCH_HEALTH_RULE_VIOLATIONS_TASK_EXECUTOR = ExecutorRegistry.getInstance()
 			                                                                                   .registerExecutorIfAbsent(
 					                                                                                   "FetchHealthruleviolationsRestAPI",
 					                                                                                   ExecutorConfig.builder()

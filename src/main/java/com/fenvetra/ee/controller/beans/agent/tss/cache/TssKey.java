@@ -18,7 +18,7 @@ public class TssKey implements Serializable
     protected static final String TSS_CACHE_DEFAULT_TO_IDENTIFIER_TYPE = "NONE";
     protected static final String TSS_CACHE_UNRESOLVED_TO_IDENTIFIER_TYPE = "UNRESOLVED";
     protected static final String TSS_CACHE_RESOLVED_TO_IDENTIFIER_TYPE = "RESOLVED";
-    protected static final int TSS_CACHE_DEFAULT_TO_IDENTIFIER_ID = (int) -1;
+    protected static final int TSS_CACHE_DEFAULT_TO_IDENTIFIER_ID = -1;
     protected long entityId;
 
     protected TssKey(long entityId)

@@ -229,8 +229,7 @@ public class BaseAuthResourceIntegrationTest extends BaseJdbiEntityStoreIntegrat
         builder.setProviderName(name);
         builder.setPreferences("preferences");
         builder.setHidden(false);
-        Model.User dto = builder.build();
-        return dto;
+        return builder.build();
     }
 
     /**

@@ -77,8 +77,7 @@ public final class MetricPathParser {
             return null;
         }
         if (AGENT_AVAILABILITY_METRIC.equals(metricName)) {
-            AnchorMetric anchorMetric = newAnchorMetric(appId, metricId, true);
-            return anchorMetric;
+            return newAnchorMetric(appId, metricId, true);
         }
         Matcher btMatcher = BT_CPM_PATTERN.matcher(metricName);
         if (btMatcher.matches()) {

@@ -257,8 +257,7 @@ public class ApplicationResourceImplTest extends BaseTopologyIntegrationTest {
     }
 
     private Model.Application createApplicationRequest() {
-        Model.Application app = createApplication();
-        return app;
+        return createApplication();
     }
 
     /**

@@ -475,8 +475,7 @@ public class JdbiEntityPredicateDaoTest extends BaseJdbiDaoTest {
         // construct
         String name = ("originalName_" + now);
         String adql = ("adqlQuery_" + now);
-        EntityPredicateEntity entity = new EntityPredicateEntity(name, adql, MdsMetadata.SYSTEM_ACCOUNT_ID);
-        return entity;
+        return new EntityPredicateEntity(name, adql, MdsMetadata.SYSTEM_ACCOUNT_ID);
     }
 
 }

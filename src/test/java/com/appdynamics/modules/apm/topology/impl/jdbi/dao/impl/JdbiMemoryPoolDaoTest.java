@@ -52,10 +52,7 @@ public class JdbiMemoryPoolDaoTest extends BaseJdbiTopologyDaoTest {
 
         // update and retrieve by key
         memoryPoolEntity.setName("TestMemoryPool" + System.currentTimeMillis());
-        // forUpdate is the same object, not a copy, so later changes to memoryPoolEntity also
-        // apply to it.
-        MemoryPoolEntity forUpdate = memoryPoolEntity;
-        memoryPoolDao.update(forUpdate);
+        memoryPoolDao.update(memoryPoolEntity);
         // UPDATE_SQL stores version + 1. The local copy is bumped to match before comparing with
         // isValueEqual.
         memoryPoolEntity.setVersion(memoryPoolEntity.getVersion() + 1L);

@@ -300,8 +300,7 @@ public class JdbiApiKeyDaoTest extends BaseAuthJdbiDaoTest {
         // Description is null about half the time, so tests run with both null and non-null
         // descriptions.
         String description = random.nextBoolean() ? UUID.randomUUID().toString() : null;
-        ApiKeyEntity apiKey = new ApiKeyEntity(id, name, UUID.randomUUID().toString(), accountId, 2L, random.nextBoolean(), random.nextBoolean(), description);
-        return apiKey;
+        return new ApiKeyEntity(id, name, UUID.randomUUID().toString(), accountId, 2L, random.nextBoolean(), random.nextBoolean(), description);
     }
 
     private void compareEntities(ApiKeyEntity actual, ApiKeyEntity expected) {

@@ -1424,197 +1424,197 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     // The table is filled in a mutable local map first, because the final field can be assigned
     // only once.
     Map<String, NumberConfigurationItem> numConfigItemsCache = new HashMap<String, NumberConfigurationItem>();
-    numConfigItemsCache.put("snapshot.read.optimization.cache.maximum.size.snapshot", new NumberConfigurationItem(1000, 1));
+    numConfigItemsCache.put("snapshot.read.optimization.cache.maximum.size.snapshot", new NumberConfigurationItem(SNAPSHOT_READ_OPTIMIZATION_CACHE_MAXIMUM_SIZE_SNAPSHOT_DEFAULT, 1));
     numConfigItemsCache.put("snapshot.read.optimization.cache.maximum.size.rsd", new NumberConfigurationItem(SNAPSHOT_READ_OPTIMIZATION_CACHE_MAXIMUM_SIZE_RSD_DEFAULT, 1));
     numConfigItemsCache.put("snapshot.read.optimization.cache.expiration.minute", new NumberConfigurationItem(SNAPSHOT_READ_OPTIMIZATION_CACHE_EXPIRATION_MINUTE_DEFAULT, 1));
 
-    numConfigItemsCache.put("purger.metrics.expected.baseline", new NumberConfigurationItem(5000, 1));
-    numConfigItemsCache.put("purger.metrics.shortlived.expected.baseline", new NumberConfigurationItem(1000, 1));
-    numConfigItemsCache.put("purger.metrics.eum.expected.baseline", new NumberConfigurationItem(10000, 1));
-    numConfigItemsCache.put("purger.nodes.expected.baseline", new NumberConfigurationItem(2000, 1));
-    numConfigItemsCache.put("purger.nodes.historical.expected.baseline", new NumberConfigurationItem(4000, 1));
-    numConfigItemsCache.put("purger.bts.shortlived.expected.baseline", new NumberConfigurationItem(100, 1));
-    numConfigItemsCache.put("purger.bts.expected.baseline", new NumberConfigurationItem(1000, 1));
-    numConfigItemsCache.put("purger.appagents.expected.baseline", new NumberConfigurationItem(1000, 1));
-    numConfigItemsCache.put("purger.add.stacktraces.expected.baseline", new NumberConfigurationItem(10000, 1));
-    numConfigItemsCache.put("purger.add.collections.expected.baseline", new NumberConfigurationItem(10, 1));
-    numConfigItemsCache.put("purger.add.errors.expected.baseline", new NumberConfigurationItem(10000, 1));
-    numConfigItemsCache.put("purger.jmx.instances.expected.baseline", new NumberConfigurationItem(1000, 1));
+    numConfigItemsCache.put("purger.metrics.expected.baseline", new NumberConfigurationItem(METRIC_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.metrics.shortlived.expected.baseline", new NumberConfigurationItem(SHORT_LIVED_METRIC_PURGER_BASELINE_COUNT_DEFAULT, 1));
+    numConfigItemsCache.put("purger.metrics.eum.expected.baseline", new NumberConfigurationItem(EUM_METRIC_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.nodes.expected.baseline", new NumberConfigurationItem(NODE_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.nodes.historical.expected.baseline", new NumberConfigurationItem(HISTORICAL_NODE_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.bts.shortlived.expected.baseline", new NumberConfigurationItem(SHORT_LIVED_BTS_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.bts.expected.baseline", new NumberConfigurationItem(BTS_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.appagents.expected.baseline", new NumberConfigurationItem(APP_AGENT_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.add.stacktraces.expected.baseline", new NumberConfigurationItem(ADD_STACKTRACES_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.add.collections.expected.baseline", new NumberConfigurationItem(ADD_COLLECTIONS_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.add.errors.expected.baseline", new NumberConfigurationItem(ADD_ERRORS_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
+    numConfigItemsCache.put("purger.jmx.instances.expected.baseline", new NumberConfigurationItem(JMX_INSTANCES_PURGER_EXPECTED_BASELINE_DEFAULT, 1));
 
     // The maximum is read from ControllerFlags once, when this class is initialized. Later flag
     // changes do not affect this table until the class is loaded again.
-    numConfigItemsCache.put("metrics.min.retention.period", new NumberConfigurationItem(4, 1, ControllerFlags.getInstance().getMaxMetricsMinRetentionPeriodHours()));
-    numConfigItemsCache.put("metrics.ten.min.retention.period", new NumberConfigurationItem(48, 2, ControllerFlags.getInstance().getMaxMetricsTenMinRetentionPeriodHours()));
-    numConfigItemsCache.put("metrics.retention.period", new NumberConfigurationItem(365, 30, ControllerFlags.getInstance().getMaxMetricsRetentionPeriodDays()));
-    numConfigItemsCache.put("max.jmx.instance.mapping.timestamp.update.cache.size", new NumberConfigurationItem(500000, 100));
-    numConfigItemsCache.put("jmx.instance.mapping.timestamp.update.batch.size", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("max.application.diagnostic.data.cache.size", new NumberConfigurationItem(300000, 100));
-    numConfigItemsCache.put("node.purge.hard.delete.limit", new NumberConfigurationItem(4000, 100));
-    numConfigItemsCache.put("node.purge.soft.delete.limit", new NumberConfigurationItem(1000, 250));
-    numConfigItemsCache.put("stacktrace.application.diagnostic.data.delete.limit", new NumberConfigurationItem(20000, 1));
-    numConfigItemsCache.put("error.application.diagnostic.data.delete.limit", new NumberConfigurationItem(20000, 1));
+    numConfigItemsCache.put("metrics.min.retention.period", new NumberConfigurationItem(DEFAULT_METRICS_MIN_RETENTION_PERIOD, MIN_METRICS_MIN_RETENTION_PERIOD, ControllerFlags.getInstance().getMaxMetricsMinRetentionPeriodHours()));
+    numConfigItemsCache.put("metrics.ten.min.retention.period", new NumberConfigurationItem(DEFAULT_METRICS_TEN_MIN_RETENTION_PERIOD, MIN_METRICS_TEN_MIN_RETENTION_PERIOD, ControllerFlags.getInstance().getMaxMetricsTenMinRetentionPeriodHours()));
+    numConfigItemsCache.put("metrics.retention.period", new NumberConfigurationItem(DEFAULT_METRICS_RETENTION_PERIOD_DAYS, MIN_METRICS_RETENTION_PERIOD_DAYS, ControllerFlags.getInstance().getMaxMetricsRetentionPeriodDays()));
+    numConfigItemsCache.put("max.jmx.instance.mapping.timestamp.update.cache.size", new NumberConfigurationItem(DEFAULT_MAX_JMX_TIMESTAMP_UPDATE_QUEUE_SIZE, MIN_MAX_JMX_TIMESTAMP_UPDATE_QUEUE_SIZE));
+    numConfigItemsCache.put("jmx.instance.mapping.timestamp.update.batch.size", new NumberConfigurationItem(DEFAULT_JMX_TIMESTAMP_UPDATE_BATCH_SIZE, MIN_JMX_TIMESTAMP_UPDATE_BATCH_SIZE));
+    numConfigItemsCache.put("max.application.diagnostic.data.cache.size", new NumberConfigurationItem(DEFAULT_MAX_ADD_CACHE_SIZE, MIN_MAX_ADD_CACHE_SIZE));
+    numConfigItemsCache.put("node.purge.hard.delete.limit", new NumberConfigurationItem(DEFAULT_MAX_NODES_TO_DELETE_HARD, MIN_MAX_NODES_TO_DELETE_HARD));
+    numConfigItemsCache.put("node.purge.soft.delete.limit", new NumberConfigurationItem(DEFAULT_MAX_NODES_TO_DELETE_SOFT, MIN_MAX_NODES_TO_DELETE_SOFT));
+    numConfigItemsCache.put("stacktrace.application.diagnostic.data.delete.limit", new NumberConfigurationItem(DEFAULT_MAX_STACK_TRACE_ADDS_TO_DELETE, MIN_MAX_STACK_TRACE_ADDS_TO_DELETE));
+    numConfigItemsCache.put("error.application.diagnostic.data.delete.limit", new NumberConfigurationItem(DEFAULT_MAX_ERROR_ADDS_TO_DELETE, MIN_MAX_ERROR_ADDS_TO_DELETE));
 
-    numConfigItemsCache.put("node.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("application.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("tier.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("info.point.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("backend.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("error.add.retention.period", new NumberConfigurationItem(8760, 1));
-    numConfigItemsCache.put("sep.add.retention.period", new NumberConfigurationItem(500, 1));
-    numConfigItemsCache.put("snapshots.retention.period", new NumberConfigurationItem(336, 1, 840));
-    numConfigItemsCache.put("process.snapshots.retention.period", new NumberConfigurationItem(336, 1, 840));
-    numConfigItemsCache.put("machine.snapshots.retention.period", new NumberConfigurationItem(336, 1, 840));
-    numConfigItemsCache.put("entity.health.retention.period", new NumberConfigurationItem(336, 1, 840));
+    numConfigItemsCache.put("node.retention.period", new NumberConfigurationItem(DEFAULT_NODE_RETENTION_PERIOD_HOURS, MIN_NODE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("application.retention.period", new NumberConfigurationItem(DEFAULT_APPLICATION_RETENTION_PERIOD_HOURS, MIN_APPLICATION_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("tier.retention.period", new NumberConfigurationItem(DEFAULT_TIER_RETENTION_PERIOD_HOURS, MIN_TIER_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("info.point.retention.period", new NumberConfigurationItem(DEFAULT_INFO_POINT_RETENTION_PERIOD, MIN_INFO_POINT_RETENTION_PERIOD));
+    numConfigItemsCache.put("backend.retention.period", new NumberConfigurationItem(DEFAULT_BACKEND_RETENTION_PERIOD, MIN_BACKEND_RETENTION_PERIOD));
+    numConfigItemsCache.put("error.add.retention.period", new NumberConfigurationItem(DEFAULT_ERROR_ADD_RETENTION_PERIOD_HOURS, MIN_ERROR_ADD_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("sep.add.retention.period", new NumberConfigurationItem(DEFAULT_SEP_ADD_RETENTION_PERIOD_HOURS, MIN_SEP_ADD_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("snapshots.retention.period", new NumberConfigurationItem(DEFAULT_SNAPSHOTS_RETENTION_PERIOD_HOURS, MIN_SNAPSHOTS_RETENTION_PERIOD_HOURS, MAX_SNAPSHOTS_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("process.snapshots.retention.period", new NumberConfigurationItem(DEFAULT_PROCESS_SNAPSHOTS_RETENTION_PERIOD_HOURS, MIN_PROCESS_SNAPSHOTS_RETENTION_PERIOD_HOURS, MAX_PROCESS_SNAPSHOTS_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("machine.snapshots.retention.period", new NumberConfigurationItem(DEFAULT_MACHINE_SNAPSHOTS_RETENTION_PERIOD_HOURS, MIN_MACHINE_SNAPSHOTS_RETENTION_PERIOD_HOURS, MAX_MACHINE_SNAPSHOTS_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("entity.health.retention.period", new NumberConfigurationItem(DEFAULT_ENTITY_HEALTH_PERIOD_HOURS, MIN_ENTITY_HEALTH_PERIOD_HOURS, MAX_ENTITY_HEALTH_PERIOD_HOURS));
     // The default of -1 is below the minimum of 0 and is valid only as the default.
-    numConfigItemsCache.put("dis.diagnostics.machineId", new NumberConfigurationItem(-1, 0));
-    numConfigItemsCache.put("events.retention.period", new NumberConfigurationItem(336, 1, 840));
-    numConfigItemsCache.put("incidents.retention.period", new NumberConfigurationItem(336, 1));
-    numConfigItemsCache.put("caches.retention.period", new NumberConfigurationItem(24, 1));
-    numConfigItemsCache.put("baseline.cache.retention.period", new NumberConfigurationItem(24, 1));
+    numConfigItemsCache.put("dis.diagnostics.machineId", new NumberConfigurationItem(DIS_DIAGNOSTIC_MACHINEID_DEFAULT, DIS_DIAGNOSTIC_MACHINEID_MIN));
+    numConfigItemsCache.put("events.retention.period", new NumberConfigurationItem(DEFAULT_EVENTS_RETENTION_PERIOD_HOURS, MIN_EVENTS_RETENTION_PERIOD_HOURS, MAX_EVENTS_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("incidents.retention.period", new NumberConfigurationItem(DEFAULT_INCIDENTS_RETENTION_PERIOD_HOURS, MIN_INCIDENTS_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("caches.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("baseline.cache.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
 
-    numConfigItemsCache.put("http.session.inactive.timeout", new NumberConfigurationItem(3600, 60));
+    numConfigItemsCache.put("http.session.inactive.timeout", new NumberConfigurationItem(DEFAULT_SESSION_INACTIVE_TIMEOUT_SECS, MIN_SESSION_INACTIVE_TIMEOUT_SECS));
     // The default of -1 is below the minimum of 60. It passes validate and safeGetValue only
     // because both accept the default before checking the range. Any other negative value is
     // rejected or clamped to 60.
-    numConfigItemsCache.put("ui.inactivity.timeout", new NumberConfigurationItem(-1, 60));
+    numConfigItemsCache.put("ui.inactivity.timeout", new NumberConfigurationItem(DEFAULT_UI_INACTIVITY_TIMEOUT_SECS, MIN_UI_INACTIVITY_TIMEOUT_SECS));
 
-    numConfigItemsCache.put("agent.session.timeout", new NumberConfigurationItem(300, 60));
-    numConfigItemsCache.put("events.cache.retention.period", new NumberConfigurationItem(24, 1));
-    numConfigItemsCache.put("eventcounts.cache.retention.period", new NumberConfigurationItem(336, 1));
-    numConfigItemsCache.put("rsd.cache.retention.period", new NumberConfigurationItem(24, 1));
-    numConfigItemsCache.put("psd.cache.retention.period", new NumberConfigurationItem(24, 1));
-    numConfigItemsCache.put("msd.cache.retention.period", new NumberConfigurationItem(24, 1));
+    numConfigItemsCache.put("agent.session.timeout", new NumberConfigurationItem(DEFAULT_AGENT_SESSION_TIMEOUT_SECS, MIN_AGENT_SESSION_TIMEOUT_SECS));
+    numConfigItemsCache.put("events.cache.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("eventcounts.cache.retention.period", new NumberConfigurationItem(DEFAULT_COUNTCACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("rsd.cache.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("psd.cache.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
+    numConfigItemsCache.put("msd.cache.retention.period", new NumberConfigurationItem(DEFAULT_CACHE_RETENTION_PERIOD_HOURS, MIN_CACHE_RETENTION_PERIOD_HOURS));
 
-    numConfigItemsCache.put("metrics.buffer.size", new NumberConfigurationItem(40, 4));
-    numConfigItemsCache.put("snapshots.buffer.size", new NumberConfigurationItem(200, 8));
-    numConfigItemsCache.put("process.snapshots.buffer.size", new NumberConfigurationItem(100, 8));
-    numConfigItemsCache.put("machine.snapshots.buffer.size", new NumberConfigurationItem(50, 8));
-    numConfigItemsCache.put("entity.health.buffer.size", new NumberConfigurationItem(200, 8));
-    numConfigItemsCache.put("events.buffer.size", new NumberConfigurationItem(80, 8));
-    numConfigItemsCache.put("events.notification.clamp.size", new NumberConfigurationItem(100, 1));
+    numConfigItemsCache.put("metrics.buffer.size", new NumberConfigurationItem(DEFAULT_METRICS_BUFFERS_SIZE_MB, MIN_METRICS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("snapshots.buffer.size", new NumberConfigurationItem(DEFAULT_SNAPSHOTS_BUFFERS_SIZE_MB, MIN_SNAPSHOTS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("process.snapshots.buffer.size", new NumberConfigurationItem(DEFAULT_PROCESS_SNAPSHOTS_BUFFERS_SIZE_MB, MIN_PROCESS_SNAPSHOTS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("machine.snapshots.buffer.size", new NumberConfigurationItem(DEFAULT_MACHINE_SNAPSHOTS_BUFFERS_SIZE_MB, MIN_MACHINE_SNAPSHOTS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("entity.health.buffer.size", new NumberConfigurationItem(DEFAULT_ENTITY_HEALTH_BUFFERS_SIZE_MB, MIN_ENTITY_HEALTH_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("events.buffer.size", new NumberConfigurationItem(DEFAULT_EVENTS_BUFFERS_SIZE_MB, MIN_EVENTS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("events.notification.clamp.size", new NumberConfigurationItem(DEFAULT_EVENTS_NOTIFICATION_EMAIL_CLAMP_SIZE, MIN_EVENTS_NOTIFICATION_EMAIL_CLAMP_SIZE));
     // The default equals the minimum, so any value below 15000 is rejected.
-    numConfigItemsCache.put("mail.smtp.connectiontimeout", new NumberConfigurationItem(15000, 15000));
+    numConfigItemsCache.put("mail.smtp.connectiontimeout", new NumberConfigurationItem(DEFAULT_MAIL_SMTP_CONNECTION_TIMEOUT, 15000));
 
-    numConfigItemsCache.put("mail.smtp.socketiotimeout", new NumberConfigurationItem(30000, 30000));
-    numConfigItemsCache.put("node.permanent.deletion.period", new NumberConfigurationItem(720, 6));
+    numConfigItemsCache.put("mail.smtp.socketiotimeout", new NumberConfigurationItem(DEFAULT_MAIL_SMTP_SOCKET_IO_TIMEOUT, 30000));
+    numConfigItemsCache.put("node.permanent.deletion.period", new NumberConfigurationItem(DEFAULT_NODE_PERMANENT_DELETION_PERIOD_IN_HOURS, MIN_NODE_PERMANENT_DELETION_PERIOD_IN_HOURS));
     // The default of 0 is below the minimum of 24 and is accepted only as the default.
-    numConfigItemsCache.put("backend.permanent.deletion.period", new NumberConfigurationItem(0, 24));
-    numConfigItemsCache.put("application.diagnostic.data.retention.period.after.jvm.restart", new NumberConfigurationItem(0, 0, 168));
-    numConfigItemsCache.put("stacktrace.application.diagnostic.data.retention.period.in.days", new NumberConfigurationItem(14, 7));
-    numConfigItemsCache.put("stacktrace.application.diagnostic.data.purge.frequency.in.minutes", new NumberConfigurationItem(720, 15));
+    numConfigItemsCache.put("backend.permanent.deletion.period", new NumberConfigurationItem(DEFAULT_BACKEND_PERMANENT_DELETION_PERIOD_IN_HOURS, MIN_BACKEND_PERMANENT_DELETION_PERIOD_IN_HOURS));
+    numConfigItemsCache.put("application.diagnostic.data.retention.period.after.jvm.restart", new NumberConfigurationItem(DEFAULT_ADDS_RETENTION_PERIOD_AFTER_JVM_RESTART_IN_HOURS, MIN_ADDS_RETENTION_PERIOD_AFTER_JVM_RESTART_IN_HOURS, MAX_ADDS_RETENTION_PERIOD_AFTER_JVM_RESTART_IN_HOURS));
+    numConfigItemsCache.put("stacktrace.application.diagnostic.data.retention.period.in.days", new NumberConfigurationItem(DEFAULT_STACKTRACE_ADD_RETENTION_PERIOD_IN_DAYS, MIN_STACKTRACE_ADD_RETENTION_PERIOD_IN_DAYS));
+    numConfigItemsCache.put("stacktrace.application.diagnostic.data.purge.frequency.in.minutes", new NumberConfigurationItem(DEFAULT_STACKTRACE_ADD_PURGE_FREQUENCY_IN_MINUTES, MIN_STACKTRACE_ADD_PURGE_FREQUENCY_IN_MINUTES));
     // The default is 15 * 60 = 900 seconds.
-    numConfigItemsCache.put("application.diagnostic.data.updating.period.in.seconds", new NumberConfigurationItem(15 * 60, 15));
-    numConfigItemsCache.put("application.diagnostic.data.updating.batch.count", new NumberConfigurationItem(100, 0));
-    numConfigItemsCache.put("federated.entity.status.updating.period.in.seconds", new NumberConfigurationItem(15 * 60, 0));
-    numConfigItemsCache.put("federated.backend.resolution.cache.size", new NumberConfigurationItem(10000, 1000));
-    numConfigItemsCache.put("federated.backend.resolution.cache.duration.in.minutes", new NumberConfigurationItem(2, 1));
-    numConfigItemsCache.put("federated.unresolved.entities.queue.size", new NumberConfigurationItem(50, 1));
-    numConfigItemsCache.put("federated.resolved.external.metadata.entity.cache.size", new NumberConfigurationItem(10000, 1000));
+    numConfigItemsCache.put("application.diagnostic.data.updating.period.in.seconds", new NumberConfigurationItem(DEFAULT_ADD_UPDATING_PERIOD_IN_SECONDS, MIN_ADD_UPDATING_PERIOD_IN_SECONDS));
+    numConfigItemsCache.put("application.diagnostic.data.updating.batch.count", new NumberConfigurationItem(DEFAULT_ADD_UPDATING_BATCH_COUNT, MIN_ADD_UPDATING_BATCH_COUNT));
+    numConfigItemsCache.put("federated.entity.status.updating.period.in.seconds", new NumberConfigurationItem(DEFAULT_FEDERATED_ENTITY_STATUS_UPDATING_PERIOD_IN_SECONDS, MIN_FEDERATED_ENTITY_STATUS_UPDATING_PERIOD_IN_SECONDS));
+    numConfigItemsCache.put("federated.backend.resolution.cache.size", new NumberConfigurationItem(DEFAULT_FEDERATED_BACKEND_RESOLUTION_CACHE_SIZE, MIN_FEDERATED_BACKEND_RESOLUTION_CACHE_SIZE));
+    numConfigItemsCache.put("federated.backend.resolution.cache.duration.in.minutes", new NumberConfigurationItem(DEFAULT_FEDERATION_BACKEND_RESOLUTION_CACHE_DURATION_IN_MINUTES, MIN_FEDERATION_BACKEND_RESOLUTION_CACHE_DURATION_IN_MINUTES));
+    numConfigItemsCache.put("federated.unresolved.entities.queue.size", new NumberConfigurationItem(DEFAULT_FEDERATED_UNRESOLVED_ENTITIES_QUEUE_SIZE, MIN_FEDERATED_UNRESOLVED_ENTITIES_QUEUE_SIZE));
+    numConfigItemsCache.put("federated.resolved.external.metadata.entity.cache.size", new NumberConfigurationItem(DEFAULT_FEDERATED_RESOLVED_EXTERNAL_METADATA_ENTITY_CACHE_SIZE, MIN_FEDERATED_RESOLVED_EXTERNAL_METADATA_ENTITY_CACHE_SIZE));
 
     // Federation connection and timeout settings
-    numConfigItemsCache.put("federation.max.connection.per.route", new NumberConfigurationItem(100, 1));
-    numConfigItemsCache.put("federation.resource.read.timout.ms", new NumberConfigurationItem(500, 500));
-    numConfigItemsCache.put("federation.resource.connect.timout.ms", new NumberConfigurationItem(500, 500));
-    numConfigItemsCache.put("federation.max.connection.total", new NumberConfigurationItem(1000, 1));
-    numConfigItemsCache.put("federated.entity.status.updating.batch", new NumberConfigurationItem(5000, 1));
-    numConfigItemsCache.put("federated.entity.resolution.maxRequestTries", new NumberConfigurationItem(5, 1));
-    numConfigItemsCache.put("federation.max.outstanding.self.backend.resolutions", new NumberConfigurationItem(5000, 1000));
-    numConfigItemsCache.put("federation.thread.pool.size", new NumberConfigurationItem(5, 1, 20));
-    numConfigItemsCache.put("federation.max.friend.configs.permitted", new NumberConfigurationItem(50, 1, 100));
-    numConfigItemsCache.put("federation.max.outstanding.self.backend.resolutions.per.friend", new NumberConfigurationItem(500, 1, 1000));
-    numConfigItemsCache.put("federated.entity.health.fetch.thread.size", new NumberConfigurationItem(3, 1));
+    numConfigItemsCache.put("federation.max.connection.per.route", new NumberConfigurationItem(DEFAULT_FEDERATION_MAX_CONNECTION_PER_ROUTE, MIN_FEDERATION_MAX_CONNECTION_PER_ROUTE));
+    numConfigItemsCache.put("federation.resource.read.timout.ms", new NumberConfigurationItem(DEFAULT_FEDERATION_RESOURCE_READ_TIMEOUT_MS, MIN_FEDERATION_RESOURCE_READ_TIMEOUT_MS));
+    numConfigItemsCache.put("federation.resource.connect.timout.ms", new NumberConfigurationItem(DEFAULT_FEDERATION_RESOURCE_CONNECT_TIMEOUT_MS, MIN_FEDERATION_RESOURCE_CONNECT_TIMEOUT_MS));
+    numConfigItemsCache.put("federation.max.connection.total", new NumberConfigurationItem(DEFAULT_FEDERATION_MAX_CONNECTION_TOTAL, MIN_FEDERATION_MAX_CONNECTION_TOTAL));
+    numConfigItemsCache.put("federated.entity.status.updating.batch", new NumberConfigurationItem(DEFAULT_FEDERATED_ENTITY_STATUS_UPDATING_BATCH_SIZE, MIN_FEDERATED_ENTITY_STATUS_UPDATING_BATCH_SIZE));
+    numConfigItemsCache.put("federated.entity.resolution.maxRequestTries", new NumberConfigurationItem(DEFAULT_FEDERATED_ENTITY_RESOLUTION_MAX_REQUEST_TRIES, MIN_FEDERATED_ENTITY_RESOLUTION_MAX_REQUEST_TRIES));
+    numConfigItemsCache.put("federation.max.outstanding.self.backend.resolutions", new NumberConfigurationItem(DEFAULT_FEDERATION_MAX_OUTSTANDING_SELF_BACKEND_RESOLUTIONS, MIN_FEDERATION_MAX_OUTSTANDING_SELF_BACKEND_RESOLUTIONS));
+    numConfigItemsCache.put("federation.thread.pool.size", new NumberConfigurationItem(DEFAULT_FEDERATION_THREAD_POOL_SIZE, MIN_FEDERATION_THREAD_POOL_SIZE, MAX_FEDERATION_THREAD_POOL_SIZE));
+    numConfigItemsCache.put("federation.max.friend.configs.permitted", new NumberConfigurationItem(DEFAULT_FEDERATION_MAX_FRIEND_CONFIGS_PERMITTED, MIN_FEDERATION_MAX_FRIEND_CONFIGS_PERMITTED, MAX_FEDERATION_MAX_FRIEND_CONFIGS_PERMITTED));
+    numConfigItemsCache.put("federation.max.outstanding.self.backend.resolutions.per.friend", new NumberConfigurationItem(DEFAULT_FEDERATION_MAX_OUTSTANDING_SELF_BACKEND_RESOLUTIONS_PER_FRIEND, MIN_FEDERATION_MAX_OUTSTANDING_SELF_BACKEND_RESOLUTIONS_PER_FRIEND, MAX_FEDERATION_MAX_OUTSTANDING_SELF_BACKEND_RESOLUTIONS_PER_FRIEND));
+    numConfigItemsCache.put("federated.entity.health.fetch.thread.size", new NumberConfigurationItem(DEFAULT_FEDERATED_ENTITY_HEALTH_FETCH_THREAD_SIZE, MIN_FEDERATED_ENTITY_HEALTH_FETCH_THREAD_SIZE));
 
-    numConfigItemsCache.put("write.thread.count", new NumberConfigurationItem(1, 1));
+    numConfigItemsCache.put("write.thread.count", new NumberConfigurationItem(DEFAULT_WRITE_THREAD_COUNT, MIN_WRITE_THREAD_COUNT));
 
-    numConfigItemsCache.put("read.thread.count", new NumberConfigurationItem(1, 1));
-    numConfigItemsCache.put("tss.retention.period", new NumberConfigurationItem(336, 144, 720));
-    numConfigItemsCache.put("tss.buffer.size", new NumberConfigurationItem(150, 8));
-    numConfigItemsCache.put("tss.detailstring.retention.size", new NumberConfigurationItem(20, 1, 200));
+    numConfigItemsCache.put("read.thread.count", new NumberConfigurationItem(DEFAULT_READ_THREAD_COUNT, MIN_READ_THREAD_COUNT));
+    numConfigItemsCache.put("tss.retention.period", new NumberConfigurationItem(DEFAULT_TSS_RETENTION_PERIOD_DAYS, MIN_TSS_RETENTION_PERIOD_DAYS, MAX_TSS_RETENTION_PERIOD_DAYS));
+    numConfigItemsCache.put("tss.buffer.size", new NumberConfigurationItem(DEFAULT_TOP_SUM_STATS_BUFFERS_SIZE_MB, MIN_TOP_SUM_STATS_BUFFERS_SIZE_MB));
+    numConfigItemsCache.put("tss.detailstring.retention.size", new NumberConfigurationItem(DEFAULT_TSS_DETAIL_STRING_RETENTION_PERIOD_SIZE, MIN_TSS_DETAIL_STRING_RETENTION_PERIOD_SIZE, MAX_TSS_DETAIL_STRING_RETENTION_PERIOD_SIZE));
 
-    numConfigItemsCache.put("audit.log.retention.period", new NumberConfigurationItem(0, 720));
+    numConfigItemsCache.put("audit.log.retention.period", new NumberConfigurationItem(DEFAULT_AUDIT_LOG_RETENTION_PERIOD_HOURS, MIN_AUDIT_LOG_RETENTION_PERIOD_HOURS));
 
-    numConfigItemsCache.put("concurrent.agent.restarts", new NumberConfigurationItem(100, 1));
-    numConfigItemsCache.put("agent.restart.interval", new NumberConfigurationItem(5, 1));
+    numConfigItemsCache.put("concurrent.agent.restarts", new NumberConfigurationItem(DEFAULT_AGENT_BATCH_RESTART_SIZE, MIN_AGENT_BATCH_RESTART_SIZE));
+    numConfigItemsCache.put("agent.restart.interval", new NumberConfigurationItem(DEFAULT_AGENT_BATCH_RESTART_INTERVAL_MINS, MIN_AGENT_BATCH_RESTART_INTERVAL_MINS));
 
-    numConfigItemsCache.put("account.purge.limit", new NumberConfigurationItem(2, 2, 100));
-    numConfigItemsCache.put("account.purge.application.limit", new NumberConfigurationItem(10, 10, 100));
+    numConfigItemsCache.put("account.purge.limit", new NumberConfigurationItem(DEFAULT_ACCOUNT_PURGE_LIMIT, 2, MAX_ACCOUNT_PURGE_LIMIT));
+    numConfigItemsCache.put("account.purge.application.limit", new NumberConfigurationItem(DEFAULT_ACCOUNT_PURGE_APPLICATION_LIMIT, 10, MAX_ACCOUNT_PURGE_APPLICATION_LIMIT));
 
     numConfigItemsCache.put("max.number.of.dotnet.appagent.license.units.per.machine", new NumberConfigurationItem(0, 0));
     // These upload limits default to 0, below their minimum of 1. The value 0 is accepted only
     // because it is the default.
-    numConfigItemsCache.put("events.upload.limit.per.min", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("rsds.upload.limit.per.min", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("psds.upload.limit.per.min", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("msds.upload.limit.per.min", new NumberConfigurationItem(0, 1));
+    numConfigItemsCache.put("events.upload.limit.per.min", new NumberConfigurationItem(DEFAULT_EVENTS_UPLOAD_LIMIT_PER_MIN, MIN_EVENTS_UPLOAD_LIMIT_PER_MIN));
+    numConfigItemsCache.put("rsds.upload.limit.per.min", new NumberConfigurationItem(DEFAULT_RSDS_UPLOAD_LIMIT_PER_MIN, MIN_RSDS_UPLOAD_LIMIT_PER_MIN));
+    numConfigItemsCache.put("psds.upload.limit.per.min", new NumberConfigurationItem(DEFAULT_PSDS_UPLOAD_LIMIT_PER_MIN, MIN_PSDS_UPLOAD_LIMIT_PER_MIN));
+    numConfigItemsCache.put("msds.upload.limit.per.min", new NumberConfigurationItem(DEFAULT_MSDS_UPLOAD_LIMIT_PER_MIN, MIN_MSDS_UPLOAD_LIMIT_PER_MIN));
 
     // These registration limits default to 0, below their minimum of 1, and 0 is accepted only as
     // the default.
-    numConfigItemsCache.put("controller.metric.registration.limit", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("metric.registration.limit", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("application.metric.registration.limit", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("application.custom.metric.registration.limit", new NumberConfigurationItem(0, 1));
-    numConfigItemsCache.put("backend.registration.limit", new NumberConfigurationItem(0, 1));
+    numConfigItemsCache.put("controller.metric.registration.limit", new NumberConfigurationItem(DEFAULT_CONTROLLER_METRIC_REGISTRATION_LIMIT, MIN_CONTROLLER_METRIC_REGISTRATION_LIMIT));
+    numConfigItemsCache.put("metric.registration.limit", new NumberConfigurationItem(DEFAULT_ACCOUNT_METRIC_REGISTRATION_LIMIT, MIN_ACCOUNT_METRIC_REGISTRATION_LIMIT));
+    numConfigItemsCache.put("application.metric.registration.limit", new NumberConfigurationItem(DEFAULT_APPLICATION_METRIC_REGISTRATION_LIMIT, MIN_APPLICATION_METRIC_REGISTRATION_LIMIT));
+    numConfigItemsCache.put("application.custom.metric.registration.limit", new NumberConfigurationItem(DEFAULT_APPLICATION_CUSTOM_METRIC_REGISTRATION_LIMIT, MIN_APPLICATION_CUSTOM_METRIC_REGISTRATION_LIMIT));
+    numConfigItemsCache.put("backend.registration.limit", new NumberConfigurationItem(DEFAULT_BACKEND_REGISTRATION_LIMIT, MIN_BACKEND_REGISTRATION_LIMIT));
 
     numConfigItemsCache.put("backend.config.resolution.interval",
-        new NumberConfigurationItem(0, 0, 10));
+        new NumberConfigurationItem(DEFAULT_BACKEND_CONFIG_RESOLUTION_INTERVAL, MIN_BACKEND_CONFIG_RESOLUTION_INTERVAL, MAX_BACKEND_CONFIG_RESOLUTION_INTERVAL));
 
     numConfigItemsCache.put("backend.config.resolution.batch.size",
-        new NumberConfigurationItem(100, 0, 1000000));
+        new NumberConfigurationItem(DEFAULT_BACKEND_CONFIG_RESOLUTION_BATCH_SIZE, MIN_BACKEND_CONFIG_RESOLUTION_BATCH_SIZE, MAX_BACKEND_CONFIG_RESOLUTION_BATCH_SIZE));
 
     //thread pool sizes
-    numConfigItemsCache.put("health.rule.thread.pool.size", new NumberConfigurationItem(4, 1, 40));
-    numConfigItemsCache.put("policy.thread.pool.size", new NumberConfigurationItem(4, 1, 40));
-    numConfigItemsCache.put("digest.thread.pool.size", new NumberConfigurationItem(4, 1, 40));
+    numConfigItemsCache.put("health.rule.thread.pool.size", new NumberConfigurationItem(DEFAULT_HEALTH_RULE_THREAD_POOL_SIZE, MIN_POLICY_ENGINE_THREAD_POOL_SIZE, MAX_POLICY_ENGINE_THREAD_POOL_SIZE));
+    numConfigItemsCache.put("policy.thread.pool.size", new NumberConfigurationItem(DEFAULT_POLICY_THREAD_POOL_SIZE, MIN_POLICY_ENGINE_THREAD_POOL_SIZE, MAX_POLICY_ENGINE_THREAD_POOL_SIZE));
+    numConfigItemsCache.put("digest.thread.pool.size", new NumberConfigurationItem(DEFAULT_DIGEST_THREAD_POOL_SIZE, MIN_POLICY_ENGINE_THREAD_POOL_SIZE, MAX_POLICY_ENGINE_THREAD_POOL_SIZE));
 
     //event processing queue
     numConfigItemsCache.put("event.processing.queue.max.allowed.backlog",
         new NumberConfigurationItem(Integer.MAX_VALUE, 0, Integer.MAX_VALUE));
 
     //custom action
-    numConfigItemsCache.put("custom.action.max.new.actions.per.min", new NumberConfigurationItem(200, 0));
+    numConfigItemsCache.put("custom.action.max.new.actions.per.min", new NumberConfigurationItem(DEFAULT_CUSTOM_ACTION_MAX_NEW_ACTIONS_PER_MIN, MIN_CUSTOM_ACTION_MAX_NEW_ACTIONS_PER_MIN));
 
     //Alert action limits
-    numConfigItemsCache.put("max.email.actions.per.min", new NumberConfigurationItem(100000, 0));
-    numConfigItemsCache.put("max.sms.actions.per.min", new NumberConfigurationItem(100000, 0));
-    numConfigItemsCache.put("max.http.actions.per.min", new NumberConfigurationItem(100000, 0));
-    numConfigItemsCache.put("appdynamics.max.jira.actions.per.min.per.account", new NumberConfigurationItem(20, 0, 50));
-    numConfigItemsCache.put("appdynamics.max.jira.requests.per.sec.per.account", new NumberConfigurationItem(60, 0, 120));
-    numConfigItemsCache.put("appdynamics.max.jira.actions.per.min.per.healthrule", new NumberConfigurationItem(10, 0, 25));
+    numConfigItemsCache.put("max.email.actions.per.min", new NumberConfigurationItem(DEFAULT_MAX_EMAIL_ACTIONS_PER_MIN, MIN_EMAIL_ACTIONS_PER_MIN));
+    numConfigItemsCache.put("max.sms.actions.per.min", new NumberConfigurationItem(DEFAULT_MAX_SMS_ACTIONS_PER_MIN, MIN_SMS_ACTIONS_PER_MIN));
+    numConfigItemsCache.put("max.http.actions.per.min", new NumberConfigurationItem(DEFAULT_MAX_HTTP_ACTIONS_PER_MIN, MIN_HTTP_ACTIONS_PER_MIN));
+    numConfigItemsCache.put("appdynamics.max.jira.actions.per.min.per.account", new NumberConfigurationItem(DEFAULT_ALLOWED_JIRA_ACTIONS_PER_MIN_PER_ACCOUNT, 0, MAX_ALLOWED_JIRA_ACTIONS_PER_MIN_PER_ACCOUNT));
+    numConfigItemsCache.put("appdynamics.max.jira.requests.per.sec.per.account", new NumberConfigurationItem(DEFAULT_ALLOWED_JIRA_REQUESTS_PER_SEC_PER_ACCOUNT, 0, MAX_ALLOWED_JIRA_REQUESTS_PER_SEC_PER_ACCOUNT));
+    numConfigItemsCache.put("appdynamics.max.jira.actions.per.min.per.healthrule", new NumberConfigurationItem(DEFAULT_ALLOWED_JIRA_ACTIONS_PER_MIN_PER_HEALTHRULE, 0, MAX_ALLOWED_JIRA_ACTIONS_PER_MIN_PER_HEALTHRULE));
 
     //App/machine agent new action limits
-    numConfigItemsCache.put("app.agent.max.new.actions.per.min", new NumberConfigurationItem(5, 1));
-    numConfigItemsCache.put("machine.agent.max.new.actions.per.min", new NumberConfigurationItem(15, 1));
+    numConfigItemsCache.put("app.agent.max.new.actions.per.min", new NumberConfigurationItem(DEFAULT_APP_AGENT_MAX_NEW_ACTIONS_PER_MIN, MIN_APP_AGENT_MAX_NEW_ACTIONS_PER_MIN));
+    numConfigItemsCache.put("machine.agent.max.new.actions.per.min", new NumberConfigurationItem(DEFAULT_MACHINE_AGENT_MAX_NEW_ACTIONS_PER_MIN, MIN_MACHINE_AGENT_MAX_NEW_ACTIONS_PER_MIN));
 
     //app/machine agent action lifetime
-    numConfigItemsCache.put("app.agent.pending.actions.timeout", new NumberConfigurationItem(1800000, 120000));
-    numConfigItemsCache.put("machine.agent.pending.actions.timeout", new NumberConfigurationItem(1800000, 120000));
+    numConfigItemsCache.put("app.agent.pending.actions.timeout", new NumberConfigurationItem(DEFAULT_APP_AGENT_PENDING_ACTIONS_TIMEOUT, MIN_APP_AGENT_PENDING_ACTIONS_TIMEOUT));
+    numConfigItemsCache.put("machine.agent.pending.actions.timeout", new NumberConfigurationItem(DEFAULT_MACHINE_AGENT_PENDING_ACTIONS_TIMEOUT, MIN_MACHINE_AGENT_PENDING_ACTIONS_TIMEOUT));
 
     //app/machine agent in-progress action timeouts
-    numConfigItemsCache.put("app.agent.in-progress.actions.timeout", new NumberConfigurationItem(86400000, 180000));
-    numConfigItemsCache.put("machine.agent.in-progress.actions.timeout", new NumberConfigurationItem(86400000, 180000));
+    numConfigItemsCache.put("app.agent.in-progress.actions.timeout", new NumberConfigurationItem(DEFAULT_APP_AGENT_IN_PROGRESS_ACTIONS_TIMEOUT, MIN_APP_AGENT_IN_PROGRESS_ACTIONS_TIMEOUT));
+    numConfigItemsCache.put("machine.agent.in-progress.actions.timeout", new NumberConfigurationItem(DEFAULT_MACHINE_AGENT_IN_PROGRESS_ACTIONS_TIMEOUT, MIN_MACHINE_AGENT_IN_PROGRESS_ACTIONS_TIMEOUT));
 
     //License usage
     numConfigItemsCache.put("license.usage.data.retention.period", new NumberConfigurationItem(2, 2));
     numConfigItemsCache.put("license.validator.accounts.batch.number", new NumberConfigurationItem(100, 50));
-    numConfigItemsCache.put("minimum.load.for.rule.processing", new NumberConfigurationItem(100, 50));
+    numConfigItemsCache.put("minimum.load.for.rule.processing", new NumberConfigurationItem(DEFAULT_MINIMUM_LOAD_FOR_RULE_PROCESSING, MIN_MINIMUM_LOAD_FOR_RULE_PROCESSING));
 
     //Events Service
-    numConfigItemsCache.put("eventsvc.events.retrieval.size", new NumberConfigurationItem(5000, 0 + 100 , 0 + 1000000));
-    numConfigItemsCache.put("eventsvc.snapshots.retrieval.size", new NumberConfigurationItem(5000, 0 + 100 , 0 + 1000000));
+    numConfigItemsCache.put("eventsvc.events.retrieval.size", new NumberConfigurationItem(DEFAULT_EVENTSVC_EVENTS_RETRIEVAL_SIZE, MIN_EVENTSVC_EVENTS_RETRIEVAL_SIZE , MAX_EVENTSVC_EVENTS_RETRIEVAL_SIZE));
+    numConfigItemsCache.put("eventsvc.snapshots.retrieval.size", new NumberConfigurationItem(DEFAULT_EVENTSVC_SNAPSHOTS_RETRIEVAL_SIZE, MIN_EVENTSVC_SNAPSHOTS_RETRIEVAL_SIZE , MAX_EVENTSVC_SNAPSHOTS_RETRIEVAL_SIZE));
 
     // Rules
-    numConfigItemsCache.put("metric.registration.failure.retry.count", new NumberConfigurationItem(3, 0));
-    numConfigItemsCache.put("metric.registration.failure.retry.interval", new NumberConfigurationItem(200, 0));
+    numConfigItemsCache.put("metric.registration.failure.retry.count", new NumberConfigurationItem(DEFAULT_METRIC_REGISTRATION_FAILURE_RETRY_COUNT, MIN_METRIC_REGISTRATION_FAILURE_RETRY_COUNT));
+    numConfigItemsCache.put("metric.registration.failure.retry.interval", new NumberConfigurationItem(DEFAULT_METRIC_REGISTRATION_FAILURE_RETRY_INTERVAL, MIN_METRIC_REGISTRATION_FAILURE_RETRY_INTERVAL));
 
     // War room inactivity timeout
-    numConfigItemsCache.put("war.room.inactivity.timeout", new NumberConfigurationItem(60, 15));
+    numConfigItemsCache.put("war.room.inactivity.timeout", new NumberConfigurationItem(DEFAULT_WAR_ROOM_INACTIVITY_TIMEOUT, MIN_WAR_ROOM_INACTIVITY_TIMEOUT));
 
     // Audit log file settings.
-    numConfigItemsCache.put("audit.log.file.size", new NumberConfigurationItem(500000000, 5000000));
-    numConfigItemsCache.put("audit.log.file.count", new NumberConfigurationItem(1, 1));
+    numConfigItemsCache.put("audit.log.file.size", new NumberConfigurationItem(AUDIT_LOG_FILE_SIZE_DEFAULT, AUDIT_LOG_FILE_SIZE_MIN));
+    numConfigItemsCache.put("audit.log.file.count", new NumberConfigurationItem(AUDIT_LOG_FILE_COUNT_DEFAULT, AUDIT_LOG_FILE_COUNT_MIN));
 
     //incident purge config
-    numConfigItemsCache.put("appdynamics.incident.purge.batch.size", new NumberConfigurationItem(1000, 1));
+    numConfigItemsCache.put("appdynamics.incident.purge.batch.size", new NumberConfigurationItem(DEFAULT_INCIDENT_PURGE_BATCH_SIZE, MIN_INCIDENT_PURGE_BATCH_SIZE));
 
     //DB Visibility
     numConfigItemsCache.put("dbmon.config.data.retentionperiod", new NumberConfigurationItem(10, 1, 50));
@@ -1622,36 +1622,36 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     numConfigItemsCache.put("dbmon.event.publisher.thread.pool.size", new NumberConfigurationItem(20, 5, 50));
 
     //event handling
-    numConfigItemsCache.put("event.handling.thread.pool.size", new NumberConfigurationItem(4, 1, 40));
+    numConfigItemsCache.put("event.handling.thread.pool.size", new NumberConfigurationItem(DEFAULT_EVENT_HANDLING_THREAD_POOL_SIZE, 1, 40));
 
     // Entity search configuration settings.
-    numConfigItemsCache.put("appdynamics.entitysearch.max.requests.per.sec.per.account", new NumberConfigurationItem(20, 0, 100));
-    numConfigItemsCache.put("appdynamics.entitysearch.request.timeout", new NumberConfigurationItem(5000, 0, 30000));
+    numConfigItemsCache.put("appdynamics.entitysearch.max.requests.per.sec.per.account", new NumberConfigurationItem(DEFAULT_ALLOWED_ENTITY_SEARCH_PER_SEC_PER_ACCOUNT, 0, MAX_ALLOWED_ENTITY_SEARCH_REQUESTS_PER_SEC_PER_ACCOUNT));
+    numConfigItemsCache.put("appdynamics.entitysearch.request.timeout", new NumberConfigurationItem(DEFAULT_ENTITY_SEARCH_REQUEST_TIME_OUT, 0, MAX_ENTITY_SEARCH_REQUEST_TIME_OUT));
 
     // UI async endpoint request timeout.
-    numConfigItemsCache.put("appdynamics.ui.async.endpoint.request.timeout", new NumberConfigurationItem(90000, 0, 120000));
+    numConfigItemsCache.put("appdynamics.ui.async.endpoint.request.timeout", new NumberConfigurationItem(DEFAULT_ASYNC_ENDPOINT_REQUEST_TIME_OUT_MS, 0, MAX_ASYNC_ENDPOINT_REQUEST_TIME_OUT_MS));
 
     // Maximum open period for incidents.
-    numConfigItemsCache.put("appdynamics.incidents.max.open.period", new NumberConfigurationItem(72, 1, 336));
+    numConfigItemsCache.put("appdynamics.incidents.max.open.period", new NumberConfigurationItem(DEFAULT_INCIDENTS_MAX_OPEN_PERIOD_HOURS, MIN_INCIDENTS_MAX_OPEN_PERIOD_HOURS, MAX_INCIDENTS_MAX_OPEN_PERIOD_HOURS));
 
     // DbMon Data Queue configurations
-    numConfigItemsCache.put("dbmon.data.snapshots.write.batch.size", new NumberConfigurationItem(1500, 1, 10000));
-    numConfigItemsCache.put("dbmon.data.snapshots.queue.size.limit", new NumberConfigurationItem(50000, 1, 100000));
-    numConfigItemsCache.put("dbmon.data.snapshots.queue.read.batch.size", new NumberConfigurationItem(15000, 1, 100000));
+    numConfigItemsCache.put("dbmon.data.snapshots.write.batch.size", new NumberConfigurationItem(DEFAULT_DBMON_SNAPSHOTS_WRITE_BATCH_SIZE, MIN_DBMON_SNAPSHOTS_WRITE_BATCH_SIZE, MAX_DBMON_SNAPSHOTS_WRITE_BATCH_SIZE));
+    numConfigItemsCache.put("dbmon.data.snapshots.queue.size.limit", new NumberConfigurationItem(DEFAULT_DBMON_SNAPSHOTS_QUEUE_SIZE_LIMIT, MIN_DBMON_SNAPSHOTS_QUEUE_SIZE_LIMIT, MAX_DBMON_SNAPSHOTS_QUEUE_SIZE_LIMIT));
+    numConfigItemsCache.put("dbmon.data.snapshots.queue.read.batch.size", new NumberConfigurationItem(DEFAULT_DBMON_SNAPSHOTS_READ_BATCH_SIZE, MIN_DBMON_SNAPSHOTS_READ_BATCH_SIZE, MAX_DBMON_SNAPSHOTS_READ_BATCH_SIZE));
 
     // Controller REST rate limit per account.
-    numConfigItemsCache.put("appdynamics.controller.rest.max.request.per.sec.per.account", new NumberConfigurationItem(50, 0, 100));
+    numConfigItemsCache.put("appdynamics.controller.rest.max.request.per.sec.per.account", new NumberConfigurationItem(DEFAULT_CONTROLLER_REST_API_REQUESTS_PER_SEC_PER_ACCOUNT, MIN_CONTROLLER_REST_API_REQUESTS_PER_SEC_PER_ACCOUNT, MAX_CONTROLLER_REST_API_REQUESTS_PER_SEC_PER_ACCOUNT));
 
     //Config for transaction deletion
     //limit for deleting transactions per execution
-    numConfigItemsCache.put("max.bt.to.purge.per.execution", new NumberConfigurationItem(1000, 0, 100000));
+    numConfigItemsCache.put("max.bt.to.purge.per.execution", new NumberConfigurationItem(MAX_BT_TO_PURGE_PER_EXECUTION_DEFAULT, MAX_BT_TO_PURGE_PER_EXECUTION_MIN, MAX_BT_TO_PURGE_PER_EXECUTION_MAX));
     //limit for fetching transactions per application
-    numConfigItemsCache.put("max.bt.purge.fetch.per.application", new NumberConfigurationItem(1000, 0, 100000));
+    numConfigItemsCache.put("max.bt.purge.fetch.per.application", new NumberConfigurationItem(MAX_BT_PURGE_FETCH_PER_APPLICATION_DEFAULT, MAX_BT_PURGE_FETCH_PER_APPLICATION_MIN, MAX_BT_PURGE_FETCH_PER_APPLICATION_MAX));
     //limit for deleting transactions per transaction
-    numConfigItemsCache.put("max.bt.to.purge.per.transaction", new NumberConfigurationItem(10, 0, 10000));
+    numConfigItemsCache.put("max.bt.to.purge.per.transaction", new NumberConfigurationItem(MAX_BT_TO_PURGE_PER_TRANSACTION_DEFAULT, MAX_BT_TO_PURGE_PER_TRANSACTION_MIN, MAX_BT_TO_PURGE_PER_TRANSACTION_MAX));
 
     // App server agent limit
-    numConfigItemsCache.put("app.server.agent.max.limit", new NumberConfigurationItem(100000, 100));
+    numConfigItemsCache.put("app.server.agent.max.limit", new NumberConfigurationItem(APP_SERVER_AGENT_MAX_LIMIT_DEFAULT, APP_SERVER_AGENT_MAX_LIMIT_MIN));
 
     // The table is wrapped once it is complete, so it cannot change after class initialization.
     // Any put on it throws UnsupportedOperationException.
@@ -2468,7 +2468,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
             // This must run before the new value is stored. While it runs,
             // getOneMinMetricDataPartitionDuration still reads the old retention and so returns
             // the old partition size (10 minutes at or below 36 hours, 40 above).
-            if (oldMetricMinRetention <= 36 && newMetricMinRetention > 36) {
+            if (oldMetricMinRetention <= MAX_HOURS_MIN_METRIC_SMALL_RETENTION && newMetricMinRetention > MAX_HOURS_MIN_METRIC_SMALL_RETENTION) {
                 // metrics min retention has just been increased to a value that requires an increase of the partition
                 // size, so first we have to purge all data older than 36 hours, or the purge will fail because it is
                 // still using the old partition size.
@@ -2484,7 +2484,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
             }
             // Same purge as the raising case, but this direction also clears the metric query data
             // cache.
-            if (oldMetricMinRetention > 36 && newMetricMinRetention <= 36) {
+            if (oldMetricMinRetention > MAX_HOURS_MIN_METRIC_SMALL_RETENTION && newMetricMinRetention <= MAX_HOURS_MIN_METRIC_SMALL_RETENTION) {
                 // metrics min retention has just been lowered from a value that required 40 minute partitions to a
                 // value that requires 10 minute partitions, so first we have to purge all data older than 36 hours, or
                 // the purge will fail because it is
@@ -2664,7 +2664,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     public int getOneMinMetricDataPartitionDuration() {
     	// The 36-hour threshold here must match the thresholds in beforeConfigurationItemUpdate,
     	// which purge when a retention change crosses it.
-    	if (getMetricsMinRetentionPeriod() > 36) {
+    	if (getMetricsMinRetentionPeriod() > MAX_HOURS_MIN_METRIC_SMALL_RETENTION) {
     		return 40;
     	}
         return 10;
@@ -2936,13 +2936,13 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     public int getTopSummaryStatsFiveMinuteRetentionPeriod() {
 
         // One 5 minute metric slot equals 5 minutes, 6 slots is 30 mins
-        return 6;
+        return DEFAULT_TSS_FIVE_MIN_RETENTION_PERIOD_MINS;
     }
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public int getTopSummaryStatsOneHourRetentionPeriod() {
-        return 12;
+        return DEFAULT_TSS_ONE_HOUR_RETENTION_PERIOD_MINS;
     }
 
     /**
@@ -4166,7 +4166,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
         String value = (String) getSafeConfigurationPropertyValue("eventdata.query.min.rows");
         // A missing value defaults to 200 rows, e.g. an unset key gives 200 and "50" gives 50. A
         // non-numeric string throws NumberFormatException.
-        return (value == null) ? 200 : Integer.parseInt(value);
+        return (value == null) ? EVENT_DATA_QUERY_OPTIMIZER_MIN_RESULT_SIZE_DEFAULT : Integer.parseInt(value);
     }
 
     @Override
@@ -4175,7 +4175,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     {
         String value = (String) getSafeConfigurationPropertyValue("eventdata.max.query.attempts");
         // Only null falls back to 6. A non-numeric value throws NumberFormatException.
-        return value != null ? Integer.parseInt(value) : 6;
+        return value != null ? Integer.parseInt(value) : EVENT_DATA_QUERY_OPTIMIZER_MAX_QUERY_ATTEMPTS_DEFAULT;
     }
 
     @Override
@@ -4185,7 +4185,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
         String value = (String) getSafeConfigurationPropertyValue("eventdata.timebucket.size");
         // The default is 60 * 60 * 1000 = 3600000 ms. A value that is present but not numeric
         // throws NumberFormatException instead of falling back.
-        return value != null ? Long.parseLong(value) : 60 * 60 * 1000; // millisec in 1 hour
+        return value != null ? Long.parseLong(value) : EVENT_DATA_QUERY_OPTIMIZER_TIME_BUCKET_SIZE_DEFAULT; // millisec in 1 hour
     }
 
     @Override
@@ -4836,7 +4836,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
   public int getPushNotificationDeviceStaleDurationInDays() {
     String days = (String) getSafeConfigurationPropertyValue("push.notification.device.stale.duration");
     // Absent key gives 15 days. A present value must be a decimal int.
-    return days != null ? Integer.parseInt(days) : 15;
+    return days != null ? Integer.parseInt(days) : PUSH_NOTIFICATION_DEVICE_STALE_DURATION_IN_DAYS_DEFAULT;
   }
 
   @Override
@@ -4907,7 +4907,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     String interval = (String) getSafeConfigurationPropertyValue
         ("controller.mds.data.consistency.check.interval");
     // Absent key gives 60. A present value must parse as a long.
-    return interval == null ? 60L : Long.parseLong(interval);
+    return interval == null ? CONTROLLER_MDS_DATA_CONSISTENCY_CHECK_INTERVAL_DEFAULT : Long.parseLong(interval);
   }
 
   @Override
@@ -4929,13 +4929,13 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
   public int getMdsCommonDSConnMax(){
     String conns = (String) getSafeConfigurationPropertyValue("mds.common.db.connection.max");
     // Absent min and max keys both default to 100, so by default the pool size is fixed at 100.
-    return conns == null ? 100 : Integer.parseInt(conns);
+    return conns == null ? MDS_COMMON_DB_CONN_MAX_DEFAULT : Integer.parseInt(conns);
   }
 
   @Override
   public int getMdsCommonDSConnMin(){
     String conns = (String) getSafeConfigurationPropertyValue("mds.common.db.connection.min");
-    return conns == null ? 100 : Integer.parseInt(conns);
+    return conns == null ? MDS_COMMON_DB_CONN_MIN_DEFAULT : Integer.parseInt(conns);
   }
 
   @Override
@@ -4951,7 +4951,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     String size = (String) getSafeConfigurationPropertyValue
       ("mds.entity.journal.purge.batch.size");
     // Absent key gives 1000 rows per purge batch.
-    return size == null ? 1000 : Integer.parseInt(size);
+    return size == null ? MDS_JOURNAL_PURGE_BATCH_SIZE_DEFAULT : Integer.parseInt(size);
   }
 
   @Override
@@ -4959,7 +4959,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     String hours = (String) getSafeConfigurationPropertyValue
       ("mds.entity.journal.purge.interval.in.hour");
     // Absent key gives a 4 hour purge interval.
-    return hours == null ? 4 : Integer.parseInt(hours);
+    return hours == null ? MDS_JOURNAL_PURGE_INTERVAL_IN_HOUR_DEFAULT : Integer.parseInt(hours);
   }
 
   @Override
@@ -4967,7 +4967,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     String minutes = (String) getSafeConfigurationPropertyValue
       ("mds.entity.journal.purge.time.max.in.min");
     // Absent key caps a purge task at 30 minutes.
-    return minutes == null ? 30 : Integer.parseInt(minutes);
+    return minutes == null ? MDS_MAX_JOURNAL_PURGE_TASK_TIME_IN_MIN_DEFAULT : Integer.parseInt(minutes);
   }
 
   @Override
@@ -5334,13 +5334,13 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     final String value = (String)getSafeConfigurationPropertyValue("event.id.generator.chunk.size");
     // The default of 500 applies only when the property is absent. Stored text that is not an
     // integer makes Integer.parseInt throw NumberFormatException instead of falling back.
-    return (value==null) ? 500 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_EVENT_ID_GENERATOR_CHUNK_SIZE : Integer.parseInt(value);
   }
 
   @Override
   public int getSnapshotIdGeneratorChunkSize() {
     final String value = (String)getSafeConfigurationPropertyValue("snapshot.id.generator.chunk.size");
-    return (value==null) ? 500 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_SNAPSHOT_ID_GENERATOR_CHUNK_SIZE : Integer.parseInt(value);
   }
 
   @Override
@@ -5348,25 +5348,25 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     final String value = (String)getSafeConfigurationPropertyValue("events.mysql.flush.interval");
     // Same rule for all flush intervals: 15 when absent, and NumberFormatException on non-numeric
     // text.
-    return (value==null) ? 15 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_EVENT_MYSQL_FLUSH_INTERVAL : Integer.parseInt(value);
   }
 
   @Override
   public int getSnapshotsMySQLFlushInterval() {
     final String value = (String)getSafeConfigurationPropertyValue("snapshots.mysql.flush.interval");
-    return (value==null) ? 15 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_RSD_MYSQL_FLUSH_INTERVAL : Integer.parseInt(value);
   }
 
   @Override
   public int getProcessSnapshotsMySQLFlushInterval() {
     final String value = (String)getSafeConfigurationPropertyValue("process.snapshots.mysql.flush.interval");
-    return (value==null) ? 15 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_PSD_MYSQL_FLUSH_INTERVAL : Integer.parseInt(value);
   }
 
   @Override
   public int getMachineSnapshotsMySQLFlushInterval() {
     final String value = (String)getSafeConfigurationPropertyValue("machine.snapshots.mysql.flush.interval");
-    return (value==null) ? 15 : Integer.parseInt(value);
+    return (value==null) ? DEFAULT_MSD_MYSQL_FLUSH_INTERVAL : Integer.parseInt(value);
   }
 
   @Override
@@ -5398,7 +5398,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
   public int getNetVizAppFlowMapLoadTimeThreshold() {
     final String value = (String)getSafeConfigurationPropertyValue("netviz.app.flowmap.load.time.threshold");
-    return (value==null) ? 15 : Integer.parseInt(value);
+    return (value==null) ? NETVIZ_APP_FLOWMAP_LOAD_TIME_THRESHOLD_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
@@ -5412,28 +5412,28 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
   public int getNetVizLinkMetricBatchQuerySize() {
     final String value = (String)getSafeConfigurationPropertyValue("netviz.link.metric.batch.query.size");
-    return (value==null) ? 5000 : Integer.parseInt(value);
+    return (value==null) ? NETVIZ_LINK_METRIC_BATCH_QUERY_SIZE_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
   public int getNetvizMetricBrowserMaxFlowgroupsPerTier() {
     final String value = (String)getSafeConfigurationPropertyValue("netviz.metricbrowser.max.flowgroupspertier");
-    return (value==null) ? 50000 : Integer.parseInt(value);
+    return (value==null) ? NETVIZ_METRIC_BROWSER_MAX_FLOWGROUPS_PER_TIER_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
   public int getNetVizMaxEntitiesLoadedFromDB() {
     final String value = (String)getSafeConfigurationPropertyValue("netviz.max.entities.loaded.from.db");
-    return (value==null) ? 10000 : Integer.parseInt(value);
+    return (value==null) ? NETVIZ_MAX_ENTITIES_LOADED_FROM_DB_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
   public int getNetVizMaxNetworkLinksInCache() {
     final String value = (String)getSafeConfigurationPropertyValue("netviz.metadata.max.networkLinks.in.cache");
-    return (value==null) ? 10000 : Integer.parseInt(value);
+    return (value==null) ? NETVIZ_MAX_NETWORK_LINKS_IN_CACHE_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
@@ -5462,14 +5462,14 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public int getShortLivedMetricPurgerTimeIntervalInMin(){
         final String  minutes = (String)getSafeConfigurationPropertyValue("shortlived.metric.purger.time.interval.in.min");
-        return (null == minutes) ? 30 : Integer.parseInt(minutes);
+        return (null == minutes) ? SHORT_LIVED_METRIC_PURGER_TIME_INTERVAL_IN_MIN_DEFAULT : Integer.parseInt(minutes);
     }
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public int getShortLivedMetricDurationInHour(){
         final String hour = (String)getSafeConfigurationPropertyValue("shortlived.stale.metric.duration.in.hours");
-        return (null == hour) ? 2 : Integer.parseInt(hour);
+        return (null == hour) ? SHORT_LIVED_STALE_METRIC_DURATION_IN_HOURS_DEFAULT : Integer.parseInt(hour);
     }
 
   /**
@@ -5521,7 +5521,7 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     // This property is not a registered number item, so its value is held as text and parsed
     // here. Non-numeric text throws NumberFormatException.
     final String value = (String) getSafeConfigurationPropertyValue("shortlived.metric.purging.maxitems");
-    return (value == null) ? 1000 : Integer.parseInt(value);
+    return (value == null) ? SHORT_LIVED_METRIC_PURGING_MAX_ITEMS_DEFAULT : Integer.parseInt(value);
   }
 
   @Override
@@ -5573,98 +5573,98 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
     // All expected-baseline counts are read as Integer objects, and each falls back to its own
     // default when absent.
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.jmx.instances.expected.baseline");
-    return (count == null) ? 1000 : count;
+    return (count == null) ? JMX_INSTANCES_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getMetricPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.metrics.expected.baseline");
-    return (count == null) ? 5000 : count;
+    return (count == null) ? METRIC_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getShortLivedMetricPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.metrics.shortlived.expected.baseline");
-    return (count == null) ? 1000 : count;
+    return (count == null) ? SHORT_LIVED_METRIC_PURGER_BASELINE_COUNT_DEFAULT : count;
   }
 
   @Override
   public int getEumMetricPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.metrics.eum.expected.baseline");
-    return (count == null) ? 10000 : count;
+    return (count == null) ? EUM_METRIC_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getNodePurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.nodes.expected.baseline");
-    return (count == null) ? 2000 : count;
+    return (count == null) ? NODE_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getHistoricalNodePurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.nodes.historical.expected.baseline");
-    return (count == null) ? 4000 : count;
+    return (count == null) ? HISTORICAL_NODE_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getShortLivedBtsPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.bts.shortlived.expected.baseline");
-    return (count == null) ? 100 : count;
+    return (count == null) ? SHORT_LIVED_BTS_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getBtsPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.bts.expected.baseline");
-    return (count == null) ? 1000 : count;
+    return (count == null) ? BTS_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getAppAgentDataPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.appagents.expected.baseline");
-    return (count == null) ? 1000 : count;
+    return (count == null) ? APP_AGENT_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getAddStacktracesPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.add.stacktraces.expected.baseline");
-    return (count == null) ? 10000 : count;
+    return (count == null) ? ADD_STACKTRACES_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getAddCollectionsPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.add.collections.expected.baseline");
-    return (count == null) ? 10 : count;
+    return (count == null) ? ADD_COLLECTIONS_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getAddErrorsPurgerExpectedCountPerPeriod() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("purger.add.errors.expected.baseline");
-    return (count == null) ? 10000 : count;
+    return (count == null) ? ADD_ERRORS_PURGER_EXPECTED_BASELINE_DEFAULT : count;
   }
 
   @Override
   public int getAppServerAgentMaxLimit() {
     final Integer count = (Integer) getSafeConfigurationPropertyValue("app.server.agent.max.limit");
     // Default cap of 100000 when the property is absent.
-    return (count == null) ? 100000 : count;
+    return (count == null) ? APP_SERVER_AGENT_MAX_LIMIT_DEFAULT : count;
   }
 
   @Override
   public int getSnapshotReadOptimizationCacheMaximumSizeSnapshot() {
     final Integer value = (Integer) getSafeConfigurationPropertyValue("snapshot.read.optimization.cache.maximum.size.snapshot");
-    return (value == null) ? 1000 : value;
+    return (value == null) ? SNAPSHOT_READ_OPTIMIZATION_CACHE_MAXIMUM_SIZE_SNAPSHOT_DEFAULT : value;
   }
 
   @Override
   public int getSnapshotReadOptimizationCacheMaximumSizeRSD() {
     final Integer value = (Integer) getSafeConfigurationPropertyValue("snapshot.read.optimization.cache.maximum.size.rsd");
-    return (value == null) ? 20000 : value;
+    return (value == null) ? SNAPSHOT_READ_OPTIMIZATION_CACHE_MAXIMUM_SIZE_RSD_DEFAULT : value;
   }
 
   @Override
   public int getSnapshotReadOptimizationCacheExpirationMinute() {
     final Integer value = (Integer) getSafeConfigurationPropertyValue("snapshot.read.optimization.cache.expiration.minute");
-    return (value == null) ? 10 : value;
+    return (value == null) ? SNAPSHOT_READ_OPTIMIZATION_CACHE_EXPIRATION_MINUTE_DEFAULT : value;
   }
 
   @Override

@@ -840,7 +840,7 @@ public class EventDataRetriever {
                 return new EventSummary[0];
             }
 
-            if (eventIds != null && eventIds.size() > 10000) {
+            if (eventIds != null && eventIds.size() > MemoryDataStore.MAX_IDS_INLIST) {
                 // too many ids: query without an id filter
                 eventIds = null;
             }
@@ -1789,7 +1789,7 @@ public class EventDataRetriever {
             while (rs.next()) {
                  // A new id closes the event being built. This relies on all rows of an event
                  // being consecutive.
-                 if(lastId != rs.getLong(1)){
+                 if(lastId != rs.getLong(PerfDataConstants.EVENT_ID)){
                      if(event != null)
                      {
                          event.setAffectedEntities(affectedEntities.toArray(new EntityDefinition[affectedEntities.size()]));
@@ -1814,21 +1814,21 @@ public class EventDataRetriever {
 
                      event = new EventSummary();
 
-                     event.setId(rs.getLong(1));
-                     event.setEventSummary(rs.getString(2));
-                     event.setEventTime(new Date(rs.getLong(3)));
-                     event.setEventType(EventType.valueOf(rs.getString(4)));
-                     event.setMarkedAsRead(rs.getBoolean(5));
-                     event.setMarkedAsResolved(rs.getBoolean(6));
-                     event.setSeverity(NotificationSeverity.valueOf(rs.getString(7)));
-                     event.setEndTime(rs.getLong(8));
-                     event.setSubType(rs.getString(9));
-                     event.setGuid(rs.getString(10));
+                     event.setId(rs.getLong(PerfDataConstants.EVENT_ID));
+                     event.setEventSummary(rs.getString(PerfDataConstants.EVENT_SUMMARY));
+                     event.setEventTime(new Date(rs.getLong(PerfDataConstants.EVENT_TIME)));
+                     event.setEventType(EventType.valueOf(rs.getString(PerfDataConstants.EVENT_TYPE)));
+                     event.setMarkedAsRead(rs.getBoolean(PerfDataConstants.EVENT_MARKED_READ));
+                     event.setMarkedAsResolved(rs.getBoolean(PerfDataConstants.EVENT_MARKED_RESOLVED));
+                     event.setSeverity(NotificationSeverity.valueOf(rs.getString(PerfDataConstants.EVENT_SEVERITY)));
+                     event.setEndTime(rs.getLong(PerfDataConstants.EVENT_END_TIME));
+                     event.setSubType(rs.getString(PerfDataConstants.EVENT_SUB_TYPE));
+                     event.setGuid(rs.getString(PerfDataConstants.EVENT_GUID));
 
-                     String triggeredType = rs.getString(11);
+                     String triggeredType = rs.getString(PerfDataConstants.EVENT_TRIGGERED_ENTITY_TYPE);
                      if(!StringUtils.isBlank(triggeredType))
                      {
-                          event.setTriggeredEntity(new EntityDefinition( EntityType.valueOf(triggeredType),  rs.getLong(12)));
+                          event.setTriggeredEntity(new EntityDefinition( EntityType.valueOf(triggeredType),  rs.getLong(PerfDataConstants.EVENT_TRIGGERED_ENTITY_ID)));
                      }
 
 
@@ -1841,8 +1841,8 @@ public class EventDataRetriever {
 
 
                 //Read the affected entity.
-                String entityType = rs.getString(13);
-                long entityId = rs.getLong(14);
+                String entityType = rs.getString(PerfDataConstants.EVENT_AFFECTED_TYPE);
+                long entityId = rs.getLong(PerfDataConstants.EVENT_AFFECTED_ID);
                 // When the LEFT JOIN finds no entity, the type is NULL and getLong returns 0. A
                 // non-zero id with a NULL type throws, and the catch below turns that into
                 // InternalServerException.
@@ -1860,9 +1860,9 @@ public class EventDataRetriever {
 
 
                 //Read the Correlation entity.
-                String correlationKeyType = rs.getString(15);
+                String correlationKeyType = rs.getString(PerfDataConstants.EVENT_CORRELATION_KEY_TYPE);
                 if(correlationKeyType != null) {
-                String correlationKeyValue = rs.getString(16);
+                String correlationKeyValue = rs.getString(PerfDataConstants.EVENT_CORRELATION_KEY_VALUE);
 
                  EventCorrelationKey key = new EventCorrelationKey();
                  key.setCorrelationType(EventCorrelationType.valueOf(correlationKeyType));

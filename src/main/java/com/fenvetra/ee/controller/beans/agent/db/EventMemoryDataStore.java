@@ -292,7 +292,7 @@ public class EventMemoryDataStore extends MemoryDataStore implements ArchiveSupp
         long earliestTimestampToKeepFromCountCache = curTime - TimeUnit.HOURS.toMillis(hoursInEventCountCache);
         earliestTimestampToKeepFromEventCache -= TimeUnit.MINUTES.toMillis(15);
         earliestTimestampToKeepFromCountCache -= TimeUnit.HOURS.toMillis(1);
-        long intervalTime = TimeUnit.MINUTES.toMillis(5);
+        long intervalTime = TimeUnit.MINUTES.toMillis(PURGE_INTERVAL_IN_MINUTES);
         // The heavy purge and metric reporting run at most once every 5 minutes. Because
         // lastPurgeTimeMillis starts at 0, the first call always purges. The summary cache is
         // cleaned on every call.

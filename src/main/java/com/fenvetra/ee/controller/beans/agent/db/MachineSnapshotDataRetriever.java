@@ -305,7 +305,7 @@ public class MachineSnapshotDataRetriever
                 }
                 // Very large cached sets are dropped. The ids are then fetched from the DB without
                 // an IN list, as if there were no cache.
-                if (cachedSnapshotIds != null && cachedSnapshotIds.size() > 10000)
+                if (cachedSnapshotIds != null && cachedSnapshotIds.size() > MemoryDataStore.MAX_IDS_INLIST)
                 {
                     cachedSnapshotIds = null;
                 }
@@ -819,17 +819,17 @@ public class MachineSnapshotDataRetriever
 
             snapshotSummaryBuilder.clear();
 
-            snapshotSummaryBuilder.setControllerTime(rs.getLong(1));
-            snapshotSummaryBuilder.setId(rs.getLong(2));
-            snapshotSummaryBuilder.setMachineId(rs.getLong(3));
-            snapshotSummaryBuilder.setCpuUsage(rs.getInt(4));
-            snapshotSummaryBuilder.setMemoryUsage(rs.getInt(5));
+            snapshotSummaryBuilder.setControllerTime(rs.getLong(PerfDataConstants.MACHINE_SNAPSHOT_CONTROLLER_SNAPSHOT_TIME));
+            snapshotSummaryBuilder.setId(rs.getLong(PerfDataConstants.MACHINE_SNAPSHOT_ID));
+            snapshotSummaryBuilder.setMachineId(rs.getLong(PerfDataConstants.MACHINE_SNAPSHOT_MACHINE_ID));
+            snapshotSummaryBuilder.setCpuUsage(rs.getInt(PerfDataConstants.MACHINE_SNAPSHOT_CPU_USAGE));
+            snapshotSummaryBuilder.setMemoryUsage(rs.getInt(PerfDataConstants.MACHINE_SNAPSHOT_MEMORY_USAGE));
 
             // valueOf throws on a null or unknown name. The caller reports that as
             // InternalServerException.
-            snapshotSummaryBuilder.setSnapshotType(AgentAPI.MachineSnapshotType.valueOf(rs.getString(6)));
-            snapshotSummaryBuilder.setPolicyEventType(AgentAPI.MachineSnapshotPolicyEventType.valueOf(rs.getString(7)));
-            snapshotSummaryBuilder.setLocalStartTime(rs.getLong(8));
+            snapshotSummaryBuilder.setSnapshotType(AgentAPI.MachineSnapshotType.valueOf(rs.getString(PerfDataConstants.MACHINE_SNAPSHOT_SNAPSHOT_TYPE)));
+            snapshotSummaryBuilder.setPolicyEventType(AgentAPI.MachineSnapshotPolicyEventType.valueOf(rs.getString(PerfDataConstants.MACHINE_SNAPSHOT_POLICY_EVENT_TYPE)));
+            snapshotSummaryBuilder.setLocalStartTime(rs.getLong(PerfDataConstants.MACHINE_SNAPSHOT_LOCAL_START_TIME));
 
             // The archived flag comes from the in-memory store, not from the table the row was
             // read from.
@@ -841,8 +841,8 @@ public class MachineSnapshotDataRetriever
             {
                 contentsBuilder.clear();
 
-                contentsBuilder.setOriginalLength(rs.getInt(9));
-                Blob compressedSnapshot = rs.getBlob(10);
+                contentsBuilder.setOriginalLength(rs.getInt(PerfDataConstants.MACHINE_SNAPSHOT_ORIGINAL_LENGTH));
+                Blob compressedSnapshot = rs.getBlob(PerfDataConstants.MACHINE_SNAPSHOT_COMPRESSED_CONTENTS);
                 InputStream stream = compressedSnapshot.getBinaryStream();
                 contentsBuilder.setCompressedData(ByteString.copyFrom(FileUtil.inputStreamToByteArray(stream)));
 

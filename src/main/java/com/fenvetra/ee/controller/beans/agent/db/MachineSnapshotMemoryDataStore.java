@@ -241,7 +241,7 @@ public class MachineSnapshotMemoryDataStore extends MemoryDataStore implements I
         int cacheWindowSize = 60 * hoursInCache + 15;
         int oldestAllowedSnapshotTimestampInCache = latestSnapshotTime - cacheWindowSize;
         long curTime = ClockUtils.getCurrentTime();
-        long intervalTime = 1000 * 60 * 5; // 5 minutes
+        long intervalTime = 1000 * 60 * PURGE_INTERVAL_IN_MINUTES; // 5 minutes
         // Purges at most once every 5 minutes. Calls in between only update hoursInCache.
         if (curTime - lastPurgeTime > intervalTime) {
             lastPurgeTime = curTime;

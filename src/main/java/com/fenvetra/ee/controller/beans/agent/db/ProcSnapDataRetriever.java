@@ -605,7 +605,7 @@ public class ProcSnapDataRetriever
             }
             // More than 10000 cached ids would make an oversized IN list, so the cache result is
             // dropped and the database loop below runs instead.
-            if (initialReqIds != null && initialReqIds.size() > (10000))
+            if (initialReqIds != null && initialReqIds.size() > (MemoryDataStore.MAX_IDS_INLIST))
             {
                 initialReqIds = null;
             }
@@ -1480,7 +1480,7 @@ public class ProcSnapDataRetriever
         // that.
         while (rs.next())
         {
-            long newId = rs.getLong(3);
+            long newId = rs.getLong(PerfDataConstants.PROC_SNAP_ID);
             newSnap = false;
             if (newId != snapId)
             {
@@ -1499,18 +1499,18 @@ public class ProcSnapDataRetriever
                 snapshotSummary = snapshot.getProcessSnapshotDataSummary();
 
                 // summary
-                snapshotSummary.setServerStartTime(rs.getLong(1));
+                snapshotSummary.setServerStartTime(rs.getLong(PerfDataConstants.PROC_SNAP_SERVER_START_TIME));
                 snapshotSummary.setId(newId);
-                snapshotSummary.setRequestGUID(rs.getString(2));
-                snapshotSummary.setApplicationComponentNodeId(rs.getInt(4)); // int : mysql node id
-                snapshotSummary.setApplicationComponentId(rs.getInt(5)); // int : mysql tier id
-                snapshotSummary.setApplicationId(rs.getInt(6)); // int : mysql app id
-                snapshotSummary.setSummary(rs.getString(7));
-                snapshotSummary.setTimeTakenInMilliSecs(rs.getInt(8));
-                snapshotSummary.setCpuTimeTakenInMilliSecs(rs.getLong(9));
+                snapshotSummary.setRequestGUID(rs.getString(PerfDataConstants.PROC_SNAP_GUID));
+                snapshotSummary.setApplicationComponentNodeId(rs.getInt(PerfDataConstants.PROC_SNAP_NODE_ID)); // int : mysql node id
+                snapshotSummary.setApplicationComponentId(rs.getInt(PerfDataConstants.PROC_SNAP_APP_COMP_ID)); // int : mysql tier id
+                snapshotSummary.setApplicationId(rs.getInt(PerfDataConstants.PROC_SNAP_APP_ID)); // int : mysql app id
+                snapshotSummary.setSummary(rs.getString(PerfDataConstants.PROC_SNAP_SUMMARY));
+                snapshotSummary.setTimeTakenInMilliSecs(rs.getInt(PerfDataConstants.PROC_SNAP_TIME_TAKEN));
+                snapshotSummary.setCpuTimeTakenInMilliSecs(rs.getLong(PerfDataConstants.PROC_SNAP_CPU_TIME_TAKEN));
 
-                snapshotSummary.setLocalID (rs.getInt(10));
-                snapshotSummary.setLocalStartTime(rs.getLong(11));
+                snapshotSummary.setLocalID (rs.getInt(PerfDataConstants.PROC_SNAP_LOCAL_ID));
+                snapshotSummary.setLocalStartTime(rs.getLong(PerfDataConstants.PROC_SNAP_LOCAL_TIME));
 
                 // Only the single-snapshot queries select the real blob and allocation columns.
                 // The summary queries put the literals 0 and 'blob' in columns 12-13, so readBlob
@@ -1519,8 +1519,8 @@ public class ProcSnapDataRetriever
                 {
                     // snapshot_data_comp
                     ProcessCallGraphData compressedSnapshotData = new ProcessCallGraphData();
-                    compressedSnapshotData.setOriginalLength(rs.getInt(12));
-                    Blob blob = rs.getBlob(13);
+                    compressedSnapshotData.setOriginalLength(rs.getInt(PerfDataConstants.PROC_SNAP_SNAP_ORIGINAL_LENGTH));
+                    Blob blob = rs.getBlob(PerfDataConstants.PROC_SNAP_SNAP_DATA);
                     InputStream stream = blob.getBinaryStream();
                     compressedSnapshotData.setCompressedData(FileUtil.inputStreamToByteArray(stream));
                     snapshot.setSnapshotData(SnapshotConverter.inflateAndReadProcSnapFromBinary(compressedSnapshotData));

@@ -150,7 +150,7 @@ public class ProcSnapMemoryDataStore extends RequestMemoryDataStore{
 
            // purge at most once per 5 minutes
            long curTime = System.currentTimeMillis();
-           final long intervalTime = 5 * 60 * 1000;
+           final long intervalTime = PURGE_INTERVAL_IN_MINUTES * 60 * 1000;
 
            // Because of this gate, calls within five minutes of the last purge skip purging and
            // reporting entirely.

@@ -454,7 +454,7 @@ public class RequestMemoryDataStore extends MemoryDataStore
     }
 
     long curTime =System.currentTimeMillis();
-    long intervalTime = 5*60*1000L;
+    long intervalTime = PURGE_INTERVAL_IN_MINUTES*60*1000L;
 
     // 5 * 60 * 1000 = 300000 ms between full purges. lastPurgeTime starts at 0, so the first call
     // always purges.

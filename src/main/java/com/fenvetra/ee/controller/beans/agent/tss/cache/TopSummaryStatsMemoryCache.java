@@ -227,13 +227,13 @@ public class TopSummaryStatsMemoryCache  implements Serializable {
         // size the future allowance.
         switch(freq) {
             case FIVE_MIN :
-                oneSlotDiff = 5;
-                twoSlotDiff = 10;
+                oneSlotDiff = FIVE_MIN_DIFF;
+                twoSlotDiff = TEN_MIN_DIFF;
                 break;
 
             case HOUR :
-                oneSlotDiff = 60;
-                twoSlotDiff = 120;
+                oneSlotDiff = SIXTY_MIN_DIFF;
+                twoSlotDiff = ONETWENTY_MIN_DIFF;
                 break;
         }
 

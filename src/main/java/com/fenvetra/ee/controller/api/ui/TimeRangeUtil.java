@@ -247,7 +247,7 @@ public class TimeRangeUtil
 	  // time still moves one block.
 	  TimeRangeSpecifier newTimeRangeSpecifier = convertToFixedTimeRange(timeRangeSpecifier);
 	  // move start and end up to the next block boundary
-	  long durationInMinutes = (newTimeRangeSpecifier.getEndTime().getTime() - newTimeRangeSpecifier.getStartTime().getTime()) / (60000);
+	  long durationInMinutes = (newTimeRangeSpecifier.getEndTime().getTime() - newTimeRangeSpecifier.getStartTime().getTime()) / (MILLISECONDS_PER_MINUTE);
 	  
 	  // The argument is minutes: a 300-minute range is over 240 and gets 600,000 ms blocks.
 	  int facetIntervalInMs = getResolutionFromTimeRangeDuration(durationInMinutes);

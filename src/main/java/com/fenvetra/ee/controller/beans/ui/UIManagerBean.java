@@ -990,7 +990,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
             eventQueryScope.setEventTypes(eventTypes.toArray(new EventType[eventTypes.size()]));
             // Each event query is capped at 600 rows. The incident and stall queries get no cap
             // from this method.
-            eventQueryScope.setMaxRows(600);
+            eventQueryScope.setMaxRows(MAX_EVENTS_OR_RSD);
             EventSummary[] events = eventManager.getEventSummaries(eventQueryScope);
             for (EventSummary event : events) {
                 problemsList.add(getProblem(event, applicationId));
@@ -1000,7 +1000,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         if ((returnAllProblemTypes) || stringArrayHas(types, "PROBLEM_TYPE_OTHER")) {
 
             EventQueryScope eventQScope = getEventQueryScopeForCriticalCustom(applicationId, entityDef, timeRange);
-            eventQScope.setMaxRows(600);
+            eventQScope.setMaxRows(MAX_EVENTS_OR_RSD);
             EventSummary[] criticalCustomEvents = eventManager.getEventSummaries(eventQScope);
             for (EventSummary event : criticalCustomEvents) {
                 problemsList.add(getProblem(event, applicationId));
@@ -1021,7 +1021,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         // Now call the diag sessions query
         if( diagSessionSubTypes.size() > 0 ) {
             EventQueryScope diagSessionScope = getEventQueryScopeForAbnormalRateDiagSessions(applicationId, entityDef, timeRange, diagSessionSubTypes.toArray(new String[0]));
-            diagSessionScope.setMaxRows(600);
+            diagSessionScope.setMaxRows(MAX_EVENTS_OR_RSD);
             EventSummary[] diagSessionEvents = eventManager.getEventSummaries(diagSessionScope);
             for (EventSummary diagSessionEvent : diagSessionEvents) {
                 problemsList.add(getProblem(diagSessionEvent, applicationId));
@@ -1042,7 +1042,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         rsdFilter.setApplicationIds(new long[]{applicationId});
         rsdFilter.setRangeSpecifier(timeRange);
         rsdFilter.setErrorIDs(new long[]{ addId });
-        rsdFilter.setMaxRows(600);
+        rsdFilter.setMaxRows(MAX_EVENTS_OR_RSD);
         RequestSegmentData[] rsds = mergeRequestSegmentDatas(requestDataManager.getRequestSegments(rsdFilter));
 
         for (RequestSegmentData request : rsds) {
@@ -1051,7 +1051,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
 
         EventQueryScope eventQScope = new EventQueryScope();
         eventQScope.setAffectedEntities(new EntityDefinition[]{new EntityDefinition(EntityType.APPLICATION, applicationId)});
-        eventQScope.setMaxRows(600);
+        eventQScope.setMaxRows(MAX_EVENTS_OR_RSD);
         eventQScope.setEventTypes(new EventType[]{ EventType.APPLICATION_ERROR });
 
         EventCorrelationKey key = new EventCorrelationKey();
@@ -1086,7 +1086,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         rsdFilter.setErrorIDs(new long[]{addId});
         // Each source is capped at 600 rows, so one call returns at most 1200 problems before
         // merging.
-        rsdFilter.setMaxRows(600);
+        rsdFilter.setMaxRows(MAX_EVENTS_OR_RSD);
 
         if (entityDefs != null && entityDefs.length > 0)
         {
@@ -1148,7 +1148,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
             eventQScope.setAffectedEntities(new EntityDefinition[]{new EntityDefinition(EntityType.APPLICATION, applicationId)});
         }
 
-        eventQScope.setMaxRows(600);
+        eventQScope.setMaxRows(MAX_EVENTS_OR_RSD);
         eventQScope.setEventTypes(new EventType[]{EventType.APPLICATION_ERROR});
         EventCorrelationKey key = new EventCorrelationKey();
         key.setCorrelationType(EventCorrelationType.ADD_ID);
@@ -1499,7 +1499,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
             {
                 // A full page of 600 is taken to mean more may follow. Exactly 600 remaining
                 // summaries still reports more.
-                hasMoreEvents = eventSummaries.length >= 600;
+                hasMoreEvents = eventSummaries.length >= MAX_EVENTS_OR_RSD;
                 IdRange eventSummaryIdRange = new IdRange(eventSummaries, eventStreamItems);
                 startingEventId = eventSummaryIdRange.earliestId;
                 endingEventId = eventSummaryIdRange.latestId;
@@ -1516,7 +1516,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
 
             if (policyEventSummaries != null)
             {
-                hasMorePolicyEvents = policyEventSummaries.length >= 600;
+                hasMorePolicyEvents = policyEventSummaries.length >= MAX_EVENTS_OR_RSD;
                 IdRange policyEventSummaryIdRange;
                     /*
                     * Collect the list of policy event ids matching the supplied query scope.
@@ -2004,7 +2004,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
             eventQueryScope.setFilterProperties(rawFilter.getFilterProperties());
             // Zero or a negative value falls back to 600 rows.
             if (rawFilter.getMaxRows() <= 0) {
-                eventQueryScope.setMaxRows(600);
+                eventQueryScope.setMaxRows(MAX_EVENTS_OR_RSD);
             } else {
                 eventQueryScope.setMaxRows(rawFilter.getMaxRows());
             }
@@ -2190,7 +2190,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
 
         // Zero or negative max rows falls back to 600.
         if (filter.getMaxRows() <= 0){
-            eventQueryScope.setMaxRows(600);
+            eventQueryScope.setMaxRows(MAX_EVENTS_OR_RSD);
         } else {
             eventQueryScope.setMaxRows(filter.getMaxRows());
         }
@@ -2290,7 +2290,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
 
         // Zero or negative max rows falls back to 600.
         if (filter.getMaxRows() <= 0) {
-            rsdFilter.setMaxRows(600);
+            rsdFilter.setMaxRows(MAX_EVENTS_OR_RSD);
         } else {
             rsdFilter.setMaxRows(filter.getMaxRows());
         }
@@ -2340,7 +2340,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
     @Override
     public EUMPerformanceDetailsResults getEUMMobilePerformanceDetails(EUMPerformanceSummaryFilter filter) throws ServerException {
         // Defaults to 120 data points per metric.
-        return getEUMMobilePerformanceDetails( filter, 120 );
+        return getEUMMobilePerformanceDetails( filter, MAX_DATA_POINTS_PER_METRIC_FOR_DEPRECATED_UNUSED_METHODS );
     }
 
     @Override
@@ -2399,7 +2399,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
     @Override
     public EUMPerformanceDetailsResults getEUMPerformanceDetails(EUMPerformanceSummaryFilter filter) throws ServerException {
         // Defaults to 120 data points per metric.
-        return getEUMPerformanceDetails( filter, 120 );
+        return getEUMPerformanceDetails( filter, MAX_DATA_POINTS_PER_METRIC_FOR_DEPRECATED_UNUSED_METHODS );
     }
 
     /**
@@ -3083,7 +3083,7 @@ public class UIManagerBean extends AControllerSessionBean implements IUIManagerI
         else if (entityDef.getEntityType() == EntityType.APPLICATION_COMPONENT_NODE)
             rsdFilter.setApplicationComponentNodeIds(new long[] { entityDef.getEntityId() });
 
-        rsdFilter.setMaxRows(600);
+        rsdFilter.setMaxRows(MAX_EVENTS_OR_RSD);
         return rsdFilter;
     }
 

@@ -760,7 +760,7 @@ public class EventReactorManager
 
       long currentTime = com.fenvetra.ee.util.clock.ClockUtils.getCurrentTime();
       Date eventTime = eventSummary.getEventTime();
-      if (currentTime - eventTime.getTime() > 86400000L) {
+      if (currentTime - eventTime.getTime() > MILLIS_IN_DAY) {
         throw new com.fenvetra.ee.controller.api.exceptions.InternalServerException(new StringBuilder().append("Actions can be performed only for events which occured with in the last 24 hours. ").append("This event occured at ").append(eventTime).append(" so").append("this action can not be performed.").toString());
       }
 
@@ -774,7 +774,7 @@ public class EventReactorManager
       // The age of a request segment is measured from its server start time.
       long eventTime = rsd.getServerStartTime();
 
-      if (currentTime - eventTime > 86400000L) {
+      if (currentTime - eventTime > MILLIS_IN_DAY) {
         throw new com.fenvetra.ee.controller.api.exceptions.InternalServerException(new StringBuilder().append("Actions can be performed only for events which occured with in the last 24 hours. ").append("This event occured at ").append(eventTime).append(" so").append("this action can not be performed.").toString());
       }
 

@@ -142,7 +142,7 @@ public class ApplicationDiagnosticDataManager extends ControllerManager {
                     switch (logOperationStatus) {
                         case PENDING:
                         case IN_PROGRESS:
-                            Thread.sleep(5000);
+                            Thread.sleep(SLEEP_INTERVAL);
                             // This break leaves only the switch. The loop over operations
                             // finishes, and then the while loop fetches the node's operations
                             // again.

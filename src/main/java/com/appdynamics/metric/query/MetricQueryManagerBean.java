@@ -1230,7 +1230,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
             while (matcher.find()) {
                 long backendId;
                 try {
-                    backendId = Long.parseLong(matcher.group(2));
+                    backendId = Long.parseLong(matcher.group(GROUP_NUMBER_FOR_UNRESOLVED_BACKEND_IN_METRIC));
                 } catch (NumberFormatException e) {
                     matcher.appendReplacement(sb, matcher.group());
                     continue;
@@ -1938,7 +1938,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
 				try (PreparedStatement preparedStatement = connection
 						.prepareStatement("select `name` from `metric` where `application_id`=? and `name_sha1`=?")) {
 					// bump the sha1 until it no longer collides with a differently named metric in the app
-					while (retry_count++ < 100) {
+					while (retry_count++ < SHA1_COLLISION_RETRY_COUNT) {
 						// Reset on every pass because the prepared statement is reused with the
 						// new hash.
 						int paramIndex = 1; // 1 based for JDBC
@@ -4285,7 +4285,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
     int retryCount = 0;
     // Probes at most 100 hashes. It stops early when the hash is unused, or when it already
     // belongs to the same name ignoring case.
-    while (retryCount++ < 100) {
+    while (retryCount++ < SHA1_COLLISION_RETRY_COUNT) {
       List<AccountWideMetricEntity> metricList = getAccountWideMetricsBySHA1OfName(accountId, Collections.singleton(awmE.getSha1OfName()), false);
       if (metricList.isEmpty()) {
         break;
@@ -4333,7 +4333,7 @@ public class MetricQueryManagerBean extends AAppConfigObjectPersistorBean<Metric
       // Each expression returns at most 1500 matches. Results of all expressions are merged by
       // name.
       Map<String, Long> nameIdMap = metricDao.getAllMetricsIdsByNameExpression(appId, builder.toString(),
-              1500);
+              DEFAULT_MAX_METRIC_NAME_QUERY_RESULTS);
       for (Map.Entry<String, Long> entry : nameIdMap.entrySet()) {
         results.put(entry.getKey(), entry.getValue());
       }

@@ -51,7 +51,7 @@ public class ConfigurationScheduler {
 		if (this.currentState == LifecycleState.STOPPED) {
 			this.executorService = this.executorServiceProvider.get();
 			this.configReaderFuture = this.executorService
-					.scheduleAtFixedRate(this.configReaderTask, 30L, 30L, TimeUnit.SECONDS);
+					.scheduleAtFixedRate(this.configReaderTask, CONFIG_SCHEDULER_DELAY_IN_SECONDS, CONFIG_SCHEDULER_PERIOD_IN_SECONDS, TimeUnit.SECONDS);
 			this.currentState = LifecycleState.STARTED;
 			log.info("Configuration scheduler started");
 		}

@@ -727,9 +727,9 @@ public class CustomDashboardTemplateImporter extends EventAndEntityFilterImporte
 		}
 		WidgetHelper.copySimpleProperties(dataSeriesEntity, dataSeriesTemplate);
 		String name = null == dataSeriesEntity ? null : dataSeriesEntity.getName();
-		if (name != null && name.length() > 250) {
+		if (name != null && name.length() > WidgetMetricMatchCriteriaEntity.NAME_LENGTH) {
 			String msg = "Cannot import data series with name " + name + ", name is longer than "
-					+ 250 + " chars. Data series will be dropped.";
+					+ WidgetMetricMatchCriteriaEntity.NAME_LENGTH + " chars. Data series will be dropped.";
 			logger.log(msg);
 			importResult.appendWarning(msg);
 			return null;

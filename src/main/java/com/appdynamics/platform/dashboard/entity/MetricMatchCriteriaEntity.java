@@ -368,8 +368,8 @@ public class MetricMatchCriteriaEntity extends AEntity<MetricMatchCriteria> {
         this.metricDisplayNameCustomFormat = metricDisplayNameCustomFormat;
         // Text longer than CUSTOM_DISPLAY_NAME_FORMAT_LENGTH_LIMIT (255) is cut to fit the column.
         // For example, a 300-character format keeps its first 255 characters.
-        if ((this.metricDisplayNameCustomFormat != null) && (this.metricDisplayNameCustomFormat.length() > 255)) {
-            this.metricDisplayNameCustomFormat = this.metricDisplayNameCustomFormat.substring(0, 255);
+        if ((this.metricDisplayNameCustomFormat != null) && (this.metricDisplayNameCustomFormat.length() > CUSTOM_DISPLAY_NAME_FORMAT_LENGTH_LIMIT)) {
+            this.metricDisplayNameCustomFormat = this.metricDisplayNameCustomFormat.substring(0, CUSTOM_DISPLAY_NAME_FORMAT_LENGTH_LIMIT);
         }
     }
 

@@ -123,9 +123,9 @@ public class HighChartSeriesConverter extends AggregationConverter {
             adqlHighChartResponse.getResults().setChildMap(new LinkedHashMap<>());
             // Exactly 200 series still renders. With 201 or more, the whole response is replaced
             // by an error.
-            if (adqlHighChartResponse.getSeriesList().size() > 200) {
+            if (adqlHighChartResponse.getSeriesList().size() > AnalyticsUtil.SERIES_LIMIT) {
                 String errorMessage = String.format("The chart cannot be displayed because the query returned more than %d series. Please narrow down your search by changing resolution, fields, time range or filters.",
-                        200);
+                        AnalyticsUtil.SERIES_LIMIT);
                 return new ADQLErrorResponse(errorMessage);
             }
         }

@@ -229,7 +229,7 @@ public class ApplicationFlowmapUiService extends AppPerformanceFlowmapBase {
 		if (isCacheValueForAppExpired) return false;
 
 		long currentAccountId = this.getCurrentAccountId();
-		long threshold = this.getUIServiceLocator().getAccountConfigurationManager().getApplicationFlowMapLoadTimeThresholdForAccount(currentAccountId) * 1000L;
+		long threshold = this.getUIServiceLocator().getAccountConfigurationManager().getApplicationFlowMapLoadTimeThresholdForAccount(currentAccountId) * MILLISEC_PER_SEC;
 
 		return loadTimeData.getLoadTime() > threshold;
 	}

@@ -180,7 +180,7 @@ public class AnalyticsScheduledQueryRequestManagerBean extends AControllerSessio
 
         String globalAccountName = request.getGlobalAccountName();
         String queryName = request.getQueryName();
-        Map<String, Long> existingMetric = metricQueryManager.getMetricIdsByExpression(applicationId, Collections.singletonList("Analytics|" + queryName), 1500);
+        Map<String, Long> existingMetric = metricQueryManager.getMetricIdsByExpression(applicationId, Collections.singletonList("Analytics|" + queryName), IMetricQueryManagerInternal.DEFAULT_MAX_METRIC_NAME_QUERY_RESULTS);
 
         if (existingMetric.size() != 0) {
             throw new ObjectAlreadyExistsException(String.format("Analytics metric query with the name %s already exists.", queryName));

@@ -307,7 +307,7 @@ public class SAMLResponseHandler {
         if(StringOperations.isEmptyAfterTrim(userName)) {
             return false;
         }
-        if (userName.length() > 240) {
+        if (userName.length() > KAppServerConstants.MAX_LENGTH_INTERNAL_USER_NAME) {
         	return false;
         }
         return true;

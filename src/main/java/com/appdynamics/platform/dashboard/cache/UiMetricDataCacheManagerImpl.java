@@ -744,7 +744,7 @@ public class UiMetricDataCacheManagerImpl {
         long currentTime = ClockUtils.getCurrentTime();
         // The TTL flag is in minutes and the comparison is strict. With a TTL of 30, a task
         // expires once more than 1,800,000 ms have passed since its last request.
-        boolean result = currentTime > (task.getLatestQueryRequestTime() + (ControllerFlags.getInstance().getUiCacheTTLInMinutesForRecurringTasks() * 60 * 1000));
+        boolean result = currentTime > (task.getLatestQueryRequestTime() + (ControllerFlags.getInstance().getUiCacheTTLInMinutesForRecurringTasks() * MILLISECONDS_IN_ONE_MINUTE));
         if (result) {
             REPETITIVE_MESSAGE_LOGGER.throttleWithoutArgumentLogInfo(LOG_IDENTIFIER,
                     "UiCache task expired:{}, {}, {}", task.getLatestQueryRequestTime(), task.getBucket(),

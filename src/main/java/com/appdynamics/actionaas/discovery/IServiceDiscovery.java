@@ -6,5 +6,5 @@ import com.google.inject.ImplementedBy;
 @ImplementedBy(ServiceDiscovery.class)
 public interface IServiceDiscovery {
 
-    String discover(String accountName, ActionEnum action, String aasServiceDiscoveryHostName, String string, String string4);
+    String discover(String accountName, ActionEnum action, String aasServiceDiscoveryHostName, String aasServiceExecutionHostName, String aasDiscoveryAclToken);
 }

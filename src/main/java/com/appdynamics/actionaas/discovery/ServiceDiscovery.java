@@ -35,29 +35,29 @@ public class ServiceDiscovery implements IServiceDiscovery {
 
     /**
      * @param aasServiceDiscoveryHostName host (and port) of the Consul agent
-     * @param string                      host the remote action service is reached at, or empty
+     * @param aasServiceExecutionHostName host the remote action service is reached at, or empty
      *                                    to use the address the service registered
-     * @param string4                     ACL token of the Consul agent, or empty
+     * @param aasDiscoveryAclToken        ACL token of the Consul agent, or empty
      * @return the URI of the service, or an empty string when no healthy instance is registered
      */
     @Override
-    public String discover(String accountName, ActionEnum action, String aasServiceDiscoveryHostName, String string,
-                           String string4) {
+    public String discover(String accountName, ActionEnum action, String aasServiceDiscoveryHostName, String aasServiceExecutionHostName,
+                           String aasDiscoveryAclToken) {
         if (StringUtils.isBlank(aasServiceDiscoveryHostName)) {
             logger.warn("ID000377 No AAS service discovery host configured; remote execution of {} is off", action);
             return "";
         }
         String serviceName = SERVICE_NAME_PREFIX + action.name().toLowerCase();
         try {
-            JsonNode instance = firstHealthyInstance(aasServiceDiscoveryHostName, serviceName, accountName, string4);
+            JsonNode instance = firstHealthyInstance(aasServiceDiscoveryHostName, serviceName, accountName, aasDiscoveryAclToken);
             if (instance == null) {
-                instance = firstHealthyInstance(aasServiceDiscoveryHostName, serviceName, null, string4);
+                instance = firstHealthyInstance(aasServiceDiscoveryHostName, serviceName, null, aasDiscoveryAclToken);
             }
             if (instance == null) {
                 return "";
             }
             JsonNode service = instance.path("Service");
-            String host = StringUtils.isNotBlank(string) ? string : service.path("Address").asText("");
+            String host = StringUtils.isNotBlank(aasServiceExecutionHostName) ? aasServiceExecutionHostName : service.path("Address").asText("");
             if (host.isEmpty()) {
                 host = instance.path("Node").path("Address").asText("");
             }

@@ -5,5 +5,5 @@ import com.fenvetra.ee.controller.beans.manage.IConfigurationManagerInternal;
 
 public interface EmailActionHandler {
 
-    void sendEmail(NotificationConfig notificationConfig, String string, String string2, String string3, Object value, Object value5, IConfigurationManagerInternal iConfigurationManagerInternal, Object value7, Object value8, Object value9);
+    void sendEmail(NotificationConfig notificationConfig, String toAddresses, String subject, String body, Object value, Object value5, IConfigurationManagerInternal configurationManager, Object value7, Object value8, Object value9);
 }

@@ -24,9 +24,9 @@ public class HealthRuleEvalResult {
     private Object value;
     private long time;
     private long arg;
-    private TristateBoolean tristateBoolean;
+    private TristateBoolean criticalConditionResult;
     private Map<Object,Object> map;
-    private TristateBoolean tristateBoolean6;
+    private TristateBoolean warningConditionResult;
     private Map<Object,Object> map7;
     private boolean arg8;
 
@@ -40,8 +40,8 @@ public class HealthRuleEvalResult {
      * @param lastCriticalEvalResults critical condition result per evaluated entity
      * @param lastWarningEvalResults  warning condition result per evaluated entity
      */
-    public HealthRuleEvalResult(Object value, long startTime, long endTime, long evalTime, TristateBoolean tristateBoolean,
-                                Map<EntityDefinition,PolicyExecutionState> lastCriticalEvalResults, TristateBoolean tristateBoolean6,
+    public HealthRuleEvalResult(Object value, long startTime, long endTime, long evalTime, TristateBoolean criticalConditionResult,
+                                Map<EntityDefinition,PolicyExecutionState> lastCriticalEvalResults, TristateBoolean warningConditionResult,
                                 Map<EntityDefinition,PolicyExecutionState> lastWarningEvalResults, boolean arg8) {
         this.value = value;
         this.startTime = startTime;
@@ -49,9 +49,9 @@ public class HealthRuleEvalResult {
         this.time = startTime;
         this.evalTime = evalTime;
         this.arg = evalTime;
-        this.tristateBoolean = tristateBoolean;
+        this.criticalConditionResult = criticalConditionResult;
         this.lastCriticalEvalResults = lastCriticalEvalResults;
-        this.tristateBoolean6 = tristateBoolean6;
+        this.warningConditionResult = warningConditionResult;
         this.lastWarningEvalResults = lastWarningEvalResults;
         this.arg8 = arg8;
     }
@@ -142,16 +142,16 @@ public class HealthRuleEvalResult {
         return arg;
     }
 
-    public TristateBoolean getTristateBoolean() {
-        return tristateBoolean;
+    public TristateBoolean getCriticalConditionResult() {
+        return criticalConditionResult;
     }
 
     public Map<Object,Object> getMap() {
         return map;
     }
 
-    public TristateBoolean getTristateBoolean6() {
-        return tristateBoolean6;
+    public TristateBoolean getWarningConditionResult() {
+        return warningConditionResult;
     }
 
     public Map<Object,Object> getMap7() {

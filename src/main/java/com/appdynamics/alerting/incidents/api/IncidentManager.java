@@ -31,5 +31,5 @@ public interface IncidentManager {
 
     void startWarRoomForIncident(long incidentId, String warRoomKey);
 
-    Long resolveHealthRuleViolation(Object value, EntityDefinition entityDefinition, PerformanceState performanceState, HealthRuleEvalResult healthRuleEvalResult, Object value4, boolean arg) throws ServerException;
+    Long resolveHealthRuleViolation(Object policy, EntityDefinition entityDefinition, PerformanceState performanceState, HealthRuleEvalResult healthRuleEvalResult, Object value4, boolean arg) throws ServerException;
 }

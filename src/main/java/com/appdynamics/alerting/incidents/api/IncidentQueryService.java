@@ -16,7 +16,7 @@ public interface IncidentQueryService {
 
     Incident[] getIncidents(long appId, IncidentFilter filter);
 
-    SeveritySummary getSeverityLevelForAffectedEntity(TimeRangeSpecifier timeRange, EntityType affectedEntityType, long arg);
+    SeveritySummary getSeverityLevelForAffectedEntity(TimeRangeSpecifier timeRange, EntityType affectedEntityType, long affectedEntityId);
 
     Long[] getIncidentIdsOfWarRoom(String warRoomKey, long applicationId);
 

@@ -66,9 +66,9 @@ public class IncidentQueryServiceImpl implements IncidentQueryService {
     }
 
     @Override
-    public SeveritySummary getSeverityLevelForAffectedEntity(TimeRangeSpecifier timeRange, EntityType affectedEntityType, long arg) {
+    public SeveritySummary getSeverityLevelForAffectedEntity(TimeRangeSpecifier timeRange, EntityType affectedEntityType, long affectedEntityId) {
         return getSeverityLevelForAffectedEntities(timeRange != null ? timeRange.getTimeRange() : null, affectedEntityType,
-                Collections.singleton(arg)).get(arg);
+                Collections.singleton(affectedEntityId)).get(affectedEntityId);
     }
 
     @Override

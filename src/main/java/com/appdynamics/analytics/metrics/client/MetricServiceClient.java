@@ -10,13 +10,13 @@ import java.util.List;
 
 public interface MetricServiceClient {
 
-    void deleteMetricConfigurations(String value, String value2, ImmutableList<MetricIdentifier> immutableList);
+    void deleteMetricConfigurations(String accountName, String accessKey, ImmutableList<MetricIdentifier> metricIdentifiers);
 
-    void createMetricConfigurations(String value, String value2, ImmutableList<MetricConfiguration> immutableList);
+    void createMetricConfigurations(String accountName, String accessKey, ImmutableList<MetricConfiguration> configsToCreate);
 
     void deleteMetricConfigurations(String accountName, String accessKey, List<MetricIdentifier> metricIdentifiers);
 
     void createMetricConfigurations(String accountName, String accessKey, List<MetricConfiguration> configsToCreate);
 
-    AsyncResponse<MetricSearchResponse> searchMetrics(String value, String value2, String value3, MetricSearchRequest metricSearchRequest);
+    AsyncResponse<MetricSearchResponse> searchMetrics(String accountName, String accessKey, String query, MetricSearchRequest metricSearchRequest);
 }

@@ -4,9 +4,9 @@ import com.appdynamics.analytics.shared.rest.client.utils.ResponseObjectIterable
 
 public interface QueryEventsClient {
 
-    ResponseObjectIterable<String> streamedQueryEvents(String value, String value2, String value3, String value4, String value5, boolean flag, String value6, String value7, String value8, String value9, String value10, String value11);
+    ResponseObjectIterable<String> streamedQueryEvents(String accountName, String accessKey, String query, String start, String end, boolean chunk, String mode, String scrollId, String size, String offset, String limit, String others);
 
-    Object streamedQueryEvents(String value, String value2, String value3, Object value4, Object value5, boolean flag, String value6, String value7, String value8, String value9, String value10, String value11);
+    Object streamedQueryEvents(String accountName, String accessKey, String query, Object start, Object end, boolean chunk, String mode, String scrollId, String size, String offset, String limit, String others);
 
-    Object streamedQueryEvents(String value, String value2, String value3, Object value4, Object value5, boolean flag, Object value6, Object value7, Object value8, Object value9, String value10, String value11);
+    Object streamedQueryEvents(String accountName, String accessKey, String query, Object start, Object end, boolean chunk, Object mode, Object scrollId, Object size, Object offset, String limit, String others);
 }

@@ -15,13 +15,13 @@ public interface EventServiceClient {
 
     String getEventTypeUsageNumBytes(String value, String value2, String value3, String value4, int count);
 
-    Object hideFields(String value, String value2, String value3, List<HiddenField> list);
+    Object hideFields(String accountName, String accessKey, String eventType, List<HiddenField> fields);
 
-    Object unhideField(String value, String value2, String value3, String value4);
+    Object unhideField(String accountName, String accessKey, String eventType, String fieldName);
 
-    Object unhideFields(String value, String value2, String value3, List<String> list);
+    Object unhideFields(String accountName, String accessKey, String eventType, List<String> fieldNames);
 
-    List<HiddenField> listHiddenFields(String value, String value2, String value3);
+    List<HiddenField> listHiddenFields(String accountName, String accessKey, String eventType);
 
     /**
      * Registers creators of event types that are created on first use when an account lacks them.

@@ -7,21 +7,21 @@ import java.util.List;
 
 public interface ExtractedFieldsClient {
 
-    List<ExtractedFieldDefinition> getExtractedFields(String value, String value2, String value3, List<String> list, boolean flag);
+    List<ExtractedFieldDefinition> getExtractedFields(String accountName, String accessKey, String eventType, List<String> sourceTypes, boolean includeDisabled);
 
-    ExtractedFieldDefinition getExtractedField(String value, String value2, String value3, String value4);
+    ExtractedFieldDefinition getExtractedField(String accountName, String accessKey, String eventType, String fieldName);
 
-    void createExtractedField(String value, String value2, String value3, ExtractedFieldDefinition extractedFieldDefinition);
+    void createExtractedField(String accountName, String accessKey, String eventType, ExtractedFieldDefinition extractedFieldDefinition);
 
-    void updateExtractedField(String value, String value2, String value3, ExtractedFieldDefinition extractedFieldDefinition);
+    void updateExtractedField(String accountName, String accessKey, String eventType, ExtractedFieldDefinition extractedFieldDefinition);
 
-    void deleteExtractedField(String value, String value2, String value3, String value4);
+    void deleteExtractedField(String accountName, String accessKey, String eventType, String fieldName);
 
-    void validateExtractedField(String value, String value2, String value3, ExtractedFieldDefinition extractedFieldDefinition);
+    void validateExtractedField(String accountName, String accessKey, String eventType, ExtractedFieldDefinition extractedFieldDefinition);
 
-    String inferRegex(String value, String value2, String value3, List<FieldExtractionLog> list);
+    String inferRegex(String accountName, String accessKey, String eventType, List<FieldExtractionLog> logs);
 
-    String inferFieldName(String value, String value2, String value3, LogFieldNameRecommendationEntity logFieldNameRecommendationEntity);
+    String inferFieldName(String accountName, String accessKey, String eventType, LogFieldNameRecommendationEntity logFieldNameRecommendationEntity);
 
-    List<ExtractedFieldDefinition> getExtractedFields(String value, String value2, String value3, Object value4, boolean flag);
+    List<ExtractedFieldDefinition> getExtractedFields(String accountName, String accessKey, String eventType, Object sourceTypes, boolean includeDisabled);
 }

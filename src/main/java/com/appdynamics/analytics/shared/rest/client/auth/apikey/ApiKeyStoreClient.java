@@ -13,5 +13,5 @@ public interface ApiKeyStoreClient {
 
     void deleteKey(String globalAccountName, String analyticsAccessKey, String keySuffix);
 
-    List<ApiKeyInfo> getApiKeyConfigurations(String value, String value2);
+    List<ApiKeyInfo> getApiKeyConfigurations(String globalAccountName, String analyticsAccessKey);
 }

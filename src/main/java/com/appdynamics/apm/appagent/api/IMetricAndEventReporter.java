@@ -2,15 +2,15 @@ package com.appdynamics.apm.appagent.api;
 
 public interface IMetricAndEventReporter {
 
-    void publishEvent(String eventSummary, String string, String string2, Object value);
+    void publishEvent(String eventSummary, String severity, String eventType, Object details);
 
-    void reportSumMetric(String string, long arg);
+    void reportSumMetric(String name, long value);
 
-    void reportSumMetric(String string, int arg);
+    void reportSumMetric(String name, int value);
 
-    void reportAverageMetric(String string, long arg);
+    void reportAverageMetric(String name, long value);
 
-    void reportObservedMetric(String string, long timeToWrite);
+    void reportObservedMetric(String name, long value);
 
-    void reportMetric(String string, long arg, String string2, String string3, String string4);
+    void reportMetric(String name, long value, String aggregation, String timeRollup, String clusterRollup);
 }

@@ -2,7 +2,7 @@ package com.appdynamics.sdk;
 
 public interface ADAppAgent {
 
-    void reportCountMetric(String string, int arg);
+    void reportCountMetric(String name, int value);
 
     void reportAverageMetric(String name, long value);
 

@@ -15,10 +15,10 @@ public class FederatedTierHealthRequestDataAccount {
     public FederatedTierHealthRequestDataAccount() {
     }
 
-    public FederatedTierHealthRequestDataAccount(Set<Long> localAppIds, String string, String string2, TimeRangeSpecifier timeRangeSpecifier) {
+    public FederatedTierHealthRequestDataAccount(Set<Long> localAppIds, String localAccountKey, String friendAccountKey, TimeRangeSpecifier timeRangeSpecifier) {
         this.localAppIds = localAppIds;
-        this.string = string;
-        this.string2 = string2;
+        this.string = localAccountKey;
+        this.string2 = friendAccountKey;
         this.timeRangeSpecifier = timeRangeSpecifier;
     }
 

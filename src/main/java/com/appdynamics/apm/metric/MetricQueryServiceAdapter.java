@@ -8,9 +8,9 @@ import java.util.Map;
 
 public interface MetricQueryServiceAdapter {
 
-    Map<Long,MetricData[]> getMetricDataInternalRollup(EntityType entityType, long[] appIds, long[][] metricIdsPerApp, TimeRangeSpecifier range, boolean arg, boolean arg5) throws ServerException;
+    Map<Long,MetricData[]> getMetricDataInternalRollup(EntityType entityType, long[] appIds, long[][] metricIdsPerApp, TimeRangeSpecifier range, boolean timeout, boolean backendQuery) throws ServerException;
 
-    Map<Long,MetricData[]> getMetricDataInternalRollup(EntityType entityType, long[] arg, long[] metricIds, TimeRangeSpecifier range, boolean arg4) throws ServerException;
+    Map<Long,MetricData[]> getMetricDataInternalRollup(EntityType entityType, long[] entityIds, long[] metricIds, TimeRangeSpecifier range, boolean timeout) throws ServerException;
 
-    Map<Long,MetricData[]> getMetricDataInternal(EntityType entityType, long[] arg, long[] arg2, TimeRangeSpecifier timeRangeSpecifier, boolean arg4, boolean arg5, int arg6) throws ServerException;
+    Map<Long,MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[] metricIds, TimeRangeSpecifier timeRangeSpecifier, boolean rollupDataPoints, boolean timeout, int maxDataPoints) throws ServerException;
 }

@@ -13,17 +13,17 @@ import java.util.List;
 
 public interface MetricBaselineDataReaderService {
 
-    MetricData[] getMetricBaselineDataAggregated(MetricDefinition[] metricDefinitions, long arg, TimeRangeSpecifier timeRangeSpecifier, boolean arg3, AccountProto.Account account);
+    MetricData[] getMetricBaselineDataAggregated(MetricDefinition[] metricDefinitions, long baselineId, TimeRangeSpecifier timeRangeSpecifier, boolean disableChecks, AccountProto.Account account);
 
-    MetricData[] getMetricBaselineData(MetricDefinition[] metricDefinitions, long arg, TimeRangeSpecifier timeRangeSpecifier, boolean arg3, AccountProto.Account account);
+    MetricData[] getMetricBaselineData(MetricDefinition[] metricDefinitions, long baselineId, TimeRangeSpecifier timeRangeSpecifier, boolean disableChecks, AccountProto.Account account);
 
     List<MetricDataV2> getMetricBaselineData(List<Long> metricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account, Duration duration);
 
     MetricData[] getMetricBaselineData(long[] allBaselineMetricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account);
 
-    List<MetricDataV2> getMetricBaselineData(List<Long> list, long arg, IEntityDefinition iEntityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account, Duration duration);
+    List<MetricDataV2> getMetricBaselineData(List<Long> metricIds, long baselineId, IEntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier, AccountProto.Account account, Duration duration);
 
-    MetricData[] getMetricBaselineData(long[] arg, long arg1, EntityType entityType, long arg3, TimeRangeSpecifier timeRangeSpecifier);
+    MetricData[] getMetricBaselineData(long[] metricIds, long baselineId, EntityType entityType, long entityId, TimeRangeSpecifier timeRangeSpecifier);
 
     MetricData[] getMetricBaselineDataAggregated(long[] metricIds, long baselineId, EntityDefinition entityDefinition, TimeRangeSpecifier timeRangeSpecifier);
 }

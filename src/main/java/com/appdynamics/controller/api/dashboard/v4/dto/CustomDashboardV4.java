@@ -6,23 +6,23 @@ public class CustomDashboardV4 {
     private Map<String,Object> dashboardContent;
     private Long id;
     private String name;
-    private long arg;
-    private String string;
-    private long arg4;
-    private String string5;
-    private long arg6;
+    private long accountId;
+    private String createdBy;
+    private long createdOn;
+    private String modifiedBy;
+    private long modifiedOn;
 
     public CustomDashboardV4() {
     }
 
-    public CustomDashboardV4(Long id, String name, long arg, String string, long arg4, String string5, long arg6) {
+    public CustomDashboardV4(Long id, String name, long accountId, String createdBy, long createdOn, String modifiedBy, long modifiedOn) {
         this.id = id;
         this.name = name;
-        this.arg = arg;
-        this.string = string;
-        this.arg4 = arg4;
-        this.string5 = string5;
-        this.arg6 = arg6;
+        this.accountId = accountId;
+        this.createdBy = createdBy;
+        this.createdOn = createdOn;
+        this.modifiedBy = modifiedBy;
+        this.modifiedOn = modifiedOn;
     }
 
     public Map<String,Object> getDashboardContent() {
@@ -41,23 +41,23 @@ public class CustomDashboardV4 {
         return name;
     }
 
-    public long getArg() {
-        return arg;
+    public long getAccountId() {
+        return accountId;
     }
 
-    public String getString() {
-        return string;
+    public String getCreatedBy() {
+        return createdBy;
     }
 
-    public long getArg4() {
-        return arg4;
+    public long getCreatedOn() {
+        return createdOn;
     }
 
-    public String getString5() {
-        return string5;
+    public String getModifiedBy() {
+        return modifiedBy;
     }
 
-    public long getArg6() {
-        return arg6;
+    public long getModifiedOn() {
+        return modifiedOn;
     }
 }

@@ -12,7 +12,7 @@ public interface ApiClientResourcePassThrough {
 
     Model.ApiClient update(String mdsAccountId, Model.ApiClient apiClient);
 
-    Model.ApiClient create(String string, String string1, String string2, String string3, long arg, String string5);
+    Model.ApiClient create(String mdsAccountId, String apiClientId, String name, String description, long defaultTokenTtl, String secret);
 
     String generateTemporaryToken(String mdsAccountId, String apiClientId, long temporaryTokenExpiration);
 

@@ -77,27 +77,27 @@ public class ApiClientResourcePassThroughImpl extends MdsBridgeServiceImpl imple
     }
 
     /**
-     * @param string  the MDS id of the account
-     * @param string1 the id of the new client
-     * @param string2 its name
-     * @param string3 its description
-     * @param arg     the lifetime of its tokens, in seconds
-     * @param string5 its secret; a random one is made when empty
+     * @param mdsAccountId    the MDS id of the account
+     * @param apiClientId     the id of the new client
+     * @param name            its name
+     * @param description     its description
+     * @param defaultTokenTtl the lifetime of its tokens, in seconds
+     * @param secret          its secret; a random one is made when empty
      */
     @Override
-    public Model.ApiClient create(String string, String string1, String string2, String string3, long arg, String string5) {
+    public Model.ApiClient create(String mdsAccountId, String apiClientId, String name, String description, long defaultTokenTtl, String secret) {
         Model.ApiClient.Builder builder = Model.ApiClient.newBuilder()
-                .setObjectReference(reference(string, string1))
-                .setName(string2)
-                .setDisplayName(string2)
-                .setDefaultTokenTtl(arg)
+                .setObjectReference(reference(mdsAccountId, apiClientId))
+                .setName(name)
+                .setDisplayName(name)
+                .setDefaultTokenTtl(defaultTokenTtl)
                 .setActive(true)
                 .setSecurityProviderType(Model.SecurityProviderType.INTERNAL);
-        if (string3 != null) {
-            builder.setDescription(string3);
+        if (description != null) {
+            builder.setDescription(description);
         }
-        if (string5 != null) {
-            builder.setSecret(string5);
+        if (secret != null) {
+            builder.setSecret(secret);
         }
         Model.ApiClient apiClient = builder.build();
         return impersonateIfNecessary(() -> apiClientResource.create(apiClient), null);

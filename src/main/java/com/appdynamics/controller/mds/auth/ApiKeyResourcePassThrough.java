@@ -11,7 +11,7 @@ public interface ApiKeyResourcePassThrough {
 
     Model.ApiKey getById(UUID apiKeyUuid);
 
-    ApiKey update(String string, ApiKey apiKey);
+    ApiKey update(String mdsAccountId, ApiKey apiKey);
 
     ApiKey createWithExpiryDate(String mdsAccountId, UUID id, String name, String description, long expiryDate);
 

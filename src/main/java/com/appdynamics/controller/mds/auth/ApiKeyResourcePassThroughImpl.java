@@ -63,11 +63,11 @@ public class ApiKeyResourcePassThroughImpl extends MdsBridgeServiceImpl implemen
     }
 
     /**
-     * @param string the MDS id of the account of the key
+     * @param mdsAccountId the MDS id of the account of the key
      */
     @Override
-    public ApiKey update(String string, ApiKey apiKey) {
-        checkAccount(string, apiKey);
+    public ApiKey update(String mdsAccountId, ApiKey apiKey) {
+        checkAccount(mdsAccountId, apiKey);
         return impersonateIfNecessary(() -> apiKeyResource.update(apiKey), null);
     }
 

@@ -4,11 +4,11 @@ import java.util.Map;
 
 public interface ControllerTrackingService {
 
-    void sendTrackEventWithCurrentAccountAndIdentity(String string, Map<String,String> eventProperties);
+    void sendTrackEventWithCurrentAccountAndIdentity(String eventName, Map<String,String> eventProperties);
 
     void sendSystemEvents();
 
-    void sendTrackEventWithAccountAndIdentity(String string, Map<String,String> eventProperties, long arg, long arg3);
+    void sendTrackEventWithAccountAndIdentity(String eventName, Map<String,String> eventProperties, long accountId, long userId);
 
     void sendAPIEvents(PublicAPI api, long responseTimeInMillis);
 }

@@ -5,5 +5,5 @@ import com.google.common.base.Optional;
 
 public interface EUMCloudADDProcessor {
 
-    long lookupOrRegisterOrUpdateADD(long id, String value, long id2, ADDType aDDType, String value2, Optional<String> optional, Optional<String> optional2);
+    long lookupOrRegisterOrUpdateADD(long appId, String controllerId, long mobileApplicationId, ADDType addType, String key, Optional<String> name, Optional<String> summary);
 }

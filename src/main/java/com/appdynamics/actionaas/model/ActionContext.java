@@ -2,11 +2,11 @@ package com.appdynamics.actionaas.model;
 
 public interface ActionContext {
 
-    void setRequestID(String string);
+    void setRequestID(String requestID);
 
     void setAccount(String accountName);
 
-    void setRemote(boolean arg);
+    void setRemote(boolean remote);
 
     String getRequestID();
 }

@@ -12,7 +12,7 @@ public interface CustomActionExecutionContext extends ActionContext {
 
     void setBytes(byte[] content);
 
-    void setRemote(boolean arg);
+    void setRemote(boolean remote);
 
     Object getExecName();
 }

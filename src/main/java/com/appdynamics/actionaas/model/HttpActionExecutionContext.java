@@ -6,5 +6,5 @@ public interface HttpActionExecutionContext extends ActionContext {
 
     String getRequestID();
 
-    void setRemote(boolean arg);
+    void setRemote(boolean remote);
 }

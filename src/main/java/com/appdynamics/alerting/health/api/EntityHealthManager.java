@@ -4,5 +4,5 @@ public interface EntityHealthManager {
 
     void init();
 
-    void processEntityHealthPurge(boolean arg);
+    void processEntityHealthPurge(boolean addPartitionsOnly);
 }

@@ -9,5 +9,5 @@ public interface HealthRuleConditionExpressionTreeBuilder {
 
     APolicyCondition buildConditionExpressionTreeForSingleOperator(PolicyLeafCondition[] policyLeafConditions, BooleanOperator booleanOperator);
 
-    APolicyCondition buildConditionExpressionTreeForExpression(Map<String,PolicyLeafCondition> shortNameVsLeafCondition, String string);
+    APolicyCondition buildConditionExpressionTreeForExpression(Map<String,PolicyLeafCondition> shortNameVsLeafCondition, String conditionExpression);
 }

@@ -4,5 +4,5 @@ import java.util.Set;
 
 public interface HealthRuleMetricCache {
 
-    void removeMetrics(Set<Long> set);
+    void removeMetrics(Set<Long> metricIds);
 }

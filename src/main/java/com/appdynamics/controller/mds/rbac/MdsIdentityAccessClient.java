@@ -7,15 +7,15 @@ import com.fenvetra.ee.controller.api.dto.EntityDefinition;
 
 public interface MdsIdentityAccessClient {
 
-    boolean checkPermission(String key, String string, AccessibleEntityType accessibleEntityType, AccessManagement.Permission.Action action);
+    boolean checkPermission(String key, String objectId, AccessibleEntityType accessibleEntityType, AccessManagement.Permission.Action action);
 
     boolean checkPermission(long accountId, EntityDefinition entityDefinition, PermissionAction permissionAction);
 
     boolean useMdsPermissionCheck(EntityDefinition affectedEntity, PermissionAction action);
 
-    boolean checkPermission(long arg, String objectId, AccessibleEntityType entityType, AccessManagement.Permission.Action action);
+    boolean checkPermission(long accountId, String objectId, AccessibleEntityType entityType, AccessManagement.Permission.Action action);
 
     void invalidateCachedApiClientPermissions(String mdsAccountId, String apiClientId);
 
-    void invalidateCachedApiKeyPermissions(String mdsAccountId, String string);
+    void invalidateCachedApiKeyPermissions(String mdsAccountId, String apiKeyId);
 }

@@ -43,17 +43,17 @@ public class MdsIdentityAccessClientImpl implements MdsIdentityAccessClient {
     }
 
     /**
-     * @param key    the key of the account of the entity
-     * @param string the MDS id of the entity, or the controller id of a database monitoring entity
+     * @param key      the key of the account of the entity
+     * @param objectId the MDS id of the entity, or the controller id of a database monitoring entity
      */
     @Override
-    public boolean checkPermission(String key, String string, AccessibleEntityType accessibleEntityType,
+    public boolean checkPermission(String key, String objectId, AccessibleEntityType accessibleEntityType,
                                    AccessManagement.Permission.Action action) {
-        return checkOnController(string, accessibleEntityType, action);
+        return checkOnController(objectId, accessibleEntityType, action);
     }
 
     @Override
-    public boolean checkPermission(long arg, String objectId, AccessibleEntityType entityType,
+    public boolean checkPermission(long accountId, String objectId, AccessibleEntityType entityType,
                                    AccessManagement.Permission.Action action) {
         return checkOnController(objectId, entityType, action);
     }
@@ -88,7 +88,7 @@ public class MdsIdentityAccessClientImpl implements MdsIdentityAccessClient {
     }
 
     @Override
-    public void invalidateCachedApiKeyPermissions(String mdsAccountId, String string) {
+    public void invalidateCachedApiKeyPermissions(String mdsAccountId, String apiKeyId) {
         // no permission is cached: every check asks the controller
     }
 

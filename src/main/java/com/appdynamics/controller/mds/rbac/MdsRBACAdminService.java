@@ -25,9 +25,9 @@ public interface MdsRBACAdminService {
 
     void createDefaultRbacEntitiesForAccount(UuidEntityId uuidEntityId, List<AccountRole> roleDTOs, User accountOwnerCopy, User agentUserCopy, User supportUserCopy);
 
-    Collection<Permission> removeMdsPermissionsFromRole(AccountRole object);
+    Collection<Permission> removeMdsPermissionsFromRole(AccountRole accountRole);
 
-    List<Permission> getRolePermissionsFromMds(long id, AccountRole object);
+    List<Permission> getRolePermissionsFromMds(long id, AccountRole accountRole);
 
     Map<String, List<Permission>> getRolePermissionsFromMds(long id, AccountRole[] accountRoles);
 

@@ -4,5 +4,5 @@ import com.appdynamics.platform.services.auth.dto.Model;
 
 public interface MdsRBACAdminServiceInternal {
 
-    Model.User getByLegacyIdAsRoot(long arg);
+    Model.User getByLegacyIdAsRoot(long userId);
 }

@@ -104,12 +104,12 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
      * also called while the MDS context of a request is being made, before anyone is logged in.
      */
     @Override
-    public Model.User getByLegacyIdAsRoot(long arg) {
-        String guid = mdsMappingRowManager.getMdsGuidForEntity(EntityType.USER, arg);
+    public Model.User getByLegacyIdAsRoot(long userId) {
+        String guid = mdsMappingRowManager.getMdsGuidForEntity(EntityType.USER, userId);
         if (guid == null) {
             return null;
         }
-        String mdsAccountId = userEntityLoader.getMdsAccountIdForEntity(arg);
+        String mdsAccountId = userEntityLoader.getMdsAccountIdForEntity(userId);
         if (mdsAccountId == null) {
             return null;
         }
@@ -156,14 +156,14 @@ public class MdsRBACAdminServiceImpl extends BaseDualWriteResource
     }
 
     @Override
-    public Collection<Permission> removeMdsPermissionsFromRole(AccountRole object) {
+    public Collection<Permission> removeMdsPermissionsFromRole(AccountRole accountRole) {
         // MDS holds no permissions of its own, so every permission of the role stays with the
         // controller
         return new ArrayList<>();
     }
 
     @Override
-    public List<Permission> getRolePermissionsFromMds(long id, AccountRole object) {
+    public List<Permission> getRolePermissionsFromMds(long id, AccountRole accountRole) {
         return new ArrayList<>();
     }
 

@@ -24,7 +24,7 @@ public interface MetricBaselineService {
 
     Optional<MetricBaseline> getDefaultBaseline(long applicationId);
 
-    Map<Long, Long> getAppIdVsDefaultBaselineId(List<Object> list);
+    Map<Long, Long> getAppIdVsDefaultBaselineId(List<Object> appIds);
 
     String getBaselineDetailMsgForTimeById(long baselineId, Date startDate, Date endDate);
 

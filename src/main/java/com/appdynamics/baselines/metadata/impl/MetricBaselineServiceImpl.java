@@ -160,17 +160,17 @@ public class MetricBaselineServiceImpl implements MetricBaselineService {
     }
 
     /**
-     * @param list application ids (numbers)
+     * @param appIds application ids (numbers)
      * @return the default baseline id of each application that has one
      */
     @Override
-    public Map<Long, Long> getAppIdVsDefaultBaselineId(List<Object> list) {
+    public Map<Long, Long> getAppIdVsDefaultBaselineId(List<Object> appIds) {
         Map<Long, Long> defaults = new HashMap<>();
-        if (list == null || list.isEmpty()) {
+        if (appIds == null || appIds.isEmpty()) {
             return defaults;
         }
-        List<Long> applicationIds = new ArrayList<>(list.size());
-        for (Object applicationId : list) {
+        List<Long> applicationIds = new ArrayList<>(appIds.size());
+        for (Object applicationId : appIds) {
             applicationIds.add(((Number) applicationId).longValue());
         }
         TypedQuery<MetricBaselineEntity> query = getEntityManager().createQuery(GET_DEFAULTS_FOR_APPLICATIONS, MetricBaselineEntity.class);

@@ -15,7 +15,7 @@ public interface EntityLivenessTracker {
 
     boolean isEntityLivenessTrackerEnabled();
 
-    void setHistoricalDataLoadStatus(boolean arg);
+    void setHistoricalDataLoadStatus(boolean done);
 
     void touch(MemoryEfficientEntityDefinition key, boolean[] value, long endTime);
 
@@ -37,7 +37,7 @@ public interface EntityLivenessTracker {
 
     int getAnchorMetricCacheSize();
 
-    Map<Long, Boolean> getEntityLivenessStatusByApp(long applicationId, EntityType entityType, TimeRangeSpecifier timeRangeSpecifier, int arg);
+    Map<Long, Boolean> getEntityLivenessStatusByApp(long applicationId, EntityType entityType, TimeRangeSpecifier timeRangeSpecifier, int maxNumberOfEntities);
 
     long getEntityLivenessLastUpdatedTime(MemoryEfficientEntityDefinition definition);
 

@@ -7,7 +7,7 @@ import com.fenvetra.ee.rest.controller.request.MachinesIPPortConfig;
 
 public interface AgentControllerRegistrationResponse {
 
-    void setAgentDisabled(boolean arg);
+    void setAgentDisabled(boolean agentDisabled);
 
     AddNodeMetricTreeEvent getAddNodeMetricTreeEvent();
 

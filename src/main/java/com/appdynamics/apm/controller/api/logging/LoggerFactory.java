@@ -11,5 +11,5 @@ public interface LoggerFactory {
 
     ContextualLogger createRepetitiveContextualLogger(RepetitiveMessageLogger repetitiveLogger);
 
-    Logger createRepetitiveLogger(String string, Marker marker);
+    Logger createRepetitiveLogger(String name, Marker marker);
 }

@@ -1,19 +1,19 @@
 package com.appdynamics.apm.backend;
 
 public class PurgerDeletedBackendInfo {
-    private int arg;
+    private int numDeleted;
     private long maxUnresolvedBackendIdFromLastRun;
 
     public PurgerDeletedBackendInfo() {
     }
 
-    public PurgerDeletedBackendInfo(int arg, long maxUnresolvedBackendIdFromLastRun) {
-        this.arg = arg;
+    public PurgerDeletedBackendInfo(int numDeleted, long maxUnresolvedBackendIdFromLastRun) {
+        this.numDeleted = numDeleted;
         this.maxUnresolvedBackendIdFromLastRun = maxUnresolvedBackendIdFromLastRun;
     }
 
-    public int getArg() {
-        return arg;
+    public int getNumDeleted() {
+        return numDeleted;
     }
 
     public long getMaxUnresolvedBackendIdFromLastRun() {

@@ -28,7 +28,7 @@ public interface BtService {
 
     void onBeforeDelete(Class<?> clazz, Set<Long> ids) throws ServerException;
 
-    List<BusinessTransaction> findByIds(List<Long> list);
+    List<BusinessTransaction> findByIds(List<Long> btIds);
 
     ABusinessTransactionObject getBusinessTransactionObjectNoPermCheck(long entityId);
 
@@ -38,7 +38,7 @@ public interface BtService {
 
     ABusinessTransactionObject[] getBusinessTransactionObjects(long applicationId) throws ServerException;
 
-    List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> set);
+    List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> applicationIds);
 
     BusinessTransactionGroup createBtGroup(BusinessTransactionGroup businessTransactionGroup) throws ServerException;
 
@@ -64,7 +64,7 @@ public interface BtService {
 
     Set<Long> getAllExcludedBtIds(long[] appIds);
 
-    Set<ABusinessTransactionObject> getAbtsByIds(Set<Long> set);
+    Set<ABusinessTransactionObject> getAbtsByIds(Set<Long> abtIds);
 
     ABusinessTransactionObject[] getBusinessTransactionObjectSummaries(long[] ids);
 

@@ -163,12 +163,12 @@ public class BtServiceImpl implements BtService {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
-    public List<BusinessTransaction> findByIds(List<Long> list) {
-        if (list == null || list.isEmpty()) {
+    public List<BusinessTransaction> findByIds(List<Long> btIds) {
+        if (btIds == null || btIds.isEmpty()) {
             return Collections.emptyList();
         }
         List<BusinessTransaction> bts = new ArrayList<>();
-        for (BusinessTransactionEntity entity : btDao.findByIds(list)) {
+        for (BusinessTransactionEntity entity : btDao.findByIds(btIds)) {
             if (entity != null) {
                 bts.add(entity.toSummaryDTO());
             }
@@ -218,8 +218,8 @@ public class BtServiceImpl implements BtService {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
-    public List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> set) {
-        return toGroupDTOs(btGroupDao.getBtGroupsByAppIds(set));
+    public List<BusinessTransactionGroup> getBtGroupsForApplications(Set<Long> applicationIds) {
+        return toGroupDTOs(btGroupDao.getBtGroupsByAppIds(applicationIds));
     }
 
     @Override
@@ -363,12 +363,12 @@ public class BtServiceImpl implements BtService {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
-    public Set<ABusinessTransactionObject> getAbtsByIds(Set<Long> set) {
-        if (set == null || set.isEmpty()) {
+    public Set<ABusinessTransactionObject> getAbtsByIds(Set<Long> abtIds) {
+        if (abtIds == null || abtIds.isEmpty()) {
             return Collections.emptySet();
         }
         Set<ABusinessTransactionObject> abts = new LinkedHashSet<>();
-        for (ABusinessTransactionEntity<?> abt : btDao.getABTEntities(ArrayUtils.toPrimitive(set.toArray(new Long[0])))) {
+        for (ABusinessTransactionEntity<?> abt : btDao.getABTEntities(ArrayUtils.toPrimitive(abtIds.toArray(new Long[0])))) {
             abts.add(abt.toDTO());
         }
         return abts;

@@ -120,8 +120,8 @@ public class EventReactorProcessorImpl implements EventReactorProcessorInternal 
     }
 
     @Override
-    public void asyncProcessBatchOfEvents(List<EventInternal> list, long now) {
-        asyncProcessBatchOfEvents((Collection<EventInternal>) list, now);
+    public void asyncProcessBatchOfEvents(List<EventInternal> events, long now) {
+        asyncProcessBatchOfEvents((Collection<EventInternal>) events, now);
     }
 
     @Override

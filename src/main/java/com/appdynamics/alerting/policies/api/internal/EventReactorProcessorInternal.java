@@ -13,7 +13,7 @@ import java.util.Set;
 
 public interface EventReactorProcessorInternal {
 
-    void asyncProcessBatchOfEvents(List<EventInternal> list, long now);
+    void asyncProcessBatchOfEvents(List<EventInternal> events, long now);
 
     void addEventTypeForEventReactorProcessor(EventType eventType);
 

@@ -18,7 +18,7 @@ public interface ActionService {
     /**
      * Refuses actions that a policy still runs.
      */
-    void deleteActions(long[] arg) throws ServerException;
+    void deleteActions(long[] ids) throws ServerException;
 
     Action[] getActionsByIds(long[] actionIds);
 

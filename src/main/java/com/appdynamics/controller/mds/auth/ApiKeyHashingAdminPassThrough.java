@@ -7,7 +7,7 @@ public interface ApiKeyHashingAdminPassThrough {
 
     DecodedApiKeyRequest decode(String encodedApiKey);
 
-    boolean isValueCorrect(HashedWithSchema hashedValueWithSchema, char[] arg);
+    boolean isValueCorrect(HashedWithSchema hashedValueWithSchema, char[] rawApiKey);
 
     boolean shouldUpdateHash(HashedWithSchema hashedValueWithSchema);
 }

@@ -26,8 +26,8 @@ public class ApiKeyHashingAdminPassThroughImpl implements ApiKeyHashingAdminPass
     }
 
     @Override
-    public boolean isValueCorrect(HashedWithSchema hashedValueWithSchema, char[] arg) {
-        return apiKeyHashingAdmin.isValueCorrect(hashedValueWithSchema, arg);
+    public boolean isValueCorrect(HashedWithSchema hashedValueWithSchema, char[] rawApiKey) {
+        return apiKeyHashingAdmin.isValueCorrect(hashedValueWithSchema, rawApiKey);
     }
 
     @Override

@@ -6,8 +6,8 @@ public class FederationSnapshotChildRsdGuid {
     public FederationSnapshotChildRsdGuid() {
     }
 
-    public FederationSnapshotChildRsdGuid(String string) {
-        this.string = string;
+    public FederationSnapshotChildRsdGuid(String childRsdGuid) {
+        this.string = childRsdGuid;
     }
 
     public String getString() {

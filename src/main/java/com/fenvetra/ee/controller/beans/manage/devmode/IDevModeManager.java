@@ -26,10 +26,10 @@ public interface IDevModeManager {
     /**
      *
      * @param businessTransactionIds
-     * @param tierId
+     * @param applicationId
      * @throws ServerException
      */
-    void shutDownDevModeForBusinessTransactions(Collection<Long> businessTransactionIds, long tierId) throws ServerException;
+    void shutDownDevModeForBusinessTransactions(Collection<Long> businessTransactionIds, long applicationId) throws ServerException;
 
     /**
      * Makes the given nodes, all of the business transaction's own tier, its whole set of dev-mode

@@ -9,7 +9,7 @@ public interface RegAppInfoManager {
 
     void refreshAllRegAppInfos();
 
-    void staleRegAppInfoById(int count, String value);
+    void staleRegAppInfoById(int appId, String controllerId);
 
     /**
      * @return the cached info of the application, loaded first when it is not cached, or absent

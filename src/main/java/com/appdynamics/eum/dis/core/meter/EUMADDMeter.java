@@ -4,7 +4,7 @@ import com.appdynamics.dis.adds.ADDType;
 
 public interface EUMADDMeter {
 
-    void syncADDsCountsWithDB(int count, String value);
+    void syncADDsCountsWithDB(int appId, String controllerId);
 
     /**
      * Counts one more ADD of the type, included when includeIfTrueExcludeIfFalse is true and

@@ -140,7 +140,7 @@ public interface BusinessTransactionUiService {
     @POST @Path("excludeBTs")
     @Consumes(MediaType.APPLICATION_JSON)
     public void excludeBTs(
-    	long[] tierIds
+    	long[] ids
     ) throws ServerException;
 
     @POST @Path("deleteBTs")

@@ -15,7 +15,7 @@ public interface VersionedEntityDao <I extends EntityId, K extends NaturalKey, T
     extends EntityDao<I, K, T>{
 
   /**
-   * Results are paged by offset and limit, both long, and filtered by objectDefinitionId.
+   * Results are paged by limit and offset, both long, and filtered by accountId.
    */
-  List<T> getEntitiesModifiedBetween(long startTime, long endTime, UuidEntityId objectDefinitionId, long offset, long limit);
+  List<T> getEntitiesModifiedBetween(long startTime, long endTime, UuidEntityId accountId, long limit, long offset);
 }

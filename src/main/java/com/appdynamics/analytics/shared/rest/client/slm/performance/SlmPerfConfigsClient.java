@@ -12,7 +12,7 @@ public interface SlmPerfConfigsClient {
 
     PerformanceConfiguration getSlmPerfConfig(String serviceKey, String perfConfigId);
 
-    PaginatedPerformanceConfigurations getSlmPerfConfigs(String value, String value2, Boolean flag, String value3, Long id, Integer count);
+    PaginatedPerformanceConfigurations getSlmPerfConfigs(String serviceKey, String accountName, Boolean enabled, String search, Long offset, Integer limit);
 
     PaginatedAuditRecords getSlmAuditRecords(String serviceKey, String perfConfigId, Long offset, Integer limit);
 

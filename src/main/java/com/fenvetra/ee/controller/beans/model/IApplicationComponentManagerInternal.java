@@ -281,7 +281,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
     
 
     @Override
-    void refreshCache(long accountId);
+    void refreshCache(long applicationId);
 
     @VisibleForTesting
     List<AgentConfigurationEntity> getAgentConfigurationEntities(EntityType entityType, Set<Long> entityIds);

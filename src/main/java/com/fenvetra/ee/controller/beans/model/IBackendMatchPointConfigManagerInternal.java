@@ -55,12 +55,8 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
      */
     Object[] getBackendDiscoveryConfigsInternal(HierarchicalConfigKey key, boolean invokeTransformer) throws ServerException;
 
-    /**
-     * Parameter named nodeId here but accountId in the component manager's override of the same
-     * method. Only the long type binds the override.
-     */
     @Override
-    void refreshCache(long nodeId);
+    void refreshCache(long applicationId);
 
     void getDefaultConfigurationOfAgentTypeForBatchImport(EntityDefinition entity, Set<String> existingNames, BackendMatchPointConfigDataWrapper wrapper);
 

@@ -9,7 +9,7 @@ import java.util.Set;
 
 public interface AgentBtConfigService extends IApplicationCacheRefresher {
 
-    void onBeforeDelete(Class<?> clazz, Set<Long> appIds);
+    void onBeforeDelete(Class<?> clazz, Set<Long> ids);
 
     Integer getEffectiveDiscoveredBtLimitForComponent(ApplicationMachine appMachine);
 

@@ -7,7 +7,7 @@ import java.util.Set;
 
 public interface AsyncTransactionConfigService {
 
-    void onBeforeDelete(Class<?> clazz, Set<Long> appIds) throws ServerException;
+    void onBeforeDelete(Class<?> clazz, Set<Long> entityIds) throws ServerException;
 
     AsyncTransactionConfigs getLatestAsyncTransactionConfigsForApp(long appId, long lastUpdatedTimestamp);
 

@@ -56,15 +56,15 @@ public class AsyncTransactionConfigServiceImpl implements AsyncTransactionConfig
      * Deleted applications take their configs with them; configs of deleted tiers lose their tier.
      */
     @Override
-    public void onBeforeDelete(Class<?> clazz, Set<Long> appIds) throws ServerException {
-        if (appIds == null || appIds.isEmpty()) {
+    public void onBeforeDelete(Class<?> clazz, Set<Long> entityIds) throws ServerException {
+        if (entityIds == null || entityIds.isEmpty()) {
             return;
         }
         if (Application.class == clazz) {
-            List<Long> ids = asyncTransactionConfigDao.getAllIdsForApplications(appIds);
+            List<Long> ids = asyncTransactionConfigDao.getAllIdsForApplications(entityIds);
             deleteEntitiesHelper.deleteEntities(AsyncTransactionConfigEntity.class, ids, getEntityManager());
         } else if (ApplicationComponent.class == clazz) {
-            for (AsyncTransactionConfigEntity entity : asyncTransactionConfigDao.getAsyncTransactionConfigsForTiers(appIds)) {
+            for (AsyncTransactionConfigEntity entity : asyncTransactionConfigDao.getAsyncTransactionConfigsForTiers(entityIds)) {
                 entity.markComponentDeleted();
             }
         }

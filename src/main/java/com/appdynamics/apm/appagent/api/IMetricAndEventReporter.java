@@ -10,7 +10,7 @@ public interface IMetricAndEventReporter {
 
     void reportAverageMetric(String string, long arg);
 
-    void reportObservedMetric(String string, long timeToWrite);
+    void reportObservedMetric(String name, long value);
 
     void reportMetric(String string, long arg, String string2, String string3, String string4);
 }

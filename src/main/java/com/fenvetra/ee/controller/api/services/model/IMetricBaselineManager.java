@@ -35,7 +35,7 @@ public interface IMetricBaselineManager
     /**
      * One call covers several metric ids, all for a single entity of the given type.
      */
-    MetricData[] getMetricBaselineData(long[] metricIds, long startTime, EntityType entityType, long entityId, TimeRangeSpecifier specifier) throws ServerException;
+    MetricData[] getMetricBaselineData(long[] metricIds, long baselineId, EntityType entityType, long entityId, TimeRangeSpecifier specifier) throws ServerException;
 
     /**
      * Returns the MetricBaseline after marking it as default.

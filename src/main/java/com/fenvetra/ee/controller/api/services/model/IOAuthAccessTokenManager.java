@@ -14,9 +14,9 @@ import javax.ejb.Local;
 @Local
 public interface IOAuthAccessTokenManager {
 
-    UserAuthToken generateUserAuthTokenForSupportUser(long userId) throws ServerException;
+    UserAuthToken generateUserAuthTokenForSupportUser(long accountId) throws ServerException;
 
-    UserAuthToken generateUserAuthTokenForReportingServiceUser(long userId, long accountId) throws ServerException;
+    UserAuthToken generateUserAuthTokenForReportingServiceUser(long accountId, long userId) throws ServerException;
 
     /**
      * Takes the token itself (what follows "Bearer " in the header) and declares no checked exception.

@@ -10,7 +10,7 @@ import javax.ejb.Local;
 @Local
 public interface IUserAuthTokenManager {
 
-    UserAuthToken generateTokenForSupportUser(long userId) throws ServerException;
+    UserAuthToken generateTokenForSupportUser(long accountId) throws ServerException;
 
     /**
      * Lookup by token id declares no checked exception.

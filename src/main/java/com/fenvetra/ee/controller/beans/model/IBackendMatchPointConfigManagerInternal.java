@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPointConfigManager, IConfigObjectListener, IApplicationCacheRefresher {
 
-    CustomExitPointDefinitons getCachedLatestConfigForNode(long applicationId, long nodeId);
+    CustomExitPointDefinitons getCachedLatestConfigForNode(long componentNodeId, long nodeId);
     /**
      * The result is keyed by node name, matching the name-to-id map passed in.
      */
@@ -42,7 +42,7 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
 
     void refreshCaches();
 
-    void refreshBMPCCache(long appId) throws ServerException;
+    void refreshBMPCCache(long componentId) throws ServerException;
 
     BackendMatchPointConfigEntity getBackendMatchPointConfigEntityByKey(HierarchicalConfigKey key, boolean forUpdate) throws ServerException;
 
@@ -58,12 +58,12 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
     @Override
     void refreshCache(long applicationId);
 
-    void getDefaultConfigurationOfAgentTypeForBatchImport(EntityDefinition entity, Set<String> existingNames, BackendMatchPointConfigDataWrapper wrapper);
+    void getDefaultConfigurationOfAgentTypeForBatchImport(EntityDefinition entity, Set<String> uniqueConstraintKeys, BackendMatchPointConfigDataWrapper wrapper);
 
     void createInfoPointMetricDefinitionMetric(InstrumentationPointEntity instrumentationPoint, ApplicationEntity app,
-                                               String applicationName) throws ServerException;
+                                               String metricsPrefix) throws ServerException;
 
-    void createInstrumentationPointMetrics(InstrumentationPointEntity instrumentationPoint, ApplicationEntity application, String applicationName) throws ServerException;
+    void createInstrumentationPointMetrics(InstrumentationPointEntity instrumentationPoint, ApplicationEntity application, String metricsPrefix) throws ServerException;
 
     BackendMatchPointConfig createBackendMatchPointConfig(BackendMatchPointConfig dto) throws ServerException;
 

@@ -48,7 +48,7 @@ import lombok.NonNull;
 @Local
 public interface IApplicationComponentManagerInternal extends IApplicationComponentManager, IApplicationCacheRefresher, IConfigObjectListener {
 
-    ApplicationComponent[] getAllApplicationComponentsInternal(long accountId) throws ServerException;
+    ApplicationComponent[] getAllApplicationComponentsInternal(long applicationId) throws ServerException;
 
     Set<Long> getAllAccountComponentIds(long accountId);
 
@@ -75,9 +75,9 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
      */
     List<ApplicationComponentNode> getNodesMetadataFromCache(long[] nodeIds);
 
-    List<ApplicationComponentNode> getAliveNodesMetadataFromCache(long[] nodeIds, TimeRangeSpecifier timeRange);
+    List<ApplicationComponentNode> getAliveNodesMetadataFromCache(long[] tierIds, TimeRangeSpecifier timeRange);
 
-    List<ApplicationComponentNode> getStaleNodesMetadataFromCache(long[] nodeIds, TimeRangeSpecifier timeRange);
+    List<ApplicationComponentNode> getStaleNodesMetadataFromCache(long[] tierIds, TimeRangeSpecifier timeRange);
 
     List<ApplicationComponent> getTiersMetadataFromCache(long applicationId) throws ServerException;
 
@@ -168,7 +168,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
     ApplicationComponentNode registerApplicationComponentNode(String applicationName, String tierName, String nodeName, String machineUniqueKey,
                                                           long accountId, String hostName, AgentType agentType, String agentVersion, final String uniqueLocalId) throws ServerException;
 
-    ApplicationComponentNode updateDBMonStandaloneNodeAndMachineIfExist(long tierId, DBMonitorConfig dbMonitorConfig) throws ServerException;
+    ApplicationComponentNode updateDBMonStandaloneNodeAndMachineIfExist(long nodeId, DBMonitorConfig dbMonitorConfig) throws ServerException;
 
     ApplicationComponentNodeEntity createApplicationComponentNode(final String nodeName,
                                                                     final long componentId,
@@ -198,7 +198,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     List<ApplicationComponentNodeEntity> getAllApplicationComponentNodes(boolean removeDeleted) throws ServerException;
 
-    Map<Long, List<ApplicationComponentNodeEntity>> getApplicationComponentToNodesMapping(Collection<Long> workingGroupIds
+    Map<Long, List<ApplicationComponentNodeEntity>> getApplicationComponentToNodesMapping(Collection<Long> componentIds
             , boolean locking, boolean updating);
 
     NodeProperties getApplicationComponentNodeAgentConfiguration(long entityId, NodeProperties nodePropertes) throws ServerException;
@@ -291,7 +291,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     ApplicationComponent getAppComponentByNameForAppInternal(String appComponentName, long applicationId) throws ServerException;
 
-    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesInternal(long applicationId) throws ServerException;
+    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesInternal(long accountId) throws ServerException;
 
     List<ApplicationComponentNodeIdPair> getAllMonitoredApplicationComponentNodeIdsWithExtraFieldInternal(long applicationId,
                                                                                                           @NonNull DomainColumn sortColumn,

@@ -18,14 +18,14 @@ public interface IMobileApplicationManager
      */
     public void deleteMobileApplication(long applicationId) throws ObjectNotFoundException, IllegalOperationException, ServerException;
 
-    public MobileApplication[] getAllMobileApplications(long accountId) throws ServerException;
+    public MobileApplication[] getAllMobileApplications(long applicationId) throws ServerException;
 
     /**
      * Batch form keyed by application ids instead of one account id.
      */
     public MobileApplication[] getAllMobileApplicationsForApps(long[] applicationIds) throws ServerException;
 
-    public int getMobileApplicationsCount(long accountId) throws ServerException;
+    public int getMobileApplicationsCount(long applicationId) throws ServerException;
 
     public MobileApplication getMobileApplicationById(long applicationId) throws ServerException;
 
@@ -34,5 +34,5 @@ public interface IMobileApplicationManager
      */
     public MobileApplication getMobileApplicationByName(long applicationId, String name) throws ServerException;
 
-    public MobileApplication getMobileApplicationByInternals(long applicationId, String appKey, String uniqueHostId) throws ServerException;
+    public MobileApplication getMobileApplicationByInternals(long applicationId, String appKey, String internalName) throws ServerException;
 }

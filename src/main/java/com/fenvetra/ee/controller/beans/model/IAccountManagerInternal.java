@@ -64,7 +64,7 @@ public interface IAccountManagerInternal extends IAccountManager {
 
     NotificationConfig getNotificationConfig(String adminEmailsString) throws ServerException;
 
-    AccountProfile getAccountProfile(long userSessionId, long timeRangeInMins) throws ServerException;
+    AccountProfile getAccountProfile(long accountId, long timeRangeInMins) throws ServerException;
 
     void setPurgeErrorMessage(long accountId, String errorMessage, int noOfRetries, boolean skipRetry);
 
@@ -120,11 +120,11 @@ public interface IAccountManagerInternal extends IAccountManager {
 
     boolean upgradeEncryptionScheme(String key) throws ServerException;
 
-    String getProperty(long accountId, String key) throws ServerException;
+    String getProperty(long accountId, String propertyName) throws ServerException;
 
-    String putProperty(long accountId, String propertyKey, String propertyVal) throws ServerException;
+    String putProperty(long accountId, String propertyName, String propertyVal) throws ServerException;
 
-    String removeProperty(long accountId, String key) throws ServerException;
+    String removeProperty(long accountId, String propertyName) throws ServerException;
 
     void updateAccountWithSecurityProviderType(long accountId, SecurityProviderType securityProviderType) throws ServerException;
 

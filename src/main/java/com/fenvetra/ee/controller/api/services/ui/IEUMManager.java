@@ -293,7 +293,7 @@ public interface IEUMManager {
      */
     EUMMobileMobileAppBuildData[] getEumMobileAppBuildsWithoutDSYMFile(long applicationId, String platform, long mobileAppId) throws Exception;
 
-    EUMCloudEventResTimeSnapshot getResourceSnapshot(long applicationId, String eventId) throws Exception;
+    EUMCloudEventResTimeSnapshot getResourceSnapshot(long applicationId, String snapshotId) throws Exception;
 
     /**
      * Returns the tile as raw bytes, not as a DTO.

@@ -37,7 +37,7 @@ public interface IDBMonService {
 
 	public DBServerStore dbServerStore() throws ServerException;
 
-	public DBServerStore dbServerStore(long nodeId);
+	public DBServerStore dbServerStore(long accountId);
 	
 	public DBClientStore dbClientStore() throws ServerException;
 	

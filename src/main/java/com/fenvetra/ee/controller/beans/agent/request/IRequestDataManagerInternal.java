@@ -19,7 +19,7 @@ import javax.ejb.Local;
  */
 @Local
 public interface IRequestDataManagerInternal extends IRequestDataManager {
-    void onUpdate(PolicyTemplate template);
+    void onUpdate(PolicyTemplate policy);
 
     RequestSegmentData[] getRequestSegmentsNoPermCheck(RequestSegmentDataFilter filter) throws ServerException;
 

@@ -19,11 +19,11 @@ public interface IRequestSegmentDataWriter {
 
     void add(RequestSegmentData data) throws ServerException;
 
-    void addAll(Collection<RequestSegmentData> dataList, long agentRunId, long controllerId, ILogger logger) throws ServerException;
+    void addAll(Collection<RequestSegmentData> dataList, long nodeId, long machineId, ILogger logger) throws ServerException;
 
-    void addAllProcessSnapshots(Collection<ProcessSnapshotData> dataList, long agentRunId, long controllerId, ILogger logger) throws ServerException;
+    void addAllProcessSnapshots(Collection<ProcessSnapshotData> dataList, long nodeId, long machineId, ILogger logger) throws ServerException;
 
-    void addAllMachineSnapshots(Collection<AgentAPI.MachineSnapshotData> dataList, long controllerId, ILogger logger) throws ServerException;
+    void addAllMachineSnapshots(Collection<AgentAPI.MachineSnapshotData> dataList, long machineId, ILogger logger) throws ServerException;
 
     void postProcessData(boolean flushOneMinOnly);
 

@@ -14,7 +14,7 @@ import java.util.Collection;
  */
 public interface ITopSummaryStatsWriter {
 
-    void addAll(Collection<TopSummaryStatsItem> dataList, long agentRunId, long controllerId, ILogger logger) throws ServerException;
+    void addAll(Collection<TopSummaryStatsItem> dataList, long nodeId, long machineId, ILogger logger) throws ServerException;
 
     void flush(int numToFlush);
 

@@ -20,7 +20,7 @@ public interface ITransactionDiscoveryManagerInternal extends IEntryMatchPointCo
 
     public void deleteCustomMatchPointDefinitionById(long id) throws ServerException;
     
-    public ApplicationComponent getApplicationComponentById(long applicationId) throws ServerException;
+    public ApplicationComponent getApplicationComponentById(long componentId) throws ServerException;
 
     public CustomMatchPointDefinition getCustomMatchPointDefinitionById(long id) throws ObjectNotFoundException;
 

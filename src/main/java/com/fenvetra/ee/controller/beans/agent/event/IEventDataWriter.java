@@ -22,7 +22,7 @@ public interface IEventDataWriter {
 
 	public boolean checkEventDataOverflow();
 
-	public long getEventId(long lastCachedEventId, EventInternal event) throws ServerException;
+	public long getEventId(long accountId, EventInternal event) throws ServerException;
 
 	public long generateNextEventId();
 

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface IDynamicRollupManager
 	{
-		List<EntityDefinition> getParentRollupEntities(long accountId, EntityDefinition entityInfo);
+		List<EntityDefinition> getParentRollupEntities(long metricId, EntityDefinition entityInfo);
 	}

@@ -341,7 +341,7 @@ public interface IEUMCloudManagerInternal {
     public EUMCloudSynthNetworkProfile[] getSyntheticNetworkProfiles(long appId) throws ServerException;
     public EUMCloudSynthDeviceEmulationProfile[] getSyntheticDeviceEmulationProfiles(long appId) throws ServerException;
 
-    public void deleteSyntheticSchedule(long appId, String scheduleGuid) throws ServerException;
+    public void deleteSyntheticSchedule(long appId, String scheduleId) throws ServerException;
     /**
      * This removes every schedule of the application in one call, unlike deleteSyntheticSchedule,
      * which takes a single guid.
@@ -468,13 +468,13 @@ public interface IEUMCloudManagerInternal {
      */
     EUMClient getEumClient() throws Exception;
 
-    List<GeoMappingResult> fetchGeoMappingResults(GeoMappingQuery request) throws Exception;
+    List<GeoMappingResult> fetchGeoMappingResults(GeoMappingQuery geoMappingQuery) throws Exception;
 
     void saveCredential(SynthCredential credential) throws ServerException;
 
     void saveCredentials(Set<SynthCredential> credentials) throws ServerException;
 
-    SynthCredential fetchCredential(String credentialName) throws ServerException;
+    SynthCredential fetchCredential(String key) throws ServerException;
 
     Map<String, String> fetchCredentialList() throws ServerException;
 

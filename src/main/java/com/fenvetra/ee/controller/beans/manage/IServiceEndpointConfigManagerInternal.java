@@ -53,7 +53,7 @@ public interface IServiceEndpointConfigManagerInternal
 			long entityId, long timestamp);
 
 	ServiceEndpointMatchConfig[] getCachedServiceEndpointMatchConfigsUpdatedAfter(
-			long applicationId, long timeLastRefreshed);
+			long componentId, long timeLastRefreshed);
 
 	/**
 	 * These three methods take identical arguments and differ only in the return type.

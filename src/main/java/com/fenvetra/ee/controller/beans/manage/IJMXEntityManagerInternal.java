@@ -37,18 +37,18 @@ extends IJMXEntityManager
      */
     int[] deleteStaleJmxInstanceNameAndMapping();
 
-	JMXInstanceNameEntity getJmxInstanceNameEntity(long accountId, String appAgentVersion, String mBeanBaseObjectProperty);
+	JMXInstanceNameEntity getJmxInstanceNameEntity(long applicationId, String appAgentVersion, String mBeanBaseObjectProperty);
 
-	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByApp(long accountId);
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByApp(long applicationId);
 
 	/**
 	 * A call with no ids passes a zero-length array, which the implementation must accept.
 	 */
 	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByAppAndIds(long accountId, long... ids);
 
-	List<JMXInstanceNameEntity> getJmxInstanceNameEntityByMetricPath(long accountId, String... metricPaths);
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntityByMetricPath(long applicationId, String... metricPaths);
 
-	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesForFullyQualifiedNames(long accountId,
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesForFullyQualifiedNames(long applicationId,
 			List<String> fullyQualifiedNames);
 	
 	/**

@@ -44,7 +44,7 @@ public interface IDevModeManagerInternal extends IDevModeManager {
 
     long getApplicationIdByNodeId(long nodeId) throws ServerException;
 
-    BTConfiguration getBtConfigForAgent(long applicationId) throws ServerException;
+    BTConfiguration getBtConfigForAgent(long btId) throws ServerException;
 
     /**
      * Test entry point for feeding request segments directly.

@@ -47,7 +47,7 @@ public interface IEventReactorManager {
             long triggerEventId, long runbookActionId) throws ServerException;
 
     void approveRunbookAction(long applicationId, String actionId,
-            long triggerEventId, long incidentId, long runbookActionId)
+            long triggerEventId, long incidentId, long eventReactorId)
             throws ServerException;
 
     /**

@@ -114,7 +114,7 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 	// =====================================================================
 	// AdEx REST APIs
 	// =====================================================================
-	ApplicationDiagnosticDataInfo getCachedLatestConfigForNode(long accountId, long nodeId) 
+	ApplicationDiagnosticDataInfo getCachedLatestConfigForNode(long componentNodeId, long nodeId) 
 			throws ServerException;
 	
 	
@@ -193,7 +193,7 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 	 */
 	List<ApplicationDiagnosticDataEntity> getEUMCloudADDsInternal(long accountId) throws ServerException;
 	
-	Map<ApplicationDiagnosticDataType, Integer> getCountOfEUMADDsByType(long accountId) throws ServerException;
+	Map<ApplicationDiagnosticDataType, Integer> getCountOfEUMADDsByType(long appId) throws ServerException;
 
 	/**
 	 * This takes an application id, while the two methods above take an account id. All are long,

@@ -105,5 +105,5 @@ public interface ActionSuppressionWindowService extends IConfigObjectListener {
     Set<ActionSuppressionWindow> getAgentReportingSuppressionWindows(long accountId);
 
     // Figures out if the agent reporting for entity should stop reporting
-    boolean shouldAgentStopReporting(EntityDefinition entity, Collection<Long> accountIds);
+    boolean shouldAgentStopReporting(EntityDefinition entity, Collection<Long> appIds);
 }

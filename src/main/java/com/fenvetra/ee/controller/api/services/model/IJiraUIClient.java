@@ -36,10 +36,10 @@ public interface IJiraUIClient {
     public String validateConfig() throws NoSuchAlgorithmException, InvalidKeySpecException, IOException,
             ServerException;
 
-    public String getJira(String key) throws NoSuchAlgorithmException, InvalidKeySpecException, IOException,
+    public String getJira(String jiraKeyOrId) throws NoSuchAlgorithmException, InvalidKeySpecException, IOException,
             ServerException;
 
-    public NameValuePair[] getJiraFields(String groupName) throws NoSuchAlgorithmException, InvalidKeySpecException,
+    public NameValuePair[] getJiraFields(String jiraKeyOrId) throws NoSuchAlgorithmException, InvalidKeySpecException,
             IOException, ServerException;
 
     /**
@@ -48,7 +48,7 @@ public interface IJiraUIClient {
     public NameValuePair[][] getJiraFieldsByType(String groupName) throws NoSuchAlgorithmException,
             InvalidKeySpecException, IOException, ServerException;
 
-    public JiraSummary getJiraSummary(String key) throws NoSuchAlgorithmException, InvalidKeySpecException,
+    public JiraSummary getJiraSummary(String jiraKeyOrId) throws NoSuchAlgorithmException, InvalidKeySpecException,
             IOException, ServerException;
 
     /**

@@ -44,6 +44,6 @@ public interface ICustomActionManager {
      */
     public boolean testAzureAction(String currentRunbookAction);
 
-    public void updateAzurePassword(String tenantId, String password) throws ServerException;
+    public void updateAzurePassword(String displayName, String password) throws ServerException;
     
 }

@@ -21,7 +21,7 @@ public interface AnalyticsScheduledQueryManager {
     String START_TIME_PLACEHOLDER = SCH_QUERIES_FIELD_PLACEHOLDER_PREFIX + "START_TIME";
     String END_TIME_PLACEHOLDER = SCH_QUERIES_FIELD_PLACEHOLDER_PREFIX + "END_TIME";
 
-    void register(AnalyticsScheduledQuery scheduledQuery, String userName);
+    void register(AnalyticsScheduledQuery scheduledQuery, String accessKey);
 
     AnalyticsScheduledQuery getQueryByName(String accountName, String queryName);
 
@@ -31,7 +31,7 @@ public interface AnalyticsScheduledQueryManager {
 
     List<AnalyticsScheduledQuery> getAllQueriesForAccount(String accountName);
 
-    AnalyticsScheduledQuery updateDescriptionAndQueryStatus(String accountName, String queryName, String userName, String description, boolean enabled);
+    AnalyticsScheduledQuery updateDescriptionAndQueryStatus(String accountName, String accessKey, String queryName, String description, boolean enabled);
 
     AnalyticsScheduledQuery updateCreatedBy(String accountName, String queryName, String userName);
 
@@ -45,11 +45,11 @@ public interface AnalyticsScheduledQueryManager {
      */
     AnalyticsScheduledQuery updateHiddenQuery(String accountName, String queryName, String userName, boolean hidden, String globalAccountName, String description, Integer stallDurationInSeconds) throws ServerException;
 
-    void deleteQueryByName(String accountName, String queryName, String userName);
+    void deleteQueryByName(String accountName, String accessKey, String queryName);
 
-    void deleteAllQueriesForAccount(String accountName, String userName);
+    void deleteAllQueriesForAccount(String accountName, String accessKey);
 
-    QueryExecutionStatistics getStatsByName(String accountName, String userName);
+    QueryExecutionStatistics getStatsByName(String accountName, String queryName);
 
     List<QueryExecutionStatistics> getAllStatsForAccount(String accountName);
 

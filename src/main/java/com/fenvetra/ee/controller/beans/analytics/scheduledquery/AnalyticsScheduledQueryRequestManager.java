@@ -20,11 +20,11 @@ public interface AnalyticsScheduledQueryRequestManager {
 
     List<AnalyticsScheduledQueryReport> update(List<AnalyticsScheduledQueryRequest> request) throws ServerException;
 
-    void deleteQueryByName(String accountName, String queryName, String user) throws ServerException;
+    void deleteQueryByName(String accountName, String eumAccountName, String queryName) throws ServerException;
 
     void deleteAllQueriesForAccount(String accountName, String user) throws ServerException;
 
-    AnalyticsScheduledQueryReport getReportForQuery(String accountName, String userName);
+    AnalyticsScheduledQueryReport getReportForQuery(String accountName, String queryName);
 
     void executeScheduledQueries();
 

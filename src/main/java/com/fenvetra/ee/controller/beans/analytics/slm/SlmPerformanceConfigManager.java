@@ -14,23 +14,23 @@ import org.joda.time.DateTime;
  * Every operation is scoped by account name and reports failures as ServerException.
  */
 public interface SlmPerformanceConfigManager {
-    PerformanceConfiguration getPerformanceConfiguration(String accountName, String configId) throws ServerException;
+    PerformanceConfiguration getPerformanceConfiguration(String serviceKey, String configId) throws ServerException;
 
     /**
      * Paging uses a page size with an integer cursor to continue after a previous page.
      */
     PaginatedPerformanceConfigurations getPaginatedPerformanceConfigurations(String accountName, String name, Boolean includeHidden, String sortOrder, Long pageSize, Integer afterCursor) throws ServerException;
 
-    PaginatedAuditRecords getPaginatedAuditRecords(String accountName, String configId, Long pageSize, Integer afterCursor) throws ServerException;
+    PaginatedAuditRecords getPaginatedAuditRecords(String serviceKey, String configId, Long pageSize, Integer afterCursor) throws ServerException;
 
-    String createPerformanceConfig(String accountName, long phaserTimestamp, PerformanceConfiguration typedConfig) throws ServerException;
+    String createPerformanceConfig(String serviceKey, long phaserTimestamp, PerformanceConfiguration typedConfig) throws ServerException;
 
     /**
      * Takes the same phaser timestamp as create, plus the id of the config to replace.
      */
     void updatePerformanceConfig(String accountName, long phaserTimestamp, String configId, PerformanceConfiguration typedConfig) throws ServerException;
 
-    SlmRecordsQueryResponse querySlmRecords(String accountName, DateTime startTime, DateTime endTime, String configId, String searchString, PerformanceConfiguration typedConfig) throws ServerException;
+    SlmRecordsQueryResponse querySlmRecords(String serviceKey, DateTime startTime, DateTime endTime, String accountName, String searchString, PerformanceConfiguration typedConfig) throws ServerException;
 
     /**
      * Unlike the other paged calls, this one takes a primitive page size and no cursor. The window

@@ -40,19 +40,19 @@ public interface AnalyticsDataTransferClient
      */
     List<FieldDefinition> getBTFieldDefinitions(String eventType, String accountName) throws InternalServerException;
 
-    List<FieldDefinition> getLogFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getLogFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getBrowserRecordFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getBrowserRecordFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getBrowserResourceRecordFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getBrowserResourceRecordFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getSyntheticFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getSyntheticFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getIotFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getIotFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getWebSessionFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getWebSessionFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getMobileSessionFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getMobileSessionFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
     /**
      * Custom event, network request, crash report and non-fatal issue definitions are keyed by an
@@ -60,11 +60,11 @@ public interface AnalyticsDataTransferClient
      */
     List<FieldDefinition> getCustomEventFieldDefinitions (String appKey, String eventName, String accountName) throws InternalServerException;
 
-    List<FieldDefinition> getMobileNetworkRequestFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+    List<FieldDefinition> getMobileNetworkRequestFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getMobileCrashReportFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+    List<FieldDefinition> getMobileCrashReportFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
-    List<FieldDefinition> getMobileNonFatalIssueRecordFieldDefinitions(String appKey, String accountName) throws InternalServerException;
+    List<FieldDefinition> getMobileNonFatalIssueRecordFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
     /**
      * Returns a list of fieldDefinitions for a given type and category

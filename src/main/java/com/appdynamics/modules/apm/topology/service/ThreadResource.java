@@ -22,7 +22,7 @@ public interface ThreadResource {
     Model.Thread get(CommonModel.ObjectReference ref);
 
     @POST
-    Model.Thread update(Model.Thread application);
+    Model.Thread update(Model.Thread request);
 
     @POST
     Collection<Model.Thread> getAllForTag(CommonModel.Tag tag);

@@ -72,9 +72,9 @@ public interface IMetadataCache extends IMetadataCacheFacade {
     void removeUser(long userId);
 
     // Metric Cache
-    Long getMetricIdByName(long accountId, String metricName);
+    Long getMetricIdByName(long applicationId, String metricName);
 
-    List<Long> getMetricIdsByNames(long accountId, List<String> metricNames);
+    List<Long> getMetricIdsByNames(long applicationId, List<String> metricNames);
 
     Map<Long, Long> getAvailabilityMetricIdsForMetrics(Collection<MetricProto.Metric> metrics);
 
@@ -160,7 +160,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
 
     Map<Long, SimMachineProto.SimMachine> getSimMachineForMachines(long accountId, Collection<MachineInstanceProto.MachineInstance> machineIds);
 
-    Map<Long, Long> getMetricsForAccountWideMetricsAndApp(Collection<Long> agentIds, long appId);
+    Map<Long, Long> getMetricsForAccountWideMetricsAndApp(Collection<Long> accountWideMetricIds, long appId);
 
     void addMetrics(Collection<MetricEntity> metrics);
 
@@ -184,7 +184,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
     Long getAddIdByKey(EntityType entityType,
                        long entityId,
                        ApplicationDiagnosticDataType dataCollectorType,
-                       String dataCollectorName);
+                       String addKey);
 
     TimestampedObject<ApplicationDiagnosticDataInfo> getApplicationDiagnosticDataInfosForNode(long nodeId);
 
@@ -240,7 +240,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
 
     void addMobileApplicationToApp(long appId, long monitoringConfigId);
 
-    void removeMobileApplicationFromApp(long appId, long monitoringConfigId);
+    void removeMobileApplicationFromApp(long appId, long mobileApplicationId);
 
     void addUa(long accountId, String uaGroupName, long uaGroupId);
 

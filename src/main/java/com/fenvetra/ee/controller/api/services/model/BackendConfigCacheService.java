@@ -19,7 +19,7 @@ public interface BackendConfigCacheService extends IApplicationCacheRefresher {
 
 	public void setNewAgentBackendResolutionEnabled(boolean newAgentBackendResolutionEnabled);
 
-	public boolean doesBackendResolutionConfigExistsInCache(Long tierId);
+	public boolean doesBackendResolutionConfigExistsInCache(Long appId);
 
 	/**
 	 * Takes several candidate tier ids plus the caller's own tier, whereas the OldWay lookup below
@@ -28,7 +28,7 @@ public interface BackendConfigCacheService extends IApplicationCacheRefresher {
 	public AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] tierIdsToLookFor, long applicationId,
 			long accountId, long currentTierId, boolean useTierConfigs) throws ServerException;
 
-	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long applicationId, long tierId, long nodeId) throws ServerException;
+	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long tierId, long configurationTimeStamp) throws ServerException;
 
 	/**
 	 * Takes and returns the Boolean wrapper rather than boolean, so null is a possible value on

@@ -12,7 +12,7 @@ public interface LegacyApplicationConfigurationService {
 
     ApplicationConfiguration getApplicationConfigurationWithEUMData(long applicationId) throws ServerException;
 
-    ApplicationConfiguration getApplicationConfiguration(long accountId, long tierId, long supportedMinAgentVersionId) throws ServerException;
+    ApplicationConfiguration getApplicationConfiguration(long machineId, long tierId, long latestConfigTimestamp) throws ServerException;
 
     /**
      * @return map of application id to application configuration

@@ -73,9 +73,9 @@ public interface IConfigCache {
      */
     Optional<FederationFriendsConfig> getFederationFriendsConfigForAccount(String accountName);
 
-    void putFederationFriendsConfigForAccount(String accountName, FederationFriendsConfig federationFriendsConfig);
+    void putFederationFriendsConfigForAccount(String accountKey, FederationFriendsConfig federationFriendsConfig);
 
-    void invalidateFriendsConfigForAccount(String accountName);
+    void invalidateFriendsConfigForAccount(String accountKey);
 
     /**
      * Named after putIfAbsent, so read the returned object rather than assuming the argument was

@@ -26,7 +26,7 @@ public interface IAnalyticsBTTypeConversionPersistenceConfigDao extends IJPADao 
      */
     void delete (List<String> displayNames, long applicationId, long componentId);
 
-    Map<String, AnalyticsBTTypeConversionPersistenceConfig> getAllConfigsByType (String fieldType, long applicationId, long componentId);
+    Map<String, AnalyticsBTTypeConversionPersistenceConfig> getAllConfigsByType (String fieldType, long applicationId, long accountId);
 
     /**
      * Looks up by a list of APM config ids within one application, unlike getAllConfigsByType,
@@ -34,5 +34,5 @@ public interface IAnalyticsBTTypeConversionPersistenceConfigDao extends IJPADao 
      */
     Map<String, AnalyticsBTTypeConversionPersistenceConfig> getConfigsWithApmConfigIds (List<String> apmConfigIds, long applicationId);
 
-    Map<String, String> getDisplayNameToFieldTypeOfExistingConfigs (String displayNameContainingString, long applicationId);
+    Map<String, String> getDisplayNameToFieldTypeOfExistingConfigs (String displayNameContainingString, long accountId);
 }

@@ -27,7 +27,7 @@ public interface IApplicationDiagnosticDataDao extends IJPADao<Long, Application
 
     List<Long> getIdsByDiagnosticTypeNotExcluded(ApplicationDiagnosticDataType diagnosticDataType);
 
-    List<ApplicationDiagnosticDataEntity> getByKeysAndTypes(long applicationId, long tierId, long nodeId, long backendId, Set<String> diagnosticNames,
+    List<ApplicationDiagnosticDataEntity> getByKeysAndTypes(long applicationId, long mobileApplicationId, long componentId, long nodeId, Set<String> keys,
                                                             Set<ApplicationDiagnosticDataType> diagnosticTypes);
 
     /**

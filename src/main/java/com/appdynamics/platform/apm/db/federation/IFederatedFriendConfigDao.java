@@ -18,5 +18,5 @@ public interface IFederatedFriendConfigDao extends IJPADao<Long, FederatedFriend
 
     FederatedFriendConfigEntity findFederatedFriendConfigsByConfigKey(String federationConfigKey);
 
-    Long getLastModifiedTimeStampForAccount(String accountName);
+    Long getLastModifiedTimeStampForAccount(String accountKey);
 }

@@ -11,8 +11,8 @@ public interface IAnalyticsBTTypeConversionTimestampConfigDao extends IJPADao <L
      * Returns an empty Optional, not null, when nothing is stored for the given account id.
      */
     Optional<AnalyticsBTTypeConversionTimestampConfigEntity> getTimestampedTypeConversionForApp (Long accountId);
-    void createOrUpdateAnalyticsBTTypeConfigChangeTimestamp (long accountId,
-                                                             long userId,
+    void createOrUpdateAnalyticsBTTypeConfigChangeTimestamp (long applicationId,
+                                                             long accountId,
                                                              long timestamp)
             throws IllegalObjectStateException;
 }

@@ -23,7 +23,7 @@ public interface LdapConnectionResource {
 
     public LdapUser[] getAllUsers() throws LdapAccessException;
 
-    public List<LdapGroup> getAllGroupsByAccount(String ldapConfigName) throws LdapAccessException;
+    public List<LdapGroup> getAllGroupsByAccount(String accountId) throws LdapAccessException;
 
     public LdapGroup[] getAllGroups() throws LdapAccessException;
 

@@ -34,7 +34,7 @@ public interface ApiClientResource {
      */
     String generateTemporaryToken(String clientID, long validityPeriodInMs);
 
-    void revokeTemporaryToken(String token);
+    void revokeTemporaryToken(String clientId);
 
     Collection<Model.RevokedToken> getAllRevokedTokensForAccount(String accountId);
 

@@ -18,7 +18,7 @@ import javax.ws.rs.Path;
 public interface LdapConfigurationResource {
     Model.LdapConfiguration createLdapConfig(final Model.LdapConfiguration ldapConfig);
 
-    Model.LdapConfiguration getLDAPConfigurationForAccount(final String accountName);
+    Model.LdapConfiguration getLDAPConfigurationForAccount(final String accountId);
 
     List<Model.LdapConfiguration> getAllLdapConfigs();
 

@@ -16,9 +16,9 @@ import java.util.Map;
  * Arguments and results are protobuf Config messages or object references.
  */
 public interface ConfigResource {
-    Config.OperationResult createRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference tier);
+    Config.OperationResult createRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference appRef);
 
-    Config.OperationResult updateRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference tier);
+    Config.OperationResult updateRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference appRef);
 
     Config.OperationResult deleteRules(CommonModel.ObjectReference... rules);
 

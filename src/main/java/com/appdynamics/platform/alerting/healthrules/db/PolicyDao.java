@@ -35,7 +35,7 @@ public interface PolicyDao extends IJPADao<Long, PolicyEntity>, AppConfigObjectD
 
     List<Long> findNonDefaultIdsByApplicationIdAndAffectedEntity(long applicationId, EntityDefinition affectedEntityFilter);
 
-    List<PolicyEntity> getPoliciesForIds(List<Long> healthRuleIds);
+    List<PolicyEntity> getPoliciesForIds(List<Long> policyIds);
 
     /**
      * Returns at most maxResultSize ids of policies marked for deletion.

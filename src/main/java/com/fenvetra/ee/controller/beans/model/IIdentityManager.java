@@ -10,7 +10,7 @@ import com.fenvetra.ee.controller.entity.IdentityEntity;
 import com.fenvetra.ee.controller.entity.UserEntity;
 
 public interface IIdentityManager {
-    IdentityEntity createIdentityEntity(IdentityType identityType, String name, String mappedEntityId);
+    IdentityEntity createIdentityEntity(IdentityType identityType, String id, String name);
 
     /**
      * Both current-identity lookups throw UnauthorizedAccessException.

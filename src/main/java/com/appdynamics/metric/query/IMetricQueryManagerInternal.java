@@ -68,7 +68,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
                                           Set<MetricQueryManagerBean.MetricUpdateStrategy> updateStrategies, long[] ids)
             throws ServerException;
 
-    public long[] registerMetrics(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetrics(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                   MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
                                   AgentType[] agentTypes, long[] baseline)
             throws ServerException;
@@ -172,7 +172,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     public Map<Long, String> getNonExcludedEUMChainMetricsForADD(long accountId, ApplicationDiagnosticDataType dataType, long applicationId)
             throws ServerException;
 
-    public long countMetricsWithPrefix(long accountId, String prefix);
+    public long countMetricsWithPrefix(long applicationId, String prefix);
 
     /**
      * Deprecated together with its machine agent counterpart below. Both return a set of ids for
@@ -305,7 +305,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
 
     boolean hasMetricsConfiguredForRootType(long applicationId, MetricTreeRootType treeRootType);
 
-    Map<String, Long> getMetricIdsByExpression(long accountId, List<String> metricExpressions, int limitMetricsResultSet);
+    Map<String, Long> getMetricIdsByExpression(long appId, List<String> metricExpressions, int limitMetricsResultSet);
 
     @Override
     public void updateMetricName(long metricId, String name) throws ServerException;

@@ -21,7 +21,7 @@ public interface IMetricReceiver
      */
     public MetricCollection publishMetrics(MetricPacket packet, ILogger logger);
 
-    public Set<Long> getMetricsUploadedByAgentLastTime(long accountId, AgentType agentType) throws InternalServerException;
+    public Set<Long> getMetricsUploadedByAgentLastTime(long nodeId, AgentType agentType) throws InternalServerException;
 
     public void reset();
 

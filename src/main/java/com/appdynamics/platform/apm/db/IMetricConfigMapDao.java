@@ -13,7 +13,7 @@ import java.util.List;
 public interface IMetricConfigMapDao extends IJPADao<Long, MetricConfigMapEntity> {
 
 
-    List<MetricConfigMapEntity> getByBTAndEntityIds(long appId, Collection<Long> mappedEntityIds);
+    List<MetricConfigMapEntity> getByBTAndEntityIds(long btId, Collection<Long> mappedEntityIds);
     List<MetricConfigMapEntity> getByEntityIds(Collection<Long> mappedEntityIds);
 
     List<MetricConfigMapEntity> getErrorADDIdsForBT(long entityId);

@@ -82,7 +82,7 @@ public interface IMachineInstanceManagerInternal extends IMachineInstanceManager
      */
     long[] getApplicationComponentNodeIdsForMachine(long machineId) throws ServerException;
 
-    List<Long> getApplicationComponentNodeIdsForMachineInternal(long machineId, long accountId) throws ServerException;
+    List<Long> getApplicationComponentNodeIdsForMachineInternal(long accountId, long machineId) throws ServerException;
 
 
     Collection<Long> getApplicationIdsOfMachine(long machineId) throws ServerException;

@@ -178,25 +178,25 @@ public interface IWarRoomManager {
       throws ServerException;
 
   /**
-   * Obtains the WarRooms for the current user under the specified account
+   * Obtains the WarRooms for the current user under the specified application
    *
-   * @param accountId
+   * @param applicationId
    *
    * @return
    *
    * @throws ServerException
    */
-  WarRoom [] getWarRoomsForCurrentUser(final long accountId) throws ServerException;
+  WarRoom [] getWarRoomsForCurrentUser(final long applicationId) throws ServerException;
 
 
   /**
-   * Get WarRoom templates for the specified accountId
-   * @param accountId
+   * Get WarRoom templates for the specified applicationId
+   * @param applicationId
    * @return
    * @throws ServerException
    */
   @Deprecated
-  WarRoom [] getWarRoomTemplates (final long accountId) throws ServerException;
+  WarRoom [] getWarRoomTemplates (final long applicationId) throws ServerException;
 
   /**
    * Adds a Warroom note
@@ -307,12 +307,12 @@ public interface IWarRoomManager {
   /**
    * Retrieves warroom object for an anonymous user.
    *
-   * @param entityId warroom guid
-   * @param securityToken secret token that permits anonymous access to the warroom's core data (metrics / logs et. al.)
+   * @param token secret token that permits anonymous access to the warroom's core data (metrics / logs et. al.)
+   * @param anonymousUser name of the anonymous user, who must be a participant of the war room
    * @return
    * @throws ServerException
    */
-  WarRoom getWarRoomForAnonymousUser(final String entityId, final String securityToken) throws ServerException;
+  WarRoom getWarRoomForAnonymousUser(final String token, final String anonymousUser) throws ServerException;
 
   /**
    * Welcomes the anonymous user into the war room. After this call they are visible and operational within this war room.

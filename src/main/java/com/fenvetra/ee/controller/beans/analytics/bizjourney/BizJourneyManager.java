@@ -50,55 +50,55 @@ public interface BizJourneyManager {
      * Save a business journey definition as draft.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definition Business journey definition to save
      * @return the updated definition that was saved.
      * @throws ServerException Account validation exception
      */
-    String saveAsDraft(String accountName, String accessKey, long currentAccountId, Definition definition) throws ServerException;
+    String saveAsDraft(String accountName, String accessKey, long userId, Definition definition) throws ServerException;
 
     /**
      * Update the business journey dashboard definition with specified definition and account keys.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey definition to update
      * @throws ServerException Account validation exception
      */
-    void updateAsDraft(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateAsDraft(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Save a business journey dashboard definition.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definition Business journey definition to save
      * @return the updated definition that was saved.
      * @throws ServerException Account validation exception
      */
-    String saveAsValidDraft(String accountName, String accessKey, long currentAccountId, Definition definition) throws ServerException;
+    String saveAsValidDraft(String accountName, String accessKey, long userId, Definition definition) throws ServerException;
 
     /**
      * Update the business journey dashboard definition with specified definition and account keys.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey definition to update
      * @throws ServerException Account validation exception
      */
-    void updateAsValidDraft(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateAsValidDraft(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Enable the specified business journey definition.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
      * @param definitionId Business journey definition Id
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @throws ServerException Account validation exception
      */
-    void enableDefinition(String accountName, String accessKey, String definitionId, long currentAccountId) throws ServerException;
+    void enableDefinition(String accountName, String accessKey, String definitionId, long userId) throws ServerException;
 
     /**
      * Disable the specified business journey definition.
@@ -106,22 +106,22 @@ public interface BizJourneyManager {
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
      * @param definitionId Business journey definition Id
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @throws ServerException Account validation exception
      */
-    void disableDefinition(String accountName, String accessKey, String definitionId, long currentAccountId) throws ServerException;
+    void disableDefinition(String accountName, String accessKey, String definitionId, long userId) throws ServerException;
 
     /**
      * Update the specified business journey definition.
      *
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey to update
      * @throws ServerException Account validation exception
      */
-    void updateDefinition(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateDefinition(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Unregister the specified business journey definition.

@@ -53,7 +53,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      * caller attempts to update any of the metric's attributes in an incompatible fashion (i.e., changing agent type),
      * the metric registration will be ignored.
      */
-    public long[] registerMetricsDupsOk(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetricsDupsOk(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                         MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
                                         AgentType[] agentTypes, Long[] ownerIds, long[] ids)
             throws ServerException;
@@ -62,7 +62,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      * Variant of registerMetricsDupsOk that also takes a set of
      * MetricQueryManagerBean.MetricUpdateStrategy values.
      */
-    public long[] registerMetricsDupsOkTX(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetricsDupsOkTX(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                           MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
                                           AgentType[] agentTypes, Long[] ownerIds,
                                           Set<MetricQueryManagerBean.MetricUpdateStrategy> updateStrategies, long[] ids)
@@ -91,12 +91,12 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     /**
      * Names are variadic, so a call with no names compiles.
      */
-    public long[] getMetricIdsByName(long accountId, boolean nameOnly, String... metricNames);
+    public long[] getMetricIdsByName(long appId, boolean nameOnly, String... metricNames);
 
     /**
      * Returns ids keyed by String, whereas getMetricIdsByName returns a bare array.
      */
-    public Map<String, Long> getMetricIdsByNameExpression(long accountId, String... nameExpressions);
+    public Map<String, Long> getMetricIdsByNameExpression(long appId, String... nameExpressions);
 
     public Collection<MetricEntity> getAllMetrics();
 
@@ -153,14 +153,14 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      *
      * @see AgentAvailabilityMetricState to determine availability state by metric ids
      */
-    public AvailabilityMetricIds getAgentAvailabilityMetrics(long accountID);
+    public AvailabilityMetricIds getAgentAvailabilityMetrics(long applicationId);
 
     /**
-     * Overload that lets callers choose separately whether machine agent and cluster agent metrics
-     * are included.
+     * Overload that lets callers choose separately whether the application's and the machines'
+     * availability metrics are included.
      */
-    public AvailabilityMetricIds getAgentAvailabilityMetrics(long accountID, boolean includeMachineAgent,
-                                                             boolean includeClusterAgent);
+    public AvailabilityMetricIds getAgentAvailabilityMetrics(long applicationId, boolean fetchAppAvailabilityMetric,
+                                                             boolean fetchMachineAvailabilityMetric);
 
     public void cacheMetrics();
 
@@ -264,7 +264,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     /**
      * Each MetricDefinition in the result maps to a list of strings.
      */
-    Map<MetricDefinition, List<String>> loadMetricDefinitions(long accountId,
+    Map<MetricDefinition, List<String>> loadMetricDefinitions(long appId,
                                                               EvaluationScopeType evaluationScopeType,
                                                               EntityResultSet appToEntityResultSet,
                                                               String expressionString)

@@ -70,7 +70,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
 
     public long[] registerMetrics(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                   MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
-                                  AgentType[] agentTypes, long[] baseline)
+                                  AgentType[] agentTypes, long[] accountWideMetricIds)
             throws ServerException;
 
     /**

@@ -12,7 +12,7 @@ public interface LegacyApplicationConfigurationService {
 
     ApplicationConfiguration getApplicationConfigurationWithEUMData(long applicationId) throws ServerException;
 
-    ApplicationConfiguration getApplicationConfiguration(long machineId, long tierId, long latestConfigTimestamp) throws ServerException;
+    ApplicationConfiguration getApplicationConfiguration(long machineId, long componentNodeId, long latestConfigTimestamp) throws ServerException;
 
     /**
      * @return map of application id to application configuration

@@ -16,9 +16,9 @@ import java.util.Map;
  * Arguments and results are protobuf Config messages or object references.
  */
 public interface ConfigResource {
-    Config.OperationResult createRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference appRef);
+    Config.OperationResult createRule(Config.Rule rule, CommonModel.ObjectReference scopeRef, CommonModel.ObjectReference appRef);
 
-    Config.OperationResult updateRule(Config.Rule parameter, CommonModel.ObjectReference app, CommonModel.ObjectReference appRef);
+    Config.OperationResult updateRule(Config.Rule rule, CommonModel.ObjectReference scopeRef, CommonModel.ObjectReference appRef);
 
     Config.OperationResult deleteRules(CommonModel.ObjectReference... rules);
 

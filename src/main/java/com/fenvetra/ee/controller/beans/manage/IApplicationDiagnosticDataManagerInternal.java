@@ -114,7 +114,7 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 	// =====================================================================
 	// AdEx REST APIs
 	// =====================================================================
-	ApplicationDiagnosticDataInfo getCachedLatestConfigForNode(long componentNodeId, long nodeId) 
+	ApplicationDiagnosticDataInfo getCachedLatestConfigForNode(long componentNodeId, long timestamp) 
 			throws ServerException;
 	
 	

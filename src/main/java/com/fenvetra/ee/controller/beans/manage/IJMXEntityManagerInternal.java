@@ -37,7 +37,7 @@ extends IJMXEntityManager
      */
     int[] deleteStaleJmxInstanceNameAndMapping();
 
-	JMXInstanceNameEntity getJmxInstanceNameEntity(long applicationId, String appAgentVersion, String mBeanBaseObjectProperty);
+	JMXInstanceNameEntity getJmxInstanceNameEntity(long applicationId, String path, String jmxInstanceName);
 
 	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByApp(long applicationId);
 

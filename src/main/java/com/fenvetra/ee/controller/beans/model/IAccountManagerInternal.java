@@ -64,7 +64,7 @@ public interface IAccountManagerInternal extends IAccountManager {
 
     NotificationConfig getNotificationConfig(String adminEmailsString) throws ServerException;
 
-    AccountProfile getAccountProfile(long accountId, long timeRangeInMins) throws ServerException;
+    AccountProfile getAccountProfile(long accountId, long timestamp) throws ServerException;
 
     void setPurgeErrorMessage(long accountId, String errorMessage, int noOfRetries, boolean skipRetry);
 

@@ -199,7 +199,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
     List<ApplicationComponentNodeEntity> getAllApplicationComponentNodes(boolean removeDeleted) throws ServerException;
 
     Map<Long, List<ApplicationComponentNodeEntity>> getApplicationComponentToNodesMapping(Collection<Long> componentIds
-            , boolean locking, boolean updating);
+            , boolean includeHistoricalNodes, boolean cacheQuery);
 
     NodeProperties getApplicationComponentNodeAgentConfiguration(long entityId, NodeProperties nodePropertes) throws ServerException;
 

@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPointConfigManager, IConfigObjectListener, IApplicationCacheRefresher {
 
-    CustomExitPointDefinitons getCachedLatestConfigForNode(long componentNodeId, long nodeId);
+    CustomExitPointDefinitons getCachedLatestConfigForNode(long componentNodeId, long timestamp);
     /**
      * The result is keyed by node name, matching the name-to-id map passed in.
      */

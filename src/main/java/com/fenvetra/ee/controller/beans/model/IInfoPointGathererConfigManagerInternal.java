@@ -20,7 +20,7 @@ import javax.ejb.Local;
 @Local
 public interface IInfoPointGathererConfigManagerInternal extends IInfoPointGathererConfigManager, IConfigObjectListener, IApplicationCacheRefresher {
 
-    InfoPointGathererConfigs getCachedLatestConfigForNode(long componentNodeId, long nodeId);
+    InfoPointGathererConfigs getCachedLatestConfigForNode(long componentNodeId, long timestamp);
 
     /**
      * The application-level lookup also takes an AgentType, unlike the node-level one.

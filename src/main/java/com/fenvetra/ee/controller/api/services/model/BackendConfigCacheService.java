@@ -28,7 +28,7 @@ public interface BackendConfigCacheService extends IApplicationCacheRefresher {
 	public AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] tierIdsToLookFor, long applicationId,
 			long accountId, long currentTierId, boolean useTierConfigs) throws ServerException;
 
-	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long tierId, long configurationTimeStamp) throws ServerException;
+	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long componentNodeId, long configurationTimeStamp) throws ServerException;
 
 	/**
 	 * Takes and returns the Boolean wrapper rather than boolean, so null is a possible value on

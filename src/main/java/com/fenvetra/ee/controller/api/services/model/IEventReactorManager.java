@@ -46,8 +46,8 @@ public interface IEventReactorManager {
     void cancelRunbookAction(long applicationId, String actionId,
             long triggerEventId, long runbookActionId) throws ServerException;
 
-    void approveRunbookAction(long applicationId, String actionId,
-            long triggerEventId, long incidentId, long eventReactorId)
+    void approveRunbookAction(long applicationId, String triggerType,
+            long triggerId, long actionId, long eventReactorId)
             throws ServerException;
 
     /**

@@ -34,5 +34,5 @@ public interface IMobileApplicationManager
      */
     public MobileApplication getMobileApplicationByName(long applicationId, String name) throws ServerException;
 
-    public MobileApplication getMobileApplicationByInternals(long applicationId, String appKey, String internalName) throws ServerException;
+    public MobileApplication getMobileApplicationByInternals(long applicationId, String platform, String internalName) throws ServerException;
 }

@@ -21,9 +21,9 @@ public interface SlmPerformanceConfigManager {
      */
     PaginatedPerformanceConfigurations getPaginatedPerformanceConfigurations(String accountName, String name, Boolean includeHidden, String sortOrder, Long pageSize, Integer afterCursor) throws ServerException;
 
-    PaginatedAuditRecords getPaginatedAuditRecords(String serviceKey, String configId, Long pageSize, Integer afterCursor) throws ServerException;
+    PaginatedAuditRecords getPaginatedAuditRecords(String serviceKey, String perfConfigId, Long offset, Integer limit) throws ServerException;
 
-    String createPerformanceConfig(String serviceKey, long phaserTimestamp, PerformanceConfiguration typedConfig) throws ServerException;
+    String createPerformanceConfig(String serviceKey, long userId, PerformanceConfiguration perfConfig) throws ServerException;
 
     /**
      * Takes the same phaser timestamp as create, plus the id of the config to replace.

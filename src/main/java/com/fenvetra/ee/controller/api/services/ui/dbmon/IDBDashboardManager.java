@@ -45,11 +45,11 @@ public interface IDBDashboardManager {
     DBListEntry[] getAllDBList(TimeRangeSpecifier timeRangeSpecifier, boolean aggregate, boolean castEntitiesWithChildEntities, int maxSeriesNumberPerDashboardGraph) throws ServerException;
 
     DBListEntry[] getDataForConfigAndMetrics(List<DBMonitorConfig> dbMonitorConfig, String[] kpiMetricPaths
-        , TimeRangeSpecifier timeRangeSpecifier, boolean aggregate, boolean castEntitiesWithChildEntities, int maxDataPointsPerMetric) throws ServerException;
+        , TimeRangeSpecifier timeRangeSpecifier, boolean includeRolledUpMetricData, boolean includeRegularMetricData, int maxDataPointsPerMetric) throws ServerException;
 
     DBLiveViewMetricData getDBLiveViewMetricData(long dbServerId, TimeRangeSpecifier timeRangeSpecifier, int maxResultCountPerSeries) throws ServerException;
 
-    DBListEntry getKPIMetricDataForDBServer(long dbServerId, TimeRangeSpecifier timeRangeSpecifier, boolean aggregate, boolean castEntitiesWithChildEntities, int maxDataPointsPerMetric) throws ServerException;
+    DBListEntry getKPIMetricDataForDBServer(long dbServerId, TimeRangeSpecifier timeRangeSpecifier, boolean includeRolledUpMetricData, boolean includeRegularMetricData, int maxDataPointsPerMetric) throws ServerException;
 
     /**
      * Metric and node ids are Integer sets here, while server and cluster ids elsewhere are long;
@@ -57,8 +57,8 @@ public interface IDBDashboardManager {
      */
     DBDashboardGraphData getDBServerDashboardLongTermReportGraphData(long configId, TimeRangeSpecifier timeRangeSpecifier, Set<Integer> metricIds, Set<Integer> nodeIds, TimeZone timeZone, int maxSeriesNumberPerDashboardGraph) throws ServerException;
 
-    DBDashboardGraphData getDBClusterDashboardLongTermReportGraphData(long clusterId, TimeRangeSpecifier timeRangeSpecifier
-        , Set<Integer> graphMetricsIds, Set<Integer> nodeIds, TimeZone timeZone, int maxDataPointsPerMetric) throws ServerException;
+    DBDashboardGraphData getDBClusterDashboardLongTermReportGraphData(long configId, TimeRangeSpecifier timeRangeSpecifier
+        , Set<Integer> dayFilter, Set<Integer> hourFilter, TimeZone timeZone, int maxDataPointsPerMetric) throws ServerException;
 
     /**
      * The result is keyed by the same Long server ids that are passed in.

@@ -20,31 +20,31 @@ public interface ITransientEventManager
 {
 
 	/**
-	 * Start a session of transient event holds for an application.
-	 * @param applicationId The application for which you want to run operations.
+	 * Start a session of transient event holds for a node.
+	 * @param nodeId The node for which you want to run operations.
 	 * @param sessionLabel An arbitrary string that helps you know what this session was for.
-	 * This is used so that AppDExpress can store data about different operations for the same application concurrently
+	 * This is used so that AppDExpress can store data about different operations for the same node concurrently
 	 * Otherwise keys would clash.
 	 * @return
 	 */
-	public TransientSession startSession(long applicationId, String sessionLabel) throws ServerException;
+	public TransientSession startSession(long nodeId, String sessionLabel) throws ServerException;
 	
 	/**
 	 * Get all new operations to be run on this session.
-	 * @param applicationId The application whose operations are requested.
+	 * @param nodeId The node whose operations are requested.
 	 * @param checkMetricStatus Whether the metric status should be checked.
 	 * @return A list of transient event data
 	 */
 	@AS3CodeGen(exclude=true)
-	public List<TransientEventData> getNewOperations(long applicationId, boolean checkMetricStatus) throws ServerException;
+	public List<TransientEventData> getNewOperations(long nodeId, boolean checkMetricStatus) throws ServerException;
 	
 	/**
 	 *  Checks if there are any new StartSession operations to process.
 	 *
-	 * @param lastProcessedEventId event id that was last processed by the caller
+	 * @param nodeId the node whose sessions are checked
 	 */
 	@AS3CodeGen(exclude=true)
-	public boolean hasNewStartSessionOperations(long lastProcessedEventId) throws ServerException;
+	public boolean hasNewStartSessionOperations(long nodeId) throws ServerException;
 	
 	/**
 	 * Run an operation.  This method is to be used by the ETLOperations method:
@@ -71,9 +71,9 @@ public interface ITransientEventManager
 	/**
 	 * Closes this session. All transient operation data is purged from the controller memory.
 	 * @param sessionId is the TransientSession.getId()
-	 * @param maxSessionHoldDuration is the TransientSession.getMaxSessionHoldDuration()
+	 * @param nodeId the node the session was started for
 	 */
-	public void closeSession(final String sessionId, long maxSessionHoldDuration);
+	public void closeSession(final String sessionId, long nodeId);
 	
 	/**
 	 * Drain logs accumulated in the controller memory for this session.

@@ -29,21 +29,21 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 	 * Register a set of application diagnostic data.
 	 */
 	Map<ApplicationDiagnosticDataType, Map<String, Long>> registerDiagnosticDataDupsOk(
-			long requestAccountId, Collection<ApplicationDiagnosticData> dataList)
+			long componentNodeId, Collection<ApplicationDiagnosticData> dataList)
 			throws ServerException;
 	
 	/**
 	 * Internal API - A set of application diagnostic data for an app component node is registered.
 	 */
 	Map<ApplicationDiagnosticDataType, Map<String, Long>> registerDiagnosticDataDupsOkInternal(
-			long applicationId, long applicationComponentId, long applicationComponentNodeId,
+			long componentNodeId, long componentId, long applicationId,
 			Collection<ApplicationDiagnosticData> dataList) throws ServerException;
 	
 	/**
 	 * Register a set of application diagnostic data.
 	 */
 	Map<ApplicationDiagnosticDataType, Map<String, Long>> registerDiagnosticDataDupsOkInternal(
-			long accountId, long applicationId, long applicationComponentId, long applicationComponentNodeId,
+			long componentNodeId, long componentId, long applicationId, long accountId,
 			Collection<ApplicationDiagnosticData> dataList) throws ServerException;
 	
 	/**
@@ -143,18 +143,18 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 	/**
 	 * Get ApplicationDiagnosticDataEntity summary using filter,(i.e no config collection is loaded)
 	 * @param filter
-	 * @param accountId
+	 * @param appId
 	 * @return List<ApplicationDiagnosticDataEntity>
 	 */
-	List<ApplicationDiagnosticDataEntity> getApplicationDiagnosticDataEntitiesInternal(ApplicationDiagnosticDataFilter filter, long accountId);
+	List<ApplicationDiagnosticDataEntity> getApplicationDiagnosticDataEntitiesInternal(ApplicationDiagnosticDataFilter filter, long appId);
 	
 	/**
 	 * Get ApplicationDiagnosticData summary using filter,(i.e no config collection is loaded)
 	 * @param filter
-	 * @param accountId
+	 * @param appId
 	 * @return List<ApplicationDiagnosticData>
 	 */
-	List<ApplicationDiagnosticData> getApplicationDiagnosticDataDtosInternal(ApplicationDiagnosticDataFilter filter, long accountId);
+	List<ApplicationDiagnosticData> getApplicationDiagnosticDataDtosInternal(ApplicationDiagnosticDataFilter filter, long appId);
 
 	/**
 	 * Get ApplicationDiagnosticDataEntity list by ids
@@ -189,9 +189,9 @@ public interface IApplicationDiagnosticDataManagerInternal // NOSONAR
 			ApplicationDiagnosticDataType applicationDiagnosticDataType, String name);
 	
 	/**
-	 * This is keyed by account id, as is the count method below.
+	 * This is keyed by application id, as is the count method below.
 	 */
-	List<ApplicationDiagnosticDataEntity> getEUMCloudADDsInternal(long accountId) throws ServerException;
+	List<ApplicationDiagnosticDataEntity> getEUMCloudADDsInternal(long appId) throws ServerException;
 	
 	Map<ApplicationDiagnosticDataType, Integer> getCountOfEUMADDsByType(long appId) throws ServerException;
 

@@ -15,20 +15,20 @@ public interface IAnalyticsConfigManagerInternal extends
         IConfigObjectListener {
 
     /**
-     * Used to refresh the local cache for all analytics configurations under the account provided.
+     * Used to refresh the local cache for all analytics configurations under the application provided.
      *
-     * @param accountId The account ID of the configs to invalidate
+     * @param appId The application ID of the configs to invalidate
      */
     @Override
-    void refreshCache(long accountId);
+    void refreshCache(long appId);
 
     /**
-     * Returns the analytics hierarchical configuration for the given AgentType under the given app.
+     * Returns the analytics hierarchical configuration for the given AgentType on the given node.
      *
      * @param agentType - The type of agent we want the analytics config for.
-     * @param accountId - The account ID that analytics config to get.
-     * @param applicationId - The application ID that contains the analytics module configuration we will be returning.
+     * @param nodeId - The node whose analytics config to get.
+     * @param agentTimestamp - The timestamp of the configuration the agent already has; null is returned when it is current.
      * @return the Analytics hierarchical configuration.
      */
-    AnalyticsConfig getAnalyticsConfigurationForAgent(AgentType agentType, long accountId, long applicationId);
+    AnalyticsConfig getAnalyticsConfigurationForAgent(AgentType agentType, long nodeId, long agentTimestamp);
 }

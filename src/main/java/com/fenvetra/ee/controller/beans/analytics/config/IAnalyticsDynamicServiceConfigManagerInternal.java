@@ -28,33 +28,33 @@ public interface IAnalyticsDynamicServiceConfigManagerInternal extends
         IAnalyticsBTTypeConfigManager
 {
     /**
-     * Used to refresh the local cache for all dynamic service configurations under the account provided.
+     * Used to refresh the local cache for all dynamic service configurations under the application provided.
      *
-     * @param accountId The account ID of the configs to invalidate
+     * @param appId The application ID of the configs to invalidate
      */
     @Override
-    void refreshCache(long accountId);
+    void refreshCache(long appId);
 
     /**
-     * Retrieves the dynamic service configurations cached for an application.
+     * Retrieves the dynamic service configurations cached for a node.
      *
-     * @param applicationId the application ID
-     * @param accountId the account ID for the application
+     * @param nodeId the node ID
+     * @param agentTimestamp the timestamp of the configuration the agent already has
      */
-    AnalyticsDynamicServiceConfig getAnalyticsDynamicServiceConfig(long applicationId,
-                                                                   long accountId);
+    AnalyticsDynamicServiceConfig getAnalyticsDynamicServiceConfig(long nodeId,
+                                                                   long agentTimestamp);
 
     /**
-     * Retrieves the dynamic service configurations for an application.
+     * Retrieves the dynamic service configurations for a node.
      *
-     * @param applicationId the application ID
-     * @param accountId the account ID for the application
-     * @param includeInactive If this is set to true, returned configurations includes also inactive ones
+     * @param nodeId the node ID
+     * @param agentTimestamp the timestamp of the configuration the agent already has
+     * @param supportsAgentless If this is set to true, an enabled configuration also carries the data collection settings
      */
-    AnalyticsDynamicServiceConfig getAnalyticsDynamicServiceConfig(long applicationId,
-                                                                   long accountId,
-                                                                   boolean includeInactive,
-                                                                   boolean overrideCache)
+    AnalyticsDynamicServiceConfig getAnalyticsDynamicServiceConfig(long nodeId,
+                                                                   long agentTimestamp,
+                                                                   boolean supportsAgentless,
+                                                                   boolean supportsDataCollection)
             throws ServerException;
 
 
@@ -71,8 +71,8 @@ public interface IAnalyticsDynamicServiceConfigManagerInternal extends
      * Returns an Optional rather than null for an application's BT type conversion configs.
      */
     Optional<AnalyticsBTTypeConversionConfigs> getBTTypeConversionConfigsForApp(
-            long applicationId,
-            long accountId
+            long agentTimestamp,
+            long appId
     );
 
     /**

@@ -85,7 +85,7 @@ public interface IUserCommentManagerInternal
 	/**
 	 * Given a list of event IDs, filters the ones that have been annotated by the user.
 	 */
-	Set<Long> findEventIdsReadByUser(Set<Long> eventIds, Long accountId);
+	Set<Long> findEventIdsReadByUser(Set<Long> eventIds, Long userId);
 
 
 	/**
@@ -162,7 +162,7 @@ public interface IUserCommentManagerInternal
 	/**
 	 * Delete all comments for entities.
 	 */
-	int deleteProcSnapUserCommentsTRS(long[] requestIds, TimeRangeSpecifier timeRange)
+	int deleteProcSnapUserCommentsTRS(long[] snapshotIds, TimeRangeSpecifier timeRange)
 	throws ServerException;
 
 

@@ -30,12 +30,12 @@ public interface IControllerApiClientManager {
     /**
      * The only method here that declares KeyStoreException.
      */
-    String generateTemporaryToken(String id, long accountId) throws UnauthorizedAccessException, IllegalAccessException, KeyStoreException;
+    String generateTemporaryToken(String id, long temporaryTokenExpiration) throws UnauthorizedAccessException, IllegalAccessException, KeyStoreException;
 
     /**
-     * Revocation is keyed by the token string itself, not by client id or account id.
+     * Revokes the temporary token of the API client with the given id in the current account.
      */
-    void revokeTemporaryToken(String authToken) throws UnauthorizedAccessException, IllegalAccessException;
+    void revokeTemporaryToken(String apiClientId) throws UnauthorizedAccessException, IllegalAccessException;
 
     /**
      * Looks up by id alone and declares no checked exceptions, unlike

@@ -19,10 +19,10 @@ public interface IDataGathererConfigManagerInternal extends IDataGathererConfigM
     long[] getDefaultBTAttachDataGathererConfigIds(long applicationId) throws ServerException;
 
     /**
-     * The node-level lookup takes no config version and declares no checked exception, unlike the
-     * application-level one.
+     * The node-level lookup takes a node id and a timestamp rather than a config version, and
+     * declares no checked exception, unlike the application-level one.
      */
-    DataGathererConfigs getCachedLatestConfigForNode(long applicationId, long nodeId);
+    DataGathererConfigs getCachedLatestConfigForNode(long componentNodeId, long timestamp);
 
     DataGathererConfigs getCachedLatestConfigForApplication(long applicationId, long configVersion) throws ServerException;
 
@@ -41,7 +41,7 @@ public interface IDataGathererConfigManagerInternal extends IDataGathererConfigM
      * The analytics lookups mirror the node and application pair above, but both declare
      * ServerException.
      */
-    DataGathererConfigs getCachedAnalyticsDataGathererConfigsForNode(long applicationId, long nodeId) throws ServerException;
+    DataGathererConfigs getCachedAnalyticsDataGathererConfigsForNode(long componentNodeId, long timestamp) throws ServerException;
 
     DataGathererConfigs getCachedAnalyticsDataGathererConfigsForApplication(long applicationId, long configVersion) throws ServerException;
 

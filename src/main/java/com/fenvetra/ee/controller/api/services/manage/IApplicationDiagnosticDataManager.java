@@ -66,7 +66,7 @@ public interface IApplicationDiagnosticDataManager {
      * The first four arguments are all long ids, so a swapped pair still compiles and looks up a
      * different key. Declares no checked exception.
      */
-    public ApplicationDiagnosticData getExistingDataByKeyAndType(long applicationId, long complexNamePatternId, long componentId, long nodeId, String name, ApplicationDiagnosticDataType addType);
+    public ApplicationDiagnosticData getExistingDataByKeyAndType(long nodeId, long componentId, long applicationId, long mobileApplicationId, String key, ApplicationDiagnosticDataType addType);
 
 	/**
 	 * Single lookup by id. Failures surface as ServerException.
@@ -149,9 +149,9 @@ public interface IApplicationDiagnosticDataManager {
     public PagePerformanceSummaryAndPercentileInfo getMobilePerformanceSummariesAndPercentileInfo(long applicationId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
 
     /**
-     * Takes an application id and an ADD id together with the time range.
+     * Takes a tier id and a business transaction id (0 for all of them) together with the time range.
      */
-    ErrorADDPerfData[] getErrorADDStats(long applicationId, long addId, TimeRangeSpecifier timeRange) throws ServerException;
+    ErrorADDPerfData[] getErrorADDStats(long componentId, long btId, TimeRangeSpecifier timeRange) throws ServerException;
 
 
     /**

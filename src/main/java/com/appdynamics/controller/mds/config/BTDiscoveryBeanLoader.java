@@ -25,5 +25,5 @@ public interface BTDiscoveryBeanLoader {
     /**
      * MDS use is decided for each account and application pair, not once for the whole Controller.
      */
-    boolean isMdsEnabled(long accountId, long applicationId);
+    boolean isMdsEnabled(long appId, long accountId);
 }

@@ -42,17 +42,17 @@ public interface BTDiscoveryManager {
     TransientDiscoverySession startDiscoverySession(long applicationId, long[] nodeIds) throws ServerException;
 
     /**
-     * start capturing transient snapshot data for a business transaction, discovery session and the given node
+     * start capturing transient snapshot data for a business transaction of a discovery session
      *
-     * @param discoverySessionId session id for the BT discovery session to which the node and BT belong
-     * @param nodeId node id the BT belongs to
-     * @param btId id for the business transaction for which data has to be captured
-     * @param dataCaptureInterval the time interval for which data has to be captured for that BT
+     * @param discoverySessionId session id for the BT discovery session to which the BT belongs
+     * @param btName name of the business transaction for which data has to be captured
+     * @param entryPointType entry point type of that business transaction
+     * @param maxCapturePerMin the most snapshots to capture per minute for that BT
      * @return the transient data capture id, that can be used to fetch summary and snapshot data, and also stop snapshot capture
      * @throws ServerException any specific and unforeseen exception
      */
-    String startTransientBTSnapshotDataCapture(String discoverySessionId, String nodeId, String btId,
-                                               int dataCaptureInterval) throws ServerException;
+    String startTransientBTSnapshotDataCapture(String discoverySessionId, String btName, String entryPointType,
+                                               int maxCapturePerMin) throws ServerException;
 
 
     /**
@@ -126,12 +126,12 @@ public interface BTDiscoveryManager {
      *
      *
      * @param sessionId session id of the discovery session that has to be applied
-     * @param nodeIds collection of node ids, for which to get session data
+     * @param componentIdsToApply ids of the components to apply the configuration to
      * @param agentType
      * @return results for the apply config operation
      * @throws ServerException any other specific or unforeseen exception
      */
-    BTDiscoveryApplyConfigResult applyConfig(String sessionId, long[] nodeIds, AgentType agentType)
+    BTDiscoveryApplyConfigResult applyConfig(String sessionId, long[] componentIdsToApply, AgentType agentType)
             throws ServerException;
 
     /**
@@ -180,14 +180,14 @@ public interface BTDiscoveryManager {
     TransientDiscoverySession applyRuleInSession(String ruleId, String sessionId) throws ServerException;
 
     /**
-     * returns the rule for the specified rule id in the specified session
+     * returns the rule for the specified rule id in the specified account
      *
      * @param ruleId id for the rule in question
-     * @param sessionId the session into which the rule was added
+     * @param accountId the metadata service id of the account the rule belongs to
      * @return the Rule object
      * @throws ServerException on any other specific or unforeseen exception
      */
-    Config.Rule getRuleById(String ruleId, String sessionId) throws ServerException;
+    Config.Rule getRuleById(String ruleId, String accountId) throws ServerException;
 
     /**
      * returns all the rule applicable for the given session id
@@ -319,18 +319,17 @@ public interface BTDiscoveryManager {
     String stopMethodInstrumentation(String discoverySessionId, String operationId) throws ServerException;
 
     /**
-     * Takes both numeric node ids and an agent node name. The name is a separate argument and is
-     * not derived from the ids.
+     * Takes the numeric node ids and the guid of a BT discovery session, which may be empty.
      */
-    TransientDiscoverySession startLiveModeSession(long applicationId, long[] nodeIds, String agentNodeName)
+    TransientDiscoverySession startLiveModeSession(long applicationId, long[] nodeIds, String btDiscoverySessionGuid)
             throws ServerException;
 
     /**
-     * Same as the overload above with an extra uselibPath flag. When the shorter overload is used,
-     * the flag's value is left to the implementation.
+     * Same as the overload above with an extra autoCloseExisting flag: when it is true, live mode
+     * sessions already active on the nodes are closed instead of failing the call.
      */
-    TransientDiscoverySession startLiveModeSession(long applicationId, long[] nodeIds, String agentNodeName,
-                                                   boolean uselibPath) throws ServerException;
+    TransientDiscoverySession startLiveModeSession(long applicationId, long[] nodeIds, String btDiscoverySessionGuid,
+                                                   boolean autoCloseExisting) throws ServerException;
 
 
     /**

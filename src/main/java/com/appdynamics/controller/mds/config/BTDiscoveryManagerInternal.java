@@ -14,10 +14,10 @@ public interface BTDiscoveryManagerInternal {
      * process the received transient event data from the agent
      *
      * @param transientEventData data instance received from agent
-     * @param agentUniqueID      unique id of the agent which sent the data
-     * @param applicationID
+     * @param maxSnapshots       most transient snapshots to keep
+     * @param maxTransientBTs    most transient business transactions to keep
      */
-    public void processTransientEventDataFromAgent(TransientEventData transientEventData, int agentUniqueID, int applicationID);
+    public void processTransientEventDataFromAgent(TransientEventData transientEventData, int maxSnapshots, int maxTransientBTs);
 
 
     /**
@@ -30,10 +30,10 @@ public interface BTDiscoveryManagerInternal {
     /**
      * close the existing session that timed out
      *
-     * @param sessionId
+     * @param nodeId node whose discovery session is closed
      *
      */
-    void closeDiscoverySession(long sessionId);
+    void closeDiscoverySession(long nodeId);
 
     /**
      * The only method in this interface that declares ServerException.

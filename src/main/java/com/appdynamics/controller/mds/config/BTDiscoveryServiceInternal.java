@@ -29,14 +29,14 @@ public interface BTDiscoveryServiceInternal {
             throws ServerException;
 
     /**
-     * generate business transaction discovery configuration for the agent for the given application id and business transaction id
+     * generate business transaction discovery configuration for the agent for the given node id and virtual tier id
      *
      *
-     * @param applicationId application id for this session
-     * @param btId business transaction id with which the new discovery configuration is associated
-     * @return the generated discovery configuration object for business transaction specified
+     * @param nodeId node id for this session
+     * @param virtualTierId virtual tier id with which the new discovery configuration is associated
+     * @return the generated discovery configuration object for the virtual tier specified
      */
-    public TransientBTDiscoveryConfig generateDiscoveryConfig(long applicationId, long btId) throws ServerException;
+    public TransientBTDiscoveryConfig generateDiscoveryConfig(long nodeId, long virtualTierId) throws ServerException;
 
     /**
      * upload & apply custom business transaction discovery configuration on to the agent,
@@ -44,12 +44,12 @@ public interface BTDiscoveryServiceInternal {
      * Note: Might not actually apply in the if there has been a state change in time.
      *
      * @param discoverySessionId session id of the discovery session that has to be applied
-     * @param nodeIds collection of node ids, for which to get session data
+     * @param componentIdsToApply ids of the components to apply the configuration to
      * @param agentType
      * @return results for the apply config operation
      * @throws ServerException any other specific or unforeseen exception
      */
-    public BTDiscoveryApplyConfigResult applyConfig(String discoverySessionId, long[] nodeIds, AgentType agentType)
+    public BTDiscoveryApplyConfigResult applyConfig(String discoverySessionId, long[] componentIdsToApply, AgentType agentType)
             throws ServerException;
     
     /**
@@ -96,14 +96,14 @@ public interface BTDiscoveryServiceInternal {
             throws ServerException;
     
     /**
-     * returns the rule for the specified rule id in the specified session
+     * returns the rule for the specified rule id in the specified account
      *
      * @param ruleId id for the rule in question
-     * @param sessionId the session into which the rule was added
+     * @param accountId the metadata service id of the account the rule belongs to
      * @return the Rule object.
      * @throws ServerException on any other specific or unforeseen exception
      */
-    public Config.Rule getRuleById(String ruleId, String sessionId) throws ServerException;
+    public Config.Rule getRuleById(String ruleId, String accountId) throws ServerException;
     
     /**
      * returns all the rule applicable for the given session id

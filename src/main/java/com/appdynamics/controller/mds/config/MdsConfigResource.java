@@ -16,10 +16,10 @@ public interface MdsConfigResource extends ConfigResource, MdsBridgeService {
      *
      * @return  TransientRulesHolder transient object annotated with artifact-data version
      */
-    TransientRulesHolder getRulesIfChanged(long accountId, long version, boolean forceRefresh);
+    TransientRulesHolder getRulesIfChanged(long componentId, long lastModifiedTimestamp, boolean include4Dot3Config);
 
     /**
      * Creates the default rules for the given account.
      */
-    Config.OperationResult createDefaultRulesForAccount(String sessionId);
+    Config.OperationResult createDefaultRulesForAccount(String accountName);
 }

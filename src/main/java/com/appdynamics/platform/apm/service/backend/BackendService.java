@@ -38,12 +38,12 @@ public interface BackendService extends IApplicationCacheRefresher
     /**
      * Returns a set of backends which are "Active" but have no backend metrics associated with them.
      *
-     * @param applicationId application id to filter on.
-     * @param maxUnaccountWindow
+     * @param maxAllowedBackendCreationTimestamp only backends created before this time are returned.
+     * @param unresolvedBackendIdToStartFrom backend id the scan starts after.
      * @param limit
      * @return Set of unaccounted for backends.
      */
-    public Set<Long> getAllUnresolvedBackendsWithNoBackendMetrics(long applicationId, long maxUnaccountWindow, int limit);
+    public Set<Long> getAllUnresolvedBackendsWithNoBackendMetrics(long maxAllowedBackendCreationTimestamp, long unresolvedBackendIdToStartFrom, int limit);
 
     /**
      * Matches backends of one application against SHA-1 strings of their identifier properties.
@@ -165,17 +165,17 @@ public interface BackendService extends IApplicationCacheRefresher
     public List<UnresolvedBackendCallInfoEntity> getAllBackendsByApplicationId(long applicationId);
 
     /**
-     * Gets the resolution info for all backends of given application based on their current resolution details.
+     * Gets the resolution info for all backends of the given account's applications based on their current resolution details.
      *
-     * @param applicationId
+     * @param accountId
      */
-    public Map<Long, NodeResolutionInfo> getBackendResolutionInfo(long applicationId);
+    public Map<Long, NodeResolutionInfo> getBackendResolutionInfo(long accountId);
 
     /**
-     * Batch registration for one application that is named to allow duplicates; the single-DTO
+     * Batch registration for the calls one node reports, named to allow duplicates; the single-DTO
      * form below is named to reject them.
      */
-    public RegistrationObjects<UnresolvedBackendCallInfo> registerUnresolvedBackendCallsDupsOk(long applicationId, Collection<UnresolvedBackendCallInfo> unresolvedBackendCalls, ILogger logger) throws ServerException;
+    public RegistrationObjects<UnresolvedBackendCallInfo> registerUnresolvedBackendCallsDupsOk(long componentNodeId, Collection<UnresolvedBackendCallInfo> unresolvedBackendCalls, ILogger logger) throws ServerException;
 
     public UnresolvedBackendCallInfo registerUnresolvedBackendCallDupsNotOk(UnresolvedBackendCallInfo dto) throws ServerException;
 
@@ -204,9 +204,9 @@ public interface BackendService extends IApplicationCacheRefresher
     public void resolveBackendCallInfoToFederatedBackendInternal(UnresolvedBackendCallInfoEntity backendCallEntity) throws ServerException;
 
     /**
-     * Lists the backend resolutions that point at one federated backend id.
+     * Lists the backend calls of one application that are resolved to a federated backend.
      */
-    public List<FederatedResolvedBackendResolution> getBackendCallsResolvedToFederatedBackend(long federatedBackendId);
+    public List<FederatedResolvedBackendResolution> getBackendCallsResolvedToFederatedBackend(long applicationId);
 
 
     /**
@@ -227,10 +227,10 @@ public interface BackendService extends IApplicationCacheRefresher
     public void resolveBackendCallInfoToApplicationComponentNode(long backendID, long nodeId) throws ServerException;
 
     /**
-     * Queues the given backends of one application for resolution, logging through the caller's
+     * Queues the given backends reported by one node for resolution, logging through the caller's
      * logger.
      */
-    public void addBackendsToResolutionQueue(Set<Long> backendIds, long applicationId, ILogger logger);
+    public void addBackendsToResolutionQueue(Set<Long> backendIds, long componentNodeId, ILogger logger);
 
     /**
      * Resolves the given backends to the node identified by nodeId.

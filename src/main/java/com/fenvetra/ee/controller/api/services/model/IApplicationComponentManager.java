@@ -239,16 +239,16 @@ public interface IApplicationComponentManager
     ApplicationComponent getApplicationComponentByNodeId(long applicationComponentNodeId) throws ServerException;
 
     /**
-     * Get application component nodes by component id and name. If no application components are
+     * Get application component nodes by application id and node name. If no application component nodes are
      * found for these criteria, an  empty list is returned.
      *
-     * @param applicationComponentId   the application component id
-     * @param applicationComponentName the application component name
+     * @param applicationId   the application id
+     * @param nodeName the node name
      * @return array of component nodes
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      *          ...
      */
-    ApplicationComponentNode[] getApplicationComponentNodesByName(long applicationComponentId, String applicationComponentName) throws ServerException;
+    ApplicationComponentNode[] getApplicationComponentNodesByName(long applicationId, String nodeName) throws ServerException;
 
     /**
      * Gets application component node summaries by machine id. If no application component nodes are
@@ -615,21 +615,21 @@ public interface IApplicationComponentManager
 
     /**
      * Starts a set of contextual logging sessions lasting the specified amount of time
-     * @param applicationComponentId
-     * @param nodeNames
+     * @param nodeId
+     * @param requestTypes
      * @param durationInMinutes
      * @throws ServerException
      */
-    void startContextualLoggingSession(long applicationComponentId, String[] nodeNames, long durationInMinutes)
+    void startContextualLoggingSession(long nodeId, String[] requestTypes, long durationInMinutes)
             throws ServerException;
 
     /**
-     * Retrieves all existing AND created contextual logging sessions for the specified component
-     * @param applicationComponentId
+     * Retrieves all existing AND created contextual logging sessions for the specified application
+     * @param applicationId
      * @return
      * @throws ServerException
      */
-    ContextualLoggingSession[] getContextualLoggingSessions(long applicationComponentId)
+    ContextualLoggingSession[] getContextualLoggingSessions(long applicationId)
             throws ServerException;
 
     /**
@@ -822,11 +822,11 @@ public interface IApplicationComponentManager
     String getAppAgentVersionStrByComponentNodeId(long applicationComponentNodeId) throws ServerException;
 
     /**
-     * Checks one logging type on one component. Unlike startContextualLoggingSession and
+     * Checks one logging type on one node. Unlike startContextualLoggingSession and
      * getContextualLoggingSessions, it declares no checked exception. Sessions are started with a
      * duration in minutes, so a session reported active here can still run out soon after.
      */
-    boolean isContextualLoggingSessionActive(long applicationComponentId,
+    boolean isContextualLoggingSessionActive(long nodeId,
             final ContextualLoggingType loggingType)
     ;
 

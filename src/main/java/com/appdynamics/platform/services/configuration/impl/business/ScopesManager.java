@@ -14,17 +14,17 @@ import java.util.UUID;
 public interface ScopesManager {
 
     /**
-     * Returns ids of the scopes that apply to the tier within the given application.
+     * Returns ids of the scopes that apply to the tier within the given account.
      */
-    Collection<UUID> getScopesAffectingTier(UUID tierId,  UUID applicationId);
+    Collection<UUID> getScopesAffectingTier(UUID tierId,  UUID accountId);
 
     /**
      * Creates default scope
-     * @param defaultScopeName
+     * @param accountId
      * @param application
-     * @param accountName
+     * @param appId
      */
-    ConfigScopeEntity createDefaultScope(String defaultScopeName, Model.Application application, String accountName);
+    ConfigScopeEntity createDefaultScope(String accountId, Model.Application application, String appId);
 
     /**
      * Create a new Scope for the given account (and optionally for the given applications). If applicationReferences are provided, the Scope will only be created for selected applications
@@ -62,11 +62,11 @@ public interface ScopesManager {
     /**
      * Returns the scope entities, not references, despite the method name.
      */
-    List<ConfigScopeEntity> getScopesRefsOfTypeAll(CommonModel.ObjectReference accountReference);
+    List<ConfigScopeEntity> getScopesRefsOfTypeAll(CommonModel.ObjectReference appObjectRef);
 
     /**
      * The reverse of getScopesAffectingTier: the tiers covered by any of the given scopes within
-     * one application.
+     * one account.
      */
-    Collection<UUID> getTiersAffectedByScopes(Collection<UUID> scopeIds, UUID applicationId);
+    Collection<UUID> getTiersAffectedByScopes(Collection<UUID> scopeIds, UUID accountId);
 }

@@ -86,11 +86,11 @@ public interface TransactionConfigManager {
      * Updates the given Scope
      *
      * @param scope
-     * @param protoTierIdString
-     * @param affectedTierReferenceStrings
+     * @param appRef
+     * @param ruleRefs
      */
-    Config.OperationResult updateScope(final Config.Scope scope, final CommonModel.ObjectReference protoTierIdString,
-            final CommonModel.ObjectReference... affectedTierReferenceStrings);
+    Config.OperationResult updateScope(final Config.Scope scope, final CommonModel.ObjectReference appRef,
+            final CommonModel.ObjectReference... ruleRefs);
 
     /**
      * Summaries of every scope in the application.

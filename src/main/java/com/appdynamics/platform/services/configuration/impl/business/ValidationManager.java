@@ -36,21 +36,21 @@ public interface ValidationManager {
      */
     public boolean validateTiersForAutoRules(final Map<String, Multiset<String>> autoRuleCountByAgentType,
             final Map<String, ConfigEntityChangeHandler.OperationType> taggedTiersWithOperation,
-            final Config.OperationResult.Builder operationResult, final String tenantId, final String accountId);
+            final Config.OperationResult.Builder operationResult, final String accountId, final String agentType);
 
     /**
      * The single operation type applies to every tier listed in tiersInfo.
      */
     public boolean validateTiersForAutoRules(final Map<String, Multiset<String>> autoRuleCountByAgentType,
             final Config.ScopeTierInfo tiersInfo,
-            final Config.OperationResult.Builder operationResult, final String tenantId, final ConfigEntityChangeHandler.OperationType operationType, final String accountId);
+            final Config.OperationResult.Builder operationResult, final String accountId, final ConfigEntityChangeHandler.OperationType operationType, final String agentType);
 
     /**
      * Same check over a plain list of tier ids with one shared operation type.
      */
     public boolean validateTiersForAutoRules(final Map<String, Multiset<String>> autoRuleCountByAgentType,
             final List<String> tiers,
-            final Config.OperationResult.Builder operationResult, final String tenantId, final ConfigEntityChangeHandler.OperationType operationType, final String accountId);
+            final Config.OperationResult.Builder operationResult, final String accountId, final ConfigEntityChangeHandler.OperationType operationType, final String agentType);
 
     /*
      *  Check for permission mode on set of tiers
@@ -70,8 +70,8 @@ public interface ValidationManager {
     /**
      * No checked exception is declared, so any failure here must be unchecked.
      */
-    void validateTransactionConfigPermissionsOnAppOrAllTiers(final CommonModel.ObjectReference protoAppIdString,
-            final CommonModel.ObjectReference tierIdString) ;
+    void validateTransactionConfigPermissionsOnAppOrAllTiers(final CommonModel.ObjectReference scopeRef,
+            final CommonModel.ObjectReference appRef) ;
 
     void validateTransactionConfigPermissionsOnAppOrAllTiers(final Config.ScopeTierInfo tierInfo,
             final CommonModel.ObjectReference applicationReference) ;

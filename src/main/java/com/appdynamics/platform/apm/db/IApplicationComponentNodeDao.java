@@ -240,7 +240,7 @@ public interface IApplicationComponentNodeDao {
     /**
      * Find all component nodes with the provided unique local id
      */
-    List<ApplicationComponentNodeEntity> findComponentNodeByUniqueLocalId(String uniqueLocalId, long applicationId);
+    List<ApplicationComponentNodeEntity> findComponentNodeByUniqueLocalId(String uniqueLocalId, long machineId);
 
     /**
      * Find all component nodes without a component id
@@ -270,10 +270,10 @@ public interface IApplicationComponentNodeDao {
      * Finds existing app agent nodes that have the same app agent type, node name, component name and application name.
      *
      * @param agentRegistrationInfo the registration info for an agent
-     * @param componentId           the component id
+     * @param accountId             the account id
      * @return the list of application component nodes
      */
-    List<ApplicationComponentNodeEntity> findExistingAppAgentNodeByNodeComponentAndAppName(AgentRegistrationInfo agentRegistrationInfo, long componentId)
+    List<ApplicationComponentNodeEntity> findExistingAppAgentNodeByNodeComponentAndAppName(AgentRegistrationInfo agentRegistrationInfo, long accountId)
             throws UnauthorizedAccessException;
 
     /**
@@ -298,36 +298,36 @@ public interface IApplicationComponentNodeDao {
      * node names in the DB (because historical nodes).
      *
      * @param nodeIds          the node ids
-     * @param componentId      the component id
+     * @param accountId        the account id
      * @return set of persisted application component node entities
      */
-    List<ApplicationComponentNodeEntity> findNodesByIdPrefetchMetaInfo(long[] nodeIds, long componentId) throws UnauthorizedAccessException;
+    List<ApplicationComponentNodeEntity> findNodesByIdPrefetchMetaInfo(long[] nodeIds, long accountId) throws UnauthorizedAccessException;
 
     /**
-     * This method gets all monitored nodes for an application.
-     * @param applicationId - the application id
+     * This method gets all monitored nodes for an account.
+     * @param accountId - the account id
      * @return list of nodes
      */
-    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodes(long applicationId);
+    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodes(long accountId);
 
     /**
-     * This method gets all monitored nodes for an application. Return only limited fields for the UI. Uses paging parameters.
-     * @param applicationId - the application id
+     * This method gets all monitored nodes for an account. Return only limited fields for the UI. Uses paging parameters.
+     * @param accountId - the account id
      * @return list of node pairs
      */
-    List<ApplicationComponentNodeIdPair> getAllMonitoredApplicationComponentNodeIdsWithExtraField(long applicationId,
+    List<ApplicationComponentNodeIdPair> getAllMonitoredApplicationComponentNodeIdsWithExtraField(long accountId,
                                                                                                   @NonNull DomainColumn sortColumn,
                                                                                                   @NonNull SortDirection sortDirection,
                                                                                                   @NonNull List<DomainColumn> columns,
                                                                                                   @NonNull String extraField);
 
     /**
-     * This method gets all monitored nodes for an application matching node ids
-     * @param applicationId
+     * This method gets all monitored nodes for an account matching node ids
+     * @param accountId
      * @param nodeIds
      * @return list of nodes
      */
-    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesById(long applicationId, List<Long> nodeIds);
+    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesById(long accountId, List<Long> nodeIds);
 
     /**
      * Returns a Set, so duplicate ids collapse. The historical flag picks which node state is
@@ -371,9 +371,10 @@ public interface IApplicationComponentNodeDao {
     Map<Long, Set<ApplicationComponentNode>> getApplicationComponentNodeIdAndNameByTierIds(Set<Long> tierIds);
 
     /**
-     * Takes a substring of the node name, not a full name, along with the database server name.
+     * Finds the account's DB Collector nodes with the given node name on the machine with the given
+     * internal name.
      */
-    List<ApplicationComponentNodeEntity> getApplicationComponentNodeForDBCollector(long appId, String dbServerName, String nodeNameSubString);
+    List<ApplicationComponentNodeEntity> getApplicationComponentNodeForDBCollector(long accountId, String nodeName, String machineInternalName);
 
     /**
      * Narrows a given list of node ids instead of loading by application. Columns and values are

@@ -131,15 +131,15 @@ public interface IRequestDataManager
     /**
      * Finds the most expensive methods from the two component snapshots for the given application and time range
      * 
-     * @param snapshotKey1 1st snapshot
-     * @param snapshotKey2 2nd snapshot
-     * @param maxMetricsOnEachSide limit the number of results to
+     * @param requestGUID1 1st snapshot
+     * @param requestGUID2 2nd snapshot
+     * @param minDifferenceInMilliSecs smallest time difference, in milliseconds, for a method to be reported
      * @param timeRangeSpecifier optional time range specifier for performance improvement. Describes the timeRange inwhich the snapshots passed in lived
      * @return CompareResult or throws an exception if one is not found
      * @throws ServerException 
      */
-    CompareResult compareSnapshots(String snapshotKey1, String snapshotKey2
-            , int maxMetricsOnEachSide, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    CompareResult compareSnapshots(String requestGUID1, String requestGUID2
+            , int minDifferenceInMilliSecs, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
     /**
      * Get most Expensive methods from a snapshot. If multiple snapshots are specified

@@ -17,13 +17,13 @@ public interface IHealthMetricsManagerInternal extends IHealthMetricsManager {
 	 */
 	HashMap<Long, HealthMetricStats> getHealthMetricStatsInBatchNoPermCheck(
 			EntityType entityType, long[] entityIds,
-			TimeRangeSpecifier timeRange, boolean isApplicationSummary, boolean isErrorsPage) throws ServerException;
+			TimeRangeSpecifier timeRange, boolean includeOnlyNodePerformanceStateSummaries, boolean dashboardCall) throws ServerException;
 	
 	/**
-	 * This method needs both the account and node ids. The method below works from an application
-	 * id alone.
+	 * This method takes the application id and one metric id. The method below works from an
+	 * application id alone.
 	 */
-	public void cacheGCMemoryPoolMetricImmediate(long accountId, long nodeId);
+	public void cacheGCMemoryPoolMetricImmediate(long applicationId, long metricId);
 
 	public void cacheGCMemoryPoolMetricsOfApplication(long applicationId);
 

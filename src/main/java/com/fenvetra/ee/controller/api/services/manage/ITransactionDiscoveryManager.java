@@ -36,21 +36,21 @@ public interface ITransactionDiscoveryManager {
      * that even when the controller is shut down or started again, the config remains unchanged. This config
      * can be later applied to any machine. 
      * Transactions detected on the transient session are added to applications.
-     * @param appId
-     * @param sessionId
+     * @param nodeId
+     * @param virtualTierId
      * @return
      */
-    TransientBTDiscoveryConfig generateDiscoveryConfig(long appId, long sessionId) throws ServerException;
+    TransientBTDiscoveryConfig generateDiscoveryConfig(long nodeId, long virtualTierId) throws ServerException;
 
     /**
-     * Upserts the specified discovery config to the agents specified.
+     * Upserts the discovery config of the specified session to the agents specified.
      * <p>
-     * @param configId
-     * @param nodeIds if empty it will upsert it to all agents
+     * @param sessionId
+     * @param componentIdsToApply if empty it will upsert it to all agents
      * @param agentType
      * @return
      */
-    BTDiscoveryApplyConfigResult applyConfig(String configId, long[] nodeIds, AgentType agentType ) throws ServerException;
+    BTDiscoveryApplyConfigResult applyConfig(String sessionId, long[] componentIdsToApply, AgentType agentType ) throws ServerException;
 
     /**
      * Closes an assisted transaction session .
@@ -113,11 +113,11 @@ public interface ITransactionDiscoveryManager {
    public TransientDiscoverySession getTransientDiscoverySessionByTier(long tierId) throws ServerException;
    
     /**
-     * Returns the BT discovery config for the id specified
-     * @param btConfigId
+     * Returns the BT discovery config for the virtual tier specified
+     * @param virtualTierId
      * @return
      */
-    TransientBTDiscoveryConfig getBTDiscoveryConfig(long btConfigId);
+    TransientBTDiscoveryConfig getBTDiscoveryConfig(long virtualTierId);
 
     /**
      * Limited to one application and declares ServerException, unlike getAllDiscoverySessions,

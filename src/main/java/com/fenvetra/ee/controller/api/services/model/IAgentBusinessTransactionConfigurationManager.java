@@ -55,12 +55,12 @@ public interface IAgentBusinessTransactionConfigurationManager {
 	 *
 	 * This method resolves the configuration by looking first at machines. If
 	 * a match is not found at that level, then the tier is used.
-	 * @param applicationId
-	 * @param tierId
 	 * @param machineId
+	 * @param componentId
+	 * @param configurationTimeStamp
 	 * @return
 	 * @throws ServerException
 	 */
     @AS3CodeGen(exclude = true)
-	MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long applicationId, long tierId, long machineId) throws ServerException;
+	MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long componentId, long configurationTimeStamp) throws ServerException;
 }

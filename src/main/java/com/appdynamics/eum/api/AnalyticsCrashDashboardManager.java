@@ -9,11 +9,11 @@ public interface AnalyticsCrashDashboardManager
 	 * Try to set the status of the specified crash group to the specified
 	 * status.
 	 *
-	 * @param accountId the id of the account
+	 * @param applicationId the id of the application
 	 * @param crashGroupId the id of the crash group
 	 * @param status the desired status
 	 * @throws Exception on error
 	 */
-	void setEumMobileCrashGroupStatus(long accountId, String crashGroupId, String status) throws Exception;
+	void setEumMobileCrashGroupStatus(long applicationId, String crashGroupId, String status) throws Exception;
 
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 public interface LegacyAsyncTransactionConfigService {
 
     /**
-     * Keyed by Long; takes a node type string and an account id.
+     * Keyed by Long; takes the account key and the timestamp of the last update the caller has.
      */
-    Map<Long, AsyncTransactionConfigs> getAsyncTransactionConfigsForAccount(String nodeType, long accountId) throws ServerException;
+    Map<Long, AsyncTransactionConfigs> getAsyncTransactionConfigsForAccount(String accountKey, long lastUpdatedTimestamp) throws ServerException;
 }

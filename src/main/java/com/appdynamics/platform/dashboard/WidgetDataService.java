@@ -35,12 +35,12 @@ public interface WidgetDataService {
             int maxDataPoints) throws ServerException;
 
     /**
-     * Selects the series by application name and metric name instead of by match criteria.
+     * Selects the series by the widget's guid and the name of its metric match criteria.
      */
-    MetricDataResult getMetricDataResultForWidgetSeries(final String applicationNameOnly,
-                                                              final String metricNameOnly,
+    MetricDataResult getMetricDataResultForWidgetSeries(final String widgetGuid,
+                                                              final String mmcName,
                                                               final TimeRangeSpecifier timeRangeSpec,
-                                                              final boolean includeBaseline,
+                                                              final boolean disableTenancyAndPermChecks,
                                                               int maxDataPoints) throws ServerException;
 
     GaugeWidgetData getGaugeWidgetData(

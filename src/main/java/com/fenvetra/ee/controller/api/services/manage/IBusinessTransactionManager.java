@@ -699,14 +699,14 @@ public interface IBusinessTransactionManager
     /**
      * Sets the business transaction request thresholds to an application
      * @param applicationId
-     * @param applicationThresholds
-     * @param inheritToApplications
-     * @param inheritToTransactions
+     * @param requestThresholds
+     * @param applyToExistingBTs
+     * @param background
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      */
     public void setApplicationBTRequestThresholds(long applicationId,
-            BTRequestThresholds applicationThresholds,
-            boolean inheritToApplications, boolean inheritToTransactions)
+            BTRequestThresholds requestThresholds,
+            boolean applyToExistingBTs, boolean background)
             throws ServerException;
 
     /**

@@ -137,12 +137,12 @@ public interface IMachineInstanceManager {
     /**
      * Returns whether there are any running app agents associated with the given machine Id
      * 
-     * @param applicationId
      * @param machineId
+     * @param applicationId
      * @return
      * @throws ServerException 
      */
-    public boolean isApplicationPresentOnMachine(long applicationId, long machineId) throws ServerException;
+    public boolean isApplicationPresentOnMachine(long machineId, long applicationId) throws ServerException;
     
     /**
      * Flags a machine as being non-historical. This will prevent a machine to be considered for reuse

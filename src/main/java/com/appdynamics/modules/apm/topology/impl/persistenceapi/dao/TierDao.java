@@ -15,11 +15,11 @@ import java.util.List;
 public interface TierDao extends EntityDao<UuidEntityId, ApplicationIdScopedNameNaturalKey, TierEntity> {
 
   /**
-   * The two overloads differ only in whether an account id is passed alongside the application
+   * The two overloads differ only in whether a tier type is passed alongside the application
    * reference.
    */
   public List<String> getAllTierIdsWithExclusions(
-    String accountId,
+    String tierType,
     EntityReference<UuidEntityId> applicationEntityReference,
     List<String> tierIdExclusions);
 

@@ -88,9 +88,9 @@ public interface CustomDashboardService {
 		throws ServerException;
 	
 	/**
-	 * Gets the info for {@link CustomDashboardV2 CustomDashboards} by owner for a specified application
+	 * Gets the info for {@link CustomDashboardV2 CustomDashboards} by owner for a specified account
 	 */
-	CustomDashboardV2[] getDashboardsOwnedByUser(String username, long applicationId)
+	CustomDashboardV2[] getDashboardsOwnedByUser(String username, long accountId)
 		throws ServerException;
 	
 	/**

@@ -205,7 +205,7 @@ public interface IAccountRoleManager
 	 * account is given by name. It does not come from the thread context, so this form suits code
 	 * running outside a logged-in account.
 	 */
-	public AccountRole getAccountRoleByAccountRoleNameOrKRoleNameForAccount(final String name, final String accountName) throws ServerException;
+	public AccountRole getAccountRoleByAccountRoleNameOrKRoleNameForAccount(final String accountName, final String roleName) throws ServerException;
 
 	
 	/**

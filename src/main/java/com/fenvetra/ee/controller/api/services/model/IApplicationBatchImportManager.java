@@ -11,7 +11,7 @@ public interface IApplicationBatchImportManager
     /**
      * @desc Returns the progress details of deployment
      */
-    public Object getApplicationProgressDetails(String applicationName);
+    public Object getApplicationProgressDetails(String fileToken);
 
     /**
      * applicationTemplateId is a Long wrapper, so null is a possible value.

@@ -31,8 +31,8 @@ public interface ILDAPConnector
      * code generation.
      */
     @AS3CodeGen(exclude = true)
-    public LdapUserResult getPagedUsersWithConfiguration(int pageSize, int offset, byte[] cookie,
-                                                         String ldapFilter, String employeeQuery,
+    public LdapUserResult getPagedUsersWithConfiguration(int offset, int resultCount, byte[] cookie,
+                                                         String queryString, String groupName,
                                                          LDAPConfiguration config) throws ServerException;
 
     public LDAPUser[] getAllUsers() throws ServerException;

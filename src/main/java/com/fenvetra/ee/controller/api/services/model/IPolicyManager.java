@@ -46,7 +46,7 @@ public interface IPolicyManager
     /**
      * Varargs, so any number of ids, including none, can be passed.
      */
-    PolicyRuntimeState[] getPolicyRuntimeStateForPolicies(long... policyId) throws ServerException;
+    PolicyRuntimeState[] getPolicyRuntimeStateForPolicies(long... healthRuleIds) throws ServerException;
 
     /**
      * Turns a HealthRuleConditionExpression into an APolicyCondition; failures surface as

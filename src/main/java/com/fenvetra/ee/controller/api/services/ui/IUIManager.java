@@ -353,10 +353,10 @@ public interface IUIManager
     boolean isAnalyticsEnabled();
 
     /**
-     * Application, tier and node are all given by name rather than by id.
+     * Sets a property for one agent type of an application, both given by name rather than by id.
      */
-    void setApplicationLevelAgentProperty(String applicationName, String tierName, String nodeName,
-                                          String propertyName, String propertyValue) throws ServerException;
+    void setApplicationLevelAgentProperty(String applicationName, String agentTypeString, String name,
+                                          String value, String type) throws ServerException;
 
     /**
      * Same five arguments as setApplicationLevelAgentProperty, plus a description.

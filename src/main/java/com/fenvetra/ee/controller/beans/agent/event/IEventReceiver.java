@@ -12,11 +12,11 @@ public interface IEventReceiver {
 	 * Saves the given events.
 	 *
 	 * @param events         the events to persist
-	 * @param eventOwnerType the owner (account id, application id ....)
-	 * @param eventOwnerId
+	 * @param applicationId  the application of the events, or 0
+	 * @param nodeId
 	 */
 
-	public <T extends AgentEventData> void saveEvents(List<T> events, long eventOwnerType, long eventOwnerId, long timeStamp, ILogger log)
+	public <T extends AgentEventData> void saveEvents(List<T> events, long applicationId, long nodeId, long machineId, ILogger log)
 			throws ServerException;
 
 

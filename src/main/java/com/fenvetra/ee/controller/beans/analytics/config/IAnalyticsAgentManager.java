@@ -15,11 +15,11 @@ public interface IAnalyticsAgentManager extends IAnalyticsAgentRetriever {
     void refreshCache();
 
     /**
-     * Takes host name, run mode, a three-part version, account credentials and meta info, and
-     * returns the registered agent.
+     * Takes the unique host name, a four-part version, the agent runtime and install directory and
+     * the agent properties, and returns the registered agent.
      */
-    AAppDynamicsAgent register(String hostMachineName, int runmode, int majorVersion, int minorVersion, int xtraVersion,
-                               String accountName, String accessKey, Map<String, String> analyticsMetaInfo, boolean isEssentialAgent)
+    AAppDynamicsAgent register(String uniqueHostName, int majorVersion, int minorVersion, int pointRelease, int agentPointRelease,
+                               String agentRuntime, String installDir, Map<String, String> agentProperties, boolean defaultEnabled)
             throws ServerException;
 
     List<AAppDynamicsAgent> getAllAnalyticsAgents() throws ServerException;

@@ -40,14 +40,14 @@ public interface MetricUiService {
     AMetricTreeItem[] getDBMetrics(@QueryParam("dbServerType") String dbServerType, @QueryParam("path") String path) throws ServerException;
 
     /**
-     * The JSON body is the node id list; application and time range come as query parameters, the
+     * The JSON body is the metric id list; application and time range come as query parameters, the
      * time range as a raw string rather than a TimeRangeSpecifier.
      */
     @POST
     @Path("nodeProblemsMetricData")
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
-    MetricData[] getNodeProblemMetricData(final List<Long> nodeIds, @QueryParam("applicationId") long applicationId, @QueryParam("timeRange") String timeRange) throws ServerException;
+    MetricData[] getNodeProblemMetricData(final List<Long> metricIdList, @QueryParam("applicationId") long applicationId, @QueryParam("timeRange") String timeRange) throws ServerException;
 
     /**
      * Same shape as nodeProblemsMetricData plus baselineId; an omitted applicationId or baselineId
@@ -57,7 +57,7 @@ public interface MetricUiService {
     @Path("nodeProblemsBaselineData")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
-    MetricData[] getNodeProblemBaselineData(final List<Long> nodeIds, @QueryParam("applicationId") long applicationId, @QueryParam("baselineId") long baselineId, @QueryParam("timeRange") String timeRange) throws ServerException;
+    MetricData[] getNodeProblemBaselineData(final List<Long> metricIdList, @QueryParam("applicationId") long applicationId, @QueryParam("baselineId") long baselineId, @QueryParam("timeRange") String timeRange) throws ServerException;
 
     @POST
     @Path("deviatingMetrics")

@@ -197,8 +197,8 @@ public interface IAgentManagerInternal extends IAgentManager, IConfigObjectListe
     /**
      * Get the default agent configurations for all agent types
      * 
-     * @param accountId
+     * @param applicationId
      * @return
      */
-    Collection<AgentConfiguration> getDefaultAgentConfigurationOfAgentTypes(long accountId);
+    Collection<AgentConfiguration> getDefaultAgentConfigurationOfAgentTypes(long applicationId);
 }

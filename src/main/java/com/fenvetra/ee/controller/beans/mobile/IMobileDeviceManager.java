@@ -18,9 +18,9 @@ import javax.ejb.Local;
 public interface IMobileDeviceManager {
     PushNotificationAPI.MobileDeviceRegistrationResponse registerMobileDevice(PushNotificationAPI.MobileDevice mobileDevice) throws ServerException;
     /**
-     * Overload taking an entity and an explicit account id instead of the API device type.
+     * Overload taking an entity and the id of the device's user instead of the API device type.
      */
-    PushNotificationAPI.MobileDeviceRegistrationResponse registerMobileDevice(MobileDeviceEntity mobileDevice, long sessionAccountId)
+    PushNotificationAPI.MobileDeviceRegistrationResponse registerMobileDevice(MobileDeviceEntity mobileDevice, long userId)
             throws ServerException;
     PushNotificationAPI.MobileDevice getMobileDeviceById(String deviceId) throws ServerException;
     boolean updateDevice(PushNotificationAPI.MobileDevice mobileDevice) throws ServerException;

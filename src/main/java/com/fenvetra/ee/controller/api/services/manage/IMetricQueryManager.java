@@ -142,16 +142,16 @@ public interface IMetricQueryManager {
     void adjustMetricTimeRange(TimeRangeSpecifier timeRangeSpecifier) throws InternalServerException;
     
     /**
-     * Gets the most deviating metric for an application component over the given time range. It compares them against
+     * Gets the most deviating metric for an application or node over the given time range. It compares them against
      * the given baseline.
      * 
      * @param applicationId
-     * @param applicationComponentId set it to a non-zero value to get metrics for an application component
+     * @param nodeId set it to a non-zero value to get metrics for a node
      * @param timeRangeSpecifier
      * @param compareDirection whether to compare metrics top or bottom
      * @throws ServerException
      */
-    MetricDeviationData[] getTopDeviatingMetrics(long applicationId, long applicationComponentId, String metricPath, long baselineId, TimeRangeSpecifier timeRangeSpecifier,
+    MetricDeviationData[] getTopDeviatingMetrics(long applicationId, long nodeId, String metricPath, long baselineId, TimeRangeSpecifier timeRangeSpecifier,
             CompareDirection compareDirection, int limit) throws ServerException;
     
     /**

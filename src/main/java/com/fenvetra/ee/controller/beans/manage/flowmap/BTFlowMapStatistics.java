@@ -21,10 +21,10 @@ import java.util.List;
 public interface BTFlowMapStatistics {
     /**
      * Computes extra request statistics from the given metric wrappers for one application
-     * component over the requested time range. Any failure reaches the caller as a
+     * over the requested time range. Any failure reaches the caller as a
      * ServerException.
      */
-    ExtraRequestStats getExtraRequestStats(List<MetricWrapperForFlowMapQueries> metricWrappers, long appComponentId, TimeRangeSpecifier requestedTime) 
+    ExtraRequestStats getExtraRequestStats(List<MetricWrapperForFlowMapQueries> metricWrappers, long applicationId, TimeRangeSpecifier requestedTime) 
             throws ServerException;
 
     /**

@@ -41,15 +41,15 @@ public interface CrossAppFlowMapService {
      * For the given application, fetches the downstream call graph metrics from cross-app calls to the metrics
      * service and populates the given Flow Stats objects.
      *
-     * @param appId
      * @param btId
+     * @param applicationId
      * @param returnBaselineData
      * @param componentLevelStatsPopulated
      * @param compExitStatsPopulated
      * @param requestMetricQueryTime
      * @throws ServerException
      */
-    public void fetchAsyncDownstreamAppBTMetrics(long appId, long btId, boolean returnBaselineData,
+    public void fetchAsyncDownstreamAppBTMetrics(long btId, long applicationId, boolean returnBaselineData,
                                                  Map<TransactionFlowItemIdentifier, BTComponentStats> componentLevelStatsPopulated,
                                                  Map<TransactionFlowItemIdentifier, Collection<BTExitPointStats>> compExitStatsPopulated,
                                                  TimeRangeSpecifier requestMetricQueryTime) throws ServerException;

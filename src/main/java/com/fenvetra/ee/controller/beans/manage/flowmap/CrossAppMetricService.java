@@ -19,22 +19,22 @@ public interface CrossAppMetricService {
     /**
      * Handles the cross application metrics for the Account Level FlowMap.
      *
-     * @param timeRange
+     * @param metricAppId
      * @param accountLevelFlowMapRespDTO
      * @param federatedAccountLevelFlowMapRespDTO
      * @param accountLevelCompExitCallsRespDTO
      * @param metricsToQuery
      * @param applicationContentNodes
-     * @param applicationComponentsMap
+     * @param appIdVsSharedBackendIds
      *
      * @throws ServerException
      **/
-    void handleCrossAppMetrics(long timeRange,
+    void handleCrossAppMetrics(long metricAppId,
                                Map<EntityDefinition, AccountLevelFlowMapEntry> accountLevelFlowMapRespDTO,
                                Map<EntityDefinition, FederatedAccountLevelFlowMapNode> federatedAccountLevelFlowMapRespDTO,
                                Map<EntityDefinition, List<ApplicationComponentExitStats>> accountLevelCompExitCallsRespDTO,
                                List<MetricWrapperForFlowMapQueries> metricsToQuery,
                                AppFlowMapMetricNodes applicationContentNodes,
-                               Map<Long, Set<Long>>  applicationComponentsMap)
+                               Map<Long, Set<Long>>  appIdVsSharedBackendIds)
     throws ServerException;
 }

@@ -22,23 +22,23 @@ public interface AnalyticsDataTransferClient
     /**
      * Retrieves transaction flow map
      */
-    BusinessTransactionObjectPerformanceDetails getTransactionFlowMap(String start, String end, String tierName, String accountName);
+    BusinessTransactionObjectPerformanceDetails getTransactionFlowMap(String accountName, String accessKey, String eventType, String transactionID);
 
     /**
-     * Start and end are passed as strings, and percentileTargets lists the requested percentiles.
-     * The layout of the returned two-dimensional array is set by the implementation.
+     * Takes the account name and access key, the event type, the requested percentiles and the
+     * metric name. The layout of the returned two-dimensional array is set by the implementation.
      */
-    MetricData[][] getPercentiles(String startElasticSearchTime,
-                                  String endElasticSearchTime,
-                                  String accountName,
-                                  long[] percentileTargets,
-                                  String tierName);
+    MetricData[][] getPercentiles(String accountName,
+                                  String accessKey,
+                                  String eventType,
+                                  long[] percentiles,
+                                  String metricName);
 
     /**
      * The field definition getters declare InternalServerException, which per the interface
      * contract lets the web exception handler answer with status 500.
      */
-    List<FieldDefinition> getBTFieldDefinitions(String eventType, String accountName) throws InternalServerException;
+    List<FieldDefinition> getBTFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
     List<FieldDefinition> getLogFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
@@ -55,10 +55,10 @@ public interface AnalyticsDataTransferClient
     List<FieldDefinition> getMobileSessionFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
     /**
-     * Custom event, network request, crash report and non-fatal issue definitions are keyed by an
-     * app key rather than by event type.
+     * Custom event definitions are looked up by the custom event schema name, besides the account
+     * name and access key that the other field definition getters take.
      */
-    List<FieldDefinition> getCustomEventFieldDefinitions (String appKey, String eventName, String accountName) throws InternalServerException;
+    List<FieldDefinition> getCustomEventFieldDefinitions (String customEventSchemaName, String accountName, String accessKey) throws InternalServerException;
 
     List<FieldDefinition> getMobileNetworkRequestFieldDefinitions(String accountName, String accessKey) throws InternalServerException;
 
@@ -69,11 +69,11 @@ public interface AnalyticsDataTransferClient
     /**
      * Returns a list of fieldDefinitions for a given type and category
      *
-     * @param eventType Name of the event type
-     * @param category category of the field
-     * @param dataCollectorNames a list of data collector names. Can be null
+     * @param eventTypeConstant Name of the event type
+     * @param fieldCategory category of the field
+     * @param excludedKeys keys of the fields to leave out. Can be null
      */
-    List<FieldDefinition> getFieldDefinitionsForType(String applicationId, String eventType, String accountName, FieldCategory category, Set<String> dataCollectorNames) throws InternalServerException;
+    List<FieldDefinition> getFieldDefinitionsForType(String accountName, String accessKey, String eventTypeConstant, FieldCategory fieldCategory, Set<String> excludedKeys) throws InternalServerException;
 
     /**
      * Returns the path of the field in the mapping. The path includes the top-level category and the parent fields
@@ -92,8 +92,8 @@ public interface AnalyticsDataTransferClient
     /**
      * Return a list of significant term groups
      */
-    List<SignificantTermGroup> getSignificantTermGroups(String eventType, String fieldPath,
-                                                        String accountName, String start, boolean bizTxns)
+    List<SignificantTermGroup> getSignificantTermGroups(String accountName, String accessKey,
+                                                        String eventType, String query, boolean enableBackgroundFilter)
             throws InternalServerException;
 
     /**

@@ -98,10 +98,10 @@ public interface IApplicationPerformanceService {
     List<Long> getKPIMetricIdsForApp(long applicationId);
 
     /**
-     * Same as the single-argument form, but the given set of BT, tier and node names is used for
-     * scope filtering.
+     * Same as the single-argument form, but looks up the given KPI metric names instead of the
+     * default ones.
      */
-    List<Long> getKPIMetricIdsForApp(long applicationId, Set<String> btTierAndNodeNamesToUseForScopeFiltering);
+    List<Long> getKPIMetricIdsForApp(long applicationId, Set<String> kpiMetricNames);
 
     /**
      * Works on metrics that are already loaded: it takes and returns metric lists, not ids.

@@ -26,10 +26,10 @@ public interface IMetricReceiver
     public void reset();
 
     /**
-     * Paired with getMetricsUploadedByAgentLastTime, and both are keyed by account id and agent
+     * Paired with getMetricsUploadedByAgentLastTime, and both are keyed by node id and agent
      * type.
      */
-    public void addMetricsUploadedByAgentLastTime(long accountId, Set<Long> metricIds, AgentType agent) throws InternalServerException;
+    public void addMetricsUploadedByAgentLastTime(long nodeId, Set<Long> metricIds, AgentType agent) throws InternalServerException;
 
     public void reportInternalDiagnosticMetrics();
 }

@@ -22,17 +22,17 @@ public interface IAnalyticsBTTypeConversionPersistenceConfigDao extends IJPADao 
     List<AnalyticsBTTypeConversionConfig> getAllConfigsForApplication (Long applicationId);
 
     /**
-     * Takes display names, not ids, together with the application and component that scope them.
+     * Takes APM config ids together with the application and account that scope them.
      */
-    void delete (List<String> displayNames, long applicationId, long componentId);
+    void delete (List<String> apmConfigIds, long applicationId, long accountId);
 
     Map<String, AnalyticsBTTypeConversionPersistenceConfig> getAllConfigsByType (String fieldType, long applicationId, long accountId);
 
     /**
-     * Looks up by a list of APM config ids within one application, unlike getAllConfigsByType,
-     * which also takes a component.
+     * Looks up by a list of APM config ids within one account, unlike getAllConfigsByType,
+     * which also takes an application.
      */
-    Map<String, AnalyticsBTTypeConversionPersistenceConfig> getConfigsWithApmConfigIds (List<String> apmConfigIds, long applicationId);
+    Map<String, AnalyticsBTTypeConversionPersistenceConfig> getConfigsWithApmConfigIds (List<String> apmConfigIds, long accountId);
 
     Map<String, String> getDisplayNameToFieldTypeOfExistingConfigs (String displayNameContainingString, long accountId);
 }

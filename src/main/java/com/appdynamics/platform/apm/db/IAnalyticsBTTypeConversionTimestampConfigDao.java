@@ -8,9 +8,9 @@ import java.util.Optional;
 
 public interface IAnalyticsBTTypeConversionTimestampConfigDao extends IJPADao <Long, AnalyticsBTTypeConversionTimestampConfigEntity> {
     /**
-     * Returns an empty Optional, not null, when nothing is stored for the given account id.
+     * Returns an empty Optional, not null, when nothing is stored for the given application id.
      */
-    Optional<AnalyticsBTTypeConversionTimestampConfigEntity> getTimestampedTypeConversionForApp (Long accountId);
+    Optional<AnalyticsBTTypeConversionTimestampConfigEntity> getTimestampedTypeConversionForApp (Long appId);
     void createOrUpdateAnalyticsBTTypeConfigChangeTimestamp (long applicationId,
                                                              long accountId,
                                                              long timestamp)

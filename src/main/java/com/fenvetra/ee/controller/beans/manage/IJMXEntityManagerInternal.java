@@ -16,21 +16,21 @@ extends IJMXEntityManager
 {
 
 	/**
-	 * Given an accountId, applicationId, jmxInstanceName = [Runtime, java.lang, CMSOld Gen, ...], nodeId
-	 * creates an entity for this combination if does not exist
+	 * Given a JMX metric's id and name, the accountId and the applicationId, creates an entity for
+	 * this combination if does not exist
+	 * @param metricId
+	 * @param metricName
 	 * @param accountId
-	 * @param jmxInstanceName
-	 * @param nodeId
 	 * @param applicationId
 	 */
-	void registerJmxEntities(long accountId, String jmxInstanceName, long nodeId, long applicationId);
+	void registerJmxEntities(long metricId, String metricName, long accountId, long applicationId);
 
 	/**
-	 * The argument order differs from registerJmxEntities: application id now comes before node
-	 * id, and the instance name moves to fourth. All the ids are long, so a swapped call still
-	 * compiles.
+	 * The argument order differs from registerJmxEntities: the account and application ids come
+	 * first, then the component id, the JMX path, the instance name and the metric id. All the ids
+	 * are long, so a swapped call still compiles.
 	 */
-	void registerJmxEntitiesInternal(long accountId, long applicationId, long nodeId, String jmxInstanceName, String mBeanBaseObjectName, long timestamp);
+	void registerJmxEntitiesInternal(long accountId, long applicationId, long componentId, String jmxPath, String jmxInstanceName, long jmxMetricId);
 
     /**
      * This returns an int array, not a single count.
@@ -44,7 +44,7 @@ extends IJMXEntityManager
 	/**
 	 * A call with no ids passes a zero-length array, which the implementation must accept.
 	 */
-	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByAppAndIds(long accountId, long... ids);
+	List<JMXInstanceNameEntity> getJmxInstanceNameEntitiesByAppAndIds(long applicationId, long... ids);
 
 	List<JMXInstanceNameEntity> getJmxInstanceNameEntityByMetricPath(long applicationId, String... metricPaths);
 

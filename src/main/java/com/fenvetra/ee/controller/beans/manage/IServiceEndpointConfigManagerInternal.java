@@ -68,9 +68,9 @@ public interface IServiceEndpointConfigManagerInternal
 			HierarchicalConfigKey hierarchicalConfigKey, boolean isIncludeExcludeInfo) throws ServerException;
 
 	/**
-	 * This refreshes by config id, unlike the application-id refreshCache below.
+	 * This refreshes by component id, unlike the application-id refreshCache below.
 	 */
-	void refreshServiceEndpointDefinitionCache(long configId)  throws ServerException;
+	void refreshServiceEndpointDefinitionCache(long componentId)  throws ServerException;
 
 	/**
 	 * This re-declares the inherited single-application refresh. refreshCaches below takes no id

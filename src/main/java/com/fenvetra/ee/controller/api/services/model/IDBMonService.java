@@ -30,10 +30,10 @@ public interface IDBMonService {
 	public DBMonitorConfigStore dbMonitorConfigStore() throws ServerException;
 
 	/**
-	 * Keyed by node id, like dbServerStore(long). Unlike the no-argument form, it declares no
+	 * Keyed by account id, like dbServerStore(long). Unlike the no-argument form, it declares no
 	 * ServerException.
 	 */
-	public DBMonitorConfigStore dbMonitorConfigStore(long nodeId);
+	public DBMonitorConfigStore dbMonitorConfigStore(long accountId);
 
 	public DBServerStore dbServerStore() throws ServerException;
 

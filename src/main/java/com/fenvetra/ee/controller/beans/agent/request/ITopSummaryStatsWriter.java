@@ -47,9 +47,9 @@ public interface ITopSummaryStatsWriter {
     void cleanupTSSTables(TopSummaryStatsDBTables[] tables) throws InternalServerException;
 
     /**
-     * Counts rows of one table within the given time range for one controller.
+     * Counts the rows of one table for the given application, component and node.
      */
-    int getTssTableCount(TopSummaryStatsDBTables tc, long startTime, long endTime, long controllerId) throws InternalServerException;
+    int getTssTableCount(TopSummaryStatsDBTables tc, long appId, long componentId, long nodeId) throws InternalServerException;
 
     int getWriterThreads();
 

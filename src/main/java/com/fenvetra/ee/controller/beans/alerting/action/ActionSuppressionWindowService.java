@@ -99,10 +99,9 @@ public interface ActionSuppressionWindowService extends IConfigObjectListener {
     Set<ActionSuppressionWindow> getSetOfWindowsOfApplication(long applicationId);
 
     /**
-     * Keyed by account id rather than application id, and limited to windows that affect agent
-     * reporting.
+     * Keyed by application id, and limited to windows that affect agent reporting.
      */
-    Set<ActionSuppressionWindow> getAgentReportingSuppressionWindows(long accountId);
+    Set<ActionSuppressionWindow> getAgentReportingSuppressionWindows(long appId);
 
     // Figures out if the agent reporting for entity should stop reporting
     boolean shouldAgentStopReporting(EntityDefinition entity, Collection<Long> appIds);

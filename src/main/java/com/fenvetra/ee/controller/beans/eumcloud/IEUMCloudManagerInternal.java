@@ -163,11 +163,11 @@ public interface IEUMCloudManagerInternal {
      *
      * @param appId
      * @param groupIds
-     * @param groupType
+     * @param eventType
      * @return
      * @throws Exception
      */
-    public EUMEventGroups getMobileEventGroups(long appId, String[] groupIds, String groupType) throws Exception;
+    public EUMEventGroups getMobileEventGroups(long appId, String[] groupIds, String eventType) throws Exception;
 
     /**
      * Fetch event details.

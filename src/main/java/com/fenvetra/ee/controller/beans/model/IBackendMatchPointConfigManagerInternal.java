@@ -29,14 +29,14 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
 
     CustomExitPointDefinitons getCachedLatestConfigForNode(long componentNodeId, long timestamp);
     /**
-     * The result is keyed by node name, matching the name-to-id map passed in.
+     * The result is keyed by tier name, matching the tier-to-timestamp map passed in.
      */
-    Map<String, CustomExitPointDefinitons> getCachedCustomExitPointConfigs(long applicationId, Map<String, Long> errorReportingNodeNameToId) throws ServerException;
+    Map<String, CustomExitPointDefinitons> getCachedCustomExitPointConfigs(long applicationId, Map<String, Long> tierVsTimestamp) throws ServerException;
     /**
      * Uses java.util.Optional, while the component and application manager interfaces use Guava's
      * Optional. The two types are not interchangeable at call sites.
      */
-    Optional<Config.AutoDiscoveryBackendConfigsHolder> getCachedAutodiscoveryBackendConfigHolder(long applicationId, long nodeId);
+    Optional<Config.AutoDiscoveryBackendConfigsHolder> getCachedAutodiscoveryBackendConfigHolder(long componentNodeId, long timeStamp);
 
 
 

@@ -50,26 +50,25 @@ public interface IHealthMetricsManager  {
      * @param entityType type of entity
      * @param entityIds an array of id(s) of entity
      * @param timeRangeSpecifier time range to search in
-     * @param ignoreZeroGCTime whether to ignore zero gc time when calculating gc stats (also used to
-     *     determine usage)
-     * @param includeJVMBasedRuntimeStats whether to include JVMBased runtime stats
+     * @param includeOnlyNodePerformanceStateSummaries whether to include only the nodes' performance state summaries
+     * @param dashboardCall whether the call comes from a dashboard
      * @return  a <code>HashMap</code> of entityTypeIdPair and array element corresponding  to a <code>HealthMetricStats</code> object 
      * @throws ObjectNotFoundException
      * @throws ServerException
      */    
     HashMap<Long, HealthMetricStats> getHealthMetricStatsInBatch(EntityType entityType, long[] entityIds, TimeRangeSpecifier timeRangeSpecifier,
-        boolean ignoreZeroGCTime, boolean includeJVMBasedRuntimeStats) throws ObjectNotFoundException, ServerException;
+        boolean includeOnlyNodePerformanceStateSummaries, boolean dashboardCall) throws ObjectNotFoundException, ServerException;
     
 	/**
 	 * ActionScript 3 has no method overloading, so this overload is kept out of the generated
 	 * client code and only Java callers can reach it. It takes the five parameters of the batch
-	 * call above, in the same order, and adds excludeNodeStats, excludeTierStats and
-	 * excludeAppStats.
+	 * call above, in the same order, and adds fetchMachineAvailabilityMetric,
+	 * fetchAppAvailabilityMetric and fetchHealthStats, which the call above sets all to true.
 	 */
 	@AS3CodeGen (exclude = true)
     HashMap<Long, HealthMetricStats> getHealthMetricStatsInBatch(EntityType entityType, long[] entityIds,
-        TimeRangeSpecifier timeRangeSpecifier, boolean ignoreZeroGCTime, boolean includeJVMBasedRuntimeStats, boolean excludeNodeStats, boolean excludeTierStats, 
-        boolean excludeAppStats) throws ObjectNotFoundException, ServerException;
+        TimeRangeSpecifier timeRangeSpecifier, boolean includeOnlyNodePerformanceStateSummaries, boolean dashboardCall, boolean fetchMachineAvailabilityMetric, boolean fetchAppAvailabilityMetric, 
+        boolean fetchHealthStats) throws ObjectNotFoundException, ServerException;
     
     /**
      * Statistics such as number of cores, available processors, memory allocated from
@@ -130,41 +129,41 @@ public interface IHealthMetricsManager  {
 	 * Returns GC stats as an array of <code>MemoryPoolStats</code>
 	 * 
 	 * @param limit Limit on the number of independent items to return
-	 * @param applicationId applicationId
+	 * @param applicationComponentNodeId the node
 	 * @param timeRangeSpecifier
 	 */
-    MemoryPoolStats[] getGCMemoryPoolStats(long applicationId, TimeRangeSpecifier timeRangeSpecifier, int limit) throws ServerException;
+    MemoryPoolStats[] getGCMemoryPoolStats(long applicationComponentNodeId, TimeRangeSpecifier timeRangeSpecifier, int limit) throws ServerException;
     
 	/**
 	 * Returns the latest MemoryObjectStats which were tracked in the last minute
 	 * 
-	 * @param applicationId applicationId
+	 * @param applicationComponentNodeId the node
 	 * @param timeRangeSpecifier
 	 */
-    MemoryObjectStats[] getCustomMemoryObjectStats(long applicationId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    MemoryObjectStats[] getCustomMemoryObjectStats(long applicationComponentNodeId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
 	/**
 	 * Returns MemoryObjectStats which were detected automatically.
 	 * 
-	 * @param applicationId applicationId
+	 * @param applicationComponentNodeId the node
 	 * @param timeRangeSpecifier
 	 */
-    MemoryObjectStats[] getAutoDiscoveredMemoryObjectStats(long applicationId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    MemoryObjectStats[] getAutoDiscoveredMemoryObjectStats(long applicationComponentNodeId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
 	/**
-	 * Returns the CacheObjectStats for the given application and time range specified.
+	 * Returns the CacheObjectStats for the given node and time range specified.
 	 * 
-	 * @param applicationId applicationId
+	 * @param applicationComponentNodeId the node
 	 * @param timeRangeSpecifier
 	 */
-    CacheObjectStats[] getCacheObjectStats(long applicationId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    CacheObjectStats[] getCacheObjectStats(long applicationComponentNodeId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
 	/**
-	 * Returns the TrackedObjectStats for the given application and time range specified.
+	 * Returns the TrackedObjectStats for the given node and time range specified.
 	 * 
-	 * @param applicationId applicationId
+	 * @param applicationComponentNodeId the node
 	 * @param timeRangeSpecifier
 	 */
-    TrackedObjectStats[] getTrackedObjectStats(long applicationId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    TrackedObjectStats[] getTrackedObjectStats(long applicationComponentNodeId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
 }

@@ -150,15 +150,15 @@ public interface BizJourneyManager {
     List<String> getBizOutcomeEventTypes(String accountName, String accessKey);
 
     /**
-     * Extracts all the event types for {@code definitionId} from business journey definitions, and
+     * Extracts all the event types for {@code eventType} from business journey definitions, and
      * return the {@link AggregateEventTypeInfo} if exists, else return {@link Optional#empty()}.
      *
+     * @param eventType the event type of a business journey definition
      * @param accountName Customer account name
      * @param accessKey Customer access key
-     * @param definitionId Unique id for a definition
      * @return Aggregated event type information.
      */
-    Optional<AggregateEventTypeInfo> findEventTypesInDefinition(String accountName, String accessKey, String definitionId);
+    Optional<AggregateEventTypeInfo> findEventTypesInDefinition(String eventType, String accountName, String accessKey);
 
     /**
      * Check if the given business journey definition is visible to the user based on the
@@ -186,12 +186,12 @@ public interface BizJourneyManager {
     /**
      * Returns true if eventType is a biz_journey eventtype for account, false otherwise
      *
+     * @param eventType also known as topic
      * @param accountName Customer account name
      * @param accessKey Customer account access key
-     * @param eventType also known as topic
      * @return true if the event type belongs to a business journey of the account
      */
-    boolean isBizJourneyEventType(String accountName, String accessKey, String eventType);
+    boolean isBizJourneyEventType(String eventType, String accountName, String accessKey);
 
     /**
      * Takes the same EventAccessPermissions type as the visibility checks above and may throw

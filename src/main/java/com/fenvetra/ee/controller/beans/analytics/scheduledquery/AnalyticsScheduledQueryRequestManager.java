@@ -31,15 +31,15 @@ public interface AnalyticsScheduledQueryRequestManager {
     void createAnalyticsApplication(AccountEntity account) throws ServerException;
 
     /**
-     * Takes both the account name and the numeric account id.
+     * Takes the local and the global account name and the numeric account id.
      */
-    List<AnalyticsScheduledQueryReport> getScheduledQueriesReportForAccount(String account, String userName, long accountId) throws ServerException;
+    List<AnalyticsScheduledQueryReport> getScheduledQueriesReportForAccount(String account, String globalAccountName, long accountId) throws ServerException;
 
     /**
-     * The redacted name comes before the deleted name. Swapping the two String arguments still
-     * compiles.
+     * Takes the deleted user's name and id and the global name of the user's account. Swapping the
+     * two String arguments still compiles.
      */
-    void redactDeletedUser(String redactedUserName, long accountId, String deletedUserName);
+    void redactDeletedUser(String username, long userId, String accountName);
 
     /**
      * Lets tests swap the factory that supplies query managers.

@@ -53,7 +53,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      * caller attempts to update any of the metric's attributes in an incompatible fashion (i.e., changing agent type),
      * the metric registration will be ignored.
      */
-    public long[] registerMetricsDupsOk(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetricsDupsOk(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                         MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
                                         AgentType[] agentTypes, Long[] ownerIds, long[] ids)
             throws ServerException;
@@ -62,15 +62,15 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      * Variant of registerMetricsDupsOk that also takes a set of
      * MetricQueryManagerBean.MetricUpdateStrategy values.
      */
-    public long[] registerMetricsDupsOkTX(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetricsDupsOkTX(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                           MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
                                           AgentType[] agentTypes, Long[] ownerIds,
                                           Set<MetricQueryManagerBean.MetricUpdateStrategy> updateStrategies, long[] ids)
             throws ServerException;
 
-    public long[] registerMetrics(long accountId, String[] names, MetricTimeRollupType[] timeRollupTypes,
+    public long[] registerMetrics(long appId, String[] names, MetricTimeRollupType[] timeRollupTypes,
                                   MetricClusterRollupType[] clusterRollupTypes, MetricHoleHandlingType[] holeHandlingTypes,
-                                  AgentType[] agentTypes, long[] baseline)
+                                  AgentType[] agentTypes, long[] accountWideMetricIds)
             throws ServerException;
 
     /**
@@ -91,12 +91,12 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     /**
      * Names are variadic, so a call with no names compiles.
      */
-    public long[] getMetricIdsByName(long accountId, boolean nameOnly, String... metricNames);
+    public long[] getMetricIdsByName(long appId, boolean nameOnly, String... metricNames);
 
     /**
      * Returns ids keyed by String, whereas getMetricIdsByName returns a bare array.
      */
-    public Map<String, Long> getMetricIdsByNameExpression(long accountId, String... nameExpressions);
+    public Map<String, Long> getMetricIdsByNameExpression(long appId, String... nameExpressions);
 
     public Collection<MetricEntity> getAllMetrics();
 
@@ -153,14 +153,14 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      *
      * @see AgentAvailabilityMetricState to determine availability state by metric ids
      */
-    public AvailabilityMetricIds getAgentAvailabilityMetrics(long accountID);
+    public AvailabilityMetricIds getAgentAvailabilityMetrics(long applicationId);
 
     /**
-     * Overload that lets callers choose separately whether machine agent and cluster agent metrics
-     * are included.
+     * Overload that lets callers choose separately whether the application's and the machines'
+     * availability metrics are included.
      */
-    public AvailabilityMetricIds getAgentAvailabilityMetrics(long accountID, boolean includeMachineAgent,
-                                                             boolean includeClusterAgent);
+    public AvailabilityMetricIds getAgentAvailabilityMetrics(long applicationId, boolean fetchAppAvailabilityMetric,
+                                                             boolean fetchMachineAvailabilityMetric);
 
     public void cacheMetrics();
 
@@ -172,7 +172,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     public Map<Long, String> getNonExcludedEUMChainMetricsForADD(long accountId, ApplicationDiagnosticDataType dataType, long applicationId)
             throws ServerException;
 
-    public long countMetricsWithPrefix(long accountId, String prefix);
+    public long countMetricsWithPrefix(long applicationId, String prefix);
 
     /**
      * Deprecated together with its machine agent counterpart below. Both return a set of ids for
@@ -264,7 +264,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     /**
      * Each MetricDefinition in the result maps to a list of strings.
      */
-    Map<MetricDefinition, List<String>> loadMetricDefinitions(long accountId,
+    Map<MetricDefinition, List<String>> loadMetricDefinitions(long appId,
                                                               EvaluationScopeType evaluationScopeType,
                                                               EntityResultSet appToEntityResultSet,
                                                               String expressionString)
@@ -305,7 +305,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
 
     boolean hasMetricsConfiguredForRootType(long applicationId, MetricTreeRootType treeRootType);
 
-    Map<String, Long> getMetricIdsByExpression(long accountId, List<String> metricExpressions, int limitMetricsResultSet);
+    Map<String, Long> getMetricIdsByExpression(long appId, List<String> metricExpressions, int limitMetricsResultSet);
 
     @Override
     public void updateMetricName(long metricId, String name) throws ServerException;

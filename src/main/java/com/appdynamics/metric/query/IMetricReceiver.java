@@ -21,15 +21,15 @@ public interface IMetricReceiver
      */
     public MetricCollection publishMetrics(MetricPacket packet, ILogger logger);
 
-    public Set<Long> getMetricsUploadedByAgentLastTime(long accountId, AgentType agentType) throws InternalServerException;
+    public Set<Long> getMetricsUploadedByAgentLastTime(long nodeId, AgentType agentType) throws InternalServerException;
 
     public void reset();
 
     /**
-     * Paired with getMetricsUploadedByAgentLastTime, and both are keyed by account id and agent
+     * Paired with getMetricsUploadedByAgentLastTime, and both are keyed by node id and agent
      * type.
      */
-    public void addMetricsUploadedByAgentLastTime(long accountId, Set<Long> metricIds, AgentType agent) throws InternalServerException;
+    public void addMetricsUploadedByAgentLastTime(long nodeId, Set<Long> metricIds, AgentType agent) throws InternalServerException;
 
     public void reportInternalDiagnosticMetrics();
 }

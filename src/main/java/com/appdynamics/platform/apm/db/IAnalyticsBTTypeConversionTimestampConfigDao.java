@@ -8,11 +8,11 @@ import java.util.Optional;
 
 public interface IAnalyticsBTTypeConversionTimestampConfigDao extends IJPADao <Long, AnalyticsBTTypeConversionTimestampConfigEntity> {
     /**
-     * Returns an empty Optional, not null, when nothing is stored for the given account id.
+     * Returns an empty Optional, not null, when nothing is stored for the given application id.
      */
-    Optional<AnalyticsBTTypeConversionTimestampConfigEntity> getTimestampedTypeConversionForApp (Long accountId);
-    void createOrUpdateAnalyticsBTTypeConfigChangeTimestamp (long accountId,
-                                                             long userId,
+    Optional<AnalyticsBTTypeConversionTimestampConfigEntity> getTimestampedTypeConversionForApp (Long appId);
+    void createOrUpdateAnalyticsBTTypeConfigChangeTimestamp (long applicationId,
+                                                             long accountId,
                                                              long timestamp)
             throws IllegalObjectStateException;
 }

@@ -27,22 +27,22 @@ import java.util.Set;
  */
 public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPointConfigManager, IConfigObjectListener, IApplicationCacheRefresher {
 
-    CustomExitPointDefinitons getCachedLatestConfigForNode(long applicationId, long nodeId);
+    CustomExitPointDefinitons getCachedLatestConfigForNode(long componentNodeId, long timestamp);
     /**
-     * The result is keyed by node name, matching the name-to-id map passed in.
+     * The result is keyed by tier name, matching the tier-to-timestamp map passed in.
      */
-    Map<String, CustomExitPointDefinitons> getCachedCustomExitPointConfigs(long applicationId, Map<String, Long> errorReportingNodeNameToId) throws ServerException;
+    Map<String, CustomExitPointDefinitons> getCachedCustomExitPointConfigs(long applicationId, Map<String, Long> tierVsTimestamp) throws ServerException;
     /**
      * Uses java.util.Optional, while the component and application manager interfaces use Guava's
      * Optional. The two types are not interchangeable at call sites.
      */
-    Optional<Config.AutoDiscoveryBackendConfigsHolder> getCachedAutodiscoveryBackendConfigHolder(long applicationId, long nodeId);
+    Optional<Config.AutoDiscoveryBackendConfigsHolder> getCachedAutodiscoveryBackendConfigHolder(long componentNodeId, long timeStamp);
 
 
 
     void refreshCaches();
 
-    void refreshBMPCCache(long appId) throws ServerException;
+    void refreshBMPCCache(long componentId) throws ServerException;
 
     BackendMatchPointConfigEntity getBackendMatchPointConfigEntityByKey(HierarchicalConfigKey key, boolean forUpdate) throws ServerException;
 
@@ -55,19 +55,15 @@ public interface IBackendMatchPointConfigManagerInternal extends IBackendMatchPo
      */
     Object[] getBackendDiscoveryConfigsInternal(HierarchicalConfigKey key, boolean invokeTransformer) throws ServerException;
 
-    /**
-     * Parameter named nodeId here but accountId in the component manager's override of the same
-     * method. Only the long type binds the override.
-     */
     @Override
-    void refreshCache(long nodeId);
+    void refreshCache(long applicationId);
 
-    void getDefaultConfigurationOfAgentTypeForBatchImport(EntityDefinition entity, Set<String> existingNames, BackendMatchPointConfigDataWrapper wrapper);
+    void getDefaultConfigurationOfAgentTypeForBatchImport(EntityDefinition entity, Set<String> uniqueConstraintKeys, BackendMatchPointConfigDataWrapper wrapper);
 
     void createInfoPointMetricDefinitionMetric(InstrumentationPointEntity instrumentationPoint, ApplicationEntity app,
-                                               String applicationName) throws ServerException;
+                                               String metricsPrefix) throws ServerException;
 
-    void createInstrumentationPointMetrics(InstrumentationPointEntity instrumentationPoint, ApplicationEntity application, String applicationName) throws ServerException;
+    void createInstrumentationPointMetrics(InstrumentationPointEntity instrumentationPoint, ApplicationEntity application, String metricsPrefix) throws ServerException;
 
     BackendMatchPointConfig createBackendMatchPointConfig(BackendMatchPointConfig dto) throws ServerException;
 

@@ -50,55 +50,55 @@ public interface BizJourneyManager {
      * Save a business journey definition as draft.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definition Business journey definition to save
      * @return the updated definition that was saved.
      * @throws ServerException Account validation exception
      */
-    String saveAsDraft(String accountName, String accessKey, long currentAccountId, Definition definition) throws ServerException;
+    String saveAsDraft(String accountName, String accessKey, long userId, Definition definition) throws ServerException;
 
     /**
      * Update the business journey dashboard definition with specified definition and account keys.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey definition to update
      * @throws ServerException Account validation exception
      */
-    void updateAsDraft(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateAsDraft(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Save a business journey dashboard definition.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definition Business journey definition to save
      * @return the updated definition that was saved.
      * @throws ServerException Account validation exception
      */
-    String saveAsValidDraft(String accountName, String accessKey, long currentAccountId, Definition definition) throws ServerException;
+    String saveAsValidDraft(String accountName, String accessKey, long userId, Definition definition) throws ServerException;
 
     /**
      * Update the business journey dashboard definition with specified definition and account keys.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey definition to update
      * @throws ServerException Account validation exception
      */
-    void updateAsValidDraft(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateAsValidDraft(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Enable the specified business journey definition.
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
      * @param definitionId Business journey definition Id
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @throws ServerException Account validation exception
      */
-    void enableDefinition(String accountName, String accessKey, String definitionId, long currentAccountId) throws ServerException;
+    void enableDefinition(String accountName, String accessKey, String definitionId, long userId) throws ServerException;
 
     /**
      * Disable the specified business journey definition.
@@ -106,22 +106,22 @@ public interface BizJourneyManager {
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
      * @param definitionId Business journey definition Id
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @throws ServerException Account validation exception
      */
-    void disableDefinition(String accountName, String accessKey, String definitionId, long currentAccountId) throws ServerException;
+    void disableDefinition(String accountName, String accessKey, String definitionId, long userId) throws ServerException;
 
     /**
      * Update the specified business journey definition.
      *
      * @param accountName Customer Account name
      * @param accessKey Customer Account access key
-     * @param currentAccountId Customer Account Id
+     * @param userId id of the current user
      * @param definitionId Business journey definition Id
      * @param definition Business journey to update
      * @throws ServerException Account validation exception
      */
-    void updateDefinition(String accountName, String accessKey, long currentAccountId, String definitionId, Definition definition) throws ServerException;
+    void updateDefinition(String accountName, String accessKey, long userId, String definitionId, Definition definition) throws ServerException;
 
     /**
      * Unregister the specified business journey definition.
@@ -150,15 +150,15 @@ public interface BizJourneyManager {
     List<String> getBizOutcomeEventTypes(String accountName, String accessKey);
 
     /**
-     * Extracts all the event types for {@code definitionId} from business journey definitions, and
+     * Extracts all the event types for {@code eventType} from business journey definitions, and
      * return the {@link AggregateEventTypeInfo} if exists, else return {@link Optional#empty()}.
      *
+     * @param eventType the event type of a business journey definition
      * @param accountName Customer account name
      * @param accessKey Customer access key
-     * @param definitionId Unique id for a definition
      * @return Aggregated event type information.
      */
-    Optional<AggregateEventTypeInfo> findEventTypesInDefinition(String accountName, String accessKey, String definitionId);
+    Optional<AggregateEventTypeInfo> findEventTypesInDefinition(String eventType, String accountName, String accessKey);
 
     /**
      * Check if the given business journey definition is visible to the user based on the
@@ -186,12 +186,12 @@ public interface BizJourneyManager {
     /**
      * Returns true if eventType is a biz_journey eventtype for account, false otherwise
      *
+     * @param eventType also known as topic
      * @param accountName Customer account name
      * @param accessKey Customer account access key
-     * @param eventType also known as topic
      * @return true if the event type belongs to a business journey of the account
      */
-    boolean isBizJourneyEventType(String accountName, String accessKey, String eventType);
+    boolean isBizJourneyEventType(String eventType, String accountName, String accessKey);
 
     /**
      * Takes the same EventAccessPermissions type as the visibility checks above and may throw

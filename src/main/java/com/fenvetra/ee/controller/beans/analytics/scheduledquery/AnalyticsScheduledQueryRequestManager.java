@@ -20,26 +20,26 @@ public interface AnalyticsScheduledQueryRequestManager {
 
     List<AnalyticsScheduledQueryReport> update(List<AnalyticsScheduledQueryRequest> request) throws ServerException;
 
-    void deleteQueryByName(String accountName, String queryName, String user) throws ServerException;
+    void deleteQueryByName(String accountName, String eumAccountName, String queryName) throws ServerException;
 
     void deleteAllQueriesForAccount(String accountName, String user) throws ServerException;
 
-    AnalyticsScheduledQueryReport getReportForQuery(String accountName, String userName);
+    AnalyticsScheduledQueryReport getReportForQuery(String accountName, String queryName);
 
     void executeScheduledQueries();
 
     void createAnalyticsApplication(AccountEntity account) throws ServerException;
 
     /**
-     * Takes both the account name and the numeric account id.
+     * Takes the local and the global account name and the numeric account id.
      */
-    List<AnalyticsScheduledQueryReport> getScheduledQueriesReportForAccount(String account, String userName, long accountId) throws ServerException;
+    List<AnalyticsScheduledQueryReport> getScheduledQueriesReportForAccount(String account, String globalAccountName, long accountId) throws ServerException;
 
     /**
-     * The redacted name comes before the deleted name. Swapping the two String arguments still
-     * compiles.
+     * Takes the deleted user's name and id and the global name of the user's account. Swapping the
+     * two String arguments still compiles.
      */
-    void redactDeletedUser(String redactedUserName, long accountId, String deletedUserName);
+    void redactDeletedUser(String username, long userId, String accountName);
 
     /**
      * Lets tests swap the factory that supplies query managers.

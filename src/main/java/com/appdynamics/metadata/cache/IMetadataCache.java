@@ -99,7 +99,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
      */
     void removeMachine(long accountId, long machineId, String machineInternalName);
 
-    void removeSimMachine(long accountId, long machineId, String machineInternalName);
+    void removeSimMachine(long accountId, long machineId, String hostId);
 
     Set<Long> getSimMachineIdsForAccount(long accountId);
 
@@ -204,13 +204,13 @@ public interface IMetadataCache extends IMetadataCacheFacade {
 
     void removeAllTiersForApp(long appId);
 
-    void removeTiersRelatedCache(long appId);
+    void removeTiersRelatedCache(long tierId);
 
-    void removeTierByTierId(long tierId, long appId);
+    void removeTierByTierId(long appId, long tierId);
 
-    void removeMachineToNodesRelationsFromCache(long appId, Set<Long> nodeIds);
+    void removeMachineToNodesRelationsFromCache(long machineId, Set<Long> nodeIds);
 
-    void updateTierCache(long appId);
+    void updateTierCache(long tierId);
 
     void addTierIdToCache(long appId, long tierId);
 
@@ -238,13 +238,13 @@ public interface IMetadataCache extends IMetadataCacheFacade {
     // Historical navigation
     List<Long> filterNodesByTierNameAndHistorical(List<Long> lastNodes, String lastTierName);
 
-    void addMobileApplicationToApp(long appId, long monitoringConfigId);
+    void addMobileApplicationToApp(long appId, long mobileApplicationId);
 
     void removeMobileApplicationFromApp(long appId, long mobileApplicationId);
 
     void addUa(long accountId, String uaGroupName, long uaGroupId);
 
-    void removeUa(long accountId, String uaId, long name);
+    void removeUa(long accountId, String uaName, long uaId);
 
     Optional<Long> getUaIdByAccountAndUaName(long accountId, String uaName);
 

@@ -54,15 +54,15 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     Set<Long> getAllAccountComponentNodeIds(long accountId);
 
-    Map<Long, Set<Long>> getAccountIdVsComponentIds(Set<Long> accountIds);
+    Map<Long, Set<Long>> getAccountIdVsComponentIds(Set<Long> componentIds);
 
     Set<Long> getAllApplicationComponentNodeIds(long applicationId);
 
     List<ApplicationComponentNode> getNodesMetadataFromCache(long applicationId);
 
     /**
-     * This overload takes an application id; the one below takes a long[] of node ids. The
-     * parameter type alone picks between them, so passing a single node id as a plain long lands
+     * This overload takes an application id; the one below takes a long[] of tier ids. The
+     * parameter type alone picks between them, so passing a single tier id as a plain long lands
      * here instead.
      */
     List<ApplicationComponentNode> getAliveNodesMetadataFromCache(long applicationId, TimeRangeSpecifier timeRange);
@@ -70,10 +70,10 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
     List<ApplicationComponentNode> getStaleNodesMetadataFromCache(long applicationId, TimeRangeSpecifier timeRange);
 
     /**
-     * The long[] overloads are matched by array type. A node id list has to be turned into a
+     * The long[] overloads are matched by array type. A tier id list has to be turned into a
      * long[] before the call, or the application-id overload is chosen.
      */
-    List<ApplicationComponentNode> getNodesMetadataFromCache(long[] nodeIds);
+    List<ApplicationComponentNode> getNodesMetadataFromCache(long[] tierIds);
 
     List<ApplicationComponentNode> getAliveNodesMetadataFromCache(long[] tierIds, TimeRangeSpecifier timeRange);
 
@@ -129,7 +129,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     List<ApplicationComponentNodeEntity> getApplicationComponentNodesForAppAndTypesAndComponentIds(long applicationId, AgentType[] agentTypes, long... componentIds);
 
-    List<ApplicationComponentNodeEntity> getApplicationComponentNodesByComponentId(long componentId, long ... nodeIds);
+    List<ApplicationComponentNodeEntity> getApplicationComponentNodesByComponentId(long applicationId, long ... componentIds);
 
     /**
      * Unlike the single-application overload, which returns a Set<Long>, this one returns a
@@ -156,7 +156,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     List<Long> getMonitoredNodeIdsForComponent(long componentId) throws ServerException;
 
-    ApplicationComponentNode updateApplicationComponentNodeMachineId(long nodeId, String agentPropertyName, String agentPropertyValue, AgentType type, AgentVersion version) throws ServerException;
+    ApplicationComponentNode updateApplicationComponentNodeMachineId(long nodeId, String machineInternalName, String machineInfo, AgentType type, AgentVersion version) throws ServerException;
 
      ApplicationComponentNode registerApplicationComponentNode(String applicationName, String tierName, String nodeName, String machineName, AgentType agentType,
                                                                String accountName, final String hostName, final String uniqueLocalId, final int agentTypeId, final AgentRegistrationInfo registrationInfo, boolean validate) throws ServerException;
@@ -247,7 +247,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
                                                                   final NameValuePair[] systemProperties) throws ServerException;
 
     ApplicationComponentNodeEntity updateApplicationComponentNode(long nodeId, String nodeName,
-                                                                      long machineId, boolean nodeEnabled,
+                                                                      long componentId, boolean nodeEnabled,
                                                                       AgentType type, String uniqueHostId)
             throws ServerException;
 
@@ -268,7 +268,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     int markNodesHistorical();
 
-    boolean markApplicationComponentNodeHistoricalInternal(final long applicationComponent, boolean historical) throws ServerException;
+    boolean markApplicationComponentNodeHistoricalInternal(final long nodeId, boolean historical) throws ServerException;
 
     String getLastKnownTierAndAppConfig(long nodeId) throws ServerException;
 
@@ -293,13 +293,13 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesInternal(long accountId) throws ServerException;
 
-    List<ApplicationComponentNodeIdPair> getAllMonitoredApplicationComponentNodeIdsWithExtraFieldInternal(long applicationId,
+    List<ApplicationComponentNodeIdPair> getAllMonitoredApplicationComponentNodeIdsWithExtraFieldInternal(long accountId,
                                                                                                           @NonNull DomainColumn sortColumn,
                                                                                                           @NonNull SortDirection sortDirection,
                                                                                                           @NonNull List<DomainColumn> domainColumnList,
                                                                                                           @NonNull String extraField) throws ServerException;
 
-    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesByIdInternal(long applicationId, List<Long> nodesId) throws ServerException;
+    List<ApplicationComponentNodeEntity> getAllMonitoredApplicationComponentNodesByIdInternal(long accountId, List<Long> nodesId) throws ServerException;
 
     void updateBTTimestampForComponent(long componentId) throws ServerException;
 
@@ -321,7 +321,7 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
 
     ApplicationComponent createApplicationComponentInternal(ApplicationComponent applicationComponent, boolean checksEntitlements) throws ServerException;
 
-    void postApplicationComponentBatchCreate(ApplicationComponentEntity appEntity) throws ServerException;
+    void postApplicationComponentBatchCreate(ApplicationComponentEntity componentEntity) throws ServerException;
 
     /**
      * Taking a Set means duplicate ids collapse before the call reaches the bean.

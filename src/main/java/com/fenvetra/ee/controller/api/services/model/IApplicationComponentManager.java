@@ -560,25 +560,25 @@ public interface IApplicationComponentManager
     ApplicationComponent[] getApplicationComponentsById(long... applicationComponentIds) throws ServerException;
 
     /**
-     * Gets a list of all keys in NodeMetaInfo of the requested application component node.
+     * Gets a list of all keys in NodeMetaInfo of the nodes of the requested application.
      *
-     * @param applicationComponentNodeId component node to retrieve metadata from
-     * @return Array of unique node meta keys for a given application component node
+     * @param applicationId application whose nodes' metadata is retrieved
+     * @return Array of unique node meta keys for a given application
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      *          ...
      */
-    String[] getApplicationComponentNodeMetaInfoKeys(long applicationComponentNodeId) throws ServerException;
+    String[] getApplicationComponentNodeMetaInfoKeys(long applicationId) throws ServerException;
 
     /**
-     * Gets a list of application component nodes for a given application component which have desired meta data
+     * Gets a list of application component nodes for a given application which have desired meta data
      *
-     * @param applicationComponentId the component whose nodes are meant to be searched
+     * @param applicationId the application whose nodes are meant to be searched
      * @param nodeMetaInfo           nodeMetaInfo entry to match
      * @return array of matching nodes
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      *          ...
      */
-    ApplicationComponentNode[] getApplicationComponentNodesByNodeMetaInfo(long applicationComponentId, NameValuePair nodeMetaInfo) throws ServerException;
+    ApplicationComponentNode[] getApplicationComponentNodesByNodeMetaInfo(long applicationId, NameValuePair nodeMetaInfo) throws ServerException;
 
     /**
      * Gets all meta data associated with each application component nodes in the request
@@ -668,17 +668,16 @@ public interface IApplicationComponentManager
             throws ServerException;
 
     /**
-     * Moves the node identified by nodeId onto the described machine. It takes
-     * machineAgentVersion, not the app agent version that getReusableNodeSummary and
-     * registerApplicationComponentNode use. Both are plain Strings, so confusing the two is not
+     * Moves the node identified by nodeId onto the machine with the given internal name and
+     * machine info. All three String parameters are plain Strings, so confusing them is not
      * caught at compile time.
      */
     @AS3CodeGen(exclude = true)
     ApplicationComponentNode updateMachineForApplicationComponentNode(long nodeId,
-            String machineName,
-            String machineAgentVersion,
+            String machineInternalName,
+            String machineInfo,
             AgentType agentType,
-            String machinePath) throws ServerException;
+            String agentVersion) throws ServerException;
 
     /**
      * Registers a node from the names an agent reports. keepComponentNodeNameUnique controls
@@ -761,12 +760,12 @@ public interface IApplicationComponentManager
 
     /**
      * Sets several node fields at once: the name used for re-registration, the owning component,
-     * txnRequired, the agent type, the machine path and the historical flag. Every one is a
+     * txnRequired, the agent type, the last known tier and application and the historical flag. Every one is a
      * required parameter, and no overload leaves any of them out. txnRequired and isHistorical are
      * both booleans, so swapping them compiles.
      */
     @AS3CodeGen(exclude = true)
-    ApplicationComponentNode updateApplicationComponentNodeOptimisticLockingRecovery(long nodeId, String reRegisterNodeName, long applicationComponentId, boolean txnRequired, AgentType agentType, String machinePath, boolean isHistorical) throws ServerException;
+    ApplicationComponentNode updateApplicationComponentNodeOptimisticLockingRecovery(long nodeId, String reRegisterNodeName, long applicationComponentId, boolean txnRequired, AgentType agentType, String lastKnowTierAndApp, boolean isHistorical) throws ServerException;
 
     /**
      * Renames a node to newName. This is kept apart from updateApplicationComponentNode, whose
@@ -777,15 +776,15 @@ public interface IApplicationComponentManager
     ApplicationComponentNode setApplicationComponentNodeNameByReusingNodeNames(long applicationComponentNodeId, String newName) throws ServerException;
 
     /**
-     * Removes dummy application component node for machineId and appComponentId pair.
-     * If machineId or appComponentId are invalid then this call will be no-op
+     * Removes dummy application component node for machineId and appId pair.
+     * If machineId or appId are invalid then this call will be no-op
      * @param machineId machine ID of concern
-     * @param appComponentId application component ID of concern
+     * @param appId application ID of concern
      * @return true if dummy node was removed otherwise false
      * @throws ServerException
      */
     @AS3CodeGen(exclude = true)
-    boolean deleteDummyApplicationComponentNodeForMachine(long machineId, long appComponentId)
+    boolean deleteDummyApplicationComponentNodeForMachine(long machineId, long appId)
             throws ServerException;
 
     /**

@@ -150,7 +150,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
 
     void removeNodes(@NotNull Set<ApplicationComponentNodeEntity> nodes);
 
-    void addNodeToMachine(long nodeId, long machineId);
+    void addNodeToMachine(long machineId, long nodeId);
 
     Set<Long> getRegisteredNodesForMachine(long machineId);
 
@@ -200,7 +200,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
     void removeAutodiscoveryBackendConfigsHolderForTier(long tierId);
 
     // Tier
-    void removeNodeFromTier(long nodeId, long tierId);
+    void removeNodeFromTier(long tierId, long nodeId);
 
     void removeAllTiersForApp(long appId);
 
@@ -216,7 +216,7 @@ public interface IMetadataCache extends IMetadataCacheFacade {
 
     void removeTierIdsForApp(long appId);
 
-    void addTierToCache(long appId, TierProto.Tier tier);
+    void addTierToCache(long tierId, TierProto.Tier tier);
 
     // Info Points
     TimestampedObject<InfoPointConfigsCache> getInfoPointConfigForApp(long appId);

@@ -22,24 +22,24 @@ import javax.ejb.Local;
 public interface IRequestDataManager
 {
     /**
-     * Returns a RequestSegmentData by a snapshotId.
+     * Returns a RequestSegmentData by a requestId.
      *
-     * @param snapshotId
+     * @param requestId id of the request segment data (snapshot)
      * @param timeRangeSpecifier optional
      * @return  RequestSegmentData for the given id
      * @throws ServerException
      */
-    RequestSegmentData getRequestSegmentDataById(long snapshotId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    RequestSegmentData getRequestSegmentDataById(long requestId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
 
     /**
      * Checks whether a RequestSegmentData exists.
      *
-     * @param snapshotId
+     * @param requestId id of the request segment data (snapshot)
      * @param timeRangeSpecifier optional
      * @return true if exists false if not
      * @throws ServerException
      */
-    boolean checkRequestSegmentDataExists(long snapshotId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
+    boolean checkRequestSegmentDataExists(long requestId, TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
 
     /**
      * Returns snapshot data for the snapshot filter specified.
@@ -146,24 +146,24 @@ public interface IRequestDataManager
      * then these are merged. Only snapshot keys are necessary. This by passes all
      * the checking done in beyond the controller on the DTO's
      * 
-     * @param snapshotIds keys of snapshots. these must be running in the same timerange to merge them
+     * @param requestGUIDs request GUIDs of the snapshots. these must be running in the same timerange to merge them
      * @param maxMethods max methods to return
      * @param timeRangeSpecifier time range these snapshots were running
      * @return
      * @throws ServerException
      */
-    MethodDetail[] getMostExpensiveMethodsFromSnapshots(String[] snapshotIds, int maxMethods,
+    MethodDetail[] getMostExpensiveMethodsFromSnapshots(String[] requestGUIDs, int maxMethods,
             TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
     /**
      * Gets the most expensive SQL Calls
-     * @param snapshotIds ids of snapshots provided. These will be jammed into one snapshot wit the limit specified
+     * @param requestGUIDs request GUIDs of the snapshots provided. These will be jammed into one snapshot wit the limit specified
      * @param maxSQL
      * @param timeRangeSpecifier can be used to narrow down the time range
      * @return
      * @throws ServerException
      */
-    SQLDetail[] getMostExpensiveSQL(String[] snapshotIds, int maxSQL,
+    SQLDetail[] getMostExpensiveSQL(String[] requestGUIDs, int maxSQL,
             TimeRangeSpecifier timeRangeSpecifier) throws ServerException;
     
     /**

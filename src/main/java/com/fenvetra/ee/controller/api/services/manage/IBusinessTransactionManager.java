@@ -428,30 +428,30 @@ public interface IBusinessTransactionManager
 
     /**
      * Get statistics for the Call Graph Element for a selected Business Transaction Object and (direct) other Business Transaction Objects that are related.
-     * @param applicationId The identity of the application for whose Business Transactions we are collecting the statistics
-     * @param btId The identity of the topmost Business Transaction Object whose stats are requested
-     * @param includeRelated informs whether we should also show the Business Transaction Objects (direct) related to the topmost one, or just this one
+     * @param businessTransactionId The identity of the topmost Business Transaction Object whose stats are requested
+     * @param baselineId The id of the baseline to use for comparison
+     * @param returnComparisionData informs whether baseline data for comparison should also be returned
      * @param timeRange the time period for which the stats are requested.
      * @return The DTO containcing the entire call graph for the selected Business Transaction Object and its directly related ones.
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
      */
 
     public BTCallGraphStats getBusinessTransactionCallGraphStats(
-            long applicationId, long btId, boolean includeRelated,
+            long businessTransactionId, long baselineId, boolean returnComparisionData,
             TimeRangeSpecifier timeRange) throws ServerException;
 
     /**
      * Gets the flowmap data for a BT.
-     * @param applicationId
-     * @param includeRelated
-     * @param btId
+     * @param btObjectId the business transaction object id
+     * @param returnComparisionData whether baseline data for comparison should also be returned
+     * @param baselineId the id of the baseline to use for comparison
      * @param timeRange
      * @return
      * @throws ServerException
      */
     public BusinessTransactionObjectPerformanceDetails getBusinessTransactionObjectFlowMapData(
-            long applicationId, boolean includeRelated,
-            long btId, TimeRangeSpecifier timeRange) throws ServerException;
+            long btObjectId, boolean returnComparisionData,
+            long baselineId, TimeRangeSpecifier timeRange) throws ServerException;
 
     /**
      * Get statistics for the Flow Map including the whole account's overview
@@ -639,15 +639,14 @@ public interface IBusinessTransactionManager
             throws ServerException;
 
     /**
-     * Three of the parameters are longs (nodeId, topN, btId), and the order differs from
-     * getBusinessTransactionDashboardGraphData, which takes btId first. Here the node id leads and
-     * btId comes fourth. Mixing up any two of these longs compiles and silently queries a
-     * different entity or result size.
+     * Three of the parameters are longs (transactionId, baselineId, accAppComponentNodeId). As in
+     * getBusinessTransactionDashboardGraphData, the BT id leads; the node id comes fourth. Mixing up
+     * any two of these longs compiles and silently queries a different entity or baseline.
      */
     @AS3CodeGen(exclude = true)
     public DashboardGraphData getBusinessTransactionNodeDashboardGraphData(
-            long nodeId, TimeRangeSpecifier timeRange, long topN,
-            long btId, boolean bringNodes) throws ServerException;
+            long transactionId, TimeRangeSpecifier timeRange, long baselineId,
+            long accAppComponentNodeId, boolean returnBaselineData) throws ServerException;
 
     /*
      * Config Manipulations
@@ -730,12 +729,13 @@ public interface IBusinessTransactionManager
             long appId) throws ServerException;
     
     /**
-     * The leading btConfigId is an ordinary long followed by long varargs, so
-     * setBusinessTransactionDataGathererConfigs(a, b) takes a as the config and b as the only BT
-     * id. Reversing them still compiles. With no BT ids, btIds is an empty array rather than null.
+     * The leading businessTransactionId is an ordinary long followed by long varargs, so
+     * setBusinessTransactionDataGathererConfigs(a, b) takes a as the BT and b as the only data
+     * gatherer config id. Reversing them still compiles. With no config ids, dataGathererConfigId is
+     * an empty array rather than null.
      */
-    public void setBusinessTransactionDataGathererConfigs(long btConfigId,
-            long... btIds) throws ServerException;
+    public void setBusinessTransactionDataGathererConfigs(long businessTransactionId,
+            long... dataGathererConfigId) throws ServerException;
 
     /**
      * Set the error configuration rule for an application. This is its specific configuration

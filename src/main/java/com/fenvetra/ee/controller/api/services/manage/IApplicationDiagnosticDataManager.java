@@ -102,17 +102,17 @@ public interface IApplicationDiagnosticDataManager {
      * a list of Exception objects. The list of exceptions is ordered by the outermost (top level exception first), to
      * the innermost exception (root exception).
      *
-     * @param snapshotIds
+     * @param ids ids of the application diagnostic data (ADD) entries
      * @throws ServerException
      */
-    public ADThrowable[][] getStackTraceDetails(long... snapshotIds) throws ServerException;
+    public ADThrowable[][] getStackTraceDetails(long... ids) throws ServerException;
 
 
     /**
-     * Same long varargs form as getStackTraceDetails, so callers can pass the same snapshot ids to
-     * both.
+     * Same long varargs form as getStackTraceDetails, so callers can pass the same application
+     * diagnostic data ids to both.
      */
-    public NameValuePair[] getStackTraceNameValuePair(long... snapshotIds) throws ServerException;
+    public NameValuePair[] getStackTraceNameValuePair(long... applicationDiagnosticDataIds) throws ServerException;
 
     /**
      * Returns the application diagnostic data referenced by the given config entity, paginated by start and end.

@@ -22,11 +22,11 @@ public interface BackendConfigCacheService extends IApplicationCacheRefresher {
 	public boolean doesBackendResolutionConfigExistsInCache(Long appId);
 
 	/**
-	 * Takes several candidate tier ids plus the caller's own tier, whereas the OldWay lookup below
-	 * is keyed by a single application, tier and node.
+	 * Takes the backend ids the agent wants resolved plus the reporting node's machine, id and
+	 * configuration timestamp, whereas the OldWay lookup below takes no backend ids.
 	 */
-	public AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] tierIdsToLookFor, long applicationId,
-			long accountId, long currentTierId, boolean useTierConfigs) throws ServerException;
+	public AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] backendIdsToResolve, long machineId,
+			long componentNodeId, long configurationTimeStamp, boolean useTierConfigs) throws ServerException;
 
 	public MachinesIPPortConfig getResolvedBackendConfigFromCacheOldWay(long machineId, long componentNodeId, long configurationTimeStamp) throws ServerException;
 

@@ -28,26 +28,27 @@ public interface IAgentBusinessTransactionConfigurationManager {
 
 
     /**
-     * Gets the ApplicationMachine with the given id and matching the given application.
+     * Gets the ApplicationMachine for the given node on the given machine.
      *
-     * @param machineId id of the application machine
-     * @param applicationId
+     * @param componentNodeId id of the application component node
+     * @param machineId id of the machine
      * @return ApplicationMachine
      * @throws com.fenvetra.ee.controller.api.exceptions.ServerException
-     *	if the ApplicationMachine does not belong to the given application.
+     *	if the node is not found on the given machine.
      */
     @AS3CodeGen(exclude = true)
-    public ApplicationMachine getApplicationMachine(long machineId, long applicationId) throws ServerException;
+    public ApplicationMachine getApplicationMachine(long componentNodeId, long machineId) throws ServerException;
 
 
 
     /**
-     * Excluded from AS3 code generation. Takes several candidate tier ids plus the caller's own
-     * tier, unlike the OldWay lookup, which takes one tier and one machine.
+     * Excluded from AS3 code generation. Takes the backend ids the agent wants resolved plus the
+     * node's machine, id and configuration timestamp, unlike the OldWay lookup, which takes no
+     * backend ids.
      */
     @AS3CodeGen(exclude = true)
-	AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] tierIdsToLookFor, long applicationId,
-			long accountId, long currentTierId, boolean useTierConfigs) throws ServerException;
+	AppAgentExitCallInfo getResolvedBackendConfigFromCacheNewWay(long[] backendIdsToResolve, long machineId,
+			long componentId, long configurationTimeStamp, boolean useTierConfigs) throws ServerException;
 
 	/**
 	 * return resolved backend configuration information used by application agents to

@@ -74,21 +74,21 @@ public class AgentBusinessTransactionConfigurationManagerBean extends
 	}
 
 	/**
-	 * Get the application machine identified by <b>machine</b>
+	 * Get the application machine identified by <b>machineId</b>
 	 *
-	 * @param applicationComponentId
-	 *            Component of the Application
-	 * @param machine
+	 * @param componentNodeId
+	 *            Application component node on the machine
+	 * @param machineId
 	 *            Identifier of machine
-	 * @return Application Machine identified by <b>machine</b> else <code>null</code>
+	 * @return Application Machine identified by <b>machineId</b> else <code>null</code>
 	 * @throws ServerException
 	 *             In case of errors.
 	 */
 	@Override
 	@PermitAll
 	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
-	public ApplicationMachine getApplicationMachine(long applicationComponentId, long machine) throws ServerException {
-		return applicationComponentManager.getApplicationMachine(applicationComponentId, machine);
+	public ApplicationMachine getApplicationMachine(long componentNodeId, long machineId) throws ServerException {
+		return applicationComponentManager.getApplicationMachine(componentNodeId, machineId);
 	}
 
 	// SUPPORTS means this joins the caller's transaction if there is one and otherwise runs

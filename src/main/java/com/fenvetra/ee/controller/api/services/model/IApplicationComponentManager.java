@@ -914,13 +914,13 @@ public interface IApplicationComponentManager
                              TimeRangeSpecifier timeRange);
 
     /**
-     * Looks up the pairing of one component and one machine. The order is componentId then
+     * Looks up the pairing of one node and one machine. The order is componentNodeId then
      * machineId, the reverse of deleteDummyApplicationComponentNodeForMachine and
      * getApplicationComponentNodesByMachineIdAndAppId. All of these are longs, so a swapped pair
      * compiles.
      */
     @AS3CodeGen(exclude = true)
-    ApplicationMachine getApplicationMachine(long applicationComponentId, long machineId) throws ServerException;
+    ApplicationMachine getApplicationMachine(long componentNodeId, long machineId) throws ServerException;
 
     /**
      * Retrieves the application component node that is considered a DB collector. It should have the real DB collector name.

@@ -54,7 +54,7 @@ public interface IEventReactorManager {
      * Takes a plain long[] rather than varargs, so callers must build an array, and a null array
      * compiles.
      */
-    void setEnabled(boolean enabled, long[] judgePolicyIds)
+    void setEnabled(boolean enabled, long[] eventReactorIds)
             throws ServerException;
 
     /**
@@ -195,7 +195,7 @@ public interface IEventReactorManager {
     @Deprecated
     @AS3CodeGen(exclude = true)
     void exportActions(long applicationId, Writer writer, Logger logger,
-            long... policyIds) throws ServerException;
+            long... actionsIds) throws ServerException;
 
     /**
      * @deprecated Use {@link #importPolicies(Application, InputStream, boolean, Logger)}

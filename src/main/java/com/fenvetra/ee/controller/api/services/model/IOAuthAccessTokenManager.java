@@ -26,8 +26,9 @@ public interface IOAuthAccessTokenManager {
     String issueAuthToken();
 
     /**
-     * Overload that takes credentials and an authType.
+     * Overload that takes the user's and account's ids and names, from which it builds the principal
+     * the token is issued for.
      */
-    String issueAuthToken(String accountName, String userName, String password, String authType);
+    String issueAuthToken(String mdsUserId, String mdsAccountId, String username, String mdsAccountName);
 
 }

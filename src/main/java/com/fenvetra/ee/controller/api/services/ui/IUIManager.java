@@ -361,9 +361,9 @@ public interface IUIManager
     /**
      * Same five arguments as setApplicationLevelAgentProperty, plus a description.
      */
-    void setApplicationLevelAgentPropertyWithDescription(String applicationName, String tierName, String nodeName,
-                                                         String propertyName, String propertyValue,
-                                                         String propertyDescription) throws ServerException;
+    void setApplicationLevelAgentPropertyWithDescription(String applicationName, String agentTypeString, String name,
+                                                         String value, String type,
+                                                         String description) throws ServerException;
 
     /**
      * A single boolean is applied to every application id in the array.

@@ -42,7 +42,7 @@ public interface IDBDashboardManager {
      * Covers every database; getDataForConfigAndMetrics narrows this to the given configs and KPI
      * metric paths.
      */
-    DBListEntry[] getAllDBList(TimeRangeSpecifier timeRangeSpecifier, boolean aggregate, boolean castEntitiesWithChildEntities, int maxSeriesNumberPerDashboardGraph) throws ServerException;
+    DBListEntry[] getAllDBList(TimeRangeSpecifier timeRangeSpecifier, boolean includeRolledUpMetricData, boolean includeRegularMetricData, int maxDataPointsPerMetric) throws ServerException;
 
     DBListEntry[] getDataForConfigAndMetrics(List<DBMonitorConfig> dbMonitorConfig, String[] kpiMetricPaths
         , TimeRangeSpecifier timeRangeSpecifier, boolean includeRolledUpMetricData, boolean includeRegularMetricData, int maxDataPointsPerMetric) throws ServerException;
@@ -52,10 +52,10 @@ public interface IDBDashboardManager {
     DBListEntry getKPIMetricDataForDBServer(long dbServerId, TimeRangeSpecifier timeRangeSpecifier, boolean includeRolledUpMetricData, boolean includeRegularMetricData, int maxDataPointsPerMetric) throws ServerException;
 
     /**
-     * Metric and node ids are Integer sets here, while server and cluster ids elsewhere are long;
+     * The day and hour filters are Integer sets here, while server and cluster ids are long;
      * timeZone is supplied by the caller.
      */
-    DBDashboardGraphData getDBServerDashboardLongTermReportGraphData(long configId, TimeRangeSpecifier timeRangeSpecifier, Set<Integer> metricIds, Set<Integer> nodeIds, TimeZone timeZone, int maxSeriesNumberPerDashboardGraph) throws ServerException;
+    DBDashboardGraphData getDBServerDashboardLongTermReportGraphData(long dbServerId, TimeRangeSpecifier timeRangeSpecifier, Set<Integer> dayFilter, Set<Integer> hourFilter, TimeZone timeZone, int maxDataPointsPerMetric) throws ServerException;
 
     DBDashboardGraphData getDBClusterDashboardLongTermReportGraphData(long configId, TimeRangeSpecifier timeRangeSpecifier
         , Set<Integer> dayFilter, Set<Integer> hourFilter, TimeZone timeZone, int maxDataPointsPerMetric) throws ServerException;

@@ -17,6 +17,6 @@ public interface LegacyApplicationConfigurationService {
     /**
      * @return map of application id to application configuration
      */
-    Map<Long, ApplicationConfiguration> getApplicationConfigurations(String nodeType, long tierId) throws ServerException;
+    Map<Long, ApplicationConfiguration> getApplicationConfigurations(String accountKey, long lastUpdatedTimestamp) throws ServerException;
 
 }

@@ -6,14 +6,14 @@ import com.fenvetra.ee.rest.controller.request.DataGathererConfigs;
 import java.util.Map;
 
 /**
- * Takes both a node id and an account id; the result is a map keyed by Long.
+ * Takes an account id and a last-updated timestamp; the result is a map keyed by Long.
  */
 public interface LegacyDataGathererConfigService {
 
     /**
-     * @param nodeId    node id
-     * @param accountId account id of the account to be queried
+     * @param accountId            account id of the account to be queried
+     * @param lastUpdatedTimestamp config timestamp the caller already holds; an application whose configs have that timestamp maps to null
      * @return map of data gatherer configs
      */
-    Map<Long, DataGathererConfigs> getDataGathererConfigsForAccount(long nodeId, long accountId) throws ServerException;
+    Map<Long, DataGathererConfigs> getDataGathererConfigsForAccount(long accountId, long lastUpdatedTimestamp) throws ServerException;
 }

@@ -11,5 +11,5 @@ public interface LegacyInfoPointConfigService {
      * Nested map: the outer key is a Long, and the inner map holds one set of configs per agent
      * type.
      */
-    Map<Long, Map<AgentType, InfoPointGathererConfigs>> getInfoPointConfigurations(long nodeId, long accountId) throws ServerException;
+    Map<Long, Map<AgentType, InfoPointGathererConfigs>> getInfoPointConfigurations(long accountId, long lastUpdatedTimestamp) throws ServerException;
 }

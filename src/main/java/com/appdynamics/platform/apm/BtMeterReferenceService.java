@@ -7,7 +7,7 @@ import java.util.Set;
 public interface BtMeterReferenceService {
 
     /**
-     * Returns a set, so each meter reference appears at most once for the given btId.
+     * Returns a set, so each meter reference appears at most once for the given applicationId.
      */
-    Set<MeterReference> getBtMeterReferences(long btId);
+    Set<MeterReference> getBtMeterReferences(long applicationId);
 }

@@ -164,15 +164,15 @@ public interface BTDiscoveryServiceInternal {
     public TransientDiscoverySession getTransientDiscoverySession(String disCoverySessionId) throws ServerException;
     
     /**
-     * get a transient discovery session object using the session Id, using both the persistent and transient session data stores
+     * get the transient discovery session whose configuration is for the given tier
      *
-     * @param disCoverySessionId session id
+     * @param tierId tier id
      *
      * @return the discovery session that captures all the state and rules etc
      *
      * @throws ServerException on conversion errors or data store access errors
      */
-    public TransientDiscoverySession getTransientDiscoverySession(long disCoverySessionId) throws ServerException;
+    public TransientDiscoverySession getTransientDiscoverySession(long tierId) throws ServerException;
 
     /**
      * Keyed by the business transaction id alone, whereas generateDiscoveryConfig also takes an

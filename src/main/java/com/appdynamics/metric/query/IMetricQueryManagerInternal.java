@@ -112,8 +112,8 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
     /**
      * Fixes broken metrics on backend resolution.
      */
-    public int fixMetricsOnBackendResolution(long accountId, long applicationId, long backendId, Optional<Long> mochaNodeId, Set<Long> collectionIDs, int batchSize,
-                                             boolean storeRecoveryOp);
+    public int fixMetricsOnBackendResolution(long applicationId, long backendId, long appIdOfBackend, Optional<Long> componentId, Set<Long> metricIDsToDeleteCollector, int maxMetrics,
+                                             boolean isFederation);
 
     public void deleteMetricsNoReferencesInternal(Set<Long> ids) throws ServerException;
 
@@ -169,7 +169,7 @@ public interface IMetricQueryManagerInternal extends IMetricQueryManager, IConfi
      *
      * @return map of metric ids to metric names
      */
-    public Map<Long, String> getNonExcludedEUMChainMetricsForADD(long accountId, ApplicationDiagnosticDataType dataType, long applicationId)
+    public Map<Long, String> getNonExcludedEUMChainMetricsForADD(long applicationId, ApplicationDiagnosticDataType addType, long addId)
             throws ServerException;
 
     public long countMetricsWithPrefix(long applicationId, String prefix);

@@ -28,10 +28,10 @@ public interface IApplicationPerformanceService {
     ApplicationPerformanceSummary[] computeApplicationPerformanceSummaries(List<AllApplicationsFields> applications, List<Long> applicationIds, TimeRangeSpecifier time) throws ServerException;
 
     /**
-     * The caller supplies the MetricNode. withNodeStats controls whether node stats are included
-     * in the summary.
+     * The caller supplies the MetricNode. When includeAppPerformanceSummaryStatsOnly is true, the
+     * health stats are left out of the summary.
      */
-    ApplicationPerformanceSummary getApplicationPerformanceSummary(long applicationId, TimeRangeSpecifier time, boolean withNodeStats, MetricNode metricNode)
+    ApplicationPerformanceSummary getApplicationPerformanceSummary(long applicationId, TimeRangeSpecifier time, boolean includeAppPerformanceSummaryStatsOnly, MetricNode metricNode)
             throws ServerException;
 
     /**

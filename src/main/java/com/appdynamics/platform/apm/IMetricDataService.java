@@ -19,14 +19,14 @@ public interface IMetricDataService {
      * @param entityIds            The entities
      * @param metricIds            The metric id list
      * @param timeRange            The time range
-     * @param prettifyMetricNames  Whether to prettify metric names
-     * @param combineHealthAndPerf Whether to combine health and perf
+     * @param rollupDataPoints     Whether to roll the data up to one value per metric
+     * @param timeout              Whether to apply the shorter query time limit
      * @param omitBT               Deprecated
      * @return The metric data
      * @throws ServerException On error
      */
-    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[] metricIds, TimeRangeSpecifier timeRange, boolean prettifyMetricNames,
-                                                  boolean combineHealthAndPerf, @Deprecated boolean omitBT) throws ServerException;
+    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[] metricIds, TimeRangeSpecifier timeRange, boolean rollupDataPoints,
+                                                  boolean timeout, @Deprecated boolean omitBT) throws ServerException;
 
     /**
      * Gets the metric data for these entities.
@@ -35,13 +35,13 @@ public interface IMetricDataService {
      * @param entityIds               The entities
      * @param metricIds               The metric id list for each entity.
      * @param timeRange               The time range
-     * @param prettifyMetricNames     Whether to prettify metric names
-     * @param combineHealthAndPerf    Whether to combine health and perf
+     * @param rollupDataPoints        Whether to roll the data up to one value per metric
+     * @param timeout                 Whether to apply the shorter query time limit
      * @param omitBT                  Deprecated
-     * @param returnMetricWithNoValue Whether to return even metrics with no value.
+     * @param backendQuery            Whether this is a backend query; passed on to the metric data reader
      * @return The metric data
      * @throws ServerException On error
      */
-    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[][] metricIds, TimeRangeSpecifier timeRange, boolean prettifyMetricNames,
-                                                  boolean combineHealthAndPerf, @Deprecated boolean omitBT, boolean returnMetricWithNoValue) throws ServerException;
+    Map<Long, MetricData[]> getMetricDataInternal(EntityType entityType, long[] entityIds, long[][] metricIds, TimeRangeSpecifier timeRange, boolean rollupDataPoints,
+                                                  boolean timeout, @Deprecated boolean omitBT, boolean backendQuery) throws ServerException;
 }

@@ -129,12 +129,12 @@ public interface IApplicationComponentNodeDao {
     List<ApplicationComponentNodeEntity> getApplicationComponentNodesForAppAndTypesAndComponentIds(long applicationId, AgentType[] agentTypes, long... componentIds);
 
     /**
-     * Gets all the component nodes for the passed tier id.
-     * @param componentId id of owning component
-     * @param nodeIds if not null - results will be filtered by specified nodeIds
+     * Gets all the component nodes of the passed application in the passed tier ids.
+     * @param applicationId id of the application
+     * @param componentIds ids of the tiers whose nodes are returned
      * @return component nodes
      */
-    List<ApplicationComponentNodeEntity> getApplicationComponentNodesByComponentId(long componentId, long... nodeIds);
+    List<ApplicationComponentNodeEntity> getApplicationComponentNodesByComponentId(long applicationId, long... componentIds);
 
     /**
      * Gets the node ids for the passed tier id.

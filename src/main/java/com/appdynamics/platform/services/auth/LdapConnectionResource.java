@@ -15,9 +15,9 @@ import java.util.Map;
 public interface LdapConnectionResource {
 
     /**
-     * Looks up several users in one call against the named LDAP configuration.
+     * Looks up several users in one call against the LDAP configuration of the account with the given id.
      */
-    public Map<String, LdapUser> getUsers(final String ldapConfigName, final Collection<String> username) throws LdapAccessException;
+    public Map<String, LdapUser> getUsers(final String accountId, final Collection<String> username) throws LdapAccessException;
 
     public LdapUser getUser(final String username) throws LdapAccessException;
 

@@ -27,15 +27,14 @@ public interface ScopesManager {
     ConfigScopeEntity createDefaultScope(String accountId, Model.Application application, String appId);
 
     /**
-     * Create a new Scope for the given account (and optionally for the given applications). If applicationReferences are provided, the Scope will only be created for selected applications
+     * Create a new Scope in the given application and link the given rules to it (rules that fail validation are not linked)
      *
      * @param scope
-     * @param accountReference
-     * @param applicationReferences List of application references (Optional) - explicitly allowing a new Scope created for multiple applications by allowing a list of ObjectRef<Application> to be passed
-     *                              in as argument
+     * @param appRef   reference of the application the Scope is created in
+     * @param ruleRefs references of the rules to link to the new Scope (Optional)
      */
-    Config.OperationResult createScope(final Config.Scope scope, final CommonModel.ObjectReference accountReference,
-            final CommonModel.ObjectReference... applicationReferences);
+    Config.OperationResult createScope(final Config.Scope scope, final CommonModel.ObjectReference appRef,
+            final CommonModel.ObjectReference... ruleRefs);
 
     /**
      * Resolves which tiers the referenced scope covers.

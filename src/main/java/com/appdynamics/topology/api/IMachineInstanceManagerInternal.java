@@ -40,15 +40,15 @@ public interface IMachineInstanceManagerInternal extends IMachineInstanceManager
      *
      * @param machineName
      *      The machine name
-     * @param agentId
-     *      The agent id
+     * @param machineInfo
+     *      The machine info, from which the OS type is read
      * @param accountId
      *      The account id
      * @return
      *      The created machine instance
      * @throws ServerException
      */
-    MachineInstance createMachine(String machineName, String agentId, long accountId) throws ServerException;
+    MachineInstance createMachine(String machineName, String machineInfo, long accountId) throws ServerException;
 
     /**
      * Updates the machine agent info

@@ -163,12 +163,12 @@ public interface IAgentManagerInternal extends IAgentManager, IConfigObjectListe
     public ReregisterNodeTicket getPendingDBAgentReregistrationRequest(long id) throws ServerException;
     
     /**
-     * Deletes agent and associated records for the given agentId
+     * Deletes the database agents of the given account
      *
-     * @param agentId
+     * @param accountId
      * @throws ServerException
      */
-    void purgeAgents(long agentId) throws ServerException;
+    void purgeAgents(long accountId) throws ServerException;
     
     /**
      * Requests the DB agent re-registration.

@@ -43,7 +43,7 @@ public interface AnalyticsScheduledQueryManager {
     /**
      * This is the only update here that declares ServerException.
      */
-    AnalyticsScheduledQuery updateHiddenQuery(String accountName, String queryName, String userName, boolean hidden, String globalAccountName, String description, Integer stallDurationInSeconds) throws ServerException;
+    AnalyticsScheduledQuery updateHiddenQuery(String accountName, String queryName, String updatedDescription, boolean isEnabled, String updatedQueryName, String updatedADQLString, Integer updatedStallDurationInSeconds) throws ServerException;
 
     void deleteQueryByName(String accountName, String accessKey, String queryName);
 

@@ -247,8 +247,8 @@ public interface IApplicationComponentManagerInternal extends IApplicationCompon
                                                                   final NameValuePair[] systemProperties) throws ServerException;
 
     ApplicationComponentNodeEntity updateApplicationComponentNode(long nodeId, String nodeName,
-                                                                      long componentId, boolean nodeEnabled,
-                                                                      AgentType type, String uniqueHostId)
+                                                                      long componentId, boolean isMoveNodeRequestedByUI,
+                                                                      AgentType requestingAgentType, String lastKnownTierAndAppConfig)
             throws ServerException;
 
     void updateApplicationComponentNodesDisableStatus(long[] nodesId, boolean disabled, boolean throwExceptionOnNodeNotFound) throws ServerException;

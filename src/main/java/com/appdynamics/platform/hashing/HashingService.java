@@ -20,7 +20,7 @@ public class HashingService {
      * The salt is 32 random bytes, stored as 64 hex characters.
      */
     private static final int SALT_SIZE = 32;
-    private static final int ITERATIONS = 1000;
+    private static final int ITERATIONS = 210000;
     /**
      * 256 bits is 32 bytes, so a new hash is 64 hex characters.
      */

@@ -84,9 +84,9 @@ public class APMEventServiceResource extends Resource {
     public Response getStatus(@DefaultValue("-1") @PathParam("id") long id,
                                   @Context IAccountManagerInternal accountManager,
                                   @Context IConfigurationManager configurationManager) throws Exception {
-        if (!UserLoginContext.isSystemRole() && !checkPermission(
+        if (!UserLoginContext.isSystemRole() && (!checkPermission(
                 new EntityDefinition(EntityType.ACCOUNT),
-                PermissionAction.VIEW, false)) {
+                PermissionAction.VIEW, false) || accountManager.getCurrentAccountSummary().getId() != id)) {
             throw new WebApplicationException(Response.Status.FORBIDDEN);
         }
         return getStatusInternal(id, accountManager, configurationManager);
@@ -152,9 +152,9 @@ public class APMEventServiceResource extends Resource {
                                                     @DefaultValue("false") @QueryParam("value") boolean flag,
                                                     @Context IAccountManagerInternal accountManager,
                                                     @Context IConfigurationManager configurationManager) throws Exception {
-        if (!UserLoginContext.isSystemRole() && !checkPermission(
+        if (!UserLoginContext.isSystemRole() && (!checkPermission(
                 new EntityDefinition(EntityType.ACCOUNT),
-                PermissionAction.EDIT, false)) {
+                PermissionAction.EDIT, false) || accountManager.getCurrentAccountSummary().getId() != id)) {
             throw new WebApplicationException(Response.Status.FORBIDDEN);
         }
         return updateWriteFlagForSingleAccountInternal(id, flag, accountManager, configurationManager);
@@ -237,9 +237,9 @@ public class APMEventServiceResource extends Resource {
                                    @QueryParam("value") boolean flag,
                                    @Context IAccountManagerInternal accountManager,
                                    @Context IConfigurationManager configurationManager) throws Exception {
-        if (!UserLoginContext.isSystemRole() && !checkPermission(
+        if (!UserLoginContext.isSystemRole() && (!checkPermission(
                 new EntityDefinition(EntityType.ACCOUNT),
-                PermissionAction.EDIT, false)) {
+                PermissionAction.EDIT, false) || accountManager.getCurrentAccountSummary().getId() != id)) {
             throw new WebApplicationException(Response.Status.FORBIDDEN);
         }
         return updateReadFlagInternal(id, flag, accountManager, configurationManager);

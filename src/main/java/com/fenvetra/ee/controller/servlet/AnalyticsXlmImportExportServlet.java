@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Throwables;
+import com.fenvetra.ee.controller.api.dto.Group;
+import com.fenvetra.ee.controller.api.dto.User;
 import com.fenvetra.ee.controller.api.exceptions.PermissionException;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 import com.fenvetra.ee.controller.api.exceptions.ValidationException;
@@ -32,6 +34,7 @@ import org.apache.commons.fileupload.FileItemFactory;
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -351,10 +354,17 @@ public class AnalyticsXlmImportExportServlet extends AConfigImportExportServlet
     */
    public boolean checkPermission() throws ServerException
    {
-      // Exact, case-sensitive match on the role name. It returns true or throws, never false.
-      for (String role : UiServiceLocator.instance().getAccountRoleManager().getAllAccountRoleNames())
+      // Exact, case-sensitive match on the name of a role the user holds directly or through a
+      // group. It returns true or throws, never false.
+      User user = UiServiceLocator.instance().getUserManager().getCurrentUser();
+      long[] roleIds = user.getAccountRoleIds();
+      for (Group group : UiServiceLocator.instance().getUserManager().getGroupsForUser(user.getId()))
       {
-         if (role.equals("Analytics Administrator"))
+         roleIds = ArrayUtils.addAll(roleIds, group.getAccountRoleIds());
+      }
+      for (long roleId : roleIds)
+      {
+         if (UiServiceLocator.instance().getAccountRoleManager().getAccountRoleById(roleId).getName().equals("Analytics Administrator"))
          {
             return true;
          }

@@ -139,7 +139,7 @@ public class ApplicationManager extends ControllerManager {
         String token = fileManager.getFileUploadToken();
 
             // post form data to the controller servlet
-        String fileUploadUrl = "http://"
+        String fileUploadUrl = (controllerClient.isControllerSslEnabled() ? "https://" : "http://")
                 + controllerClient.getControllerHost() + ":"
                 + controllerClient.getControllerPort() + "/controller/fileUploadNoSession?token=" + token;
 
@@ -176,7 +176,7 @@ public class ApplicationManager extends ControllerManager {
 
     public boolean exportApplication(String applicationName, File exportFilePath) throws ServerException, IOException {
 
-        String applicationExportUrl = "http://"
+        String applicationExportUrl = (controllerClient.isControllerSslEnabled() ? "https://" : "http://")
                 + controllerClient.getControllerHost() + ":"
                 + controllerClient.getControllerPort() + "/controller/ConfigObjectImportExportServlet?applicationId="
                 + getApplicationByName(applicationName).getId();
@@ -187,9 +187,9 @@ public class ApplicationManager extends ControllerManager {
         Credentials credentials = new UsernamePasswordCredentials(controllerClient.getControllerUser() + '@' + controllerClient.getControllerAccount(), controllerClient.getControllerPassword());
 
         HttpClient httpClient = new HttpClient();
-        // AuthScope.ANY offers these credentials to whatever host and realm challenges the
-        // request.
-        httpClient.getState().setCredentials(AuthScope.ANY, credentials);
+        // The credentials are offered only to the controller's host and port, whatever the realm.
+        httpClient.getState().setCredentials(new AuthScope(controllerClient.getControllerHost(),
+                Integer.parseInt(controllerClient.getControllerPort())), credentials);
 
         GetMethod applicationExportMethod = new GetMethod(applicationExportUrl);
         int statusCode = httpClient.executeMethod(applicationExportMethod);

@@ -218,8 +218,8 @@ public class ApplicationDiagnosticDataManager extends ControllerManager {
         statusFilter.setApplicationComponentNodeId(appAgentOperation.getApplicationComponentNodeId());
         long startTimeInMillis = System.currentTimeMillis();
         long waitTimeInMillis = 0;
-            // The elapsed time is refreshed only after the matching operation has been seen and a
-            // 5 s sleep has passed. The budget is TIMEOUT_IN_MILLI_SECS, which is 300000 ms.
+            // The elapsed time is refreshed after each poll of the node's operations, whether or not
+            // the operation was found. The budget is TIMEOUT_IN_MILLI_SECS, which is 300000 ms.
             while (waitTimeInMillis <= TIMEOUT_IN_MILLI_SECS) {
                 AppAgentOperation[] allOperations = dataManager.getAgentOperations(statusFilter);
                 for (AppAgentOperation op : allOperations) {
@@ -231,9 +231,9 @@ public class ApplicationDiagnosticDataManager extends ControllerManager {
                             return true;
                         }
                         Thread.sleep(SLEEP_INTERVAL);
-                        waitTimeInMillis = System.currentTimeMillis()-startTimeInMillis;
                     }
                 }
+                waitTimeInMillis = System.currentTimeMillis()-startTimeInMillis;
             }
         // The message holds the last status seen, or TIMEDOUT if the operation never appeared.
         if(waitTimeInMillis>TIMEOUT_IN_MILLI_SECS) {

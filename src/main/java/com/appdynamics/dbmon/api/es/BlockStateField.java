@@ -8,7 +8,7 @@ public interface BlockStateField {
      * Field names for the Block State event type. The key strings, not the constant names, are
      * what the Event Service stores.
      */
-    String SERVER_ID = "sever-id";
+    String SERVER_ID = "server-id";
     String CONFIG_ID = "config-id";
     String BLOCKER_SESSION_ID = "blocker-session-id";
     String BLOCKED_SESSION_ID = "blocked-session-id";

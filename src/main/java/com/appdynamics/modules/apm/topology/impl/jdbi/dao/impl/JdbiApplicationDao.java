@@ -397,18 +397,33 @@ public class JdbiApplicationDao extends
 
     @Override
     protected ApplicationEntity getInternal(EntityReference<UuidEntityId> entityReference) {
-        return super.getInternal(entityReference);
+        return loadEumProperties(super.getInternal(entityReference));
     }
 
     @Override
     protected Collection<ApplicationEntity> batchGetInternal(
             Collection<EntityReference<UuidEntityId>> entityReferences) {
-        return super.batchGetInternal(entityReferences);
+        Collection<ApplicationEntity> entities = super.batchGetInternal(entityReferences);
+        for (ApplicationEntity entity : entities) {
+            loadEumProperties(entity);
+        }
+        return entities;
     }
 
     @Override
     protected ApplicationEntity getInternal(EntityNaturalReference<AccountAndNameNaturalKey> key) {
-        return super.getInternal(key);
+        return loadEumProperties(super.getInternal(key));
+    }
+
+    /**
+     * Reads the stored EUM properties into the entity, so that a later update writes them back
+     * rather than deleting them. A null entity is returned as is.
+     */
+    private ApplicationEntity loadEumProperties(ApplicationEntity entity) {
+        if (entity != null) {
+            entity.setEumProperties(getEumProperties(entity.getEntityReference()));
+        }
+        return entity;
     }
 
     /**

@@ -175,6 +175,7 @@ public class JdbiApplicationDaoTest extends BaseJdbiTopologyDaoTest {
 		
 	}
 	
+	@Test
 	public void testApplicationEumProperties() throws Exception {
 		JdbiApplicationDao dao = new JdbiApplicationDao(mockIdentityAccessClient,
 					requestContextService, lifeCycleStateRecorder, handle);
@@ -206,6 +207,17 @@ public class JdbiApplicationDaoTest extends BaseJdbiTopologyDaoTest {
 		Assert.assertNull(dao.get(entity.getEntityReference()).getEumProperties());
 	}
 	
+	@Test
+	public void testApplicationEumPropertiesWithoutIds() throws Exception {
+		ApplicationEntity entity = createRandomApplication();
+		ApplicationEumProperties properties = new ApplicationEumProperties(entity.getId(), entity.getAccountId());
+		properties.setEumAppName(UUID.randomUUID().toString());
+		entity.setEumProperties(properties);
+		dao.create(entity);
+
+		Assert.assertEquals(dao.get(entity.getEntityReference()).getEumProperties(), properties);
+	}
+
 	/**
 	 * The id, the name and the creator and modifier ids are random UUIDs, so repeated calls never
 	 * collide on id or natural key. All calls share the system account.

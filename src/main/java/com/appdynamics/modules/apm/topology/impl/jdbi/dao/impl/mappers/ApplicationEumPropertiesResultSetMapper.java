@@ -15,9 +15,8 @@ import org.skife.jdbi.v2.tweak.ResultSetMapper;
 public class ApplicationEumPropertiesResultSetMapper implements ResultSetMapper<ApplicationEumProperties> {
 
     /**
-     * Maps one row to ApplicationEumProperties keyed by application and account. Every id column,
-     * including the three eum_ ones, is wrapped in a UuidEntityId with no null or empty check, so
-     * each row must carry them.
+     * Maps one row to ApplicationEumProperties keyed by application and account. The three eum_ id
+     * columns are stored as NULL when absent and map back to null.
      */
     @Override
     public ApplicationEumProperties map(int index, ResultSet r, StatementContext ctx) throws SQLException {
@@ -25,9 +24,9 @@ public class ApplicationEumPropertiesResultSetMapper implements ResultSetMapper<
         ApplicationEumProperties entity = new ApplicationEumProperties(new UuidEntityId(r.getString("application_id")),
                 new UuidEntityId(r.getString("account_id")));
 
-        entity.setFakeComponentId(new UuidEntityId(r.getString("eum_fake_component_id")));
-        entity.setFakeNodeId(new UuidEntityId(r.getString("eum_fake_node_id")));
-        entity.setLastSynthEventId(new UuidEntityId(r.getString("eum_last_synth_event_id")));
+        entity.setFakeComponentId(UuidEntityId.safeGetUUIDEntityId(r.getString("eum_fake_component_id")));
+        entity.setFakeNodeId(UuidEntityId.safeGetUUIDEntityId(r.getString("eum_fake_node_id")));
+        entity.setLastSynthEventId(UuidEntityId.safeGetUUIDEntityId(r.getString("eum_last_synth_event_id")));
         entity.setEumAppName(r.getString("eum_app_name"));
 
         return entity;

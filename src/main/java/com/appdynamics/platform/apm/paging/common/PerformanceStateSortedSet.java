@@ -34,11 +34,13 @@ public class PerformanceStateSortedSet<E> extends PageSortedSet<PerformanceState
                     }
 
                     int compareResult = 0;
-                    // A first argument of UNDEFINED or UNKNOWN sorts first whatever the second one
-                    // is.
+                    // A first argument of UNDEFINED or UNKNOWN sorts before a ranked second one;
+                    // two unranked states are ordered by entity id.
                     if (state1.getContainedObject() == PerformanceState.UNDEFINED ||
                         state1.getContainedObject() == PerformanceState.UNKNOWN) {
-                        compareResult = -1;
+                        compareResult = (state2.getContainedObject() == PerformanceState.UNDEFINED ||
+                                         state2.getContainedObject() == PerformanceState.UNKNOWN) ?
+                                        ((state1.entityId > state2.entityId) ? 1 : -1) : -1;
                     } else {
                         // From here state1 is a ranked state, so an unranked state2 sorts before
                         // it.
@@ -52,7 +54,7 @@ public class PerformanceStateSortedSet<E> extends PageSortedSet<PerformanceState
                                    state2.getContainedObject() == PerformanceState.NORMAL) {
                             compareResult = 1;
                         } else if (state1.getContainedObject() == state2.getContainedObject()) {
-                            compareResult = 1;
+                            compareResult = (state1.entityId > state2.entityId) ? 1 : -1;
                         } else if (state1.getContainedObject() == PerformanceState.CRITICAL) {
                             compareResult = 1;
                         } else if (state2.getContainedObject() == PerformanceState.CRITICAL) {

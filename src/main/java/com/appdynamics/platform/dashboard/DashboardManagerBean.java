@@ -120,13 +120,14 @@ public class DashboardManagerBean extends AConfigObjectPersistorBean<Dashboard, 
                 PermissionAction.EDIT, true);
         
         DashboardEntity entity = null;
-        // A positive id loads the stored entity, and zero or a negative id goes through
-        // updateConfigEntity. Both paths then write the XML content and copy fields from the dto.
+        // A positive id updates the stored entity from the dto through updateConfigEntity, and
+        // zero or a negative id is only looked up. Both paths then write the XML content and copy
+        // fields from the dto.
         if (object.getId() > 0) {
-            entity = getConfigEntity(object.getId(), EntityType.DASHBOARD);
+            entity = updateConfigEntity(object);
         }
         else {
-            entity = updateConfigEntity(object);
+            entity = getConfigEntity(object.getId(), EntityType.DASHBOARD);
         }
         
         entity.updateXMLContent(object);

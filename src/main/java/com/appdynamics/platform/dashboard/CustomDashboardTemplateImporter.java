@@ -218,7 +218,7 @@ public class CustomDashboardTemplateImporter extends EventAndEntityFilterImporte
 			throws ServerException {
 		List<EntityUniqueIdentifierTemplate> sharedEntities = importedTemplate.getAssociatedEntityTemplates();
 		if (sharedEntities != null && !sharedEntities.isEmpty()) {
-			// Starts as a copy of every reference. Entries are removed below as they are visited,
+			// Starts as a copy of every reference. Entries are removed below as they are resolved,
 			// and whatever remains is stored as missing. A reference whose application cannot be
 			// found, or any reference when resolveReferences is false, always stays in this list.
 			List<EntityUniqueIdentifierTemplate> missingSharedEntities = new ArrayList<>(sharedEntities);
@@ -254,12 +254,12 @@ public class CustomDashboardTemplateImporter extends EventAndEntityFilterImporte
 							Map<EntityUniqueIdentifierTemplate, ?> objectsById = loadObjectsForUniqueIdentifiers(app,
 									entityType, identifiers);
 							for (EntityUniqueIdentifierTemplate name : identifiers) {
-								// List.remove matches by equals and drops one occurrence per call.
-								// A duplicated reference appears twice in its group, so both
-								// copies are removed.
-								missingSharedEntities.remove(name);
 								Object objectWithId = objectsById.get(name);
 								if (objectWithId != null) {
+									// List.remove matches by equals and drops one occurrence per call.
+									// A duplicated reference appears twice in its group, so both
+									// copies are removed.
+									missingSharedEntities.remove(name);
 									CustomDashboardAssociatedObjectEntity associatedObjectEntity = new CustomDashboardAssociatedObjectEntity();
 									associatedObjectEntity.setApplication(app);
 									associatedObjectEntity.setDashboard(result);

@@ -1,6 +1,8 @@
 package com.appdynamics.controllercommander.api;
 
 import com.appdynamics.eumcloud.configuration.dto.EUMCloudPageConfig;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fenvetra.ee.controller.api.dto.Action;
 import com.fenvetra.ee.controller.api.dto.EUMConfiguration;
 import com.fenvetra.ee.controller.api.dto.EventReactor;
@@ -29,6 +31,19 @@ import java.util.List;
  *
  */
 public interface ControllerAutomationService {
+    /**
+     * The types that a type id in the JSON of a call or its reply may name: the controller's own,
+     * java.lang and java.util types, and arrays.
+     */
+    PolymorphicTypeValidator TYPE_VALIDATOR = BasicPolymorphicTypeValidator.builder()
+            .allowIfSubType("com.fenvetra.")
+            .allowIfSubType("com.appdynamics.")
+            .allowIfSubType("appdynamics.pb.")
+            .allowIfSubType("java.util.")
+            .allowIfSubType("java.lang.")
+            .allowIfSubTypeIsArray()
+            .build();
+
     /**
      * All four arguments are Strings, so swapping two of them still compiles; keep the order
      * applicationName, ruleName, nameSpace, nameOrValue.

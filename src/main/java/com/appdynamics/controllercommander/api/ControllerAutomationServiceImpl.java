@@ -7,7 +7,6 @@ import com.appdynamics.platform.GuiceEJBInjectorHolder;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.constants.EntityType;
 import com.fenvetra.ee.controller.api.constants.EventType;
@@ -231,20 +230,11 @@ public class ControllerAutomationServiceImpl implements ControllerAutomationServ
 
     /**
      * The same JSON form as the client's invocation handlers: type information on every non-final
-     * value and the same mix-ins. Type ids are accepted only for the controller's own, java.lang and
-     * java.util types.
+     * value and the same mix-ins. Type ids are accepted only for the types TYPE_VALIDATOR allows.
      */
     private static ObjectMapper createMapper() {
-        BasicPolymorphicTypeValidator typeValidator = BasicPolymorphicTypeValidator.builder()
-                .allowIfSubType("com.fenvetra.")
-                .allowIfSubType("com.appdynamics.")
-                .allowIfSubType("appdynamics.pb.")
-                .allowIfSubType("java.util.")
-                .allowIfSubType("java.lang.")
-                .allowIfSubTypeIsArray()
-                .build();
         ObjectMapper newMapper = new ObjectMapper();
-        newMapper.activateDefaultTyping(typeValidator, ObjectMapper.DefaultTyping.NON_FINAL);
+        newMapper.activateDefaultTyping(TYPE_VALIDATOR, ObjectMapper.DefaultTyping.NON_FINAL);
         newMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // a value sent as its concrete class without the type id its base class names (the client's
         // action builders leave an action's instanceType unset) is read as that class

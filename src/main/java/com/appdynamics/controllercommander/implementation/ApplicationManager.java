@@ -139,9 +139,7 @@ public class ApplicationManager extends ControllerManager {
         String token = fileManager.getFileUploadToken();
 
             // post form data to the controller servlet
-        String fileUploadUrl = (controllerClient.isControllerSslEnabled() ? "https://" : "http://")
-                + controllerClient.getControllerHost() + ":"
-                + controllerClient.getControllerPort() + "/controller/fileUploadNoSession?token=" + token;
+        String fileUploadUrl = controllerClient.getControllerUrl() + "/fileUploadNoSession?token=" + token;
 
         // Construct a parts array for the POST request
         FilePart filePart = new FilePart("fileName", importFilePath);
@@ -176,9 +174,7 @@ public class ApplicationManager extends ControllerManager {
 
     public boolean exportApplication(String applicationName, File exportFilePath) throws ServerException, IOException {
 
-        String applicationExportUrl = (controllerClient.isControllerSslEnabled() ? "https://" : "http://")
-                + controllerClient.getControllerHost() + ":"
-                + controllerClient.getControllerPort() + "/controller/ConfigObjectImportExportServlet?applicationId="
+        String applicationExportUrl = controllerClient.getControllerUrl() + "/ConfigObjectImportExportServlet?applicationId="
                 + getApplicationByName(applicationName).getId();
 
 

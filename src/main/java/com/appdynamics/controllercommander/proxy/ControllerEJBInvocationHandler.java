@@ -6,7 +6,6 @@ import com.appdynamics.controllercommander.api.TransitObject;
 import com.appdynamics.controllercommander.util.exception.ControllerCommanderException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fenvetra.ee.controller.api.dto.ContainerMetricTreeItem;
 import com.fenvetra.ee.controller.api.dto.MetricDataTimeslice;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.CallElement;
@@ -54,15 +53,8 @@ public class ControllerEJBInvocationHandler implements InvocationHandler {
         }
 
         ObjectMapper newMapper = new ObjectMapper();
-        // type ids are accepted only for the controller's own, java.lang and java.util types, as the service does
-        newMapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
-                .allowIfSubType("com.fenvetra.")
-                .allowIfSubType("com.appdynamics.")
-                .allowIfSubType("appdynamics.pb.")
-                .allowIfSubType("java.util.")
-                .allowIfSubType("java.lang.")
-                .allowIfSubTypeIsArray()
-                .build(), ObjectMapper.DefaultTyping.NON_FINAL);
+        // type ids are accepted only for the types the service accepts
+        newMapper.activateDefaultTyping(ControllerAutomationService.TYPE_VALIDATOR, ObjectMapper.DefaultTyping.NON_FINAL);
         // ignore JSON properties that have no matching setter on the target class
         newMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         newMapper.addMixInAnnotations(CallGraph.class, AJsonDeserializerHelper.CallGraphSerializiationMixin.class);

@@ -6,7 +6,6 @@ import com.appdynamics.controllercommander.api.TransitObject;
 import com.appdynamics.controllercommander.util.exception.ControllerCommanderException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fenvetra.ee.controller.api.dto.ContainerMetricTreeItem;
 import com.fenvetra.ee.controller.api.dto.MetricDataTimeslice;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.CallElement;
@@ -52,15 +51,8 @@ public class ControllerServiceInvocationHandler implements InvocationHandler
         else
         {
             ObjectMapper newMapper = new ObjectMapper();
-            // type ids are accepted only for the controller's own, java.lang and java.util types, as the service does
-            newMapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
-                    .allowIfSubType("com.fenvetra.")
-                    .allowIfSubType("com.appdynamics.")
-                    .allowIfSubType("appdynamics.pb.")
-                    .allowIfSubType("java.util.")
-                    .allowIfSubType("java.lang.")
-                    .allowIfSubTypeIsArray()
-                    .build(), ObjectMapper.DefaultTyping.NON_FINAL);
+            // type ids are accepted only for the types the service accepts
+            newMapper.activateDefaultTyping(ControllerAutomationService.TYPE_VALIDATOR, ObjectMapper.DefaultTyping.NON_FINAL);
             newMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
             newMapper.addMixInAnnotations(CallGraph.class, AJsonDeserializerHelper.CallGraphSerializiationMixin.class);
             newMapper.addMixInAnnotations(CallGraph.class, AJsonDeserializerHelper.CallGraphDeserializationMixin.class);

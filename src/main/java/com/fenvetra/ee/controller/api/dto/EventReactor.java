@@ -6,6 +6,8 @@ import com.fenvetra.ee.controller.api.dto.policies.APolicyAffectedEntityMatchCri
 
 import java.util.Arrays;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * Reactor configuration whose equality and hash depend on the id alone.
  */
@@ -25,8 +27,8 @@ public class EventReactor extends AAppConfigObject implements SingularitySeriali
     private Identity createdBy;
     private Identity modifiedBy;
     
-    /* Hands this reactor's filters and action wrappers to the target with their ids reset to 0;
-     * the remaining fields are copied by assignment.
+    /* Gives the target copies of this reactor's filters and action wrappers with their ids reset
+     * to 0; the remaining fields are copied by assignment.
      * */
     @Override
     public void deepCopy(AConfigObject dto) {
@@ -39,14 +41,14 @@ public class EventReactor extends AAppConfigObject implements SingularitySeriali
 
         EventReactor newReactor = (EventReactor)dto;
         
-        // The filter and wrapper objects are handed over, not copied, so resetting their ids to 0
-        // also changes them on this reactor. A null event filter, entity-filter array or
+        // The filter and wrapper objects are copied by serialization, so resetting their ids to 0
+        // leaves this reactor's own ones unchanged. A null event filter, entity-filter array or
         // action-wrapper array throws NullPointerException.
-        EventStreamItemFilter filter = this.getEventFilter();
+        EventStreamItemFilter filter = SerializationUtils.clone(this.getEventFilter());
         filter.setId(0);
         newReactor.setEventFilter(filter);
         
-        APolicyAffectedEntityMatchCriteria[] originalEntityFilters = this.getEntityFilters();
+        APolicyAffectedEntityMatchCriteria[] originalEntityFilters = SerializationUtils.clone(this.getEntityFilters());
         for(APolicyAffectedEntityMatchCriteria theFilter : originalEntityFilters)
         {
         	theFilter.setId(0);
@@ -62,7 +64,7 @@ public class EventReactor extends AAppConfigObject implements SingularitySeriali
         
         newReactor.setDurationInMins(this.getDurationInMins());
         
-        ActionExecutionWrapper[] originalActionWrappers = this.getActionWrappers();
+        ActionExecutionWrapper[] originalActionWrappers = SerializationUtils.clone(this.getActionWrappers());
         for(ActionExecutionWrapper wrapper : originalActionWrappers)
         {
 	        wrapper.setId(0);

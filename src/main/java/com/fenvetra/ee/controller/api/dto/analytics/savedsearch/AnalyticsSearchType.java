@@ -9,7 +9,7 @@ import com.appdynamics.ui.codegen.annotations.UiCodeGen;
 @TSCodeGen(exclude = true)
 public enum AnalyticsSearchType {
 
-    LEGACY42("LEGACY42)"),
+    LEGACY42("LEGACY42"),
     MULTI("MULTI"),
     SINGLE("SINGLE");
 

@@ -31,10 +31,10 @@ public class AllBusinessTransactionItem {
 
     private static final Logger log = LoggerFactory.getLogger(AllBusinessTransactionItem.class);
     /**
-     * Keeps one significant digit, with halves rounded up. A ratio of 0.015 becomes 0.02 and 0.428
-     * becomes 0.4, so the percentages come out as 2 and about 40 rather than 1.5 and 42.8.
+     * Keeps three significant digits, with halves rounded up. A ratio of 0.015 stays 0.015 and
+     * 0.4286 becomes 0.429, so the percentages come out as 1.5 and about 42.9.
      */
-    private static final MathContext MATH_CONTEXT = new MathContext(1, RoundingMode.HALF_UP);
+    private static final MathContext MATH_CONTEXT = new MathContext(3, RoundingMode.HALF_UP);
 
     private long id;
     private String name;
@@ -263,7 +263,7 @@ public class AllBusinessTransactionItem {
 
     /**
      * Gives a metric as a percentage of numberOfCalls, rounded by MATH_CONTEXT. For example, 15
-     * out of 1000 calls gives 2.
+     * out of 1000 calls gives 1.5.
      */
     private float percentageOfCalls(float numerator) {
         // Zero, negative values and the unset -1 all give 0, so the result is never negative.

@@ -61,6 +61,8 @@ public abstract interface IMemoryConfigurationManagerInternal
 
   public abstract CacheConfiguration getCacheConfiguration(long applicationComponentId) throws ServerException;
 
+  public abstract CacheConfiguration updateCacheConfiguration(CacheConfiguration config) throws ServerException;
+
   public abstract CustomCacheConfiguration createCustomCacheConfiguration(CustomCacheConfiguration config)
       throws ObjectNotFoundException, IllegalObjectStateException, ServerException;
 

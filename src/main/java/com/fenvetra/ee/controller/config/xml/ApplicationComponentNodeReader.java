@@ -53,6 +53,15 @@ public class ApplicationComponentNodeReader extends AConfigObjectXMLReader
         // The node type is exported by name. Import resolves it back through
         // nodeTypeManager.getNodeTypeByName.
         xmlWriter.addTextNode(element, "node-type", node.getNodeType().getName());
+        // Import reads these back through readNodeResolutionInfos.
+        Element resolutionsEle = xmlWriter.createElement("node-resolution-infos", element);
+        if (node.getResolutionInfos() != null)
+        {
+            for (UnresolvedBackendCallInfo info : node.getResolutionInfos())
+            {
+                appendNodeResolutionInfo(info.getResolutionInfo(), resolutionsEle);
+            }
+        }
     }
 
     @Override

@@ -479,6 +479,7 @@ public class BusinessTransactionReader extends AConfigObjectXMLReader
             if(customMatchPointDefinitionMap.containsKey(mapKey)) {
                 customMatchPointDefinitionEntity = customMatchPointDefinitionMap.get(mapKey) ;
             }
+            businessTransactionEntity.setMatchPoint(customMatchPointDefinitionEntity);
         }
         return businessTransactionEntity ;
     }

@@ -188,7 +188,15 @@ public class MemoryConfigurationReader extends AConfigObjectXMLReader
 
         createInstanceTrackerConfigurations(parentEle, appComponentId);
 
-        updateCacheConfiguration(parentEle, appComponentId);
+        CacheConfiguration cacheConfig = updateCacheConfiguration(parentEle, appComponentId);
+        if (cacheConfig != null)
+        {
+            // As for the memory configuration, the stored id and version carry over into the update.
+            CacheConfiguration existingCacheConfig = memoryMgr.getCacheConfiguration(appComponentId);
+            cacheConfig.setId(existingCacheConfig.getId());
+            cacheConfig.setVersion(existingCacheConfig.getVersion());
+            memoryMgr.updateCacheConfiguration(cacheConfig);
+        }
 
         createCustomCacheConfigurations(parentEle, appComponentId);
     }
@@ -244,8 +252,8 @@ public class MemoryConfigurationReader extends AConfigObjectXMLReader
 
         CacheConfiguration config = new CacheConfiguration();
         config.setApplicationComponentId(appComponentId);
-        config.setDisableCacheMonitoring(Boolean.parseBoolean(XMLParseUtility.getTextForTagForElement(parentEle, DISABLE_CACHE_MONITORING_TAG)));
-        config.setDisableStandardCacheFrameworks(Boolean.parseBoolean(XMLParseUtility.getTextForTagForElement(parentEle, DISABLE_STANDARD_CACHE_FRAMEWORKS_TAG)));
+        config.setDisableCacheMonitoring(Boolean.parseBoolean(XMLParseUtility.getTextForTagForElement(configEle, DISABLE_CACHE_MONITORING_TAG)));
+        config.setDisableStandardCacheFrameworks(Boolean.parseBoolean(XMLParseUtility.getTextForTagForElement(configEle, DISABLE_STANDARD_CACHE_FRAMEWORKS_TAG)));
         return config;
 
     }

@@ -83,6 +83,7 @@ import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jetty.util.ConcurrentHashSet;
 import org.slf4j.LoggerFactory;
@@ -793,7 +794,8 @@ public class BTDiscoveryManagerImpl extends MdsBridgeServiceImpl implements BTDi
                             TransientBTInfo existing = result.get(key);
                             if (null == existing)
                             {
-                                result.put(key, transientBTInfo);
+                                // A copy, so merging other nodes' load below leaves the cached node data unchanged.
+                                result.put(key, SerializationUtils.clone(transientBTInfo));
                                 // counted once per distinct BT across all nodes
                                 summaryHistogram.increment(transientBTInfo.getType());
                             } else

@@ -1655,7 +1655,7 @@ public class ApplicationDiagnosticDataManagerBean extends AConfigObjectPersistor
             summary.setNumberOfBytesByOnload(performanceValue);
             break;
         case "Data Downloaded Before Fully Loaded (bytes)":
-            summary.setNumberOfResourcesPerPageview(performanceValue);
+            summary.setNumberOfBytesPerPageview(performanceValue);
             break;
         case "5xx - Server Error":
             summary.setPageErrorCount(performanceValue);

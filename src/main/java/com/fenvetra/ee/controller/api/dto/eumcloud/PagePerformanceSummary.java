@@ -58,6 +58,7 @@ public class PagePerformanceSummary implements Serializable {
     private PerformanceValue numberOfRequestsByOnLoad;
     private PerformanceValue numberOfResourcesPerPageview;
     private PerformanceValue numberOfBytesByOnload;
+    private PerformanceValue numberOfBytesPerPageview;
     private PerformanceValue pageErrorCount;
     private PerformanceValue pageClientErrorCount;
     private PerformanceValue virtualPageDigestCycles;
@@ -382,6 +383,14 @@ public class PagePerformanceSummary implements Serializable {
 
     public void setNumberOfBytesByOnload(PerformanceValue numberOfBytesByOnload) {
         this.numberOfBytesByOnload = numberOfBytesByOnload;
+    }
+
+    public PerformanceValue getNumberOfBytesPerPageview() {
+        return numberOfBytesPerPageview;
+    }
+
+    public void setNumberOfBytesPerPageview(PerformanceValue numberOfBytesPerPageview) {
+        this.numberOfBytesPerPageview = numberOfBytesPerPageview;
     }
 
     public PerformanceValue getPageErrorCount() {

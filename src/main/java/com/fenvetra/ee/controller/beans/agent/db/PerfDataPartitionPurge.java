@@ -423,9 +423,6 @@ public final class PerfDataPartitionPurge {
                 // replace things
                 query = PerfDataUtils.strReplace(query, "<FROM_TABLE>", dropPartTable);
                 query = PerfDataUtils.strReplace(query, "<PARTITION>", dropPartName);
-                // The name leaves the cache before the DROP runs. A failed DROP is only logged, so
-                // the name stays out of the cache even then.
-                removePartitionFromCache(shardID, dropPartTable, dropPartName.substring(PARTITION_PREFIX.length()));
 
 
                 // log for now
@@ -435,6 +432,9 @@ public final class PerfDataPartitionPurge {
                 try {
                     // execute statement
                     stmt.executeUpdate(query);
+                    // The name leaves the cache only after the DROP succeeds. A failure is logged
+                    // and leaves the cache unchanged.
+                    removePartitionFromCache(shardID, dropPartTable, dropPartName.substring(PARTITION_PREFIX.length()));
                 } catch (SQLException ex) {
                     logger.log(Level.SEVERE, "PURGING FAILED TO FINISH: " + query, ex);
                 }

@@ -124,44 +124,43 @@ public class AccountManager extends ControllerManager {
 	}
 	
 	/**
-	 * When a SAML config exists, this call only deletes it and creates nothing. A new config is
-	 * created only on a call made while none exists.
+	 * Any existing SAML config is deleted first, then the fixed config below is created, so the
+	 * account ends up with that config either way.
 	 */
 	public void persistSAMLConfiguration() throws ServerException {
 		SAMLAuthenticationConfig samlConfig = samlManager.getSAMLAuthenticationConfigSummary();
 		if(samlConfig != null) {
 			// clear previous SAML config, if necessary
 			samlManager.deleteSAMLAuthenticationConfig();
-		} else {
-			// create the new SAML config
-			String idpCertificate = "MIICMTCCAiWgAwIBAgIBATADBgEAMGcxCzAJBgNVBAYTAlVTMRMwEQYDVQQIDApD\n" + 
-					"YWxpZm9ybmlhMRUwEwYDVQQHDAxTYW50YSBNb25pY2ExETAPBgNVBAoMCE9uZUxv\n" + 
-					"Z2luMRkwFwYDVQQDDBBhcHAub25lbG9naW4uY29tMB4XDTEyMDYyMTIyNDYzNloX\n" + 
-					"DTE3MDYyMTIyNDYzNlowZzELMAkGA1UEBhMCVVMxEzARBgNVBAgMCkNhbGlmb3Ju\n" + 
-					"aWExFTATBgNVBAcMDFNhbnRhIE1vbmljYTERMA8GA1UECgwIT25lTG9naW4xGTAX\n" + 
-					"BgNVBAMMEGFwcC5vbmVsb2dpbi5jb20wggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAw\n" + 
-					"ggEKAoIBAQC6821iyLeDqkZxSqenVuL46upL6zX/vR7z8GsUMLRgiuoQVqjf0WB5\n" + 
-					"Cp8CwI5LOqeErlDorJKqJc3SMgipOiPQo4F7JR+ewyoaw4fQlE5Ak3/6Z+Hvz84K\n" + 
-					"M2XGBfaOYJ5fHQMUktjjnX1ISzbAXlYM3ZxhgWSbWqp8ZoDN8idAS2Gs+vLNgmck\n" + 
-					"4BybSr2ncr3svGHnEc/Xe6qzRlatgqjdZeAtFSiGNu2VmSPRWu+wGcJHcn3D87Aj\n" + 
-					"S5nIJQJ6qT5PYbHJn610ULQmK3JMz1zjq0gEFH51woCmrljWU9cHTH04ZU0rrfa3\n" + 
-					"lMJ94K9Acf/OEGIhTrxpIICzvLpRBqnzAgMBAAEwAwYBAAMBAA==";
-			String samlLoginUrl = "https://app.onelogin.com/trust/saml2/http-post/sso/APP_ID";
-			long[] accountRoleIds = new long[] {
-					6L,
-					7L,
-					8L,
-					9L,
-					10L
-			};
-			samlConfig = new SAMLAuthenticationConfig();
-			samlConfig.setIdpCertificate(idpCertificate);
-			samlConfig.setSamlLoginUrl(samlLoginUrl);
-			samlConfig.setDefaultAccountRoleIds(accountRoleIds);
-			samlConfig.setVersion(1);
-			samlConfig.setEnabled(true);
-			samlManager.createSAMLAuthenticationConfig(samlConfig);
 		}
+		// create the new SAML config
+		String idpCertificate = "MIICMTCCAiWgAwIBAgIBATADBgEAMGcxCzAJBgNVBAYTAlVTMRMwEQYDVQQIDApD\n" + 
+				"YWxpZm9ybmlhMRUwEwYDVQQHDAxTYW50YSBNb25pY2ExETAPBgNVBAoMCE9uZUxv\n" + 
+				"Z2luMRkwFwYDVQQDDBBhcHAub25lbG9naW4uY29tMB4XDTEyMDYyMTIyNDYzNloX\n" + 
+				"DTE3MDYyMTIyNDYzNlowZzELMAkGA1UEBhMCVVMxEzARBgNVBAgMCkNhbGlmb3Ju\n" + 
+				"aWExFTATBgNVBAcMDFNhbnRhIE1vbmljYTERMA8GA1UECgwIT25lTG9naW4xGTAX\n" + 
+				"BgNVBAMMEGFwcC5vbmVsb2dpbi5jb20wggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAw\n" + 
+				"ggEKAoIBAQC6821iyLeDqkZxSqenVuL46upL6zX/vR7z8GsUMLRgiuoQVqjf0WB5\n" + 
+				"Cp8CwI5LOqeErlDorJKqJc3SMgipOiPQo4F7JR+ewyoaw4fQlE5Ak3/6Z+Hvz84K\n" + 
+				"M2XGBfaOYJ5fHQMUktjjnX1ISzbAXlYM3ZxhgWSbWqp8ZoDN8idAS2Gs+vLNgmck\n" + 
+				"4BybSr2ncr3svGHnEc/Xe6qzRlatgqjdZeAtFSiGNu2VmSPRWu+wGcJHcn3D87Aj\n" + 
+				"S5nIJQJ6qT5PYbHJn610ULQmK3JMz1zjq0gEFH51woCmrljWU9cHTH04ZU0rrfa3\n" + 
+				"lMJ94K9Acf/OEGIhTrxpIICzvLpRBqnzAgMBAAEwAwYBAAMBAA==";
+		String samlLoginUrl = "https://app.onelogin.com/trust/saml2/http-post/sso/APP_ID";
+		long[] accountRoleIds = new long[] {
+				6L,
+				7L,
+				8L,
+				9L,
+				10L
+		};
+		samlConfig = new SAMLAuthenticationConfig();
+		samlConfig.setIdpCertificate(idpCertificate);
+		samlConfig.setSamlLoginUrl(samlLoginUrl);
+		samlConfig.setDefaultAccountRoleIds(accountRoleIds);
+		samlConfig.setVersion(1);
+		samlConfig.setEnabled(true);
+		samlManager.createSAMLAuthenticationConfig(samlConfig);
 	}
 	
 	public NotificationConfig getNotificationConfig() throws ServerException {

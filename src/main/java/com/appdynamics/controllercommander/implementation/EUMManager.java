@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * <p>This class provides the implementation of the EUM APIs</p>
  *
@@ -706,9 +708,10 @@ public class EUMManager extends ControllerManager {
         url.setValue(customNamingPage);
         matchRule.setMatchOnURL(url);
         
-        // The default naming configuration is reused as the rule's naming config, with protocol
-        // and domain hidden and the given query string match applied.
-        EUMCloudPageNamingConfig pageNamingConfig = pageConfig.getDefaultPageNamingConfig();
+        // A copy of the default naming configuration is used as the rule's naming config, with
+        // protocol and domain hidden and the given query string match applied; the default itself
+        // is left as it is.
+        EUMCloudPageNamingConfig pageNamingConfig = SerializationUtils.clone(pageConfig.getDefaultPageNamingConfig());
         pageNamingConfig.setShowProtocol(false);
         pageNamingConfig.setShowDomainName(false);
         pageNamingConfig.setQueryStringMatch(queryString);

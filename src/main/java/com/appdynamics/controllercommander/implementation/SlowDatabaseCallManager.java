@@ -12,7 +12,9 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.TopSummaryStatsItem
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionFlowItemIdentifier;
 import com.fenvetra.ee.controller.api.exceptions.ServerException;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  *
@@ -73,14 +75,14 @@ public class SlowDatabaseCallManager extends ControllerManager {
         int itemCount = 0;
 
         TopSummaryStatsItem[] topSummaryStatsItems = summaryStatsReader.getTopSummaryStatsItem(filter, EntityType.APPLICATION_COMPONENT);
-        // Only the first slot is checked. If it is null, the count is 0 after blocking the thread
-        // for 10 seconds, so a caller that retries on 0 makes at most one query per 10 seconds.
-        if (topSummaryStatsItems[0] == null){
+        // With no item (an empty array or only null slots), the count is 0 after blocking the
+        // thread for 10 seconds, so a caller that retries on 0 makes at most one query per 10 seconds.
+        if (Arrays.stream(topSummaryStatsItems).allMatch(Objects::isNull)){
             Thread.sleep(WAIT_TIME_IN_MILLIS);
             return itemCount;
         }
         for (final TopSummaryStatsItem topSummaryStatsItem : topSummaryStatsItems) {
-            // Null slots after the first are skipped, so the result counts non-null items only.
+            // Null slots are skipped, so the result counts non-null items only.
             if (null != topSummaryStatsItem) itemCount++;
         }
         return itemCount;

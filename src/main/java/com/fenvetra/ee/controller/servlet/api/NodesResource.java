@@ -115,7 +115,8 @@ public class NodesResource extends Resource
     }
 
     /**
-     * Validates that the given node already exists.
+     * Validates that the given node already exists and, under an application's path, belongs to
+     * that application.
      *
      * @param compMgr
      * @param nodeId
@@ -124,11 +125,12 @@ public class NodesResource extends Resource
      */
     private ApplicationComponentNode validateNode(IApplicationComponentManager compMgr, long nodeId)
     {
-        // A null node maps to 404. A ServerException maps to 500 with a random reference code.
+        // A null node, or a node of another application than the path's, maps to 404. A
+        // ServerException maps to 500 with a random reference code.
         try
         {
             ApplicationComponentNode node = compMgr.getApplicationComponentNodeById(nodeId);
-            if (null == node)
+            if (null == node || (_appId.isPresent() && compMgr.getApplicationIdByNodeId(nodeId) != _appId.get()))
             {
                 throw new WebApplicationException(Response.status(Response.Status.NOT_FOUND).build());
             }

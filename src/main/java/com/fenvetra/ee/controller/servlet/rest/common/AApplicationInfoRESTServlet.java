@@ -1430,7 +1430,7 @@ public abstract class AApplicationInfoRESTServlet extends ARESTServlet
 			long nodeId = Long.parseLong(identifier);
 			ApplicationComponentNode node = getAppCompMgr().getApplicationComponentNodeById(
 					nodeId);
-			if (node == null)
+			if (node == null || getAppCompMgr().getApplicationIdByNodeId(nodeId) != app.getId())
 			{
 				throw new IllegalObjectStateException("Invalid node id " + nodeId
 						+ " is specified");

@@ -18,7 +18,7 @@ import javax.ws.rs.core.MediaType;
 /**
  * Served under "limits". Meter config ids are a UUID in getById but a String in delete's path, and
  * account ids are Strings here, while the other admin services bind account ids as longs. getById
- * has no parameter annotation, so its UUID is read from the request body even though it is a GET.
+ * takes its UUID from the path, as delete takes its id.
  * create and update each take the whole MeterConfigDto as a JSON body, while
  * createCustomMeterForAccount takes the account id from the path and the config from the body. The
  * three getTotalMeterCounts methods return maps from string keys to long counts, serialized as a
@@ -105,9 +105,9 @@ public interface LimitsUiService {
      * @throws ServerException if there was an exception on the server
      */
     @GET
-    @Path("getById")
+    @Path("getById/{meterConfigId}")
     @Produces(MediaType.APPLICATION_JSON)
-    public MeterConfigDto getById(UUID meterConfigId) throws ServerException;
+    public MeterConfigDto getById(@PathParam("meterConfigId") UUID meterConfigId) throws ServerException;
 
 
     /**

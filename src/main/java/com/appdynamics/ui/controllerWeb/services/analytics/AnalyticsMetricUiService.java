@@ -91,7 +91,7 @@ public class AnalyticsMetricUiService extends AAnalyticsUiService {
         }
         for (AnalyticsScheduledQueryReport scheduledQueryReport : analyticsScheduledQueryReports) {
             String serverEventTypeName = scheduledQueryReport.getEventType();
-            scheduledQueryReport.setEventType(serverEventTypeName);
+            scheduledQueryReport.setEventType(getUIEventType(serverEventTypeName));
         }
         if (analyticsScheduledQueryReports.size() > 0) {
             analyticsScheduledQueryReportsArray = analyticsScheduledQueryReports.toArray(

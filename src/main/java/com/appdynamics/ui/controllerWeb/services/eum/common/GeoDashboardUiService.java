@@ -25,6 +25,7 @@ import com.fenvetra.ee.controller.api.dto.MobileApplication;
 import com.fenvetra.ee.controller.api.dto.NameValuePair;
 import com.fenvetra.ee.controller.api.dto.TimeRangeSpecifier;
 import com.fenvetra.ee.controller.api.dto.preferences.UserPreference;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceValue;
 import com.fenvetra.ee.controller.api.dto.ui.EUMIdentifer;
 import com.fenvetra.ee.controller.api.dto.ui.EUMMetricQuery;
 import com.fenvetra.ee.controller.api.dto.ui.EUMMetricViewDataDefinition;
@@ -775,7 +776,8 @@ public class GeoDashboardUiService extends AMobileUiService {
         listItem.totalAppStarts = getMetricValue(performanceSummary.getTotalStarts());
         listItem.appStartsPerMinute = getMetricValue(performanceSummary.getStartsPerMinute());
         listItem.totalCrashes = getMetricValue(performanceSummary.getTotalCrashes());
-        listItem.crashesPerMinute = getMetricValue(performanceSummary.getTotalCrashes());
+        listItem.crashesPerMinute = getMetricValue(
+                PerformanceValue.getPerformanceValueForFirstTimeslice(performanceSummary.getCrashesPerMinuteData()));
         // The crash rate for a list item is derived from total crashes over total starts.
         listItem.crashRate = getRateMetricValue(performanceSummary.getTotalCrashes(),
                 performanceSummary.getTotalStarts());

@@ -79,15 +79,15 @@ final public class AnalyticsPerformanceConfigurationMetadataMapper implements
 
             Long creationTime = null;
             if (serverDto.getCreationTime() != null) {
-                // withZoneRetainFields keeps the wall-clock fields and only swaps the zone. A
-                // value at 10:00 +02:00 becomes 10:00 UTC, which is 7_200_000 ms later than the
-                // original instant. UTC values built by uiToServerDto come back unchanged.
-                creationTime = serverDto.getCreationTime().withZoneRetainFields(DateTimeZone.UTC).getMillis();
+                // withZone keeps the instant and only swaps the zone. A value at 10:00 +02:00
+                // becomes 08:00 UTC, the same millis. UTC values built by uiToServerDto come back
+                // unchanged.
+                creationTime = serverDto.getCreationTime().withZone(DateTimeZone.UTC).getMillis();
             }
 
             Long lastModifiedTime = null;
             if (serverDto.getLastModifiedTime() != null) {
-                lastModifiedTime = serverDto.getLastModifiedTime().withZoneRetainFields(DateTimeZone.UTC).getMillis();
+                lastModifiedTime = serverDto.getLastModifiedTime().withZone(DateTimeZone.UTC).getMillis();
             }
 
             // The resolved names start out null; callers fill them in through the setters.

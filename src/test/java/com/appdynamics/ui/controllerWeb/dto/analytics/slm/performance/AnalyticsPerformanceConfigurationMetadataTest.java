@@ -37,14 +37,13 @@ public class AnalyticsPerformanceConfigurationMetadataTest {
                 AnalyticsPerformanceConfigurationMetadataMapper.PERFORMANCE_CONFIGURATION_METADATA_MAPPER
                         .serverToUiDto(perfConfigMetadata);
 
-        // The expected value applies the same retain-fields conversion as the mapper, so this
-        // checks that the two agree rather than checking a fixed instant.
+        // The UI gets the instant of each server time.
         TestCase.assertEquals(
-                perfConfigMetadata.getCreationTime().withZoneRetainFields(DateTimeZone.UTC).getMillis(),
+                perfConfigMetadata.getCreationTime().getMillis(),
                 analyticsPerfConfigMetadata.getCreationTime().longValue());
 
         TestCase.assertEquals(
-                perfConfigMetadata.getLastModifiedTime().withZoneRetainFields(DateTimeZone.UTC).getMillis(),
+                perfConfigMetadata.getLastModifiedTime().getMillis(),
                 analyticsPerfConfigMetadata.getLastModifiedTime().longValue());
 
         TestCase.assertEquals(perfConfigMetadata.getCreatedBy(), analyticsPerfConfigMetadata.getCreatedBy());
@@ -62,6 +61,17 @@ public class AnalyticsPerformanceConfigurationMetadataTest {
         Assert.assertNull(analyticsPerfConfigMetadata.getCreatedBy());
         Assert.assertNull(analyticsPerfConfigMetadata.getLastModifiedBy());
 
+    }
+
+    @Test
+    public void testServerToUiDtoKeepsTheInstantOfAnotherZone() {
+        DateTime tenOClockAtPlusTwo = new DateTime(2016, 8, 5, 10, 0, DateTimeZone.forOffsetHours(2));
+        AnalyticsPerformanceConfigurationMetadata analyticsPerfConfigMetadata =
+                AnalyticsPerformanceConfigurationMetadataMapper.PERFORMANCE_CONFIGURATION_METADATA_MAPPER
+                        .serverToUiDto(new PerformanceConfigurationMetadata(tenOClockAtPlusTwo, tenOClockAtPlusTwo, 1L, 1L));
+
+        TestCase.assertEquals(tenOClockAtPlusTwo.getMillis(), analyticsPerfConfigMetadata.getCreationTime().longValue());
+        TestCase.assertEquals(tenOClockAtPlusTwo.getMillis(), analyticsPerfConfigMetadata.getLastModifiedTime().longValue());
     }
 
     @Test

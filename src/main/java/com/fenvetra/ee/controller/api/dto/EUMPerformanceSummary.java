@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.PerformanceValue;
 import com.fenvetra.ee.controller.api.dto.ui.EUMPerformanceData;
+import com.fenvetra.ee.controller.api.dto.ui.EUMPerformanceDataAveraged;
 
 public class EUMPerformanceSummary extends EUMPerformanceData
 {
@@ -37,7 +38,7 @@ public class EUMPerformanceSummary extends EUMPerformanceData
 
     /**
      * Sets each performance value from the first timeslice of its metric data, for every metric
-     * that has data.
+     * that has data, and each total from the sum of that timeslice (null without data).
      */
     public void setupAverageData()
     {
@@ -62,6 +63,11 @@ public class EUMPerformanceSummary extends EUMPerformanceData
         if (getServerConnectionTimeData() != null) setServerConnectionTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getServerConnectionTimeData()));
         if (getStartsPerMinuteData() != null) setStartsPerMinute(PerformanceValue.getPerformanceValueForFirstTimeslice(getStartsPerMinuteData()));
         if (getVisuallyCompleteTimeData() != null) setVisuallyCompleteTime(PerformanceValue.getPerformanceValueForFirstTimeslice(getVisuallyCompleteTimeData()));
+        setTotalRequests(EUMPerformanceDataAveraged.getTotal(getRequestsPerMinuteData()));
+        setTotalPageRequests(EUMPerformanceDataAveraged.getTotal(getPageRequestsCountData()));
+        setTotalNumErrors(EUMPerformanceDataAveraged.getTotal(getErrorsPerMinuteData()));
+        setTotalStarts(EUMPerformanceDataAveraged.getTotal(getStartsPerMinuteData()));
+        setTotalCrashes(EUMPerformanceDataAveraged.getTotal(getCrashesPerMinuteData()));
     }
 
     public PerformanceValue getAjaxCallbackExecutionTime()

@@ -141,7 +141,7 @@ public class EUMPerformanceDataAveraged extends EUMPerformanceData {
         totalCrashes = getTotal(getCrashesPerMinuteData());
     }
 
-    private static PerformanceValue getTotal(MetricData metricData) {
+    public static PerformanceValue getTotal(MetricData metricData) {
         MetricValue value = MetricData.getMetricValueForFirstTimeslice(metricData);
         if (value == null) {
             return null;

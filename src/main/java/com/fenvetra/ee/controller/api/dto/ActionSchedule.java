@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 public class ActionSchedule extends Schedule
 {
     private static final long serialVersionUID = 1L;
@@ -8,7 +10,8 @@ public class ActionSchedule extends Schedule
 
     /**
      * The copy is bound to the given application. The id is set to 0 rather than copied, while the
-     * schedule fields and name are carried over.
+     * schedule fields and name are carried over. The actions are copied by serialization, so
+     * changing the copy's actions leaves this schedule's as they were.
      */
     @Override
     public Schedule deepCopy(Application app)
@@ -26,7 +29,7 @@ public class ActionSchedule extends Schedule
 
     private void copyFieldsTo(ActionSchedule target)
     {
-        target.setActions(this.actions);
+        target.setActions(SerializationUtils.clone(this.actions));
     }
 
     public Action[] getActions()

@@ -579,16 +579,14 @@ public class EventDataWriterBean extends AControllerSessionBean implements IEven
             long startTimeForAddingEachEvent = System.currentTimeMillis();
             try
             {
-                // Counters and the queue entry are updated before any bytes are written. A result
-                // below 1 from an inserter clears eventAddedToBuffer, so the event is left out of
-                // the throughput KPI.
-                dataBuffers[bucket].eventCount++;
+                // The row counters are updated before any bytes are written; the event is counted
+                // and queued only once its event row is in the buffer. A result below 1 from an
+                // inserter clears eventAddedToBuffer, so the event is left out of the throughput KPI.
                 dataBuffers[bucket].eventDetailCount += event.getEventDetails().size();
                 dataBuffers[bucket].eventPropertyCount += event.getEventProperties().size();
                 dataBuffers[bucket].eventAffectedCount += event.getNumAffectedEntities();
                 dataBuffers[bucket].eventCorrelationKeyCount += event.getNumCorrelationKeys();
                 dataBuffers[bucket].lastEventId = Math.max(dataBuffers[bucket].lastEventId, eventId);
-                dataBuffers[bucket].eventQueue.add(event);
                 EventDataInserter dataInserter = qhelper.getEventDataInserter();
                 int result = dataInserter.addEventDetailData(dataBuffers[bucket].eventDetailBuffer,
                         event.getId(), event.getEventTime(), event.getEventDetails());
@@ -693,6 +691,8 @@ public class EventDataWriterBean extends AControllerSessionBean implements IEven
 
                     return eventId;
                 }
+                dataBuffers[bucket].eventCount++;
+                dataBuffers[bucket].eventQueue.add(event);
 
                 if (nodeIds != null)
                 {

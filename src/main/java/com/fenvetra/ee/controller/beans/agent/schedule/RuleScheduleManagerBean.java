@@ -526,8 +526,8 @@ public class RuleScheduleManagerBean extends AAppConfigObjectPersistorBean<RuleS
 	}
 	
 	private void updateScheduleCommon(RuleSchedule oldSchedule, RuleSchedule newSchedule) throws ObjectNotFoundException, ServerException{
-		ActionScheduleManager.validateQuartzSchedule(oldSchedule.getName(),oldSchedule.getCronExpr());
-		ActionScheduleManager.validateQuartzSchedule(oldSchedule.getName(),oldSchedule.getEndTimeCronExpr());
+		ActionScheduleManager.validateQuartzSchedule(newSchedule.getName(),newSchedule.getCronExpr());
+		ActionScheduleManager.validateQuartzSchedule(newSchedule.getName(),newSchedule.getEndTimeCronExpr());
 		SchedulerFactory factory = SchedulerFactory.getInstance();
 		Scheduler sched = factory.getScheduler();
 		String oldStartSchedName = factory.getStartScheduleName(oldSchedule);

@@ -2726,11 +2726,10 @@ public class ConfigurationManagerBean extends AControllerSessionBean implements 
      */
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
-    public int getMaxDurationSixtyMinMetricDataMillis() {
+    public long getMaxDurationSixtyMinMetricDataMillis() {
         int days = getMetricsRetentionPeriod();
-        // In int arithmetic, e.g. 7 days is 604,800,000 ms. The result stays in range only up to
-        // 24 days.
-        return (((days * 24) * 60) * 60) * 1000;
+        // In long arithmetic, as the retention runs to years, e.g. 365 days is 31,536,000,000 ms.
+        return (((days * 24L) * 60) * 60) * 1000;
     }
 
     @Override

@@ -71,10 +71,10 @@ extends IConfigurationManager {
 	public int getTenMinMetricDataPartitionCount();
 
 	/**
-	 * The millisecond durations are returned as int, so none can exceed 2,147,483,647 ms, which is
-	 * about 24.8 days.
+	 * The one- and ten-minute millisecond durations are returned as int, so neither can exceed
+	 * 2,147,483,647 ms, which is about 24.8 days. The sixty-minute one, kept for days, is a long.
 	 */
-	public int getMaxDurationSixtyMinMetricDataMillis();
+	public long getMaxDurationSixtyMinMetricDataMillis();
 
 	public int getMaxDurationSixtyMinMetricData();
 

@@ -186,18 +186,18 @@ public class DeployerConfigurationManagerInternalImpl implements DeployerConfigu
         deployerConfigEntity.setRegexAssignment(regex);
 
         Deployer.Configuration.Builder builder = Deployer.Configuration.newBuilder();
-        builder = builder.setTimestamp(timestamp.intValue());
+        builder = builder.setTimestamp(timestamp);
         if (agentType == AgentType.DOT_NET_APP_AGENT) {
             builder = builder.setDotNetAgent(Deployer.DotNetAgent.newBuilder()
                 .setConf(Deployer.DotNetAgentConf.newBuilder()
                     .setConfig(contents.get(0)))
-                .setTimestamp(timestamp.intValue()));
+                .setTimestamp(timestamp));
         } else {
             for (int i = 0; i < contents.size(); i++) {
                 builder = builder.addJavaAgent(Deployer.JavaAgent.newBuilder()
                     .setConf(Deployer.JavaAgentConf.newBuilder()
                         .setIni(contents.get(i)))
-                    .setTimestamp(timestamp.intValue()));
+                    .setTimestamp(timestamp));
             }
         }
 
@@ -234,7 +234,7 @@ public class DeployerConfigurationManagerInternalImpl implements DeployerConfigu
         configEntity.setRegexAssignment(config.getRegexAssigment());
 
         Deployer.Configuration.Builder builder = Deployer.Configuration.newBuilder();
-        builder.setTimestamp(config.getTimestamp().intValue());
+        builder.setTimestamp(config.getTimestamp());
         deployerConfigurationDao.update(configEntity);
 
         // Matching is run again because the regex may have changed.

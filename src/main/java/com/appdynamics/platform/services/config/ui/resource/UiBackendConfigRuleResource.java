@@ -43,7 +43,7 @@ public interface UiBackendConfigRuleResource {
     void createOrUpdateOne(BackendConfig dto, @PathParam("backendConfigId") UUID backendConfigId,
                            @PathParam("applicationId") UUID applicationId, @QueryParam("accountId") UUID accountId);
 
-    @GET
+    @POST
     @Path("scopes")
     Collection<BackendConfig> getByScopes(Collection<UUID> scopeIds,
                                           @QueryParam("accountId") UUID accountId);

@@ -6,6 +6,7 @@ import com.fenvetra.ee.rest.RequestReadException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -18,6 +19,13 @@ import java.util.List;
  */
 final class ProtocolBufferSerialization
 {
+    /**
+     * The classes of the objects the agents send: the product's own data classes and the JDK types
+     * they hold, as in the binary requests.
+     */
+    private static final ObjectInputFilter REQUEST_OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.fenvetra.**;com.appdynamics.**;java.lang.*;java.util.**;java.math.*;java.time.**;!*");
+
     private ProtocolBufferSerialization()
     {
     }
@@ -51,6 +59,7 @@ final class ProtocolBufferSerialization
             return null;
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            in.setObjectInputFilter(REQUEST_OBJECT_CLASSES);
             return type.cast(in.readObject());
         }
         catch (IOException | ClassNotFoundException | ClassCastException e) {

@@ -17,8 +17,8 @@ public enum LogId {
             LogMessage.ENTITY_ALREADY_EXIST), AIP000007(LogMessage.ENTITY_VERSION_MODIFIED_ALREADY), AIP000008(
             LogMessage.ENTITY_CANNOT_BE_LOCKED), AIP000009(LogMessage.NO_DAO_CREATOR_REGISTERED), AIP000010(
             LogMessage.NO_ROWS_UPDATED), AIP000011(LogMessage.INVALID_USER), AIP000012(
-            LogMessage.INVALID_ACCOUNT), AIP000013(LogMessage.LOGOFF_ALREADY), AIP000014(
-            LogMessage.LOGIN_ALREADY), AIP000015(LogMessage.TIER_ABSENT), AIP000016(
+            LogMessage.INVALID_ACCOUNT), AIP000013(LogMessage.LOGIN_ALREADY), AIP000014(
+            LogMessage.LOGOFF_ALREADY), AIP000015(LogMessage.TIER_ABSENT), AIP000016(
             LogMessage.APPLICATION_ABSENT), AIP000017(LogMessage.INVALID_ENTITY_ID_IN_UPDATE),
 
     // RBAC messages
@@ -38,11 +38,18 @@ public enum LogId {
      */
     ;
 
+    /**
+     * Whichever of the two enums is used first builds the other while its own constants are
+     * still null, so each constructor also links the constant it is given back to itself.
+     */
     private LogId(LogMessage message) {
         this.message = message;
+        if (message != null) {
+            message.logId = this;
+        }
     }
 
-    private LogMessage message;
+    LogMessage message;
 
     public LogMessage getLogMessage() {
         return message;

@@ -79,9 +79,12 @@ public enum LogMessage {
     private LogMessage(LogId logId, String message) {
         this.logId = logId;
         this.message = message;
+        if (logId != null) {
+            logId.message = this;
+        }
     }
 
-    private LogId logId;
+    LogId logId;
     private String message;
 
     public LogId getLogId() {

@@ -44,7 +44,7 @@ public class MetricValue implements Serializable
     }
 
     /**
-     * The part of this value that the function asks for. GROUP_COUNT reads the count.
+     * The part of this value that the function asks for. GROUP_COUNT reads the group count.
      */
     public long getTypedValue(FunctionType functionType)
     {
@@ -57,8 +57,9 @@ public class MetricValue implements Serializable
             case SUM:
                 return getSum();
             case COUNT:
-            case GROUP_COUNT:
                 return getCount();
+            case GROUP_COUNT:
+                return getGroupCount();
             case CURRENT:
                 return getCurrent();
             case OCCURRENCES:

@@ -80,8 +80,9 @@ public abstract class ASeriesData implements Serializable {
         case SUM:
             return (double) value.getSum();
         case COUNT:
-        case GROUP_COUNT:
             return (double) value.getCount();
+        case GROUP_COUNT:
+            return (double) value.getGroupCount();
         case CURRENT:
             return (double) value.getCurrent();
         case VALUE:

@@ -89,7 +89,12 @@ public class PushNotificationMapperTask
                 }
             }
 
-            existingEventQueue.add(eventDetails);
+            // Appended under the map's lock on this device, so a reducer's replace either sees the
+            // event in the queue it swaps out or leaves it in the fresh queue.
+            notificationCacheSegment.computeIfPresent(deviceUuid, (uuid, eventQueue) -> {
+                eventQueue.add(eventDetails);
+                return eventQueue;
+            });
         }
     }
 

@@ -75,6 +75,14 @@ public class CustomDashboardSummaryV1 implements Serializable {
      * Copies the matching values of the given CustomDashboardV2.
      */
     public CustomDashboardSummaryV1(CustomDashboardV2 that) {
+        setName(that.getName());
+        setId(that.getId());
+        setBuiltIn(that.isBuiltIn());
+        setCreatedOn(that.getCreatedOn());
+        setCreatedBy(that.getCreatedBy());
+        setDescription(that.getDescription());
+        setModifiedBy(that.getModifiedBy());
+        setModifiedOn(that.getModifiedOn());
         this.securityToken = that.getSecurityToken();
     }
 }

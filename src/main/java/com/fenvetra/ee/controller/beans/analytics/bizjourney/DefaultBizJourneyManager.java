@@ -661,15 +661,18 @@ public class DefaultBizJourneyManager implements BizJourneyManager
         String firstMilestoneName = auditRecord.getFirstMilestoneName();
         String updatedLastMilestoneName = auditRecord.getOptUpdatedLastMilestoneName();
         // The definition-level calls-per-minute query counts events on the first milestone. The
-        // average-total-time query filters on the updated last milestone's timestamp. Each is
-        // created when absent and otherwise updated only if its ADQL changed.
+        // average-total-time query filters on the updated last milestone's timestamp, and is left
+        // as it is when the record names no updated last milestone. Each is created when absent
+        // and otherwise updated only if its ADQL changed.
         AnalyticsScheduledQueryRequest callsPerMinuteQueryRequest =
                 createScheduledQueryRequestForDefinitionCallsPerMinute(
                         accountName, definitionName, firstMilestoneName);
         createOrUpdateScheduledQuery(nameToQuery, callsPerMinuteQueryRequest);
-        AnalyticsScheduledQueryRequest totalTimeQueryRequest = createScheduledQueryRequestForDefinitionAvgTotalTime(
-                accountName, definitionName, updatedLastMilestoneName);
-        createOrUpdateScheduledQuery(nameToQuery, totalTimeQueryRequest);
+        if (updatedLastMilestoneName != null) {
+            AnalyticsScheduledQueryRequest totalTimeQueryRequest = createScheduledQueryRequestForDefinitionAvgTotalTime(
+                    accountName, definitionName, updatedLastMilestoneName);
+            createOrUpdateScheduledQuery(nameToQuery, totalTimeQueryRequest);
+        }
     }
 
     private void createOrUpdateScheduledQuery(

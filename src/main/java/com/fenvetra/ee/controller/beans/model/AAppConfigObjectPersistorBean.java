@@ -133,6 +133,7 @@ public abstract class AAppConfigObjectPersistorBean<T extends AAppConfigObject, 
      * @param auditLogService for auditing changes.
      * @param mdsFlags for feature-control.
      * @param edHelper containing information on the entities.
+     * @param applicationService for checking the application's account and the user's permissions for it.
      */
     @VisibleForTesting
     protected AAppConfigObjectPersistorBean(@NonNull Provider<EntityManager> entityManagerProvider,
@@ -147,7 +148,8 @@ public abstract class AAppConfigObjectPersistorBean<T extends AAppConfigObject, 
                                             @NonNull IApplicationManagerInternal applicationManager,
                                             @NonNull AuditLogService auditLogService,
                                             @NonNull MdsFlags mdsFlags,
-                                            @NonNull EntityDefinitionHelper edHelper)
+                                            @NonNull EntityDefinitionHelper edHelper,
+                                            @NonNull IApplicationService applicationService)
     {
         super(entityManagerProvider,
               requestContextOptionalProvider,
@@ -231,11 +233,12 @@ public abstract class AAppConfigObjectPersistorBean<T extends AAppConfigObject, 
             throw new RuntimeException("Entity class should have constructor with no parameters :" + entityClazz.getSimpleName(), e);
         }
 
-        // context, applicationManager and auditLogService are assigned after the type resolution;
-        // identityManager was handed to the super constructor.
+        // context, applicationManager, auditLogService and applicationService are assigned after the
+        // type resolution; identityManager was handed to the super constructor.
         this.context = context;
         this.applicationManager = applicationManager;
         this.auditLogService = auditLogService;
+        this.applicationService = applicationService;
     }
 
     /**

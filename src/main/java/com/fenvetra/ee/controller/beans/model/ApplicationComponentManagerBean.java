@@ -47,6 +47,7 @@ import com.appdynamics.platform.RequestContext;
 import com.appdynamics.platform.RequestContextOptionalProvider;
 import com.appdynamics.platform.RequestContextProvider;
 import com.appdynamics.platform.SuccessfulTransactionListener;
+import com.appdynamics.platform.apm.IApplicationService;
 import com.appdynamics.platform.apm.IConfigCache;
 import com.appdynamics.platform.apm.db.AccountDao;
 import com.appdynamics.platform.apm.db.ActivityDao;
@@ -554,7 +555,8 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
                                            @NonNull EntityDefinitionHelper edHelper,
                                            @NonNull NodeDeleteService nodeDeleteService,
                                            @NonNull BackendService backendService,
-                                           @NonNull ISimApplicationManagerInternal simApplicationManager) {
+                                           @NonNull ISimApplicationManagerInternal simApplicationManager,
+                                           @NonNull IApplicationService applicationService) {
         // Java requires the superclass call to come first, so these arguments reach the superclass
         // constructor before the explicit null checks below run. A null among them may therefore
         // fail inside the superclass rather than with the named exception.
@@ -570,7 +572,8 @@ public class ApplicationComponentManagerBean extends AAppConfigObjectPersistorBe
                 applicationManager,
                 auditLogService,
                 mdsFlags,
-                edHelper
+                edHelper,
+                applicationService
                 );
 
         // Checks run in parameter order. Each throws NullPointerException carrying the parameter

@@ -14,6 +14,13 @@ public final class ObjectSerializerFactory
 {
     private static final ObjectSerializer SERIALIZER = new JavaObjectSerializer();
 
+    /**
+     * The classes the agents' serialized objects may hold: the product's own data classes and the
+     * JDK types they use. The protocol buffer requests read their bytes fields through it too.
+     */
+    public static final ObjectInputFilter ALLOWED_CLASSES = ObjectInputFilter.Config.createFilter(
+        "com.fenvetra.**;com.appdynamics.**;java.lang.*;java.util.**;java.math.*;java.time.**;!*");
+
     private ObjectSerializerFactory()
     {
     }
@@ -25,8 +32,6 @@ public final class ObjectSerializerFactory
 
     private static final class JavaObjectSerializer implements ObjectSerializer
     {
-        private static final ObjectInputFilter ALLOWED_CLASSES = ObjectInputFilter.Config.createFilter(
-            "com.fenvetra.**;com.appdynamics.**;java.lang.*;java.util.**;java.math.*;java.time.**;!*");
         @Override
         public String getContentType()
         {

@@ -2,11 +2,11 @@ package com.fenvetra.ee.controller.servlet.protocolbuffer.request;
 
 import com.google.protobuf.ByteString;
 import com.fenvetra.ee.rest.RequestReadException;
+import com.fenvetra.ee.util.serialize.ObjectSerializerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -19,13 +19,6 @@ import java.util.List;
  */
 final class ProtocolBufferSerialization
 {
-    /**
-     * The classes of the objects the agents send: the product's own data classes and the JDK types
-     * they hold, as in the binary requests.
-     */
-    private static final ObjectInputFilter REQUEST_OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
-            "com.fenvetra.**;com.appdynamics.**;java.lang.*;java.util.**;java.math.*;java.time.**;!*");
-
     private ProtocolBufferSerialization()
     {
     }
@@ -59,7 +52,7 @@ final class ProtocolBufferSerialization
             return null;
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-            in.setObjectInputFilter(REQUEST_OBJECT_CLASSES);
+            in.setObjectInputFilter(ObjectSerializerFactory.ALLOWED_CLASSES);
             return type.cast(in.readObject());
         }
         catch (IOException | ClassNotFoundException | ClassCastException e) {
